@@ -5,6 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.Log
+import android.view.View
 import androidx.annotation.WorkerThread
 import com.evernote.Evernote
 import com.evernote.AppPrefs
@@ -51,6 +52,8 @@ class ReviewComposer @JvmOverloads constructor(
 
     private var reviewFragment: NoteReviewFragment? = null
     private var lastSetupTimeMillis: Long = 0L
+    private var columnCountListener: ColumnCountListener? = null
+    private var columnCountContainer: View? = null
 
     override val isMindMapNote: Boolean
         get() = editorType == EditorMode.MIND_MAP
@@ -466,7 +469,10 @@ class ReviewComposer @JvmOverloads constructor(
                         // container has been laid out with a positive height.
                         activeIndex = (fragmentContainer.height / DisplayUtils.getDensity()).toInt() + 1
                     }
-                    fragmentContainer.addOnLayoutChangeListener(ColumnCountListener(this))
+                    val listener = ColumnCountListener(this)
+                    fragmentContainer.addOnLayoutChangeListener(listener)
+                    columnCountListener = listener
+                    columnCountContainer = fragmentContainer
                 }
 
                 val scrollbar = fragment.view?.findViewById<FakeScrollbar>(R.id.fake_scrollbar)
@@ -482,6 +488,13 @@ class ReviewComposer @JvmOverloads constructor(
         webView?.let { view ->
             keyListener?.let { view.setOnKeyListener(it) }
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        columnCountListener?.let { columnCountContainer?.removeOnLayoutChangeListener(it) }
+        columnCountListener = null
+        columnCountContainer = null
+        super.onDetachedFromWindow()
     }
 
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
