@@ -362,7 +362,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             byHash.put(attachment.getHashHex(), attachment);
         }
         boolean wasDirty = isDirty();
-        setRichText(getRichTextContent().enml, byHash, metaInfo, null);
+        Editable text = editText.getText();
+        StringBuilder body = new StringBuilder();
+        appendBody(text == null ? new SpannableStringBuilder() : text, body);
+        setRichText(toRichText(body.toString()), byHash, metaInfo, null);
         setDirty(wasDirty, true);
     }
 
@@ -760,7 +763,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         CharSequence parsed = Html.fromHtml(body, Html.FROM_HTML_MODE_COMPACT, null, handler);
         // fromHtml ends paragraphs with new lines: the last one is no line of the note
         int length = parsed.length();
-        while (length > 0 && parsed.charAt(length - 1) == '\n') {
+        if (length > 0 && parsed.charAt(length - 1) == '\n') {
             length--;
         }
         return parsed.subSequence(0, length);
