@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext;
 
+import android.text.NoCopySpan;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -88,6 +89,7 @@ public final class RichTextSpanHelper {
         for (Object span : text.getSpans(start, end, Object.class)) {
             int spanStart = text.getSpanStart(span);
             if (spanStart == text.getSpanEnd(span) && spanStart >= start && spanStart <= end
+                    && !(span instanceof NoCopySpan)
                     && (text.getSpanFlags(span) & Spanned.SPAN_COMPOSING) == 0) {
                 text.removeSpan(span);
             }
