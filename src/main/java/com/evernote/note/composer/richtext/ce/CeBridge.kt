@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import logging3.Timber as LogDispatcher
 
 /**
@@ -28,7 +28,7 @@ suspend fun CeJavascriptBridge.exec( cmd: CeJavascriptCommand.CeCommand,  map: (
   // Both a null bridge result and the timeout branch of withTimeoutOrNull end up as 0.
   return withContext(Dispatchers.Main) {
     withTimeoutOrNull(1000) {
-      suspendCoroutine<Int?> { continuation ->
+      suspendCancellableCoroutine<Int?> { continuation ->
         execCommand2(builder, false) { result: Int? ->
           if (LogDispatcher.isLoggable(3, null)) {
             LogDispatcher.log(3, null, null, "[SCAN_PEN] - " + "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
