@@ -127,12 +127,12 @@ public class CeJavascriptCommand extends JsScriptCommand
         }
 
         /**
-         * Unlike the other builders this one takes the value after incrementing, so the id is one
-         * above the counter value it read.
+         * Like the other builders this one takes the value before incrementing, so the id is the
+         * counter value it read.
          */
         public CeJavascriptCommand buildEnabledCommand()
         {
-            int id = CommandCounter.counter.incrementAndGet();
+            int id = CommandCounter.counter.getAndIncrement();
             String jsQuery = String.format(Locale.US, "noteEditor.commandEnabled(%d, %s);", id, ceCommand.jsQueryCommandEnabled(serializeData()));
             return new CeJavascriptCommand(data, ceCommand, jsQuery, id);
         }
