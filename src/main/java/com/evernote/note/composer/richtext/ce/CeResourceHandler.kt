@@ -92,7 +92,7 @@ fun localToHttpUrl(url: String?): String? {
     }
 
     return runCatching {
-        val decodedUrl = Uri.decode(url)
+        val decodedUrl = url
 
         when {
             decodedUrl.startsWith("content://") ->
@@ -118,7 +118,7 @@ fun httpToLocalUrl(url: String?): String? {
 
         when {
             decodedUrl.startsWith("https://local.notes.example/content_res_local/") ->
-                decodedUrl.replace("https://local.notes.example/content_res_local/", "content://")
+                url.replace("https://local.notes.example/content_res_local/", "content://")
             decodedUrl.startsWith("https://local.notes.example/file_res_local/") ->
                 decodedUrl.replace("https://local.notes.example/file_res_local/", "file:///")
             else -> decodedUrl
