@@ -245,7 +245,7 @@ public class CeWebView extends EnWebView {
         // A scroll while the title flag is set is dropped without reaching super or the listener,
         // and the expiry is pushed out again with 500. Continuous scrolling therefore keeps
         // suppressing scroll changes.
-        if (titleFocusTimer.getValue()) {
+        if (Boolean.TRUE.equals(titleFocusTimer.getValue())) {
             titleFocusTimer.resetTimer(500);
             LOG.debug("onScrollChanged(): ignoring scroll changed because title was recently focused", null);
         } else {
