@@ -84,7 +84,7 @@ public class CeWebViewClient extends EvernoteWebViewClient {
                 LOG9.debug("###### getWebResourceResponse  resourceId noteGuid = " + noteId + ",,,," + "resGuid = " + resGuid + ",,,," + "hash = " + hash, null);
                 Uri rUri = ProviderContract.accountUriBuilder(accid).appendPath("notes").
                         appendPath(noteId).appendPath("hash").appendPath(hash)
-                        .appendPath("resources").appendPath(noteId).build();
+                        .appendPath("resources").appendPath(resGuid).build();
                 InputStream stream = Evernote.getAppContext().getContentResolver().openInputStream(rUri);
                 WebResourceResponse response = new WebResourceResponse(Evernote.getAppContext().getContentResolver().getType(rUri), "UTF-8",stream);
                 return response;
