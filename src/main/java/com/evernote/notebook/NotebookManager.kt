@@ -307,7 +307,7 @@ class NotebookManager(private val account: Account2) {
                             if (Logger.isLoggable(6, null)) {
                                 Logger.log(6, null, null, "Cannot edit backing notebook! exiting")
                             }
-                            emitter.onSuccess(false)
+                            emitter.onSuccess(res)
                             return
                         }
                     }
