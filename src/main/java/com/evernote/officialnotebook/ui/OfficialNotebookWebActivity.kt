@@ -105,7 +105,10 @@ class OfficialNotebookWebActivity : EvernoteActivity(), PublicNoteExporter.Expor
     }
 
     fun setShareInfo(info: ShareInfo) {
-        shareInfo = info
+        runOnUiThread {
+            shareInfo = info
+            invalidateOptionsMenu()
+        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
