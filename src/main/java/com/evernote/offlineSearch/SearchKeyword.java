@@ -24,12 +24,12 @@ public class SearchKeyword {
 		}
 		List<String> ignore_list = SearchUtils.STOP_WORDS;
 		this.keyword = SearchUtils.separateCjkChars(new StringBuilder(keyword)).toString();
-		// CJK text that isn't already quoted is wrapped in quotes and flagged quoted. Text
-		// containing "_" is also wrapped, but the quoted flag stays false.
+		// CJK text that isn't already quoted is wrapped in quotes and flagged quoted. Unquoted
+		// text containing "_" is also wrapped, but the quoted flag stays false.
 		if (!quoted && SearchUtils.containsCjk(this.keyword)) {
 			this.keyword = "\"" + this.keyword + "\"";
 			quoted = true;
-		}else{
+		}else if(!quoted){
 			if(this.keyword.indexOf("_")!=-1){				
 				this.keyword = "\"" + this.keyword + "\"";
 			}
