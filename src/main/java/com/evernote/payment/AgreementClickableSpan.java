@@ -32,7 +32,7 @@ class AgreementClickableSpan extends ClickableSpan{
             Intent intent = WebActivity.createUriIntent(fragment1.getContext(), Uri.parse(product.agreementUrl));
             fragment1.startActivity(intent);
         } catch (Exception e) {
-            logging2.Logger2.forClass(NewPaymentFragment.class).error("open products agreement exception!", null);
+            logging2.Logger2.forClass(NewPaymentFragment.class).error("open products agreement exception!", e);
         }
     }
 }
