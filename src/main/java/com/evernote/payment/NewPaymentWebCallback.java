@@ -38,16 +38,22 @@ class NewPaymentWebCallback extends ResponseHandler{
     @Override
     public void onSuccess(int statusCode, String response){
 
-        // Only the result field is applied. A response that is not JSON is only printed, and the
-        // page stays as it was.
+        // Only the result field is applied. A response that is not JSON, or that carries no
+        // result, is shown as a failure.
         try {
             JSONObject jSONObject = new JSONObject(response);
             String result = jSONObject.optString("result");
             int resultCode = jSONObject.optInt("resultCode");
             String resultMessage = jSONObject.optString("resultMessage");
-            NewPaymentFromWebFragment.applyPaymentInfo(fragment, new Gson().fromJson(result, PaymentInfoModel.class));
+            PaymentInfoModel model = new Gson().fromJson(result, PaymentInfoModel.class);
+            if (model == null) {
+                onFailure(resultCode, resultMessage);
+                return;
+            }
+            NewPaymentFromWebFragment.applyPaymentInfo(fragment, model);
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(statusCode, e.getMessage());
         }
     }
 }
