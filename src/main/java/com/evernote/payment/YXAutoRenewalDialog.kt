@@ -40,7 +40,7 @@ class YXAutoRenewalDialog protected constructor(context: Context) : AlertDialog(
         // Without LinkMovementMethod, the links parsed from the HTML are drawn but do not respond
         // to taps.
         findViewById<TextView>(R.id.huawei_auto_recurring_auto_terms_content)?.let { it.movementMethod = LinkMovementMethod.getInstance() }
-        findViewById<TextView>(R.id.huawei_auto_recurring_btn_continue)?.let { it.setBackgroundColor(ContextCompat.getColor(context, DEFAULT_MODE)) }
+        findViewById<TextView>(R.id.huawei_auto_recurring_btn_continue)?.let { if (DEFAULT_MODE != 0) it.setBackgroundColor(ContextCompat.getColor(context, DEFAULT_MODE)) }
         val ivClose: ImageView? = findViewById(R.id.huawei_auto_recurring_btn_close)
         ivClose?.setOnClickListener(PaymentClickListener(this, 0))
 
