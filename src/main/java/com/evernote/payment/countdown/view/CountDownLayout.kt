@@ -138,6 +138,7 @@ class CountDownLayout : LinearLayout {
         this.countDown = countDown
         textView.text = countDown?.message ?: context.getString(R.string.payment_count_down_text)
 
+        timer?.cancel()
         timer = CountDownTicker(
             (this.countDown?.end ?: 0L) - (this.countDown?.current ?: 0L),
             this
