@@ -56,9 +56,9 @@ public class NestedScrollableHost extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Walks up to the nearest ViewPager2 ancestor. If there is none, touches get the default
         // FrameLayout handling.
-        View parent = (View) getParent();
+        View parent = getParent() instanceof View ? (View) getParent() : null;
         while (parent != null && !(parent instanceof ViewPager2)) {
-            parent = (View) parent.getParent();
+            parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
         }
         ViewPager2 parentViewPager = (ViewPager2) parent;
 
