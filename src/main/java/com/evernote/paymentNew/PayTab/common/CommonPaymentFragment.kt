@@ -145,7 +145,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
         if (provider.isRecurringEnable(isYearSelected, isRecurringChecked)) {
             setRecurringEnabled(true)
         } else {
-            setRecurringState(false, provider.isRecurringCheckOn(isYearSelected, !isRecurringChecked))
+            setRecurringState(false, provider.isRecurringCheckOn(isYearSelected, isRecurringChecked))
         }
 
         val showBalanceLayout = provider.isBalancePayVisible(isYearSelected, isRecurringChecked)
