@@ -316,14 +316,14 @@ open class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         if (activity != null && viewModel != null) {
             viewModel.needShowReceiveCoupon
                 .observe(
-                    activity,
+                    viewLifecycleOwner,
                     SwitchingObserver(activity, viewModel, 0)
                 )
-            viewModel.availableCoupons.observe(activity,
+            viewModel.availableCoupons.observe(viewLifecycleOwner,
                 CouponCoverObserver(entryCouponContainer, 3)
             )
             viewModel.usedCoupon
-                .observe(activity, CouponTextObserver(entryCouponDesc, viewModel, activity, refreshCurSku))
+                .observe(viewLifecycleOwner, CouponTextObserver(entryCouponDesc, viewModel, activity, refreshCurSku))
             entryCouponContainer?.setOnClickListener(
                 TalkAiCouponClickListener(viewModel, activity, 1)
             )
@@ -444,8 +444,7 @@ open class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         request.execute(object : Callback() {
             override fun onSuccess(code: Int, result: String?) {
                 try {
-                    // On a JSONException nothing is delivered and onDisplayDataLoadFailed is not
-                    // called.
+                    // On a JSONException onDisplayDataLoadFailed is called with the response code.
                     val jsonObject = JSONObject(result)
                     val resultStr = jsonObject.optString("result")
                     LOGGER.info("TAG_PAYMENT RES_PACK loadDisplayData success : $resultStr", null)
@@ -460,6 +459,7 @@ open class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    onDisplayDataLoadFailed(code, e.message)
                 }
             }
 
@@ -974,7 +974,7 @@ open class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                             )
                         )
                     } catch (e: Exception) {
-                        LOGGER.error("open products agreement exception!", null)
+                        LOGGER.error("open products agreement exception!", e)
                     }
                 }
             },
