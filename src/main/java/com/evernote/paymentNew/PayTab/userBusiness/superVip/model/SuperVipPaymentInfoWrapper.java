@@ -156,7 +156,8 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                 }
             }
             if (incentiveListModel != null) {
-                String percentSaved = incentiveListModel.findIncentiveModelByPaymentWay(paymentWay).percentSaved;
+                IncentiveModel incentiveModel = incentiveListModel.findIncentiveModelByPaymentWay(paymentWay);
+                String percentSaved = incentiveModel == null ? null : incentiveModel.percentSaved;
                 try {
                     int percent = Integer.parseInt(percentSaved);
                     if (percent < 0) return false;
@@ -218,7 +219,13 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                 finalExplain = Evernote.getAppContext().getString(R.string.yx_payment_final_price_explanation, daysLeft());
                 if (!TextUtils.isEmpty(displayCreditDiscount)) {
                     // A discount of 10 or more leaves the explanation without a percentage suffix.
-                    if (Float.parseFloat(displayCreditDiscount) < 10f) {
+                    float creditDiscount = 10f;
+                    try {
+                        creditDiscount = Float.parseFloat(displayCreditDiscount);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    if (creditDiscount < 10f) {
                         // Going through String.valueOf avoids binary float digits. "8.5" gives
                         // "85.0", then "85", then "85%". toPlainString keeps "8" from printing as
                         // "8E+1" instead of "80".
