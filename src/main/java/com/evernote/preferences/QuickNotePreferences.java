@@ -324,7 +324,7 @@ public class QuickNotePreferences {
         }
 
         public Object getValue(QuickNoteKey key, Object defValue) {
-            return this.get(key, null);
+            return this.get(key, defValue);
         }
 
         public long getLong(QuickNoteKey key, long defValue) {
