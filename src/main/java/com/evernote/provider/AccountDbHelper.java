@@ -494,6 +494,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()) {
                     String guid = cursor.getString(0);
                     if (!TextUtils.isEmpty(guid)) {
+                        if (resourceCursor != null) {
+                            resourceCursor.close();
+                        }
                         resourceCursor = db.query(
                                 "resources",
                                 new String[]{"note_guid"},
@@ -553,6 +556,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()) {
                     String guid = cursor.getString(0);
                     if (!TextUtils.isEmpty(guid)) {
+                        if (resourceCursor != null) {
+                            resourceCursor.close();
+                        }
                         resourceCursor = db.query(
                                 "linked_resources",
                                 new String[]{"note_guid"},
@@ -819,6 +825,9 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             db.close();
         } catch (Exception ex) {
             LOG.error("checkInternalDataBase::operation error" + ex.toString(), null);
+            if (db.isOpen()) {
+                db.close();
+            }
         }
 
         File f = new File(filePath);
