@@ -101,6 +101,14 @@ public class FileHelper {
     }
 
     /**
+     * Whether a URI segment names a single entry: no separators and no "." or "..".
+     */
+    private static boolean isPlainName(String name) {
+        return name != null && name.indexOf('/') < 0 && name.indexOf('\\') < 0
+                && !".".equals(name) && !"..".equals(name);
+    }
+
+    /**
      * The data file of the note's resource with [hash].
      */
     public String getResourceFilePath(String guid, String hash, boolean linked, boolean create) {
@@ -201,7 +209,8 @@ public class FileHelper {
         List<String> segments = ProviderContract.normalizeUri(uri).getPathSegments();
         boolean create = mode != null && !"r".equals(mode);
         if (segments.size() == 4 && "resources".equals(segments.get(2))
-                && ("notes".equals(segments.get(0)) || "linkednotes".equals(segments.get(0)))) {
+                && ("notes".equals(segments.get(0)) || "linkednotes".equals(segments.get(0)))
+                && isPlainName(segments.get(1)) && isPlainName(segments.get(3))) {
             boolean linked = "linkednotes".equals(segments.get(0));
             return getNoteDirPath(segments.get(1), linked, create) + "/" + getResourceFileName(segments.get(3));
         }
