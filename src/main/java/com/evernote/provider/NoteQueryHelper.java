@@ -447,7 +447,8 @@ public abstract class NoteQueryHelper {
 
                 query = "SELECT guid, NULL AS linked_notebook_guid, last_viewed FROM notes WHERE last_viewed NOT NULL AND last_viewed > 0";
                 if (onlyPersonalVelvitraNote) {
-                    query = query + " AND " + velvitraNotesForUserFilter;
+                    query = query + " AND " + String.format(velvitraNotesForUserFilter,
+                            Integer.valueOf(AccountUtils.accountManager().getAccount().getUserId()));
                 }
                 if (!personalOnly) {
                     query += " UNION ALL " +
@@ -1028,7 +1029,7 @@ public abstract class NoteQueryHelper {
                             + sqlHelper.d("city") + ") AND (" + sqlHelper.d("country") + ")))", null);
                 case 1021: {
                     String countQuery = "SELECT COUNT(1) as \"note_count\" FROM notes WHERE is_active=1";
-                    return db.rawQuery(!TextUtils.isEmpty(selection) ? countQuery + " AND " + selection : countQuery, null);
+                    return db.rawQuery(!TextUtils.isEmpty(selection) ? countQuery + " AND " + selection : countQuery, selectionArgs);
                 }
                 case 1023:
                     return queryNoteSnippet(uri, projection, selection, selectionArgs, false);
@@ -1043,7 +1044,7 @@ public abstract class NoteQueryHelper {
                     return queryAllAccountNotes(db, projection, selection, selectionArgs, sortOrder, limit, offset);
                 case 1027: {
                     String contentClass = pathSegments.get(2);
-                    String contentClassWhere = "content_class=" + contentClass;
+                    String contentClassWhere = "content_class=" + sqlLiteral(contentClass);
                     String where = selection != null ? selection + " AND " + contentClassWhere : contentClassWhere;
                     if (ContentClass.of(contentClass).isPersonalOnly()) {
                         return query(ProviderContract.Notes.ALL_CONTENT_URI, projection, where, selectionArgs, sortOrder);
@@ -1509,7 +1510,7 @@ public abstract class NoteQueryHelper {
                     return queryNoteSnippet(uri, projection, selection, selectionArgs, true);
                 case 13027: {
                     String countQuery = "SELECT COUNT(1) as \"note_count\" FROM linked_notes, remote_notebooks WHERE linked_notes.linked_notebook_guid=remote_notebooks.guid AND is_active=1";
-                    return db.rawQuery(!TextUtils.isEmpty(selection) ? countQuery + " AND " + selection : countQuery, null);
+                    return db.rawQuery(!TextUtils.isEmpty(selection) ? countQuery + " AND " + selection : countQuery, selectionArgs);
                 }
                 case 13031:
                     qb.setTables("linked_notes");
@@ -1799,7 +1800,7 @@ public abstract class NoteQueryHelper {
                     String[] args;
                     if (userId != null) {
                         sql = sql + " and identities.user_id=?";
-                        args = new String[]{threadId, userId};
+                        args = match == 22021 ? new String[]{threadId, threadId, userId} : new String[]{threadId, userId};
                     } else {
                         args = match == 22021 ? new String[]{threadId, threadId} : new String[]{threadId};
                     }
