@@ -2181,11 +2181,12 @@ public abstract class NotebookUtil {
             HashSet<Integer> registered = new HashSet<>();
             HashSet<Long> identityOnly = new HashSet<>();
             HashSet<String> email = new HashSet<>();
+            final String lockedGuid = notebookGuid;
 
             try {
                 // The per-guid lock is held for the whole call, including the remote share request
                 // below.
-                DraftLockManager.getInstance().lock(notebookGuid);
+                DraftLockManager.getInstance().lock(lockedGuid);
                 notebookGuid = EvernoteService.getUpdatedGuid(account, notebookGuid, 0);
 
                 // Personal notebooks without a shared_notebook_ids value skip the remote request
@@ -2247,7 +2248,7 @@ public abstract class NotebookUtil {
                 }
             } finally {
                 try {
-                    DraftLockManager.getInstance().unlock(notebookGuid);
+                    DraftLockManager.getInstance().unlock(lockedGuid);
                 } catch (Exception e) {
                 }
             }
@@ -2417,12 +2418,12 @@ public abstract class NotebookUtil {
                         .whereEquals("offline", "1")
                         .executeAsync(account, Converter.STRING);
             }
-            stream.onErrorResumeNext(io.reactivex.Observable.empty()).doOnError(new io.reactivex.functions.Consumer() {
+            stream = stream.doOnError(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object error) throws Exception {
                     LOG.error("Failed to get offline notebook guids", (Throwable) error);
                 }
-            });
+            }).onErrorResumeNext(io.reactivex.Observable.empty());
             return stream.subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
@@ -2790,22 +2791,23 @@ public abstract class NotebookUtil {
                         @Override
                         public int apply(Object value) throws Exception {
                             Account2 candidate = (Account2) value;
+                            NotebookUtil candidateUtil = candidate.getNotebookUtil();
                             boolean businessUser = candidate.getAccountInfo().isBusinessUser();
                             if (businessUser && candidate.isUsable()) {
                                 // getBusinessId returns -1 for a missing row, so `<= 0` covers
                                 // both "not a business notebook" and "unknown notebook".
-                                if (getBusinessId(notebookGuid) <= 0) {
+                                if (candidateUtil.getBusinessId(notebookGuid) <= 0) {
                                     return -1;
                                 }
                             } else {
                                 // For accounts that are not usable business accounts, a personal
                                 // notebook row scores 2. The -1 case below applies only when no
                                 // remote_notebooks row exists either.
-                                if (hasNotebookDependents(notebookGuid, false)) {
+                                if (candidateUtil.hasNotebookDependents(notebookGuid, false)) {
                                     return 2;
                                 }
                                 if ((!candidate.isUsable() || candidate.getAccountInfo().isBusinessUser()
-                                        || getBusinessId(notebookGuid) <= 0) && !hasNotebookDependents(notebookGuid, true)) {
+                                        || candidateUtil.getBusinessId(notebookGuid) <= 0) && !candidateUtil.hasNotebookDependents(notebookGuid, true)) {
                                     return -1;
                                 }
                             }
