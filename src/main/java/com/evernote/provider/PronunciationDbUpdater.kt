@@ -28,20 +28,20 @@ class PronunciationDbUpdater(private val account: Account2) {
 
     private fun copyPronunciationDbTo(s: String?): Single<Boolean> = Single.create(p0@{
         try {
-            val open = context.resources.openRawResource(R.raw.pronunciation)
-            val out = FileOutputStream(s)
-            val buff = ByteArray(8 * 1024)
-            while (true) {
-                val read = open.read(buff)
-                if (read > 0) {
-                    out.write(buff, 0, read)
-                } else {
-                    break
+            context.resources.openRawResource(R.raw.pronunciation).use { open ->
+                FileOutputStream(s).use { out ->
+                    val buff = ByteArray(8 * 1024)
+                    while (true) {
+                        val read = open.read(buff)
+                        if (read > 0) {
+                            out.write(buff, 0, read)
+                        } else {
+                            break
+                        }
+                    }
                 }
             }
             it.onSuccess(true)
-            out.close()
-            open.close()
         } catch (e: Exception) {
             Logger.e { "TmpPronunciationDBUtil copyPronunciationDB  e = " + e.message }
             it.onSuccess(false)
@@ -53,18 +53,20 @@ class PronunciationDbUpdater(private val account: Account2) {
             val db = account.pronunciationDatabaseHelper.writableDatabase
             db.beginTransaction()
             try {
-                for (p in pronunciations) {
-                    val statement = db.compileStatement("INSERT OR REPLACE INTO PRONUNCIATION (ID, NAME, BRITISH, AMERICAN)  VALUES (?,?,?,?)")
-                    statement.bindLong(1, p.id.toLong())
-                    statement.bindString(2, p.name)
-                    statement.bindLong(3, p.british.toLong())
-                    statement.bindLong(4, p.american.toLong())
-                    statement.executeInsert()
-                    statement.clearBindings()
+                db.compileStatement("INSERT OR REPLACE INTO PRONUNCIATION (ID, NAME, BRITISH, AMERICAN)  VALUES (?,?,?,?)").use { statement ->
+                    for (p in pronunciations) {
+                        statement.bindLong(1, p.id.toLong())
+                        statement.bindString(2, p.name)
+                        statement.bindLong(3, p.british.toLong())
+                        statement.bindLong(4, p.american.toLong())
+                        statement.executeInsert()
+                        statement.clearBindings()
+                    }
                 }
                 db.setTransactionSuccessful()
             } catch (e: Exception) {
-
+                Logger.e { "TmpPronunciationDBUtil insertPronunciations e = " + e.message }
+                throw e
             } finally {
                 db.endTransaction()
             }
@@ -81,11 +83,11 @@ class PronunciationDbUpdater(private val account: Account2) {
                     try {
                         val db = account.pronunciationDatabaseHelper.readableDatabase
                         val cursor = db.rawQuery("SELECT MAX(ID) FROM PRONUNCIATION", null)
-                        maxId = if (cursor.moveToNext()) {
+                        maxId = cursor.use { if (cursor.moveToNext()) {
                             if (cursor.getInt(0) == 0) -1 else cursor.getInt(0)
                         } else {
                             0
-                        }
+                        } }
                     } catch (e: Exception) {
                         if (dbFile.exists()) {
                             dbFile.delete()
@@ -112,11 +114,12 @@ class PronunciationDbUpdater(private val account: Account2) {
                                 Logger.i { "TmpPronunciationDBUtil maxID = $maxId" }
                                 try {
                                     val tmpDB = context.openOrCreateDatabase(getTmpDbPath(account.info), Context.MODE_PRIVATE, null)
-                                    val queryPronunciations = PronunciationQuery.queryPronunciations(tmpDB, maxId)
+                                    val queryPronunciations = tmpDB.use { PronunciationQuery.queryPronunciations(tmpDB, maxId) }
                                     Logger.i { "TmpPronunciationDBUtil size = ${queryPronunciations.size}" }
                                     insertPronunciations(queryPronunciations)
                                 } catch (e: Exception) {
                                     Logger.i { "TmpPronunciationDBUtil e = " + e.message }
+                                    return@map false
                                 }
                                 it
                             }.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
