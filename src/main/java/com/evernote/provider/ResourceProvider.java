@@ -152,7 +152,7 @@ public class ResourceProvider{
         try{
             cursor = account.getQueryHelper().query(
                     EvernoteContract.LinkedNotebooks.CONTENT_URI, new String[]{"guid"},
-                    "notebook_guid=(SELECT notebook_guid FROM remote_notebooks WHERE guid=?)" + " AND guid!=?",
+                    "notebook_guid=(SELECT notebook_guid FROM linked_notes WHERE guid=?)" + " AND guid!=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)",
                     new String[]{noteGuid, noteGuid}, null
             );
 
@@ -826,7 +826,7 @@ public class ResourceProvider{
                 false, CacheClearType.CLEAR_TYPE_CONTENT, cv, account, cb, "ProviderUtils.clearCache"
         );
         clearCacheForUri(
-                EvernoteContract.Notes.CONTENT_URI,
+                EvernoteContract.LinkedNotes.CONTENT_URI,
                 "cached=0 AND "
                 + "dirty" + "=0",
                 true, CacheClearType.CLEAR_TYPE_CONTENT, cv, account, cb, "ProviderUtils.clearCache"
@@ -1111,7 +1111,7 @@ public class ResourceProvider{
 
         if (removeDat){
             account.getDeleteHelper().delete(
-                    EvernoteContract.Resources.CONTENT_URI,
+                    linked ? EvernoteContract.Resources.LINKED_CONTENT_URI : EvernoteContract.Resources.CONTENT_URI,
                     "note_guid" + "=?", new String[]{guid}
             );
         }
