@@ -203,7 +203,7 @@ public abstract class SharingUtil {
                             findUserRowId = writableDatabase.insertWithOnConflict("user_info", null, contentValues, 5);
                         }
                         contentValues.clear();
-                        contentValues.put("notebook_guid", notebook.getGuid());
+                        contentValues.put("notebook_guid", notebook != null ? notebook.getGuid() : notebookGuid);
                         contentValues.put("user_row_id", Long.valueOf(findUserRowId));
                         writableDatabase.insertWithOnConflict("shared_nb", null, contentValues, 5);
                     }
