@@ -29,15 +29,6 @@ import java.util.List;
 
 public abstract class TagUtil {
   protected static final Logger2 LOG = Logger2.forTag(TagUtil.class.getSimpleName());
-  /**
-   * Static and reused across calls; each use resets the builder or overwrites the argument before
-   * the query.
-   */
-  private static final StringBuilder queryBuilder = new StringBuilder();
-  private static final String[] queryArgs = new String[1];
-  private static final StringBuilder queryBuilderAlt = new StringBuilder();
-  private static final String[] unionQueryArgs = new String[1];
-  private static final StringBuilder collectionQueryBuilder = new StringBuilder();
   private static final String linkedTagsQuery;
   private static final String linkedTagsFilteredQuery;
   private static final String allTagsUnionQuery;
@@ -60,7 +51,7 @@ public abstract class TagUtil {
     // business_id.
     allTagsUnionQuery = "SELECT * from ( SELECT 1 as tag_type,name as tname, tags_table.guid AS \"guid\", parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\",  NULL AS nb_guid FROM tags_table LEFT JOIN note_tag ON tag_guid=tags_table.guid LEFT JOIN notes ON notes.guid=note_guid AND "
         + NoteQueryHelper.notesOutsideActiveVelvitraFilter
-        + " GROUP BY tags_table.guid UNION ALL  SELECT 2 as tag_type,t.name as tname,t.guid AS \"guid\", t.parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\", remote_notebooks.notebook_guid FROM linked_note_tag LEFT JOIN remote_notebooks ON remote_notebooks.guid=linked_note_tag.linked_notebook_guid LEFT JOIN (SELECT name,guid,parent_guid FROM linked_tags_table GROUP BY guid) t ON tag_guid= t.guid LEFT JOIN linked_notes ON linked_notes.guid=linked_note_tag.note_guid WHERE (remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id IS NULL AND t.guid IS NOT NULL) OR (remote_notebooks.business_id!= ? AND t.guid IS NOT NULL) GROUP BY linked_note_tag.tag_guid ) ORDER BY ";
+        + " GROUP BY tags_table.guid UNION ALL  SELECT 2 as tag_type,t.name as tname,t.guid AS \"guid\", t.parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\", remote_notebooks.notebook_guid FROM linked_note_tag LEFT JOIN remote_notebooks ON remote_notebooks.guid=linked_note_tag.linked_notebook_guid LEFT JOIN (SELECT name,guid,parent_guid FROM linked_tags_table GROUP BY guid) t ON tag_guid= t.guid LEFT JOIN linked_notes ON linked_notes.guid=linked_note_tag.note_guid WHERE (remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id IS NULL AND t.guid IS NOT NULL) OR (remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id!= ? AND t.guid IS NOT NULL) GROUP BY linked_note_tag.tag_guid ) ORDER BY ";
     // Three placeholders: first branch's name, user id, second branch's name, in that order.
     allTagsFilteredQuery = "SELECT * from ( SELECT 1 as tag_type,name as tname, tags_table.guid AS \"guid\", parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\",  NULL AS nb_guid FROM tags_table LEFT JOIN note_tag ON tag_guid=tags_table.guid LEFT JOIN notes ON notes.guid=note_guid WHERE tname LIKE ? ESCAPE '\\' GROUP BY tags_table.guid UNION ALL  SELECT 2 as tag_type,t.name as tname,t.guid AS \"guid\", t.parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\", remote_notebooks.notebook_guid FROM linked_note_tag LEFT JOIN remote_notebooks ON remote_notebooks.guid=linked_note_tag.linked_notebook_guid LEFT JOIN (SELECT name,guid,parent_guid FROM linked_tags_table GROUP BY guid) t ON tag_guid= t.guid LEFT JOIN linked_notes ON linked_notes.guid=linked_note_tag.note_guid WHERE remote_notebooks.sync_mode IN(2,1) AND (remote_notebooks.business_id IS NULL OR remote_notebooks.business_id!= ?) AND t.guid IS NOT NULL  AND tname LIKE ? ESCAPE '\\' GROUP BY linked_note_tag.tag_guid ) ORDER BY ";
     // No WHERE clause, so callers append " WHERE ". The LEFT JOINs keep tags with no notes, and
@@ -568,7 +559,7 @@ public abstract class TagUtil {
       try {
         if (anyNotebook) {
           cursor = this.account.getNotesProvider().query(ProviderContract.LinkedNoteTag.CONTENT_URI, new String[]{"tag_guid"}, "tag_guid = ?", new String[]{tagGuid}, (String)null);
-          isTagOrphan = true;
+          isTagOrphan = cursor == null || !cursor.moveToFirst();
         } else {
           // Only a link inside the given notebook keeps the tag. A link from another notebook does
           // not, and the delete below is then limited to this notebook.
@@ -698,7 +689,9 @@ public abstract class TagUtil {
 
     @Override
     public synchronized TagTreeCursor listLinkedTags(int orderFlags) throws Exception {
-      // The single static argument is overwritten on every call.
+      // The argument array and builder are created fresh on every call.
+      String[] queryArgs = new String[1];
+      StringBuilder queryBuilder = new StringBuilder();
       queryArgs[0] = String.valueOf(this.account.getAccountInfo().getUserId());
       TagTreeCursor result = new TagTreeCursor(1);
       Cursor cursor = null;
@@ -798,6 +791,7 @@ public abstract class TagUtil {
         String[] queryArgs = new String[tagGuids.size()];
         TagTreeCursor result = new TagTreeCursor(4);
         SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
+        StringBuilder collectionQueryBuilder = new StringBuilder();
         collectionQueryBuilder.setLength(0);
         collectionQueryBuilder.append(linkedTagsBaseQuery);
         collectionQueryBuilder.append(" AND linked_notes.is_active=1");
@@ -885,6 +879,7 @@ public abstract class TagUtil {
         String[] queryArgs = new String[tagGuids.size()];
         TagTreeCursor result = new TagTreeCursor(4);
         SQLiteDatabase db = this.account.getDatabase().getWritableDatabase();
+        StringBuilder collectionQueryBuilder = new StringBuilder();
         collectionQueryBuilder.setLength(0);
         collectionQueryBuilder.append(getTagsBaseQuery());
         collectionQueryBuilder.append(" WHERE notes.is_active=1");
@@ -988,6 +983,8 @@ public abstract class TagUtil {
 
     @Override
     public synchronized TagTreeCursor listAllTags(int orderFlags) throws Exception {
+      String[] unionQueryArgs = new String[1];
+      StringBuilder queryBuilderAlt = new StringBuilder();
       unionQueryArgs[0] = String.valueOf(this.account.getAccountInfo().getUserId());
       TagTreeCursor result = new TagTreeCursor(2);
       Cursor cursor = null;
