@@ -94,7 +94,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                         SQLiteQueryBuilder().apply {
                             setStrict(true)
                             setTables("note_attribs_map_data")
-                            setProjectionMap(projection?.associate { columnName ->
+                            setProjectionMap(projection?.filter { it.matches(Regex("\\w+")) }?.associate { columnName ->
                                 columnName to "note_attribs_map_data.$columnName"
                             } ?: emptyMap())
                         }.query(database, projection, selection, selectionArgs, null, null, sortOrder)
@@ -108,7 +108,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                         SQLiteQueryBuilder().apply {
                             setStrict(true)
                             setTables("resources")
-                            setProjectionMap(projection?.associate { columnName ->
+                            setProjectionMap(projection?.filter { it.matches(Regex("\\w+")) }?.associate { columnName ->
                                 columnName to "resources.$columnName"
                             } ?: emptyMap())
                         }.query(database, projection, selection, selectionArgs, null, null, sortOrder)
@@ -123,7 +123,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                         SQLiteQueryBuilder().apply {
                             setStrict(true)
                             setTables("notes")
-                            setProjectionMap(projection?.associate { columnName ->
+                            setProjectionMap(projection?.filter { it.matches(Regex("\\w+")) }?.associate { columnName ->
                                 columnName to if (columnName == "linked_notebook_guid") {
                                     "null as $columnName"
                                 } else {
