@@ -53,7 +53,7 @@ class EventTableUpgrade {
          */
         private fun createEventTableIfNotExist(db: SQLiteDatabase) {
             try {
-                // Time defaults are local-time seconds times 1000, so 1000 s becomes 1000000 ms.
+                // Time defaults are epoch seconds times 1000, so 1000 s becomes 1000000 ms.
                 // The end default is one hour later, which is 3600000 ms after the start default.
                 val createEventTableSql = "CREATE TABLE IF NOT EXISTS event_schedule_table (" +
                         "guid VARCHAR (36) NOT NULL PRIMARY KEY," +
@@ -71,9 +71,9 @@ class EventTableUpgrade {
                         "recurrence_id VARCHAR (36) ," +
                         "all_day INTEGER DEFAULT (0)," +
                         "client_update_time INTEGER NOT NULL DEFAULT (0)," +
-                        "create_time INTEGER NOT NULL DEFAULT (strftime('%s', 'now','localtime')*1000)," +
-                        "event_start_time INTEGER NOT NULL DEFAULT(strftime('%s', 'now','localtime')*1000)," +
-                        "event_end_time INTEGER NOT NULL DEFAULT(strftime('%s', 'now','localtime','+1 hours')*1000)," +
+                        "create_time INTEGER NOT NULL DEFAULT (strftime('%s', 'now')*1000)," +
+                        "event_start_time INTEGER NOT NULL DEFAULT(strftime('%s', 'now')*1000)," +
+                        "event_end_time INTEGER NOT NULL DEFAULT(strftime('%s', 'now','+1 hours')*1000)," +
                         "repeat_Extra VARCHAR (36) ," +
                         "repeat_style INTEGER DEFAULT (0) ," +
                         "calendar_id VARCHAR (36) ," +
