@@ -19,8 +19,10 @@ public final class LinkedNotesTableUpgrade {
             // Version 85 keys on (linked_notebook_guid, guid); from 86 on the key order is (guid,
             // linked_notebook_guid).
             db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + "guid" + " VARCHAR(36)," + "notebook_guid" + " VARCHAR(36) NOT NULL," + "title" + " VARCHAR(255) NOT NULL," + "content_length" + " INTEGER NOT NULL," + "content_hash" + " char(16) NOT NULL," + "created" + " INTEGER NOT NULL," + "updated" + " INTEGER NOT NULL," + "deleted" + " INTEGER NOT NULL DEFAULT 0," + "is_active" + " INTEGER NOT NULL," + "usn" + " INTEGER NOT NULL," + "cached" + " INTEGER NOT NULL," + "dirty" + " INTEGER NOT NULL," + "city" + " TEXT," + "state" + " TEXT," + "country" + " TEXT," + "subject_date" + " INTEGER," + "latitude" + " REAL," + "longitude" + " REAL," + "altitude" + " REAL," + "author" + " TEXT," + "source" + " TEXT," + "source_url" + " TEXT," + "source_app" + " TEXT," + "task_date" + " INTEGER," + "task_complete_date" + " INTEGER," + "task_due_date" + " INTEGER," + "place_name" + " TEXT," + "content_class" + " TEXT," + "note_share_date" + " INTEGER, " + "note_share_key" + " TEXT, " + "linked_notebook_guid" + " VARCHAR(36) NOT NULL," + "creator_id" + " INTEGER NOT NULL DEFAULT 0, " + "last_editor_id" + " INTEGER NOT NULL DEFAULT 0, " + "state_mask" + " INTEGER DEFAULT 0, PRIMARY KEY (" + "linked_notebook_guid" + "," + "guid" + "));");
-            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid ON linked_notes (linked_notebook_guid);");
-            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON linked_notes (content_class);");
+            db.execSQL("DROP INDEX IF EXISTS linked_notes_linked_notebook_guid");
+            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid ON " + tableName + " (linked_notebook_guid);");
+            db.execSQL("DROP INDEX IF EXISTS linked_notes_content_class");
+            db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class ON " + tableName + " (content_class);");
         } else if (version == 86) {
             db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + "guid" + " VARCHAR(36)," + "notebook_guid" + " VARCHAR(36) NOT NULL," + "title" + " VARCHAR(255) NOT NULL," + "content_length" + " INTEGER NOT NULL," + "content_hash" + " char(16) NOT NULL," + "created" + " INTEGER NOT NULL," + "updated" + " INTEGER NOT NULL," + "deleted" + " INTEGER NOT NULL DEFAULT 0," + "is_active" + " INTEGER NOT NULL," + "usn" + " INTEGER NOT NULL," + "cached" + " INTEGER NOT NULL," + "dirty" + " INTEGER NOT NULL," + "city" + " TEXT," + "state" + " TEXT," + "country" + " TEXT," + "subject_date" + " INTEGER," + "latitude" + " REAL," + "longitude" + " REAL," + "altitude" + " REAL," + "author" + " TEXT," + "source" + " TEXT," + "source_url" + " TEXT," + "source_app" + " TEXT," + "task_date" + " INTEGER," + "task_complete_date" + " INTEGER," + "task_due_date" + " INTEGER," + "place_name" + " TEXT," + "content_class" + " TEXT," + "note_share_date" + " INTEGER, " + "note_share_key" + " TEXT, " + "linked_notebook_guid" + " VARCHAR(36) NOT NULL," + "creator_id" + " INTEGER NOT NULL DEFAULT 0, " + "last_editor_id" + " INTEGER NOT NULL DEFAULT 0, " + "conflict_guid" + " TEXT," + "state_mask" + " INTEGER DEFAULT 0, PRIMARY KEY (" + "guid" + "," + "linked_notebook_guid" + "));");
             // Index names are shared across the whole database, and the old linked_notes still
@@ -262,7 +264,7 @@ public final class LinkedNotesTableUpgrade {
         db.execSQL("DELETE FROM linked_notes_new;");
         migrateRows(db, "linked_notes_new", version);
         db.execSQL("DROP TABLE linked_notes");
-        // After the rename, indices built on linked_notes_new in createTable (versions 86 to 104)
+        // After the rename, indices built on linked_notes_new in createTable (versions 85 to 104)
         // belong to linked_notes.
         db.execSQL("ALTER TABLE linked_notes_new RENAME TO linked_notes");
         // Triggers are added only after the copy, so copied rows never fire the string group
