@@ -32,6 +32,9 @@ public class MessageAttachmentsTableUpgrade {
 
         //rename to old table name
         db.execSQL("ALTER TABLE " + tmpTable + " RENAME TO " + TABLE_NAME);
+
+        //recreate the index, which was dropped together with the old table
+        createTable(db, TABLE_NAME, oldVersion);
     }
 
     /**
@@ -81,7 +84,7 @@ public class MessageAttachmentsTableUpgrade {
 
 
                 // IF NOT EXISTS lets this run again without failing when the index already exists.
-                db.execSQL("CREATE INDEX IF NOT EXISTS message_attachment_idx ON " + "message_attachments"
+                db.execSQL("CREATE INDEX IF NOT EXISTS message_attachment_idx ON " + tableName
                         + "(" + "message_id" + ", "
                         + "message_thread_id" + ");");
 
