@@ -137,8 +137,8 @@ public class OutboundMessagesTableUpgrade {
                 .append("message_body").append(", ")
                 .append("send_attempt_count").append(", ")
                 .append("last_send_attempt").append(", ")
-                .append("fail_type").append( ",  0 AS ")
-                .append("event_id").append(" FROM ")
+                .append("0 AS ").append("event_id").append(", ")
+                .append("fail_type").append(" FROM ")
                 .append(TABLE_NAME).append(";");
             db.execSQL(sb.toString());
 
@@ -165,8 +165,8 @@ public class OutboundMessagesTableUpgrade {
                 .append("message_body").append(", ")
                 .append("send_attempt_count").append(", ")
                 .append("last_send_attempt").append(", ")
-                .append("fail_type").append(", ")
-                .append("event_id").append(", 0 AS ")
+                .append("event_id").append(", ")
+                .append("fail_type").append(", 0 AS ")
                 .append("reshare_message").append(" FROM ").append(TABLE_NAME).append(";");
 
             db.execSQL(sb.toString());
