@@ -342,7 +342,7 @@ public final class RemoteNotebooksTableUpgrade {
             insertPart2.append(".");
             insertPart2.append("notebook_guid");
             insertPart2.append("=");
-            insertPart2.append("remote_notebooks");
+            insertPart2.append(oldTable);
             insertPart2.append(".");
             insertPart2.append("notebook_guid");
             insertPart2.append(" AND ");
