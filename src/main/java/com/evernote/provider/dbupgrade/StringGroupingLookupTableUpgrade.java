@@ -42,7 +42,7 @@ public class StringGroupingLookupTableUpgrade {
             for (final int[] array2 : array) {
                 for (int j = array2[0]; j <= array2[1]; ++j) {
                     if (Character.isDefined(j)) {
-                        String upperCase = Normalizer.normalize(Character.toString((char) j), Normalizer.Form.NFC).substring(0, 1).toUpperCase(default1);
+                        String upperCase = Normalizer.normalize(Character.toString((char) j), Normalizer.Form.NFD).substring(0, 1).toUpperCase(default1);
                         if (Character.isLetter(upperCase.charAt(0))) {
                             // Letters that already group under themselves need no row
                             if (upperCase.equals(Character.toString((char) j))) {
