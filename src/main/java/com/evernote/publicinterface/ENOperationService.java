@@ -381,6 +381,9 @@ public class ENOperationService extends IntentService {
                         }
                     } catch (final InterruptedException e) {
                         logger.error("ENOperationService::createNewNote(): error:", e);
+                        Thread.currentThread().interrupt();
+                        errorCode = 9;
+                        return;
                     } finally {
                         getContext().unregisterReceiver(br);
                     }
