@@ -147,7 +147,13 @@ public class EvernoteLinks {
         AccountInfo2 accountInfo = account.getAccountInfo();
         if (isEvernoteNoteLinkingUri2(uri)) {
             List<String> pathSegments = uri.getPathSegments();
-            int parseInt = Integer.parseInt(pathSegments.get(1));
+            int parseInt;
+            try {
+                parseInt = Integer.parseInt(pathSegments.get(1));
+            } catch (NumberFormatException e) {
+                LOG.error("getNoteLinkInfo: invalid user id in url:" + uri, e);
+                return null;
+            }
             return new NoteLinkInfo(pathSegments.get(3), pathSegments.get(2), accountInfo.getAccountId() == parseInt ? accountInfo.getNoteStoreUrl() : Uri.parse(accountInfo.getServiceUrl()).buildUpon().appendPath("shard").appendPath(pathSegments.get(2)).appendPath("notestore").build().toString(), parseInt);
         } else if (isPublicShardNoteUri(uri)) {
             List<String> shardSegments = uri.getPathSegments();
