@@ -3,6 +3,7 @@ package com.evernote.share
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -151,8 +152,8 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
                                 // The image URL is cleared, and the loaded bitmap is passed on
                                 // through thumbData or imageLocalPath instead.
                                 shareInfo.image = ""
-                                // Assumes the loaded resource is a BitmapDrawable.
-                                var bitmap = (drawable as BitmapDrawable).bitmap
+                                // Other drawable types are drawn into a new bitmap.
+                                var bitmap = if (drawable is BitmapDrawable) drawable.bitmap else drawableToBitmap(drawable)
                                 // Non-image messages cap raw pixel bytes at 65536 by dividing both
                                 // sides by sqrt(ratio). For example, 400x400 ARGB_8888 is 640000
                                 // bytes, ratio 9.77, x 3.125, giving 128x128, which is 65536
@@ -203,6 +204,15 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
             trackShareChannel(null)
             dismiss()
         }
+    }
+
+    private fun drawableToBitmap(drawable: Drawable): Bitmap {
+        val w = if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else 1
+        val h = if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else 1
+        val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, w, h)
+        drawable.draw(Canvas(b))
+        return b
     }
 
     private fun trackShareChannel(channel: ShareChannel?) {
