@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -437,14 +438,14 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                             ToastUtils.show(com.obnevio.R.string.unpublish_suc_toast);
                                             // This shows the unpublished state, notifies
                                             // publishStateListener and then closes the sheet.
-                                            // Failures are ignored, so the sheet stays open.
+                                            // On failure a toast is shown and the sheet stays open.
                                             updatePublishState(ShareDialogFragment.this, false);
                                             ShareDialogFragment.this.dismiss();
                                         }
 
                                         @Override
                                         public void onFailure(int errorCode, String reason) {
-
+                                            ToastUtils.show(com.obnevio.R.string.operation_failed);
                                         }
                                     });
                                 }
@@ -496,9 +497,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                 .into(new CustomTarget<Drawable>() {
                                     @Override
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                                        // Assumes Glide delivered a BitmapDrawable.
-                                        BitmapDrawable drawable = (BitmapDrawable) resource;
-                                        Bitmap iconBm = drawable.getBitmap();
+                                        // Other drawable types are drawn into a new bitmap.
+                                        Bitmap iconBm = resource instanceof BitmapDrawable ? ((BitmapDrawable) resource).getBitmap() : drawableToBitmap(resource);
                                         // 缩略图上限为64kb
                                         if (iconBm.getByteCount() > 64 * 1024) {
                                             // 超过64kb时按面积进行缩减
@@ -530,8 +530,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                     }
 
                                     @Override
-                                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                         ShareManager.getInstance().share(activity, channel, shareInfo);
+                                    }
+
+                                    @Override
+                                    public void onLoadCleared(@Nullable Drawable placeholder) {
                                     }
                                 });
                     } else {
@@ -657,5 +661,14 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         } else if (shareInfo.isFromRecBlogMore()) {
             ShareTracker.INSTANCE.trackShitangShare("share_finish", "recommend_note_more", null, null);
         }
+    }
+
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        int w = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 1;
+        int h = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 1;
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(new Canvas(b));
+        return b;
     }
 }
