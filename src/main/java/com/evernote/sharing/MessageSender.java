@@ -238,9 +238,9 @@ public class MessageSender {
             } else {
                 logger.error("Don't know how to attach type: " + type, null);
             }
-            // Without a user id after the fill step, the message is still sent, but without an
-            // attachment.
-            if (permissionException.isSetUserId() && permissionException.isSetUserId()) {
+            // Without a user id or shard id after the fill step, the message is still sent, but
+            // without an attachment.
+            if (permissionException.isSetUserId() && permissionException.isSetShardId()) {
                 message.addToAttachments(permissionException);
             } else {
                 StringBuilder builder2 = new StringBuilder("Couldn't attach to message because didn't find the shard id");
