@@ -228,9 +228,10 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                     failedView.showRecipients(items)
                     failedView.showProgress()
                 }
-                true
+                false
             }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({
                 logger.debug("updateSingleNoteSharePrivilege(): success:$it", null)
+                if (it != true) return@subscribe
                 val successView = currentView() as SharingView?
                 if (successView != null) {
                     val intent = RequestParams2()
@@ -636,6 +637,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                         logger.error("unshareAll(): error!", e)
                         if (view != null) {
                             view.showProgress()
+                            view.showToastRes(R.string.stop_sharing_with_everyone_note_fail)
                         } else {
                             this.view!!.showToastRes(R.string.stop_sharing_with_everyone_note_fail)
                         }
@@ -732,7 +734,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                 if (recipient is RecipientItem2) {
                     persons.add(recipient.recipient.userId.toString())
                 } else if (recipient is PublishItem) {
-                    persons.add((recipient.value as NoteListCursor.ShareRecipient).userId.toString())
+                    (recipient.value as? NoteListCursor.ShareRecipient)?.let { persons.add(it.userId.toString()) }
                 }
             }
             val owner = presenter.account.accountInfo.username
