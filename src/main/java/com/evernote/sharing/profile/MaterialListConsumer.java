@@ -33,7 +33,9 @@ public final class MaterialListConsumer
       }
     } else {
       // Null or empty input starts OfflineTranslateActivity without a material.
-      OfflineTranslateActivity.Companion.launch(this.callback.adapter.listFragment.getHostActivity(), null, false, null);
+      if (this.callback.adapter.listFragment.getHostActivity() != null) {
+        OfflineTranslateActivity.Companion.launch(this.callback.adapter.listFragment.getHostActivity(), null, false, null);
+      }
     }
   }
 }
