@@ -61,6 +61,7 @@ class ProfileMessageClickListener(
                             val intent = DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().currentAccount(), context, paramUrl)
                             if (intent != null) {
                                 context.startActivity(intent)
+                                return
                             }
                         }
 
