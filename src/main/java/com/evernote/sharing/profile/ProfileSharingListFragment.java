@@ -219,7 +219,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                 @Override
                 public int compare(SharedMemberItem o1, SharedMemberItem o2) {
                     // The current user ranks before everyone else.
-                    return presenter.isCurrentUser(o1.getUserId()) ? -1 : 1;
+                    return Boolean.compare(presenter.isCurrentUser(o2.getUserId()), presenter.isCurrentUser(o1.getUserId()));
                 }
             });
             notifyDataSetChanged();
@@ -394,7 +394,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                 if (getAccount().getUserId() == member.getRecipientUserId()) {
                     // Only privilege value 2 marks the current user as editor for the menu
                     // fallback.
-                    isCurrentUserEditor = member.getPrivilege().equals(2);
+                    isCurrentUserEditor = member.getPrivilege() != null && member.getPrivilege().equals(2);
                     updateToolbar();
                 }
                 membersWithLocalName.add(item);
