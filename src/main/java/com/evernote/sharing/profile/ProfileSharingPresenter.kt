@@ -20,7 +20,7 @@ import app.image.ContactType
 import broadcast.ContentClass
 import com.obnevio.rxbus.RxBus as EventBus
 import io.reactivex.Observable
-import rx.android.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
@@ -283,6 +283,7 @@ class ProfileSharingPresenter(
                         return@let outputStream.toByteArray()
                     }
             ShareManager.getInstance().share(host!!.hostActivity, shareChannel!!, shareContent)
+            host!!.hideProgress()
             return
 
 
