@@ -86,8 +86,9 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     /**
-     * Offset for the next page request sent from the list footer. addContacts advances it by the
-     * total count each response reports.
+     * Offset for the next page request sent from the list footer. onContactedUserListReturned
+     * advances it by the number of contacts each response returns, before existing members are
+     * dropped.
      */
     int recentOffset;
     ShareChannel pendingShareChannel;
@@ -514,10 +515,14 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     @Keep
     public void onContactedUserListReturned(FetchContactedUserList event) {
         String existingIds = getArguments().getString("EXTRA_EXISTING_USER_ID");
-        totalContactCount = event.getData().getTotalCount();
-        hasMoreContacts = totalContactCount > event.getData().getContactedUsers().size();
+        if (event.getData() != null && event.getData().getContactedUsers() != null) {
+            totalContactCount = event.getData().getTotalCount();
+            hasMoreContacts = totalContactCount > recentOffset + event.getData().getContactedUsers().size();
+            recentOffset = recentOffset + event.getData().getContactedUsers().size();
+        }
 
-        if (existingIds != null && !TextUtils.isEmpty(existingIds)) {
+        if (existingIds != null && !TextUtils.isEmpty(existingIds)
+                && event.getData() != null && event.getData().getContactedUsers() != null) {
             ArrayList<String> list = new ArrayList<>();
             String[] arr = existingIds.split(",");
             for (String ids : arr) {
@@ -813,7 +818,6 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
          */
         protected void addContacts(FetchContactedUserList event) {
             contacts.addAll(event.getData().getContactedUsers());
-            recentOffset = recentOffset + event.getData().getTotalCount();
         }
 
         /**
