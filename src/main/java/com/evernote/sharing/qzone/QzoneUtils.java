@@ -46,7 +46,7 @@ public class QzoneUtils {
      */
     static String readResponse(HttpURLConnection connection) {
         StringBuffer sb = new StringBuffer();
-        InputStream is;
+        InputStream is = null;
         try {
             is = connection.getInputStream();
             int ch;
@@ -56,6 +56,14 @@ public class QzoneUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
