@@ -51,6 +51,14 @@ class ThumbnailTarget extends CustomTarget {
     /**
      * When loading fails, the card is still sent, with the default thumbnail.
      */
+    @Override
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        onLoadCleared(errorDrawable);
+    }
+
+    /**
+     * When the load is cleared, the card is still sent, with the default thumbnail.
+     */
     public void onLoadCleared(@Nullable Drawable placeholder) {
         try {
             this.this$0.dismissProgress();
