@@ -116,7 +116,7 @@ public class WeChatMiniProgramShare {
                     // The phone number is preferred; the email is looked up only when no phone
                     // number is set.
                     String phone = AccountUtils.accountManager().getActiveAccount().getInfo().getPhoneNumber();
-                    Single<LoginResponse> singleVerifyIn = null;
+                    Single<LoginResponse> singleVerifyIn = Single.error(new IllegalStateException("no phone number or email"));
                     if (!TextUtils.isEmpty(phone)) {
                         singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists2(phone);
                     } else {
@@ -146,7 +146,7 @@ public class WeChatMiniProgramShare {
                             callback.onPhoneNotBound();
                         }
                     }
-                }, Functions.ON_ERROR_MISSING);
+                }, error -> logger.error("checkPhoneBinding failed: " + error, null));
     }
 
     final void requestPreShare() {
@@ -182,7 +182,7 @@ public class WeChatMiniProgramShare {
             authToken = evernoteService.getAuthenticationToken();
         } catch (Exception e) {
         }
-        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", DeviceInfo.getUserAgent())).addParam("deviceId", DeviceInfo.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
+        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", DeviceInfo.getUserAgent())).addParam("deviceId", DeviceInfo.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(this)).execute(new ResponseHandler() {
             @Override
             public void onSuccess(int status, String response) {
                 // Replies that arrive after the progress dialog was dismissed or cancelled are
