@@ -44,6 +44,10 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
      */
     protected static boolean isVisible = false;
     /**
+     * True while this instance is the one that set isVisible.
+     */
+    private boolean ownsVisibleFlag = false;
+    /**
      * Sets do_not_prompt_user to 1 on this note's data_loss_reports row.
      * UpsyncFailureDialogActivity skips rows with that flag. SendDataLossLogTask runs this on its
      * background thread.
@@ -109,14 +113,19 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
         // shown.
         if (isVisible) {
             finish();
+            return;
         }
         isVisible = true;
+        ownsVisibleFlag = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isVisible = false;
+        if (ownsVisibleFlag) {
+            isVisible = false;
+            ownsVisibleFlag = false;
+        }
     }
 
     @Override
