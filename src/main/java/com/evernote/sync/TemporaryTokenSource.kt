@@ -19,9 +19,9 @@ class TemporaryTokenSource(
     ioScheduler: Scheduler) {
 
     /**
-     * A relay that is signalled by [requestNewToken] and ends the [tokenObservable] stream.
+     * A relay that is signalled by [requestNewToken] and restarts token creation in the [tokenObservable] stream.
      */
-    private val tokenRelay = BehaviorRelay.create<Boolean>()
+    private val tokenRelay = BehaviorRelay.createDefault(true)
 
     /**
      * A [Observable] of the current token.
@@ -30,9 +30,11 @@ class TemporaryTokenSource(
      * The stream starts with the first subscriber.
      */
     val tokenObservable: Observable<String> =
-        Observable.interval(1, 1, TimeUnit.HOURS, ioScheduler)
-            // Emit once right away so a token is created without waiting an hour
-            .startWith(-1L)
+        tokenRelay.switchMap {
+            Observable.interval(1, 1, TimeUnit.HOURS, ioScheduler)
+                // Emit once right away so a token is created without waiting an hour
+                .startWith(-1L)
+        }
             .map { userStoreClient.createSessionAuthenticationToken(account.accountInfo.authToken) }
             .doOnEach {
                 // doOnEach also runs on completion and on error, so this line is logged when the
@@ -48,7 +50,6 @@ class TemporaryTokenSource(
                     Logger.log(3, null, it, "Failed to create temporary authentication token")
                 }
             }
-            .takeUntil(tokenRelay)
             // Replay the last emitted item to new subscribers
             .replay(1)
             // Connect when there is a subscriber
