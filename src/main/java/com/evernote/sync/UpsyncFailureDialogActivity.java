@@ -32,6 +32,9 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
      */
     protected static boolean isVisible = false;
 
+    /** True while this instance is the one that set isVisible. */
+    private boolean mSetVisible = false;
+
     /**
      * This is the runnable that will be invoked to display the upsync
      * failure notice if necessary
@@ -167,14 +170,19 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
         // log prompt.
         if (isVisible || SendDataLossLogActivity.isVisible) {
             finish();
+            return;
         }
         isVisible = true;
+        mSetVisible = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isVisible = false;
+        if (mSetVisible) {
+            isVisible = false;
+            mSetVisible = false;
+        }
     }
 
     @Override
