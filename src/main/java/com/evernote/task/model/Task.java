@@ -148,13 +148,14 @@ public class Task extends IEventCategory implements IOperation, CeJsBridge, Seri
 
     /**
      * Keeps identifyInRule and its two parts in step. An empty composite is rebuilt from the
-     * parts; for example, id "abc" and due time 5 give "abc_5". A set composite is split back into
+     * parts when the id part is set; for example, id "abc" and due time 5 give "abc_5". A set composite is split back into
      * the parts only when a part is missing. Any parse failure is swallowed, leaving whatever was
      * assigned before it.
      */
     public void checkIdentifyInRule() {
         try {
             if (identifyInRule == null || identifyInRule.isEmpty()) {
+                if (TextUtils.isEmpty(identifyInRuleId)) return;
                 identifyInRule = identifyInRuleId + "_" + identifyInRuleDueTime;
                 return;
             }
