@@ -220,7 +220,7 @@ import com.google.gson.annotations.SerializedName;
     if (clientUpdateTime != -2) {
       values.put("client_update_time", clientUpdateTime);
     }
-    if (repeatStyle != -2) {
+    if (copiedDate != -2) {
       values.put("copied_date", copiedDate);
     }
     if (repeatCount != -2) {
