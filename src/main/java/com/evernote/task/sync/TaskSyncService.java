@@ -133,6 +133,8 @@ public class TaskSyncService extends EvernoteJobIntentService {
                 if (Timber.isLoggable(6, null)) {
                     Timber.log(6, null, e, "Couldn't enqueue job " + jobId);
                 }
+                syncRunning.set(false);
+                return false;
             }
 
             return true;
@@ -278,9 +280,9 @@ public class TaskSyncService extends EvernoteJobIntentService {
     }
 
     /**
-     * This is the only place syncRunning is released, so every end of a sync, success or failure,
-     * must reach it or later enqueueSync calls return false. The completion event is posted on
-     * failure too, and reminders reload only on success.
+     * Apart from a failed enqueue, this is the only place syncRunning is released, so every end of
+     * a sync, success or failure, must reach it or later enqueueSync calls return false. The
+     * completion event is posted on failure too, and reminders reload only on success.
      */
     static void finishSync(TaskSyncService thisObj, boolean success, String message) {
         SyncCompleteEvent syncCompleteEvent = new SyncCompleteEvent();
