@@ -28,7 +28,7 @@ public class TaskReminderBroadcastReceiver extends BroadcastReceiver {
                         TaskExtKt.logDue(task, "it's time to show task reminder dialog with new task flag.");
                         context.startActivity(TaskReminderActivity.createIntent(context, task, true));
                     } catch (Exception ex2) {
-                        TaskExtKt.logDataError("TaskReminderBroadcastReceiver startActivity with new task flag exception", ex);
+                        TaskExtKt.logDataError("TaskReminderBroadcastReceiver startActivity with new task flag exception", ex2);
                     }
 
                     TaskExtKt.logDataError("TaskReminderBroadcastReceiver startActivity without new task flag exception", ex);
