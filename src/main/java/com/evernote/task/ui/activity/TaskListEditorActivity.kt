@@ -175,7 +175,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
                 val listTitle = taskListTitle ?: ""
                 val titles = taskTitles ?: emptyList()
                 viewModel.createTaskList(listGuid, listTitle, colorAdapter?.selectedColor) { created ->
-                    if (!created) {
+                    if (created) {
                         viewModel.updateTaskList(listGuid, listTitle, titles) {
                             trackEvent("create_list_success", promptIndex)
                             // Matches the caller's simple class name that launch() stores in
