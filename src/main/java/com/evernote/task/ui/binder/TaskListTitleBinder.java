@@ -37,6 +37,7 @@ public class TaskListTitleBinder extends ItemViewBinder<String, TaskListTitleBin
 
     @Override
     protected void onBindViewHolder(@NonNull TaskListTitleHolder holder, @NonNull String s) {
+        holder.titleView.setText(s);
         // GONE also removes the button's space from the layout.
         holder.addButton.setVisibility(showAddButton?View.VISIBLE:View.GONE);
         // The click listener checks for a null listener, so with no listener a tap does nothing.
