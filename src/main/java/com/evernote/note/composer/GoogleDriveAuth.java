@@ -458,7 +458,7 @@ public class GoogleDriveAuth {
           }
           result = new GoogleSignInResult(signInAccount, status);
         } else {
-          result = null;
+          result = new GoogleSignInResult(null, Status.RESULT_CANCELED);
         }
         LOG.debug("connectAndAuthAccount - onActivityResult:GET_AUTH_CODE:success: " + result.getStatus().isSuccess(), null);
         if (result.isSuccess() && result.getSignInAccount() != null) {
