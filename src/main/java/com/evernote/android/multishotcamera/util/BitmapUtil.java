@@ -115,7 +115,12 @@ final class BitmapUtil {
         return PageCam.instance.runWithSession(PageCamMode.TRANSFORM, true, new UnaryFunction<PageCamSession, ImageData>() {
             @Override
             public ImageData invoke(PageCamSession session) {
-                return processImage(session, image, vertical ? FlipMode.FLIP_VERT : FlipMode.FLIP_HORZ, outType);
+                try {
+                    return processImage(session, image, vertical ? FlipMode.FLIP_VERT : FlipMode.FLIP_HORZ, outType);
+                } catch (RuntimeException e) {
+                    Logger2.logError(e);
+                    throw e;
+                }
             }
         }).onErrorReturnItem(image).blockingGet();
     }
@@ -217,7 +222,12 @@ final class BitmapUtil {
         return PageCam.instance.runWithSession(PageCamMode.TRANSFORM, true, new UnaryFunction<PageCamSession, ImageData>() {
             @Override
             public ImageData invoke(PageCamSession session) {
-                return processImage(session, image, FlipMode.fromValue(degrees), outType);
+                try {
+                    return processImage(session, image, FlipMode.fromValue(degrees), outType);
+                } catch (RuntimeException e) {
+                    Logger2.logError(e);
+                    throw e;
+                }
             }
         }).onErrorReturnItem(image).blockingGet();
     }
