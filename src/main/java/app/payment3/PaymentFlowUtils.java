@@ -155,6 +155,9 @@ public class PaymentFlowUtils {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onDisplayDataLoadFailed(i, e.getMessage());
+                    }
                 }
             }
         });
