@@ -357,6 +357,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private var containerView: ViewGroup? = null
     private var attachmentEditRef: String? = null
     private var focusChangeListener: ViewTreeObserver.OnGlobalFocusChangeListener? = null
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+    private var headerLayoutContainer: View? = null
     private var focusRunnable: Runnable? = null
     protected var composerHelper: ComposerHelper? = null
     protected var composerCallback: ComposerHelper.Callback? = null
@@ -4162,7 +4164,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 editorContainer = v.findViewById(R.id.note_header_container)
             }
             if (editorContainer != null) {
-                editorContainer!!.addOnLayoutChangeListener { v1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+                val listener = View.OnLayoutChangeListener { v1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                     val offset = ((bottom - top).toFloat() / (DisplayUtils.getDensity())).toInt()
                     val newIndex = offset + 1
                     if (newIndex != activeIndex) {
@@ -4170,6 +4172,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                         updateMargin()
                     }
                 }
+                editorContainer!!.addOnLayoutChangeListener(listener)
+                headerLayoutListener = listener
+                headerLayoutContainer = editorContainer
             }
             if (v != null) {
                 fakeScrollbar = v.findViewById(R.id.fake_scrollbar)
@@ -4203,6 +4208,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        headerLayoutListener?.let { headerLayoutContainer?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
+        headerLayoutContainer = null
         val hostActivity = activity
         if (hostActivity != null) {
             val mRoot = hostActivity.findViewById<ViewGroup>(android.R.id.content)
