@@ -522,7 +522,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
     }
 
     override fun onStop() {
-        disposables.dispose()
+        disposables.clear()
         super.onStop()
     }
 
