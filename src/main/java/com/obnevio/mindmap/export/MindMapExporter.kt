@@ -7,7 +7,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -32,7 +32,7 @@ object MindMapExporter {
                 }
                 withContext(Dispatchers.IO) {
                     withTimeoutOrNull(1000L) {
-                        suspendCoroutine<String?> { continuation ->
+                        suspendCancellableCoroutine<String?> { continuation ->
                             bridge.queryCommandValue2(builder, false, Consumer<String> { value ->
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "queryCommandValue $cmd - $value")

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 import com.obnevio.mindmap.bean.MindMapCopyData
 import kotlinx.coroutines.delay
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -69,7 +69,7 @@ suspend fun queryCommand(ce: RichTextComposerCe?, cmd: CeCommand): MindMapCopyDa
         // If the callback does not fire within 1000 ms, withTimeout throws
         // TimeoutCancellationException rather than returning null.
         val str = withTimeout(1000L) {
-            suspendCoroutine<String?> {
+            suspendCancellableCoroutine<String?> {
                 bridge.queryCommandValue2(commandBuilder, false, Consumer<String> { value ->
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "[SCAN_PEN] - queryCommandValue $cmd - $value")

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as Logger
 import androidx.core.util.Consumer
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 class MindMapBlockEditorViewModel : ViewModel() {
     val toolbarStatusEvents by lazy {
@@ -84,7 +84,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
             }
             withContext(Dispatchers.IO) {
                 withTimeoutOrNull(1000) {
-                    suspendCoroutine { cont ->
+                    suspendCancellableCoroutine { cont ->
                         var str: String? = null
                         jsBridge.queryCommandValue2(command, false) {
                             str = it.also {

@@ -5,7 +5,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.note.composer.richtext.ce.beans.HeadingState
 import com.google.gson.Gson
 import kotlinx.coroutines.withTimeout
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Returns null when the bridge reports null; otherwise the string is parsed as HeadingState JSON.
@@ -17,7 +17,7 @@ suspend fun queryHeadingState(
 ): HeadingState? {
     // The query is wrapped in a 1000 ms withTimeout.
     return withTimeout(1000L) {
-        suspendCoroutine<String?> {
+        suspendCancellableCoroutine<String?> {
             query.queryCommandValue2(builder, false, HeadingStateCallback(it, cmd))
         }?.let {
             // Convert the raw query result to the requested type

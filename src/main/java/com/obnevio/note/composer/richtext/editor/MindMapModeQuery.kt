@@ -4,12 +4,12 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
 import kotlinx.coroutines.withTimeout
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 // note get mind map mode
 internal suspend fun queryMindMapModeValue(handler: CeJavascriptBridge, builder: CommandBuilder, cmd: CeCommand) = withTimeout(1000L) {
     // The bridge reply comes back raw and unparsed, so callers get the string or null.
-    suspendCoroutine<String?> { cont ->
+    suspendCancellableCoroutine<String?> { cont ->
         handler.queryCommandValue2(builder, false, MindMapModeCallback<String?>(cont, cmd))
     }
 }

@@ -6,11 +6,11 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
 import com.evernote.note.composer.richtext.ce.beans.AllThreadInfo
 import com.google.gson.Gson
 import kotlinx.coroutines.withTimeout
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal suspend fun queryThreadListValue(handler: CeJavascriptBridge, builder: CommandBuilder, cmd: CeCommand) = withTimeout(1000L) {
     // Suspends until the bridge callback resumes with the raw JSON string or null.
-    val info = suspendCoroutine<String?> { cont ->
+    val info = suspendCancellableCoroutine<String?> { cont ->
         handler.queryCommandValue2(builder, false, ThreadListCallback(cont, cmd))
     }
     // A null reply gives null; malformed JSON or a result that is not AllThreadInfo throws

@@ -6,7 +6,7 @@ import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * Returns null if the editor gives no answer within 1000 ms, or answers with null; otherwise the
@@ -15,7 +15,7 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun CeJavascriptBridge.queryThreads(builder: CeJavascriptCommand.CommandBuilder, cmd: CeJavascriptCommand.CeCommand): Array<CommentThread>? {
     //超时时间1s
     val timeoutOrNull = withTimeoutOrNull(1000L) {
-        val result = suspendCoroutine<String?> { cont ->
+        val result = suspendCancellableCoroutine<String?> { cont ->
             queryCommandValue2(builder, false, ThreadCallback(cont, cmd))
         }
         // The reply must be a JSON array of CommentThread objects.

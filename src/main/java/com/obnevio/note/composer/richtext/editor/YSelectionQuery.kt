@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
  * 在1000毫秒超时内查询编辑器选区, 并将返回结果解析为YSelectionInfo.
@@ -20,7 +20,7 @@ suspend fun CeJavascriptBridge.queryYSelectionWithTimeout(
     // Resuming twice throws IllegalStateException, so the bridge must call onReceiveValue at most
     // once per query. If no reply arrives within 1000 ms, withTimeout throws
     // TimeoutCancellationException to the caller.
-    val response = suspendCoroutine<String?> { cont ->
+    val response = suspendCancellableCoroutine<String?> { cont ->
         queryCommandValue2(cpd, false, object : androidx.core.util.Consumer<String?> {
             override fun accept(response: String?) {
                 cont.resume(response)
