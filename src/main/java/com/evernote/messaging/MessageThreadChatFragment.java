@@ -954,7 +954,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                         LOG.error("Don't know how to attach type: " + attachmentType, null);
                     }
 
-                    if (permission.isSetUserId() && permission.isSetUserId()) {
+                    if (permission.isSetUserId() && permission.isSetShardId()) {
                         message.addToAttachments(permission);
                     } else {
                         LOG.error("Couldn't attach to message because didn't find the shard id", null);
