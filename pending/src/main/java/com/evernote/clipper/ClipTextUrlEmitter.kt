@@ -53,8 +53,8 @@ class ClipTextUrlEmitter : ObservableOnSubscribe<String> {
                         val str = fuzzyURL.lowercase(Locale.getDefault())
                         // The path check ignores case, but the suffix is added to the URL in its
                         // original case.
-                        if (str.contains("/webclipper/android/")) {
-                            fuzzyURL = "$fuzzyURL?hide=true"
+                        if (str.contains("/webclipper/android/") && !fuzzyURL.contains("hide=true")) {
+                            fuzzyURL += if (fuzzyURL.contains('?')) "&hide=true" else "?hide=true"
                         }
                         true
                     } else if (clipText.length < 280 && matcher.find() && isComplianceWebUrl) {
