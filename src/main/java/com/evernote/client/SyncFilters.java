@@ -15,8 +15,6 @@ public class SyncFilters {
      */
     private static final SyncChunkFilter defaultFilter = new SyncChunkFilter();
     private static final SyncChunkFilter fullFilter;
-    private static final SyncChunkFilter workspaceFilter;
-    private static final SyncChunkFilter fullWorkspaceFilter;
     static {
         defaultFilter.setIncludeNotes(true);
         defaultFilter.setIncludeNoteAttributes(true);
@@ -32,11 +30,8 @@ public class SyncFilters {
         defaultFilter.setIncludeNoteResourceApplicationDataFullMap(false);
         defaultFilter.setIncludePreferences(true);
         defaultFilter.setIncludeSharedNotes(true);
-        // VelviTra inclusion is re-read from the active account whenever the default or full
-        // filter is returned.
-        if (AccountUtils.accountManager().getAccount().getAccountInfo().isVelviTraEnabled()) {
-            defaultFilter.setIncludeVelviTraNotebook(true);
-        }
+        // VelviTra inclusion is read from the active account whenever the default or full filter
+        // is returned.
 
         fullFilter = new SyncChunkFilter();
         fullFilter.setIncludeNotes(true);
@@ -52,44 +47,6 @@ public class SyncFilters {
         fullFilter.setIncludeNoteResourceApplicationDataFullMap(false);
         fullFilter.setIncludePreferences(true);
         fullFilter.setIncludeSharedNotes(true);
-        if (AccountUtils.accountManager().getAccount().getAccountInfo().isVelviTraEnabled()) {
-            fullFilter.setIncludeVelviTraNotebook(true);
-        }
-
-        workspaceFilter = new SyncChunkFilter();
-        workspaceFilter.setIncludeNotes(true);
-        workspaceFilter.setIncludeNoteAttributes(true);
-        workspaceFilter.setIncludeNoteResources(true);
-        workspaceFilter.setIncludeNotebooks(true);
-        workspaceFilter.setIncludeTags(true);
-        // Workspace filters leave out searches, linked notebooks and preferences.
-        workspaceFilter.setIncludeSearches(false);
-        workspaceFilter.setIncludeResources(false);
-        workspaceFilter.setIncludeLinkedNotebooks(false);
-        workspaceFilter.setIncludeExpunged(false);
-        workspaceFilter.setIncludeNoteApplicationDataFullMap(true);
-        workspaceFilter.setIncludeNoteResourceApplicationDataFullMap(false);
-        workspaceFilter.setIncludePreferences(false);
-        workspaceFilter.setIncludeSharedNotes(true);
-        workspaceFilter.setIncludeWorkspacesContent(true);
-        workspaceFilter.setIncludeWorkspaces(true);
-
-        fullWorkspaceFilter = new SyncChunkFilter();
-        fullWorkspaceFilter.setIncludeNotes(true);
-        fullWorkspaceFilter.setIncludeNoteAttributes(true);
-        fullWorkspaceFilter.setIncludeNoteResources(true);
-        fullWorkspaceFilter.setIncludeNotebooks(true);
-        fullWorkspaceFilter.setIncludeTags(true);
-        fullWorkspaceFilter.setIncludeSearches(false);
-        fullWorkspaceFilter.setIncludeResources(true);
-        fullWorkspaceFilter.setIncludeLinkedNotebooks(false);
-        fullWorkspaceFilter.setIncludeExpunged(true);
-        fullWorkspaceFilter.setIncludeNoteApplicationDataFullMap(true);
-        fullWorkspaceFilter.setIncludeNoteResourceApplicationDataFullMap(false);
-        fullWorkspaceFilter.setIncludePreferences(false);
-        fullWorkspaceFilter.setIncludeSharedNotes(true);
-        fullWorkspaceFilter.setIncludeWorkspacesContent(true);
-        fullWorkspaceFilter.setIncludeWorkspaces(true);
     }
 
     /**
@@ -114,8 +71,8 @@ public class SyncFilters {
     }
 
     public static SyncChunkFilter getFullWorkspaceFilter(@NonNull Account2 account) {
-        // Builds a separate instance per call, with the same settings as fullWorkspaceFilter, so
-        // each holder keeps the workspace setting for its own account.
+        // Builds a separate instance per call, so each holder keeps the workspace setting for its
+        // own account. Workspace filters leave out searches, linked notebooks and preferences.
         SyncChunkFilter filter = createMinimalFilter();
         filter.setIncludeTags(true);
         filter.setIncludeResources(true);
@@ -127,7 +84,7 @@ public class SyncFilters {
     }
 
     public static SyncChunkFilter getWorkspaceFilter(@NonNull Account2 account) {
-        // A separate instance per call, with the same settings as workspaceFilter.
+        // A separate instance per call, as in getFullWorkspaceFilter.
         SyncChunkFilter filter = createMinimalFilter();
         filter.setIncludeTags(true);
         filter.setIncludeExpunged(false);
