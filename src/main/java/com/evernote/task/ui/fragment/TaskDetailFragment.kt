@@ -401,6 +401,9 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     }
 
     private fun onStateClick() {
+        if (originalTask == null) {
+            return
+        }
         tracker.trackStateClick()
         if (completePresenter == null) {
             completePresenter = TaskCompletePresenter(originalTask!!, originalRule) { result: TaskOperateResult ->
@@ -685,7 +688,6 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     // The picker is posted so it opens after the current text change has been
                     // applied to the EditText.
                     titleEdit.post { showPriorityPicker(true) }
-                    trackEvent("task", "task_title", "priority_show", -1)
                 }
             }
         } catch (e: Exception) {
@@ -750,7 +752,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
 
     private fun refreshPriority() {
         priorityIcon.clearColorFilter()
-        stateIcon.setColorFilter(ContextCompat.getColor(
+        if (!task!!.isTaskFinished) stateIcon.setColorFilter(ContextCompat.getColor(
             stateIcon.context,
             when (task!!.priorityLevel) {
                 1 -> {
@@ -890,7 +892,11 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             if (priorityPopup != null) {
                 priorityPopup!!.dismiss()
             }
-            saveTaskData()
+            if (isFromNote) {
+                finishPage("click back button when from note")
+            } else {
+                saveTaskData()
+            }
             return true
         }
         return false
