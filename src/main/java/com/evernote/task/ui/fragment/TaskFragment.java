@@ -145,7 +145,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                     String title = result.getData().getStringExtra("task_list_title_extra");
                     // Only a different, non-default list causes a switch. The current data is
                     // refreshed on every RESULT_OK, whether or not the list changed.
-                    if (!guid.equals(listGuid) && !guid.equals("default")) {
+                    if (!guid.equals(((TaskListPresenter) presenter).getListGuid()) && !guid.equals("default")) {
                         switchTaskList(guid, title);
                     }
                 }
@@ -823,7 +823,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
             // onDeleteListConvertResult reports every task converted and the user confirms.
             TaskListPresenter2.INSTANCE.checkConvertObservable(((TaskListPresenter) fragment.presenter).getListGuid())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(result -> fragment.onDeleteListConvertResult(result), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                    .subscribe(result -> fragment.onDeleteListConvertResult(result), error -> TaskExtKt.logUi("check convert failed when delete list : " + error), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         } else if (selIndex == 3) {
             ((TaskListPresenter) fragment.presenter).enterMultiSelect();
             fragment.mActivity.startActionMode(fragment);
