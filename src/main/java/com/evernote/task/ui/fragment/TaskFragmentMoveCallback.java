@@ -19,7 +19,7 @@ class TaskFragmentMoveCallback implements ItemMoveHelperCallback.MoveListener {
     final TaskFragment fragment;
     final TaskItemHelper helper;
 
-    private int toPosition;
+    private int toPosition = -1;
     TaskFragmentMoveCallback(TaskFragment fragment, TaskItemHelper helper) {
         this.fragment = fragment;
         this.helper = helper;
