@@ -472,8 +472,8 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             taskListTitle = getString(R.string.task_inbox)
         }
         val hintText: String
-        // Any value other than -1, including 0, produces the hint with a date.
-        if (dueTime != -1L) {
+        // Only positive values produce the hint with a date.
+        if (dueTime > 0) {
             val day: String = if (DateUtils.isToday(dueTime)) {
                 getString(R.string.task_today)
             } else {
@@ -1130,10 +1130,11 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
     private fun resetDueTime() {
         arguments?.apply {
             // Falls back to the due time from the arguments, or -1 when that key is absent. With
-            // no arguments bundle the current due time stays. Reminder fields are not touched
-            // here.
+            // no arguments bundle the current due time stays. The reminder is cleared as well.
             dueTime = getLong("due_time_extra", -1L)
             includeTimeInDueTime = false
+            reminderType = 0
+            reminderTime = -1
             updateDueTimeView()
         }
 
