@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,7 +146,8 @@ public abstract class BaseTaskListFragment<T extends TaskListCallback> extends B
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new DeleteListCallback(this, title, guid),
-                        Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                        throwable -> Log.e("BaseTaskListFragment", "Could not delete task list", throwable),
+                        Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     /**
