@@ -74,7 +74,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, internal val re
     fun completeCurrentOccurrence(context: Context?, taskState: Int) {
         // Unlike completeTask, a null context is passed on here.
         if (task.hasEffectiveRuleId) {
-            task.runEnsureConvert(context!!, taskRule) { convertResult ->
+            task.runEnsureConvert(context ?: Evernote.getAppContext(), taskRule) { convertResult ->
                 if (convertResult.isConvertAlready) {
                     Observable.create<Boolean> {
                         it.onNext(taskRepository.isTaskExist(task))
