@@ -219,10 +219,14 @@ object TaskConvertPresenter {
                 // own due_time as identify_in_rule_due_time.
                 val statement = AccountUtils.accountManager().currentAccount().databaseHelper.writableDatabase
                         .compileStatement("UPDATE task SET rfc_rule_guid = ?, identify_in_rule_id = ?, identify_in_rule_due_time = task.due_time WHERE rule_id = ?")
-                statement.bindString(1, firstRfcRule.ruleGuid)
-                statement.bindString(2, firstRfcRule.ruleGuid)
-                statement.bindString(3, originalRule.ruleGuid)
-                val affectedRowCount = statement.executeUpdateDelete()
+                val affectedRowCount = try {
+                    statement.bindString(1, firstRfcRule.ruleGuid)
+                    statement.bindString(2, firstRfcRule.ruleGuid)
+                    statement.bindString(3, originalRule.ruleGuid)
+                    statement.executeUpdateDelete()
+                } finally {
+                    statement.close()
+                }
                 logSyncAction("update ${originalRule.ruleGuid} ${originalRule.basicProp?.title} rfcRuleGuid to ${firstRfcRule.ruleGuid} affectedRowCount: $affectedRowCount")
             }.exceptionOrNull()?.let {
                 logDataError("handleTaskInRule ${item.originalRule?.ruleGuid} ${item.originalRule?.basicProp?.title}  error", it)
