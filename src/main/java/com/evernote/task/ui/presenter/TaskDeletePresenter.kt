@@ -143,8 +143,10 @@ class TaskDeletePresenter(
                     ?: Observable.create<Boolean>(::fetchRule)
             observable.flatMap {
                 deleteCurrentTask(applyType)
-            }.doOnComplete(resolveSyncAction(fromSecondProject, "delete task applyType $applyType"))
-                    .subscribe {
+            }.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete(resolveSyncAction(fromSecondProject, "delete task applyType $applyType"))
+                    .subscribe({
                         callback.invoke(TaskOperateResult(it))
                         task.logDue("delete task applyType $applyType")
                         // The rule cache is updated only for a non-empty rule guid.
@@ -152,7 +154,10 @@ class TaskDeletePresenter(
                             updateTaskRuleCache(rule?.ruleGuid ?: "", true)
                         }
                         task.logDue("======================  delete task applyType $applyType  end  ======================")
-                    }
+                    }, {
+                        logDataError("delete task applyType $applyType:${task.title} error", it)
+                        callback.invoke(TaskOperateResult(false))
+                    })
         }
     }
 
@@ -216,8 +221,8 @@ class TaskDeletePresenter(
 
     // 获取Rule
     private fun fetchRule(emitter: ObservableEmitter<Boolean>) {
-        // blockingGet blocks the subscribing thread. deleteRepeatTask sets no scheduler, so this
-        // runs on the caller's thread.
+        // blockingGet blocks the subscribing thread. deleteRepeatTask subscribes on the io thread,
+        // so this runs there.
         rule = ruleRepo.getTaskRuleByRuleId(task.effectiveRuleId).blockingFirst()
         emitter.onNext(true)
         emitter.onComplete()
