@@ -373,7 +373,7 @@ public class TaskListPresenter implements
             }
         }
 
-        headerBuilder.setFilterType(listTitle);
+        headerBuilder.setFilterType(currentListGuid);
         headerBuilder.position = sortType;
         ((TaskFragment) view).updateTitleBar(listTitle);
     }
@@ -385,7 +385,7 @@ public class TaskListPresenter implements
 
     public void loadLastTaskList(String listGuid) {
         currentListGuid = AppPreferences.getAppPreferences(Evernote.getAppContext()).getString("last_task_list_guid", currentListGuid);
-        if (!StringUtils2.isEmpty(listGuid) && "today_task".startsWith(listGuid)) {
+        if (!StringUtils2.isEmpty(listGuid) && listGuid.startsWith("today_task")) {
             currentListGuid = "today_task";
         }
         listTitle = context.getString(R.string.task_today);
