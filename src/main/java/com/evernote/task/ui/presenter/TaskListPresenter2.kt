@@ -298,7 +298,7 @@ object TaskListPresenter2 {
             // The batch operation is subscribed only here, after every rule is converted.
             // Otherwise the listener gets the conversion result and the batch never runs.
             if (it.isConvertAlready) {
-                observable.subscribe({ result: Boolean ->
+                observable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ result: Boolean ->
                     listener(if (result) TaskOperateResult.succeeded() else TaskOperateResult.failed())
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
