@@ -39,9 +39,10 @@ public class TaskNoteSearchPresenter {
         querySubject
                 .debounce(500L, TimeUnit.MILLISECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .flatMap(new SearchQueryMapper(this), false, Integer.MAX_VALUE)
+                .switchMap(new SearchQueryMapper(this))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .onErrorResumeNext(new ErrorToEmptyWrapperMapper(this))
+                .onErrorReturn(new ErrorToEmptyWrapperMapper(this))
+                .repeat()
                 .subscribe(new SearchResultConsumer(this),
                         io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
