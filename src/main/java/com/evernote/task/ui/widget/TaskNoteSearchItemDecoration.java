@@ -79,7 +79,7 @@ public class TaskNoteSearchItemDecoration extends RecyclerView.ItemDecoration {
             int top = child.getBottom() + layoutParams.bottomMargin;
             int bottom = top + itemSpacing;
             if (startInset > 0 || endInset > 0) {
-                c.drawRect(left, top, left, bottom, endPaint);
+                c.drawRect(left, top, right, bottom, endPaint);
             }
             // With left 0, right 1080 and both insets 48 px, the bar spans x 48 to 1032.
             c.drawRect(left + startInset, top, right - endInset, bottom, startPaint);
