@@ -337,6 +337,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             AppPrefs.quickNoteNotification.setValue(Boolean.FALSE);
             NotificationUtil.setQuickNoteNotification(this, false);
             finish();
+            return;
         }
 
         // In multi-window mode the decor view takes focus before its children.
@@ -491,6 +492,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 // The cursor is reset in the finally block whether loading succeeds or throws.
                 NoteListCursor notesHelper = null;
                 QuickNotePreferences.QuickNoteValues tempVals = new QuickNotePreferences.QuickNoteValues();
+                String draftNotebookGuid;
 
                 try {
                     String updatedGuid = EvernoteService.getUpdatedGuid(getAccount(), saveNoteGuid, 0);
@@ -511,9 +513,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                             notesHelper, false);
                     String text = draftSource.readText();
 
-                    notebookGuid = draftSource.getTitle();
-                    linkedNotebook = saveNoteLinked;
-                    refreshNotebookState(AutoSavingNoteActivity.this);
+                    draftNotebookGuid = draftSource.getTitle();
                     Html.fromHtml(text
                             .replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>",
                                     "")
@@ -545,9 +545,13 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 final QuickNotePreferences.QuickNoteValues savedValues = prefs.load
                         (getNoteFields());
                 final boolean matches = savedValues.matches(getNoteFields(), tempVals);
+                final String restoredNotebookGuid = draftNotebookGuid;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        notebookGuid = restoredNotebookGuid;
+                        linkedNotebook = saveNoteLinked;
+                        refreshNotebookState(AutoSavingNoteActivity.this);
                         if (!matches) {
                             // reset fields
                             clearNoteValues(/*bEmitNewNoteTrackerEvent*/ true);
@@ -592,6 +596,9 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         if (isNoteEmpty()) {
             log.debug("saveNoteWithOptions - nothing to save; returning now", null);
             clearPersistence2(null);
+            if (finishActivity) {
+                finish();
+            }
             return;
         }
 
