@@ -1046,7 +1046,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
     protected void setSmoothProgressBarVisibility(boolean visible) {
         AppPrefs.TestPrefs.alwaysLoading.getValue().booleanValue();
         if (mSmoothProgressBar != null) {
-            mSmoothProgressBar.setVisibility(View.GONE);
+            mSmoothProgressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1328,6 +1328,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
                     intent.putExtra(Intent.EXTRA_TEXT, csq);
                     startActivity(intent);
                     listUri.clear();
+                    listText.clear();
                     break;
                 }
             }
