@@ -106,6 +106,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                     // This is stored even when the extra is absent. A null guid clears the choice,
                     // and getDefaultNotebookGuid then falls back to the account defaults.
                     account.getAccountInfo().setDefaultBusinessCardNotebook(selectedGuid);
+                    notebookGuid = getDefaultNotebookGuid(account);
                     String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
                     // The summary changes only when the picker sent a title; otherwise the old one
                     // stays.
@@ -237,7 +238,9 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        activity.unregisterReceiver(serviceLevelReceiver);
+        if (serviceLevelReceiver != null) {
+            activity.unregisterReceiver(serviceLevelReceiver);
+        }
     }
 
     @Override
