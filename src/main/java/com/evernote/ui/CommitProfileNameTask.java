@@ -42,7 +42,8 @@ class CommitProfileNameTask implements CallableTask {
                 activity.getAccount().getMessagingManager().updateUsername(s, activity.syncAfterSave);
                 obj = s;
             } else
-            if(s.length() > 255) {
+            if(s.length() > 255
+                    && Pattern.compile("^[^\\p{Cc}\\p{Zl}\\p{Zp}]{1,255}$").matcher(s.substring(0, 255)).matches()) {
                 obj = s.substring(0, 255);
                 activity.getAccount().getMessagingManager().updateUsername(((String) (obj)), activity.syncAfterSave);
             }
