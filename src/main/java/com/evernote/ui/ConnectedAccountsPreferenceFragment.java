@@ -143,13 +143,13 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                     @Override
                     public Object call() throws Exception {
                         LOGGER.debug("getEmailObs()", null);
-                        GoogleSignInHelper.getInstance().getEmail2(tokensJson);
-                        // The email passed on is this empty string, whatever getEmail2 returns.
-                        return "";
+                        Object email = GoogleSignInHelper.getInstance().getEmail2(tokensJson);
+                        // The email passed on is the one getEmail2 returns, or an empty string if none.
+                        return email != null ? email : "";
                     }
                 };
                 final io.reactivex.Single getEmailObs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(getEmailCallable));
-                io.reactivex.Single getEmailSingle = getEmailObs.subscribeOn(io.reactivex.schedulers.Schedulers.io());
+                io.reactivex.Single getEmailSingle = getEmailObs.onErrorReturnItem("").subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
                 io.reactivex.Single combinedSingle = io.reactivex.Single.zip(associateSingle, getEmailSingle, new io.reactivex.functions.BiFunction() {
                     @Override
