@@ -228,7 +228,12 @@ public class ContextFragment extends EvernoteFragment {
 
           // The cache is keyed by guid and usn, so the usn from the first row decides whether a
           // cached result still applies.
-          int usn = contextHelper.getUsn(0);
+          int usn;
+          try {
+            usn = contextHelper.getUsn(0);
+          } finally {
+            contextHelper.reset();
+          }
 
           final ContextResult contextResult = ContextCache.getInstance().getCachedResult(noteGuid, usn);
           if (contextResult != null) {
