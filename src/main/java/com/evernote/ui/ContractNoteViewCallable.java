@@ -94,7 +94,7 @@ import edam.EDAMUserException;
           messageId = R.string.permission_denied;
         }
         ToastUtils.show(messageId);
-        ContractNoUiActivity.LOG.error("Couldn't view note", null);
+        ContractNoUiActivity.LOG.error("Couldn't view note", localObject2);
       }
     }
     finally
