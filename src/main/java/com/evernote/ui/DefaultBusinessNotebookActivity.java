@@ -69,6 +69,7 @@ public class DefaultBusinessNotebookActivity extends EvernoteActivity {
         if (this.notebookChosen) {
             this.setupLayout.setVisibility(8);
             this.confirmationLayout.setVisibility(0);
+            this.successTitle.setText(String.format(getString(R.string.preferred_business_nb_choose_done), this.notebookName));
         }
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
