@@ -36,6 +36,7 @@ class EmailNoteTask implements Runnable
             if (session == null)
             {
                 EmailActivity.LOG.error("Current user does not have permissions to share this note.", null);
+                errorMsg = "Current user does not have permissions to share this note.";
                 return;
             }
             session.emailNote(activity.getIntent().getStringExtra("GUID"), list, null, activity.subjectText.getText().toString().trim(), activity.messageText.getText().toString().trim());
