@@ -1049,7 +1049,10 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             when (PermissionHelper.getInstance().handleRequestResult(
                 Permission.STORAGE, perms, grantResults
             )) {
-                PermissionResult.GRANTED -> EvernoteService.enqueueJob(exportedResourcesIntent!!)
+                PermissionResult.GRANTED -> {
+                    EvernoteService.enqueueJob(exportedResourcesIntent!!)
+                    exportedResourcesIntent = null
+                }
                 PermissionResult.EXPLAIN -> {
                     PermissionExplanationActivity.startFromSupportFragment(
                         this, ExplanationType.STORAGE_REQUIRED
@@ -1076,12 +1079,14 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                     val explanation =
                         data!!.getSerializableExtra("EXTRA_EXPLANATION") as ExplanationType?
                     when (explanation) {
-                        ExplanationType.STORAGE_REQUIRED -> EvernoteService.enqueueJob(
-                            exportedResourcesIntent!!
-                        )
-                        ExplanationType.STORAGE_REQUIRED_DENIED -> EvernoteService.enqueueJob(
-                            exportedResourcesIntent!!
-                        )
+                        ExplanationType.STORAGE_REQUIRED -> {
+                            EvernoteService.enqueueJob(exportedResourcesIntent!!)
+                            exportedResourcesIntent = null
+                        }
+                        ExplanationType.STORAGE_REQUIRED_DENIED -> {
+                            EvernoteService.enqueueJob(exportedResourcesIntent!!)
+                            exportedResourcesIntent = null
+                        }
                         else -> {
                         }
                     }
