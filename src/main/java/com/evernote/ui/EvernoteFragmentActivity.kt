@@ -368,7 +368,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
                     extras = extras.clone() as Bundle
                     extras.putAll(fragmentArgs)
                 }
-                mMainFragment!!.arguments = extras
+                mMainFragment!!.arguments = extras ?: fragmentArgs
             }
 
             if (mMainFragment != null) {
@@ -466,7 +466,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
             val messageActivityIntent = Intent(this,
                     CommEngineMessageActivity::class.java)
             messageActivityIntent.putExtra("EXTRA_HTML_CONTENT", html)
-            messageActivityIntent.putExtra("EXTRA_PLACEMENT", placement!!.value)
+            messageActivityIntent.putExtra("EXTRA_PLACEMENT", (placement ?: PlacementType.FULLSCREEN).value)
             startActivity(messageActivityIntent)
             return true
         }
