@@ -86,14 +86,12 @@ public class EvernotePreference extends Preference {
             convertView = onCreateView(parent);
         }
         // The position among the adapter's items of this class gives the card background.
-        String thisKey = getKey();
         ListAdapter listAdapter = ((ListView) parent).getAdapter();
         int count = listAdapter.getCount();
         int position = -1;
         for (int i = 0; i < count; i++) {
             if (listAdapter.getItem(i) instanceof EvernotePreference) {
-                String key = ((EvernotePreference) listAdapter.getItem(i)).getKey();
-                if (key != null && key.equals(thisKey)) {
+                if (listAdapter.getItem(i) == this) {
                     position = i;
                     break;
                 }
