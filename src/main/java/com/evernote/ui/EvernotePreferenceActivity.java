@@ -484,7 +484,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                         // then consumed so that child views do not apply them a second time.
                         getWindow().getDecorView().getRootView().setPaddingRelative(windowInsets.getSystemWindowInsetLeft(), 0,
                                 windowInsets.getSystemWindowInsetRight(), windowInsets.getSystemWindowInsetBottom());
-                        windowInsets.consumeSystemWindowInsets();
+                        windowInsets = windowInsets.consumeSystemWindowInsets();
                     } catch (Throwable t) {
                         LOG.error("EvernotePreferenceActivity:onApplyWindowInsets() crashed", t);
                         CrashReporter.reportException(new Exception("EvernotePreferenceActivity:onApplyWindowInsets() crashed"));
@@ -1150,7 +1150,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(4);
+                                removeDialog(5);
                                 dialogErrorMessage = null;
                             }
                         })
@@ -1503,6 +1503,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         if (!singlePane && currentFragment != null) {
             // Organize the weights of the left and right side
             LinearLayout.LayoutParams listContainerParams = (LinearLayout.LayoutParams) listContainer.getLayoutParams();
+            if (prefsContainer == null) {
+                return;
+            }
             LinearLayout.LayoutParams prefsParams = (LinearLayout.LayoutParams) prefsContainer.getLayoutParams();
 
             //  Get the width of the content area, which includes the margins of the two panes
@@ -1512,7 +1515,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             final int headerWidth = fakeHeaderView.getWidth();
 
             // Sometimes the fragment container has no size, so try again later
-            if (prefsContainer == null || totalWidth == 0 || headerWidth == 0) {
+            if (totalWidth == 0 || headerWidth == 0) {
                 return;
             }
 
