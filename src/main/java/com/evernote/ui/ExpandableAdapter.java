@@ -38,7 +38,8 @@ public class ExpandableAdapter extends BaseAdapter implements ThumbnailLoader.Re
     private int cachedCount = -1;
 
     /**
-     * Gives each group its flat row index: each earlier group adds one header plus its itemCount.
+     * Gives each group its flat row index: each earlier group adds one header plus its itemCount,
+     * or plus one row if it is ascending and has any items, matching getCount.
      * For example, item counts 3, 0, 2 give rawPosition 0, 4, 5.
      */
     private void rebuildGroupOffsets() {
@@ -51,7 +52,7 @@ public class ExpandableAdapter extends BaseAdapter implements ThumbnailLoader.Re
         for (Group2 group : groups)
         {
             group.rawPosition = headers + expectedNodeCount;
-            expectedNodeCount += group.itemCount;
+            expectedNodeCount += group.ascending ? Math.min(group.itemCount, 1) : group.itemCount;
             headers++;
         }
     }
