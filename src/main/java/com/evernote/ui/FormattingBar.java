@@ -221,7 +221,7 @@ public class FormattingBar extends RelativeLayout {
     }
 
     if (arrowLayout.getVisibility() != newLayoutVisibility) {
-      arrowLayout.setVisibility(View.GONE);
+      arrowLayout.setVisibility(newLayoutVisibility);
       arrowFiller.setVisibility(newLayoutVisibility);
     }
 
