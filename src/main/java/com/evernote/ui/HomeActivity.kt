@@ -144,7 +144,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
             }
             val category = intent.getStringExtra("category")
             val action = intent.getStringExtra("action")
-            val label = intent.getLongExtra("action", 0L)
+            val label = intent.getLongExtra("label", 0L)
             if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(action)) {
                 AnalyticsTracker.trackEventWithValue(category!!, action, "tapped", label)
             }
