@@ -218,10 +218,11 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             // totalScrollRange 300, an offset of 50 gives 50 / 100 = 0.5.
             val progress = offset.toFloat() * 1.0f / (appBarLayout.totalScrollRange * 1.0f / 3)
             toolbarPlaceholder.alpha = progress
+            val crossed = (offset > 10) != (scrollOffset > 10)
             scrollOffset = offset
-            // The menu is rebuilt only past 10 px, matching the threshold in onPrepareOptionsMenu
-            // that switches the icon tint.
-            if (offset > 10) {
+            // The menu is rebuilt whenever the offset crosses 10 px, matching the threshold in
+            // onPrepareOptionsMenu that switches the icon tint.
+            if (crossed) {
                 invalidateOptionsMenu()
             }
         })
