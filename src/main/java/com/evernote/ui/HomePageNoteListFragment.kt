@@ -89,32 +89,41 @@ class HomePageNoteListFragment : BaseFragment() {
         viewModel.offset = arguments?.getInt(KEY_HOME_PAGE_NOTE_VISITOR_ID) ?: 0
 
         // collectLatest cancels a pending submitData when a newer PagingData arrives.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.pagingData.collectLatest { listAdapter.submitData(it) }
         }
 
-        // The empty view shows only while prepend and append are NotLoading in both the source and
-        // combined states. The error view tracks only the source append state.
-        listAdapter.addLoadStateListener { loadState ->
-            val isEmpty = loadState.source.prepend is LoadState.NotLoading
-                && loadState.source.append is LoadState.NotLoading
-                && loadState.prepend is LoadState.NotLoading
-                && loadState.append is LoadState.NotLoading
-            requireView().findViewById<ConstraintLayout>(R.id.empty_view).isVisible = isEmpty
-            requireView().findViewById<ConstraintLayout>(R.id.error_view).isVisible =
-                when (loadState.source.append) {
-                    is LoadState.Error -> {
-                        true
+        // The empty view shows only while the source refresh is NotLoading, prepend and append are
+        // NotLoading in both the source and combined states, and the list has no items. The error
+        // view tracks the source refresh and append states.
+        viewLifecycleOwner.lifecycleScope.launch {
+            listAdapter.loadStateFlow.collectLatest { loadState ->
+                val isEmpty = loadState.source.refresh is LoadState.NotLoading
+                    && loadState.source.prepend is LoadState.NotLoading
+                    && loadState.source.append is LoadState.NotLoading
+                    && loadState.prepend is LoadState.NotLoading
+                    && loadState.append is LoadState.NotLoading
+                    && listAdapter.itemCount == 0
+                requireView().findViewById<ConstraintLayout>(R.id.empty_view).isVisible = isEmpty
+                requireView().findViewById<ConstraintLayout>(R.id.error_view).isVisible =
+                    when {
+                        loadState.source.refresh is LoadState.Error
+                            || loadState.source.append is LoadState.Error -> {
+                            true
+                        }
+                        else -> {
+                            false
+                        }
                     }
-                    else -> {
-                        false
-                    }
+                if (loadState.refresh !is LoadState.Loading) {
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = false
                 }
+            }
         }
 
         view.findViewById<SwipeRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
-            // The spinner is turned on here. In this class only the EMPTY branch below turns it
-            // off.
+            // The spinner is turned on here. The load-state collector above and the EMPTY branch
+            // below turn it off.
             requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_layout).isRefreshing = true
             viewModel.refresh()
         }
