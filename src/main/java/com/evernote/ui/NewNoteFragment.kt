@@ -434,7 +434,12 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     open fun viewAttachment3(uri: Uri, mimeType: String) {
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            LOG.error("viewAttachment3(): nothing handles $intent", e)
+            ToastUtils.show(R.string.no_app_found, Toast.LENGTH_LONG, 0)
+        }
     }
 
     /**
@@ -584,11 +589,11 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
                     ToastUtils.show(R.string.attachment_too_large_p13, Toast.LENGTH_LONG, 0)
                     Completable.complete()
                 } else {
+                    addNoteAttachmentSize2(attachment.mMime, attachment.mLength)
                     addAttachment(attachment).doOnComplete {
-                        addNoteAttachmentSize2(attachment.mMime, attachment.mLength)
                         isDirty = true
                         onResumeNote()
-                    }
+                    }.doOnError { minusNoteAttachmentSize2(attachment.mMime, attachment.mLength) }
                 }
             }
             .subscribe({}, { e ->
@@ -1401,7 +1406,12 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         open fun onMediaClicked(payload: NotePayload, callback: RichTextComposer.ActionCallback) {
             val options = payload.attachments
             if (options.isEmpty()) {
-                fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payload.label)))
+                try {
+                    fragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payload.label)))
+                } catch (e: ActivityNotFoundException) {
+                    LOG.error("onMediaClicked(): nothing handles ${payload.label}", e)
+                    ToastUtils.show(R.string.no_app_found, Toast.LENGTH_LONG, 0)
+                }
                 return
             }
             androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext())
