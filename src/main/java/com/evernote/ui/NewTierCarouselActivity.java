@@ -178,7 +178,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
         @Override
         public CharSequence getPageTitle(int i) {
-            return getString(pageTitleResIds[i]);
+            return getString(pageTitleResIds[TiersNoPlusTest.disablePlusTier() && i != 0 ? 2 : i]);
         }
     }
 
@@ -645,7 +645,9 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (TiersVisualChangesTest.showUpsellsNoTracks()) {
             // The no-tracks variant has no landing collapse. It jumps straight to the page without
             // smooth scrolling and finishes the transition at once.
+            inSelection = true;
             viewPager.setCurrentItem(tier.getValue() - 1, false);
+            StatusBarUtils.setStatusBarColor(this, tierColorsDarker[0]);
             finishLandingTransition();
             return;
         }
