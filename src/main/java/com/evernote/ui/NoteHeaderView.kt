@@ -352,9 +352,9 @@ open class NoteHeaderView(
 
     fun isTagEditable(perms: Permissions?): Boolean {
         return if (isRestricted(perms)) {
-            true
+            false
         } else {
-            isSharedInVelviTra()
+            !isSharedInVelviTra()
         }
     }
 
@@ -557,8 +557,9 @@ open class NoteHeaderView(
 
     fun setTagButtonVisible(visible: Boolean) {
         tagButtonVisible = visible
-        // Reapplies the split using the tag button's current visibility as the overall state.
-        setTagButtonVisibility(tagButton.visibility)
+        // Reapplies the split using the current overall state: shown when the smart tag view is
+        // shown, otherwise the tag button's visibility.
+        setTagButtonVisibility(if (smartTagView.visibility == View.VISIBLE) View.VISIBLE else tagButton.visibility)
     }
 
     fun setIsDeletedNote(isDeleted: Boolean) {
