@@ -408,8 +408,9 @@ public class NoteInfoFragment extends EvernoteFragment {
             try {
                 if (noteGuid == null) {
                     permissions = NotePermissionHelper.buildAllDeniedPermissions();
+                } else {
+                    permissions = NotePermissionHelper.getNotePermissions(mActivity.getAccount(), noteGuid);
                 }
-                permissions = NotePermissionHelper.getNotePermissions(mActivity.getAccount(), noteGuid);
             } catch (Exception ex) {
                 permissions = NotePermissionHelper.buildAllDeniedPermissions();
             }
@@ -479,7 +480,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         }
 
         // Location info
-        if (isEditing) {
+        if (isEditing || locationChanged) {
             position = IntentUris.getParcelableExtra(activityIntent,
                     "POSITION",
                     Position.EMPTY);
@@ -697,6 +698,14 @@ public class NoteInfoFragment extends EvernoteFragment {
 
         if (headerView != null) {
             headerView.release();
+        }
+
+        if (locationManager != null) {
+            try {
+                locationManager.removeUpdates(locationListener);
+            } catch (Exception e) {
+                logger.error("disableLocationReceiver() Exception::error" + e, e);
+            }
         }
         super.onDestroy();
     }
