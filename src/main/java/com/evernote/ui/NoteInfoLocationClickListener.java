@@ -52,7 +52,7 @@ import logging2.Logger2;
     double d1 = fragment.position.getLongitude();
     String str = fragment.noteTitle;
     // For example, 31.2, 121.5 and title Trip give geo:0,0?q=31.2,121.5(Trip).
-    Uri localUri = Uri.parse("geo:0,0?q=" + d + "," + d1 + "(" + str + ")");
+    Uri localUri = Uri.parse("geo:0,0?q=" + d + "," + d1 + "(" + (str == null ? null : Uri.encode(str).replace("(", "%28").replace(")", "%29")) + ")");
     Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
     // Without an app for geo URIs, a web maps URL is opened instead.
     if (localIntent.resolveActivity(fragment.mActivity.getPackageManager()) != null)
