@@ -201,7 +201,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                             .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: ")
                             .append(fragment.activeTasks).toString(), null)
                 }
-                fragment.uiHandler.sendEmptyMessageDelayed(9, 500L)
+                fragment.uiHandler.sendMessageDelayed(fragment.uiHandler.obtainMessage(9, message.arg1, message.arg2), 500L)
             }
             10 -> {
                 // Same pattern as message 9, retrying every 1000 ms while a drag or pending writes
