@@ -232,7 +232,7 @@ public final class NotebookNameDialogFactory {
                 if (fragment != null && !fragment.isAttachedToActivity()) {
                     return;
                 }
-                final String name = nameEditText.getText().toString();
+                final String name = nameEditText.getText().toString().trim();
                 boolean exists = false;
                 try {
                     // A NullPointerException from the lookup is logged and treated as "name free",
