@@ -137,15 +137,14 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 CopyDatabaseThread(this).start()
             }
             "UPDATE_WORKSPACE_TEST" == key -> {
-                // The comparator returns a random value each time, from -4 to 4 after truncation.
-                // For example, random 0.93 gives (0.43 * 10).toInt() = 4, and random 0.02 gives
-                // -4.
+                // The comparator orders by identity hash code, so the pick is arbitrary but the
+                // ordering stays consistent for the whole sort.
                 activity.account.workspaceDao().observeStatuses()
                         .sorted(object : Comparator<WorkspaceDataObject> {
                             override fun compare(lhs: WorkspaceDataObject, rhs: WorkspaceDataObject): Int {
-                                // Math.random() is in [0, 1), so (x - 0.5) * 10 is in [-5, 5), and
-                                // toInt() truncates toward zero.
-                                return ((Math.random() - 0.5) * 10).toInt()
+                                // Identity hash codes do not change during the sort, so the
+                                // result is consistent for any pair.
+                                return Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs))
                             }
                         })
                         .firstElement()
@@ -185,7 +184,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 } else {
                     WorkspaceType.INVITE_ONLY
                 }
-                // Errors are logged here and then passed on to DefaultCallbacks.ON_ERROR. The
+                // Errors are logged here and then ignored by the error consumer. The
                 // toast and sync run only on success.
                 activity.account.workspaceDao().getAccountEntries(newWorkSpace,description,workspaceType)
                         .subscribeOn(WorkerSchedulers.io())
@@ -196,7 +195,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                     ToastUtils.show("created space: $newWorkSpace desc: $description type = ${workspaceType.name}", Toast.LENGTH_LONG)
                     // The sync runs after creation succeeds, so the new workspace is included in
                     // it.
-                    SyncService.syncNow(activity, SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call") }, DefaultCallbacks.ON_ERROR_MISSING)
+                    SyncService.syncNow(activity, SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call") }, DefaultCallbacks.emptyConsumer())
             }
             "SHOW_TOOLTIPS" == key -> {
                 // Both primary and secondary tooltip flags are set.
@@ -565,7 +564,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                         builder.url("http://notes.example/")
                         val request = builder.build()
                         val response = AccountUtils.httpClient().newCall(request).execute()
-                        return response.code
+                        return response.use { it.code }
                     }
                 }))
                         .subscribeOn(WorkerSchedulers.io())
