@@ -208,15 +208,20 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         }
 
+        boolean imported = true;
         if (uri != null) {
-            importEnexFile(uri);
+            imported = importEnexFile(uri);
         } else {
             ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if (uris != null) {
                 for (Uri moreUri : uris) {
-                    importEnexFile(moreUri);
+                    imported &= importEnexFile(moreUri);
                 }
             }
+        }
+        // A file that failed is reported once every file was tried.
+        if (!imported) {
+            throw new IllegalStateException("ENEX import failed");
         }
 
         SyncService.requestSync(getAppContext(), new SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP),
@@ -301,10 +306,10 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
     }
 
-    private void importEnexFile(Uri uri) {
+    private boolean importEnexFile(Uri uri) {
         if (uri == null) {
             LOG10.debug("Uri to enex file was null", null);
-            return;
+            return true;
         }
 
         InputStream is = null;
@@ -314,8 +319,10 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             QuickSendNoteSaver saver = new QuickSendNoteSaver(getAppContext(), getAccount(), null, notebookGuid, null, null);
             NoteXmlParser parser = new NoteXmlParser(false, false, null);
             parser.parseNote("", is, saver);
+            return true;
         } catch (Exception ex) {
             LOG10.error(ex.toString(), ex);
+            return false;
         } finally {
             IoUtil.close(is);
         }
@@ -377,7 +384,10 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             // Check if it's a URL
             if (TextUtils.isEmpty(mSourceUrl) && content.length() <= (1 << 7)) {
                 try {
-                    mSourceUrl = URI.create(content.toString()).toString();
+                    URI parsedUri = URI.create(content.toString());
+                    if (parsedUri.isAbsolute() && !parsedUri.isOpaque()) {
+                        mSourceUrl = parsedUri.toString();
+                    }
                 } catch (Exception ex) {
                 }
             }
