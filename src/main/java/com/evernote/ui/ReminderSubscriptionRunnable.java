@@ -34,7 +34,7 @@ class ReminderSubscriptionRunnable implements Runnable {
         try {
             // Matches rows by guid, skipping those whose subscription_settings equals the second
             // argument.
-            this.fragment.getAccount().getTimeProvider().update(ProviderContract.LinkedNotebooks.CONTENT_URI, contentValues, "guid= ? AND subscription_settings != ?", new String[]{this.base, "" + this.subscription});
+            this.fragment.getAccount().getTimeProvider().update(ProviderContract.LinkedNotebooks.CONTENT_URI, contentValues, "guid= ? AND subscription_settings != ?", new String[]{this.base, "" + this.subscription.getValue()});
             this.fragment.uiHandler.post(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
