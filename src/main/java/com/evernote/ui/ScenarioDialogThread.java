@@ -45,7 +45,7 @@ class ScenarioDialogThread extends Thread {
                     // An active account gets the logout prompt when logoutScenario is 1. Otherwise
                     // the force-stop prompt appears when forceStopScenario is 1 and the file check
                     // passes.
-                    if (activity.getAccount().isActive()) {
+                    if (activity.getAccount().isActive() && logoutScenario == 1) {
                         if (logoutScenario == 1) {
                             new AlertDialog.Builder(activity).setTitle("Logout request").setMessage("Setting this scenario requires user to logout.\n Please goto Settings/Account Info/Log out.").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
