@@ -161,7 +161,9 @@ open class SearchActivity : EvernoteFragmentActivity(), SearchHost {
         })
         box.setOnEditorActionListener { _: TextView, actionId: Int, event: KeyEvent? ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
-                launchSearch(buildSearchExtras(0, linkedNotebookGuid, isBusiness(), true))
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) {
+                    launchSearch(buildSearchExtras(0, linkedNotebookGuid, isBusiness(), true))
+                }
                 true
             } else {
                 false
