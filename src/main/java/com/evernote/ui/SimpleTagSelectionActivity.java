@@ -308,12 +308,25 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
         }
 
         @Override
+        protected void onCancelled(AbstractCursorList cursorHelper)
+        {
+            if (cursorHelper != null)
+            {
+                cursorHelper.reset();
+            }
+        }
+
+        @Override
         protected void onPostExecute(AbstractCursorList cursorHelper)
         {
             // The user left while loading, so no dialog is built. The spinner is only cleared.
             if (SimpleTagSelectionActivity.this.isFinishing())
             {
                 LOG.info("activity has already finished", null);
+                if (cursorHelper != null)
+                {
+                    cursorHelper.reset();
+                }
                 dismissProgressDialog();
                 finish();
                 return;
@@ -330,6 +343,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
             if (sectionsTotal < 1)
             {
                 ToastUtils.show(R.string.smartnb_no_tags, Toast.LENGTH_LONG, 0);
+                cursorHelper.reset();
                 dismissProgressDialog();
                 finish();
                 return;
@@ -340,7 +354,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
             {
                 selectedIndex = -1;
             }
-            // Rows with a null subtitle are left out of the displayed list.
+            // Rows with a null subtitle are shown blank so list positions match cursor rows.
             ArrayList<CharSequence> tags = new ArrayList<>();
             for (int i = 0; i < sectionsTotal; i++)
             {
@@ -348,6 +362,10 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
                 if (title != null)
                 {
                     tags.add(title);
+                }
+                else
+                {
+                    tags.add("");
                 }
                 // Only the first title equal to SELECTED_TAG is preselected, and only when no
                 // saved index exists.
