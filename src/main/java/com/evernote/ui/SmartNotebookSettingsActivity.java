@@ -29,6 +29,7 @@ import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import logging2.Logger2;
 import note.category.NoteCategory;
@@ -55,6 +56,7 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
     volatile boolean inProgress;
 
     private final List<SmartTagInfo> stickers = new ArrayList<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private StickerAdapter adapter;
     private NoteCategory notebookPickFor;
 
@@ -208,6 +210,12 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.smart_notebook_settings;
     }
@@ -235,7 +243,7 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
         inProgress = true;
         cancelled = false;
         betterShowDialog(DIALOG_LOADING);
-        Observable.<List<SmartTagInfo>>fromCallable(() -> load(account))
+        disposables.add(Observable.<List<SmartTagInfo>>fromCallable(() -> load(account))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
@@ -250,7 +258,7 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
                     betterRemoveDialog(DIALOG_LOADING);
                     LOG.error("reload(): couldn't read the sticker settings", e);
                     com.evernote.util.ToastUtils.show(R.string.smartnb_error, 1, 0);
-                });
+                }));
     }
 
     private void showStickerActions(final SmartTagInfo info) {
