@@ -71,6 +71,10 @@ import com.obnevio.R;
         paramObservableEmitter.onNext(localSmartTagInfo);
       }
     }
+    catch (Throwable emitThrowable)
+    {
+      SmartNotebookSettingsActivity.LOG.error(emitThrowable, null);
+    }
     finally
     {
       paramObservableEmitter.onComplete();
