@@ -141,7 +141,7 @@ public class SortOptionSelectActivity extends EvernoteActivity
 
         // Converts the sort id into a row position. For example, if linked and filtered, the ids
         // are [0,1,2,5] and id 5 becomes row 3. If no id matches, the value is left unchanged.
-        for (int i = 0; i < optionIds.size(); i++) {
+        for (int i = 0; savedInstanceState == null && i < optionIds.size(); i++) {
             if (optionIds.get(i) == selectIndex) {
                 selectIndex = i;
                 break;
