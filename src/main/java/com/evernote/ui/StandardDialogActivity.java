@@ -265,6 +265,7 @@ public class StandardDialogActivity extends EvernoteActivity {
                     Intent i = new Intent();
                     i.setClass(context, StandardDialogActivity.class);
                     i.putExtra(StandardDialogActivity.MESSAGE_TYPE, StandardDialogActivity.MESSAGE_VERSION_UNSUPPORTED);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 }
                 break;
@@ -279,6 +280,7 @@ public class StandardDialogActivity extends EvernoteActivity {
                     Intent i = new Intent();
                     i.setClass(context, StandardDialogActivity.class);
                     i.putExtra(StandardDialogActivity.MESSAGE_TYPE, MESSAGE_SSO);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                 }
                 break;
