@@ -80,6 +80,7 @@ public abstract class StateFragment extends BaseAuthFragment {
 
             @Override
             public void onPageSelected(final int position) {
+                mPosition = position;
                 // getFragment can return null, in which case the instanceof test fails and no
                 // refresh happens.
                 final Fragment page = getFragment(position);
