@@ -87,6 +87,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
             // whatever the app setting says.
             if (isMasterAutoSyncEnabled) {
                 syncIntervalPreference.setEnabled(isAutoSyncEnabled);
+                autoSyncPreference.setEnabled(true);
                 autoSyncPreference.setChecked(isAutoSyncEnabled);
                 autoSyncPreference.setSummary(R.string.sync_notes);
 
