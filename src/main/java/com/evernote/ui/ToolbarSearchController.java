@@ -99,6 +99,8 @@ public class ToolbarSearchController implements View.OnClickListener {
 
     protected ActionMode.Callback externalCallback;
 
+    private ActionMode.Callback searchCallback;
+
     /**
      * Build the search controller. This class will handle the animations for revealing the search bar.
      * @param anchorView        the view whose location and height give the start position of the header animation.
@@ -245,6 +247,8 @@ public class ToolbarSearchController implements View.OnClickListener {
 
         // Starting the action mode creates the search edit text that the posted runnable measures.
         startSearchActionMode(null);
+        // A pending overlay removal from an earlier reveal is dropped, so the overlay stays for reuse.
+        handler.removeCallbacksAndMessages(null);
         // Runs after the current event, once the action mode from the previous line has been set
         // up.
         handler.post(new Runnable() {
@@ -478,7 +482,7 @@ public class ToolbarSearchController implements View.OnClickListener {
     public void startSearchActionMode(String initialQuery) {
         fragment.refreshToolbarState();
         ViewGroup toolbarParent = fragment.getToolbar();
-        ActionMode.Callback callback = new SearchActionModeCallback(this, initialQuery);
+        ActionMode.Callback callback = searchCallback = new SearchActionModeCallback(this, initialQuery);
         toolbarParent.startActionMode(new WeakActionModeCallback(callback));
     }
 
