@@ -85,7 +85,7 @@ final class UserHomePageObserver implements Observer {
         if (this.activity.shareInfo == null) {
             this.activity.shareInfo = userHomePageInfo.shareInfo;
         }
-        if (userHomePageInfo.blogNote != null) {
+        if (userHomePageInfo.blogNote != null && userHomePageInfo.blogUser != null) {
             HomePageActivity homePageActivity2 = this.activity;
             BlogUser blogUser = userHomePageInfo.blogUser;
             // The third counter is liked plus saved, e.g. 10 liked and 5 saved gives 15.
