@@ -571,6 +571,8 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
             smartLockClient.disconnect();
         }
 
+        handler.removeMessages(1);
+
         super.onDestroy();
     }
 
