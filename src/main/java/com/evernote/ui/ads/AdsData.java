@@ -61,11 +61,12 @@ public class AdsData implements Serializable {
         AdsData data = null;
 
         try {
-            FileInputStream inputStream = new FileInputStream(new File(path));
-            ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
-            data = (AdsData) objectInputStream.readObject();
-            objectInputStream.close();
-            inputStream.close();
+            try (FileInputStream inputStream = new FileInputStream(new File(path));
+                 ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
+                data = (AdsData) objectInputStream.readObject();
+                objectInputStream.close();
+                inputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
