@@ -64,7 +64,7 @@ class AdsRequest implements ObservableOnSubscribe<JSONObject> {
             // Once the subscriber is gone, for example after the timeout has fired, the error is
             // not delivered.
             if (!emitter.isDisposed()) {
-                emitter.onError(e.getCause());
+                emitter.onError(e.getCause() != null ? e.getCause() : e);
             }
         }
 
