@@ -63,6 +63,7 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
     private var searchHint: String? = null
     private lateinit var searchInput: EditText
     private lateinit var searchResultsRv: RecyclerView
+    private var searchDisposable: Disposable? = null
 
     override fun getDialogId(): Int {
         return 6300
@@ -142,6 +143,7 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
         // Detaches the watcher added in onCreateView, so text changes no longer reach this
         // fragment once its views are destroyed.
         searchInput.removeTextChangedListener(this)
+        searchDisposable?.dispose()
     }
 
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
@@ -177,6 +179,7 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(s: Editable) {
+        searchDisposable?.dispose()
         // Hidden on every edit; it comes back only on the next submit.
         noResultView?.setVisibility(View.GONE)
         // Empty text clears the results right away and runs no query.
@@ -229,7 +232,9 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
                     addSearchResults(this@CooperationSearchFragment, l.filterIsInstance<VelviTraRef>())
                 }
 
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    searchDisposable = d
+                }
             })
             return
         }
@@ -257,7 +262,9 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
                 addSearchResults(this@CooperationSearchFragment, l)
             }
 
-            override fun onSubscribe(d: Disposable) {}
+            override fun onSubscribe(d: Disposable) {
+                searchDisposable = d
+            }
         })
     }
 
