@@ -805,6 +805,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         }
         if (TextUtils.isEmpty(spaceId) && hostActivity != null) {
             hostActivity!!.finish()
+            return
         }
         // Blocks until the name source emits its single value.
         spaceName = VelviTraDbHelper().getSpaceName(spaceId!!).blockingSingle()
@@ -823,7 +824,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         val mainLayout = (mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.cooperation_space_detail_layout, viewGroup, false) as ViewGroup
         createNoteView = mainLayout.findViewById(R.id.view_create_note)
-        createNoteView!!.setVelviTraId(spaceId!!)
+        spaceId?.let { createNoteView!!.setVelviTraId(it) }
         createNoteView!!.setIsBusiness(false)
 
         collapsingToolbar = mainLayout.findViewById(R.id.collapsing_toolbar)
