@@ -304,6 +304,10 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
 
                     override fun onError(e: Throwable) {
+                        LOGGER.info("coop_space: trash list load failed ${e.message}", null)
+                        if(getHostActivity() != null) {
+                            getHostActivity().invalidateOptionsMenu()
+                        }
                     }
 
                     override fun onComplete() {
