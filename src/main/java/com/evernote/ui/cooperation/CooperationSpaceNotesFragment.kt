@@ -419,9 +419,9 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         // The sort picker and the notebook picker are both started with request code 1, so an OK
-        // result runs this block and the move block below. The sort block reads SELECT_INDEX_EXTRA
+        // result is told apart by whether it carries SELECT_INDEX_EXTRA. The sort block reads SELECT_INDEX_EXTRA
         // with a default of 0.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data?.hasExtra("SELECT_INDEX_EXTRA") == true) {
             sortKey = data!!.getIntExtra("SELECT_INDEX_EXTRA", 0)
             // The sort key is stored under one global preference key, not per notebook or space.
             // Every co-space notes page therefore shares the last chosen order, and onCreate reads
@@ -432,7 +432,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         }
 
         // 笔记本间移动笔记
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data?.hasExtra("SELECT_INDEX_EXTRA") != true) {
             // 笔记本间
             if (!TextUtils.isEmpty(data!!.getStringExtra("EXTRA_CO_SPACE_ID"))) {
                 val notebookGuid =
