@@ -203,6 +203,8 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                 adapter.notifyDataSetChanged()
                 if (items.isEmpty()) {
                     emptyViewStub!!.visibility = View.VISIBLE
+                } else {
+                    emptyViewStub!!.visibility = View.GONE
                 }
 
                 if (getHostActivity() != null) {
