@@ -82,7 +82,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                 }
 
                 label.isEnabled = enabled
-                description.isEnabled = enabled
+                description?.isEnabled = enabled
 
                 val icon = view.findViewById<ImageView>(R.id.permissions_icon)
                 icon.setImageResource(icons[position])
@@ -370,8 +370,8 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
             this.items = items
             // Role 1 (owner) is moved to the top.
             Collections.sort(items
-            ) { lhs, _ ->
-                if (lhs.role!! == 1) -1 else 1
+            ) { lhs, rhs ->
+                (if (lhs.role!! == 1) 0 else 1) - (if (rhs.role!! == 1) 0 else 1)
             }
             notifyDataSetChanged()
         }
