@@ -147,9 +147,6 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
 
     public override fun onPause() {
         hideKeyboard()
-        // Every pause, including the one on dismissal, restarts the host's own intent with request
-        // code 0.
-        activity.startActivityForResult(activity.intent, 0)
         super.onPause()
     }
 
