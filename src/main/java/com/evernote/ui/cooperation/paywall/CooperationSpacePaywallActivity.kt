@@ -84,9 +84,10 @@ class CooperationSpacePaywallActivity : EvernoteActivity(), View.OnClickListener
             setContentView(R.layout.cooperation_space_b_test_paywall_layout)
         }
 
-        // finish() does not return from onCreate; the steps below still run.
+        // finish() does not return from onCreate, so return explicitly.
         if (payWallInfo == null) {
             finish()
+            return
         }
 
         if (payWallType === PayWallType.PAY_WALL_TYPE_SPACE_COUNT) {
