@@ -133,7 +133,7 @@ class HourPickView(mContext: Context, attrs: AttributeSet?) :
             (findCachedView(R.id.pv_am_pm) as PickerView).setSelected(amPm)
 
             val hour = calendar.get(Calendar.HOUR)
-            (findCachedView(R.id.pv_hour) as PickerView).setSelected(hour - 1)
+            (findCachedView(R.id.pv_hour) as PickerView).setSelected((hour + 11) % 12)
         } else {
             val hour = calendar.get(Calendar.HOUR_OF_DAY)
             (findCachedView(R.id.pv_hour) as PickerView).setSelected(hour)
