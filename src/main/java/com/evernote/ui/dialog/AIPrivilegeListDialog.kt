@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.PorterDuff
+import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -194,9 +195,9 @@ class AIPrivilegeListDialog(context: Context, private val tierType: Int) :
         // 设置表头第四列背景色和文字
         val headerCol4 = findViewById<TextView>(R.id.ai_privilege_group_content_value_tier)!!
         val bg = headerCol4.background
-        // The tint is applied only when the header background is a ShapeDrawable and a tier colour
+        // The tint is applied only when the header background is a shape drawable and a tier colour
         // exists.
-        if (bg is ShapeDrawable && col4BgColor != 0) {
+        if ((bg is GradientDrawable || bg is ShapeDrawable) && col4BgColor != 0) {
             ViewCompat.setBackgroundTintList(
                 findViewById<TextView>(R.id.ai_privilege_group_content_value_tier)!!,
                 ColorStateList.valueOf(ContextCompat.getColor(context, col4BgColor))
@@ -448,7 +449,7 @@ class AIPrivilegeListDialog(context: Context, private val tierType: Int) :
                     }
                 }
             }
-            lastConfiguration = newConfig
+            lastConfiguration = Configuration(newConfig)
             return true
         }
     }
