@@ -319,7 +319,6 @@ class VerifyExpungeUserActivity : LandingActivity() {
                 }
             }
         }
-        ExpungeUserAuthPresenter.trackMessage("confirm_click", verifyMethod)
     }
 
     private fun onForgetPasswordClick(verifyMethod: Int, it: View) {
