@@ -264,6 +264,7 @@ class ExpungeUserVM : ViewModel() {
                     }
                 } else {
                     logI("request verify code failed, response.code: ${response?.code}")
+                    response?.close()
                 }
             } catch (t: Throwable) {
                 logE("request verify code failed", t)
