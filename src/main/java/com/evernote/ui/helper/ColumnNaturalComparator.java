@@ -23,6 +23,7 @@ public final class ColumnNaturalComparator implements Comparator {
             // 0.
             int prefixLength = 0;
             for (int minLength = Math.min(sortKey1.length(), sortKey2.length()); prefixLength < minLength && (sortKey1.charAt(prefixLength) == sortKey2.charAt(prefixLength)); ++prefixLength);
+            for (; prefixLength > 0 && Character.isDigit(sortKey1.charAt(prefixLength - 1)); --prefixLength);
             // Compare the numbers that start right after a common prefix numerically
             if (prefixLength > 0 && prefixLength < sortKey1.length() && prefixLength < sortKey2.length() && Character.isDigit(sortKey1.charAt(prefixLength)) && Character.isDigit(sortKey2.charAt(prefixLength))) {
                 int numberEnd1;
