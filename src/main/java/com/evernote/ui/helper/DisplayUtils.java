@@ -747,17 +747,22 @@ public final class DisplayUtils {
                         muxer.start();
                     }
                     long lastUs = 0;
+                    long stepUs = 0;
                     while (true) {
                         int size = extractor.readSampleData(buffer, 0);
                         if (size < 0) {
                             break;
                         }
-                        lastUs = extractor.getSampleTime();
+                        long sampleUs = extractor.getSampleTime();
+                        if (sampleUs > lastUs) {
+                            stepUs = sampleUs - lastUs;
+                        }
+                        lastUs = sampleUs;
                         info.set(0, size, offsetUs + lastUs, extractor.getSampleFlags());
                         muxer.writeSampleData(track, buffer, info);
                         extractor.advance();
                     }
-                    offsetUs += lastUs + 1;
+                    offsetUs += lastUs + Math.max(stepUs, 1);
                 } finally {
                     extractor.release();
                 }
