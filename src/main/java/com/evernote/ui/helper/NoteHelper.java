@@ -894,7 +894,7 @@ public class NoteHelper {
                 }
                 ContentValues values = new ContentValues();
                 values.put("note_guid", guid);
-                values.put("user_id", share.isSetSharerUserID() ? share.getSharerUserID() : account.getUserId());
+                values.put("user_id", share.getRecipientIdentity().getUserId());
                 values.put("recipient_identity", share.getRecipientIdentity().getId());
                 values.put("privilege", share.getPrivilege().getValue());
                 db.insertWithOnConflict("shared_notes", null, values, SQLiteDatabase.CONFLICT_REPLACE);
