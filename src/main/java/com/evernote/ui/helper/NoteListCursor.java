@@ -208,7 +208,7 @@ public class NoteListCursor extends AbstractCursorList {
                 return childPosition.helper.getReminderOrder(pos);
             }
             return -1;
-        } else if (pos < this.reminderCache.size()) {
+        } else if (this.reminderCache != null && pos < this.reminderCache.size()) {
             ReminderEntry entry = this.reminderCache.get(pos);
             if (entry != null && entry.order != -1) {
                 if (NoteListFragment.DEBUG_ENABLED) {
@@ -1408,13 +1408,13 @@ public class NoteListCursor extends AbstractCursorList {
                 hasUpdated = refreshInBackground(handler);
             }
             if (hasUpdated) {
-                this.cachedCount = -1;
-                regroup();
                 // Posted after the swap tasks that refreshInBackground queued on the same handler,
-                // so onDataChanged runs once the new cursors are in place.
+                // so the regroup and onDataChanged run once the new cursors are in place.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        NoteListCursor.this.cachedCount = -1;
+                        NoteListCursor.this.regroup();
                         AbstractCursorList list = NoteListCursor.this;
                         CursorListener listener = list.listener;
                         if (listener != null) {
@@ -1438,6 +1438,7 @@ public class NoteListCursor extends AbstractCursorList {
         for (NoteListCursor child : this.children) {
             worked = worked && child.refreshAt(pos);
         }
+        this.cachedCount = -1;
         return worked;
     }
 
@@ -1519,12 +1520,17 @@ public class NoteListCursor extends AbstractCursorList {
         // The -1 from refresh() and 0 both become 1000.
         if (this.mode == 1) {
             // Round the limit up to whole chunks of 1000 rows
-            maxLimit = limit % 1000 > 0 ? ((limit / 1000) + 1) * 1000 : 1000;
+            maxLimit = limit % 1000 > 0 ? ((limit / 1000) + 1) * 1000 : (limit > 0 ? limit : 1000);
         }
         // Below 100000, mode 1 fetches one page of maxLimit rows and stops, leaving hasMoreResults
         // true only when that page was full. Other modes page through everything in chunks of
         // 100000, because queryInSegments drops the cap.
+        Cursor oldCursor = this.cursor;
         this.cursor = queryInSegments(uri, columns, BoardType.getSortString2(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), selection, null, 0, (this.mode != 1 || maxLimit <= 0 || maxLimit >= 100000) ? 100000 : maxLimit, maxLimit);
+        if (oldCursor != null && oldCursor != this.cursor) {
+            oldCursor.close();
+        }
+        this.cachedCount = -1;
         return this.cursor != null;
     }
 
@@ -1865,7 +1871,11 @@ public class NoteListCursor extends AbstractCursorList {
         // that fails, the provider's order is kept.
         if (this.sortCriteria == SortOrder.BY_TITLE_AZ && cursor != null) {
             try {
-                cursor = sortNaturally(cursor);
+                Cursor sorted = sortNaturally(cursor);
+                if (sorted != cursor) {
+                    cursor.close();
+                }
+                cursor = sorted;
             } catch (Exception e2) {
                 LOG14.error("Error during natural sorting of cursor", e2);
             }
