@@ -154,9 +154,10 @@ public class NotePermissionHelper {
         permissions.noSetNotebook = notebookRestrictions.isNoUpdateNotes();
         permissions.noSetTags = notebookRestrictions.isNoUpdateNotes();
         permissions.setNotebookSession = toPermissionValue(permissions.noSetNotebook);
+        permissions.setTagsSession = toPermissionValue(permissions.noSetTags);
 
         permissions.noSetNoteAttributes = notebookRestrictions.isNoUpdateNotes();
-        permissions.setNotebookSession = toPermissionValue(permissions.noSetNotebook);
+        permissions.setNoteAttributesSession = toPermissionValue(permissions.noSetNoteAttributes);
 
         // For resolved notes, version history is always allowed through the notebook session.
         permissions.noGetNoteVersion = false;
