@@ -276,7 +276,7 @@ public class NoteQueryBuilder implements ListOptions, Cloneable {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{getSelection(), scope, linkedGuid, getUri()});
+        return Arrays.hashCode(new Object[]{getSelection(), guid, linkedGuid, getUri()});
     }
 
     public boolean isBusiness() {
