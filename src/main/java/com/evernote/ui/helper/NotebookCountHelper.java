@@ -27,7 +27,7 @@ public class NotebookCountHelper extends TagNoteCountHelper {
     @Override
     public boolean loadNoteCursor(int sortOrder, ListOptions filter) {
         closeCursor();
-        if (sortOrder < 1 && sortOrder > 6) {
+        if (sortOrder < 1 || sortOrder > 6) {
             return false;
         }
         // Counts come from the "notecount" sub-path of the linked notebooks URI.
@@ -47,8 +47,9 @@ public class NotebookCountHelper extends TagNoteCountHelper {
                         LOGGER.info("backup query mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                         result = true;
                     }
+                } else {
+                    result = true;
                 }
-                result = true;
             }
         } catch (Exception ex) {
             // The cursor is closed and cleared so later callers see null rather than a cursor left
@@ -73,6 +74,7 @@ public class NotebookCountHelper extends TagNoteCountHelper {
         if (sortOrder == 3 || sortOrder == 4 || linkedNotbookGuid == null) {
             return false;
         }
+        closeCursor();
         try {
             this.cursor = this.account.getNotesProvider().query(this.baseUri, new String[]{"name", "guid", "parent_guid"}, "linked_notebook_guid=?", new String[]{linkedNotbookGuid}, TagNoteCountHelper.SortOrder.getSortClause(sortOrder));
             if (this.cursor != null) {
@@ -92,8 +94,8 @@ public class NotebookCountHelper extends TagNoteCountHelper {
     }
 
     /**
-     * Example with businessId 7: a business filter gives "business_id = 7", otherwise "business_id
-     * IS NULL OR remote_notebooks.business_id != 7". Without a positive id, the filter only tests
+     * Example with businessId 7: a business filter gives "business_id = 7", otherwise "(business_id
+     * IS NULL OR remote_notebooks.business_id != 7)". Without a positive id, the filter only tests
      * for a null or non-null business_id.
      */
     protected String buildWhereClause(boolean filterForTags) {
@@ -107,10 +109,11 @@ public class NotebookCountHelper extends TagNoteCountHelper {
                 where.append(" IS NOT NULL");
             }
         } else {
-            where.append("remote_notebooks.business_id IS NULL");
+            where.append("(remote_notebooks.business_id IS NULL");
             if (this.businessId > 0) {
                 where.append(" OR remote_notebooks.business_id != ").append(this.businessId);
             }
+            where.append(")");
         }
         // Each tag adds its own AND-joined EXISTS test, so every listed tag has to match. Passing
         // false leaves out all tag conditions.
