@@ -117,7 +117,7 @@ public class ThumbnailLoader {
                     synchronized (countLock) {
                         // A request that produced a result stays outstanding until its
                         // LoadCompleteRunnable runs.
-                        if (hadMessage) {
+                        if (hadMessage && listener != null) {
                             ++pendingCount;
                         }
                         pendingCount2 = pendingCount;
@@ -493,7 +493,7 @@ public class ThumbnailLoader {
         }
 
         boolean hasThumbnail = false;
-        String text = textCache.get(noteGuid);
+        String text = getTextCache().get(noteGuid);
         // isLinked follows the uri set by the constructor or setSource and is passed on to the
         // content read.
         boolean isLinked = this.uri.equals(ProviderContract.LinkedNotesContract.CONTENT_URI);
@@ -512,14 +512,15 @@ public class ThumbnailLoader {
                     e.printStackTrace();
                 }
             }
-            // the snippet is only read when no content was found
-            if (!contentLoaded) {
+            // the snippet table holds the note's text as plain text, so it is read whether or not
+            // content was found
+            if (account != null) {
                 text = account.getUiHelper().getSnippet(noteGuid);
             }
 
             if (text != null) {
                 hasThumbnail = true;
-                textCache.put(noteGuid, text);
+                getTextCache().put(noteGuid, text);
             }
         }
 
