@@ -527,7 +527,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         if (PublicNoteUrl.isPublicNoteUrl(uri)) {
                             // public note URL, possibly a shared template
                             val contractWrapperIntent = Intent(intent)
-                            val publicUri = Uri.parse(uriString)
+                            val publicUri = Uri.parse(uri.toString())
                             val templateData = SharedTemplateData.fromUri(publicUri)
                             if (templateData.isSharedTemplate) {
                                 AccountUtils.accountManager().putAccountExtra(contractWrapperIntent, this@URIBrokerActivity.account)
