@@ -67,7 +67,7 @@ public class WebViewPinchZoomHelper {
             //        Fires whenever a scale gesture is in progress.
             //          Returns:
             //          true if the event was handled, false otherwise.
-            return false;
+            return true;
         }
 
         @Override
