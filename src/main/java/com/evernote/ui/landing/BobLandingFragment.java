@@ -207,8 +207,8 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
     }
 
     private void refreshGoogleSso() {
-        // This is a guard on host only; the rest assumes onCreateView has already set the views.
-        if (activity == null) { // not set yet!
+        // This guards on the host and on the views that onCreateView sets.
+        if (activity == null || signInButton == null) { // not set yet!
             LOG.debug(
                     "refreshGoogleSSO - not initialized yet, so returning.", null);
         } else if (AccountUtils.features()
@@ -238,7 +238,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             boolean hasBootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper() != null;
             boolean wechatHidden = !isChineseAccount && hasBootstrapWrapper;
 
-            containerView.findViewById(R.id.wechat_login_button).setVisibility(wechatHidden ? View.GONE : View.VISIBLE);
+            wechatLoginButton.setVisibility(wechatHidden ? View.GONE : View.VISIBLE);
             signInButton.setVisibility(wechatHidden ? View.VISIBLE : View.GONE);
 
             if (!wechatHidden) {
