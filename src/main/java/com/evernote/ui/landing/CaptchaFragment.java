@@ -275,7 +275,9 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingHost & Pr
             // submit when the "Enter" key is pressed
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
                 // Returning true consumes the key, so Enter does not also reach the text field.
-                submitRegistration();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitRegistration();
+                }
                 return true;
             }
             return false;
