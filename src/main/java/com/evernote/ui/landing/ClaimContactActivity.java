@@ -218,9 +218,9 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
     }
 
     /**
-     * The claim runs on a new thread. The callback runs on that thread after success and also
-     * after every caught exception, following any finish already done in the catch. Only an
-     * inactive account returns without calling it.
+     * The claim runs on a new thread. The callback runs on that thread only after success; every
+     * caught exception finishes in the catch and returns without calling it, as does an
+     * inactive account.
      */
     protected void linkContact(final String inviteToken, final ResultCallback callback) {
         // The "associate" event is tracked before the outcome of the claim is known.
@@ -249,16 +249,19 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
                         ToastUtils.show(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                         finishFlow();
                     }
+                    return;
                 } catch (edam.EDAMNotFoundException ex) {
                     LOG.error("linkContactAsync", ex);
                     setErrorResult(RESULT_CANCELED, 3);
                     ToastUtils.show(R.string.already_linked, Toast.LENGTH_SHORT, 0);
                     finishFlow();
+                    return;
                 } catch (Exception ex) {
                     LOG.error("linkContactAsync", ex);
                     setErrorResult(RESULT_CANCELED, 4);
                     ToastUtils.show(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                     finishFlow();
+                    return;
                 }
                 callback.onResult(null);
             }
