@@ -554,6 +554,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     protected void onDestroy() {
         LOGGER.debug("onDestroy()", null);
         cleanup();
+        try {
+            unregisterReceiver(mInviteThreadReceiver);
+        } catch (Exception e) {
+            // not registered or already unregistered
+        }
 
         if (mSmartLockClient != null) {
             mSmartLockClient.disconnect();
@@ -1776,7 +1781,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     && (extras = ReferralTrackingReceiver.getReferralParams(this)) != null
                     && !TextUtils.isEmpty(threadIdStr = extras.get("tid"))) {
                 // The thread id comes from the deferred app link parameters.
-                info.mThreadId = Long.parseLong(threadIdStr);
+                try {
+                    info.mThreadId = Long.parseLong(threadIdStr);
+                } catch (NumberFormatException e) {
+                    info.mThreadId = -1L;
+                }
             } else {
                 info.mThreadId = -1L;
             }
