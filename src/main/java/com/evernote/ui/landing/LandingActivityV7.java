@@ -747,7 +747,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 }
             }
 
-            setAnimatedViewsVisible(ActivityUtils.isLandscape(this));
+            if (ActivityUtils.isLandscape(this)) {
+                setAnimatedViewsVisible(true);
+            }
         }
     }
 
@@ -1397,10 +1399,14 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_continue_with_Google");
                 }
 
-                int errorCode = 1;
-
                 GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+                int errorCode = googleApiAvailability.isGooglePlayServicesAvailable(LandingActivityV7.this);
                 LOG.debug("GoogleApiAvailability: errorCode:" + errorCode, null);
+
+                if (errorCode == ConnectionResult.SUCCESS) {
+                    startGoogleSignIn(signInMethod);
+                    return;
+                }
 
                 final boolean hasGooglePlayServices = googleApiAvailability.isUserResolvableError(errorCode);
                 if (hasGooglePlayServices) {
