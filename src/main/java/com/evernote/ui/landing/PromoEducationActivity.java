@@ -89,10 +89,11 @@ public class PromoEducationActivity extends EvernoteActivity  {
         PromoEducationActivity previousInstance = (PromoEducationActivity) getLastCustomNonConfigurationInstance();
         // After a configuration change, the PromoUtil is reused and rebound to this activity so
         // its callbacks reach the live instance. mActivating carries over, so a second tap cannot
-        // start activation twice.
+        // start activation twice; a test promo's delayed completion stays with the old instance,
+        // so its flag does not carry over.
         if (previousInstance != null) {
             mPromoUtil = previousInstance.mPromoUtil;
-            mActivating = previousInstance.mActivating;
+            mActivating = previousInstance.mActivating && !previousInstance.mPromo.isTest;
             if (mPromoUtil != null) {
                 mPromoUtil.setActivity(this);
             }
@@ -287,16 +288,18 @@ public class PromoEducationActivity extends EvernoteActivity  {
         if (mActivating) {
             return;
         }
+        mActivating = true;
         if (mPromo.isTest) {
             mParentHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    activationDone(getAccount().getAccountInfo());
+                    if (!mDestroyed) {
+                        activationDone(getAccount().getAccountInfo());
+                    }
                 }
             }, 1000);
             return;
         }
-        mActivating = true;
         if (!TextUtils.isEmpty(mPromo.code)) {
             Intent launchWebActivity = new Intent(PromoEducationActivity.this, PromoWebActivity.class);
             launchWebActivity.putExtra("URL", mPromo.code);
@@ -331,6 +334,8 @@ public class PromoEducationActivity extends EvernoteActivity  {
                 data.hasExtra("URL_RESPONSE")) {
             int mode = data.getIntExtra("URL_RESPONSE", 2) + 1; // the 1-based promo status (PromoUtil.ResultSwitchMap): 1 is success
             mPromoUtil.showPromo(this, mPromo, mode);
+        } else {
+            mActivating = false;
         }
     }
 
@@ -368,6 +373,7 @@ public class PromoEducationActivity extends EvernoteActivity  {
                     builder.setPositiveButton(confirmTextId, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             mPromoUtil.promoText = null;
+                            mActivating = false;
                             if (!isFinishing() && !mDestroyed) {
                                 startActivation();
                             }
