@@ -348,6 +348,12 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(verifyPasswordRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         logger.debug("onResume", null);
         super.onResume();
@@ -407,7 +413,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
             return false;
         }
 
-        final String errorStr = info.getString("error");
+        final String errorStr = info.getString("error", "");
         if (!TextUtils.isEmpty(errorStr)) {
             Tracker.trackEvent("internal_android_register",
                     "failure",
@@ -856,9 +862,8 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
-            userVisibleHint = isVisibleToUser;
-        }
+        super.setUserVisibleHint(isVisibleToUser);
+        userVisibleHint = isVisibleToUser;
     }
 
     /**
