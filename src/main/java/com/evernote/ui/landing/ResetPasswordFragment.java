@@ -116,7 +116,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
                     // The fragment is dismissed even when there is no fallback email. The login
                     // page is shown only outside the WeChat flow.
                     dismiss();
-                    boolean isDoingWechatLogin = ((LandingActivityV7) activity).isDoingWechatLogin();
+                    boolean isDoingWechatLogin = activity instanceof LandingActivityV7 && ((LandingActivityV7) activity).isDoingWechatLogin();
                     if(!isDoingWechatLogin) {
                         ((ToolbarHost) ResetPasswordFragment.this.activity).showLoginPage(false, true, false, false,false);
                     }
@@ -246,8 +246,8 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
         try {
             Tracker.trackEvent("internal_android_show", activity.getGAName(), "/contactSupport", 0L);
             String userName = "";
-            // A progress-dialog host supplies the first used email. Otherwise the typed, trimmed
-            // field text is used.
+            // A progress-dialog host supplies the first used email. When that gives nothing, the
+            // typed, trimmed field text is used.
             if (activity instanceof ProgressDialogHost) {
                 if (!TextUtils.isEmpty(((ProgressDialogHost) activity).getUsedEmailList())) {
                     String[] names = TextUtils.split(((ProgressDialogHost) activity).getUsedEmailList(), ",");
@@ -255,7 +255,8 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
                         userName = names[0];
                     }
                 }
-            } else {
+            }
+            if (TextUtils.isEmpty(userName)) {
                 userName = emailEdit.getText().toString().trim();
             }
 
