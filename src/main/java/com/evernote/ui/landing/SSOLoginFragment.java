@@ -1,6 +1,7 @@
 package com.evernote.ui.landing;
 
 import com.evernote.util.KeyboardUtils;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -200,6 +201,10 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
     {
         if (requestCode == 11)
         {
+            if (resultCode != Activity.RESULT_OK || data == null)
+            {
+                return;
+            }
             // Combines the typed email and password with the token JSON from the sign-in result.
             EvernoteSession.LoginCredentials credentials = new EvernoteSession.LoginCredentials();
             credentials.username = emailField.getText().toString();
