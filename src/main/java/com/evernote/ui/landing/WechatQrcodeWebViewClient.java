@@ -26,7 +26,7 @@ class WechatQrcodeWebViewClient extends WebViewClient {
 
     @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
         view.loadUrl(url);
-        return false;
+        return true;
     }
 
     @Override public void onPageFinished(WebView view, String url) {
