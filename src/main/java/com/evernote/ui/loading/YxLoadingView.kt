@@ -50,6 +50,7 @@ class YxLoadingView : FrameLayout {
         animationViewTwo.playAnimation()
         // When the second view finishes, this listener hands over to the third one (see
         // onFadeAnimationUpdate).
+        animationViewTwo.removeAllUpdateListeners()
         animationViewTwo.addAnimatorUpdateListener(LoadingEndListener(this, 0))
     }
 
