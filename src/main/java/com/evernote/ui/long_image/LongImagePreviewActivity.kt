@@ -51,6 +51,7 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 import share.ShareManager
 import device.DeviceInfo
@@ -90,6 +91,9 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
     }
 
     private val disposables = CompositeDisposable()
+
+    // Holds the latest preview render; starting a new one disposes the previous.
+    private val previewRender = SerialDisposable().also { disposables.add(it) }
 
     private var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>? = null
 
@@ -259,7 +263,7 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
     }
 
     private fun refreshPreview() {
-        disposables.add(createShareSingle().subscribe({
+        previewRender.set(createShareSingle().subscribe({
             findViewById<SubsamplingScaleImageView>(R.id.image).apply {
                 setImage(ImageSource.bitmap(it))
                 setScaleAndCenter(1.0f, PointF(0f, 0f))
