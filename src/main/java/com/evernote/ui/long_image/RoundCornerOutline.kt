@@ -13,7 +13,7 @@ class RoundCornerOutline : ViewOutlineProvider() {
             0,
             0,
             view.width,
-            view.bottom,
+            view.height,
             dpToPx(10).toFloat()
         )
     }
