@@ -41,9 +41,11 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
      */
     var noteCount = 0
 
+    private var disposeNoteCount: (() -> Unit)? = null
+
     init {
         signatureText.value = UserInfoManager.getInstance().nickname
-        QuickNoteHelper.observeNoteCount()
+        val noteCountSubscription = QuickNoteHelper.observeNoteCount()
                 .subscribe({
                     noteCount = it
                     noteCountText.value = getApplication<Application>().getString(
@@ -54,6 +56,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
                     // value.
                     AppLog.log(6, null, it, null)
                 })
+        disposeNoteCount = { noteCountSubscription.dispose() }
         val registerTimeMillis = UserInfoManager.getInstance().registerTime
         val nowMillis = System.currentTimeMillis()
         val registerTime = Calendar.getInstance()
@@ -114,5 +117,10 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
             )
             .format(noteHelper.getCreateTime(noteGuid, noteHelper.isLinkedNote(noteGuid)))
         )
+    }
+
+    override fun onCleared() {
+        disposeNoteCount?.invoke()
+        super.onCleared()
     }
 }
