@@ -1,5 +1,7 @@
 package com.evernote.ui.long_image.theme
 
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -59,7 +61,7 @@ internal fun ThemeItemBinder.bindThemeData(themeData: ThemeData, holder: ThemeIt
         DownloadState.NOT_DOWNLOADED -> {
             val downLoadCallback = object : ThemeBitmapLoader.DownloadCallback {
                 override fun onProgress(progress: Int) {
-                    holder.themeView.setProgress(progress)
+                    Handler(Looper.getMainLooper()).post { holder.themeView.setProgress(progress) }
                 }
 
                 override fun onError(e: Throwable) {
