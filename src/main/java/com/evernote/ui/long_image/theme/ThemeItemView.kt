@@ -58,6 +58,8 @@ class ThemeItemView @JvmOverloads constructor(
     fun setThumbnail(url: String?) {
         // A null URL clears the image so a recycled view does not keep the previous thumbnail.
         if (url == null) {
+            com.bumptech.glide.Glide.with(findViewById<ImageView>(R.id.thumbnail))
+                .clear(findViewById<ImageView>(R.id.thumbnail))
             findViewById<ImageView>(R.id.thumbnail).setImageBitmap(null)
             return
         }
@@ -75,6 +77,8 @@ class ThemeItemView @JvmOverloads constructor(
         if (bitmap == null) {
             return
         }
+        com.bumptech.glide.Glide.with(findViewById<ImageView>(R.id.thumbnail))
+            .clear(findViewById<ImageView>(R.id.thumbnail))
         findViewById<ImageView>(R.id.thumbnail).setImageBitmap(bitmap)
     }
 
