@@ -38,6 +38,8 @@ class ThemeSelectorFragment : EvernoteFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.theme_selector_view)?.adapter = null
+        view?.findViewById<RecyclerView>(R.id.theme_tag_list)?.adapter = null
         super.onDestroyView()
     }
 
