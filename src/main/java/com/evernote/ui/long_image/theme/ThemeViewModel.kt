@@ -53,6 +53,9 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val disposables = io.reactivex.disposables.CompositeDisposable()
 
+    // 当前分组的主题加载，开始新的加载时取消上一次
+    private val themesLoad = io.reactivex.disposables.SerialDisposable().also { disposables.add(it) }
+
     /**
      * Only the theme whose id matches is flagged. The event is sent only when some group is
      * selected, and "type" is left out when the group name is null.
@@ -118,7 +121,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                 id = 1
             }))
         }
-        disposables.add(
+        themesLoad.set(
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(
                         ConsumerWrapper(MaterialType.SHARING_THEMES, 2) as io.reactivex.ObservableOnSubscribe<ArrayList<MaterialVip<LargeImageTheme>>>
                 )).subscribeOn(io.reactivex.schedulers.Schedulers.io())
