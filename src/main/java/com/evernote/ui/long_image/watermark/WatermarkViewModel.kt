@@ -54,6 +54,8 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
     fun loadWatermarkGroups() {
         // The selection is reset to the empty watermark before loading, so the grid starts with it
         // chosen.
+        selectedWatermarkLive?.selected = false
+        emptyWatermark.selected = true
         selectedWatermarkLive = emptyWatermark
         selectedLive.value = emptyWatermark
         Observable.create(
