@@ -84,6 +84,9 @@ public class ServiceLevelSkuData implements Parcelable {
         CreditAmount creditAmount = creditAmount(isRecurring, isYear);
         String creditDiscountValue = "";
         // Payment ways other than Alipay and WeChat Pay leave the value "".
+        if (creditAmount == null) {
+            return creditDiscountValue;
+        }
         if (paymentWay == PaymentWay.ALI_PAY) {
             creditDiscountValue = creditAmount.alipayDiscountedValue;
         } else if (paymentWay == PaymentWay.WX_PAY) {
@@ -326,7 +329,7 @@ public class ServiceLevelSkuData implements Parcelable {
             }
         }
 
-        return skuData.renewalDate;
+        return skuData != null ? skuData.renewalDate : null;
     }
 
     /**
@@ -472,7 +475,7 @@ public class ServiceLevelSkuData implements Parcelable {
             if (productList != null && !productList.isEmpty()) {
                 for (Product product : bundledProducts.products) {
                     if (productCodeList.contains(product.productCode)) {
-                        totalPrice = totalPrice.add(new BigDecimal(product.price * 1.0f / 100));
+                        totalPrice = totalPrice.add(BigDecimal.valueOf(product.price, 2));
                     }
                 }
             }
