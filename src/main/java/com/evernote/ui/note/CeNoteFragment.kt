@@ -1520,7 +1520,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                         // count is the fresh one. It is compared against
                                         // note_summary_words_min, which defaults to 500 when the
                                         // config has no value.
-                                        if ((this@CeNoteFragment.composer as RichTextComposerCe).charsWithSpaces >= minWords) {
+                                        if ((this@CeNoteFragment.composer as RichTextComposerCe).wordCount >= minWords) {
                                             Tracker.trackEvent(
                                                 "auto_summary",
                                                 "generate_summary",
@@ -1703,7 +1703,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Own notes build the link right away from the account's user id and shard. Linked
             // notes first need the owner's user id, which is fetched asynchronously.
             if (isLinkedNote()) {
-                val linkedNbGuid = noteHelper!!.getGuid(0)
+                val linkedNbGuid = getLinkedNotebookGuid()
                 val task = NoteLinkAsyncTask(account, linkedNbGuid,
                     object: TaskCallback<LinkedNotebookInfo> {
                         override fun onPreExecute2() {}
@@ -2084,6 +2084,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         // The fragment may have exited while the worker ran; skip binding to its
                         // views.
                         if (mbIsExited) {
+                            tmp.close()
                             return@Runnable
                         }
                         var intent: Intent? = getHostActivity()?.intent
@@ -2465,6 +2466,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     fun loadContentThen(onHtmlContentLoaded: (String?) -> Unit) {
         if (TextUtils.isEmpty(cachedHtml)) {
             QuickNoteHelper.resolveShardId(getNoteGuid(), getVelviTraGuid()) { setSnapshotAndInvoke(this, onHtmlContentLoaded, it) }
+            return
         }
         onHtmlContentLoaded(cachedHtml)
     }
@@ -3600,7 +3602,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (C2tUtils.canShowC2t() && !this.isHistoryNote()) {
                     // Co-space notes check ownership by role, others through the note helper; a
                     // lookup exception leaves the item hidden.
-                    if (noteInfo!!.isVelviTraNote) {
+                    if (noteInfo?.isVelviTraNote == true) {
                         isNoteOwner = getVelviTraRole() == SpaceRole.OWNER.role
                     } else {
                         try {
@@ -3623,7 +3625,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.fit_to_screen -> menuItem.setVisible(false)
             R.id.note_make_copy -> menuItem.setEnabled(!this.isHistoryNote() && !isCopyRestricted())
             R.id.note_move -> menuItem.setEnabled(!this.isHistoryNote())
-            R.id.note_reminder -> menuItem.setVisible(!noteInfo!!.isReminderRestricted(this.linkedFlagHelper))
+            R.id.note_reminder -> menuItem.setVisible(noteInfo?.isReminderRestricted(this.linkedFlagHelper) == false)
             R.id.note_view_send -> menuItem.setVisible(false)
             R.id.relate_note,
             R.id.task_link ->
@@ -3799,7 +3801,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 // The file name comes from the note title, falling back to the untitled string,
                 // e.g. title "Trip" gives filesDir/Trip.pdf.
-                val pdfFile = File(context!!.filesDir, "${noteTitle}.pdf")
+                val pdfFile = File(context!!.filesDir, "${noteTitle?.replace('/', '_')}.pdf")
                 val js = composer as RichTextComposerCe
                 // The editor enters print mode before printing so the PDF matches what is
                 // in the WebView.
@@ -5065,7 +5067,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // A role of 0 leaves the earlier decision unchanged. Any other role allows title
                 // editing only for OWNER or MANAGER_CONTENT.
                 if (role != 0) {
-                    canEditTitle = role == SpaceRole.OWNER.ordinal || role == SpaceRole.MANAGER_CONTENT.ordinal
+                    canEditTitle = role == SpaceRole.OWNER.role || role == SpaceRole.MANAGER_CONTENT.role
                 }
             }
             if (canEditTitle) {
