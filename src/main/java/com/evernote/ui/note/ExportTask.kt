@@ -40,6 +40,7 @@ internal class ExportTask(val fragment: SingleNoteFragment) : AsyncTask<Void, Vo
 
     override fun onPostExecute(s: String?) {
         if(!fragment.isAttachedToActivity() || !fragment.isDialogAllowed()) {
+            fragment.betterRemoveDialog(306)
             return
         }
 
@@ -59,7 +60,7 @@ internal class ExportTask(val fragment: SingleNoteFragment) : AsyncTask<Void, Vo
         // dialog.
         dialog.listView.onItemClickListener = CheckableItemClickListener(fragment, d_)
         dialog.show()
-        // Dialog 306 is removed only after the export dialog is shown.
+        // When the export dialog can be shown, dialog 306 is removed only after it is shown.
         fragment.betterRemoveDialog(306)
     }
 }
