@@ -141,6 +141,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     }
 
     override fun onDestroyView() {
+        networkReceiver?.let { requireActivity().unregisterReceiver(it) }
+        networkReceiver = null
         super.onDestroyView()
     }
 
@@ -179,7 +181,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         // Profile callbacks call this off the main thread. The lock covers only posting the
         // runnable, not running it.
         synchronized(this) {
-            requireActivity().runOnUiThread {
+            (activity ?: return).runOnUiThread {
                 adapter.items = newUsers.toMutableList()
                 updatePortraitView(newUsers)
             }
@@ -326,7 +328,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
             // or failure, calls dispatchPortraitUpdate.
             counter.incrementAndGet()
             if (counter.get() >= users.size) {
-                fragment.dispatchPortraitUpdate(users)
+                fragment.dispatchPortraitUpdate(fragment.adapter.items + users)
             }
         }
 
@@ -335,7 +337,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
             // The user just keeps their existing avatar and name.
             counter.incrementAndGet()
             if (counter.get() >= users.size) {
-                fragment.dispatchPortraitUpdate(users)
+                fragment.dispatchPortraitUpdate(fragment.adapter.items + users)
             }
         }
     }
