@@ -156,6 +156,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     private var velviTraRoleValue: Int = 0
 
+    private var destroyed: Boolean = false
+
     @JvmField
     var linkedFlagHelper: NotePermissions? = null
 
@@ -369,8 +371,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             // statuses are compared by their position in the status enum
             when (result.getMode().ordinal) {
                 3 -> {
-                    // The screen is refreshed only when at least one note succeeded, but
-                    // onDeletedStateChanged(true) is called for ordinal 3 either way.
+                    // The screen is refreshed, and onDeletedStateChanged(false) called, only
+                    // when at least one note succeeded.
                     if (!result.getSucceededItems().isEmpty()) {
                         // Refresh note
                         setDeletedNote(false)
@@ -384,8 +386,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         headerView!!.setIsDeletedNote(false)
                         refreshHeader()
                         result.showSummarySnackbar(mActivity, view)
+                        onDeletedStateChanged(false)
                     }
-                    onDeletedStateChanged(true)
                 }
                 6 -> finishNoteActivity()
             }
@@ -508,6 +510,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         Thread {
             val helper = createNotesHelper() ?: return@Thread
             mHandler.post {
+                if (destroyed) {
+                    helper.close()
+                    return@post
+                }
                 val old = notesHelper
                 notesHelper = helper
                 if (old != null && old !== helper) {
@@ -1072,6 +1078,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         }
                     } catch (e: Exception) {
                         // a failed deletion leaves the note in place
+                        LOGGER.error("Deleting note failed", e)
+                        ToastUtils.show(R.string.operation_failed, 1, 0)
                     }
                 }
                         .setNegativeButton(R.string.cancel) { _, _ ->
@@ -1657,6 +1665,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         // The helper is closed while holding lockMonitor, so code that reads it under the same
         // monitor never sees it closed in the middle of a read.
         synchronized(lockMonitor) {
+            destroyed = true
             if (notesHelper != null) {
                 notesHelper!!.close()
             }
@@ -2049,7 +2058,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     protected open fun showEnmlTooLong() {
         enmlTooLongDialogId
-        betterShowDialog(325)
+        betterShowDialog(enmlTooLongDialogId)
     }
 
     protected open fun showConflictBanner() {
