@@ -37,6 +37,10 @@ class DraftSyncCallback extends DraftCallback {
      */
     @Override
     public void onSaveFinish(String error, String noteGuid, boolean conflictingSave) {
+        if (error != null) {
+            DraftSaver.LOGGER.debug("onSaveFinish() draft save failed: " + error, (Throwable) null);
+            return;
+        }
         this.saver.callback.onSaved();
     }
 
