@@ -96,7 +96,7 @@ class VersionDetailFragment : PelteLioFragment() {
                     .appendPath("resources").appendPath(tempGuid)
                     .build()
                 // opened only for its effect on the content provider, the stream is not read
-                Evernote.getAppContext().contentResolver.openInputStream(uri)
+                Evernote.getAppContext().contentResolver.openInputStream(uri)?.close()
                 if (Logger.isLoggable(3, null)) {
                     Logger.logWithoutTag(3, null, null, "##### VersionDetailFragment downloadResource resourceUri: ${uri.path}")
                 }
