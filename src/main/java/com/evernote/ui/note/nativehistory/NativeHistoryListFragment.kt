@@ -131,7 +131,14 @@ class NativeHistoryListFragment : EvernoteFragment() {
     }
 
     override fun onDestroyView() {
+        // Results posted to the old view never run, so a load still in flight is not waited on.
+        isLoading = false
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
 
     override fun onRefresh() {
