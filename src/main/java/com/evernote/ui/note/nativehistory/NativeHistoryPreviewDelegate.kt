@@ -192,6 +192,7 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
         dialog?.dismiss()
         dialog = null
         dismissProgress(this)
+        executor.shutdown()
     }
 
     private fun showProgress() {
