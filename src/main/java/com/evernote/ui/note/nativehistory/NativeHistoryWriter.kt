@@ -55,8 +55,8 @@ class NativeHistoryWriter(private val context: Context) {
 
     // Copies the freshly written draft content over the note's main content file.
     private fun promoteDraftContent(account: Account2, noteGuid: String) {
-        // Copies only when the draft file exists. Any failure is swallowed and leaves the main
-        // content as it was.
+        // Copies only when the draft file exists. Any failure is passed on to the caller, which
+        // restores the prior state.
         try {
             val draftDirectory: String = account.fileHelper.getNoteDirPath(noteGuid, false, false)
             val draftFile = File(draftDirectory, "draft/content.enml")
@@ -65,6 +65,7 @@ class NativeHistoryWriter(private val context: Context) {
                 draftFile.copyTo(latestFile, overwrite = true)
             }
         } catch (e: Exception) {
+            throw e
         }
     }
 
