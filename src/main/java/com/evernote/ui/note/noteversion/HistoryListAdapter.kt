@@ -130,11 +130,12 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
                 if (version.desc != null) {
                     holder.desc.visibility = View.VISIBLE
                     try {
-                        // desc holds JSON parsed into NoteVersion.Desc. A parse failure is only
-                        // logged, and the view stays visible.
+                        // desc holds JSON parsed into NoteVersion.Desc. A parse failure is
+                        // logged, and the view is hidden.
                         val desc = Gson().fromJson(version.desc, NoteVersion.Desc::class.java)
                         holder.desc.text = context.getString(R.string.note_history_recover_from) + " " + dateFormat.format(desc.ts)
                     } catch (e: Exception) {
+                        holder.desc.visibility = View.GONE
                         if (logging3.Timber.isLoggable(Log.ERROR, null)) {
                             logging3.Timber.log(Log.ERROR, null, null, "###### HistoryListAdapter e : $e")
                         }
