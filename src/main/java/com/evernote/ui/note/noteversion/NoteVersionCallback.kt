@@ -67,6 +67,11 @@ class NoteVersionCallback(
             loadState2.response = mResonse
             viewModel.responseLiveData.postValue(loadState2)
         } catch (e: Exception) {
+            viewModel.isLoading = false
+            val errorState = HistoryListViewModel.LoadState2()
+            errorState.isSuccess = refresh
+            errorState.hasData = false
+            viewModel.responseLiveData.postValue(errorState)
             if (AppLog.isLoggable(6, null)) {
                 AppLog.log(6, null, null, "getNoteVersionList e: ${e.message}")
             }
