@@ -98,7 +98,7 @@ class NoteDetailTitleView : ConstraintLayout {
         /** The clicks of the two buttons, also reached through the click dispatchers. */
         fun handleClick(target: NoteDetailTitleView, view: View): Unit = with(target) {
             when (view.id) {
-                R.id.iv_contracted_state -> {
+                R.id.iv_expand_state -> {
                     if (AppLog.isLoggable(3, null)) {
                         AppLog.log(3, null, null, "NoteDetailTitleView ivGoContract 准备收起 onClick hasFocus = ${titleEditText.hasFocus()}")
                     }
@@ -112,7 +112,7 @@ class NoteDetailTitleView : ConstraintLayout {
             }
         }
 
-        /** The expand icon's click: swaps the icons and expands the title. */
+        /** The contracted icon's click: swaps the icons and expands the title. */
         fun handleExpandClick(target: NoteDetailTitleView, view: View): Unit = with(target) {
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "NoteDetailTitleView ivGoExpand 准备展开 onClick hasFocus = ${titleEditText.hasFocus()}")
@@ -333,7 +333,7 @@ class NoteDetailTitleView : ConstraintLayout {
                 val measured = titleEditText.paint.measureText(text.substring(charIndex, charIndexEnd)).toInt()
                 charIndex--
                 val measuredWidth = measured.toFloat()
-                if (measuredWidth > measuredWidth - ellipsisWidth - iconWidth) {
+                if (measuredWidth > ellipsisWidth + iconWidth) {
                     break
                 }
             }
@@ -352,9 +352,9 @@ class NoteDetailTitleView : ConstraintLayout {
         val spannableBuilder = SpannableStringBuilder()
         spannableBuilder.clear()
         spannableBuilder.append(titleWithEllipsize)
-        // Text without "..." gets it appended, and the view is marked collapsed with the
-        // contracted icon shown.
-        if (!titleWithEllipsize.contains("...")) {
+        // Shortened text, or text without "...", gets it appended, and the view is marked
+        // collapsed with the contracted icon shown.
+        if (cutString.isNotEmpty() || !titleWithEllipsize.contains("...")) {
             spannableBuilder.append("...")
             expandIcon.visibility = View.GONE
             contractedIcon.visibility = View.VISIBLE
@@ -367,6 +367,7 @@ class NoteDetailTitleView : ConstraintLayout {
             titleEditText.setTextWithoutTriggeringTextChangedListeners(spannableBuilder.toString())
         } else {
             titleEditText.setText(spannableBuilder)
+            originTitle = text
         }
     }
 
