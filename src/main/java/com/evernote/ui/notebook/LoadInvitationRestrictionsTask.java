@@ -9,14 +9,18 @@ class LoadInvitationRestrictionsTask implements Runnable {
 
     @Override
     public void run() {
+        boolean failed = false;
         try {
             // On failure pendingSettings keeps its previous value and dialog 1276 is requested;
             // dialogs are dismissed either way.
             activity.pendingSettings = activity.getSharer().fetchInvitationRestrictions().getInvitationRestrictions();
         } catch (Exception e) {
-            activity.betterShowDialog(1276);
+            failed = true;
         } finally {
             activity.dismissAllDialogs();
+            if (failed) {
+                activity.betterShowDialog(1276);
+            }
         }
     }
 }
