@@ -129,15 +129,15 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
                 this.linkResult = 4;
             }
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
-            return linkedNotebookInfo;
+            return null;
         }
         catch (final EDAMSystemException | ThriftException ex) {
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
-            return linkedNotebookInfo;
+            return null;
         }
         catch (final Exception ex) {
             NotebookFragment.LOG.error("Can't Link Notebook", ex);
-            return linkedNotebookInfo;
+            return null;
         }
     }
     
