@@ -643,8 +643,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (this.viewPager == null) {
             return true;
         }
-        this.isStandalone = extras.getBoolean("ex2", false);
-        this.fromNrSettings = extras.getBoolean("extra_from_nr_settings", false);
+        this.isStandalone = intent.getBooleanExtra("ex2", false);
+        this.fromNrSettings = intent.getBooleanExtra("extra_from_nr_settings", false);
         if (this.isStandalone) {
             this.notebookToolbar.setTitleTextColor(this.getResources().getColor(R.color.yxcommon_day_ff333333_1));
             this.notebookToolbar.setTitle(this.getTitle2());
@@ -731,7 +731,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     NotebookFragment.this.actionModeShown = true;
                     NotebookFragment.this.mActivity.setActionMode(actionMode);
                     actionMode.getMenuInflater().inflate(b ? R.menu.notebook_activity_offline_action : R.menu.notebook_activity_reminder_action, actionMenu);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -1387,7 +1387,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     ToastUtils.show(R.string.linking_notebook_success, 1, 0);
                 }
                 else {
-                    if (!DisplayUtils.isNetworkUnreachable(NotebookFragment.this.mActivity)) {
+                    if (DisplayUtils.isNetworkUnreachable(NotebookFragment.this.mActivity)) {
                         NotebookFragment.this.linkErrorMessage = NotebookFragment.this.mActivity.getString(R.string.linking_notebook_error_no_network);
                     }
                     else {
