@@ -461,6 +461,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         // executor used for the presence lookups
         executor = new ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, 1L, KEEP_ALIVE_UNIT, WORK_QUEUE);
+        executor.allowCoreThreadTimeOut(true);
 
         this.listPageFragment = listPageFragment;
 
