@@ -178,6 +178,9 @@ public class NotebookListPageFragment extends EvernotePageFragment {
 
     /** The adapter still holds the cursors of the account that was active before: start anew. */
     public void refreshForAccountChange() {
+        if (cursorResult != null && cursorResult.cursor != null) {
+            cursorResult.cursor.close();
+        }
         adapter = null;
         cursorResult = null;
         if (listView != null) {
