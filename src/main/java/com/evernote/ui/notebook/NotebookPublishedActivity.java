@@ -194,7 +194,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
           }).create();
       break;
     default:
-      super.buildDialog(id);
+      dia = super.buildDialog(id);
     }
 
     return (Dialog) dia;
