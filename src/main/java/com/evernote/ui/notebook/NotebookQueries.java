@@ -568,7 +568,7 @@ public class NotebookQueries {
             + remoteStackColumns
             + " (SELECT MAX(updated)  FROM linked_notes WHERE linked_notebook_guid= lnb.guid) AS last_note_change_date,  -1 AS size,"
             + workspaceGuidColumn
-            + " AS workspace_guid, downloaded FROM remote_notebooks lnb WHERE business_id=? AND business_id IS NOT NULL AND "
+            + " AS workspace_guid, downloaded,0 AS locked FROM remote_notebooks lnb WHERE business_id=? AND business_id IS NOT NULL AND "
             + "notebook_guid NOT IN (SELECT backing_notebook_guid FROM workspaces)";
 
     private static final String businessSnippetPrefix = businessOrderPrefix + " ORDER BY ";
@@ -582,7 +582,7 @@ public class NotebookQueries {
             + remoteStackColumns
             + " (SELECT MAX(updated)  FROM linked_notes WHERE linked_notebook_guid= lnb.guid) AS last_note_change_date, -1 AS size,"
             + workspaceGuidColumn
-            + " AS workspace_guid, downloaded FROM remote_notebooks lnb WHERE (business_id=? AND business_id IS NOT NULL ) AND "
+            + " AS workspace_guid, downloaded,0 AS locked FROM remote_notebooks lnb WHERE (business_id=? AND business_id IS NOT NULL ) AND "
             + "share_name LIKE ?  ESCAPE '\\' AND notebook_guid NOT IN (SELECT backing_notebook_guid FROM workspaces)";
 
     /**
