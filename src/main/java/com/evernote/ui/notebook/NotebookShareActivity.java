@@ -204,7 +204,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
     case 1351:
       break;
     default:
-      super.buildDialog(id);
+      dia = super.buildDialog(id);
     }
 
     return (Dialog) dia;
@@ -212,8 +212,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
 
   @Deprecated
   public View getCustomView() {
-    // Text still in the input is checked and added before sending. It uses a plain add, so the
-    // same address can end up in the list twice.
+    // Text still in the input is checked and added before sending, unless it is already listed.
     this.shareButton = (LinearLayout) this.getLayoutInflater().inflate(R.layout.ab_nb_share_button, null);
     this.shareButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View view) {
@@ -225,7 +224,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
               return;
             }
 
-            emailAddresses.add(emailText.toString());
+            addEmailIfAbsent(emailAddresses, emailText.toString());
           }
 
           // Nothing is sent when the list is empty. While inviting is set, further taps are
@@ -267,7 +266,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Returns with nothing added when no contact came back. A valid contact address is appended
-      // without the duplicate check; an invalid one only shows a toast.
+      // unless already listed; an invalid one only shows a toast.
       if (resultCode == RESULT_OK && requestCode == 1001) {
         Parcelable emailContact = data.getExtras().getParcelable("EMAIL_CONTACT");
         if (emailContact == null) {
@@ -275,7 +274,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
         }
 
         if (StringUtils2.isValidEmail(((EmailContact) emailContact).email)) {
-          emailAddresses.add(((EmailContact) emailContact).email);
+          addEmailIfAbsent(emailAddresses, ((EmailContact) emailContact).email);
           refreshBubbleField();
         } else {
           ToastUtils.show(this.getResources().getString(R.string.invalid_email_format) + " "
