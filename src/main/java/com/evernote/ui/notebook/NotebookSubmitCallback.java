@@ -86,8 +86,8 @@ class NotebookSubmitCallback implements NotebookNameDialogFactory.NotebookDialog
                     }
 
                     // notify onRename action from existing Notebook
-                    if (existingNotebook != null && helper.activity != null) {
-                        // Sent whenever existingNotebook is non-null, independent of submitted. It
+                    if (submitted && existingNotebook != null && helper.activity != null) {
+                        // Sent only when existingNotebook is non-null and the submit succeeded. It
                         // is an ordered app broadcast carrying the guid and the new name.
                         Intent intent = new Intent("com.obnevio.action.NOTEBOOK_RENAMED");
                         intent.putExtra("notebook_guid", existingNotebook.guid);
