@@ -252,7 +252,7 @@ public class NotebookSubmitHelper {
     private static final NotebookSaveAction saveNotebookAction = new NotebookSaveAction() {
         @Override
         public void saveNotebook(Account2 account, String guid, String name, String stack, boolean business, boolean linked, boolean pendingNotebook, String workspaceName) {
-            Intent intent = new Intent("com.obnevio.action.SAVE_NOTEBOOK");
+            final Intent intent = new Intent("com.obnevio.action.SAVE_NOTEBOOK");
             AccountUtils.accountManager().putAccountInIntent(intent, account);
 
             intent.putExtra("guid", guid);
@@ -264,12 +264,19 @@ public class NotebookSubmitHelper {
             if (!TextUtils.isEmpty(workspaceName)) {
                 intent.putExtra("workspace", workspaceName);
             } else if (guid != null && business) {
-                String workspaceGuid = account.getNoteStoreProvider().getWorkspaceGuids(guid).blockingGet();
-                app.model3.WorkspaceModel workspace = workspaceGuid == null ? null : account.workspaceDao().getItemOnce(workspaceGuid).blockingGet();
-                String workspaceTitle = workspace == null ? null : workspace.getName();
-                if (workspaceTitle != null) {
-                    intent.putExtra("workspace", workspaceTitle);
-                }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String workspaceGuid = account.getNoteStoreProvider().getWorkspaceGuids(guid).blockingGet();
+                        app.model3.WorkspaceModel workspace = workspaceGuid == null ? null : account.workspaceDao().getItemOnce(workspaceGuid).blockingGet();
+                        String workspaceTitle = workspace == null ? null : workspace.getName();
+                        if (workspaceTitle != null) {
+                            intent.putExtra("workspace", workspaceTitle);
+                        }
+                        EvernoteService.enqueueJob(intent);
+                    }
+                }).start();
+                return;
             }
             EvernoteService.enqueueJob(intent);
         }
