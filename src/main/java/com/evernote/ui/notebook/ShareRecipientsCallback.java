@@ -50,7 +50,7 @@ class ShareRecipientsCallback implements CallableTask {
 
     @Override
     public void onPostExecute2(Exception exception, Object o) {
-        List<String> allNames = (List<String>) o;
+        List<String> allNames = o != null ? (List<String>) o : new ArrayList<String>();
         if (exception != null) {
             NotebookFragment.LOG.error("", exception);
         }
