@@ -600,12 +600,12 @@ public class PinLockActivity extends LandingActivity {
                 }
             }
         };
-        // From API 33 the receiver is registered as not exported, so broadcasts from other apps do
-        // not reach it.
+        // The receiver is registered as not exported, or below API 33 behind the app's signature
+        // permission, so broadcasts from other apps do not reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mLoginBroadcastReceiver, loginIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mLoginBroadcastReceiver, loginIntentFilter);
+            registerReceiver(mLoginBroadcastReceiver, loginIntentFilter, "com.obnevio.android.permission.APP_EVENT", null);
         }
 
         // True here only after restoring saved state. The dialog is cancelable and is dropped
@@ -1510,6 +1510,8 @@ public class PinLockActivity extends LandingActivity {
                                 EvernoteService.enqueueJob(reAuthIntent);
                             } else {
                                 LOGGER.warn("mLockOutClickListener - accountInfo is null", null);
+                                mProgressDialog.dismiss();
+                                mProgressDialog = null;
                             }
                         }
                     } else {
