@@ -124,7 +124,7 @@ public final class PinLockHelper {
      * Turns the pin lock off and forgets the PIN.
      */
     public static void disable(Context context) {
-        prefs(context).edit().putBoolean(PREF_PIN_ENABLED, false).remove(PREF_PIN).apply();
+        prefs(context).edit().putBoolean(PREF_PIN_ENABLED, false).remove(PREF_PIN).remove(PREF_PIN_PAD_LOCKED).apply();
         wipeGracePeriodIfExists();
     }
 
