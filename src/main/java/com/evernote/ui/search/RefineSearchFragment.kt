@@ -352,12 +352,12 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
       when(view.id) {
         R.id.btn_clear -> {
           notebookParam = null
-          // The lists are emptied rather than set to null. joinList then sees size 0 and returns
-          // null, which hides the subtitle.
-          tags?.clear()
-          attachments?.clear()
-          todo?.clear()
-          dateParams?.clear()
+          // Each list is replaced by an empty one rather than set to null. joinList then sees size 0
+          // and returns null, which hides the subtitle.
+          tags = tags?.let { ArrayList<String>() }
+          attachments = attachments?.let { ArrayList<String>() }
+          todo = todo?.let { ArrayList<String>() }
+          dateParams = dateParams?.let { ArrayList<DateParam>() }
           locationParam = null
 
           filterAdapter?.notifyDataSetChanged()
