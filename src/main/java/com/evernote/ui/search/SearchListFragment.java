@@ -99,8 +99,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
     @Override
     public void onPostExecute2(Exception e, Object object) {
-      Void unused = (Void) object;
+      Cursor[] oldCursors = (Cursor[]) object;
       if (!isAttachedToActivity()) {
+        closeCursors(oldCursors);
         return;
       }
 
@@ -126,6 +127,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       }
 
       listView.setAdapter(adapter);
+      closeCursors(oldCursors);
       listView.setVisibility(View.VISIBLE);
 
       setProgressWhenFocused(false);
@@ -135,6 +137,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     @Override
     public Object call() throws Exception {
 
+      Cursor[] oldCursors = {recentSearchCursor, savedSearchCursor};
       // Business accounts read the business recent-search table; all others read the personal one.
       SearchListFragment.this.recentSearchCursor = getAccount().getContentProvider().query(
           searchActivity.isBusiness()
@@ -163,7 +166,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         listHeaderPadding = LayoutInflater.from(mActivity.getApplicationContext()).inflate(R.layout.search_list_fragment_list_header_padding, null);
       }
 
-      return null;
+      return oldCursors;
     }
   });
 
@@ -255,11 +258,23 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
           }
         });
       } else {
+        refineSearchContainer.animate().setListener(null).cancel();
         refineSearchContainer.setAlpha(1);
         refineSearchContainer.setVisibility(View.VISIBLE);
         if (historyEmptyKnow != null && historyEmptyKnow.getVisibility() == View.VISIBLE) {
           historyEmptyKnow.setVisibility(View.GONE);
         }
+      }
+    }
+  }
+
+  private static void closeCursors(Cursor[] cursors) {
+    if (cursors == null) {
+      return;
+    }
+    for (Cursor c : cursors) {
+      if (c != null && !c.isClosed()) {
+        c.close();
       }
     }
   }
@@ -311,6 +326,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     @Override
     protected void onPostExecute(Integer result) {
       if (!isAttachedToActivity()) {
+        if (result == 1 && cursor != null) {
+          cursor.close();
+        }
         return;
       }
 
@@ -324,7 +342,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
           break;
         case -1:
           listView.setVisibility(View.GONE);
-          refineSearchContainer.setVisibility(View.GONE);
+          if (refineSearchContainer != null) {
+            refineSearchContainer.setVisibility(View.GONE);
+          }
           break;
         case 1:
           listView.setVisibility(View.VISIBLE);
@@ -795,6 +815,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
+    searchActivity = (SearchActivity) context;
 
     searchTask.execute(null);
   }
@@ -912,7 +933,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    RxBus.getDefault().register(this);
+    RxBus.getDefault().unregister(this);
 
     try {
       if (recentSearchCursor != null && !recentSearchCursor.isClosed()) {
