@@ -60,7 +60,7 @@ public class SearchQueryItem
             String origKey = query != null ? query : context.getString(R.string.none);
             // The match ignores case and only the first occurrence is coloured. For example, query
             // "Meeting notes" with filter "notes" colours 8..13.
-            int index = origKey.toLowerCase().indexOf(filterText.toLowerCase());
+            int index = origKey.toLowerCase().indexOf(filterText.trim().toLowerCase());
             if (index != -1)
             {
                 int color = ContextExtKt.getThemeColor(context, R.attr.accentGreen);
