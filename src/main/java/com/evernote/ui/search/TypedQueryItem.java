@@ -96,7 +96,7 @@ public class TypedQueryItem extends SearchQueryItem
         {
             // Matches against the displayed text, so a null query is searched as the R.string.none
             // text.
-            int index = queryText.toLowerCase().indexOf(filterText.toLowerCase());
+            int index = queryText.toLowerCase().indexOf(filterText.trim().toLowerCase());
             if (index != -1)
             {
                 int color = ContextExtKt.getThemeColor(context, R.attr.accentGreen);
