@@ -25,13 +25,16 @@ class SplashImageListener implements RequestListener<File> {
     }
 
     /**
-     * Overwrites splash_res with the downloaded file, then records the request time. The copy
-     * result is not checked.
+     * Overwrites splash_res with the downloaded file, then records the request time. If the copy
+     * fails, nothing is recorded, so the next requestSplash tries again.
      */
     @Override
     public boolean onResourceReady(File file, Object obj, Target<File> target, com.bumptech.glide.load.DataSource dataSource, boolean firstResource) {
         File file2 = new File(AccountUtils.file().getFilesDir(), "splash_res");
-        FileUtils2.copyFile(file, file2);
+        if (FileUtils2.copyFile(file, file2) < 0) {
+            SplashModel.LOG.debug("splash_save failed :" + file2.getAbsolutePath(), null);
+            return true;
+        }
         this.owner.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
         // optInt returns 0 for a value that is not numeric, which stores "0".
         if (this.json.has("imageVersion")) {
