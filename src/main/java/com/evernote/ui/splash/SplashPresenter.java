@@ -27,7 +27,7 @@ public class SplashPresenter {
     public SplashPresenter() {
         if (DisplayUtils.isTablet()) {
             this.screenType = 2;
-        } else if (DisplayUtils.getScreenWidth() / DisplayUtils.getScreenHeight() < 0.51f) {
+        } else if (((float) DisplayUtils.getScreenWidth()) / DisplayUtils.getScreenHeight() < 0.51f) {
             this.screenType = 1;
         } else {
             this.screenType = 0;
