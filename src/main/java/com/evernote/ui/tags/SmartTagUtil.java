@@ -329,6 +329,12 @@ public class SmartTagUtil {
 
             @Override
             public void onFailure(int statusCode, String err) {
+                logger.debug("SmartTagUtil generate smart tag failed, statusCode=" + statusCode + ", err=" + err
+                        + ",guid=" + guid + ", isLinked=" + linked + ".", null);
+                if (!auto) {
+                    ToastUtils.show(R.string.smart_tag_no_available_result);
+                }
+                postSmartTagEvent(false, true);
             }
         });
         return true;
