@@ -360,8 +360,7 @@ public class TagsListFragment extends EvernoteFragment
 		public void onClick(View view) {
 			TagsListFragment.logger.debug("onClick levels=" + this.level, (Throwable) null);
 			if (!TagsListFragment.this.breadcrumbStack.isEmpty()) {
-				int position = TagsListFragment.this.breadcrumbStack.peek().listPosition;
-				TagsListFragment.this.popBreadcrumbs(this.level);
+				int position = TagsListFragment.this.popBreadcrumbs(this.level);
 				if (!TagsListFragment.this.destroyed && TagsListFragment.this.listAdapter != null
 						&& TagsListFragment.this.queryResult != null) {
 					TagsListFragment.this.listView.setSelection(position);
@@ -650,6 +649,8 @@ public class TagsListFragment extends EvernoteFragment
 		final boolean z = this.filterMode;
 		final String str = this.filterText;
 		final boolean z2 = this.multiSelectMode;
+		final Collection<TagsListAdapter.TagItem> selection = this.selectedItems == null ? null
+				: new ArrayList<TagsListAdapter.TagItem>(this.selectedItems.values());
 		logger.debug("dsfs loadData() filterMode: " + z + " filterText: " + str + " multiSelectMode: " + z2, (Throwable) null);
 		new GenericAsyncTask(new CallableTask() {
 			@Override
@@ -764,9 +765,9 @@ public class TagsListFragment extends EvernoteFragment
 				TagsListFragment.this.getAccount().getSettingsProvider().refresh(false);
 				boolean business = true;
 				TagTreeCursor cursor;
-				if (z2 && TagsListFragment.this.selectedItems != null && TagsListFragment.this.selectedItems.size() > 0) {
+				if (z2 && selection != null && selection.size() > 0) {
 					long currentTimeMillis = System.currentTimeMillis();
-					Collection<TagsListAdapter.TagItem> values = TagsListFragment.this.selectedItems.values();
+					Collection<TagsListAdapter.TagItem> values = selection;
 					ArrayList<String> arrayList = new ArrayList<>(values.size());
 					boolean personal = false;
 					boolean linked = false;
@@ -889,7 +890,9 @@ public class TagsListFragment extends EvernoteFragment
 			this.handler.post(new Runnable() {
 				@Override
 				public void run() {
-					TagsListFragment.this.actionMode.setTag("ACTION_MSG_FINISH_ONLY");
+					if (TagsListFragment.this.actionMode != null) {
+						TagsListFragment.this.actionMode.setTag("ACTION_MSG_FINISH_ONLY");
+					}
 					TagsListFragment.this.openTagNoteList(TagsListFragment.this.selectedItems.values());
 					if (TagsListFragment.this.actionMode != null) {
 						TagsListFragment.this.actionMode.finish();
@@ -1178,6 +1181,9 @@ public class TagsListFragment extends EvernoteFragment
 		showDefaultBusinessNotebookPrompt();
 		// One observer watches tags, linked tags, notes and linked notes, including descendant
 		// URIs. It is unregistered in onDestroy.
+		if (this.contentObserver != null) {
+			this.mActivity.getContentResolver().unregisterContentObserver(this.contentObserver);
+		}
 		this.contentObserver = new TagsContentObserver(this, this.handler);
 		this.mActivity.getContentResolver().registerContentObserver(ProviderContract.Tags.CONTENT_URI, true, this.contentObserver);
 		this.mActivity.getContentResolver().registerContentObserver(ProviderContract.LinkedTags.CONTENT_URI, true, this.contentObserver);
@@ -1557,12 +1563,11 @@ public class TagsListFragment extends EvernoteFragment
 	}
 
 	/**
-	 * Pops every crumb and scrolls to the position saved in the innermost one.
+	 * Pops every crumb and scrolls to the position saved in the outermost one.
 	 */
 	void goToTopLevel() {
 		if (!this.breadcrumbStack.isEmpty()) {
-			final int a = this.breadcrumbStack.peek().listPosition;
-			popBreadcrumbs(this.breadcrumbStack.size());
+			final int a = popBreadcrumbs(this.breadcrumbStack.size());
 			if (!this.destroyed && this.listAdapter != null && this.queryResult != null) {
 				this.listAdapter.setFlatMode(this.filterMode);
 				this.listAdapter.notifyDataSetChanged();
@@ -1745,7 +1750,7 @@ public class TagsListFragment extends EvernoteFragment
 				return new AlertDialog.Builder(this.mActivity).setTitle(R.string.shortcuts_too_many_title).setMessage(R.string.shortcuts_too_many_description).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						TagsListFragment.this.betterRemoveDialog(95);
+						TagsListFragment.this.betterRemoveDialog(DIALOG_TOO_MANY_SHORTCUTS);
 					}
 				}).create();
 			default:
