@@ -98,7 +98,12 @@ internal class CreateSpaceResponseHandler(private val spaceTemplateApplier:
                                 callback, notebookModels
                         )
                 )
-                .subscribe()
+                .subscribe({ }, {
+                    if (Logger.isLoggable(6, null)) {
+                        Logger.log(6, null, null, "save space and notebooks failed: ${it.message}")
+                    }
+                    callback.onResult(false, context?.getString(R.string.apply_template_failed))
+                })
     }
 
     /**
