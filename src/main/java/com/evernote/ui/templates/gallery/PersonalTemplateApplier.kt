@@ -92,7 +92,7 @@ class PersonalTemplateApplier(private val account: Account2) {
                     }
                 }
             }
-            .subscribe()
+            .subscribe({ }, { e -> callback.onResult(false, null, e.message, hasSpaceGuid, false) })
     }
 
     /**
