@@ -104,7 +104,7 @@ class TemplateApplier(
             .subscribeOn(Schedulers.io())
             .doOnSuccess { uri ->
                 if (uri == null) {
-                    applyNext(null)
+                    applyNext(argument)
                     return@doOnSuccess
                 }
                 try {
@@ -125,6 +125,7 @@ class TemplateApplier(
                         if (Logger.isLoggable(5, null)) {
                             Logger.log(5, null, null, "failure, no input stream got.")
                         }
+                        applyNext(argument)
                     } else {
                         val xmlParser = NoteXmlParser(isPeso, defaultFlag ?: false, sourceGuid)
                         xmlParser.parseNote(templateType ?: "", input, noteSaver)
@@ -137,6 +138,6 @@ class TemplateApplier(
             .doOnError {
                 applyNext(argument)
             }
-            .subscribe()
+            .subscribe({ }, { Logger.log(6, null, it, null) })
     }
 }
