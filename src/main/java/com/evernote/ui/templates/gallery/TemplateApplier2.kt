@@ -218,7 +218,9 @@ class TemplateApplier2(val account: Account2) {
             } else {
                 if (VelvitraRequests.instance == null) {
                     synchronized(VelvitraRequests::class.java) {
-                        VelvitraRequests.instance = VelvitraRequests()
+                        if (VelvitraRequests.instance == null) {
+                            VelvitraRequests.instance = VelvitraRequests()
+                        }
                     }
                 }
                 val requests = VelvitraRequests.instance!!
@@ -226,7 +228,10 @@ class TemplateApplier2(val account: Account2) {
                 // other errors as failures, and its cancel() applies the notes.
                 requests.createSpace(spaceId, title, TemplateApplier2.RetryingApplyTask(spaceRepository, title, spaceId, templateId, data, this@TemplateApplier2, construction, context, callback))
             }
-        } as (Any?) -> Any?, 2), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+        } as (Any?) -> Any?, 2), FunctionConsumer2({ t: Throwable ->
+            Logger.log(6, null, t, null)
+            callback.onResult(false, context?.getString(R.string.apply_template_failed))
+        } as Any.() -> Any, 1), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
