@@ -290,11 +290,13 @@ class TemplateGalleryFragment : BaseFragment(),
 
     override fun onDestroyView() {
         viewDisposables.clear()
-        // Only the shared web view is detached here. A view can have one parent at a time, so it
-        // must leave this layout before a later fragment adds it again.
+        // The web view is detached here. A view can have one parent at a time, so it must leave
+        // this layout before a later view or fragment adds it again.
         if (GlobalTemplateCacheHolder.isGlobalWebView(webView)) {
             view?.findViewById<CoordinatorLayout>(R.id.templates_coordinator_layout)
                 ?.removeView(webView)
+        } else {
+            (webView.parent as? ViewGroup)?.removeView(webView)
         }
         super.onDestroyView()
     }
@@ -400,9 +402,10 @@ class TemplateGalleryFragment : BaseFragment(),
                 .setNavigationIcon(R.drawable.ic_back_green)
         }
 
-        // Registered here and unregistered in onDestroy; it pushes the new account type to the
-        // page.
+        // Registered here, replacing any earlier one, and unregistered in onDestroy; it pushes the
+        // new account type to the page.
         mActivity?.let { activity ->
+            serviceLevelReceiver?.let { activity.unregisterReceiver(it) }
             serviceLevelReceiver = ServiceLevelReceiver(this).also {
                 activity.registerReceiver(
                     it,
@@ -439,9 +442,9 @@ class TemplateGalleryFragment : BaseFragment(),
 
         activity?.let {
             val tracker = WindowInfoTracker.getOrCreate(it)
-            // lifecycleScope follows the fragment's lifecycle, not the view's. Every layout change
-            // re-reports the dual-screen state and refreshes the title.
-            lifecycleScope.launch(Dispatchers.Main) {
+            // This scope follows the view's lifecycle. Every layout change re-reports the
+            // dual-screen state and refreshes the title.
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 tracker.windowLayoutInfo(it).collect { newLayoutInfo ->
                     foldingFeature = newLayoutInfo.displayFeatures
                         .find { displayFeature -> displayFeature is FoldingFeature } as FoldingFeature?
