@@ -254,7 +254,7 @@ class TemplateGalleryShareDialog : DialogFragment(), View.OnClickListener, Share
         = shareEvent?.templateId ?: ""
 
     override fun getShareTitle(): String
-        = AccountUtils.accountManager().getAccount().info().getNoteStoreUrl()!!
+        = AccountUtils.accountManager().getAccount().info().getNoteStoreUrl() ?: ""
 
     override fun getShareEnabledFlag(): Boolean {
         return activity?.isLoadingShowing() == true
