@@ -225,9 +225,10 @@ class TemplateGalleryViewModel(
                     val action: String
                     val label: String
                     if (jsonObject.has("info")) {
-                        category = jsonObject.optString("category")
-                        action = jsonObject.optString("action")
-                        label = jsonObject.optString("label")
+                        val info = jsonObject.getJSONObject("info")
+                        category = info.optString("category")
+                        action = info.optString("action")
+                        label = info.optString("label")
                     } else {
                         category = jsonObject.optString("category")
                         action = jsonObject.optString("action")
