@@ -42,7 +42,7 @@ class TemplateGalleryWebClient : EvernoteWebViewClient() {
     }
 
     private fun md5Hex(s: String): String {
-        val bytes = md5Digest.apply { update(s.toByteArray()) }.digest()
+        val bytes = synchronized(md5Digest) { md5Digest.apply { update(s.toByteArray()) }.digest() }
 
         val builder = StringBuilder(bytes.size)
 
@@ -135,17 +135,23 @@ class TemplateGalleryWebClient : EvernoteWebViewClient() {
                         val snapshot = lruCache.get(key)
                         if (null != snapshot && snapshot.getLength(0) > 0L) {
                             val buffer = Buffer()
-                            snapshot.getSource(0).buffer().readAll(buffer)
+                            snapshot.use { it.getSource(0).buffer().readAll(buffer) }
                             buffer.inputStream()
                         } else {
+                            snapshot?.close()
                             val data = downloadTemplateImage(url)
                             if (null != data) {
                                 lruCache.edit(key)?.let { editor ->
-                                    val sink = editor.newSink(0).buffer()
-                                    sink.writeAll(ByteArrayInputStream(data).source())
-                                    sink.flush()
-                                    sink.close()
-                                    editor.commit()
+                                    try {
+                                        editor.newSink(0).buffer().use { sink ->
+                                            sink.writeAll(ByteArrayInputStream(data).source())
+                                            sink.flush()
+                                        }
+                                        editor.commit()
+                                    } catch (e: Throwable) {
+                                        editor.abort()
+                                        throw e
+                                    }
                                 }
                                 ByteArrayInputStream(data)
                             } else {
