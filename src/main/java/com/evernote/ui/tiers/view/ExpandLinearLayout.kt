@@ -1,6 +1,6 @@
 package com.evernote.ui.tiers.view
 
-import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
@@ -27,7 +27,8 @@ class ExpandLinearLayout : LinearLayout {
         expanded = !expanded
         // Runs animPercent from 0 to 1 over 500 ms. Toggling again mid-animation restarts from 0,
         // from the new state's starting height.
-        ObjectAnimator.ofFloat(this, "animPercent", 0f, 1f).also {
+        ValueAnimator.ofFloat(0f, 1f).also {
+            it.addUpdateListener { anim -> animPercent = anim.animatedValue as Float }
             it.duration = 500
             it.start()
         }
