@@ -406,7 +406,7 @@ public class NewPricingTierView extends RelativeLayout {
             final int lightgray;
             final int gold = tier.color;
 
-            final int previousViewIndex = viewIndex - 1;
+            final int previousViewIndex = (viewIndex - 1 == ServiceLevel.BUSINESS.getValue()) ? viewIndex - 2 : viewIndex - 1;
             // Only a BASIC predecessor uses its translucent color, or a disabled gray with ratio
             // 0.4 when BASIC carries the disabled flag. Later predecessors use their full tier
             // color.
