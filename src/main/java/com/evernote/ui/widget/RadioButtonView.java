@@ -88,7 +88,8 @@ public class RadioButtonView extends FrameLayout
         // Drops any view added through setView before the icon is applied.
         if (viewContainer != null)
             viewContainer.removeAllViews();
-        iconView.setImageDrawable(resId);
+        if (iconView != null)
+            iconView.setImageDrawable(resId);
     }
 
     public void setIconDrawable(int resId)
@@ -100,7 +101,8 @@ public class RadioButtonView extends FrameLayout
     {
         if (viewContainer != null)
             viewContainer.removeAllViews();
-        iconView.setBackgroundDrawable(resId);
+        if (iconView != null)
+            iconView.setBackgroundDrawable(resId);
     }
 
     public void setIconBackground(int resId)
