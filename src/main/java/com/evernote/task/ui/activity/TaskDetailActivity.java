@@ -37,8 +37,8 @@ public class TaskDetailActivity extends EvernoteFragmentActivity{
                 extras = (Bundle) extras.clone();
                 extras.putAll(provideExtra);
             }
-            // If either bundle is null, the intent's extras are used unmerged, and may be null.
-            mMainFragment.setArguments(extras);
+            // If either bundle is null, the other one is used unmerged; both may be null.
+            mMainFragment.setArguments(extras != null ? extras : provideExtra);
             mMainFragment.refreshForAccountChange();
         }
 
