@@ -35,14 +35,12 @@ public class EvernoteCheckBoxPreference extends CheckBoxPreference {
             convertView = onCreateView(parent);
         }
         // The position among the adapter's check box items gives the card background.
-        String thisKey = getKey();
         ListAdapter listAdapter = ((ListView) parent).getAdapter();
         int count = listAdapter.getCount();
         int position = -1;
         for (int i = 0; i < count; i++) {
             if (listAdapter.getItem(i) instanceof EvernoteCheckBoxPreference) {
-                String key = ((EvernoteCheckBoxPreference) listAdapter.getItem(i)).getKey();
-                if (key != null && key.equals(thisKey)) {
+                if (listAdapter.getItem(i) == this) {
                     position = i;
                     break;
                 }

@@ -38,17 +38,15 @@ public class EvernoteSwitchPreference extends SwitchPreference {
     if (convertView == null) {
       convertView = onCreateView(parent);
     }
-    // Finds this preference's index by key among the adapter's EvernoteSwitchPreference items and
-    // stops at the first match. It stays -1 if there is no match.
-    String thisKey = getKey();
+    // Finds this preference's index among the adapter's EvernoteSwitchPreference items. It stays
+    // -1 if there is no match.
     // Requires parent to be a ListView.
     ListAdapter listAdapter = ((ListView) parent).getAdapter();
     int count = listAdapter.getCount();
     int position = -1;
     for (int i = 0; i < count; i++) {
       if ((listAdapter.getItem(i) instanceof EvernoteSwitchPreference)) {
-        String key = ((EvernoteSwitchPreference) listAdapter.getItem(i)).getKey();
-        if (key.equals(thisKey)) {
+        if (listAdapter.getItem(i) == this) {
           position = i;
           break;
         }
