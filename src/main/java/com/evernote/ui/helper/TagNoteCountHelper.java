@@ -133,7 +133,7 @@ public class TagNoteCountHelper extends AbstractCursorList {
   public boolean loadNoteCursor(int sortOrder, ListOptions bizList) {
     // Any previous cursor is closed before a new one replaces it.
     closeCursor();
-    if (sortOrder < 1 && sortOrder > 6) {
+    if (sortOrder < 1 || sortOrder > 6) {
       return false;
     }
     // Counts come from the "notecount" sub-path of baseUri.
@@ -152,9 +152,10 @@ public class TagNoteCountHelper extends AbstractCursorList {
         this.cursor = account.getProvider().query(uri, null, null, null, SortOrder.getSortClause(sortOrder));
         if (this.cursor != null && this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
           log.debug("backup query mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
+          return true;
         }
-        // true only means the backup query was issued. The cursor may still be null or empty here.
-        return true;
+        // With a tag filter, a null or empty backup result counts as a failed load.
+        return this.tagGuids == null || this.tagGuids.isEmpty();
       }
     } catch (Exception e) {
       // On any failure the cursor is closed and nulled, so countNotes falls back to the count URI.
