@@ -148,6 +148,7 @@ class WatermarkSelectorFragment : EvernoteFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.recyclerview)?.adapter = null
         super.onDestroyView()
         viewCache.clear()
     }
