@@ -322,7 +322,7 @@ public class AdsData implements Serializable {
                     // width/height ratio below 0.51, or the default.
                     if (TabletUtils.isTablet2()) {
                         ads.mediaUrl = json.optString("mediaXxUrl");
-                    } else if (DisplayUtils.getScreenWidth() / DisplayUtils.getScreenHeight() < 0.51F) {
+                    } else if (((float) DisplayUtils.getScreenWidth()) / DisplayUtils.getScreenHeight() < 0.51F) {
                         ads.mediaUrl = json.optString("mediaXUrl");
                     } else {
                         ads.mediaUrl = json.optString("mediaUrl");
