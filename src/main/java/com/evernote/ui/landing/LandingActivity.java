@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -768,7 +769,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         filter.addAction("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
 
         filter.setPriority(3);
-        registerReceiver(mLandingReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mLandingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mLandingReceiver, filter, "com.obnevio.android.permission.APP_EVENT", null);
+        }
         SdCardUtil.registerMountReceiver(this, mLandingReceiver);
     }
 
