@@ -76,7 +76,9 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
     //回车键触发提交
     private View.OnKeyListener enterKeyListener = (View v, int keyCode, KeyEvent event) -> {
         if (KeyEvent.KEYCODE_ENTER == keyCode) {
-            submit();
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                submit();
+            }
             return true;
         }
         return false;

@@ -280,7 +280,10 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
             {
                 // Enter submits and consumes the key. All other keys pass through to the field.
                 case KeyEvent.KEYCODE_ENTER:
-                    submit2();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    {
+                        submit2();
+                    }
                     return true;
                 default:
                     return false;
