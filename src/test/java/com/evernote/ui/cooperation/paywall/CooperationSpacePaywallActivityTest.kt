@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import com.obnevio.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,5 +25,13 @@ class CooperationSpacePaywallActivityTest {
             activity.findViewById<TextView>(R.id.pay_wall_title).text.toString())
         assertEquals(activity.getString(R.string.co_space_pay_wall_space_shared_count_upgrade_txt),
             activity.findViewById<TextView>(R.id.upgrade_btn_title).text.toString())
+    }
+
+    @Test
+    fun aPaywallStartedWithoutAPaywallTypeFinishes() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CooperationSpacePaywallActivity::class.java)
+        val activity = Robolectric.buildActivity(CooperationSpacePaywallActivity::class.java, intent).create().get()
+
+        assertTrue(activity.isFinishing)
     }
 }
