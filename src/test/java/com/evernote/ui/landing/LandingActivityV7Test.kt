@@ -1,14 +1,17 @@
 package com.evernote.ui.landing
 
 import android.content.Intent
+import android.os.Looper
 import androidx.viewpager.widget.ViewPager
 import com.obnevio.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LandingActivityV7Test {
@@ -23,5 +26,19 @@ class LandingActivityV7Test {
 
         val pager = activity.findViewById<ViewPager>(R.id.landing_activity_view_pager)
         assertEquals(1, pager.currentItem)
+    }
+
+    @Test
+    fun aFailedRegistrationWithoutAnErrorTextShowsTheRegistrationErrorDialog() {
+        val activity = Robolectric.buildActivity(LandingActivityV7::class.java).setup().get()
+        // as BobLandingFragment opens it for an address that has no account yet
+        activity.showRegistrationPage(false)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // as EvernoteService reports a registration that failed without an error text
+        activity.sendBroadcast(Intent("com.obnevio.action.REGISTER_RESULT").putExtra("status", 0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.isDialogShowing(1052))
     }
 }
