@@ -64,8 +64,6 @@ public class AdsData implements Serializable {
             try (FileInputStream inputStream = new FileInputStream(new File(path));
                  ObjectInputStream objectInputStream = new ObjectInputStream(inputStream)) {
                 data = (AdsData) objectInputStream.readObject();
-                objectInputStream.close();
-                inputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,6 @@ import com.evernote.util.NoteResourceHelper;
 import com.evernote.util.TabletUtils;
 import com.obnevio.R;
 
-import broadcast.ContentClass;
 import logging2.Logger2;
 import thumbnailcache.ThumbnailCache;
 import thumbnailcache.ThumbnailCacheManager;
@@ -495,25 +494,12 @@ public class ThumbnailLoader {
         boolean hasThumbnail = false;
         String text = getTextCache().get(noteGuid);
         // isLinked follows the uri set by the constructor or setSource and is passed on to the
-        // content read.
+        // thumbnail read.
         boolean isLinked = this.uri.equals(ProviderContract.LinkedNotesContract.CONTENT_URI);
 
         // Load the note text
         if ((msg.what == MSG_LOAD_TEXT || (msg.what & MSG_LOAD_TEXT) == MSG_LOAD_TEXT) && text == null) {
-            boolean contentLoaded = false;
-            if (account != null && !(noteGuid == null || noteGuid.length() == 0)) {
-                try {
-                    String content = account.getUiHelper().getNoteContent(noteGuid, isLinked);
-                    if (!(content == null || content.length() == 0)) {
-                        contentLoaded = ContentClass.hasContent(content);
-                    }
-                } catch (Exception e) {
-                    // loading content failed, we'll try to get snippet instead
-                    e.printStackTrace();
-                }
-            }
-            // the snippet table holds the note's text as plain text, so it is read whether or not
-            // content was found
+            // the snippet table holds the note's text as plain text
             if (account != null) {
                 text = account.getUiHelper().getSnippet(noteGuid);
             }
