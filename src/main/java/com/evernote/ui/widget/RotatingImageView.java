@@ -61,6 +61,8 @@ public class RotatingImageView extends ImageView {
 
     public RotatingImageView(Context context) {
         super(context);
+        this.rotationSteps = 12;
+        this.frameDelay = 150;
         configureDrawable();
     }
 
@@ -78,12 +80,14 @@ public class RotatingImageView extends ImageView {
         // A fraction pivot is stored as a share of the size, e.g. 50% gives 0.5, which is 24 px on
         // a 48 px wide view. Otherwise the value is taken as is.
         TypedValue pxVal = a.peekValue(2);
-        boolean pxIsFraction = pxVal.type == TypedValue.TYPE_FRACTION;
-        float px = pxIsFraction ? pxVal.getFraction(1.0f, 1.0f) : pxVal.getFloat();
+        boolean pxIsFraction = pxVal != null && pxVal.type == TypedValue.TYPE_FRACTION;
+        float px = pxVal == null ? 0.0f
+                : (pxIsFraction ? pxVal.getFraction(1.0f, 1.0f) : pxVal.getFloat());
 
         TypedValue pyVal = a.peekValue(3);
-        boolean pyIsFraction = pyVal.type == TypedValue.TYPE_FRACTION;
-        float py = pyIsFraction ? pyVal.getFraction(1.0f, 1.0f) : pyVal.getFloat();
+        boolean pyIsFraction = pyVal != null && pyVal.type == TypedValue.TYPE_FRACTION;
+        float py = pyVal == null ? 0.0f
+                : (pyIsFraction ? pyVal.getFraction(1.0f, 1.0f) : pyVal.getFloat());
 
         // Defaults are 12 steps and 150 ms per frame, one full turn every 1.8 s.
         int rotationSteps = a.getInt(1, 12);
