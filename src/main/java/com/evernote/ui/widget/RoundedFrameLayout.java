@@ -70,6 +70,11 @@ public class RoundedFrameLayout extends FrameLayout {
 
     public void setCornerRadius(int cornerRadiusPixels) {
         this.cornerRadius = cornerRadiusPixels;
+        if (clipPath != null) {
+            clipPath.reset();
+            clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
+            clipPath.close();
+        }
         invalidate();
     }
 }
