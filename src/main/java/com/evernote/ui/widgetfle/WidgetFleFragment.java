@@ -149,6 +149,15 @@ public class WidgetFleFragment extends EvernoteFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (pulseAnimatorSet != null) {
+            pulseAnimatorSet.cancel();
+            pulseAnimatorSet = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
@@ -385,6 +394,9 @@ public class WidgetFleFragment extends EvernoteFragment {
                 // list scroll
                 if (listAnimator != null) {
                     listAnimator.cancel();
+                    pageListSvg.setTranslationY(0);
+                    slideCount = 0;
+                    scrollOffset = 0;
                 }
 
                 // The first step is relative, -30dp. Each end callback then sets an absolute
