@@ -28,6 +28,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.R
 import app.ext.dpToPx
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.Locale
 
 /**
@@ -243,6 +244,7 @@ internal class WorkspaceDetailAdapter(
             private val titleView: TextView = itemView.findViewById(R.id.title)
             private val sortOrderView: TextView = itemView.findViewById(R.id.sort_order)
             private val arrowView: ImageView = itemView.findViewById(R.id.down_arrow)
+            private var sortOrderDisposable: Disposable? = null
 
             fun bind(
                 rowType: RowType,
@@ -257,12 +259,14 @@ internal class WorkspaceDetailAdapter(
                 // Sort label and arrow are hidden together on a header that is not sortable.
                 sortOrderView.visibility = if (sortable) View.VISIBLE else View.GONE
                 arrowView.visibility = if (sortable) View.VISIBLE else View.GONE
+                sortOrderDisposable?.dispose()
+                sortOrderDisposable = null
                 if (sortable) {
                     arrowView.setOnClickListener(ActionClickListener(orderRelay, 5))
                     val animationDuration = 200L
                     val halfRotationDegrees = 180f
                     val fullRotationDegrees = 360f
-                    orderRelay.subscribe { order ->
+                    sortOrderDisposable = orderRelay.subscribe { order ->
                         when (order) {
                             NoteSortOrder.UPDATED_ASC -> {
                                 sortOrderView.setText(R.string.recently_updated)
