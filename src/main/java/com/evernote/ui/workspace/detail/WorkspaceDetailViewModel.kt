@@ -71,7 +71,7 @@ class WorkspaceDetailViewModel(
                             .onErrorReturn { Command.OpenItem(null, it) }
                     }
             )
-        ).startWith(Command.Idle).share()
+        ).share().startWith(Command.Idle)
 
         // Searches: a changed text waits a moment (delaySearch), unless it follows Back
         val searches = events.ofType(WorkspaceEvent.Search::class.java).scan(SearchStateReducer)
