@@ -114,8 +114,6 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                     WorkspaceDetailFragment.Companion.createIntent(account, data.getStringExtra("EXTRA_CREATED_WORKSPACE_GUID") ?: "", data.getStringExtra("EXTRA_CREATED_WORKSPACE_NAME") ?: ""),
                     REQUEST_CODE_OPEN_WORKSPACE_DASHBOARD,
                     null)
-            } else {
-                AccountUtils.tracker().trackEvent("space-created", "success", "1")
             }
             // Whatever result the dashboard returns, a fresh web view is prefetched so the next
             // open can reuse it.
@@ -167,7 +165,6 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                 startActivityForResult(Intent(mActivity,
                     if (DisplayUtils.isTablet()) CreateWorkspaceTabletActivity::class.java
                     else CreateWorkspaceActivity::class.java), REQUEST_CODE_CREATE_WORKSPACE)
-                AccountUtils.tracker().trackEvent("space-created", "success", "1")
                 true
             }
             R.id.settings -> {
