@@ -172,18 +172,20 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
                 }.show(requireFragmentManager(), LeaveWorkspaceDialogFragment::class.java.simpleName)
             }
 
-        // The first matching state is dropped only on a fresh start. After recreation every
-        // non-empty state refills the fields.
+        // Only the first matching state is used. It fills the fields on a fresh start only, so
+        // after recreation the restored field contents are kept; the restrictions apply either way.
         startDisposable += sharedStateStream
             .filter { it.newWorkspace == null && it.error == null && it.workspace != WorkspaceDataObject.EMPTY }
-            .skip((if (isFreshStart) 1 else 0).toLong())
+            .take(1)
             .subscribe {
                 // fields are filled in with the hint animation turned off
                 titleContainer.isHintAnimationEnabled = false
                 var workspaceRecord = it.workspace.workspace
-                titleView.setText(workspaceRecord.name ?: "")
-                descriptionView.setText(workspaceRecord.descriptionText ?: "")
-                addToSpaceDirectoryView.isChecked = workspaceRecord.workspaceType == WorkspaceType.DISCOVERABLE
+                if (isFreshStart) {
+                    titleView.setText(workspaceRecord.name ?: "")
+                    descriptionView.setText(workspaceRecord.descriptionText ?: "")
+                    addToSpaceDirectoryView.isChecked = workspaceRecord.workspaceType == WorkspaceType.DISCOVERABLE
+                }
                 val limitations = it.workspace.restrictions
                 titleContainer.setEnabledRecursive(!limitations.isNoUpdateName)
                 descriptionContainer.setEnabledRecursive(!limitations.isNoUpdateDescription)
