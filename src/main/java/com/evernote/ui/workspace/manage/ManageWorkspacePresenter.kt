@@ -29,6 +29,7 @@ class ManageWorkspacePresenter(
      * Assigned in attachView, so attachView must run before onDestroy disposes it.
      */
     private lateinit var viewDisposable: CompositeDisposable
+    private val presenterDisposable = CompositeDisposable()
     private val tracker: EventTracker
     /**
      * Replays the latest state to each new subscriber, so a reattached view gets the current
@@ -46,6 +47,9 @@ class ManageWorkspacePresenter(
     override fun attachView(view: ManageWorkspaceView) {
         super.attachView(view)
 
+        if (::viewDisposable.isInitialized) {
+            viewDisposable.dispose()
+        }
         viewDisposable = CompositeDisposable()
         // The relay outlives the view, so the pipelines built in onCreate keep working across
         // attaches.
@@ -149,7 +153,7 @@ class ManageWorkspacePresenter(
         val wsState = state
             .startWith(WorkspaceDataObject.EMPTY)
 
-        Observable.combineLatest(
+        presenterDisposable += Observable.combineLatest(
             allChanges,
             wsState,
             commandResult,
@@ -169,6 +173,7 @@ class ManageWorkspacePresenter(
 
     override fun onDestroy() {
         viewDisposable.dispose()
+        presenterDisposable.dispose()
         super.onDestroy()
     }
 
