@@ -36,7 +36,8 @@ class WorkspaceMembersAdapter(private val account: Account2, private var viewers
         // dispatchUpdatesTo read the new viewers.
         viewers = newViewers
         // Rows match by userId. They count as unchanged only when every field that bind reads is
-        // equal. Move detection is on, so reordered members animate as moves.
+        // equal and the row is first in both lists or in neither. Move detection is on, so
+        // reordered members animate as moves.
         val diffResult = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getOldListSize() = oldViewers.size
 
@@ -54,6 +55,7 @@ class WorkspaceMembersAdapter(private val account: Account2, private var viewers
                 val newAvatar = newViewers[newItemPosition]
 
                 return oldAvatar.userId == newAvatar.userId &&
+                        (oldItemPosition == 0) == (newItemPosition == 0) &&
                         oldAvatar.userAvatar == newAvatar.userAvatar &&
                         oldAvatar.privilegeLevel == newAvatar.privilegeLevel &&
                         oldAvatar.userName == newAvatar.userName &&
