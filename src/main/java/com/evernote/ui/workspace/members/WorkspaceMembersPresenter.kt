@@ -124,7 +124,7 @@ class WorkspaceMembersPresenter(
 			return WorkspaceMembersState(
 				inProgress = false,
 				results = emptyList(),
-				error = error.message!!
+				error = error.message ?: error.toString()
 			)
 		}
 	}
