@@ -47,7 +47,7 @@ public final class AuthCookieHelper
                 throw new RuntimeException("setAuthCookieSynchronous()::accountInfo is null");
             }
 
-            if (isUrlAllowed(url) == false)
+            if (!TextUtils.isEmpty(url) && isUrlAllowed(url) == false)
             {
                 log = LOG;
                 log.error("setAuthCookieSynchronous()::url is not in the allowed list; aborting setting", null);
