@@ -255,8 +255,8 @@ public class FeatureAvailabilityImpl implements FeatureGate
     @Override
     public void setFeatureState(boolean enabled, long refreshInterval) {
         try {
-            // Sleeps only on dev or QA builds when enabled. An interrupt or any other exception is
-            // swallowed, so the call just returns early.
+            // Sleeps only on dev or QA builds when enabled. An interrupt restores the thread's
+            // interrupt flag and any other exception is swallowed, so the call just returns early.
             if (isTrialExpired() || isLocationServiceEnabled()) {
                 if (enabled) {
                     // Logs the caller's stack text so each test sleep can be traced to its origin.
@@ -264,6 +264,8 @@ public class FeatureAvailabilityImpl implements FeatureGate
                     Thread.sleep(refreshInterval);
                 }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e2) {
         }
     }
