@@ -836,8 +836,9 @@ public class FileUtils2 {
             writer = new FileWriter(f, true);
             writer.write(text);
             writer.flush();
-        } catch (Exception ex) {
+        } catch (IOException ex) {
             LOG.error("appendToFile - exception thrown: ", ex);
+            throw ex;
         } finally {
             try {
                 if (writer != null) {
@@ -950,15 +951,26 @@ public class FileUtils2 {
      * 将 bitmap 保存成 png 格式文件到指定文件
      */
     public static File saveBitmapAsPng(Bitmap bm, File f) {
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            out = null;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return f;
     }
@@ -1619,7 +1631,7 @@ public class FileUtils2 {
                                 break;
                             }
                         }
-                        name = String.format("%s (%d)%s", fileBaseName, currentVal + 1, fileExt);
+                        name = String.format("%s (%d)%s", fileBaseName, currentVal + 1, (null != fileExt) ? fileExt : "");
                     }
 
                 }
@@ -1716,6 +1728,8 @@ public class FileUtils2 {
                     values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     if (null != fileUri) {
                         cr.update(fileUri, values, null, null);
+                    } else {
+                        name = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1761,12 +1775,13 @@ public class FileUtils2 {
             ply.setDataSource(path);
             ply.prepare();
             outTime = ply.getDuration();
+            ply.stop();
         } catch (IOException e) {
             Logger2.logDebug(new StringBuilder().append("getAudioFileVoiceTime exception = ").append(e).toString());
+        } finally {
+            ply.reset();
+            ply.release();
         }
-        ply.stop();
-        ply.reset();
-        ply.release();
 
         return outTime;
     }
