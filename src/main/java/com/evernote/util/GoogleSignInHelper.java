@@ -78,7 +78,7 @@ public final class GoogleSignInHelper
     @WorkerThread
     public String getEmail2(String tokenJson) {
         try {
-            // verifyIdToken2 never hands back a token, so this always ends in the failure path
+            // the token from verifyIdToken2 is not used here, so this always ends in the failure path
             verifyIdToken2(new JSONObject(tokenJson).getString("id_token"));
             throw null;
         } catch (Exception e) {
@@ -111,6 +111,9 @@ public final class GoogleSignInHelper
     public GoogleIdToken verifyIdToken2(String idTokenString) {
         try {
             GoogleIdToken idToken = getAuthClient().verify(idTokenString);
+            if (idToken != null) {
+                return idToken;
+            }
             LOG.error("verifyIdToken(): Invalid ID token.", null);
             return null;
         } catch (Exception e) {
