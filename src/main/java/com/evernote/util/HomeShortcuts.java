@@ -50,8 +50,9 @@ public class HomeShortcuts {
         }
         IconCompat iconCompat = icon != null ? IconCompat.createWithBitmap(icon)
                 : IconCompat.createWithResource(context, iconRes != 0 ? iconRes : R.drawable.vd_ic_launcher_shortcut);
-        // The id is the title, as for the shortcuts the note list hands to the launcher.
-        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, title)
+        // The id is the note's guid when the intent carries one, else the title.
+        String guid = intent.getStringExtra("GUID");
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, TextUtils.isEmpty(guid) ? title : guid)
                 .setShortLabel(title)
                 .setIntent(intent)
                 .setIcon(iconCompat)
