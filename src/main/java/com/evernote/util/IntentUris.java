@@ -241,13 +241,16 @@ public class IntentUris {
     @NonNull
     public static <T extends Parcelable> T getParcelableExtra(Intent intent, String name, @NonNull T defaultValue) {
         Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            return defaultValue;
+        }
         return getParcelableOrDefault(bundle, name, defaultValue);
     }
 
     @NonNull
     public static <T extends Parcelable> T getParcelableOrDefault(Bundle bundle, String name, @NonNull T defValue) {
-        // bundle must be non-null. getParcelableExtra passes getExtras(), which is null for an
-        // intent without extras.
+        // bundle must be non-null. getParcelableExtra passes getExtras() only when it is
+        // non-null.
         Parcelable res = bundle.getParcelable(name);
         if (res != null) {
             // Unchecked cast: a stored value of another type fails with ClassCastException where
