@@ -104,7 +104,7 @@ public class NoteXmlParser {
             char[] buf = xpp.getTextCharacters(dataLen);
             int len = dataLen[1];
             data.setBody(Base64Codec.decode(String.valueOf(buf).getBytes(), dataLen[0], len, 0));
-            logger.info("Decoding data of length: " + len + " decoded size:" + data.getSize(), null);
+            logger.info("Decoding data of length: " + len + " decoded size:" + data.getBody().length, null);
         } else {
             String body = xpp.getText();
             data.setBody(body.getBytes("UTF-8"));
