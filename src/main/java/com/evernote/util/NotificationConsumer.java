@@ -48,6 +48,6 @@ class NotificationConsumer implements io.reactivex.functions.Consumer
         builder.setErrorChannel();
         builder.setActivityIntent(clickResultIntent);
         builder.setContentTitle(title).setContentText(accountName);
-        NotificationUtil.postNotification(context, account, 1, builder.build());
+        NotificationUtil.postNotification(context, account, notificationId, builder.build());
     }
 }
