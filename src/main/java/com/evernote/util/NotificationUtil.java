@@ -59,7 +59,7 @@ public class NotificationUtil {
         if (account == null) {
             return notificationId;
         }
-        return account.getUserId() * IDS_PER_ACCOUNT + notificationId;
+        return Math.floorMod(account.getUserId(), Integer.MAX_VALUE / IDS_PER_ACCOUNT) * IDS_PER_ACCOUNT + notificationId;
     }
 
     /**
