@@ -243,7 +243,7 @@ public class PhoneAccountHelper {
     public static boolean isValidMobileNumber(String number) {
         if (TextUtils.isEmpty(number)) return false;
         Pattern p = Pattern.compile(
-                "^((13[0-9])|(14[5,7,9])|(15[^4])|16[6]|(18[0-9])|(17[0,1,3,5,6,7,8]|19[189]))\\d{8}$");
+                "^((13[0-9])|(14[579])|(15[0-35-9])|16[6]|(18[0-9])|(17[0135678]|19[189]))\\d{8}$");
         Matcher m = p.matcher(number);
         return m.matches();
     }
