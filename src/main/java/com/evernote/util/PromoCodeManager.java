@@ -178,6 +178,11 @@ public class PromoCodeManager {
                     if (PromoUtil.DEBUG_ENABLED) {
                         LOG.info("Using persisted device id", null);
                     }
+                    // An id without the "V1" prefix came from the IMEI route, so the TAC hash is
+                    // rebuilt from it.
+                    if (digest != null && !deviceId.startsWith("V1")) {
+                        tacHash = Base64Codec.encode(digest.digest(deviceId.substring(0, 8).getBytes("UTF-8")));
+                    }
                     logDeviceInfo();
                     return;
                 }
@@ -206,6 +211,7 @@ public class PromoCodeManager {
                         }
                     }
                     if (!TextUtils.isEmpty(imei)) {
+                        deviceId = imei;
                         migrateOldPromo2(simOperator, appPrefs);
                     } else {
                         if (PromoUtil.DEBUG_ENABLED) {
