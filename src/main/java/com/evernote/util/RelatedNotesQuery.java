@@ -141,6 +141,8 @@ public class RelatedNotesQuery {
                             searchDefId = definitionCursor.getLong(0);
                             database.update("search_definitions", contentValues, "grammar =? AND type=?",
                                     new String[]{searchText, String.valueOf(searchType.getValue())});
+                            database.delete("search_results", "search_def_id=?",
+                                    new String[]{String.valueOf(searchDefId)});
                         } else {
                             searchDefId = database.insert("search_definitions", null, contentValues);
                         }
