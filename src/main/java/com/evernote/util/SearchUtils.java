@@ -248,6 +248,9 @@ public class SearchUtils {
                     // colon is cut there. "*" becomes the LIKE wildcard: source:mobile.* binds
                     // "mobile.%".
                     String[] termSplit = searchTerm.split(":");
+                    if (termSplit.length < 2) {
+                        continue;
+                    }
                     String whatWeWant = termSplit[1].replace("*", "%");
 
                     parsedSearch.sources.add(whatWeWant);
@@ -832,7 +835,7 @@ public class SearchUtils {
     /**
      * Inclusive [start, end] pairs of UTF-16 char values, tested by isCjkCodePoint.
      */
-    static final int[][] SCRIPT_RANGES = {{0x1100, 0x11FF}, {0x2E80, 0x312F}, {0x3130, 0x31BF}, {0x31F0, 0x9FFF}, {0xAC00, 0xD7FF}, {0xA960, 0xA97F}, {0xF900, 0xFAFF}, {0xFE30, 0xFE4F}, {0xFF61, 0xFFDC}};
+    static final int[][] SCRIPT_RANGES = {{0x1100, 0x11FF}, {0x2E80, 0x312F}, {0x3130, 0x31BF}, {0x31F0, 0x9FFF}, {0xA960, 0xA97F}, {0xAC00, 0xD7FF}, {0xF900, 0xFAFF}, {0xFE30, 0xFE4F}, {0xFF61, 0xFFDC}};
 
     public static boolean isCjkCodePoint(int codePoint) {
         for (int[] pair : SCRIPT_RANGES) {
@@ -969,7 +972,7 @@ public class SearchUtils {
                 // A linked notebook takes precedence over isBiz. The personal session is used only
                 // when neither applies.
                 if (linkedNotebookInfo != null) {
-                    filter.setNotebookGuid(linkedNotebookInfo.username);
+                    filter.setNotebookGuid(notebookGuid);
                     BaseSession linkedNotebookSession = session.getLinkedNotebookSession(
                             Evernote.getAppContext(), linkedNotebookInfo.linkedNotebook
                     );
@@ -1095,8 +1098,12 @@ public class SearchUtils {
                 dateMoreLessThan = " >= ";
             }
             try {
-                String dateEnolgian = dateFilter.split(":")[1];
+                String dateEnolgian = dateFilter.split(":", -1)[1];
                 Calendar date = new GregorianCalendar();
+                date.set(Calendar.HOUR_OF_DAY, 0);
+                date.set(Calendar.MINUTE, 0);
+                date.set(Calendar.SECOND, 0);
+                date.set(Calendar.MILLISECOND, 0);
                 // special cases for the English date
                 switch (dateEnolgian) {
                     case "year":
@@ -1146,11 +1153,17 @@ public class SearchUtils {
         public ArrayList<Double> getSortedLatitudes() {
             // Sorts the field in place, so repeated calls return the same ordered list.
             Collections.sort(latitudes);
+            if (latitudes.size() == 1) {
+                latitudes.add(latitudes.get(0));
+            }
             return latitudes;
         }
 
         public ArrayList<Double> getSortedLongitudes() {
             Collections.sort(longitudes);
+            if (longitudes.size() == 1) {
+                longitudes.add(longitudes.get(0));
+            }
             return longitudes;
         }
 
