@@ -21,7 +21,10 @@ public final class StackTraceUtils {
     public static String getStackTrace(int depth, boolean skipCaller) {
         StackTraceElement[] frames = Thread.currentThread().getStackTrace();
         int start = 0;
-        // Thread.getStackTrace and this class's own frames come first.
+        // The VM's and Thread's stack-collection frames, then this class's own frames, come first.
+        while (start < frames.length && !frames[start].getClassName().equals(StackTraceUtils.class.getName())) {
+            start++;
+        }
         while (start < frames.length && (frames[start].getClassName().equals(Thread.class.getName())
                 || frames[start].getClassName().equals(StackTraceUtils.class.getName()))) {
             start++;
