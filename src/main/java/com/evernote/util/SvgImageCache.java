@@ -20,6 +20,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,8 +37,8 @@ public class SvgImageCache {
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final static Map<Integer, Picture> pictureCache = new HashMap<>();
-    private final static Map<Integer, WeakReference<Bitmap>> bitmapCache = new HashMap<>();
+    private final static Map<Integer, Picture> pictureCache = Collections.synchronizedMap(new HashMap<Integer, Picture>());
+    private final static Map<Integer, WeakReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<Integer, WeakReference<Bitmap>>());
 
     /**
      * The ratio is taken on the shorter side and rounded down: a 400x300 image with 100x100
@@ -327,7 +328,7 @@ public class SvgImageCache {
                     new Thread() {
                         @Override
                         public void run() {
-                            loadSvgIntoView(imageView, resId, width, height, context);
+                            loadSvgIntoViewWithOptions(imageView, resId, width, height, context, keepWidth, bitmapOption, isAccountResource, isIconResource);
                         }
                     }.start();
                     return;
@@ -353,7 +354,7 @@ public class SvgImageCache {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(finalBmp);
+                        imageView.setImageBitmap(ViewUtil2.transformBitmap(finalBmp, bitmapOption, isAccountResource, isIconResource));
                     }
                 });
             }
@@ -435,7 +436,7 @@ public class SvgImageCache {
                         LOG.warn("setSvgImage - desired width and height are beyond " +
                                 "acceptable aspect ratio distortion", null);
                         // Requested 100x100 for a 200x100 SVG: the ratios are 1 and 2, so width
-                        // becomes 200 and xOffset 50. With keepWidth, height becomes 50 and
+                        // becomes 200 and xOffset -50. With keepWidth, height becomes 50 and
                         // xOffset stays 0.
                         if (!this.keepWidth) {
                             this.desiredWidth = (int)(this.desiredHeight * svgAspectRatio);
@@ -446,7 +447,7 @@ public class SvgImageCache {
                     }
 
                     // center the image
-                    xOffset = Math.abs(this.desiredWidth - originalWidth) / 2;
+                    xOffset = (originalWidth - this.desiredWidth) / 2;
                     LOG.debug("setSvgImage - svgWidth:" + svgWidth +
                             " svgHeight:" + svgHeight +
                             " originalWidth:" + originalWidth +
