@@ -56,7 +56,7 @@ public class TimeUtils
     }
 
     /**
-     * Guards methods that mutate sharedCalendar without holding the class lock.
+     * Guards methods that must be called from the UI thread.
      */
     private static void checkUiThread()
     {
@@ -76,6 +76,7 @@ public class TimeUtils
         Date date = new Date(timeInMillis);
 
         Calendar calendar = sharedCalendar;
+        calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.DATE, -6);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -109,7 +110,7 @@ public class TimeUtils
      * inside that week; older dates show month and year. A time exactly at midnight counts as the
      * earlier day.
      */
-    public static String formatDateTimeLabel(Context context, long timeInMillis) {
+    public static synchronized String formatDateTimeLabel(Context context, long timeInMillis) {
         checkUiThread();
         resetCalendar(true);
         Calendar calendar = sharedCalendar;
@@ -166,7 +167,7 @@ public class TimeUtils
      * Buckets: under 1 hour as minutes, under 24 hours, under 7 days, under 365 days as weeks,
      * then years. Example: 10 days ago gives 1 week; 400 days ago gives 1 year.
      */
-    public static String formatTimeAgo(Context context, long timeInMillis)
+    public static synchronized String formatTimeAgo(Context context, long timeInMillis)
     {
         checkUiThread();
         resetCalendar(false);
@@ -203,9 +204,9 @@ public class TimeUtils
 
     /**
      * Returns start minus end in whole days, so it is positive when end is earlier. Example: start
-     * June 3, end June 1 gives 2. It uses sharedCalendar without locking.
+     * June 3, end June 1 gives 2. It uses sharedCalendar under the class lock.
      */
-    public static long daysBetween(long startTimeInMillis, long endTimeInMillis)
+    public static synchronized long daysBetween(long startTimeInMillis, long endTimeInMillis)
     {
         Calendar calendar = sharedCalendar;
 
@@ -228,7 +229,7 @@ public class TimeUtils
         return 0L + System.currentTimeMillis() - startMillis >= durationMillis;
     }
 
-    public static boolean isSameDay(long timeInMillis) {
+    public static synchronized boolean isSameDay(long timeInMillis) {
         // Off the main thread a fresh Calendar is used, so sharedCalendar is never touched from
         // there.
         Calendar calendar = (Looper.getMainLooper().getThread() != Thread.currentThread() ?
