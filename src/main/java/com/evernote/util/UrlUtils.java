@@ -56,7 +56,7 @@ public class UrlUtils {
      * parsed. Example: "a=1&b=2" yields {a=1, b=2}.
      */
     public static Map<String, String> getQueryParams(Uri uri, boolean fromQueryOnly) throws Exception {
-        String query = uri.getQuery();
+        String query = uri.getEncodedQuery();
         Map<String, String> params = new LinkedHashMap<>();
         if (TextUtils.isEmpty(query)) {
             if (fromQueryOnly) {
@@ -98,8 +98,7 @@ public class UrlUtils {
             return false;
         } else {
             try {
-                Uri.parse(queryParamsMap.get(queryParamKey));
-                return true;
+                return isValidUrl(queryParamsMap.get(queryParamKey));
             } catch (Exception e) {
                 log.error("queryParamsMapContainsValidUrl - exception thrown: ", e);
                 return false;
@@ -157,7 +156,7 @@ public class UrlUtils {
         } else if (inputUrl.startsWith("http")) {
             return inputUrl;
         } else if (StringUtils2.isEmpty(null)) {
-            return null + inputUrl;
+            return "http://" + inputUrl;
         }
         return inputUrl;
     }
