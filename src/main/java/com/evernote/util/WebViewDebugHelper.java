@@ -39,10 +39,11 @@ public class WebViewDebugHelper {
     public static void enableDebugLogging(@NonNull final WebView webView,
                                           @NonNull final String tag,
                                           @NonNull final UrlOverrideListener listener) {
-        // On a non-internal build this only logs an error and carries on. The clients below are
-        // still installed.
+        // On a non-internal build this logs an error and returns. The clients below are not
+        // installed.
         if (!AccountUtils.features().isInternalBuild()) {
             log.error("enableDebugLogging - called on non-internal build!", null);
+            return;
         }
 
         //---- WebChromeClient
@@ -166,12 +167,10 @@ public class WebViewDebugHelper {
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
                 // This line has no tag prefix, so it cannot be told apart between WebViews.
                 LOG.debug("shouldOverrideUrlLoading - url = " + url, null);
-                // When a listener is present, the URL is handed to it and true is returned every
-                // time. The WebView then never loads that URL itself, whatever the listener
-                // returns.
+                // When a listener is present, the URL is handed to it and its result is returned.
+                // The WebView loads that URL itself only when the listener returns false.
                 if (listener != null) {
-                    listener.shouldOverrideUrl(view, url);
-                    return true;
+                    return listener.shouldOverrideUrl(view, url);
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
