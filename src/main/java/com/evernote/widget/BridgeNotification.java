@@ -159,11 +159,11 @@ public class BridgeNotification {
             account = accountBySortKey(bundle.getInt(KEY_USER_ID, 0));
         }
         listType = bundle.getInt(KEY_LIST_TYPE, listType);
-        filterByGuid = bundle.getString(KEY_LIST_KEY, filterByGuid);
-        filterByName = bundle.getString(KEY_LIST_NAME, filterByName);
+        filterByGuid = bundle.containsKey(KEY_LIST_KEY) ? bundle.getString(KEY_LIST_KEY) : filterByGuid;
+        filterByName = bundle.containsKey(KEY_LIST_NAME) ? bundle.getString(KEY_LIST_NAME) : filterByName;
         filterByLinked = bundle.getBoolean(KEY_LIST_LINKED, filterByLinked);
-        saveInGuid = bundle.getString(KEY_SAVE_IN_KEY, saveInGuid);
-        saveInName = bundle.getString(KEY_SAVE_IN_NAME, saveInName);
+        saveInGuid = bundle.containsKey(KEY_SAVE_IN_KEY) ? bundle.getString(KEY_SAVE_IN_KEY) : saveInGuid;
+        saveInName = bundle.containsKey(KEY_SAVE_IN_NAME) ? bundle.getString(KEY_SAVE_IN_NAME) : saveInName;
         saveInLinked = bundle.getBoolean(KEY_SAVE_IN_LINKED, saveInLinked);
         viewOption = bundle.getInt(KEY_VIEW_OPTION, viewOption);
         reminderSort = bundle.getInt(KEY_REMINDER_SORT, reminderSort);
