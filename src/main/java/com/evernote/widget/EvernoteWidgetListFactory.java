@@ -68,7 +68,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
      */
     private EvernoteWidgetListService.TransientInfo getOrCreateDelegate(BridgeNotification bridgeNotification, boolean anyListChange) {
         widgetSettings = bridgeNotification;
-        if ((delegate == null) || anyListChange) {
+        if (bridgeNotification != null && ((delegate == null) || anyListChange)) {
             if (delegate != null) {
                 delegate.close();
             }
@@ -93,7 +93,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
             }
             this.delegate = delegate;
         }
-        return delegate.buildTransientInfo(bridgeNotification);
+        return delegate != null ? delegate.buildTransientInfo(bridgeNotification) : null;
     }
 
     public void onDestroy() {
@@ -266,7 +266,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
                 }
             } else {
                 LOG.error("onDataSetChanged could not get widgetTransientInfo for " + widgetId, null);
-                transientInfo =EvernoteWidgetListService.getTransientInfo(bridgeNotification.widgetId);
+                transientInfo =EvernoteWidgetListService.getTransientInfo(widgetId);
                 transientInfo.error = true;
             }
 
