@@ -444,6 +444,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
             dividerHelper.updateDivider(pos, row);
         } catch (Exception ex) {
             log.error("getViewAt pos = " + pos + ex, ex);
+            return row;
         }
         remoteViewsCache.put(pos, row);
         return row;
@@ -481,7 +482,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
             row.setOnClickFillInIntent(R.id.root_listitem_layout, fillInIntent);
             populateRow(row, account, noteGuid);
         } catch (Exception ex) {
-
+            throw new RuntimeException(ex);
         }
     }
 
