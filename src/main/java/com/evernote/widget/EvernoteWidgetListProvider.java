@@ -20,6 +20,8 @@ public class EvernoteWidgetListProvider extends WidgetProviderBase {
 
     static final String ACTION_LIST_ITEM_CLICK = "com.evernote.widget.ACTION_LIST_ITEM_CLICK";
     static final String EXTRA_ORIGINAL_INTENT = "EXTRA_ORIGINAL_INTENT";
+    private static final String EXTRA_CLICK_TOKEN = "EXTRA_CLICK_TOKEN";
+    private static final String ACTION_CLICK_TOKEN = "com.evernote.widget.ACTION_CLICK_TOKEN";
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -46,6 +48,11 @@ public class EvernoteWidgetListProvider extends WidgetProviderBase {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ACTION_LIST_ITEM_CLICK.equals(intent.getAction())) {
+            PendingIntent token = intent.getParcelableExtra(EXTRA_CLICK_TOKEN);
+            if (token == null || !token.equals(clickToken(context))) {
+                LOG.warn("list item click not from this widget's template", null);
+                return;
+            }
             Intent original = intent.getParcelableExtra(EXTRA_ORIGINAL_INTENT);
             if (original == null) {
                 LOG.warn("list item click without the note's intent", null);
@@ -76,7 +83,8 @@ public class EvernoteWidgetListProvider extends WidgetProviderBase {
         adapterIntent.setData(Uri.parse(adapterIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_list, adapterIntent);
 
-        Intent clickIntent = new Intent(context, EvernoteWidgetListProvider.class).setAction(ACTION_LIST_ITEM_CLICK);
+        Intent clickIntent = new Intent(context, EvernoteWidgetListProvider.class).setAction(ACTION_LIST_ITEM_CLICK)
+                .putExtra(EXTRA_CLICK_TOKEN, clickToken(context));
         // Mutable: the host fills each row's intent in.
         PendingIntent template = PendingIntent.getBroadcast(context, settings.widgetId, clickIntent,
                 GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true));
@@ -85,5 +93,10 @@ public class EvernoteWidgetListProvider extends WidgetProviderBase {
         int background = context.getResources().getColor(
                 settings.theme == 1 ? R.color.yxcommon_day_212121 : R.color.yxcommon_day_ffffff);
         views.setInt(R.id.widget_list, "setBackgroundColor", background);
+    }
+
+    private static PendingIntent clickToken(Context context) {
+        Intent tokenIntent = new Intent(context, EvernoteWidgetListProvider.class).setAction(ACTION_CLICK_TOKEN);
+        return PendingIntent.getBroadcast(context, 0, tokenIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 }
