@@ -1012,13 +1012,12 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                                 } else if (settings.listType == NoteListType.SAVED_SEARCH.getId()) {
                                     // The account has no saved searches, so fall back to the default list
                                     settings.listType = NoteListType.LAST_VIEWED.getId();
-                                } else {
-                                    // Tags are reloaded for the newly selected account without a
-                                    // preselected key.
-                                    if (settings.listType == NoteListType.TAG.getId()) {
-                                        loadListItems2(settings.listType, null);
-                                        notebookText.setVisibility(View.GONE);
-                                    }
+                                }
+                                // Tags are reloaded for the newly selected account without a
+                                // preselected key.
+                                if (settings.listType == NoteListType.TAG.getId()) {
+                                    loadListItems2(settings.listType, null);
+                                    notebookText.setVisibility(View.GONE);
                                 }
 
                                 updateSettingsViews();
