@@ -1,6 +1,7 @@
 package com.evernote.widget;
 
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -104,7 +105,41 @@ final class WidgetCursors {
         if (TextUtils.isEmpty(query)) {
             return null;
         }
-        return account.getNotesProvider().query(Uri.withAppendedPath(ProviderContract.NoteListUris.CONTENT_URI, query),
-                COLUMNS, null, null, "updated DESC");
+        return firstNotes(account.getNotesProvider().query(Uri.withAppendedPath(ProviderContract.NoteListUris.CONTENT_URI, query),
+                COLUMNS, null, null, "updated DESC"));
+    }
+
+    /** Copies at most MAX_NOTES rows of the cursor into a new cursor and closes the given one. */
+    @Nullable
+    private static Cursor firstNotes(@Nullable Cursor cursor) {
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            MatrixCursor rows = new MatrixCursor(cursor.getColumnNames());
+            while (rows.getCount() < MAX_NOTES && cursor.moveToNext()) {
+                Object[] row = new Object[cursor.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    switch (cursor.getType(i)) {
+                        case Cursor.FIELD_TYPE_INTEGER:
+                            row[i] = cursor.getLong(i);
+                            break;
+                        case Cursor.FIELD_TYPE_FLOAT:
+                            row[i] = cursor.getDouble(i);
+                            break;
+                        case Cursor.FIELD_TYPE_BLOB:
+                            row[i] = cursor.getBlob(i);
+                            break;
+                        default:
+                            row[i] = cursor.getString(i);
+                            break;
+                    }
+                }
+                rows.addRow(row);
+            }
+            return rows;
+        } finally {
+            cursor.close();
+        }
     }
 }
