@@ -58,14 +58,15 @@ public class JournalWriter extends Thread {
     }
 
     /**
-     * Takes one entry per call, and writes the buffer out only when the queue is empty or the
-     * buffer exceeds 10000 characters.
+     * Takes one entry per call, and writes the buffer out only when the queue is empty, the next
+     * entry's online flag differs, or the buffer exceeds 10000 characters.
      */
     private void writeEntries() {
         flushCounter = -10;
         JournalEntry e = (JournalEntry) entries.poll();
         data.append(HexUtils.toSpacedHexUpper(e.data) + "\r\n");
-        if (entries.isEmpty() || data.length() > 10000) {
+        if (entries.isEmpty() || data.length() > 10000
+                || ((JournalEntry) entries.peek()).online != e.online) {
             boolean success = false;
             String text = data.toString();
             // The online flag of the last entry decides which file the whole buffer goes to.
@@ -91,16 +92,15 @@ public class JournalWriter extends Thread {
                 try {
                     success = FileUtils2.writeText(externalDir + fileName, text, true);
                 } catch (Exception e1) {
-                    File file = new File(externalDir + fileName);
-                    if (file.exists() && file.isFile()) {
-                        file.delete();
-                    }
+                    e1.printStackTrace();
                 }
+            } else {
+                data = new StringBuffer();
             }
 
 
-            // The buffer is cleared only after a successful write; otherwise its text is retried
-            // with the next write.
+            // After a failed write the buffer is kept and its text is retried with the next
+            // write; without an app context or storage permission it is discarded.
             if (success) {
 
                 data = new StringBuffer();
