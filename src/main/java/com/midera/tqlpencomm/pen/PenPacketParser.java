@@ -168,7 +168,7 @@ public class PenPacketParser {
                             time = (packet[11] << 16) & 0x00FF0000 |
                                     (packet[12] << 8) & 0x0000FF00 |
                                     (packet[13]) & 0x000000FF |
-                                    (packet[10] << 24) & 0xF0000000;
+                                    (packet[10] << 24) & 0xF0000000L;
 
                         } else if (type == 0) {
                             // Only two bytes are read, so the value never exceeds 65535. Every
@@ -306,7 +306,7 @@ public class PenPacketParser {
                     break;
 
                 case (byte) 0x4A:
-                    boolean hasTail = packet.length > 4;
+                    boolean hasTail = packet.length > 5;
                     int tail = packet[3] & 0xff;
                     String bootVersion = "";
                     if (hasTail) {
