@@ -33,7 +33,7 @@ object EverAiPreferenceConfig {
     private val aiAssistantSwitchState: MutableStateFlow<Boolean> = MutableStateFlow(isAiAssistantSwitchOn())
     val aiAssistantSwitchFlow: StateFlow<Boolean> = aiAssistantSwitchState.asStateFlow()
 
-    private val pelteLioSwitchState = MutableStateFlow(true)
+    private val pelteLioSwitchState = MutableStateFlow(isPelteLioSwitchOn())
     val pelteLioSwitchFlow: StateFlow<Boolean> = pelteLioSwitchState.asStateFlow()
 
     fun isAiAssistantSwitchOn(): Boolean = aiAssistantSwitchPref.value
