@@ -89,6 +89,7 @@ internal class AiAssistantStatusPoller(
                 keyTracker.reset(false)
             } else {
                 keyTracker.setPending(snapshot)
+                scheduleNextPoll()
             }
         }
     }
