@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.evernote.client.tracker.Tracker
@@ -155,6 +156,7 @@ class AiAssistantWebActivity : AppCompatActivity() {
         if (current != null) {
             current.bridge.detach(this)
             current.webView.webChromeClient = null
+            current.webView.webViewClient = WebViewClient()
             binding.webContainer.removeView(current.webView)
             // An error page is never kept: the pool keeps READY sessions only.
             WebViewPool.release(current, keepAlive && !isShowingError)
