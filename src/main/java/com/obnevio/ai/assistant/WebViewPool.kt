@@ -197,8 +197,8 @@ object WebViewPool : ComponentCallbacks2 {
             "keepAlive=${keepAlive} wasActive=${activeSession.get() === session} cacheOccupied=${cachedSession != null}"
         )
         (session.webView.parent as? ViewGroup)?.removeView(session.webView)
-        // Cleared whether or not this session was the active one.
-        activeSession.clear()
+        // Cleared only when this session is the active one.
+        if (activeSession.get() === session) activeSession.clear()
         // Only a READY session is kept. It is pointed back at the application context so the
         // cached view no longer holds the caller's context.
         if (keepAlive && session.state == SessionState.READY) {
