@@ -396,6 +396,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        dismissSavingDialog()
         super.onDestroy()
         EventBusHolder.getDefault().unregister(this)
     }
