@@ -165,7 +165,7 @@ class PdfAiChatAdapter(private val context: Context) :
               Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             spanBuilder.setSpan(
-              blueSpan,
+              ForegroundColorSpan(ContextCompat.getColor(Evernote.getAppContext(), R.color.c_007aff)),
               linkIndex,
               linkIndex + textItem.length,
               Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -224,7 +224,7 @@ class PdfAiChatAdapter(private val context: Context) :
     if (item.canExport) {
       holder.contentText?.apply {
         if (bottomPadding != paddingBottom) {
-          setPadding(paddingLeft, paddingTop, paddingRight, dpToPx(10))
+          setPadding(paddingLeft, paddingTop, paddingRight, bottomPadding)
         }
       }
       holder.copyIcon?.visibility = View.VISIBLE
