@@ -43,6 +43,11 @@ class PdfAiChatViewModel(application: Application) :
     private var disposable: Disposable? = null
 
     /**
+     * 流式问答连接
+     */
+    private var chatSource: EventSource? = null
+
+    /**
      * 有效问答的次数
      */
     val validCount = MutableLiveData(-1)
@@ -377,6 +382,7 @@ class PdfAiChatViewModel(application: Application) :
         clientBuilder.connectTimeout(60 * 1000L, TimeUnit.MILLISECONDS)
         clientBuilder.readTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
         clientBuilder.writeTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+        chatSource = source
         source.connect(clientBuilder.build())
     }
 
@@ -411,7 +417,8 @@ class PdfAiChatViewModel(application: Application) :
 
     override fun onCleared() {
         super.onCleared()
-        // Cancels any parse request still in flight when the ViewModel is destroyed.
+        // Cancels any parse request or answer stream still in flight when the ViewModel is destroyed.
         disposable?.dispose()
+        chatSource?.cancel()
     }
 }
