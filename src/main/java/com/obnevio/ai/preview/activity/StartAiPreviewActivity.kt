@@ -71,19 +71,23 @@ class StartAiPreviewActivity : AppCompatActivity() {
         // current page as it is.
         val fragment = when (state) {
             0 -> {
-                StartAIPreviewGuideFragment()
+                supportFragmentManager.findFragmentByTag(StartAIPreviewGuideFragment::class.java.name)
+                    ?: StartAIPreviewGuideFragment()
             }
 
             1 -> {
-                SetOccupationAIPreviewGuideFragment()
+                supportFragmentManager.findFragmentByTag(SetOccupationAIPreviewGuideFragment::class.java.name)
+                    ?: SetOccupationAIPreviewGuideFragment()
             }
 
             2 -> {
-                BindMobileAIPreviewGuideFragment()
+                supportFragmentManager.findFragmentByTag(BindMobileAIPreviewGuideFragment::class.java.name)
+                    ?: BindMobileAIPreviewGuideFragment()
             }
 
             3 -> {
-                StartEndAIPreviewGuideFragment()
+                supportFragmentManager.findFragmentByTag(StartEndAIPreviewGuideFragment::class.java.name)
+                    ?: StartEndAIPreviewGuideFragment()
             }
 
             else -> null
@@ -100,7 +104,9 @@ class StartAiPreviewActivity : AppCompatActivity() {
             supportFragmentManager.beginTransaction().apply {
                 // The previous step is only hidden, never removed, so earlier fragments stay
                 // added behind the visible one.
-                currentFragment?.let { hide(it) }
+                supportFragmentManager.fragments
+                    .filter { it !== fragment && it.id == R.id.container_ai_preview }
+                    .forEach { hide(it) }
                 if (fragment.isAdded) {
                     show(fragment)
                 } else {
