@@ -107,6 +107,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     private fun onCheckRegistrationStatus(status: Int?) {
