@@ -40,5 +40,6 @@ class StartEndAIPreviewGuideFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         viewCache.clear()
+        binding = null
     }
 }
