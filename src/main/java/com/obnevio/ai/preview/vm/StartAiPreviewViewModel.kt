@@ -17,7 +17,7 @@ import com.obnevio.ai.preview.model.ApplyForAIRegistrationRequestModel
 import com.obnevio.ai.preview.model.BindMobileRespModel
 import com.obnevio.ai.preview.net.AIRegistrationRepository
 import com.obnevio.task.util.NetworkUtil
-import rx.android.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -317,16 +317,17 @@ class StartAiPreviewViewModel : ViewModel() {
             } else {
                 bindResult.postValue(false)
                 val errors = response.errors
+                var errorCode: String? = null
                 if (errors != null && errors.size > 0) {
-                    Objects.requireNonNull(errors[0])
+                    errorCode = errors[0]?.code
                 }
                 var resId = R.string.txt_tip_error_universal
-                if (TextUtils.equals(null, "otp.too.often.error")) {
+                if (TextUtils.equals(errorCode, "otp.too.often.error")) {
                     resId = R.string.mobile_opt_too_often
-                } else if (TextUtils.equals(null, "otp.limit.reached.error")) {
+                } else if (TextUtils.equals(errorCode, "otp.limit.reached.error")) {
                     resId = R.string.txt_tip_request_sms_exceed_limit
-                } else if (TextUtils.equals(null, "SendOneTimePasswordAction.recipient.not.found")
-                    || TextUtils.equals(null,"SendOneTimePasswordAction.recipientType.invalid")) {
+                } else if (TextUtils.equals(errorCode, "SendOneTimePasswordAction.recipient.not.found")
+                    || TextUtils.equals(errorCode,"SendOneTimePasswordAction.recipientType.invalid")) {
                     resId = R.string.txt_tip_error_invalid_mobile
                 }
                 showMessage(resId)
@@ -365,7 +366,7 @@ class StartAiPreviewViewModel : ViewModel() {
                     bindSuccess.postValue(false)
                     var errorCode: String? = null
                     bindMobileResp.errors?.let { errors ->
-                        errorCode = errors[0]?.code
+                        errorCode = errors.firstOrNull()?.code
                     }
                     // May post null when the server sends no errors list.
                     this.errorCode.postValue(errorCode)
