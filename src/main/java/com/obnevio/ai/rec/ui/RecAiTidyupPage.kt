@@ -253,8 +253,8 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
                     // shown. For example, 3 results and 4 items drops the footer at index 3.
                     if (adapter.itemCount > results.size) {
                         adapter.showFooter = false
-                        adapter.notifyItemMoved(results.size - 1, results.size)
-                        // The full refresh is posted so that it runs after the move notification
+                        adapter.notifyItemRemoved(results.size)
+                        // The full refresh is posted so that it runs after the removal notification
                         // has been handled.
                         rv_rec_ai_tidyup.post {
                             adapter.notifyDataSetChanged()
