@@ -220,7 +220,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         val usePlugin = GrantStatusUpdater(this, value)
         val useModel = ClearCurrentTargetAction(this, value)
         val dialog = TalkAiTargetDialog()
-        dialog.networkSelected = dialog.networkSelected
+        dialog.networkSelected = value == 0
         dialog.onSecondOptionSelected = usePlugin
         dialog.onFirstOptionSelected = useModel
         dialog.show(fm, "TalkAiTargetDialog")
@@ -369,7 +369,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun refreshQueryHint() {
         binding?.etInput?.let { input ->
-            input.hint?.equals(getString(R.string.talkai_query_hint))
+            input.hint = getString(if (viewModel.getTargetValue().value == 0) R.string.talkai_network_hint else R.string.talkai_query_hint)
         }
     }
 
