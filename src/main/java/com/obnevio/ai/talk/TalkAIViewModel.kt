@@ -432,6 +432,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                     Logger.log(3, null, null, "loadMoreRecords events is empty")
                 }
                 hasNoMoreRecords = true
+                loadingLiveData.value = false
                 return@launch
             }
             if (apiRecords != null) {
@@ -513,6 +514,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
     fun restartSession() {
         // 清空聊天记录状态
         chatRecordsState.value = emptyList()
+        hasNoMoreRecords = false
 
         repository.clearCache()
 
