@@ -268,6 +268,7 @@ class TalkAiNotePluginFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        binding = null
     }
 
     override fun onResume() {
