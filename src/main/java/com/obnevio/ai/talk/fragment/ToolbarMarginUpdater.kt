@@ -14,9 +14,9 @@ internal class ToolbarMarginUpdater(private val fragment: BaseAddResFragment<*>)
     fragment.binding?.rvResList?.let {
       val p = (it.layoutParams as ConstraintLayout.LayoutParams)
       p.bottomMargin = if (keyboardState.first) {
-        // Keyboard height minus the navigation bar height, when the system defines one
+        // Keyboard height minus the navigation bar height, when the system shows one
         keyboardState.second - runCatching {
-          if (fragment.resources.getIdentifier("config_showNavigationBar", "bool", "android") != 0) {
+          if (fragment.resources.getIdentifier("config_showNavigationBar", "bool", "android").let { id -> id != 0 && fragment.resources.getBoolean(id) }) {
             val identifier = fragment.resources.getIdentifier("navigation_bar_height", "dimen", "android")
             fragment.resources.getDimensionPixelSize(identifier)
           } else {
