@@ -1,11 +1,14 @@
 package com.obnevio.ai.talk.service
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging3.Timber as DebugLogger
@@ -15,10 +18,10 @@ object TalkAiClipNoteStateObserver {
     private val scope = Dispatchers.Default
 
     /**
-     * Unbuffered: send suspends until a waiter receives, so each completion state reaches at most
-     * one waiter.
+     * Broadcast without replay: each completion state reaches every waiter active at that moment
+     * and is dropped when none is waiting.
      */
-    private val syncChannel = Channel<ClipNoteSyncState>()
+    private val syncChannel = MutableSharedFlow<ClipNoteSyncState>()
     private var pendingGuids = mutableListOf<String>()
     private val mutex = Mutex()
 
@@ -34,7 +37,7 @@ object TalkAiClipNoteStateObserver {
                         pendingGuids.remove(noteGuid)
                     }
                 }
-                syncChannel.send(ClipNoteSyncState(noteGuid, success))
+                syncChannel.emit(ClipNoteSyncState(noteGuid, success))
             }
         }
     }
@@ -57,17 +60,15 @@ object TalkAiClipNoteStateObserver {
                 // gets a failed state for this guid instead.
                 withTimeout(120_000L) {
                     var result: ClipNoteSyncState
-                    do {
-                        // States for other notes are consumed here and never reach any later
-                        // waiter.
-                        result = syncChannel.receive()
-                    } while (result.guid != noteGuid)
+                    // States for other notes are skipped here and still reach their own waiters.
+                    result = syncChannel.first { it.guid == noteGuid }
                     DebugLogger.d { "end waitForSpecificClipNoteSync $noteGuid $result" }
                     return@withTimeout result
                 }
             }.onFailure {
                 DebugLogger.e(it) { "end waitForSpecificClipNoteSync $noteGuid onFailure" }
             }.getOrElse {
+                if (it is CancellationException && it !is TimeoutCancellationException) throw it
                 ClipNoteSyncState(noteGuid, false)
             }
         }
