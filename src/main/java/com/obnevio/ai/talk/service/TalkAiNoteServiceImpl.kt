@@ -349,7 +349,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker, TalkServiceClient {
                                     it.mIsLinked,
                                     true
                                 ),
-                                isUnSync = notebooks.getNotebookUsn(it.mNotebookGuid, false) <= 0
+                                isUnSync = notebooks.getNotebookUsn(it.mNotebookGuid, it.mIsLinked) <= 0
                             )
                         )
                     }
