@@ -3,7 +3,9 @@ package com.obnevio.ai.talk.service
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.evernote.client.SyncService
 import com.obnevio.library.http.LibrarySyncService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.channels.Channel
@@ -14,7 +16,8 @@ object TalkAiSyncStateDispatcher {
     suspend fun waitNoteSync(noteGuid: String): NoteSyncState {
         // Each call replaces the shared channel, so only the latest waiter receives dispatched
         // results.
-        noteSyncChannel = Channel()
+        val channel = Channel<NoteSyncState>()
+        noteSyncChannel = channel
         DebugLogger.i { "start waitNoteSync $noteGuid" }
         // Fails fast when the note service has not been initialized yet
         AppInitHelper.noteService
@@ -24,7 +27,7 @@ object TalkAiSyncStateDispatcher {
             val result = withTimeout(60_000) {
                 // consume cancels the channel when this block exits, so a dispatch still waiting
                 // to send is cancelled. Results for other guids are received and dropped.
-                noteSyncChannel?.consume {
+                channel.consume {
                     for (result in this) {
                         if (result.guid == noteGuid) {
                             DebugLogger.i { "end waitNoteSync $noteGuid $result" }
@@ -36,16 +39,21 @@ object TalkAiSyncStateDispatcher {
             }
             result
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException && throwable !is TimeoutCancellationException) {
+                if (noteSyncChannel === channel) noteSyncChannel = null
+                throw throwable
+            }
             DebugLogger.e(throwable) { "end waitNoteSync $noteGuid onFailure" }
             NoteSyncState(noteGuid, false)
         }
         // Cleared so later dispatches are dropped instead of suspending on a channel nobody reads.
-        noteSyncChannel = null
+        if (noteSyncChannel === channel) noteSyncChannel = null
         return state
     }
 
     suspend fun waitMaterialSync(materialGuid: String): MaterialSyncState {
-        materialSyncChannel = Channel()
+        val channel = Channel<MaterialSyncState>()
+        materialSyncChannel = channel
         DebugLogger.i { "start waitMaterialSync $materialGuid" }
         // Fails fast when the note service has not been initialized yet
         AppInitHelper.noteService
@@ -53,7 +61,7 @@ object TalkAiSyncStateDispatcher {
         DebugLogger.i { "toggleMaterialSync $materialGuid" }
         val state = try {
             val result = withTimeout(60_000) {
-                materialSyncChannel?.consume {
+                channel.consume {
                     for (result in this) {
                         if (result.guid == materialGuid) {
                             DebugLogger.i { "end waitMaterialSync $materialGuid $result" }
@@ -65,10 +73,14 @@ object TalkAiSyncStateDispatcher {
             }
             result
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException && throwable !is TimeoutCancellationException) {
+                if (materialSyncChannel === channel) materialSyncChannel = null
+                throw throwable
+            }
             DebugLogger.e(throwable) { "end waitMaterialSync $materialGuid onFailure" }
-            MaterialSyncState("", false)
+            MaterialSyncState(materialGuid, false)
         }
-        materialSyncChannel = null
+        if (materialSyncChannel === channel) materialSyncChannel = null
         return state
     }
 
