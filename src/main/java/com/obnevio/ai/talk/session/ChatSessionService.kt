@@ -9,6 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import java.util.Collections
 import logging3.Timber as AppLogger
 
 object ChatSessionService : SessionListener {
@@ -22,7 +23,7 @@ object ChatSessionService : SessionListener {
     val sessionActive = MutableStateFlow(false)
 
     // 用于跟踪已经保存过的事件ID，避免重复保存
-    private val savedEventIds = mutableSetOf<String>()
+    private val savedEventIds: MutableSet<String> = Collections.synchronizedSet(mutableSetOf<String>())
     /**
      * Saves only when the last event is from ASSISTANT, and unless forceSave is set, only once
      * that event is a DONEEvent. Failures are logged, never thrown.
@@ -45,13 +46,12 @@ object ChatSessionService : SessionListener {
     private suspend fun recordLastSessionIfNecessary(events: List<Event>, type: Int, last: Event) {
         // The last event's id is the save key, so each reply is sent once. It is added before the
         // network call so a second launch for the same reply skips it.
-        if (savedEventIds.contains(last.id)) {
+        if (!savedEventIds.add(last.id)) {
             if (AppLogger.isLoggable(3, null)) {
                 AppLogger.log(3, null, null, "ChatSessionService recordLastSessionIfNecessary: ${events.firstOrNull()?.id} already saved")
             }
             return
         }
-        savedEventIds.add(last.id)
         // Loading and creation markers are dropped, and so are ObjectEvents with empty text.
         val eventList = events.filter {
             when (it) {
