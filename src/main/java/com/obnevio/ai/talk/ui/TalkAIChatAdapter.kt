@@ -128,6 +128,7 @@ class TalkAIChatAdapter(
                 holder.contentView?.setOnLongClickListener(AnswerLongClickListener(holder, this, item))
                 holder.debugView?.visibility = if (debug) View.VISIBLE else View.GONE
                 holder.debugView?.setOnClickListener(DialogActionClickListener(item, this, 0))
+                holder.contentView?.setOnClickListener(null)
                 item.content.filterIsInstance<ObjectCreatedEvent>().firstOrNull()?.let { created ->
                     holder.contentView?.setOnClickListener { v -> TalkAiViewBinder.onCreatedNoteClick(created, binder, v) }
                 }
