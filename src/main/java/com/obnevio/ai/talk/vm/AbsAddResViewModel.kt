@@ -34,9 +34,8 @@ abstract class AbsAddResViewModel<T> : ViewModel() {
                         onKeyChanged(key)
                         // An empty key loads the full list instead of searching.
                         emit(if (key.isNotEmpty()) searchResults(key)() else fetchResults()())
-                    }
+                    }.catch { results.postValue(listOf()) }
                 }
-                .catch { results.postValue(listOf()) }
                 .collect { results.postValue(it) }
         }
     }
