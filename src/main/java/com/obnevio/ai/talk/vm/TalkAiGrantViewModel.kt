@@ -149,7 +149,7 @@ class TalkAiGrantViewModel : ViewModel() {
                             }
                             if (data?.wellDone() == true) {
                                 DebugLogger.i { "grantProgress wellDone！" }
-                                vm.inProgress.postValue(true)
+                                vm.inProgress.postValue(false)
                             }
                             // Any successful status that is not in progress, done or otherwise,
                             // clears the tag and ends polling.
@@ -178,6 +178,11 @@ class TalkAiGrantViewModel : ViewModel() {
         pollScope?.cancel()
         pollScope = null
         DebugLogger.i { "stopPollGrantProgress for $reason" }
+    }
+
+    override fun onCleared() {
+        stopPollGrantProgress("view model cleared")
+        super.onCleared()
     }
 
     /**
