@@ -24,6 +24,7 @@ class TalkAiMaterialViewModel : AbsAddResViewModel<TalkAiMaterialInfo>() {
      */
     fun onMaterialSelected(material: TalkAiMaterialInfo) {
         materialLiveData.postValue(material)
+        cancelSync()
         // 如果该资料需要等待同步，那么启动一个同步任务
         if (material.isSyncCreate) {
             DebugLogger.d { "onMaterialSelected isSyncCreate ${material.materialId}" }
