@@ -53,6 +53,7 @@ class TalkAiNoteViewModel : AbsAddResViewModel<TalkAiNoteInfo>() {
      */
     fun onNoteSelected(note: TalkAiNoteInfo) {
         noteLiveData.postValue(note)
+        cancelSync()
         if (note.isDirty) {
             DebugLogger.d { "onNoteSelected isDirty ${note.guid}:${note.title}}" }
             syncJob = viewModelScope.launch(Dispatchers.IO) {
