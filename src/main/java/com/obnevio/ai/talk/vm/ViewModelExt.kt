@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import logging3.Timber as DebugLogger
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -53,6 +54,8 @@ internal fun ViewModel.scopeIoLaunch(
             viewModelScope.launch(Dispatchers.IO) {
                 try {
                     block.invoke(this)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     onErrorBlock(e)
                 }
