@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 class StableHeightBottomSheetDialog(context: Context, requestedPeekHeight: Int? = null, flags: Int = 0) : BottomSheetDialog(context) {
 
     // 为 null 时使用内容的测量高度
-    private val peekHeight: Int? = null
+    private val peekHeight: Int? = requestedPeekHeight
 
     private var contentView: View? = null
 
