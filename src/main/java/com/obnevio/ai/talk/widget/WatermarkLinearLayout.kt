@@ -77,9 +77,9 @@ class WatermarkLinearLayout : LinearLayout {
             val rows = height / spacingPx.toInt() + 1
             for (i in 0 until rows) {
                 canvas.save()
-                // this.x is the view's offset in its parent, so the rotation centre moves with
-                // that offset.
-                val cx = w / 2 + this.x
+                // The canvas is already in this view's own coordinates, so the rotation centre
+                // does not depend on the view's offset in its parent.
+                val cx = w / 2
                 // Centres the text block vertically in row i's spacing band.
                 val cy = spacingPx / 2 + i * spacingPx - lines.size *
                         lineHeight / 2
