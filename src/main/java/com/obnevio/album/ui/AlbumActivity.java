@@ -62,6 +62,7 @@ public class AlbumActivity extends AppCompatActivity implements CheckListener {
     private static final int REQUEST_PERMISSION = 1;
     private static final int REQUEST_CAMERA = 2;
     private static final int REQUEST_CAMERA_PERMISSION = 3;
+    private static final String STATE_CAMERA_FILE = "album_camera_file";
 
     private int maxCount;
     private boolean imagesOnly;
@@ -79,6 +80,10 @@ public class AlbumActivity extends AppCompatActivity implements CheckListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.album_activity);
+        String savedCameraPath = savedInstanceState != null ? savedInstanceState.getString(STATE_CAMERA_FILE) : null;
+        if (savedCameraPath != null) {
+            cameraFile = new File(savedCameraPath);
+        }
         Intent intent = getIntent();
         maxCount = intent.getIntExtra(EXTRA_MAX_COUNT, Integer.MAX_VALUE);
         imagesOnly = intent.getBooleanExtra(EXTRA_CHOOSE_IMG_ONLY, false) || intent.getBooleanExtra(EXTRA_FROM_OCR, false);
@@ -131,6 +136,14 @@ public class AlbumActivity extends AppCompatActivity implements CheckListener {
             // Without access to the album there is nothing to pick from.
             setResult(RESULT_CANCELED);
             finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString(STATE_CAMERA_FILE, cameraFile.getAbsolutePath());
         }
     }
 
