@@ -36,8 +36,8 @@ class MaterialTranscribeRunnable(
             com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "", DeviceInfo.getDeviceId(), jsonObject
         ).subscribeOn(
             Schedulers.io()
-        ).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ translateResult ->
+        )
+            .doOnNext { translateResult ->
                 if (translateResult!!.commonResponse.code == 200 || translateResult.commonResponse.code == 0) {
                     //重新获取到列表
                     val material: Material = RxJavaPlugins.onAssembly(ObservableCreate(PresenterSubscriber(material.materialId!!, 2)))
@@ -51,9 +51,12 @@ class MaterialTranscribeRunnable(
                     ).subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io()).blockingFirst()
                 }
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ translateResult ->
                 // Every response that reaches here goes to onSuccess, including non-success codes.
                 // Only a failed stream goes to onError, with the cause wrapped in an Exception.
-                callback.onResponse(translateResult.commonResponse)
+                callback.onResponse(translateResult!!.commonResponse)
             }, { e ->
                 callback.onFailure(Exception(e))
             }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
