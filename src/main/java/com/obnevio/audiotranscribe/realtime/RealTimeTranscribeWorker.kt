@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicLong
 class RealTimeTranscribeWorker : Runnable {
     private var workerThread: Thread? = null
     private val running = AtomicBoolean(false)
+    @Volatile
     private var paused: Boolean = false
     private var audioRecord: AudioRecord? = null
     private var audioBuffer: ByteArray? = null
@@ -40,8 +41,8 @@ class RealTimeTranscribeWorker : Runnable {
         get() = running.get()
 
     fun pause() {
-        audioRecord?.stop()
         paused = true
+        audioRecord?.stop()
     }
 
     fun resume() {
@@ -50,12 +51,12 @@ class RealTimeTranscribeWorker : Runnable {
     }
 
     fun start() {
-        // The previous worker is interrupted first; if running is already true, start returns
-        // without creating a new recorder or thread.
-        stopWorkerThread()
+        // If running is already true, start returns without creating a new recorder or thread;
+        // otherwise the previous worker is interrupted first.
         if (!running.compareAndSet(false, true)) {
             return
         }
+        stopWorkerThread()
         try {
             val audioConfig = AudioBufferConfig()
             audioRecord = AudioRecord(
