@@ -66,6 +66,7 @@ object RealtimeMp3Encoder {
                 }
                 // FileOutputStream without append truncates any existing file at this path.
                 outputStream = BufferedOutputStream(FileOutputStream(voice), AUDIO_BUFFER_SIZE)
+                onStarted?.let { handler.post(it) }
                 while (isEncoding) {
                     if (Logger.isLoggable(Log.DEBUG, null)) {
                         Logger.log(Log.DEBUG, null, null, "encode pcm to mp3 loop")
@@ -75,7 +76,7 @@ object RealtimeMp3Encoder {
                     }
                     synchronized(lock) {
                         // lock主要用于pcm数据为空时线程进入等待状态
-                        if (pcmQueue.isEmpty()) {
+                        if (pcmQueue.isEmpty() && isEncoding) {
                             // A single wait, not a loop: after a wakeup the queue may still be
                             // empty, and encodeAndWriteChunk tolerates a null poll.
                             lock.wait()
