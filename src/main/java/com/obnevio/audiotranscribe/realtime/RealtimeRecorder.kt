@@ -121,7 +121,7 @@ class RealtimeRecorder : Runnable {
         // AudioRecord收音数组
         val buffer = ByteArray(bufferSize)
         // 开始录音循环
-        while (audioRecord != null && isRecording.get()) {
+        while (audioRecord != null && isRecording.get() && !Thread.currentThread().isInterrupted) {
             try {
                 val readSize = audioRecord!!.read(buffer, 0, buffer.size)
 
@@ -207,6 +207,7 @@ class RealtimeRecorder : Runnable {
             if (Logger.isLoggable(Log.ERROR, null)) {
                 Logger.log(Log.ERROR, null, null, "startRecording error:$e")
             }
+            cancel()
         }
     }
 
