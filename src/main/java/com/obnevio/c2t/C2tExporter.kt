@@ -306,6 +306,7 @@ object C2tExporter {
                     // true means the server reported no connection, so the unbound prompt shows.
                     // false means connected, so the export prompt shows. null means the request
                     // failed or gave no usable answer.
+                    if (result != null && (activity.isFinishing || activity.isDestroyed)) return@checkConnection
                     when (result) {
                         true -> {
                             // show unbound dialog
