@@ -95,17 +95,38 @@ class CalraZoDevice : Parcelable {
     }
 
     /**
-     * Writes one marker int only; createFromParcel must read exactly this back, so change both
-     * together.
+     * Writes one marker int followed by every field; createFromParcel must read exactly this back,
+     * so change both together.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
+        out.writeString(equipmentId)
+        out.writeString(equipmentName)
+        out.writeString(type)
+        out.writeString(vendor)
+        out.writeString(version)
+        out.writeString(equipmentInfo)
+        out.writeString(sn)
+        out.writeString(activeTime)
+        out.writeString(expireTime)
+        out.writeInt(if (recycled) 1 else 0)
     }
 
     class CalraZoDeviceCreator : Parcelable.Creator<CalraZoDevice> {
         override fun createFromParcel(parcel: Parcel): CalraZoDevice? {
             parcel.readInt()
-            return CalraZoDevice()
+            return CalraZoDevice().apply {
+                equipmentId = parcel.readString()
+                equipmentName = parcel.readString()
+                type = parcel.readString()
+                vendor = parcel.readString()
+                version = parcel.readString()
+                equipmentInfo = parcel.readString()
+                sn = parcel.readString()
+                activeTime = parcel.readString()
+                expireTime = parcel.readString()
+                recycled = parcel.readInt() != 0
+            }
         }
 
         override fun newArray(size: Int): Array<CalraZoDevice?> {
