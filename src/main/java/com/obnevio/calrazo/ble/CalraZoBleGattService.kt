@@ -19,6 +19,7 @@ import app.bluetooth2.BleScanner
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import logging3.Timber as Logger
 import marker.pen.RalveRixType
+import java.util.ArrayDeque
 import java.util.UUID
 
 /**
@@ -42,6 +43,7 @@ class CalraZoBleGattService : Service() {
     private var gatt: BluetoothGatt? = null
     private var gattService: BluetoothGattService? = null
     private var connectStartTime: Long = 0L
+    private val pendingDescriptors = ArrayDeque<BluetoothGattDescriptor>()
     /**
      * Private states are negative so they never collide with the public STATE_DISCONNECTED (0) in
      * the companion.
@@ -74,6 +76,10 @@ class CalraZoBleGattService : Service() {
                     // Discovery is not started here. It starts in onMtuChanged, so a failed MTU
                     // request aborts the connection.
                     val requestMtuResult = gatt.requestMtu(180)
+                    if (!requestMtuResult) {
+                        abortConnection()
+                        return
+                    }
                     // The device name overrides the sourceType set in connect: "EverREC2" maps to
                     // CalraZoPlus and any other name, including null, maps to CalraZo.
                     deviceType = if (gatt.device.name == "EverREC2") {
@@ -140,11 +146,21 @@ class CalraZoBleGattService : Service() {
                 // writeData accepts data only in this state, so it must be set before listeners
                 // are told services are ready.
                 state = STATE_SERVICES_READY
+                pendingDescriptors.clear()
                 enableNotifications()
-                listener?.onServicesReady()
+                writeNextDescriptor()
             } else {
-                listener?.onConnectFailed()
+                abortConnection()
             }
+        }
+
+        override fun onDescriptorWrite(
+            gatt: BluetoothGatt?,
+            descriptor: BluetoothGattDescriptor?,
+            status: Int
+        ) {
+            super.onDescriptorWrite(gatt, descriptor, status)
+            writeNextDescriptor()
         }
 
         override fun onCharacteristicRead(
@@ -186,6 +202,15 @@ class CalraZoBleGattService : Service() {
 
     private fun notifyConnectFailed() {
         listener?.onConnectFailed()
+    }
+
+    private fun writeNextDescriptor() {
+        val descriptor = pendingDescriptors.poll()
+        if (descriptor == null) {
+            listener?.onServicesReady()
+        } else if (gatt?.writeDescriptor(descriptor) != true) {
+            writeNextDescriptor()
+        }
     }
 
 
@@ -241,6 +266,8 @@ class CalraZoBleGattService : Service() {
                 state = STATE_CONNECTING
                 listener?.onConnecting()
                 if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "[EVER_PIN] - ever_pin try to create a new connection.")
+                gatt?.disconnect()
+                gatt?.close()
                 // The transport argument exists only from API 23; it forces LE so dual-mode
                 // devices do not connect over classic Bluetooth.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -268,8 +295,9 @@ class CalraZoBleGattService : Service() {
             // gatt.
             gatt?.disconnect()
             gatt = null
-            // An existing scanner is reused, so it keeps the address and sourceType from the call
-            // that built it.
+            // A new scanner is built for each call, so it uses this call's address and
+            // sourceType.
+            scanner = null
             if (scanner == null) {
                 val scannerBuilder = BleScanner.Builder()
                 scannerBuilder.setListener(BleScanCallback(address, this, sourceType))
@@ -280,7 +308,7 @@ class CalraZoBleGattService : Service() {
             }
             scanner?.startScan()
         }
-        listener?.onConnecting()
+        if (!fromScan) listener?.onConnecting()
         return true
     }
 
@@ -298,6 +326,7 @@ class CalraZoBleGattService : Service() {
         // Setting CLOSED first keeps disconnectGatt from returning early when state was
         // DISCONNECTED but a gatt still exists.
         state = STATE_CLOSED
+        scanner?.stopScan()
         disconnectGatt()
         gatt?.close()
         gatt = null
@@ -331,7 +360,7 @@ class CalraZoBleGattService : Service() {
                 if (descriptors != null && descriptors.isNotEmpty()) {
                     for (descriptor in descriptors) {
                         descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                        gatt?.writeDescriptor(descriptor)
+                        pendingDescriptors.add(descriptor)
                     }
                 }
             }
