@@ -31,7 +31,7 @@ class ProBindListParser(
                 val bindCount: Int
                 try {
                     val jsonResponse = JSONObject(response)
-                    val commonResponse = jsonResponse.optJSONObject("commonResponse")
+                    val commonResponse = jsonResponse.getJSONObject("commonResponse")
                     if (commonResponse.optInt("code") != 0) {
                         // A nonzero code keeps the stored Pro data and skips the query below.
                         return@apply
