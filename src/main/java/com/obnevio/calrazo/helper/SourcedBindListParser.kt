@@ -32,7 +32,7 @@ class SourcedBindListParser(
                 var bindCount: Int
                 try {
                     val jsonResponse = JSONObject(response)
-                    val commonResponse = jsonResponse.optJSONObject("commonResponse")
+                    val commonResponse = jsonResponse.getJSONObject("commonResponse")
                     if (commonResponse.optInt("code") != 0) {
                         // A nonzero code keeps the stored device data and skips the bind-status
                         // query below.
