@@ -158,6 +158,7 @@ object OfflineAudioSync {
      */
     internal fun notifyError(msg: String) {
         cancelTimeout()
+        releaseResources()
 
         // Clearing syncing ends the whole run, not just this file, because FileSyncTask checks it
         // after waking.
@@ -182,14 +183,29 @@ object OfflineAudioSync {
     }
 
     /**
+     * 释放输出流和解码器
+     */
+    private fun releaseResources() {
+        try {
+            outputStream?.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        outputStream = null
+        if (decoderHandle != 0L) {
+            OpusUtils.destroyDecoder(decoderHandle)
+            decoderHandle = 0
+        }
+    }
+
+    /**
      * 按照协议解析文件传输的数据
      * 0x00：START_PACKET_CONTENT
      * 0x01：NORMAL_PACKET_CONTENT,//frame 1 + data
      * 0x02：END_PACKET_CONTENT
      */
     private fun handleDownloadChunk(data: ByteArray?, status: Int) {
-        // Any exception is only logged and resets downloadedBytes. The listener is not told, and
-        // FileSyncTask is not woken.
+        // Any exception is logged, resets downloadedBytes and is reported through notifyError.
         try {
             if (status == 0x00) {
                 startTime = System.currentTimeMillis()
@@ -210,6 +226,7 @@ object OfflineAudioSync {
 
                 val recordingPath = File(dirPath, fileName).path
 
+                releaseResources()
                 outputStream = FileOutputStream(recordingPath)
 
                 if (AppLogger.isLoggable(Log.INFO, null)) {
@@ -232,11 +249,11 @@ object OfflineAudioSync {
                 // compared with totalSize. For example, 3000 of 12000 reports 25.0.
                 downloadedBytes += data.size
                 outputStream?.let {
-                    // The buffer holds two shorts per payload byte, and all of it is converted and
-                    // written, whatever decode fills.
+                    // The buffer holds two shorts per payload byte, and only the samples decode
+                    // fills are converted and written.
                     val audioData = ShortArray(data.size * 2)
-                    OpusUtils.decode(decoderHandle, data, audioData)
-                    val result = AudioUtils.shortsToBytes(audioData)
+                    val samples = OpusUtils.decode(decoderHandle, data, audioData)
+                    val result = AudioUtils.shortsToBytes(audioData.copyOf(samples.coerceAtLeast(0)))
                     it.write(result)
                 }
                 if (currentFile != null) {
@@ -252,14 +269,16 @@ object OfflineAudioSync {
                 // complete on disk.
                 outputStream?.flush()
                 outputStream?.close()
+                outputStream = null
 
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "[EVER_PIN] - finish download file:" + currentFile?.fileName)
                 }
 
                 OpusUtils.destroyDecoder(decoderHandle)
+                decoderHandle = 0
 
-                val fileName = normalizeFileName(currentFile!!.fileName, "opus").replace("opus", "pcm")
+                val fileName = normalizeFileName(currentFile!!.fileName, "opus").replace("opus", "pcm", true)
 
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "[EVER_PIN] - sync task size:${fileQueue.size}")
@@ -312,6 +331,7 @@ object OfflineAudioSync {
                 AppLogger.log(Log.ERROR, null, null, "[EVER_PIN] - error:${e.message}")
             }
             downloadedBytes = 0
+            notifyError("${e.message}")
         }
     }
 
