@@ -9,8 +9,8 @@ object ReceiveTask : () -> Unit {
         // The thread waits only while the queue is empty. A wake-up from a cancel or an end of run
         // exits at the check below.
         while (OfflineAudioSync.syncing) {
-            if (OfflineAudioSync.dataQueue.isEmpty()) {
-                synchronized(OfflineAudioSync.dataLock) {
+            synchronized(OfflineAudioSync.dataLock) {
+                if (OfflineAudioSync.syncing && OfflineAudioSync.dataQueue.isEmpty()) {
                     OfflineAudioSync.dataLock.wait()
                 }
             }
