@@ -180,6 +180,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         elapsedTimer.cancel()
         // Registered with observeForever, which has no lifecycle, so it has to be removed by hand.
         viewModel?.recordStatusLiveData?.removeObserver(mRecordStatusObserver)
+        viewModel?.connectStateLiveData?.removeObserver(mConnectStateObserver)
         waveView?.clearAll()
         cancelReceiveCheck()
         RxBus.getDefault().unregister(this)
@@ -222,11 +223,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         view.setOnClickListener { }
         waveView = view.findViewById(R.id.audio_wave_view)
         // On state 2 the local recording flag is cleared and resume is re-sent 500 ms later.
-        viewModel?.connectStateLiveData?.observeForever(Observer<Int> {
-            if (it == 2) {
-                resetState()
-            }
-        })
+        viewModel?.connectStateLiveData?.observeForever(mConnectStateObserver)
         viewModel?.recordStatusLiveData?.observeForever(mRecordStatusObserver)
         viewModel?.realTimeMarkLiveData?.observe(viewLifecycleOwner, Observer<Long> {
             // Device-side marks use the same offset as markRecording; the emitted value itself is
@@ -266,6 +263,12 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         super.receiveTranslationResult(receiveRealTimeBean)
     }
 
+    private val mConnectStateObserver = Observer<Int> {
+        if (it == 2) {
+            resetState()
+        }
+    }
+
     //录音状态观察者
     private val mRecordStatusObserver = Observer<RecordStatusBean> {
         // Statuses -127 and 89 both end the stop wait; disposing prevents the 5-second transfer
@@ -297,8 +300,11 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                 isWaitingResponse = false
                 setRecording(true)
                 startReceiveCheck()
-                // Relies on pauseStartTime from a preceding status 91.
-                totalPausedTime += System.currentTimeMillis() - pauseStartTime
+                // Adds the paused span only when a preceding status 91 set pauseStartTime.
+                if (pauseStartTime != 0L) {
+                    totalPausedTime += System.currentTimeMillis() - pauseStartTime
+                    pauseStartTime = 0
+                }
             }
         }
     }
@@ -456,6 +462,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         if (AppLog.isLoggable(Log.INFO, null)) {
             AppLog.log(Log.INFO, null, null, "[EVER_PIN] - record data observer register")
         }
+        cancelReceiveCheck()
         mReceiveCheckDisposable = Observable.interval(5, 5, TimeUnit.SECONDS)
             .subscribe {
                 if (AppLog.isLoggable(Log.INFO, null)) {
