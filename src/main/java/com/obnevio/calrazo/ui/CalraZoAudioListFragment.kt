@@ -174,13 +174,16 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
 
         findCachedView(R.id.record_intent_btn)!!.setOnClickListener { onRecordClick(this, it) }
 
+        audioListFragment = childFragmentManager.findFragmentById(R.id.ever_pin_audio_list_container) as? AudioListFragment
+        if (audioListFragment == null) {
         val beginTransaction = childFragmentManager.beginTransaction()
         audioListFragment = AudioListFragment.newSourceTwoInstance()
         beginTransaction.add(R.id.ever_pin_audio_list_container, audioListFragment!!)
         // Allowing state loss avoids an exception if the state is already saved, but the
-        // transaction can then be lost on restore. Each call to onViewCreated adds a new list
-        // fragment.
+        // transaction can then be lost on restore. A list fragment is added only when the
+        // container has none.
         beginTransaction.commitAllowingStateLoss()
+        }
 
         // saves the material that the device left pending
         findCachedView(R.id.ever_pin_audio_list_container)!!.postDelayed({
