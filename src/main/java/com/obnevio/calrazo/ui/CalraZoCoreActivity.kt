@@ -61,6 +61,12 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
 
     private val gaName = "CalraZoCoreActivity"
+
+    private val recordStatusObserver = Observer<RecordStatusBean> {
+        it.apply {
+            handleRecordStatus(this)
+        }
+    }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.yxcommon_day_ffffff))
@@ -73,11 +79,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
         // This observer is not tied to the lifecycle and keeps firing while the activity is
         // stopped, which is why handleRecordStatus checks inBackground itself.
-        viewModel?.recordStatusLiveData?.observeForever(Observer {
-            it.apply {
-                handleRecordStatus(this)
-            }
-        })
+        viewModel?.recordStatusLiveData?.observeForever(recordStatusObserver)
 
         // Scanning starts only when neither device kind is bound; if either is bound, the audio
         // list is shown straight away.
@@ -308,9 +310,11 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
                 if (audioListFragment?.isAdded == true) {
                     // One scanning fragment instance is reused, so restartScanIfAttached reaches
                     // the fragment that is actually shown.
-                    scanningFragment = scanningFragment ?: CalraZoScanningFragment()
-                    transaction.add(R.id.ever_pin_scan_container, scanningFragment as CalraZoScanningFragment)
-                    transaction.addToBackStack(FRAGMENT_SCANNING)
+                    if (scanningFragment?.isAdded != true) {
+                        scanningFragment = scanningFragment ?: CalraZoScanningFragment()
+                        transaction.add(R.id.ever_pin_scan_container, scanningFragment as CalraZoScanningFragment)
+                        transaction.addToBackStack(FRAGMENT_SCANNING)
+                    }
                 } else {
                     scanningFragment = scanningFragment ?: CalraZoScanningFragment()
                     transaction.replace(R.id.ever_pin_scan_container, scanningFragment as CalraZoScanningFragment)
@@ -509,6 +513,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        viewModel?.recordStatusLiveData?.removeObserver(recordStatusObserver)
         // Recording, dispatcher listeners and cached devices are cleared only when the view model
         // exists. The priority source below is reset either way.
         viewModel?.apply {
