@@ -213,7 +213,7 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
                 // translation type is chosen.
                 if (!quotaMode && !translateViewModel2.isUndefinedType) {
                     if (translateItems.isNotEmpty()) {
-                        val translateTextFirst = translateItems.first()
+                        val translateTextFirst = translateItems.last()
 
                         translateQueue.add(translateTextFirst)
 
