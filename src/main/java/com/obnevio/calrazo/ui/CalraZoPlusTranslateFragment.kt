@@ -1,12 +1,14 @@
 package com.obnevio.calrazo.ui
 
 import tracking.AiTracker as AppLogger
+import android.util.Log
 import android.view.View
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.fragment.app.activityViewModels
 import com.evernote.Evernote
 import com.evernote.util.DialogFactory
+import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.ai.AiFeatureGate
@@ -54,8 +56,8 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
     }
 
     override fun onSaveAsNoteClick() {
-        // Any failure while parsing the content or building the dialog is swallowed, and then no
-        // dialog is shown.
+        // Any failure while parsing the content or building the dialog is logged and shown as a
+        // generic error toast, and then no dialog is shown.
         runCatching {
             val content = Gson().fromJson(material.content, TranslateContent::class.java).content
             // A null content list counts as having no translated text.
@@ -73,6 +75,9 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
                     saveAsNote()
                 }
             }).show()
+        }.onFailure {
+            Log.e("CalraZoPlusTranslate", "save as note dialog failed", it)
+            ToastUtils.show(R.string.txt_tip_error_universal)
         }
     }
 
