@@ -123,7 +123,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val viewHolder = holder as ViewHolder
             val device = devices[position]
-            val deviceName = "${device.name} ${device.address}"
+            val deviceName = "${device.name ?: ""} ${device.address}".trim()
 
             if (deviceName.isNotEmpty()) {
                 viewHolder.nameView.text = deviceName
@@ -219,6 +219,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
     private fun setScanningAnimation(isPlaying: Boolean) {
         if (isPlaying) {
             scanningCircleImage?.visibility = View.VISIBLE
+            rotationAnimator?.cancel()
             // One full turn every 1000 ms, repeated until setScanningAnimation(false) cancels it.
             rotationAnimator = ObjectAnimator.ofFloat(scanningCircleImage, "rotation", 0f, 360f)
             rotationAnimator?.duration = 1000
