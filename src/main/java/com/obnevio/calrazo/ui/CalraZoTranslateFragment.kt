@@ -47,6 +47,7 @@ class CalraZoTranslateFragment : CalraZoBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(R.id.calrazo_translate_container) != null) return
         val fragmentTransaction = childFragmentManager.beginTransaction()
         // The type is computed once, and the same value is passed to whichever child fragment is
         // chosen below.
