@@ -177,7 +177,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(requireActivity()).get(CalraZoViewModel::class.java)
-        viewModel?.firmwareUpgradeLiveData?.observeForever { readSuccess ->
+        viewModel?.firmwareUpgradeLiveData?.observe(this, Observer { readSuccess ->
             if (readSuccess) {
                 if (upgradeType == UPGRADE_FIRMWARE && firmwareFile != null) {
                     // 传输固件
@@ -193,9 +193,11 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                     bleTimeoutSubscription?.dispose()
                 }
             } else {
+                bleTimeoutSubscription?.dispose()
+                firmwareTimeoutSubscription?.dispose()
                 handleUpgradeState()
             }
-        }
+        })
         viewModel?.connectStateLiveData?.observe(this, Observer {
             onUpgradeStatusChanged(it)
         })
@@ -400,7 +402,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
 
     private fun startBleTimeout() {
         bleTimeoutSubscription = Observable.just(1).delay(5L, TimeUnit.SECONDS)
-            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 handleUpgradeState()
                 val isTipLoggable = b_2.isLoggable(4, null)
@@ -413,7 +415,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
 
     private fun startFirmwareTimeout() {
         firmwareTimeoutSubscription = Observable.just(1).delay(5L, TimeUnit.SECONDS)
-            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 handleUpgradeState()
                 val isTipLoggable = b_2.isLoggable(4, null)
@@ -433,7 +435,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         if (!StringUtils2.isEmpty(imageConfigBean.downloadUrl)) {
             val downloadUrl = imageConfigBean.downloadUrl!!
             val fileName = Md5.md5(imageConfigBean.downloadUrl!!)
-            val downloadPath = fileDirectory() + fileName
+            val downloadPath = fileDirectory() + File.separator + fileName
             val callback = object : FileResponseHandler(downloadPath) {
                 override fun onFileSaved(downloadFile: File) {
                     val isDebugLoggable = b_2.isLoggable(5, null)
@@ -582,6 +584,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     }
 
     override fun onDestroy() {
+        bleTimeoutSubscription?.dispose()
+        firmwareTimeoutSubscription?.dispose()
+        handler.removeCallbacksAndMessages(null)
         FirmwareUpgrader.stopUpgrade()
         super.onDestroy()
     }
