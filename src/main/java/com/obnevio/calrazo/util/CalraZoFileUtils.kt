@@ -102,10 +102,10 @@ fun parseCreateTime(s: String): Long {
     var result = System.currentTimeMillis()
     try {
         val dateFormatter = SimpleDateFormat("yyyyMMdd_HHmmss")
-        // The prefix is removed ignoring case, but only the active device's prefix matches. parse
+        // The prefix of either device model is removed ignoring case. parse
         // ignores trailing text, so a name ending in ".opus" without "_Realtime" still parses.
         val date = dateFormatter.parse(
-            s.replace(getDeviceModelPrefix() + " ", "", true).replace("_Realtime.opus", "")
+            s.replace("EverREC2 ", "", true).replace("EverREC ", "", true).replace("_Realtime.opus", "")
         )
         // The time is read in the default time zone, as it was written by the formatters above.
         result = date.getTime()
