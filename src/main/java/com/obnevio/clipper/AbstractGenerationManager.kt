@@ -189,6 +189,7 @@ class AbstractGenerationManager private constructor() : AnkoLogger {
                             if (Log.isLoggable(loggerTag, Log.INFO)) {
                                 Log.i(loggerTag, "unable to generate abstract for note ${it.guid} as shard id could not be retrieved.")
                             }
+                            synchronized(lock) { pendingNoteGuids.remove(it.guid) }
                         })
             }
         } catch (e: Exception) {
