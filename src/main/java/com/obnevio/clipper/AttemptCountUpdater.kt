@@ -17,6 +17,6 @@ object AttemptCountUpdater {
         Single.fromCallable(call)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe()
+            .subscribe({ }, { })
     }
 }
