@@ -86,12 +86,18 @@ class ClipDraftManager(val account: Account2, val context: Context, val clipInfo
             ContentClassUtil.WECHAT_WEB_CLIP -> ContentClassUtil.POST_WECHAT_WEB_CLIP
             else -> ContentClassUtil.POST_WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED
         }
+        var editor: DraftNoteEditor? = null
         try {
-            openEditor(ContentClassSave(next, done)).saveDone()
+            editor = openEditor(ContentClassSave(next, done))
+            editor.saveDone()
         } catch (e: Exception) {
-            // saveDone has told the callback already when the save itself failed
+            // saveDone has told the callback already when the save itself failed; a failure to
+            // open the editor is told here
             if (AppLog.isLoggable(6, null)) {
                 AppLog.log(6, null, e, "failed to mark note ${clipInfo.guid} as clipped")
+            }
+            if (editor == null) {
+                done(false)
             }
         }
     }
