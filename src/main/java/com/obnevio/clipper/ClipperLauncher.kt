@@ -35,7 +35,7 @@ class ClipperLauncher(
         if (clipSuccess && url != null && !url.isBlank()) {
             AppPrefs.lastClipperUrl.setValue(clipUrl)
         } else if (!clipSuccess) {
-            Tracker.trackEvent("app_clipper", "save_urlclipper_fail", "trigger", null)
+            Tracker.trackEvent("app_clipper", "save_urlclipper_fail", trigger.value, null)
         }
     }
 
