@@ -189,6 +189,8 @@ class ClipperNoteFragment : NoteListFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        recommendCardView = null
+        emptyView2 = null
     }
 
     override fun onResume() {
