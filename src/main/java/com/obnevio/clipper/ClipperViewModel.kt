@@ -45,7 +45,7 @@ class ClipperViewModel(application: Application) : AndroidViewModel(application)
      */
     private fun ensureHttps(s: String): String {
         return runCatching {
-            val list = s.split(":")
+            val list = s.split(":", limit = 2)
             if (list[0] == "http") return "https:" + list[1]
             s
         }.getOrDefault(s)
