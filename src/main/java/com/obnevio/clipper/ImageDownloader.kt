@@ -137,7 +137,7 @@ class ImageDownloader() {
                             mediaType.type + "/" + mediaType.subtype
                         }
                         // 避免从本地获取到的在服务端无法识别
-                        if (type == null || !type.contains("octet-stream")) {
+                        if (type != null && !type.contains("octet-stream")) {
                             contentType = type
                         }
                         // The decision uses the server's subtype, not the type guessed from the
@@ -151,7 +151,7 @@ class ImageDownloader() {
                         var saved = false
                         if (needToConvertWebp) {
                             val bitmap: Bitmap? =
-                                BitmapFactory.decodeStream(body.byteStream())
+                                BitmapFactory.decodeStream(body.source().peek().inputStream())
                             if (bitmap == null) {
                                 if (Logger.isLoggable(Log.INFO, null)) {
                                     Logger.log(Log.INFO, null, null, "failed to decode webp to bitmap")
@@ -195,6 +195,7 @@ class ImageDownloader() {
                 tmpFile.renameTo(targetFile)
                 handler.onSuccess(ClipImageBean(imageUrl, targetFilePath, contentType))
             } else {
+                response.close()
                 handler.onError(IOException("HTTP Response code: ${response.code}"))
             }
         } catch (e: Exception) {
