@@ -101,7 +101,9 @@ object MitaNoImageDownloadManager {
                                 AppLog.log(4, null, null, "error!Unable to process image url: $imageUrl")
                             }
                         } else {
-                            mimeMap[imageUrl] = parseResult.first
+                            synchronized(downloadLock) {
+                                mimeMap[imageUrl] = parseResult.first
+                            }
                             FileUtils2.writeBytesToFile(filePath, parseResult.second)
                             synchronized(downloadLock) {
                                 ++successCount
@@ -336,7 +338,9 @@ object MitaNoImageDownloadManager {
                 // Resetting both flags here lets a later start2 launch a new thread, even after an
                 // exception.
                 downloadRunning.set(false)
-                retryRequested.set(false)
+                if (retryRequested.getAndSet(false) && downloadRunning.compareAndSet(false, true)) {
+                    ImageDownloadThread().start()
+                }
             }
 
             // Sync is requested once, after the loop ends, and only if at least one clip finished
