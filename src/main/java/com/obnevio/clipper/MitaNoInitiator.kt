@@ -18,6 +18,7 @@ import com.obnevio.ai.talk.service.TalkAiClipNoteStateObserver
 import com.evernote.note.composer.draft.DraftCallback
 import java.io.File
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import logging3.Timber as Logger
 import app.image.Note
@@ -119,7 +120,7 @@ object MitaNoInitiator {
         isMitaNo: Boolean,
         appData: String
     ): String? {
-        // Any exception while creating or saving is logged and becomes a null result.
+        // Any exception while creating or saving, other than cancellation, is logged and becomes a null result.
         try {
             val account = AccountUtils.accountManager().account
             val uuid = Evernote.randomUuid()
@@ -134,7 +135,7 @@ object MitaNoInitiator {
                 isAutoSave,
                 false,
                 ClipDraftCallback(
-                    null,
+                    title,
                     targetUrl,
                     clipType,
                     isMitaNo
@@ -149,6 +150,8 @@ object MitaNoInitiator {
 
             noteCreator.saveNote(true, false, MitaNoUploadCallback(call, uuid, account), false)
             return call.await()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.log(6, null, e, null)
         }
