@@ -22,8 +22,9 @@ class NoteEnmlFetcher(val noteGuid: String, val summaryHtml: String) : Observabl
                     if (Log.isLoggable(tag, 6)) {
                         Log.e(tag, "getEnml failed", e)
                     }
-                    // If reading fails, noteENML is null. Nothing is saved and this method sends
-                    // nothing to the emitter.
+                    // If reading fails, noteENML is null. Nothing is saved and the error is sent
+                    // to the emitter.
+                    emitter.onError(e)
                     null
                 }
         val tag = SummaryHtmlBuilder.loggerTag
