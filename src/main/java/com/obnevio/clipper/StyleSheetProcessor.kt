@@ -21,7 +21,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 class StyleSheetProcessor(
   private val webView: WebView,
   private val listener: BooleanCallback,
-  private val cache: LruCache<String, CacheData<String>> = LruCache(10 * 1024 * 1024)
+  private val cache: LruCache<String, CacheData<String>> = object : LruCache<String, CacheData<String>>(10 * 1024 * 1024) {
+    override fun sizeOf(key: String, value: CacheData<String>): Int = value.data.length
+  }
 ) : Disposable {
 
   private var pendingCount = 0
@@ -154,7 +156,7 @@ class StyleSheetProcessor(
     }
     // try to read style sheet from cache.
     cacheData?.let {
-      if (it.expiration < System.currentTimeMillis()) {
+      if (it.expiration > System.currentTimeMillis()) {
         if (Logger.isLoggable(4, null)) {
           Logger.log(4, null, null, "the remote style {$url} is cached, so read it from cache")
         }
@@ -173,6 +175,9 @@ class StyleSheetProcessor(
     }
     val single = Single.create(RemoteStyleSheetFetcher(url, OkHttpClient()))
     val disposable = single.subscribeOn(Schedulers.io())
+      // the body is read here on the io thread, so the callback on the main thread reads no socket
+      .map { response -> response.use { it.newBuilder().body(it.peekBody(Long.MAX_VALUE)).build() } }
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe(Consumer(CacheFillCallback(this, url)), Consumer(StyleSheetErrorHandler(this)))
     disposables.add(disposable)
   }
