@@ -55,7 +55,7 @@ internal class  SummaryResponseHandler(
                                 // Errors anywhere in the chain reach the caller through onHtml.
                                 callback?.onHtml(it.toString())
                             }
-                            .subscribe()
+                            .subscribe({}, {})
                     } else if (responseObj.has("msg")) {
                         callback?.onHtml(responseObj.opt("msg").toString())
                     } else {
