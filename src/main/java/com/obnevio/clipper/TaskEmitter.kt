@@ -37,6 +37,7 @@ class TaskEmitter<T>(val payload: Any, val kind: Int) : ObservableOnSubscribe<T>
                     }
                     val id = stmt.executeUpdateDelete()
                     stmt.clearBindings()
+                    stmt.close()
                     if (b_2.isLoggable(3, null)) {
                         val s = "sync-delete  = ${vocabularyPro.id}, deleteCount = $id"
                         b_2.log(3, null, null, "[SCAN_PEN] - $s")
