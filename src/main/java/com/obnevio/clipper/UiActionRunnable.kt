@@ -19,7 +19,7 @@ class UiActionRunnable(val target: Any, val kind: Int) : java.lang.Runnable {
                         Logger.log(4, null, null, "redirecting to iframe $iframeSrc")
                     }
                     val callback = IframeFinderCallback(clipper)
-                    val requestURL = "(function findiFrameArticle(targetFrameURL) {\n\tvar iframes = document.querySelectorAll('iframe');\n\tvar result = null;\n\tfor (var i = 0; i < iframes.length; i++) {\n\t\tvar src = iframes[i].src;\n        console.log(\"iframe src is :\" +src);\n\t\tif(src != null && src.search(targetFrameURL) !== -1) {\n\t\t\tresult = src;\n\t\t\tbreak;\n\t\t}\n\t}\n\treturn result;\n})('$0')".replace("\n", "").replace("\$0", escapeJsString(iframeSrc))
+                    val requestURL = "(function findiFrameArticle(targetFrameURL) {\n\tvar iframes = document.querySelectorAll('iframe');\n\tvar result = null;\n\tfor (var i = 0; i < iframes.length; i++) {\n\t\tvar src = iframes[i].src;\n        console.log(\"iframe src is :\" +src);\n\t\tif(src != null && src.indexOf(targetFrameURL) !== -1) {\n\t\t\tresult = src;\n\t\t\tbreak;\n\t\t}\n\t}\n\treturn result;\n})('$0')".replace("\n", "").replace("\$0", escapeJsString(iframeSrc))
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "javascript is : $requestURL")
                     }
