@@ -215,8 +215,9 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 					)
 				}
 				
-				// On API 23+ the listed codes are ignored and the load carries on. Any other code,
-				// or any error on older APIs, fails the clip once.
+				// On API 23+ the listed codes are ignored and the load carries on. Sub-frame errors
+				// are ignored too. Any other main-frame code, or any error on older APIs, fails the
+				// clip once.
 				if (Build.VERSION.SDK_INT >= 23) {
 					error?.let {
 						if ((
@@ -233,6 +234,9 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				}
 				
 				
+				if (request?.isForMainFrame == false) {
+					return
+				}
 				hasError = true
 				postError(ClipError.HTTP_ERROR)
 			}
@@ -395,6 +399,9 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				}
 				
 				
+				if (request?.isForMainFrame == false) {
+					return
+				}
 				hasError = true
 				postError(ClipError.HTTP_ERROR)
 			}
@@ -966,8 +973,9 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				)
 			}
 		} else {
-			// Goes straight to the delegate with an empty title, bypassing reportError, so busy is
-			// left as it is.
+			// Goes straight to the delegate with an empty title, bypassing reportError. busy is
+			// cleared first so a later clip can start.
+			busy.set(false)
 			delegate?.onClipError(ClipError.HTTP_ERROR, "")
 		}
 	}
