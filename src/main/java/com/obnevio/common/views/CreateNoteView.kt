@@ -65,6 +65,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
 
     fun setVelviTraId(s: String) {
         this.velviTraId = s
+        initMenu()
     }
 
     fun setVelviTraNotebookId(s: String) {
@@ -103,8 +104,8 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
     }
 
     /**
-     * Runs from every constructor, before any setter can be called. So velviTraId still holds its
-     * initial value when the buttons are chosen, and later setVelviTraId calls do not rebuild them.
+     * Runs from every constructor, before any setter can be called, and again from setVelviTraId
+     * so the buttons are rebuilt for the current velviTraId.
      */
     private fun initMenu() {
         val data = QuickNoteHelper.getButtonsForVelviTra(velviTraId)
