@@ -29,6 +29,10 @@ class ReceiveCouponAdapter(
         return coupons.size
     }
 
+    override fun getItemViewType(position: Int): Int {
+        return if (coupons.size == 1) 1 else 0
+    }
+
     fun replaceCoupons(data: List<UserCoupon>) {
         coupons.clear()
         coupons.addAll(data)
@@ -78,7 +82,7 @@ class ReceiveCouponAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // 如果列表只有 1 项 展示 single
-        val layout = if (coupons.size == 1) {
+        val layout = if (viewType == 1) {
             R.layout.item_coupon_receive_dialog_single
         } else {
             R.layout.item_coupon_receive_dialog
