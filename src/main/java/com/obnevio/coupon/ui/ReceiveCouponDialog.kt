@@ -92,9 +92,9 @@ class ReceiveCouponDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // With a null level, no tier styling is applied and the layout defaults remain.
-        serviceLevel?.let { vipLevel ->
-            if (singleMode) {
+        // In single mode with a null level, no tier styling is applied and the layout defaults remain.
+        serviceLevel.let { vipLevel ->
+            if (singleMode && vipLevel != null) {
                 val background: Int
                 val titleColor: Int
                 val msgColor: Int
@@ -141,7 +141,7 @@ class ReceiveCouponDialog : DialogFragment() {
                     view.findViewById<TextView>(R.id.coupon_dialog_btn_ok).setTextColor(ContextCompat.getColor(it, okBtnColor))
                     view.findViewById<TextView>(R.id.coupon_dialog_btn_ok).text = getString(R.string.dialog_single_coupon_button)
                 }
-            } else {
+            } else if (!singleMode) {
                 view.findViewById<AppCompatImageView>(R.id.coupon_dialog_bg).setImageResource(R.drawable.coupon_dialog_multi)
                 view.findViewById<TextView>(R.id.coupon_dialog_btn_ok).text = getString(R.string.dialog_multi_coupon_button)
             }
