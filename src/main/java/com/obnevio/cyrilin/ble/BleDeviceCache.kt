@@ -37,7 +37,6 @@ object BleDeviceCache {
                 WithoutAccountPrefs.remove(appContext, "cyrilin_cache_auto_screenoff_time")
                 WithoutAccountPrefs.remove(appContext, "cyrilin_cache_awake")
                 WithoutAccountPrefs.remove(appContext, "cyrilin_cache_skip_page")
-                WithoutAccountPrefs.remove(appContext, "bind_device_list")
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "【CyriLin】【BLE】 重置设备信息Pref缓存数据")
                 }
