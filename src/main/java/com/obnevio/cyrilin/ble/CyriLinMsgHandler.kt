@@ -11,6 +11,7 @@ import com.obnevio.cyrilin.ble.protocol.BleProtocol
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelAndJoin
@@ -162,19 +163,19 @@ class CyriLinMsgHandler(
               "All jobs are cancelled, since the device is disconnected. Done."
             }
 
-            var offerCmd: CyriLinSendCommandWrap<BleRequest, BaseResponse>? = null
-
-            do {
-              offerCmd = sendChannel.tryReceive().getOrNull()
-              innerCyriLinSdkLog(Log.WARN) {
-                "All jobs are cancelled, since the device is disconnected. " +
-                        "Clear command in offeredChannel: $offerCmd"
-              }
-              offerCmd?.callback?.onFailure("Disconnected from device code1.")
-            } while (offerCmd != null)
-
             // receiveMutex guards sendQueue everywhere, because PriorityQueue is not thread-safe.
             receiveMutex.withLock {
+              var offerCmd: CyriLinSendCommandWrap<BleRequest, BaseResponse>? = null
+
+              do {
+                offerCmd = sendChannel.tryReceive().getOrNull()
+                innerCyriLinSdkLog(Log.WARN) {
+                  "All jobs are cancelled, since the device is disconnected. " +
+                          "Clear command in offeredChannel: $offerCmd"
+                }
+                offerCmd?.callback?.onFailure("Disconnected from device code1.")
+              } while (offerCmd != null)
+
               do {
                 val cmd = sendQueue.poll()
                 innerCyriLinSdkLog(Log.WARN) {
@@ -182,9 +183,9 @@ class CyriLinMsgHandler(
                 }
                 cmd?.callback?.onFailure("Disconnected from device code2.")
               } while (cmd != null)
-            }
 
-            scope.cancel()
+              scope.cancel()
+            }
           }
           else -> {
           }
@@ -272,8 +273,14 @@ class CyriLinMsgHandler(
 
     // Returns at once, and the callback fires later. Each call enqueues in its own coroutine, so
     // the order between concurrent calls depends on who gets the mutex.
-    scope.launch(Dispatchers.IO) {
+    scope.launch(Dispatchers.IO + NonCancellable) {
       receiveMutex.withLock {
+        if (!scope.isActive) {
+          callback?.onFailure(
+              "innerSendCommandCoroutineScope is not active, please call connect() first."
+          )
+          return@withLock
+        }
         // 1073741823 is Int.MAX_VALUE / 2. The delay keeps receiveMutex held, so other enqueues
         // wait too, and the command is still added afterwards.
         if (sendQueue.size >= 1073741823) {
