@@ -96,11 +96,8 @@ suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
                         if (Logger.isLoggable(6, null)) {
                             Logger.log(6, null, it, "【CyriLin】【BLE】 $droppedMessage")
                         }
-                        // Only cancellation reaches the caller's onFailure; any other exception is
-                        // only logged and the callback is never called.
-                        if (it is CancellationException) {
-                            cyriLinSendCommandWrap.callback?.onFailure("callback failed to handle protocol(dropped)")
-                        }
+                        // Every exception, cancellation or not, reaches the caller's onFailure.
+                        cyriLinSendCommandWrap.callback?.onFailure("callback failed to handle protocol(dropped)")
                     }
 
                 } else {
