@@ -2,6 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import com.clj.fastble.utils.HexUtil
 import app.ble.response.CommandResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as Logger
@@ -63,7 +64,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         rspFromMarkerOrNull = tempRsp
                     }
                     receiveHeaderCount++
-                    if (receiveHeaderCount >= 5) {
+                    if (tempRsp == null && receiveHeaderCount >= 5) {
                         return CommandResponse(
                             succeed = false,
                             command = request.command,
@@ -246,9 +247,15 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                 }
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "【CyriLin】【BLE】 onProtocol: FATAL, $e")
             }
+            return CommandResponse(
+                succeed = false,
+                command = request.command,
+                errorMsg = "Receive failed: $e"
+            )
         }
         val bookListResponse = if (!receiveAllSuccess && pageByteArray.isNotEmpty()) {
             runCatching {
