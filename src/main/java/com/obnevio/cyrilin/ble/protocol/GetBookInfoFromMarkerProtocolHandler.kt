@@ -9,6 +9,7 @@ import app.ble.request.GetBookInfoReq
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.utils.GsonUtils
 import cyrilin.model.CyriLinBook
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as Logger
@@ -56,11 +57,12 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
         val cmd = request.command
 
         // packageIndex is never compared with an expected value. Payloads are appended in arrival
-        // order, and a repeated packet is appended again.
+        // order; a packet identical to the one before it is acknowledged but not appended again.
         var bookName = byteArrayOf()
         var bookId = byteArrayOf()
         var bookOtherInfo = byteArrayOf()
         var tempRspByteArray = byteArrayOf()
+        var lastRspByteArray: ByteArray? = null
 
         var rspCMDReceivedFlag = false
         var timeoutRepeatCount = 0
@@ -69,8 +71,8 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
         var dataTransferStopped = false
 
         // runCatching is inline, so each `return` inside this block leaves onProtocol directly.
-        // Any exception, such as a packet shorter than 4 + dataSize bytes, is only logged. The
-        // result is then built from whatever the buffers hold at that point.
+        // Any exception, such as a packet shorter than 4 + dataSize bytes, is logged and returned
+        // as a failed command. Cancellation is rethrown.
         runCatching {
 
             // The loop ends only by `break` on status 2 or 3, or by a `return`.
@@ -92,10 +94,9 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
                         Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 onProtocol receive: ${HexUtil.formatHexString(tempRsp, true)}")
                     }
 
-                    // The counter rises on every send, even when a reply arrived. So only the
-                    // first four sends can go on to parsing, and the fifth returns failure whether
-                    // or not a reply came.
-                    if (++timeoutRepeatCount >= 5) {
+                    // The counter rises on every send, even when a reply arrived. The fifth send
+                    // returns failure only when no reply came.
+                    if (++timeoutRepeatCount >= 5 && tempRsp == null) {
                         return CommandResponse(false, command = cmd, errorMsg = "Receive failed after retry(5)")
                     }
                     // This wait runs even after a reply was received, before that reply is parsed.
@@ -134,6 +135,9 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 onProtocol: packageIndex: $packageIndex, bookType: $bookType, packageStatus: $packageStatus, dataSize: $dataSize, flag:$flagSet")
                 }
 
+                val isRepeat = lastRspByteArray?.contentEquals(tempRspByteArray) == true
+                lastRspByteArray = tempRspByteArray
+
                 // The statuses handled are 0 (start), 1 (error), 2 (stop), 3 (empty) and 4
                 // (progressing). Any other value is neither stored nor acknowledged, and the loop
                 // waits for the next packet.
@@ -145,7 +149,7 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
 
                         // bookType 0 goes to the name, 2 to the id and 3 to the other info. Type 1
                         // and any other value are dropped but still acknowledged.
-                        when (bookType) {
+                        when (if (isRepeat) -1 else bookType) {
                             0 -> {
                                 bookName = bookName.plus(tempRspByteArray.copyOfRange(4, 4 + dataSize))
                                 if (Logger.isLoggable(3, null)) {
@@ -216,7 +220,7 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
                         }
 
                         // 开始接收数据
-                        when (bookType) {
+                        when (if (isRepeat) -1 else bookType) {
                             0 -> {
                                 bookName = bookName.plus(tempRspByteArray.copyOfRange(4, 4 + dataSize))
                                 if (Logger.isLoggable(3, null)) {
@@ -255,7 +259,7 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
                         }
 
                         // 开始接收数据
-                        when (bookType) {
+                        when (if (isRepeat) -1 else bookType) {
                             0 -> {
                                 bookName = bookName.plus(tempRspByteArray.copyOfRange(4, 4 + dataSize))
                                 if (Logger.isLoggable(3, null)) {
@@ -288,9 +292,11 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
                 }
             }
         }.onFailure {
+            if (it is CancellationException) throw it
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, it, "\u3010CyriLin\u3011\u3010BLE\u3011 onProtocol: FATAL, $it")
             }
+            return CommandResponse(false, command = cmd, errorMsg = "Receive failed: $it")
         }
 
 
