@@ -3,6 +3,7 @@ package com.obnevio.cyrilin.ble.protocol
 import android.graphics.Color
 import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import app.ble.response.CommandResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as Logger
@@ -62,8 +63,8 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
             Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $startMsg")
         }
 
-        // Counts waits for the first reply, whether or not one arrives, and ends the exchange at
-        // 5.
+        // Counts waits for the first reply, whether or not one arrives, and ends the exchange when
+        // the fifth gets no reply.
         var failureCount = 0
         // 是否已收到过设备对请求的首次应答
         var requestSent = false
@@ -98,7 +99,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                     }
 
                     // 首次应答的等待次数（无论是否收到都计数）
-                    if (++failureCount >= 5) {
+                    if (++failureCount >= 5 && receiveData == null) {
                         return CommandResponse(
                             succeed = false,
                             command = request.command,
@@ -341,12 +342,18 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                 }
             }
         } catch (e: Throwable) {
-            // All failures inside the loop end up here and are only logged. The response below is
-            // still built, so a broken transfer surfaces as missing fields or "Parse failed".
+            if (e is CancellationException) throw e
+            // Any other failure inside the loop is logged and ends the exchange as failed, so
+            // partially collected data is not turned into a response.
             val fatalMsg = "onProtocol: FATAL, ${e.message}"
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "\u3010CyriLin\u3011\u3010BLE\u3011 $fatalMsg")
             }
+            return CommandResponse(
+                succeed = false,
+                command = request.command,
+                errorMsg = fatalMsg
+            )
         }
 
         // isEmpty is checked first because an empty transfer collects no bytes and would otherwise
