@@ -2,6 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import com.clj.fastble.utils.HexUtil
 import kotlinx.coroutines.yield as pause
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as AppLogger
@@ -54,8 +55,8 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                         rspFromMarkerOrNull = tempRsp
                     }
                     // Every send of the initial command counts, whether answered or not. The fifth
-                    // attempt returns failure even if it got a reply.
-                    if (++retryCount >= 5) {
+                    // attempt returns failure only if it got no reply.
+                    if (++retryCount >= 5 && tempRsp == null) {
                         return CommandResponse(
                             succeed = false,
                             command = request.command,
@@ -85,7 +86,7 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                     byte.toUByte().toInt()
                 }
                 // A frame shorter than 4 bytes throws here. The catch below ends the loop, and
-                // whatever data has been gathered is still parsed.
+                // the transfer is reported as failed.
                 val header = responseByteArray[3]
 
                 val packageOrder = header.extractBits(0, 4)
@@ -178,10 +179,16 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                 }
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             error = t
         }
         if (error != null) {
             log(6, "onProtocol: FATAL, ${error.message}", error)
+            return CommandResponse(
+                succeed = false,
+                command = request.command,
+                errorMsg = "Transfer failed: ${error.message}"
+            )
         }
 
         // The joined payload is comma-separated text. An empty-transfer packet means success with
