@@ -6,6 +6,7 @@ import com.obnevio.cyrilin.ble.MarkerBleManager
 import app.ble.request.BleRequest
 import app.ble.request.SyncBookInfoReq
 import app.ble.response.CommandResponse
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -42,9 +43,9 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
         // The cast sits outside runCatching, so a request of another type throws to the caller
         // instead of becoming an unsuccessful CommandResponse.
         request as SyncBookInfoReq
-        // Any throwable in this block, including coroutine cancellation and the error() raised for
-        // a failed packet, ends the whole sync and is reported as CommandResponse(false). Packets
-        // already accepted by the marker stay sent.
+        // Any throwable in this block, including the error() raised for a failed packet, ends the
+        // whole sync and is reported as CommandResponse(false); coroutine cancellation is rethrown
+        // to the caller. Packets already accepted by the marker stay sent.
         return kotlin.runCatching {
             // 包序号，书名从0开始；书籍ID，书籍类型和书籍传输状态的包序号连续；传输状态的包序号连续
             var packageOrder = 0
@@ -101,7 +102,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                     generateStartFlag(
                         packageOrder,
                         0,
-                        if (packageOrder == 0) 0 else 4
+                        if (i == 0) 0 else 4
                     )
 
                 val success = writeFailedOrReceiveFailedRetry(
@@ -114,7 +115,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                 if (!success) {
                     error("writeFailedOrReceiveFailedRetry failed(book name)")
                 }
-                packageOrder++
+                packageOrder = if (packageOrder == 7) 0 else packageOrder + 1
             }
 
             // 撰写书籍 id 数据请求包 从0xA0开始，因为BLE协议限制，需要分成多个包进行数据撰写
@@ -152,9 +153,9 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                 currentPackageData[1] = request.command.code
                 currentPackageData[2] = (currentPackageData.size - 3).toByte()
 
-                // The order has only 3 bits in the flag, so the id and JSON sections wrap it from
-                // 7 back to 0. These loops increment before use, unlike the name loop, which
-                // increments after use.
+                // The order has only 3 bits in the flag, so every section wraps it from 7 back to
+                // 0. These loops increment before use, unlike the name loop, which increments
+                // after use.
                 packageOrder = if (packageOrder == 7) { // 包序号连续
                     0
                 } else {
@@ -240,6 +241,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                 }
             }
         }.onFailure {
+            if (it is CancellationException) throw it
             if (Logger.isLoggable(Log.ERROR, null)) {
                 Logger.log(Log.ERROR, null, it, "\u3010CyriLin\u3011\u3010BLE\u3011 onProtocol: ${it.stackTraceToString()}")
             }
