@@ -57,7 +57,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
             val stream = FileInputStream(updReq.firmwareFile)
             stream.use { fileStream ->
                 val buffer = ByteArray(CHUNK_SIZE)
-                val packet = ByteBuffer.allocate(maxPayloadLength)
+                val packet = ByteBuffer.allocate(3 + 1 + 4 + CHUNK_SIZE)
 
                 var totalBytesRead: Long = 0
                 var bytesRead: Int
@@ -136,13 +136,13 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
                     // the offset of its own first byte. With 233-byte chunks, the second packet
                     // carries offset 233.
                     totalBytesRead += bytesRead
-                    // The lambda reads the shared totalBytesRead when it runs, so it can report a
-                    // later count than this iteration's. With 466 of 1000 bytes sent, it reports
-                    // 46.
+                    // The lambda reports the count captured for this iteration. With 466 of 1000
+                    // bytes sent, it reports 46.
+                    val reportedBytes = totalBytesRead
                     GlobalScope.launch(Dispatchers.IO) {
                         updReq.listener?.onStateChanged(
-                            if (totalBytesRead == 0L) 0
-                            else (totalBytesRead.toFloat() / firmwareFileSize * 100).toInt(),
+                            if (reportedBytes == 0L) 0
+                            else (reportedBytes.toFloat() / firmwareFileSize * 100).toInt(),
                             FileUpgradeState.TransferringViaBle
                         )
                     }
@@ -376,9 +376,9 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
             touchupBuffer.put(((packageOffset shr 16) and 0xFFL).toByte())
             touchupBuffer.put(((packageOffset shr 8) and 0xFFL).toByte())
             touchupBuffer.put((packageOffset and 0xFFL).toByte())
-            // Fills whatever room is left after the 8 header bytes, taking the data from the start
+            // Copies the whole chunk after the 8 header bytes, taking the data from the start
             // of chunks.
-            touchupBuffer.put(chunks, 0, touchupBuffer.remaining())
+            touchupBuffer.put(chunks, 0, chunks.size)
 
             return touchupBuffer.array()
         } else {
