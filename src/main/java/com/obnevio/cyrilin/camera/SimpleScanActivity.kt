@@ -40,8 +40,8 @@ open class SimpleScanActivity : BaseCameraActivity(), ExplainPermissionFragment.
     private var askedForLocationPermission = false
 
     /**
-     * Posted 2000 ms after the preview starts and removed when it stops, so it only runs if the
-     * preview stops less than 2000 ms before it fires or never stops at all.
+     * Removed when the preview starts and when it stops, so it does not run while the preview
+     * is running.
      */
     private val cameraOpenFailureTask: Runnable = DeferredAction(this, 0)
 
@@ -52,7 +52,7 @@ open class SimpleScanActivity : BaseCameraActivity(), ExplainPermissionFragment.
         }
 
         override fun onCameraPreviewStartedUi() {
-            mainHandler?.postDelayed(cameraOpenFailureTask, 2000)
+            mainHandler?.removeCallbacks(cameraOpenFailureTask)
         }
 
         override fun onCameraPreviewStoppedUi() {
