@@ -212,10 +212,6 @@ open class SimpleScanFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        // Registered before the view exists; the state callbacks reach the binding only through
-        // safe calls.
-        cameraHolder.addLifecycleListener(cameraCallback)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -239,6 +235,7 @@ open class SimpleScanFragment : Fragment() {
             Logger.log(4, null, null, "EVER_MARKER: $logTag doDestroy")
         }
         // The decode handler is created with the view, so it is shut down with the view.
+        removeFrameCallback()
         swapHandler?.quitSynchronously()
         views.clear()
     }
@@ -316,6 +313,12 @@ open class SimpleScanFragment : Fragment() {
             null,
             StandardCharsets.UTF_8.name()
         )
+        // Registered with each view; removed again in onDestroyView.
+        cameraHolder.addLifecycleListener(cameraCallback)
+        // A preview that kept running while the view was rebuilt sends no new start event.
+        if (cameraHolder.isPreviewRunning) {
+            setFrameCallback()
+        }
     }
 
     protected fun removeFrameCallback() {
