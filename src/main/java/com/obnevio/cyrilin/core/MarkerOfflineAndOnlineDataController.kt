@@ -305,10 +305,10 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
                         )
                         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "notifyResult = $notifyResultTemp")
                         notifyCurrentSyncProgressingTotalNumbers()
-                        // handled=null means nobody will take this excerpt now, so the book stays
-                        // on the marker. Otherwise the loop reads the next oldest excerpt, because
-                        // a handled one was already deleted.
-                        if (notifyResultTemp.result == null) {
+                        // handled=null or false means this excerpt was not taken now, so the book
+                        // stays on the marker. Otherwise the loop reads the next oldest excerpt,
+                        // because a handled one was already deleted.
+                        if (notifyResultTemp.result != true) {
                             break
                         }
                         currentBookId = notifyResultTemp.newBookId ?: markerBookId
@@ -324,9 +324,9 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
                         }
                         break
                     } else {
-                        // A failed query falls through, and after yield the loop queries the same
-                        // book again.
+                        // A failed query leaves this book on the marker and moves to the next one.
                         if (Logger.isLoggable(5, null)) Logger.log(5, null, null, "markerBookId = $markerBookId not meet condition, skip delete")
+                        break
                     }
                     yield()
                 }
@@ -567,8 +567,8 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
             for (bookId in unSyncedBookIdListAsABook) { //一本本通知，挨个去循环补齐删除
                 var currentBookId = bookId
                 var notifyResult: ExcerptHandleResult
-                // Repeats on the same book until handled is null; a false result asks again for
-                // the same oldest excerpt. newBookId redirects later reads when the handler moved
+                // Repeats on the same book while handled is true; null or false stops this book.
+                // newBookId redirects later reads when the handler moved
                 // the book.
                 do {
                     notifyResult =
@@ -579,11 +579,11 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
                         )
                     if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "notify excerpt result($notifyResult) with bookId $currentBookId")
                     notifyCurrentSyncProgressingTotalNumbers()
-                    if (notifyResult.result != null) {
+                    if (notifyResult.result == true) {
                         currentBookId = notifyResult.newBookId ?: bookId
                         yield()
                     }
-                } while (notifyResult.result != null)
+                } while (notifyResult.result == true)
                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null,
                     "unSyncedBookIdListRsp.unSyncedBookList = ${unSyncedBookIdListAsABook.size} has been posted.")
             }
