@@ -43,7 +43,7 @@ class AlbumCropImageView : CropImageView {
                 // the overlay.
                 overlayView?.invalidate()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 overlayPaint?.color = ContextCompat.getColor(context, R.color.c_f2_ffffff)
                 overlayView?.invalidate()
             }
