@@ -214,7 +214,7 @@ public class ImageCropView extends View {
 		gestureDetector.onTouchEvent(event);
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
-			if (cropRect.contains(event.getX(), event.getY())) {
+			if (cropRect != null && cropRect.contains(event.getX(), event.getY())) {
 				isDragging = true;
 			}
 		} else if (action == MotionEvent.ACTION_UP) {
