@@ -41,6 +41,7 @@ import com.obnevio.cyrilin.excerpt.vm.EMBookSearchViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import app.auth.ClickThrottle as ClickUtils
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -54,6 +55,10 @@ class EMBookSearchFragment : EvernoteFragment() {
         private set
 
     private val tag = "EMBookSearchFragment"
+
+    private var loadStateListener: ((CombinedLoadStates) -> Unit)? = null
+
+    private var hideEmptyJob: Job? = null
 
     override fun getFragmentName() = ""
 
@@ -128,13 +133,15 @@ class EMBookSearchFragment : EvernoteFragment() {
 
             // The listener is added before the adapter is attached, so the first load's state is
             // seen.
-            adapter.addLoadStateListener(LoadStateListener(this@EMBookSearchFragment))
+            val listener = LoadStateListener(this@EMBookSearchFragment)
+            loadStateListener = listener
+            adapter.addLoadStateListener(listener)
 
             // The footer shows the append load state beneath the list.
             bookList.adapter = adapter.withLoadStateFooter(footer = FooterLoadAdapter(mActivity))
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels a pending submitData when newer PagingData arrives.
             viewModel.pagingData.collectLatest { pagingData ->
                 adapter.submitData(pagingData)
@@ -432,6 +439,8 @@ class EMBookSearchFragment : EvernoteFragment() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
         viewModel.confirmedBook.removeObserver(bookListObserver)
+        loadStateListener?.let { adapter.removeLoadStateListener(it) }
+        loadStateListener = null
     }
 
     internal fun showServerErrorToast() {
@@ -453,6 +462,7 @@ class EMBookSearchFragment : EvernoteFragment() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag showEmptyView")
         }
+        hideEmptyJob?.cancel()
         lifecycleScope.launch(Dispatchers.Main) {
             binding?.bookList?.visibility = View.GONE
             binding?.searchResultEmptyLayout?.visibility = View.VISIBLE
@@ -463,7 +473,8 @@ class EMBookSearchFragment : EvernoteFragment() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag hideEmptyView")
         }
-        lifecycleScope.launch(Dispatchers.Main) {
+        hideEmptyJob?.cancel()
+        hideEmptyJob = lifecycleScope.launch(Dispatchers.Main) {
             // The list comes back 500 ms after the empty state clears. Showing the empty view has
             // no delay.
             delay(500)
