@@ -156,6 +156,8 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewBinding = null
+        bookListAdapter = null
     }
 
     @RxBusSubscribe
