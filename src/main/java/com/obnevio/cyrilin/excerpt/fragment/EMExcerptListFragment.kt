@@ -120,7 +120,7 @@ class EMExcerptListFragment : EvernoteFragment() {
             }
         }
 
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             MarkerStatusControllerComponent.markerStateFlow.collect { handleMarkerState(it) }
         }
 
@@ -156,6 +156,9 @@ class EMExcerptListFragment : EvernoteFragment() {
             binding?.recyclerView?.adapter = adapter
         } else {
             adapter?.updateExcerptList(list)
+            if (binding?.recyclerView?.adapter !== adapter) {
+                binding?.recyclerView?.adapter = adapter
+            }
         }
         excerptsListener?.onExcerptsChanged(list)
         if (pendingMarkerCheck) {
