@@ -88,7 +88,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
         viewModel.status.observe(viewLifecycleOwner) { onRemoveStateChanged(it) }
         viewModel.progress.observe(viewLifecycleOwner) { updateRemoveProgress(it) }
         // Collection runs only while the fragment is resumed and suspends otherwise.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             MarkerStatusControllerComponent.markerStateFlow.collect {
                 handleMarkerState(it)
             }
@@ -247,7 +247,9 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
     }
 
     private fun hideLoadingView() {
-        viewCache[R.id.vs_loading]?.let {
+        viewCache.getOrPut(R.id.vs_loading) {
+            binding?.loadingLayout
+        }?.let {
             it.visibility = View.GONE
         }
     }
@@ -344,6 +346,11 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
     }
 
     override fun onDestroyView() {
+        removeStateDialog?.dismiss()
+        cleanRemoveStateDialog()
+        viewCache.clear()
+        adapter = null
+        binding = null
         super.onDestroyView()
     }
 
