@@ -77,6 +77,7 @@ class EMExcerptSearchFragment : EvernoteFragment() {
         }
 
         binding?.recyclerView?.layoutManager = LinearLayoutManager(mActivity)
+        binding?.recyclerView?.adapter = resultAdapter
         binding?.recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
