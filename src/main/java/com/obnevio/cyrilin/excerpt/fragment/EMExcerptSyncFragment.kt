@@ -78,7 +78,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
 
         // handleMarkerState runs only while the fragment is resumed; collection is suspended
         // between pause and resume.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             MarkerStatusControllerComponent.markerStateFlow.collect { handleMarkerState(it) }
         }
         viewModel.loadExcerpts()
@@ -92,6 +92,10 @@ class EMExcerptSyncFragment : EvernoteFragment() {
     }
 
     override fun onDestroyView() {
+        syncStateDialog?.dismiss()
+        cleanSyncStateDialog()
+        excerptsAdapter = null
+        binding = null
         super.onDestroyView()
     }
 
@@ -133,15 +137,15 @@ class EMExcerptSyncFragment : EvernoteFragment() {
                     // leaves it; any other state is left as is, but the item view and button are
                     // still refreshed.
                     2 -> {
-                        it.actionState = 3
-                        viewModel.addPendingExcerpt(it)
-                    }
-                    3 -> {
                         // 超出同步上限提示
                         if (viewModel.pendingExcerpts.size >= 6) {
                             ToastUtils.show(R.string.txt_tip_sync_to_cyrilin)
                             return
                         }
+                        it.actionState = 3
+                        viewModel.addPendingExcerpt(it)
+                    }
+                    3 -> {
                         it.actionState = 2
                         viewModel.removePendingExcerpt(it)
                     }
