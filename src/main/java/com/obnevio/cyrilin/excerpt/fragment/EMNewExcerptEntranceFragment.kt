@@ -46,11 +46,15 @@ class EMNewExcerptEntranceFragment : EvernoteFragment() {
      */
     private val scanRequestCode = 999
 
+    private var attachingObserver = false
+
     /**
      * A null or empty list reports failure through ResultHandleEvent. Otherwise the editor opens
      * and success is reported, so every search result posts exactly one event.
      */
     private val bookObserver = Observer<List<BookItemModel>?> { t ->
+        // A value delivered while the observer is being attached was already handled earlier.
+        if (attachingObserver) return@Observer
         if (t.isNullOrEmpty()) {
             notifyScanResult(false)
         } else if (t.size > 0) {
@@ -111,7 +115,9 @@ class EMNewExcerptEntranceFragment : EvernoteFragment() {
         // observeForever is not tied to the view lifecycle. It must stay paired with the
         // removeObserver in onDestroyView, or the observer outlives the view and opens the editor
         // again on later results.
+        attachingObserver = true
         viewModel.searchResults.observeForever(bookObserver)
+        attachingObserver = false
         EventBus.getDefault().register(this)
         return binding?.root
     }
