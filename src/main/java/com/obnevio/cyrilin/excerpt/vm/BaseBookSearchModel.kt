@@ -35,7 +35,17 @@ open class BaseBookSearchModel : BaseViewModel() {
     val confirmedBook = MutableLiveData<BookItemModel?>()
 
     // Keywords of the search in flight; a repeated request with the same keywords is dropped
+    @Volatile
     var keywords: String = ""
+
+    private fun clearKeywordsIfCurrent(searched: String): Boolean = synchronized(this) {
+        if (keywords == searched) {
+            keywords = ""
+            true
+        } else {
+            false
+        }
+    }
 
     /**
      * Empty isbn or no network posts null at once, with no request. Work runs on Dispatchers.IO,
@@ -112,7 +122,7 @@ open class BaseBookSearchModel : BaseViewModel() {
 
         // Set before launching, so a repeat call made before this coroutine runs is already caught
         // as a duplicate.
-        this.keywords = keywords
+        synchronized(this) { this.keywords = keywords }
         viewModelScope.launch(Dispatchers.IO) {
             when (val response = bookApi.searchBook(
                 keywords,
@@ -124,14 +134,14 @@ open class BaseBookSearchModel : BaseViewModel() {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "EVER_MARKER: $logTag searchBookByKeywords failed response empty")
                     }
-                    searchResults.postValue(null)
                     // Cleared here too, so the same keywords can be retried after a null response.
-                    this@BaseBookSearchModel.keywords = ""
+                    if (!clearKeywordsIfCurrent(keywords)) return@launch
+                    searchResults.postValue(null)
                 }
                 else -> {
                     // Cleared before the status check, so the same keywords can be searched again
-                    // after success or failure.
-                    this@BaseBookSearchModel.keywords = ""
+                    // after success or failure; a response of an older search posts nothing.
+                    if (!clearKeywordsIfCurrent(keywords)) return@launch
                     if (response.isSuccess()) {
                         if (Logger.isLoggable(4, null)) {
                             Logger.log(4, null, null, "EVER_MARKER: $logTag searchBookByKeywords success")
