@@ -18,6 +18,7 @@ import coupon.error.CouponEmptyException as CouponFirstPageException
 import coupon.error.CouponRequestException
 import coupon.error.CouponResponseException
 import coupon.error.EndOfPagingException
+import kotlin.coroutines.cancellation.CancellationException
 import logging3.Timber as AppLog
 
 class EMBookSearchViewModel: BaseBookSearchModel() {
@@ -148,6 +149,8 @@ class EMBookSearchViewModel: BaseBookSearchModel() {
                         LoadResult.Error(CouponResponseException())
                     }
                 }
+            } catch (exception: CancellationException) {
+                throw exception
             } catch (exception: Exception) {
                 if (AppLog.isLoggable(android.util.Log.ERROR, null)) {
                     AppLog.log(android.util.Log.ERROR, null, exception,
