@@ -7,8 +7,11 @@ import com.evernote.util.AccountUtils
 import com.obnevio.cyrilin.excerpt.model.BookItemModel
 import com.obnevio.cyrilin.excerpt.model.PaginationModel
 import com.obnevio.cyrilin.net.CyriLinNetRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import logging3.Timber as AppLog
 
 class EMBookSearchViewModelV2 : BaseViewModel() {
@@ -18,6 +21,8 @@ class EMBookSearchViewModelV2 : BaseViewModel() {
     val resultsLiveData = MutableLiveData<List<BookItemModel>>()
 
     var lastKeywords: String? = ""
+
+    private var searchJob: Job? = null
 
     private val netClientLazy = lazy {
         CyriLinNetRepository()
@@ -39,11 +44,21 @@ class EMBookSearchViewModelV2 : BaseViewModel() {
             return
         }
         lastKeywords = keywords
-        viewModelScope.launch(Dispatchers.IO) {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // This always fetches only the first 20 results, with no further paging.
-            val response = netClient.searchBook(
-                keywords.orEmpty(), AccountUtils.accountManager().account.authToken!!, PaginationModel(20, "1")
-            )
+            val response = try {
+                withContext(Dispatchers.IO) {
+                    netClient.searchBook(
+                        keywords.orEmpty(), AccountUtils.accountManager().account.authToken!!, PaginationModel(20, "1")
+                    )
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                lastKeywords = ""
+                null
+            }
             if (response != null) {
                 // Any non-null response resets lastKeywords, so repeating the same search later
                 // runs again. A null response leaves it set, so identical keywords are ignored
