@@ -61,10 +61,9 @@ class EMExcerptEditViewModel(private val markerCommand: MarkerCommandApi) : Base
             val compressedResult: Result<String> = kotlin.runCatching {
                 val compressedBitmap = BitmapFactory.decodeFile(imgPath, options)
                 val compressedFile = DisplayUtils.createCacheFile("cover_compressed_${System.currentTimeMillis()}.jpg", true)
-                FileOutputStream(compressedFile).apply {
-                    compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, this)
-                    flush()
-                    close()
+                FileOutputStream(compressedFile).use {
+                    compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
+                    it.flush()
                 }
                 // The original is removed only after the compressed copy is fully written, so a
                 // failed write leaves it usable.
@@ -94,7 +93,7 @@ class EMExcerptEditViewModel(private val markerCommand: MarkerCommandApi) : Base
             val inputStream = Evernote.getAppContext().contentResolver.openInputStream(coverPath)
             val bos = ByteArrayOutputStream()
             withContext(Dispatchers.IO) {
-                val picture = inputStream?.let { BitmapFactory.decodeStream(it) }
+                val picture = inputStream?.use { BitmapFactory.decodeStream(it) }
                 // Re-encoding as JPEG keeps the bytes consistent with the jpg mime and extension
                 // sent below.
                 picture?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
