@@ -66,7 +66,7 @@ class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseV
             // it in place as the loop goes.
             var unSynced = doRemoveWork(pendingExcerpts, selectedCount, 0)
             // 重试次数上限为1
-            while (unSynced.size > 0 && ++mRetryTimes < 1) {
+            while (unSynced.size > 0 && ++mRetryTimes <= 1) {
                 val unSyncedCount = unSynced.size
                 if (AppLogger.isLoggable(4, null)) {
                     AppLogger.log(4, null, null,
