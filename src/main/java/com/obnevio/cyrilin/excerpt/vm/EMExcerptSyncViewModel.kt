@@ -71,9 +71,9 @@ class EMExcerptSyncViewModel(
         val syncedCountRef = Ref.IntRef()
         val failedExcerpts = mutableListOf<EMExcerptItemModel>()
         for (excerpt in pendExcerpts) {
-            // A paused excerpt is skipped, not added to failedExcerpts, so it is not in the
-            // returned list.
+            // A paused excerpt is not sent; it is added to failedExcerpts so it stays pending.
             if (paused) {
+                failedExcerpts.add(excerpt)
                 continue
             }
             val result = getApi().syncBookInfo(SyncBookInfoReq(CyriLinBook(
@@ -138,7 +138,7 @@ class EMExcerptSyncViewModel(
             var failedExcerpts = doSyncWork(pendingExcerpts, totalPendingCount, 0)
             while (failedExcerpts.size > 0) {
                 syncTimes++
-                if (syncTimes >= 1) {
+                if (syncTimes > 1) {
                     break
                 }
                 val failCount = failedExcerpts.size
