@@ -39,7 +39,7 @@ class EMSimplyNewExcerptViewModel : ViewModel() {
             val outputStream = ByteArrayOutputStream()
             // Re-encode the picked image as JPEG before uploading it
             withContext(Dispatchers.Default) {
-                inputStream?.let { BitmapFactory.decodeStream(it) }
+                inputStream?.use { BitmapFactory.decodeStream(it) }
                     ?.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
             }
             // Only the file name is used, as the multipart part's file name; nothing is read from
