@@ -199,6 +199,8 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
         // Cached views belong to the hierarchy being destroyed; clearing stops findViewCached from
         // returning them after the view is recreated.
         viewCache.clear()
+        adapter = null
+        lastPageIndex = 0
     }
 
     override fun getDialogId(): Int {
