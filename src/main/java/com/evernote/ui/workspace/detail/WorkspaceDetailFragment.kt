@@ -496,8 +496,6 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
                 .subscribe { startIntentForResult(it.intent, -1) }
         )
 
-        actionRelay.accept(WorkspaceEvent.Refresh)
-
         // Handle search
         val queryChanges = com.jakewharton.rxbinding2.widget.RxTextView.textChanges(editTextContainerView.editText!!)
             .map { it.toString() }
@@ -519,6 +517,8 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
             Observable.merge(searchEvents, actionRelay, clickEvents, stateRelay)
                 .subscribe(viewModel)
         )
+
+        actionRelay.accept(WorkspaceEvent.Refresh)
     }
 
     override fun onStop() {
