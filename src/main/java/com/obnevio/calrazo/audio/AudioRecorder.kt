@@ -37,6 +37,7 @@ object AudioRecorder {
     private var isRecording = false
     private var isDecoding = false
     private var isEncoding = false
+    private var encodeThread: Thread? = null
 
     private var fileName: String = ""
     private var audioDataPoster: (audioBytes: ByteArray) -> Unit = { _ -> }
@@ -80,6 +81,8 @@ object AudioRecorder {
                 b_2.log(5, null, null, "[EVER_PIN] - audio data thread is running")
             }
         } else {
+            // Waits for a previous recording's threads to finish shutting down.
+            encodeThread?.takeIf { it !== Thread.currentThread() }?.join()
             isRecording = true
             val t = FileWriteThread("record thread $fileName")
             t.start()
@@ -88,7 +91,7 @@ object AudioRecorder {
             OpusDecodeThread().start()
 
             isEncoding = true
-            Mp3EncodeThread().start()
+            encodeThread = Mp3EncodeThread().apply { start() }
         }
     }
 
@@ -441,10 +444,12 @@ object AudioRecorder {
                 return
             }
 
-            // Frames accumulate until exactly inSampleRate samples are buffered. For example, with
-            // 16000 and 320-sample frames, every 50th frame triggers an encode.
-            if (bufferedSamples + pcmArray.size == format.inSampleRate) {
-                System.arraycopy(pcmArray, 0, pcmBuffer, bufferedSamples, pcmArray.size)
+            // Frames accumulate until inSampleRate samples are buffered; any excess starts the next
+            // block. For example, with 16000 and 320-sample frames, every 50th frame triggers an
+            // encode.
+            if (bufferedSamples + pcmArray.size >= format.inSampleRate) {
+                val fit = format.inSampleRate - bufferedSamples
+                System.arraycopy(pcmArray, 0, pcmBuffer, bufferedSamples, fit)
                 val size =
                     Mp3Encoder.encode(pcmBuffer, pcmBuffer, format.inSampleRate, mp3Buffer)
                 if (size < 0) {
@@ -471,7 +476,8 @@ object AudioRecorder {
                 if (b_2.isLoggable(3, null)) {
                     b_2.log(3, null, null, "[EVER_PIN] - encode pcm to mp3 size:$size")
                 }
-                bufferedSamples = 0
+                bufferedSamples = pcmArray.size - fit
+                System.arraycopy(pcmArray, fit, pcmBuffer, 0, bufferedSamples)
             } else {
                 System.arraycopy(pcmArray, 0, pcmBuffer, bufferedSamples, pcmArray.size)
                 bufferedSamples += pcmArray.size
@@ -496,10 +502,9 @@ object AudioRecorder {
                     // remaining gap.
                     val bytes = ByteArray(format.inSampleRate * 2)
 
-                    inputStream.read(bytes)
+                    inputStream.use { it.read(bytes) }
 
                     val pcm = AudioUtils.bytesToShorts(bytes)
-                    inputStream.close()
                     val remaining = format.inSampleRate - bufferedSamples
                     if (remaining > 0) {
                         // Pads the rest of the block with samples from the raw resource, so the
@@ -514,7 +519,7 @@ object AudioRecorder {
                     }
                     if (bytesWritten > 0) {
                         outputStream?.write(mp3Buffer, 0, bytesWritten)
-                        if (mp3PostEnabled.get()) {
+                        if (mp3PostEnabled.get() && !pcmPostEnabled.get()) {
                             val encodedData = mp3Buffer.copyOfRange(0, bytesWritten)
                             audioDataPoster(encodedData)
                         }
@@ -527,7 +532,7 @@ object AudioRecorder {
                 }
                 if (bytesWritten > 0) {
                     outputStream?.write(mp3Buffer, 0, bytesWritten)
-                    if (mp3PostEnabled.get()) {
+                    if (mp3PostEnabled.get() && !pcmPostEnabled.get()) {
                         val encodedData = mp3Buffer.copyOfRange(0, bytesWritten)
                         audioDataPoster(encodedData)
                     }
@@ -544,6 +549,8 @@ object AudioRecorder {
                 if (b_2.isLoggable(6, null)) {
                     b_2.log(6, null, null, "[EVER_PIN] - close realtime record exception:${e.message}")
                 }
+            } finally {
+                runCatching { outputStream?.close() }
             }
         }
 
