@@ -335,6 +335,7 @@ object FirmwareUpgrader {
                 val bytes = ByteArray(defaultLength)
                 var length = fis.read(bytes)
                 packetIndex = 0
+                lastPacketIndex = 0
                 var packageIndex = 0
                 var offset = 0
 
@@ -350,7 +351,7 @@ object FirmwareUpgrader {
                     // The first packet starts the stall check and the packet reaching the end of
                     // the file stops it.
                     when {
-                        offset == 0         -> {
+                        offset == 0 && offset + length < file.length() -> {
                             startTimeout()
                             packageStatus = 0
                         }
@@ -381,6 +382,7 @@ object FirmwareUpgrader {
                                 "  read data length:" + length + " send data len:" + report.size + " send result:" + writeReportRet)
                     }
 
+                    packetIndex++
                     // bytesSent grows only after the wait, so this reports progress before the
                     // current packet, and the first call gives 0. It divides by the caller's
                     // fileSize, not file.length().
