@@ -82,6 +82,7 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         viewCache.clear()
+        binding = null
     }
 
     private fun onNextClick(view: View) {

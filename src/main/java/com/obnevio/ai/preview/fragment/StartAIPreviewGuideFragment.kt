@@ -81,6 +81,7 @@ class StartAIPreviewGuideFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         viewCache.clear()
+        binding = null
     }
 
     private fun updateLayoutVisibility(loading: Boolean) {
