@@ -66,6 +66,7 @@ class SimultaneousTranslateFragment : SimpleEvernoteFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentById(R.id.calrazo_translate_container) != null) return
 
         val ft = childFragmentManager.beginTransaction()
         // Preview when the material already carries translated content, offline otherwise
