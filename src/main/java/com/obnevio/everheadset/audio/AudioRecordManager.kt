@@ -41,6 +41,7 @@ object AudioRecordManager {
     private var isDecoding = false
 
     private var isEncoding = false
+    private var encodeThread: Thread? = null
 
     private fun d(message: String) = log(Log.DEBUG, message)
 
@@ -114,12 +115,14 @@ object AudioRecordManager {
             w("audio data thread is running")
             return
         }
+        // Waits for a previous recording's threads to finish shutting down.
+        encodeThread?.takeIf { it !== Thread.currentThread() }?.join()
         isRecording = true
         RecordWriteThread("record thread $fileName").start()
         isDecoding = true
         OpusDecodeThread().start()
         isEncoding = true
-        Mp3EncodeThread().start()
+        encodeThread = Mp3EncodeThread().apply { start() }
         VolumeThread().start()
     }
 
@@ -465,6 +468,8 @@ object AudioRecordManager {
                 }
             } catch (realtimeException: Exception) {
                 e("close realtime record exception:" + realtimeException.message)
+            } finally {
+                runCatching { outputStream?.close() }
             }
         }
     }
