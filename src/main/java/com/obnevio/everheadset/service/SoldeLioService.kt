@@ -826,7 +826,7 @@ class SoldeLioService : Service(), ServiceStateListener {
             // isPending reads, and sent for translation. This only happens when a translate type
             // has been chosen.
             if (segmentPending && translateTexts.isNotEmpty() && translateType != TranslateType.UNDEFINED.type) {
-                val pendingText = translateTexts.first()
+                val pendingText = translateTexts.last()
                 pendingQueue.add(pendingText)
                 SoldeLioHelper.translateText(
                     currentEquipmentId(),
