@@ -31,6 +31,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.task.ui.presenter.PresenterSubscriber
 import com.evernote.util.AccountUtils
 import com.evernote.util.DialogFactory
+import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.ai.rec.data.RecAiTidyupViewModel
@@ -505,8 +506,9 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
 
     private fun onSaveAsNoteClick(view: View) {
         trackEvent("save_as_note")
-        // Any failure while reading the content is swallowed, for example when Gson returns null
-        // for missing content and .content then throws. No dialog appears in that case.
+        // Any failure while reading the content, for example when Gson returns null for missing
+        // content and .content then throws, is logged and shown as a generic error toast. No
+        // dialog appears in that case.
         runCatching {
             val content = Gson().fromJson(
                 material.content, TranslateContent::class.java
@@ -530,6 +532,9 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                 isHaveSpeaker,
                 TranslateResultListener(this, isHaveSpeaker)
             ).show()
+        }.onFailure {
+            Log.e("SoldeLioTranslate", "save as note dialog failed", it)
+            ToastUtils.show(R.string.txt_tip_error_universal)
         }
     }
 
