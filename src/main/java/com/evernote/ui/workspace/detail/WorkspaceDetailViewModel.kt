@@ -49,8 +49,7 @@ class WorkspaceDetailViewModel(
             .map { Unit }
             .startWith(Unit)
         val workspace = Observable.combineLatest(guids, refreshes, BiFunction<String, Unit, String> { guid, _ -> guid })
-            .switchMapSingle { guid -> dao.getStatus(guid).zipWith(dao.getAvatars(guid), BiFunction(::Pair)) }
-            .subscribeOn(Schedulers.io())
+            .switchMapSingle { guid -> dao.getStatus(guid).zipWith(dao.getAvatars(guid), BiFunction(::Pair)).subscribeOn(Schedulers.io()) }
 
         val commands = Observable.merge(
             listOf(
