@@ -1,8 +1,12 @@
 package com.evernote.ui.workspace.detail
 
+import app.model3.WorkspaceModel
+import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncService
 import com.evernote.signIn
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.workspace.detail.pager.WorkspacePagerFragment
+import com.evernote.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,5 +27,26 @@ class WorkspaceDetailActivityTest {
         val pager = activity.supportFragmentManager
             .findFragmentByTag(EvernoteFragmentActivity.EVERNOTE_MAIN_FRAGMENT) as WorkspacePagerFragment
         assertEquals("Team plans", pager.getTitle2())
+    }
+
+    @Test
+    fun aSpaceShowsItsStoredStateAndReloadsItAfterTheSyncItAsksForOnComingBack() {
+        val account = signIn().apply { getAccountInfo().setUsername("ana", true); getAccountInfo().setAuthToken("token", true) }
+        // as WorkspaceSync stores a space and NotebookManager links its backing notebook to it
+        account.workspaceDao().saveItem(WorkspaceModel("space-1", name = "Team plans", backingNotebookGuid = "nb-1", usn = 1)).blockingAwait()
+        account.noteStoreProvider.updateWorkspaceAssociation("nb-1", "space-1", false).blockingAwait()
+        val intent = WorkspaceDetailFragment.createIntent(account, "space-1", "Team plans")
+        val screen = Robolectric.buildActivity(WorkspaceDetailActivity::class.java, intent).setup()
+        val pager = screen.get().supportFragmentManager
+            .findFragmentByTag(EvernoteFragmentActivity.EVERNOTE_MAIN_FRAGMENT) as WorkspacePagerFragment
+        val detail = pager.childFragmentManager.fragments.filterIsInstance<WorkspaceDetailFragment>().single()
+        // the first state brings the stored space (its name is where the create-note button files)
+        waitFor { detail.workspaceName == "Team plans" }
+
+        // back from another app the screen asks for a sync, which renames the space and ends as SyncService ends it
+        screen.pause().stop().restart().resume()
+        account.workspaceDao().saveItem(WorkspaceModel("space-1", name = "Team roadmap", backingNotebookGuid = "nb-1", usn = 2)).blockingAwait()
+        SyncService.postEvent(SyncEvent2.SyncDone(account, 2, true, null, System.currentTimeMillis(), false, false, -1), true)
+        waitFor { detail.workspaceName == "Team roadmap" }
     }
 }
