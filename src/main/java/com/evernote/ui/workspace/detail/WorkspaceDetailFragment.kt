@@ -52,6 +52,7 @@ import com.obnevio.R
 import system.activity.ComponentHolder
 import app.component.ComponentResolver
 import ext.io.reactivex.shareLatest
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
@@ -343,6 +344,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
     override fun onStart() {
         super.onStart()
         val state = viewModel.observeState2()
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "XDXDXDXDXD state $it")
