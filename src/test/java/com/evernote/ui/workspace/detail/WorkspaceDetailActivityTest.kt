@@ -1,5 +1,6 @@
 package com.evernote.ui.workspace.detail
 
+import androidx.recyclerview.widget.RecyclerView
 import app.model3.WorkspaceModel
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncService
@@ -7,6 +8,7 @@ import com.evernote.signIn
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.workspace.detail.pager.WorkspacePagerFragment
 import com.evernote.waitFor
+import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,8 @@ class WorkspaceDetailActivityTest {
         val detail = pager.childFragmentManager.fragments.filterIsInstance<WorkspaceDetailFragment>().single()
         // the first state brings the stored space (its name is where the create-note button files)
         waitFor { detail.workspaceName == "Team plans" }
+        // and the list of its notebooks and notes
+        waitFor { detail.requireView().findViewById<RecyclerView>(R.id.list).adapter != null }
 
         // back from another app the screen asks for a sync, which renames the space and ends as SyncService ends it
         screen.pause().stop().restart().resume()
