@@ -131,15 +131,6 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         return root
     }
 
-    override fun onDestroy() {
-        // Same condition as the registration in onCreateView, so unregisterReceiver is only called
-        // for a receiver that was registered.
-        if (isHistoryNote != null && isHistoryNote == false && networkReceiver != null) {
-            requireActivity().unregisterReceiver(networkReceiver)
-        }
-        super.onDestroy()
-    }
-
     override fun onDestroyView() {
         networkReceiver?.let { requireActivity().unregisterReceiver(it) }
         networkReceiver = null

@@ -2057,7 +2057,6 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     protected open fun showEnmlTooLong() {
-        enmlTooLongDialogId
         betterShowDialog(enmlTooLongDialogId)
     }
 

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
-import com.evernote.android.permission.sharing.dpToPx
 import com.obnevio.R
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.ai.chat.bean.AiChatItem
@@ -43,14 +42,6 @@ class PdfAiChatAdapter(private val context: Context) :
   private val chatDataList = ArrayList<AiChatItem>()
   var linkListener: LinkClickListener? = null
   var clickListener: View.OnClickListener? = null
-  private val blueSpan by lazy {
-    ForegroundColorSpan(
-      ContextCompat.getColor(
-        Evernote.getAppContext(),
-        R.color.c_007aff
-      )
-    )
-  }
   private val grayColor by lazy {
     Color.parseColor("#ffa6a6a6")
   }

@@ -297,18 +297,15 @@ class CalraZoBleGattService : Service() {
             gatt = null
             // A new scanner is built for each call, so it uses this call's address and
             // sourceType.
-            scanner = null
-            if (scanner == null) {
-                val scannerBuilder = BleScanner.Builder()
-                scannerBuilder.setListener(BleScanCallback(address, this, sourceType))
-                scannerBuilder.addUuid("6E400001-B5A3-F393-E0A9-E50E24DCCA9E")
-                // Scan timeout is 30 * 1000 = 30000 ms.
-                scannerBuilder.setTimeoutMillis(30 * 1000L) //设置扫描超时
-                scanner = BleScanner(application.applicationContext, scannerBuilder)
-            }
+            val scannerBuilder = BleScanner.Builder()
+            scannerBuilder.setListener(BleScanCallback(address, this, sourceType))
+            scannerBuilder.addUuid("6E400001-B5A3-F393-E0A9-E50E24DCCA9E")
+            // Scan timeout is 30 * 1000 = 30000 ms.
+            scannerBuilder.setTimeoutMillis(30 * 1000L) //设置扫描超时
+            scanner = BleScanner(application.applicationContext, scannerBuilder)
             scanner?.startScan()
+            listener?.onConnecting()
         }
-        if (!fromScan) listener?.onConnecting()
         return true
     }
 

@@ -39,25 +39,13 @@ open class SimpleScanActivity : BaseCameraActivity(), ExplainPermissionFragment.
     private var previewHidden = 0
     private var askedForLocationPermission = false
 
-    /**
-     * Removed when the preview starts and when it stops, so it does not run while the preview
-     * is running.
-     */
-    private val cameraOpenFailureTask: Runnable = DeferredAction(this, 0)
-
     private val cameraListener = object : CameraListener.Adapter() {
 
         override fun onCameraPreviewStartedExtension() {
             mCameraHolder.notifyPreviewStarted()
         }
 
-        override fun onCameraPreviewStartedUi() {
-            mainHandler?.removeCallbacks(cameraOpenFailureTask)
-        }
-
         override fun onCameraPreviewStoppedUi() {
-            mainHandler?.removeCallbacks(cameraOpenFailureTask)
-
             window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(this@SimpleScanActivity, R.color.amsc_tray_gray)))
         }
 

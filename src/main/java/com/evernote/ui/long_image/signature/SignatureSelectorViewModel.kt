@@ -41,11 +41,11 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
      */
     var noteCount = 0
 
-    private var disposeNoteCount: (() -> Unit)? = null
+    private val noteCountSubscription: io.reactivex.disposables.Disposable
 
     init {
         signatureText.value = UserInfoManager.getInstance().nickname
-        val noteCountSubscription = QuickNoteHelper.observeNoteCount()
+        noteCountSubscription = QuickNoteHelper.observeNoteCount()
                 .subscribe({
                     noteCount = it
                     noteCountText.value = getApplication<Application>().getString(
@@ -56,7 +56,6 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
                     // value.
                     AppLog.log(6, null, it, null)
                 })
-        disposeNoteCount = { noteCountSubscription.dispose() }
         val registerTimeMillis = UserInfoManager.getInstance().registerTime
         val nowMillis = System.currentTimeMillis()
         val registerTime = Calendar.getInstance()
@@ -120,7 +119,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
     }
 
     override fun onCleared() {
-        disposeNoteCount?.invoke()
+        noteCountSubscription.dispose()
         super.onCleared()
     }
 }

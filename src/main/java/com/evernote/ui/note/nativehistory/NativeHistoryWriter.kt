@@ -57,15 +57,11 @@ class NativeHistoryWriter(private val context: Context) {
     private fun promoteDraftContent(account: Account2, noteGuid: String) {
         // Copies only when the draft file exists. Any failure is passed on to the caller, which
         // restores the prior state.
-        try {
-            val draftDirectory: String = account.fileHelper.getNoteDirPath(noteGuid, false, false)
-            val draftFile = File(draftDirectory, "draft/content.enml")
-            val latestFile = File(draftDirectory, "content.enml")
-            if (draftFile.isFile) {
-                draftFile.copyTo(latestFile, overwrite = true)
-            }
-        } catch (e: Exception) {
-            throw e
+        val draftDirectory: String = account.fileHelper.getNoteDirPath(noteGuid, false, false)
+        val draftFile = File(draftDirectory, "draft/content.enml")
+        val latestFile = File(draftDirectory, "content.enml")
+        if (draftFile.isFile) {
+            draftFile.copyTo(latestFile, overwrite = true)
         }
     }
 

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
-import androidx.annotation.Keep
 
 /**
  * 可展开的LinearLayout
@@ -17,7 +16,6 @@ class ExpandLinearLayout : LinearLayout {
     private var visibleChildCount: Int = 0 // 特定需求下需要显示的子view数
 
     private var animPercent: Float = 1.0f
-        @Keep
         set(value) {
             field = value
             requestLayout()//请求重新layout，触发onMeasure

@@ -25,7 +25,6 @@ import logging3.Timber as LogUtil
 import org.json.JSONObject
 import app.image.UserPhone
 import java.util.Locale
-import java.util.Objects
 
 class StartAiPreviewViewModel : ViewModel() {
     val TAG = "StartAiPreviewViewModel"

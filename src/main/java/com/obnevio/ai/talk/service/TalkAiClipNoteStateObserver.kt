@@ -59,9 +59,8 @@ object TalkAiClipNoteStateObserver {
                 // If no matching state arrives within 120 seconds, or receiving fails, the caller
                 // gets a failed state for this guid instead.
                 withTimeout(120_000L) {
-                    var result: ClipNoteSyncState
                     // States for other notes are skipped here and still reach their own waiters.
-                    result = syncChannel.first { it.guid == noteGuid }
+                    val result = syncChannel.first { it.guid == noteGuid }
                     DebugLogger.d { "end waitForSpecificClipNoteSync $noteGuid $result" }
                     return@withTimeout result
                 }

@@ -39,15 +39,13 @@ object TalkAiSyncStateDispatcher {
             }
             result
         } catch (throwable: Throwable) {
-            if (throwable is CancellationException && throwable !is TimeoutCancellationException) {
-                if (noteSyncChannel === channel) noteSyncChannel = null
-                throw throwable
-            }
+            if (throwable is CancellationException && throwable !is TimeoutCancellationException) throw throwable
             DebugLogger.e(throwable) { "end waitNoteSync $noteGuid onFailure" }
             NoteSyncState(noteGuid, false)
+        } finally {
+            // Cleared so later dispatches are dropped instead of suspending on a channel nobody reads.
+            if (noteSyncChannel === channel) noteSyncChannel = null
         }
-        // Cleared so later dispatches are dropped instead of suspending on a channel nobody reads.
-        if (noteSyncChannel === channel) noteSyncChannel = null
         return state
     }
 
@@ -73,14 +71,12 @@ object TalkAiSyncStateDispatcher {
             }
             result
         } catch (throwable: Throwable) {
-            if (throwable is CancellationException && throwable !is TimeoutCancellationException) {
-                if (materialSyncChannel === channel) materialSyncChannel = null
-                throw throwable
-            }
+            if (throwable is CancellationException && throwable !is TimeoutCancellationException) throw throwable
             DebugLogger.e(throwable) { "end waitMaterialSync $materialGuid onFailure" }
             MaterialSyncState(materialGuid, false)
+        } finally {
+            if (materialSyncChannel === channel) materialSyncChannel = null
         }
-        if (materialSyncChannel === channel) materialSyncChannel = null
         return state
     }
 

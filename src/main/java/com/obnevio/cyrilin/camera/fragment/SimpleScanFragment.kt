@@ -210,10 +210,6 @@ open class SimpleScanFragment : Fragment() {
         }
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?): View? {
         val b = LayoutFragmentSimpleScanBinding.inflate(inflater, container, false).apply {
