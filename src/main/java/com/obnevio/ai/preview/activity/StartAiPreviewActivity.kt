@@ -116,7 +116,7 @@ class StartAiPreviewActivity : AppCompatActivity() {
                         fragment.javaClass.name
                     )
                 }
-                // This is set before commit so the next state change hides this fragment.
+                // Kept for the log line above; hiding goes by the fragment manager's fragments.
                 currentFragment = fragment
             }.commitAllowingStateLoss()
         }
