@@ -47,11 +47,13 @@ class CyriLinGuideFragment : EvernoteFragment() {
 
     private var adapter: CyriLinGuideAdapter? = null
 
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
+
     var clickCount: Int = 0
 
     override fun getFragmentName          (): String = ""
     override fun getDialogId              (): Int    = 0
-    override fun onDestroyView            (        ) { super.onDestroyView() }
+    override fun onDestroyView            (        ) { super.onDestroyView(); binding = null; adapter = null }
 
     override fun getTitle2(): String = mActivity.getString(R.string.txt_cyrilin)
 
@@ -74,7 +76,7 @@ class CyriLinGuideFragment : EvernoteFragment() {
 
         // Collects only while the fragment is resumed. A true connect result finishes the
         // activity. The cast requires the host to be CyriLinGuideActivity.
-        lifecycleScope.launchWhenResumed { (activity as CyriLinGuideActivity).connectResultEvent.collect{ if (it) { finishActivity() } } }
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed { (activity as CyriLinGuideActivity).connectResultEvent.collect{ if (it) { finishActivity() } } }
 
         viewModel.loadGuideData()
 
@@ -106,7 +108,9 @@ class CyriLinGuideFragment : EvernoteFragment() {
             binding?.ivEmptyPlaceholder   ?.setOnClickListener(ClickDispatcher(this, 7))
             return
         }
-        // The adapter is created once. Later updates only replace its items.
+        binding?.vpGuide              ?.visibility = View.VISIBLE
+        binding?.ivEmptyPlaceholder   ?.visibility = View.GONE
+        // The adapter is created once per view. Later updates only replace its items.
         if (adapter == null) {
             adapter = CyriLinGuideAdapter(mActivity, pages.toMutableList())
             binding?.vpGuide?.adapter     = adapter
@@ -140,6 +144,7 @@ class CyriLinGuideFragment : EvernoteFragment() {
                     notifyDataChanged   (            )
                 }
 
+                pageCallback?.let { binding?.vpGuide?.unregisterOnPageChangeCallback(it) }
                 binding?.vpGuide ?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                         super.onPageScrolled(position, positionOffset, positionOffsetPixels)
@@ -167,7 +172,7 @@ class CyriLinGuideFragment : EvernoteFragment() {
                             Logger.log(3, null, null, "EVER_MARKER: onPageSelected lastItemPageIndex = $lastItemPageIndex")
                         }
                     }
-                })
+                }.also { pageCallback = it })
             } else {
                 binding?.widgetIndicator ?.visibility = View.GONE
             }
