@@ -99,6 +99,8 @@ class FreshGuyTipHandler {
                 })
                 hidePopupDelayed(anchorSSC)
                 setSSCShow(anchorSSC.context)
+            } else {
+                showPendingPopup(this, anchorSSC, null)
             }
             anchorSsc = null
         } ?: run {
