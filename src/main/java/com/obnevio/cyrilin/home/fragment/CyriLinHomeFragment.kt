@@ -203,10 +203,10 @@ class CyriLinHomeFragment : EvernoteFragment() {
         viewModel.getBatteryRemain().observe(viewLifecycleOwner, Observer(::bindMarkerBatteryRemain))
         // Collection is suspended while not resumed. With collectLatest, a newer value cancels an
         // unfinished handler.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.getStorageRemainFlow().collectLatest { bindMarkerStorageRemain(it) }
         }
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             // Each state change re-renders the header and then refreshes the settings icon to
             // match the connection.
             CyriLinScanVM.markerStateFlow.collectLatest {
@@ -215,7 +215,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
             }
         }
         // The marker's offline sync (MarkerOfflineAndOnlineDataController.syncEventFlow) drives the sync dialog.
-        lifecycleScope.launchWhenStarted { HomeSyncStateCoroutine(this@CyriLinHomeFragment).run() }
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted { HomeSyncStateCoroutine(this@CyriLinHomeFragment).run() }
         viewModel.getConnectResult().observe(viewLifecycleOwner, Observer(::handleMarkerConnectResult))
         //版本号更新回调
         getDeviceInfoViewModel().firmwareVersion
@@ -224,7 +224,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         getDeviceInfoViewModel().markColors.observe(viewLifecycleOwner, Observer(::bindMarkerColors))
         // Reconnect requests are served while started, not only resumed, and always without tips
         // or permission requests.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.getReconnectRequestFlow().collectLatest { tryReconnect(false) }
         }
         // Paired with the unregister in onDestroyView, so the @RxBusSubscribe handlers below run
@@ -298,7 +298,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         // The guide is shown at most once: only for non-SSC events while the preference is still
         // false. The preference is written immediately, so later events never re-arm it even if
         // the popup was never shown.
-        showSyncBookGuide = !event.isSSC && !PrefUtils.getBoolean(
+        showSyncBookGuide = showSyncBookGuide || !event.isSSC && !PrefUtils.getBoolean(
             context,
             "show_sync_book_guid",
             false
