@@ -125,10 +125,11 @@ class CyriLinSwitchFragment : DialogFragment() {
         super.onResume()
         // 页面恢复时，若有待连接设备则继续执行连接流程
         pendingDevice?.let {
-            // The device is cleared after the call. Anything connectToDevice stores again during
-            // this call is dropped here.
-            connectToDevice(it)
+            // The device is cleared before the call. A device that a failing check stores again is
+            // dropped (one retry); one queued behind a disconnect stays for ScanStateCollector.
             pendingDevice = null
+            connectToDevice(it)
+            if (connectingMac != it.mac) pendingDevice = null
         }
     }
 
