@@ -22,6 +22,7 @@ import com.obnevio.cyrilin.utils.CyriLinTrackHelper
 import com.obnevio.task.util.NetworkUtil
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 import sync.SyncState
@@ -95,13 +96,14 @@ class CyriLinOfflineCardHelper(
     }
 
     /**
-     * cardShown is not reset, so a following showProgress while it is true will not reattach the
+     * The card instance is dropped, so a following showProgress starts fresh and reattaches the
      * card.
      */
     fun clearCard() {
         if (containerView.childCount > 0) {
             containerView.removeAllViews()
         }
+        cardViewInstance = null
     }
 
     /**
@@ -195,7 +197,7 @@ class CyriLinOfflineCardHelper(
             if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
                 return
             }
-            if (MarkerStatusControllerComponent.isMarkerConnected().not()) return
+            if (MarkerStatusControllerComponent.isMarkerConnected()) return
             val bindedMac = BleDeviceCache.getBindedMac()
             if (bindedMac.isNullOrEmpty()) return
             if (NetworkUtil.isNetworkConnected().not()) {
@@ -236,9 +238,9 @@ class CyriLinOfflineCardHelper(
                         if (syncDone.success) {
                             syncStarted.set(false)
                             Logger.i { "笔记同步服务SyncDone成功,自动连接marker" }
-                            // This uses the activity from the call that subscribed, even when
-                            // later calls re-arm the flag.
-                            activity.lifecycleScope.launch(Dispatchers.IO) {
+                            // This runs in a process-wide scope, independent of any calling
+                            // activity.
+                            GlobalScope.launch(Dispatchers.IO) {
                                 netClientLazy.value.requestMarkerList(
                                     AccountUtils.accountManager().account.authToken!!,
                                     PaginationModel(20)
