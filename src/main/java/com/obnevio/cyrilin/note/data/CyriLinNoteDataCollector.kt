@@ -151,7 +151,7 @@ class CyriLinNoteDataCollector : KoinComponent {
             // Taken before the write and released only in the save callback or
             // onExcerptHandleException, so the next excerpt suspends here until this note's save
             // has finished or failed.
-            mutex.lock()
+            mutex.lock(data)
             val updater = CyriLinNoteUpdater(extractData = data, noteGuid = activeNoteGuid)
             updater.save(
                 callback = createSaveCallback(data, isOnlineData,false, activeNoteGuid),
@@ -164,7 +164,7 @@ class CyriLinNoteDataCollector : KoinComponent {
 
         // The same lock covers note creation, which releases it through the callback from
         // createSaveCallback or through onExcerptHandleException.
-        mutex.lock()
+        mutex.lock(data)
         createNoteFromMarker(data, isOnlineData)
     }
 
@@ -250,7 +250,9 @@ class CyriLinNoteDataCollector : KoinComponent {
         notifyMarkerExcerptHandleResult(data = data, isOnlineData = isOnlineData, success = false, activeNoteGuid = noteGuid)
         // Every failure path after a lock ends here, so skipping this unlock would stall all later
         // excerpts at mutex.lock().
-        mutex.unlock()
+        if (mutex.holdsLock(data)) {
+            mutex.unlock(data)
+        }
         Timber.e(throwable) { "处理摘抄数据异常:${data.toSimpleString()}" }
     }
 
