@@ -50,22 +50,30 @@ class DeleteNoteDialog(
     private fun onDeleteClick(v: View) {
         // Failures are logged and swallowed. The lookup waits at most 1000 ms; on timeout
         // blockingFirst throws, nothing is deleted, and the dialog stays open.
-        runCatching {
-            // 删除前先检查一下这条笔记有没有分享到共享空间
-            // 如果有，那么走共空的删除流程，否则走个人笔记的删除流程
-            val velviTraId = VelviTraNoteDbHelper().getSpaceIdForNote(excerptItem.guid)
-                .timeout(1000, TimeUnit.MILLISECONDS)
-                .blockingFirst("")
-            // An empty id means the query completed without emitting a value, so the note is
-            // deleted as a personal note.
-            if (velviTraId.isNullOrEmpty()) {
-                deleteNote()
-            } else {
-                deleteFromVelviTra(velviTraId)
+        Thread {
+            runCatching {
+                // 删除前先检查一下这条笔记有没有分享到共享空间
+                // 如果有，那么走共空的删除流程，否则走个人笔记的删除流程
+                val velviTraId = VelviTraNoteDbHelper().getSpaceIdForNote(excerptItem.guid)
+                    .timeout(1000, TimeUnit.MILLISECONDS)
+                    .blockingFirst("")
+                v.post {
+                    runCatching {
+                        // An empty id means the query completed without emitting a value, so the note is
+                        // deleted as a personal note.
+                        if (velviTraId.isNullOrEmpty()) {
+                            deleteNote()
+                        } else {
+                            deleteFromVelviTra(velviTraId)
+                        }
+                    }.onFailure {
+                        Timber.e(it) { "删除marker笔记异常" }
+                    }
+                }
+            }.onFailure {
+                Timber.e(it) { "删除marker笔记异常" }
             }
-        }.onFailure {
-            Timber.e(it) { "删除marker笔记异常" }
-        }
+        }.start()
     }
 
     /**
