@@ -50,9 +50,10 @@ class EditPageDialog(
 
     private fun onConfirmClick(v: View) {
         val pageStr = findViewById<EditText>(R.id.et_page).text?.toString()?.trim() ?: ""
-        // Blank input gives null. Other text goes through toInt(), for example "12" gives 12. It
-        // throws for non-digits or values outside the Int range, and then dismiss is not reached.
-        onConfirm(if (pageStr.isNotEmpty()) pageStr.toInt() else null)
+        // Blank input gives null. Other text goes through toIntOrNull(), for example "12" gives 12. For
+        // non-digits or values outside the Int range the dialog stays open and onConfirm is not called.
+        val page = if (pageStr.isNotEmpty()) pageStr.toIntOrNull() ?: return else null
+        onConfirm(page)
         dismiss()
     }
 
