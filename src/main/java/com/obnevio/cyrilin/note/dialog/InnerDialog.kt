@@ -82,9 +82,9 @@ class InnerDialog(
                         instance.captureShareContent(),
                         titleName,
                         titleName
-                    )
+                    ) ?: return
                 }
-                // The toast appears only after insertImage returns. Any failure is logged below
+                // The toast appears only after insertImage returns a saved image. Any failure is logged below
                 // instead of crashing the click handler.
                 ToastUtils.makeText(
                     R.string.preview_long_image_picture_saved, Toast.LENGTH_SHORT
