@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 
 import androidx.fragment.app.DialogFragment
@@ -70,8 +71,13 @@ open class ShareDialog : DialogFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Redo the blur once the activity has been laid out for the new configuration
-        activity?.window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener {
-            applyBlurredBackground()
+        activity?.window?.decorView?.let { decor ->
+            decor.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    decor.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    applyBlurredBackground()
+                }
+            })
         }
     }
 
