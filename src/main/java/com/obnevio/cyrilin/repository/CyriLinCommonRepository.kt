@@ -33,7 +33,7 @@ class CyriLinCommonRepository {
       }
       // The target name is the MD5 of fileKey, so the same key always maps to the same file path.
       val md5 = Md5.md5(fileKey)
-      val filePath = "$path$md5"
+      val filePath = "$path${File.separator}$md5"
       var downloadListener = object : FileDownloadCallback(filePath) {
         override fun onFileSaved(file: File) {
           cont.resume(Pair(file, null))
