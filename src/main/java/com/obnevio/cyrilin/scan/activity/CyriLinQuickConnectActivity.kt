@@ -30,6 +30,7 @@ import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import app.ble.BleConnectState
 import com.obnevio.cyrilin.utils.BluetoothDialogHelper
 import cyrilin.model.BleConnectionState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
@@ -41,6 +42,8 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
 
   // 能确保连接流程只发起一次
   private var isTriggeredConnectAction = false
+
+  private var connectResultJob: Job? = null
   /**
    * Stops the go-to-settings prompt from stacking when permission results arrive more than once.
    * openAppDetailSettings clears it.
@@ -207,9 +210,10 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
             )
           }
 
-          if (macFromIntent.isNullOrEmpty() && !isTriggeredConnectAction) {
+          if (macFromIntent.isNullOrEmpty() || isTriggeredConnectAction) {
             return
           }
+          isTriggeredConnectAction = true
           MarkerStatusControllerComponent.safetyConnect(macFromIntent!!, true)
         }
       }
@@ -263,7 +267,8 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
       return
     }
     // Finishes once the marker controller reports a successful connect.
-    lifecycleScope.launch {
+    connectResultJob?.cancel()
+    connectResultJob = lifecycleScope.launch {
       MarkerStatusControllerComponent.connectResultsFlow.collect {
         if (it is BleConnectState.Success) {
           finish()
