@@ -516,9 +516,13 @@ class CyriLinScanningFragment : EvernoteFragment() {
                 }
             }
 
-            // The listener is rebound on every bind because rows are recycled. Unlike the row
-            // click, this path does not check connectMac.
-            holder.actionLayout!!.setOnClickListener { handleConnectMarker(holder.rootView, bleDevice) }
+            // The listener is rebound on every bind because rows are recycled. Like the row
+            // click, this path does nothing while connectMac is set.
+            holder.actionLayout!!.setOnClickListener {
+                if (connectMac == null) {
+                    handleConnectMarker(holder.rootView, bleDevice)
+                }
+            }
             return itemView
         }
     }
