@@ -134,13 +134,13 @@ object MarkerStatusControllerComponent : KoinComponent {
                 connectResultBus.tryEmit(BleConnectState.Fail)
                 return@launch
             }
-            onConnectedWithMarker(bleDevice, safeConnectFlag)
+            onConnectedWithMarker(bleDevice, safeFlag)
         }
     }
 
     fun isMarkerConnecting(): Boolean = markerStateFlow.value is BleConnectionState.ReadyToTalk
 
-    fun isMarkerConnected(): Boolean = markerStateFlow.value is BleConnectionState.Disconnected
+    fun isMarkerConnected(): Boolean = markerStateFlow.value is BleConnectionState.ReadyToTalk
 
     fun safetyConnect(mac: String, safeFlag: Boolean) {
         safeConnectFlag = safeFlag
@@ -157,7 +157,7 @@ object MarkerStatusControllerComponent : KoinComponent {
             connectResultBus.tryEmit(BleConnectState.Fail)
             return
         }
-        connectMarker(bleDevice)
+        connectMarker(bleDevice, safeFlag)
     }
 
     fun autoConnectLastSavedMarker(boundMarkers: List<EMItemModel>) {
@@ -187,7 +187,6 @@ object MarkerStatusControllerComponent : KoinComponent {
             }
             if (innerConnectMarkerResult) {
                 onConnectedWithMarker(bleDevice, false)
-                connectResultBus.tryEmit(BleConnectState.Success(bleDevice, false))
             } else {
                 // 连接马克笔失败了
                 return@launch
@@ -212,7 +211,6 @@ object MarkerStatusControllerComponent : KoinComponent {
             }
             if (innerConnectMarkerResult) {
                 onConnectedWithMarker(bleDevice, false)
-                connectResultBus.tryEmit(BleConnectState.Success(bleDevice, false))
             } else {
                 // 连接马克笔失败了
                 return@launch
