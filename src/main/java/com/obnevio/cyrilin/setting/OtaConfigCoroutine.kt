@@ -280,6 +280,14 @@ class OtaConfigCoroutine(
                         }
                     }
                 }
+            } else {
+                EvernoteUtils.logErrorMessage("upgrade config has no downloadUrl", null, 0)
+                withContext(Dispatchers.Main) {
+                    UpgradeFailedCoroutine(
+                            dialog = dialog,
+                            onResult = onResult
+                    )()
+                }
             }
         }
     }
