@@ -14,6 +14,7 @@ internal class SetMarkerDeviceNameAction(private val activity: CyriLinDeviceInfo
 
     suspend operator fun invoke() {
         activity.progressDialog.show()
+        try {
         val newName = activity.findViewById<EditText>(R.id.et_device_info).text.toString().trim()
         // The server rename runs first. The name is saved on the device only if the server
         // succeeds, so a failed request leaves the local name unchanged.
@@ -34,6 +35,8 @@ internal class SetMarkerDeviceNameAction(private val activity: CyriLinDeviceInfo
         } else {
             Toast.makeText(activity, R.string.everamrker_operate_error, Toast.LENGTH_SHORT).show()
         }
-        activity.progressDialog.hide()
+        } finally {
+            activity.progressDialog.hide()
+        }
     }
 }
