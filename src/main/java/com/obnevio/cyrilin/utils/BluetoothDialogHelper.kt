@@ -28,7 +28,7 @@ object BluetoothDialogHelper {
         val tvSetting = dialogContentView.findViewById<TextView>(R.id.tv_setting)
         tvSetting.setOnClickListener(
             BluetoothSettingsClickListener(
-                null,
+                onBeforeOpen,
                 dialogRef,
                 activity
             )
