@@ -11,11 +11,15 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewTreeLifecycleOwner;
 
 import com.evernote.ui.long_image.signature.SignatureSelectorViewModel;
 import com.obnevio.BR;
 import com.obnevio.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Binding of layout fragment_select_signature with 8 mapped views and the variable viewModel. The value texts and the
@@ -64,7 +68,7 @@ public class FragmentSelectSignatureBindingImpl extends FragmentSelectSignatureB
   @Override
   public void invalidateAll() {
     synchronized(this) {
-      mDirtyFlags = 0x2L;
+      mDirtyFlags = 0x3L;
     }
     requestRebind();
   }
@@ -138,6 +142,10 @@ public class FragmentSelectSignatureBindingImpl extends FragmentSelectSignatureB
   }
 
   private void observe(LifecycleOwner owner, SignatureSelectorViewModel viewModel) {
+    for (Runnable removal : mObserverRemovals) {
+      removal.run();
+    }
+    mObserverRemovals.clear();
     bindText(owner, viewModel.getSignatureText(), textNickname);
     bindText(owner, viewModel.getCreateTimeText(), textCreateTime);
     bindText(owner, viewModel.getUseDurationText(), textRegisterDuration);
@@ -148,18 +156,24 @@ public class FragmentSelectSignatureBindingImpl extends FragmentSelectSignatureB
     bindChecked(owner, viewModel.getNoteCountEnabled(), switchNoteCount);
   }
 
-  private static void bindText(LifecycleOwner owner, LiveData<String> data, TextView view) {
-    data.observe(owner, view::setText);
+  private void bindText(LifecycleOwner owner, LiveData<String> data, TextView view) {
+    Observer<String> observer = view::setText;
+    data.observe(owner, observer);
+    mObserverRemovals.add(() -> data.removeObserver(observer));
   }
 
-  private static void bindChecked(LifecycleOwner owner, LiveData<Boolean> data, SwitchCompat view) {
-    data.observe(owner, checked -> {
+  private void bindChecked(LifecycleOwner owner, LiveData<Boolean> data, SwitchCompat view) {
+    Observer<Boolean> observer = checked -> {
       boolean value = checked != null && checked;
       if (view.isChecked() != value) {
         view.setChecked(value);
       }
-    });
+    };
+    data.observe(owner, observer);
+    mObserverRemovals.add(() -> data.removeObserver(observer));
   }
+
+  private final List<Runnable> mObserverRemovals = new ArrayList<>();
 
   private long mDirtyFlags = 0xffffffffffffffffL;
 }
