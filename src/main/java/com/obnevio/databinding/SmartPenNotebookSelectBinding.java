@@ -153,6 +153,6 @@ public abstract class SmartPenNotebookSelectBinding extends ViewDataBinding {
    */
   @NonNull
   public static SmartPenNotebookSelectBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-    return (SmartPenNotebookSelectBinding)ViewDataBinding.inflateInternal(inflater, R.layout.smart_pen_notebook_select, null, attachToRoot, DataBindingUtil.getDefaultComponent());
+    return (SmartPenNotebookSelectBinding)ViewDataBinding.inflateInternal(inflater, R.layout.smart_pen_notebook_select, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 }
