@@ -44,6 +44,9 @@ class BannerFeedsSubscriber implements io.reactivex.ObservableOnSubscribe<NoteFe
       exception.printStackTrace();
       e.onNext(new NoteFeedsModel());
     } finally {
+      if (baseResponse.body() != null) {
+        baseResponse.body().close();
+      }
       // Completion runs in finally, so subscribers always get onComplete after the single
       // emission, whichever branch ran.
       e.onComplete();
