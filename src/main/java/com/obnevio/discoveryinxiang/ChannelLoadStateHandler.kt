@@ -39,6 +39,8 @@ internal class ChannelLoadStateHandler(
                     binding.swipeRefreshLayout.isRefreshing = false
                     binding.emptyLayout.visibility = View.GONE
                     binding.feedsRv.visibility = View.GONE
+                } else {
+                    binding.swipeRefreshLayout.isRefreshing = false
                 }
             }
         }
