@@ -331,7 +331,7 @@ class EverHubAllChannelFragment : BaseFragment() {
             mViewModel.fetchAllChannelInfo(true)
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.setViewModel(mViewModel)
         binding.recyclerFirst.apply {
             layoutManager = FlexboxLayoutManager(context)
