@@ -27,6 +27,8 @@ import logging3.Timber as Logger
 class EverHubChannelFragment : BaseFragment() {
     private var binding: EverhubChannelBinding? = null
 
+    private var loadStateHandler: ChannelLoadStateHandler? = null
+
     private val viewModel by lazy {
         ViewModelProvider(this).get(ChannelViewModel::class.java)
     }
@@ -108,7 +110,9 @@ class EverHubChannelFragment : BaseFragment() {
             viewModel.refresh()
         }
 
-        feedsAdapter.addLoadStateListener(ChannelLoadStateHandler(this, binding))
+        val handler = ChannelLoadStateHandler(this, binding)
+        loadStateHandler = handler
+        feedsAdapter.addLoadStateListener(handler)
 
         binding.feedsRv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -119,15 +123,21 @@ class EverHubChannelFragment : BaseFragment() {
             }
         })
 
-        // Runs in the fragment's scope, not the view's, so collection continues until the fragment
-        // is destroyed.
-        lifecycleScope.launch {
+        // Runs in the view's scope, so collection stops when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.pagingFlow.collect {
                 feedsAdapter.submitData(it)
             }
         }
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        loadStateHandler?.let { feedsAdapter.removeLoadStateListener(it) }
+        loadStateHandler = null
+        binding = null
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
