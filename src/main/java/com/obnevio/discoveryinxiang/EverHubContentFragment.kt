@@ -117,7 +117,7 @@ class EverHubContentFragment : BaseFragment() {
 
         // Only the visible page reaches RESUMED; the other pages stay at most STARTED.
         hub_viewpager.setAdapter(
-            HubViewPagerAdapter(this@EverHubContentFragment.parentFragmentManager,
+            HubViewPagerAdapter(this@EverHubContentFragment.childFragmentManager,
                 BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT))
 
 
