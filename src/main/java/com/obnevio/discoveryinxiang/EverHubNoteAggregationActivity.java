@@ -23,6 +23,7 @@ import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.StringUtils2;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.Primitives;
 import com.obnevio.R;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
@@ -161,7 +162,13 @@ public class EverHubNoteAggregationActivity extends EvernoteActivity {
             public void onSuccess(final int httpCode, final String body) {
                 Gson gson = new Gson();
                 Object json;
-                json = gson.fromJson(body, NoteAggregationModel.class);
+                try {
+                    json = gson.fromJson(body, NoteAggregationModel.class);
+                } catch (JsonParseException e) {
+                    mRefreshLayout.setRefreshing(false);
+                    mLoading = false;
+                    return;
+                }
                 NoteAggregationModel daoModel = Primitives.wrap(NoteAggregationModel.class).cast(json);
                 // A missing or empty note list only stops the spinner. On a first page, no error
                 // layout is shown either.
