@@ -150,6 +150,9 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
     private var lastReadTick: Long = 0
     private var readDuration: Long = 0
 
+    // 是否处于暂停状态
+    private var isPausedState = false
+
     var handler: Handler? = null
     var isSaving = false
 
@@ -311,7 +314,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
             authToken = AccountUtils.accountManager().getCurrentAccount().info().getAuthToken()
         } catch (exception: Exception) {
             callback.onFailure(0, "Got Exception in doPost while building request $exception")
-            authToken = ""
+            return
         }
 
         val request = ShareHelper.createAuthRequest("auth", authToken)
@@ -565,6 +568,9 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 )
             }
             R.id.user_info_title -> {
+                if (noteFeedsItem == null) {
+                    return
+                }
                 HomePageActivity.startHomePage(
                     this@EverHubNoteDetailWebActivity,
                     noteFeedsItem!!.encryptedUserId, ""
@@ -890,7 +896,9 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
     }
 
     override fun onDestroy() {
-        updateStayTimers()
+        if (!isPausedState) {
+            updateStayTimers()
+        }
         handler!!.removeCallbacksAndMessages(null)
         AppEventBusHolder.getInstance().cancelTag("TAG_POLLING_SAVE")
         AppEventBusHolder.getInstance().cancelTag("TAG_TEMPLATE")
@@ -959,10 +967,12 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
     override fun onPause() {
         super.onPause()
         updateStayTimers()
+        isPausedState = true
     }
 
     override fun onResume() {
         super.onResume()
+        isPausedState = false
         lastTickTime = System.currentTimeMillis()
         if (noteFeedsItem != null) {
             lastReadTick = System.currentTimeMillis()
