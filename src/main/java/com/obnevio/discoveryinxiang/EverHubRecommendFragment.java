@@ -169,6 +169,9 @@ public class EverHubRecommendFragment extends BaseFragment {
                     e.printStackTrace();
                     emitter.onNext(new RecommendCourseModel());
                 } finally {
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     emitter.onComplete();
                 }
             }
@@ -196,6 +199,7 @@ public class EverHubRecommendFragment extends BaseFragment {
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
+        RxBus.getDefault().register(this);
 
         loadFeeds();
 
@@ -226,7 +230,7 @@ public class EverHubRecommendFragment extends BaseFragment {
             swipeRefreshLayout.setRefreshing(false);
         } else {
             // Prevents a second header load while one is in flight. loadingHeader is cleared in
-            // onComplete or by the login-changed branch of handleFeedsResult.
+            // onError, onComplete or by the login-changed branch of handleFeedsResult.
             if (loadingHeader) {
                 return;
             }
@@ -289,6 +293,7 @@ public class EverHubRecommendFragment extends BaseFragment {
 
                         @Override
                         public void onError(@NonNull Throwable t) {
+                            loadingHeader = false;
                             netErrorGroup.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                             swipeRefreshLayout.setRefreshing(false);
@@ -373,13 +378,15 @@ public class EverHubRecommendFragment extends BaseFragment {
             return;
         }
         // A changed login invalidates the paging state. The note cursor is cleared so the refresh
-        // starts from the first page. loadingHeader is reset because this can run inside the
-        // header's onNext, before onComplete clears it; otherwise the guard would drop the reload.
+        // starts from the first page. loadingHeader and loadingFlow are reset because this can run
+        // inside the header's or flow's onNext, before onComplete clears them; otherwise the guards
+        // would drop the reload.
         if (noteFeedsModel.commonResponse != null
                 && !TextUtils.isEmpty(noteFeedsModel.commonResponse.commonCode)
                 && noteFeedsModel.commonResponse.commonCode.equals("LOGIN_STATUS_CHANGED")) {
             mainRecommendFragment.notePageBreak = "";
             mainRecommendFragment.loadingHeader = false;
+            mainRecommendFragment.loadingFlow = false;
             mainRecommendFragment.refreshFeeds();
         } else {
             mainRecommendFragment.adapter.updateFeeds(clearAll, noteFeedsModel);
@@ -450,6 +457,9 @@ public class EverHubRecommendFragment extends BaseFragment {
         } finally {
             // Also runs after onError. The RxJava create emitter ignores any terminal event after
             // the first one.
+            if (response.body() != null) {
+                response.body().close();
+            }
             observableEmitter.onComplete();
         }
     }
@@ -491,7 +501,6 @@ public class EverHubRecommendFragment extends BaseFragment {
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RxBus.getDefault().register(this);
         // This is auto-unboxed wherever it is passed as clearAll. It is assigned before
         // onActivityCreated starts any load.
         pullLoadMoreEnabled = ConfigManager.getInstance().getValue("discovery_home_list_pull_loadMore_enabled", false);
