@@ -84,7 +84,7 @@ class EverHubSearchAuthorFragment : BaseFragment() {
         authorViewModel.state.observe(viewLifecycleOwner) { newState -> onSearchStateChanged(this, newState) }
         // Each emitted pair is appended to the adapter; collection is suspended while the fragment
         // is below STARTED.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             authorViewModel.resultFlow.collect {
                 adapter.addAuthors(it.first, it.second)
             }
