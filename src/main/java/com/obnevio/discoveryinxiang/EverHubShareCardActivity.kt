@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ImageSpan
 import android.view.View
 import android.widget.ImageView
@@ -246,7 +248,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         // avatar, then two spaces and the nickname.
         val span = SpannableString("—   ${UserInfoManager.getInstance().nickname}")
         drawable.setBounds(0, 0, dpToPx(20), dpToPx(20))
-        span.setSpan(ImageSpan(drawable), 2, 3, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 2 else 1)
+        span.setSpan(ImageSpan(drawable, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) DynamicDrawableSpan.ALIGN_CENTER else DynamicDrawableSpan.ALIGN_BASELINE), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return span
     }
 
