@@ -125,6 +125,8 @@ object EverhubPromoManager {
             selectedUrl = json.optJSONObject("selected").optJSONObject(iconSize).optJSONObject("light").optString("phone")
         } catch (e: Exception) {
             e.printStackTrace()
+            unselectedUrl = ""
+            selectedUrl = ""
         }
 
         if (Logger.isLoggable(4, null)) {
@@ -187,6 +189,8 @@ object EverhubPromoManager {
             landscapeUrl = json.optJSONObject("landscape").optJSONObject("3x").optJSONObject("light").optString("phone")
         } catch (e: Exception) {
             e.printStackTrace()
+            portraitUrl = ""
+            landscapeUrl = ""
         }
 
         if (Logger.isLoggable(4, null)) {
