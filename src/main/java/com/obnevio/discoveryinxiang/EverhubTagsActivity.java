@@ -140,7 +140,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
             lastTagId = ((TagInfo) moreTagList.moreTagDetail.get(moreTagList.moreTagDetail.size() - 1)).id;
 
         // If the list is empty or not loaded yet, lastTagId keeps its old value, so the first
-        // request sends 0 and an empty page repeats the same cursor.
+        // request sends 0 and an empty page after a later cursor restarts from INITIAL_LAST_ID.
         ApiRequest request = AppEventBusHolder.getInstance().newRequest();
         request.url(baseUrl + "/third/discovery/client/restful/public/tag/more");
         request.addParam("pageSize", String.valueOf(15));
@@ -162,6 +162,11 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
                 // null page is also what the next refresh reads its cursor from.
                 moreTagList = gson.fromJson(result, MoreTagList.class);
                 if (moreTagList == null || moreTagList.moreTagDetail == null || moreTagList.moreTagDetail.size() == 0) {//如果数据为空，则隐藏标签模块
+                    if (lastTagId != INITIAL_LAST_ID) {
+                        lastTagId = INITIAL_LAST_ID;
+                        loadMoreTags();
+                        return;
+                    }
                     moreTagsTitleLayout.setVisibility(View.GONE);
                 } else {
                     moreTagsTitleLayout.setVisibility(View.VISIBLE);
