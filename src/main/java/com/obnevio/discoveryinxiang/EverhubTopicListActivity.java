@@ -317,7 +317,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         } else if (pageType == 1) {
             topicParm = "tagName";
             Tracker.trackEvent("discover", "shitang_tag", "show_tag_special", null,
-                    java.util.Collections.singletonMap("tag_name", "tagName"));
+                    java.util.Collections.singletonMap("tag_name", topicUUID));
             page = "/third/discovery/client/restful/public/tag/note";
             quotesParm1 = "lastId";
             quotesParm2 = "pageSize";
@@ -385,12 +385,14 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
                 netErrorLayout.setVisibility(View.VISIBLE);
                 loading = false;
                 place_holder.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onSuccess(int i, String s) {
                 // Non-200 responses are ignored and leave the list unchanged.
                 if (i != 200) {
+                    loading = false;
                     return;
                 }
                 try {
@@ -526,6 +528,9 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loading = false;
+                    netErrorLayout.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
             }
