@@ -38,6 +38,9 @@ class OfflineFileStore implements io.reactivex.ObservableOnSubscribe<NoteFeedsMo
     Response baseResponse = request.execute();
     try {
       if (baseResponse.body() == null || baseResponse.code() != 200) {
+        if (baseResponse.body() != null) {
+          baseResponse.body().close();
+        }
         e.onNext(new NoteFeedsModel());
       } else {
         String responseData = baseResponse.body().string();
