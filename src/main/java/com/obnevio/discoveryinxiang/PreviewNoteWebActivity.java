@@ -71,7 +71,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
     settings.setJavaScriptEnabled(true);
     settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     settings.setUserAgentString(DeviceInfo.getUserAgent());
-    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
     webView.addJavascriptInterface(new JsBridge(), "discoveryHandlers");
     noteGuid = getIntent().getDataString();
@@ -254,7 +254,9 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
               JSONObject jsonObject = new JSONObject(body);
               publicAccessUrl = jsonObject.optString("publicAccessUrl");
             } catch (JSONException e) {
-              e.printStackTrace();
+              LOGGER.error("Upload Img response is not valid JSON", e);
+              f.delete();
+              return;
             }
             LOGGER.info("Upload Img url : " + publicAccessUrl, null);
             if (webView != null) {
