@@ -43,6 +43,9 @@ class RecommendFeedsSource implements ObservableOnSubscribe<NoteFeedsModel> {
             e.printStackTrace();
             emitter.onNext(new NoteFeedsModel());
         } finally {
+            if (response.body() != null) {
+                response.body().close();
+            }
             emitter.onComplete();
         }
     }
