@@ -47,6 +47,7 @@ import com.obnevio.discoveryinxiang.ui.adapter.NoteFeedsAdapter;
 import com.obnevio.discoveryinxiang.util.UserInfoManager;
 import com.obnevio.rxbus.RxBusSubscribe;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
@@ -181,6 +182,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
 
     private boolean refreshing2 = false;
     private boolean loadingFeeds = false;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     String refreshIdentify = "";
     private void requestRefreshListData() {
@@ -198,6 +200,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         refreshObservable.subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
+                disposables.add(d);
             }
 
             @Override
@@ -292,6 +295,9 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
             e.printStackTrace();
             emitter.onNext(new RecommendCourseModel());
         } finally {
+            if (response.body() != null) {
+                response.body().close();
+            }
             emitter.onComplete();
         }
     }
@@ -330,6 +336,9 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
             e.printStackTrace();
             emitter.onError(e);
         } finally {
+            if (response.body() != null) {
+                response.body().close();
+            }
             emitter.onComplete();
         }
     }
@@ -345,6 +354,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
                 .subscribe(new Observer<NoteFeedsModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
                     }
 
@@ -395,10 +405,11 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         if (feedsModel != null) {
             if (feedsModel.commonResponse != null && !TextUtils.isEmpty(feedsModel.commonResponse.commonCode)
                     && feedsModel.commonResponse.commonCode.equals("LOGIN_STATUS_CHANGED")) {
-                // refreshing2 is cleared too, because reloadFeeds goes through
-                // requestRefreshListData, which returns early while it is set.
+                // refreshing2 and loadingFeeds are cleared too, because reloadFeeds goes through
+                // requestRefreshListData and requestFeedsListData, which return early while they are set.
                 fragment.notePageBreak = "";
                 fragment.refreshing2 = false;
+                fragment.loadingFeeds = false;
                 fragment.reloadFeeds();
             } else {
                 fragment.feedsAdapter.updateFeeds(fromLoadMore, feedsModel);
@@ -550,6 +561,9 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         RxBus.getDefault().unregister(this);
+        disposables.clear();
+        refreshing2 = false;
+        loadingFeeds = false;
         maxVisiblePosition = Math.max(maxVisiblePosition, layoutManager.findLastCompletelyVisibleItemPosition());
         // This reports the furthest fully visible position reached, including the last one on
         // screen now.
