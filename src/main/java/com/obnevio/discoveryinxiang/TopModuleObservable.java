@@ -43,6 +43,9 @@ class TopModuleObservable implements ObservableOnSubscribe<NoteModelListResponse
             e.printStackTrace();
             emitter.onNext(null);
         } finally {
+            if (response.body() != null) {
+                response.body().close();
+            }
             emitter.onComplete();
         }
     }
