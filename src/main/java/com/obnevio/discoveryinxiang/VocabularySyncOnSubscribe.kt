@@ -24,6 +24,7 @@ class VocabularySyncOnSubscribe(
             else -> {
                 val vocabularyPro = target as VocabularyPro
                 var cursor: Cursor? = null
+                var transactionDb: SQLiteDatabase? = null
                 //查询本地数据的guid和sync_time并做对比。
                 try {
                     val readableDatabase: SQLiteDatabase =
@@ -46,6 +47,7 @@ class VocabularySyncOnSubscribe(
                     val writableDatabase: SQLiteDatabase =
                         AccountUtils.accountManager().account.databaseHelper.writableDatabase
                     writableDatabase.beginTransaction()
+                    transactionDb = writableDatabase
                     var insertOK = false
                     if (TextUtils.isEmpty(guid)) {
                         //当前guid不存在本地数据表中，insert数据
@@ -69,6 +71,7 @@ class VocabularySyncOnSubscribe(
                     // When the server sync_time is not newer, neither branch runs: nothing is
                     // written, the transaction still commits and false is emitted.
                     writableDatabase.setTransactionSuccessful()//提交事务
+                    transactionDb = null
                     writableDatabase.endTransaction()
                     emitter.onNext(insertOK)
                     emitter.onComplete()
@@ -84,6 +87,7 @@ class VocabularySyncOnSubscribe(
                     // use has already closed the cursor on the normal path; this covers an
                     // exception thrown before use runs.
                     cursor?.close()
+                    transactionDb?.endTransaction()
                 }
             }
         }
