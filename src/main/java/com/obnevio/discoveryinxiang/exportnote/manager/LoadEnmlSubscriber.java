@@ -41,11 +41,12 @@ class LoadEnmlSubscriber implements SingleOnSubscribe<Map<String, Object>> {
             for (int count; (count = reader.read(buffer)) != -1; ) {
                 sb.append(buffer, 0, count);
             }
-            // If opening or reading fails, the error is only printed and oldEnmlContent stays
-            // null.
+            // If opening or reading fails, the error is printed and passed to the emitter.
             oldEnmlContent = sb.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
+            emitter.onError(ex);
+            return;
         } finally {
             if (reader != null) {
                 reader.close();
