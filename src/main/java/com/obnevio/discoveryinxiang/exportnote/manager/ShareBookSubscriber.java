@@ -42,7 +42,7 @@ class ShareBookSubscriber implements SingleOnSubscribe<String> {
 
             @Override
             public void onError(String errMsg) {
-
+                emitter.onError(new Exception(errMsg));
             }
 
             @Override
@@ -50,7 +50,7 @@ class ShareBookSubscriber implements SingleOnSubscribe<String> {
 
             }
 
-            // Only this callback reaches the emitter, and it passes the notebook name on.
+            // This callback passes the notebook name on to the emitter.
             @Override
             public void onSuccess(String notebookName) {
                 emitter.onSuccess(notebookName);
