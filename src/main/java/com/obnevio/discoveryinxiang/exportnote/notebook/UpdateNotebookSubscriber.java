@@ -68,6 +68,7 @@ class UpdateNotebookSubscriber implements SingleOnSubscribe<Integer> {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         emitter.onError(new Throwable());
+                        return;
                     }
                 }
                 emitter.onError(new Throwable());
