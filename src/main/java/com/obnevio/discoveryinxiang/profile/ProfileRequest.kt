@@ -103,12 +103,12 @@ class ProfileRequest : ProfileApi {
                                     "updateSpecialNotebook" -> try {
                                         Primitives.wrap(ZYNetUpdateBean::class.java).cast(Gson().fromJson(body, ZYNetUpdateBean::class.java))
                                     } catch (e: Exception) {
-                                        ZYNetQueryBean()
+                                        ZYNetUpdateBean()
                                     }
                                     "deleteSpecialNotebookByType" -> try {
                                         Primitives.wrap(ZYNetUpdateBean::class.java).cast(Gson().fromJson(body, ZYNetUpdateBean::class.java))
                                     } catch (e: Exception) {
-                                        ZYNetQueryBean()
+                                        ZYNetUpdateBean()
                                     }
 
                                     else -> ZYNetBaseBean()
