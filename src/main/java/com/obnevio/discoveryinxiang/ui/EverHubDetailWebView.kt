@@ -85,11 +85,14 @@ class EverHubDetailWebView @JvmOverloads constructor(context: Context, attrs: At
                 }
 
                 // Each branch leaves h at most contentHeight, and only the last strip makes them
-                // equal, which ends the loop. The crop starts at `top` and is `bottom` rows tall.
+                // equal, which ends the loop. The crop starts at `top` and is `bottom` rows tall,
+                // kept within the page bitmap.
                 if (h == contentHeight) {
-                    var bitmap: Bitmap? = Bitmap.createBitmap(wholeBitmap, 0, top.toInt(), wholeBitmap.width, bottom.toInt())
+                    val cropTop = top.toInt().coerceIn(0, wholeBitmap.height - 1)
+                    val cropHeight = bottom.toInt().coerceIn(1, wholeBitmap.height - cropTop)
+                    var bitmap: Bitmap? = Bitmap.createBitmap(wholeBitmap, 0, cropTop, wholeBitmap.width, cropHeight)
                     if (bitmap != null) {
-                        bitmap = ShareImageHelper.addBlur(bitmap, context, bottom.toInt())
+                        bitmap = ShareImageHelper.addBlur(bitmap, context, cropHeight)
                     }
                     block(bitmap)
                     // Runs after the callback, so the callback sees the scrolled-to-end state.
