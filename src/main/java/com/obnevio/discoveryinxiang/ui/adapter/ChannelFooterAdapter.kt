@@ -19,7 +19,7 @@ class ChannelFooterAdapter : LoadStateAdapter<ChannelFooterAdapter.FooterViewHol
 
   /**
    * A single animator is shared by all binds. It is created on the first Loading bind and rotates
-   * the spinner of the holder bound at that moment.
+   * the spinner of the holder most recently bound in the Loading state.
    */
   private var loadingAnimator: ObjectAnimator? = null
 
@@ -33,11 +33,12 @@ class ChannelFooterAdapter : LoadStateAdapter<ChannelFooterAdapter.FooterViewHol
         if (loadingAnimator == null) {
           loadingAnimator =
             ObjectAnimator.ofFloat(holder.loadingSpinner, View.ROTATION, 0f, 360f).apply {
-              // One full turn per second, repeated until the Error branch cancels it.
+              // One full turn per second, repeated until it is cancelled.
               repeatCount = ValueAnimator.INFINITE
               duration = 1000
             }
         }
+        loadingAnimator?.setTarget(holder.loadingSpinner)
         loadingAnimator?.start()
       }
       is LoadState.Error -> {
@@ -53,6 +54,13 @@ class ChannelFooterAdapter : LoadStateAdapter<ChannelFooterAdapter.FooterViewHol
       }
       is LoadState.NotLoading -> {
       }
+    }
+  }
+
+  override fun onViewRecycled(holder: FooterViewHolder) {
+    super.onViewRecycled(holder)
+    if (loadingAnimator?.target === holder.loadingSpinner) {
+      loadingAnimator?.cancel()
     }
   }
 
