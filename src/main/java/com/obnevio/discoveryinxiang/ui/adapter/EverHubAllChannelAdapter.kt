@@ -73,8 +73,8 @@ class EverHubAllChannelAdapter(private val addMode: Boolean) : // 是否是增�
     if (idx in 0 until channels.size) {
       channels.removeAt(idx)
       notifyItemRemoved(idx)
-      // A full refresh follows because the click listeners hold the position from bind time.
-      // Without it, later rows would report positions that are off by one.
+      // A full refresh follows so that every row is rebound.
+      // Without it, later rows would keep their earlier bindings.
       notifyDataSetChanged()
     }
   }
@@ -82,16 +82,16 @@ class EverHubAllChannelAdapter(private val addMode: Boolean) : // 是否是增�
   override fun onBindViewHolder(holder: EverHubAllChannelViewHolder, position: Int) {
     val item = channels[position]
     holder.bind(editMode, item)
-    // position is captured at bind time and is only correct until the list changes again.
+    // The position is read from the holder at click time, so it follows later list changes.
     holder.itemView.setOnClickListener { view ->
       if (editMode) {
-        listener?.onItemClick(view, position, !addMode, item)
+        listener?.onItemClick(view, holder.adapterPosition, !addMode, item)
       } else {
-        listener?.onActionClick(view, position, addMode, item)
+        listener?.onActionClick(view, holder.adapterPosition, addMode, item)
       }
     }
     holder.binding.removeAdd.setOnClickListener { view ->
-      listener?.onItemClick(view, position, !addMode, item)
+      listener?.onItemClick(view, holder.adapterPosition, !addMode, item)
     }
     // channel_red_show is logged on every bind of a reminder item, so each rebind logs it again.
     if (item.showReminder) {
