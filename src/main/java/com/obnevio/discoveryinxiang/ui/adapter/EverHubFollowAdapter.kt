@@ -27,14 +27,16 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var hasMore = true
 
     fun appendUsers(users: List<EverHubFollowUser>, hasMore: Boolean) {
+        val wasEmpty = this.users.isEmpty()
         this.users.addAll(users)
         // The new rows start where the old list ended: with 10 users and 5 appended, rows 10 to 14
         // are inserted.
-        notifyItemRangeInserted(this.users.size - users.size, users.size)
+        // On a first page the footer is inserted along with the users.
+        notifyItemRangeInserted(this.users.size - users.size, if (wasEmpty) itemCount else users.size)
 
         this.hasMore = hasMore
         // The footer is always the last row. Rebinding it makes it show the new hasMore state.
-        notifyItemChanged(itemCount - 1)
+        if (!wasEmpty) notifyItemChanged(itemCount - 1)
     }
 
     /**
