@@ -43,9 +43,7 @@ class EverHubRecommendModuleAdapter(private val modules: ArrayList<NoteModelInfo
         if (modules.size > 1) {
             val margin = CommonUtils.dpToPx(itemContext, 15F)
             layoutParams.marginStart = margin
-            if (position == modules.size - 1) {
-                layoutParams.marginEnd = margin
-            }
+            layoutParams.marginEnd = if (position == modules.size - 1) margin else 0
         } else {
             val width = itemContext.resources.displayMetrics.widthPixels - CommonUtils.dpToPx(
                     itemContext, 250F
