@@ -119,11 +119,12 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                 // 第一次请求，进行初始化
                 items.clear();
                 trackedCourseIds.clear();
+                this.noteCount = 0;
             } else {
                 // 移除 hasRecommendHeader 部分
                 int offset = hasRecommendHeader ? 1 : 0;
                 if (offset != 0 && items.size() > 0) {
-                    items = items.subList(offset, items.size() - 1);
+                    items = items.subList(offset, items.size());
                 }
                 hasRecommendHeader = false;
             }
