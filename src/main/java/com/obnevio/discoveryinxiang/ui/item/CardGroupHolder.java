@@ -33,6 +33,7 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
     public RecyclerView cardRecycler;
     public View rootView;
     public TextView titleView;
+    private CardGroupInfo boundGroup;
 
     public CardGroupHolder(@NonNull View itemView) {
         super(itemView);
@@ -59,6 +60,8 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
     }
 
     public void bind(final CardGroupInfo cardGroup, int position) {
+        this.boundGroup = cardGroup;
+        this.cardRecycler.setVisibility(0);
         // The position wraps around the palette, so with three colours position 4 uses index 1.
         this.rootView.setBackgroundColor(this.rootView.getResources().getColor(CARD_BG_COLORS[position % CARD_BG_COLORS.length]));
         if (!TextUtils.isEmpty(cardGroup.name)) {
@@ -70,23 +73,29 @@ public class CardGroupHolder extends RecyclerView.ViewHolder {
         }
         List<EverhubCardItem> list = cardGroup.card;
         // With no cards in the group, the repository supplies them. A cached group is applied at
-        // once; otherwise the callback fills this same group object later and loads it.
+        // once; otherwise the callback fills this same group object later and loads it if this
+        // holder still shows that group.
         if (list == null || list.size() == 0) {
             CardGroupInfo cacheCardGroup = CardGroupRepository.getInstance().getCardGroup(cardGroup.CardHolderId, new CardGroupRepository.CardGroupCallback() {
                 @Override // com.obnevio.discoveryinxiang.CardGroupRepository.CardGroupCallback
                 public void onLoaded(CardGroupInfo cardGroupInfo) {
                     CardGroupInfo group = cardGroup;
                     group.card = cardGroupInfo.card;
+                    if (CardGroupHolder.this.boundGroup != group) {
+                        return;
+                    }
+                    CardGroupHolder.this.cardRecycler.setVisibility(0);
                     CardGroupHolder.this.loadCards(group);
                 }
             });
-            // With neither cards nor a cache hit, the adapter is left untouched until onLoaded
-            // runs.
+            // With neither cards nor a cache hit, the list is hidden and the adapter is left
+            // untouched until onLoaded runs.
             if (cacheCardGroup != null) {
                 cardGroup.card = cacheCardGroup.card;
                 loadCards(cardGroup);
                 return;
             }
+            this.cardRecycler.setVisibility(4);
             return;
         }
         loadCards(cardGroup);
