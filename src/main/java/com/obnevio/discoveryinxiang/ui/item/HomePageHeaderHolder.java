@@ -99,7 +99,7 @@ public class HomePageHeaderHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     public void setProxyClickListener(ProxyClickListener clickListener) {
-        this.proxyClickListener = null;
+        this.proxyClickListener = clickListener;
     }
 
     /**
