@@ -1,7 +1,6 @@
 package com.obnevio.discoveryinxiang.ui.item;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,12 +30,12 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
     }
 
     public void loadImage(String url) {
-        Glide.with(this.imageView).load(url).into(new SimpleTarget() {
+        Glide.with(this.imageView).asBitmap().load(url).into(new SimpleTarget() {
             @Override
             public void onResourceReady(@NonNull Object obj, @Nullable Transition transition) {
-                // The loaded result is cast to BitmapDrawable, so only bitmap-backed images can be
-                // shown here.
-                Bitmap bitmap = ((BitmapDrawable) (Drawable) obj).getBitmap();
+                // The image is requested as a Bitmap, so animated images show a single frame
+                // here.
+                Bitmap bitmap = (Bitmap) obj;
                 // scale so that the image fills the screen width
                 double w = (((float) bitmap.getWidth()) * 1.0f) / ((float) DisplayUtils.getScreenWidth());
                 // A 540×300 image on a 1080-pixel-wide screen gives w = 0.5 and a 1080×600 bitmap.
