@@ -38,7 +38,7 @@ class NoteFeedsRecommendCourseHolder(itemHolder: View) : RecyclerView.ViewHolder
                 .placeholder(R.drawable.default_gray_img_radius_4_dp)
                 .transform(RoundedCorners(DisplayUtils.dpToPx(imageView.context, 4.0f)))
             Glide.with(imageView)
-                .load(item.curriculumPics.last() as String)
+                .load(item.curriculumPics.first() as String)
                 .apply(options)
                 .into(imageView)
             if (item.isAd) {
