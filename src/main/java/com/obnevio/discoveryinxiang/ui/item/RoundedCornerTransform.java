@@ -38,8 +38,11 @@ public class RoundedCornerTransform extends BitmapTransformation {
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
         // cut off the bottom so only the top corners are rounded
+        canvas.save();
         canvas.clipRect(0, 0, source.getWidth(), source.getHeight() - radius);
         canvas.drawRoundRect(rectF, radius, radius, paint);
+        canvas.restore();
+        canvas.drawRect(0, source.getHeight() - radius, source.getWidth(), source.getHeight(), paint);
         return result;
     }
 
