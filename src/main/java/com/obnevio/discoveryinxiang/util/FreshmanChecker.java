@@ -38,8 +38,11 @@ public class FreshmanChecker {
         }
 
         String baseUrl = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
-        // With no base URL, it returns without calling any callback.
+        // With no base URL, it reports a failed request and returns.
         if (TextUtils.isEmpty(baseUrl)){
+            if (callback != null) {
+                callback.onRequestFailed();
+            }
             return;
         }
 
@@ -62,8 +65,11 @@ public class FreshmanChecker {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // An unparsable body also ends without any callback.
+                // An unparsable body is reported as a failed request.
                 if (json == null) {
+                    if (callback != null) {
+                        callback.onRequestFailed();
+                    }
                     return;
                 }
                 boolean isFreshman = json.optBoolean("isFreshman");
