@@ -241,7 +241,7 @@ object ShareImageHelper {
     }
 
     /**
-     * Holds only the latest dialog. A new call overwrites it without dismissing the previous one.
+     * Holds only the latest dialog. A new call dismisses the previous one before replacing it.
      */
     private var loadingDialog: Dialog? = null
 
@@ -289,17 +289,18 @@ object ShareImageHelper {
         val textDesc = dialogView.findViewById<TextView>(R.id.tv_loading_text)
         textDesc?.setText(messageRes)
 
+        loadingDialog?.dismiss()
         loadingDialog = dialog
 
         dialog.show()
 
         if (!isLoading) {
             HandlerUtil.getMainHandler().postDelayed({
-                // This checks the shared field, so after 1000 ms whichever dialog is current is
-                // dismissed. If it was already cleared, onDismiss is skipped. Exceptions from
+                // This checks the shared field still holds this dialog, so a newer dialog is left
+                // alone. If it was cleared or replaced, onDismiss is skipped. Exceptions from
                 // onDismiss are swallowed.
-                if (loadingDialog != null) {
-                    loadingDialog?.dismiss()
+                if (loadingDialog === dialog) {
+                    dialog.dismiss()
                     loadingDialog = null
                     runCatching { onDismiss?.invoke(context) }
                 }
