@@ -68,6 +68,7 @@ public class UserInfoManager {
         mine.backgroundImageUrl = getBackgroundImageUrl();
         mine.introduction = getIntroduction();
         mine.registerTime = getRegisterTime();
+        mine.encryptedUserId = getEncryptedUserId();
         return mine;
     }
 
@@ -130,6 +131,9 @@ public class UserInfoManager {
                 }
 
                 JSONObject userProfile = obj.optJSONObject("userProfile");
+                if (userProfile == null) {
+                    return;
+                }
 
                 Gson gson = new Gson();
                 CommonUserInfo info = gson.fromJson(userProfile.toString(), CommonUserInfo.class);
