@@ -51,7 +51,7 @@ class AllChannelViewModel : ViewModel() {
     private var position = SelectedItem(0, defaultId)
 
     // 记录首页选中位置
-    val positionState = MutableLiveData(position)
+    val positionState = MutableLiveData(SelectedItem(position.position, position.categoryId))
 
     // 请求是否完成
     val fetchDone = MutableLiveData<Boolean>()
@@ -253,9 +253,9 @@ class AllChannelViewModel : ViewModel() {
                         unSelected.isEmpty()
                     )
                 )
+                defaultChannels.clear()
                 defaultChannels.addAll(response.default)
                 hasReminder.postValue(hasShowReminder(defaultChannels))
-                fetchDone.postValue(true)
                 if (fromAllChannel) {
                     fetchStatus.postValue(ChannelViewModel2.SUCCESS)
                 } else {
@@ -317,7 +317,7 @@ class AllChannelViewModel : ViewModel() {
                 position.position = i + 1
             }
         }
-        positionState.postValue(position)
+        positionState.postValue(SelectedItem(position.position, position.categoryId))
     }
 
     fun getSelectedIds(): List<Int> {
