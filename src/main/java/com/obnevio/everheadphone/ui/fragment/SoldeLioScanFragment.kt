@@ -303,13 +303,21 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
                 it.stop()
                 it.start()
             }
-            // The observer is bound to the view lifecycle, so it is removed with the view. Every
-            // device it receives switches the screen to the result list and freezes the scan
-            // animation.
+            // The observer is bound to the view lifecycle, so it is removed with the view. An
+            // earlier scan's observer is removed first, and the device already held is not
+            // replayed. Every new device switches the screen to the result list and freezes the
+            // scan animation.
+            val stale = bleViewModel.deviceLiveData.value
+            var skipReplay = stale != null
+            bleViewModel.deviceLiveData.removeObservers(this.viewLifecycleOwner)
             bleViewModel.deviceLiveData
                 .observe(
                     this.viewLifecycleOwner,
-                    Observer { device -> onDeviceFound(this, device) })
+                    Observer { device ->
+                        val replayed = skipReplay && device === stale
+                        skipReplay = false
+                        if (!replayed) onDeviceFound(this, device)
+                    })
         }
     }
 
