@@ -51,6 +51,10 @@ open class SoldeLioBaseFragment : EvernoteFragment() {
             val adapter = bluetoothManager.adapter
             if (adapter != null && adapter.isEnabled) {
                 enabled = true
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !EvernoteUtils.hasNearbyPermission()) {
+                // From S on, the enable request needs the nearby-devices permission, so ask for it first.
+                EvernoteUtils.requestNearbyPermission(requireActivity())
+                enabled = false
             } else {
                 // Launches the system enable request and returns false at once. The caller has to
                 // check again after the user answers.
