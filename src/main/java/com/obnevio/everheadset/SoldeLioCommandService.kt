@@ -116,8 +116,9 @@ class SoldeLioCommandService : Service() {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_BUDS] - mtu设置(true - 成功  false - 失败）:  $mtuResult")
                 }
-                SoldeLioManager.getInstance().soldeLioInfo.deviceName =
-                    gattS?.device?.name.toString()
+                gattS?.device?.name?.let {
+                    SoldeLioManager.getInstance().soldeLioInfo.deviceName = it
+                }
                 setRetryCount(0)
                 stopScan()
             } else {
@@ -160,8 +161,7 @@ class SoldeLioCommandService : Service() {
 
         override fun onMtuChanged(gatt: BluetoothGatt?, mtu: Int, status: Int) {
             super.onMtuChanged(gatt, mtu, status)
-            // Service discovery is started only here. If the MTU request fails, discovery never
-            // begins and no retry is made.
+            // Service discovery is started only here, whether or not the MTU request succeeds.
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_BUDS] - onMtuChanged success. start to discoverServices (开始发现服务)")
@@ -171,6 +171,7 @@ class SoldeLioCommandService : Service() {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_BUDS] - request mtu error: status:$status")
                 }
+                gatt?.discoverServices()
             }
         }
 
@@ -219,13 +220,10 @@ class SoldeLioCommandService : Service() {
 
     companion object {
         private fun startServiceCompat(context: Context, intent: Intent) {
-            // On Android 12 and later, nothing is started while the app is in the foreground. In
+            // In the foreground, a foreground service is started from Android 8 on. In
             // the background, startService can throw IllegalStateException on newer Android
             // versions; it is caught and logged, so the command is dropped.
             if (Evernote.isForeground()) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    return
-                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(intent)
                 } else {
@@ -288,10 +286,10 @@ class SoldeLioCommandService : Service() {
             soldeLioCommandService.handler.run {
                 removeCallbacks(soldeLioCommandService.queueRunnable)
                 runCatching {
-                    // take() removes the entry as it is written. So only a command written by
-                    // enqueueCommand into an empty queue stays queued until its response arrives.
+                    // peek() leaves the entry at the head as it is written, so it stays queued
+                    // until its response arrives.
                     // Failures from the write are swallowed by runCatching.
-                    soldeLioCommandService.writeBytes(soldeLioCommandService.cmdQueue.take())
+                    soldeLioCommandService.writeBytes(soldeLioCommandService.cmdQueue.peek())
                 }
             }
             if (!soldeLioCommandService.cmdQueue.isEmpty()) {
@@ -601,6 +599,7 @@ class SoldeLioCommandService : Service() {
 
                     }
                     SoldeLioServiceCmd.CMD_DISCONNECT -> {
+                        closeGatt()
                         resetState()
                     }
                     SoldeLioServiceCmd.CMD_UPDATE_STATE -> {
