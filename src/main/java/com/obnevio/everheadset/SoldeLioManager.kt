@@ -296,7 +296,6 @@ class SoldeLioManager private constructor() {
                             SoldeLioController.bind(
                                 SoldeLioUtils.createRealTimeFileName(2)
                             )
-                            this@SoldeLioManager.recordStartTime = System.currentTimeMillis()
                         } else {
                             if (Logger.isLoggable(Log.INFO, null)) {
                                 Logger.log(
@@ -310,9 +309,10 @@ class SoldeLioManager private constructor() {
                             )
                         }
                     }
+                    recordStartTime = System.currentTimeMillis()
                 } else if (data[0] == 0x01.toByte()) {
-                    // The start time used here is set only inside the coroutine and only when the
-                    // service was not already running.
+                    // The start time used here is set on the calling thread when the start command
+                    // arrives.
                     recordStartTime = System.currentTimeMillis() - recordStartTime
                     if (Logger.isLoggable(Log.INFO, null)) {
                         Logger.log(Log.INFO, null, null, "[EVER_BUDS] - " + "音视频录音时长为: $recordStartTime")
@@ -324,6 +324,9 @@ class SoldeLioManager private constructor() {
 
             // notify_ever_pods_audio_stream: two index bytes, one more byte, then 160 audio bytes
             112 -> {
+                if (data.size < 3) {
+                    return
+                }
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(
                         Log.INFO, null, null,
