@@ -40,18 +40,39 @@ class SoldeLioDevice : Parcelable {
     }
 
     /**
-     * Only the marker int 1 is written, so no field survives parcelling.
+     * The marker int 1 is written first, followed by every field in declaration order.
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(1)
+        out.writeString(equipmentId)
+        out.writeString(sn)
+        out.writeString(expireTime)
+        out.writeString(type)
+        out.writeString(equipmentName)
+        out.writeString(activeTime)
+        out.writeString(version)
+        out.writeString(vendor)
+        out.writeString(equipmentInfo)
+        out.writeInt(if (recycled) 1 else 0)
     }
 
     companion object CREATOR : Parcelable.Creator<SoldeLioDevice> {
         override fun createFromParcel(parcel: Parcel): SoldeLioDevice {
-            // Reads the marker back to keep the parcel aligned. Returns a new device with null
-            // fields and recycled false.
+            // Reads the marker back to keep the parcel aligned, then every field in the order
+            // they were written.
             parcel.readInt()
-            return SoldeLioDevice()
+            return SoldeLioDevice().apply {
+                equipmentId = parcel.readString()
+                sn = parcel.readString()
+                expireTime = parcel.readString()
+                type = parcel.readString()
+                equipmentName = parcel.readString()
+                activeTime = parcel.readString()
+                version = parcel.readString()
+                vendor = parcel.readString()
+                equipmentInfo = parcel.readString()
+                recycled = parcel.readInt() != 0
+            }
         }
         override fun newArray(size: Int): Array<SoldeLioDevice?> =arrayOfNulls(size)
     }
