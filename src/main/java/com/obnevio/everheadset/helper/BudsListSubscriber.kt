@@ -22,9 +22,9 @@ class BudsListSubscriber(
         // Non-2xx statuses are only logged, and action is not invoked.
         if (statusCode in 200..299) {
             try {
-                val data = JSONObject(response)
+                val data = JSONObject(response ?: "")
                 val commonResponse = data.optJSONObject("commonResponse")
-                val code = commonResponse!!.optInt("code")
+                val code = commonResponse?.optInt("code")
                 // A nonzero code skips both the local device update and action.
                 if (code == 0) {
                     val equipmentList = data.optJSONArray("equipmentList")
