@@ -39,7 +39,7 @@ object SoldeLioHelper {
         enabled: Boolean,
         callback: Callback<Boolean>? = null
     ) {
-        val authToken = getAuthToken() ?: return
+        val authToken = getAuthToken()?.takeIf { it.isNotEmpty() } ?: return
         val service = getService() ?: return
         // Work runs on the IO scheduler; both consumers run on the Android main thread.
         service
@@ -76,7 +76,7 @@ object SoldeLioHelper {
      */
     @JvmName("queryStatus")
     fun queryStatus(callback: Callback<Boolean>?) {
-        val authToken = getAuthToken() ?: return
+        val authToken = getAuthToken()?.takeIf { it.isNotEmpty() } ?: return
         val service = getService() ?: return
         service
             .getActualTimeTransferSwitchStatus(
@@ -129,8 +129,8 @@ object SoldeLioHelper {
         // The token is read a second time here instead of reusing authToken.
         service?.translateText(getAuthToken() ?: "", TranslateTextRequest(appKey, clientType, text, ""))
             ?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
             ?.timeout(30L, TimeUnit.SECONDS)
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(Consumer<TranslateTextResponse> {
                 val commonResponse = it.commonResponse
                 // A null commonResponse or null code counts as failure.
@@ -138,9 +138,12 @@ object SoldeLioHelper {
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "translateText success ")
                     }
-                    // A success reply with null data calls neither onSuccess nor onFailure.
-                    it.data?.let { data ->
+                    // A success reply with null data is reported through onFailure.
+                    val data = it.data
+                    if (data != null) {
                         callback.onSuccess(data)
+                    } else {
+                        callback.onFailure("translateText data is null")
                     }
                 } else {
                     if (Logger.isLoggable(3, null)) {
