@@ -71,8 +71,11 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
     override fun onDestroy() {
         // Set before sendEndAndClose so that the closing callback, through handleConnectionLost,
         // does not reconnect.
-        destroyed = true
-        sendEndAndClose()
+        synchronized(this) {
+            destroyed = true
+            sendEndAndClose()
+        }
+        EventBus.getDefault().unregister(this)
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "SoldeLioRealtimeWebSocketService onDestroy")
         }
@@ -119,6 +122,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
      * frame is sent. When online, the old socket and client are discarded and a new connection is
      * made while retryCount is at most maxRetryTime (10). Past that, it only logs.
      */
+    @Synchronized
     private fun handleConnectionLost() {
         if (DisplayUtils.isNetworkUnreachable(this)) {
             destroyed = true
@@ -194,7 +198,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
         socketClosed = false
         webSocket = clientBuilder!!.build().newWebSocket(request, object : WebSocketListener() {
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-                socketClosed = false
+                socketClosed = true
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "SoldeLioRealtimeWebSocketService onClosed --- $reason")
                 }
