@@ -34,6 +34,7 @@ import logging3.Timber as Logger
 import flags.FeatureFlags.NoteActivityProvider as NoteActivities
 import app.playback.PlayState
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -71,6 +72,8 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
 
     private var playbackSpeed = 1.0f
     private var isReadyToPlay = true
+    private var isFetching = false
+    private var fetchDisposable: Disposable? = null
 
     //播放队列，每播放完一个，就从队列中取一个，播放，再从集合中取一条再保存，直到播放完毕
     private var playQueue = LinkedList<TTSPlayInfo>()
@@ -105,6 +108,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
         FloatWindowRegistry.getWindow(FloatWindowType.TTS).hide()
         unregisterReceiver(logoutReceiver)
         handler.removeCallbacksAndMessages(null)
+        fetchDisposable?.dispose()
         // Must run before playQueue.clear(), since the file paths are read from playQueue.
         clearDiskCache()
         (getSystemService(Context.AUDIO_SERVICE) as AudioManager)
@@ -130,9 +134,10 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
                     } catch (e: Throwable) {
                     }
                 }
-                // play() requests focus again, and either resumes from pause or moves to the next
-                // file.
-                play()
+                // Only a paused player is resumed here; play() requests focus again.
+                if (isPaused) {
+                    play()
+                }
             }
 
             AudioManager.AUDIOFOCUS_LOSS -> {
@@ -358,7 +363,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
                     // allowed to start immediately.
                     isReadyToPlay = true
                 }
-                if (!hasAllSegmentsQueued()) {
+                if (!hasAllSegmentsQueued() && !isFetching) {
                     if (segmentIndex < segmentQueue.size) {
                         fetchSegmentAudio(text = segmentQueue[segmentIndex++])
                     } else {
@@ -433,7 +438,8 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
         if (textToSpeech != null) {
             val request = TTSInfo(text, sessionId)
             val key = accountManager().account.authToken
-            textToSpeech.textToVoice(key, request)
+            isFetching = true
+            fetchDisposable = textToSpeech.textToVoice(key, request)
                 .map {
                     //写到手机里，保存为音频文件
                     writeResponseToFile(it, noteGuid)
@@ -450,6 +456,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
                             fetchSegmentAudio(segmentQueue[segmentIndex++])
                         } else {
                             segmentIndex = 0
+                            isFetching = false
                         }
                         // isReadyToPlay lets the first file that arrives start at once and moves
                         // currentPlayIndex from -1 to 0. Later files wait in playQueue for
@@ -465,6 +472,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
                         }
                         // Step back so the failed segment is requested again by the next play().
                         segmentIndex--
+                        isFetching = false
                         sendPlayState(
                             this,
                             noteGuid,
@@ -576,10 +584,13 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
     private fun releaseMediaPlayer() {
         try {
             mediaPlayer?.stop()
-            mediaPlayer?.release()
-            mediaPlayer = null
         } catch (e: Throwable) {
         }
+        try {
+            mediaPlayer?.release()
+        } catch (e: Throwable) {
+        }
+        mediaPlayer = null
     }
 
     private fun clearDiskCache() {
@@ -610,8 +621,15 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
     ) {
 
         // Below API 23 the speed is neither applied nor reported, and playbackSpeed keeps the new
-        // value only.
+        // value only; a prepared or resumed player is just started.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (!update && !isPaused) {
+                try {
+                    player?.start()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
             return
         }
         try {
@@ -743,10 +761,12 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
                 return
             }
             val advancePlayInfo = advancePlayInfo()
-            // If the next file has not been downloaded yet, no player is left and nothing plays.
+            // If the next file has not been downloaded yet, no player is left; that file starts
+            // when its download arrives.
             mediaPlayer = if (advancePlayInfo != null) {
                 createMediaPlayer(advancePlayInfo.path)
             } else {
+                isReadyToPlay = true
                 null
             }
         }
@@ -813,8 +833,8 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
                 }
                 pendingSeekPosition = 0
             }
-            // No start() call appears in this class. Applying the speed is the last call made on a
-            // freshly prepared player.
+            // Applying the speed is the last call made on a freshly prepared player, and it starts
+            // playback.
             applySpeedToPlayer(player, playbackSpeed, false)
             sendPlayState(
                 this@TTSService,
