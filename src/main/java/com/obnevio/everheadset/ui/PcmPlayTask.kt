@@ -26,12 +26,16 @@ class PcmPlayTask(
         val result = runCatching {
             val buffer = PcmBuffer()
             val input = FileInputStream(file)
-            // The file is copied in chunks of 1280 bytes.
-            val pcmData = ByteArray(1280)
-            while (input.read(pcmData) > 0) {
-                buffer.write(pcmData)
+            try {
+                // The file is copied in chunks of 1280 bytes.
+                val pcmData = ByteArray(1280)
+                var n = 0
+                while (input.read(pcmData).also { n = it } > 0) {
+                    buffer.write(if (n == pcmData.size) pcmData else pcmData.copyOf(n))
+                }
+            } finally {
+                input.close()
             }
-            input.close()
         }
         result.onFailure {
             if (AppLogger.isLoggable(4, null)) {
