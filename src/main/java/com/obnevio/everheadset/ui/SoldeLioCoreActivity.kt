@@ -139,6 +139,8 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         mGuideViewContainer.visibility = View.VISIBLE
         mGuideViewPager.adapter = GuidePageAdapter(supportFragmentManager,
             FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
+        mGuideViewPager.clearOnPageChangeListeners()
+        updatePageIndicator(0)
         mGuideViewPager.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
             override fun onPageScrollStateChanged(p0: Int) {
             }
@@ -147,8 +149,8 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
             }
 
             override fun onPageSelected(p0: Int) {
-                // The indicator changes only on selection, so its starting state comes from the
-                // layout.
+                // The indicator is reset to page 0 when the overlay opens and then follows each
+                // selection.
                 updatePageIndicator(p0)
             }
         })
@@ -203,9 +205,8 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
                 val homeListFragment = homeListFragment
                 transaction.replace(R.id.ever_headphone_container, homeListFragment!!, "ever_pods_audio_list")
 
-                // This reads the activity's own intent, not the one passed to handleIntent.
-                // onNewIntent here does not call setIntent, so the offline flag still comes from
-                // the launching intent.
+                // This reads the activity's own intent, which onNewIntent replaces with setIntent.
+                // The offline flag is removed once the offline page has been launched.
                 if (intent != null && intent.getBooleanExtra("key_go_to_offline", false)) {
                     val material = SoldeLioManager.getInstance().material
                     if (material != null) {
@@ -220,6 +221,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
                         target.putExtra("key_show_speaker", false)
                         target.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(target)
+                        intent.removeExtra("key_go_to_offline")
                     }
                 }
             }
@@ -538,6 +540,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handleIntent(intent, null)
     }
 
@@ -565,9 +568,11 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
             AppLogger.log(6, null, null, "[EVER_BUDS] - onRestoreInstanceState")
         }
         super.onRestoreInstanceState(savedInstanceState)
-        // onCreate has already handled this same bundle, so setupFragment and the temp-material
-        // save run a second time here.
-        handleIntent(null, savedInstanceState)
+        // onCreate normally has already handled this same bundle, so the page is set up here only
+        // when onCreate has not set one.
+        if (!::curPageType.isInitialized) {
+            handleIntent(null, savedInstanceState)
+        }
     }
 
     override fun isPinLockable(): Boolean {
