@@ -64,7 +64,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             // The file name is the last "/" segment of the URL, e.g. "a/b/fw.bin" gives "fw.bin";
             // any query string stays in the name.
             val name = upgradeConfig.downloadUrl!!.split("/").let { it[it.size - 1] }
-            val filePath = "${firmwareDirPath}$name"
+            val filePath = File(firmwareDirPath, name).path
             val callback = object : FileDownloadCallback(filePath) {
                 override fun onStart() {
                     if (AppLogger.isLoggable(4, null)) {
