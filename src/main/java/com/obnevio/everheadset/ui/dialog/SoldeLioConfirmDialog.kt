@@ -12,11 +12,14 @@ import androidx.fragment.app.DialogFragment
 import com.obnevio.R
 
 /**
- * Created only through Builder.build(), which passes the builder holding the texts and callback.
+ * Created through Builder.build(), which passes the builder holding the texts and callback. The
+ * no-arg constructor is used by the framework when it recreates the dialog.
  */
 class SoldeLioConfirmDialog private constructor(
     private val builder: Builder
 ) : DialogFragment() {
+
+    constructor() : this(Builder())
 
     companion object {
         const val STYLE_DEFAULT = 0
@@ -29,6 +32,10 @@ class SoldeLioConfirmDialog private constructor(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NORMAL, R.style.recommend_feature_dialog_style)
+        // A recreated dialog has lost its texts and callback, so it is closed.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
