@@ -109,8 +109,8 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         }
         if (isAttachedToActivity) {
             requireActivity().supportFragmentManager.popBackStack()
+            (requireActivity() as SoldeLioCoreActivity).setupFragment("ever_pods_audio_list")
         }
-        (requireActivity() as SoldeLioCoreActivity).setupFragment("ever_pods_audio_list")
     }
 
     override fun onResume() {
