@@ -78,6 +78,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
     @RxBusSubscribe
     @Keep
     fun gotoDetailPage(soldeLioCommandAck: SoldeLioCommandAck){
+        if (view == null) return
         // 128.toByte() and 131.toByte() wrap to -128 and -125, the same Byte values as 0x80 and
         // 0x83 sent by record_by_call and record_by_phone. The comparison is done on Byte, so the
         // Int literals must be converted before comparing. When such an ack arrives with data 0,
@@ -95,8 +96,9 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
         if (enable) {
             requireView().findViewById<ImageView>(R.id.ever_pods_connect_circle)?.visibility =
                 View.VISIBLE
-            // Each enable builds a fresh animator over 0 to 360 degrees and stores it, so only the
-            // latest one can be cancelled through circleAnimator.
+            // Each enable cancels the previous animator and builds a fresh one over 0 to 360
+            // degrees, so only one runs.
+            circleAnimator?.cancel()
             circleAnimator = ObjectAnimator.ofFloat(
                 requireView().findViewById<ImageView>(R.id.ever_pods_connect_circle),
                 "rotation", 0.0f, 360.0f
@@ -264,6 +266,8 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
     }
 
     override fun onDestroyView() {
+        circleAnimator?.cancel()
+        circleAnimator = null
         super.onDestroyView()
     }
 
@@ -323,9 +327,11 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
         view.findViewById<ImageView>(R.id.buy_config).setOnClickListener(this)
         // commitAllowingStateLoss lets the audio list be attached even after the state has been
         // saved, at the cost of the transaction not being kept in that saved state.
-        val fragmentTransaction = childFragmentManager.beginTransaction()
-        fragmentTransaction.add(R.id.audio_list_container, AudioListFragment.newPodsInstance())
-        fragmentTransaction.commitAllowingStateLoss()
+        if (childFragmentManager.findFragmentById(R.id.audio_list_container) == null) {
+            val fragmentTransaction = childFragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.audio_list_container, AudioListFragment.newPodsInstance())
+            fragmentTransaction.commitAllowingStateLoss()
+        }
         updateConnectStatus(SoldeLioManager.getInstance().state);
         Tracker.trackEvent("soldelio","details_page","show_details_page",null)
     }
@@ -352,6 +358,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
     @RxBusSubscribe
     @Keep
     fun updateDeviceInfo(soldeLioInfo: SoldeLioInfo) {
+        if (view == null) return
         // The device name comes from the manager, not from the soldeLioInfo argument; the battery
         // values below come from the argument.
         requireView().findViewById<TextView>(R.id.device_name).text =
@@ -388,6 +395,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
     @RxBusSubscribe
     @Keep
     fun updateConnectStatus(soldeLioState: SoldeLioIntHolder) {
+        if (view == null) return
         // A recycled device takes priority over soldeLioState. The connection value is only looked
         // at when the device is not recycled, in both the text block and the icon block below.
         val device = SoldeLioManager.getInstance().soldeLioDevice
