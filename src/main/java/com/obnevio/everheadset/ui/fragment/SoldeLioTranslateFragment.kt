@@ -70,6 +70,7 @@ import either.Either
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -104,6 +105,8 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     }
 
     internal var translateDialog: AlertDialog? = null
+
+    private val disposables = CompositeDisposable()
 
     lateinit var stateModel: SoldeLioTranslateViewModel
 
@@ -181,6 +184,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         // This undoes the register in onViewCreated, so a recreated view does not register the
         // fragment twice.
         SubscriberBus.getDefault().unregister(this)
+        disposables.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -249,9 +253,9 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
 
         LibrarySyncService.startSync()
 
-        RxEventStream.getInstance().toObservable(SyncEvent::class.java)
+        disposables.add(RxEventStream.getInstance().toObservable(SyncEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(SyncEventHandler(this))
+            .subscribe(SyncEventHandler(this)))
         // The settings open automatically only when the caller asked for it and share
         // authentication succeeded.
         if (requireArguments().getBoolean("key_show_distinguish", false)) {
@@ -416,10 +420,10 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     internal fun subscribeMaterial() {
         // materialId must be non-null here, or this throws.
         val materialId = material.materialId!!
-        Observable.create(PresenterSubscriber(materialId, 2))
+        disposables.add(Observable.create(PresenterSubscriber(materialId, 2))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { MaterialListHandler(this)(it as ArrayList<Material>) }
+            .subscribe { MaterialListHandler(this)(it as ArrayList<Material>) })
     }
 
     @RxBusSubscribe
