@@ -110,10 +110,10 @@ class SoldeLioTranslateViewModel : ViewModel() {
                             // time is set to updateTime before it is saved.
                             material.content = Gson().toJson(translateContent)
                             material.localExecuteContentUpdateTime = material.updateTime
-                            Observable.create(RalveRixSubscriber(material, 1))
+                            withContext(Dispatchers.IO) { Observable.create(RalveRixSubscriber(material, 1))
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(Schedulers.io())
-                                    .blockingSingle()
+                                    .blockingSingle() }
                             postState(ContentState.CONTENT_SUCCESS, translateContent)
                             if (startSync) {
                                 LibrarySyncService.startSync()
