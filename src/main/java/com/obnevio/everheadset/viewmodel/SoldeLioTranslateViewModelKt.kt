@@ -35,7 +35,7 @@ fun SoldeLioTranslateFragment.updateContent(translateContent: TranslateContent) 
     }
     requireView().findViewById<CardView>(R.id.action_translate).isVisible = false
     requireView().findViewById<ProgressBar>(R.id.pulling_bar).isVisible = false
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
         // Tags and AI content are posted before the material refresh, so they can arrive before
         // the content.
         contentModel.stringListLiveData.postValue(translateContent.tags)
