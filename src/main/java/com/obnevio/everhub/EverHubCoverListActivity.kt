@@ -87,7 +87,7 @@ class EverHubCoverListActivity : BaseActivity() {
             defaultIndex = 0
         }
         adapter = EverHubNoteCoverListAdapter(
-            this, list, false, -1) { position ->
+            this, list, false, defaultIndex) { position ->
                     adapter?.apply {
                         list.getOrNull(position)?.let {
                             startCrop(it as Uri)
