@@ -64,7 +64,7 @@ class EverHubNotePublishActivity : BaseActivity() {
             previewing = true
             // The title is read from the edit fragment's view at switch time, and is empty if
             // that view is not there.
-            val title = editFragment?.let { it.view?.findViewById<EditText>(R.id.titleEt)?.text.toString() } ?: ""
+            val title = editFragment?.let { it.view?.findViewById<EditText>(R.id.titleEt)?.text?.toString() } ?: ""
             var preview = previewFragment
             // The preview fragment is built once with the title in its arguments, and later
             // switches pass the new title through setTitleAndReload.
