@@ -172,12 +172,14 @@ class EverHubNoteEditFragment : BaseFragment() {
                     openCoverList()
             }
         val spacing = CommonUtils.dpToPx(requireContext(), 10f)
-        coverRv.addItemDecoration(
-            EverHubNoteCoverListAdapter.GridSpacingItemDecoration(
-                spacing,
-                spacing
+        if (coverRv.itemDecorationCount == 0) {
+            coverRv.addItemDecoration(
+                EverHubNoteCoverListAdapter.GridSpacingItemDecoration(
+                    spacing,
+                    spacing
+                )
             )
-        )
+        }
         coverRv.adapter = coverAdapter
 
         // The template option appears only for a non-null, non-zero templateId whose state is
