@@ -47,7 +47,7 @@ class EverHubNotePreviewFragment : BaseFragment() {
         // 设置js
         webSettings.javaScriptEnabled = true
         webSettings.userAgentString = DeviceInfo.getUserAgent()
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         // isForceDarkAllowed and forceDark exist only from API 29 (Q), so older versions get no
         // dark handling here.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
