@@ -295,6 +295,7 @@ class EverHubNotePublishViewModel : ViewModel() {
         val single = AccountUtils.syncEventSender()
             .observeFullSync()
             .timeout(15, TimeUnit.SECONDS)
+        disposable?.dispose()
         disposable = single
             .doOnError(
                 SwitchActionConsumer(
