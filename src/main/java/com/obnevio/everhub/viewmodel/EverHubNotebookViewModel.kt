@@ -33,10 +33,12 @@ class EverHubNotebookViewModel : ViewModel() {
 		val models = arrayListOf<EverHubNote>()
 		withContext(Dispatchers.IO) {
 			NoteListCursor.openForNotebook(account, notebookGuid, false)?.run {
+				try {
 				refresh()
 				(0 until count).forEach {
 					models.add(EverHubNote(getSectionName(it), getSubtitle(it)))
 				}
+				} finally { close() }
 			}
 		}
 		return models
@@ -51,6 +53,7 @@ class EverHubNotebookViewModel : ViewModel() {
 			val noteGuidList = arrayListOf<String>()
 			withContext(Dispatchers.IO) {
 				NoteListCursor(account).run {
+					try {
 					refresh()
 					(0 until count).forEach {
 						val sourceUrl = getSourceUrl(it)
@@ -63,6 +66,7 @@ class EverHubNotebookViewModel : ViewModel() {
 							tempNotes.add(EverHubNote(noteGuid, noteTitle))
 						}
 					}
+					} finally { close() }
 				}
 			}
 
@@ -98,6 +102,7 @@ class EverHubNotebookViewModel : ViewModel() {
 
 					val cursor = queryResult.cursor
 					val count = queryResult.count
+					try {
 					(0 until count).forEach { position ->
 						if (cursor != null && !cursor.isClosed && cursor.moveToPosition(position)) {
 							val lockedIndex = cursor.getColumnIndex("locked")
@@ -113,7 +118,7 @@ class EverHubNotebookViewModel : ViewModel() {
 							}
 						}
 					}
-					cursor.close()
+					} finally { cursor.close() }
 				} catch (e: Exception) {
 					// ignore
 				}
