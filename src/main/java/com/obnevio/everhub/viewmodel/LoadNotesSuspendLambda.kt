@@ -17,6 +17,7 @@ class LoadNotesSuspendLambda(
      */
     override suspend fun invoke(p1: CoroutineScope) {
         val noteListCursor = NoteListCursor(account)
+        try {
         // Refreshed before count is read, so the loop covers the rows loaded by this refresh.
         noteListCursor.refresh()
         val resultCount = noteListCursor.count
@@ -31,6 +32,9 @@ class LoadNotesSuspendLambda(
                     notes.add(EverHubNote(noteGuid, title))
                 }
             }
+        }
+        } finally {
+            noteListCursor.close()
         }
     }
 
