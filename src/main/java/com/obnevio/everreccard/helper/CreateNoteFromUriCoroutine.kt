@@ -98,10 +98,10 @@ internal suspend fun createNoteFromUriCoroutine(
         // 复制音频文件到本地目录
         GalleryUtils.logEverRecCardDebug("EverRecCardNoteHelper 开始复制音频文件到本地: ${targetFile.absolutePath}")
         val copySuccess = FileUtils2.copyUriToFile(context, audioUri, targetFile)
-        // On copy failure the function returns without calling onNoteCreated, so callers get no
-        // result at all.
+        // On copy failure the function reports a failed result to onNoteCreated and returns.
         if (!copySuccess) {
             GalleryUtils.logEverRecCardInfo("EverRecCardNoteHelper 复制音频文件失败，取消创建笔记")
+            onNoteCreated?.invoke(EverRecCardNoteHelper.CreateNoteResult(false, error = "复制音频文件失败"))
             return
         }
         GalleryUtils.logEverRecCardInfo("EverRecCardNoteHelper 音频文件复制成功: ${targetFile.absolutePath}")
