@@ -38,6 +38,7 @@ class EverRecCardConnectionDialogHandler(
     private var observeJob: Job? = null
     private var lastConnectionState: ConnectionState? = null
     private var resumed = false
+    private var pendingState: ConnectionState? = null
 
     private fun handleConnectionState(state: ConnectionState) {
         when (state) {
@@ -94,7 +95,7 @@ class EverRecCardConnectionDialogHandler(
             }
         }
         // This is updated for every handled state, so Connected, then Error, then Connected counts
-        // as a new transition. States dropped while not resumed never reach here.
+        // as a new transition. Only the latest state received while not resumed reaches here, on return.
         lastConnectionState = state
     }
 
@@ -127,7 +128,11 @@ class EverRecCardConnectionDialogHandler(
             val manager = EverRecCardManager.getInstance() ?: throw IllegalStateException("EverRecCardManager 未初始化，请先在 Application.onCreate() 中调用 EverRecCardManager.init(context)")
             val stateFlow = manager.connectionStateFlow()
             stateFlow.collectLatest { state ->
-                if (!resumed) return@collectLatest
+                if (!resumed) {
+                    pendingState = state
+                    return@collectLatest
+                }
+                pendingState = null
                 handleConnectionState(state)
             }
         }
@@ -141,6 +146,10 @@ class EverRecCardConnectionDialogHandler(
                     // stays true while paused.
                     Lifecycle.Event.ON_RESUME, Lifecycle.Event.ON_START -> {
                         resumed = true
+                        pendingState?.let {
+                            pendingState = null
+                            handleConnectionState(it)
+                        }
                     }
 
                     Lifecycle.Event.ON_STOP -> {
@@ -166,5 +175,6 @@ class EverRecCardConnectionDialogHandler(
         // ON_DESTROY.
         observeJob?.cancel()
         observeJob = null
+        pendingState = null
     }
 }
