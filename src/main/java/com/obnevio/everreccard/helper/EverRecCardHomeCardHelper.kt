@@ -332,10 +332,10 @@ class EverRecCardHomeCardHelper(
                     ClickDispatcher(this@EverRecCardHomeCardHelper, 6)
                 )
             }
-            // The container switches only when the state is not already false. A null state
-            // (nothing shown yet) or true (progress card present) leads to the result card
-            // replacing the container's contents.
-            if (currentlyShown == false || resultView == null) return
+            // The container switches unless the result card is already attached. A null state
+            // (nothing shown yet), true (progress card present) or a removed card leads to the
+            // result card replacing the container's contents.
+            if ((currentlyShown == false && resultView?.parent != null) || resultView == null) return
             currentlyShown = false
             container.removeAllViews()
             container.addView(resultView)
