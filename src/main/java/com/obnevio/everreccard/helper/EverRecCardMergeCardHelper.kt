@@ -138,9 +138,9 @@ class EverRecCardMergeCardHelper(
         tvSpeed?.visibility = View.VISIBLE
       }
 
-      // The card is attached only once. Clearing the container first means the card replaces
-      // whatever it held.
-      if (attached != true) {
+      // The card is attached whenever it is not in the container, such as after a dismiss.
+      // Clearing the container first means the card replaces whatever it held.
+      if (attached != true || rootView?.parent == null) {
         if (rootView != null) {
           attached = true
           container.removeAllViews()
