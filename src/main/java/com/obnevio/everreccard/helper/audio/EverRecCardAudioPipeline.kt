@@ -151,27 +151,27 @@ class EverRecCardAudioPipeline(
                     uploadService.onPcmData(shorts, samplesPerChannel, opusData.size)
                     if (flushOnInterval) {
                         bytesSinceFlush += pcmData.size
+                    }
+                }
 
-                        // 每累积一定量数据就强制刷新一次，确保数据持久化
-                        if (bytesSinceFlush >= FLUSH_INTERVAL_BYTES) {
-                            fos.flush()
-                            // Syncing after each flush means a saved resume offset never points
-                            // past PCM bytes that are actually on disk; at most about 1 MiB of
-                            // unsynced PCM is lost on a crash.
-                            fos.fd.sync()  // 强制文件系统同步
-                            bytesSinceFlush = 0L
+                // 每累积一定量数据就强制刷新一次，确保数据持久化（整块解码完成后）
+                if (flushOnInterval && bytesSinceFlush >= FLUSH_INTERVAL_BYTES) {
+                    fos.flush()
+                    // Syncing after each flush means a saved resume offset never points
+                    // past PCM bytes that are actually on disk; at most about 1 MiB of
+                    // unsynced PCM is lost on a crash.
+                    fos.fd.sync()  // 强制文件系统同步
+                    bytesSinceFlush = 0L
 
-                            // 保存当前进度
-                            val currentTotal = audioBuffer.getTotalBytes() + initialOffset
-                            // The saved offset counts received opus bytes plus initialOffset,
-                            // while bytesSinceFlush counts decoded PCM bytes. The two totals grow
-                            // at different rates and must not be mixed.
-                            val fileNameSnapshot = opusFileName
-                            val pcmPathSnapshot = pcmFilePath
-                            if (fileNameSnapshot != null && pcmPathSnapshot != null) {
-                                ResumeOffsetManager.saveResumeOffset(fileNameSnapshot, pcmPathSnapshot, currentTotal)
-                            }
-                        }
+                    // 保存当前进度
+                    val currentTotal = audioBuffer.getTotalBytes() + initialOffset
+                    // The saved offset counts received opus bytes plus initialOffset,
+                    // while bytesSinceFlush counts decoded PCM bytes. The two totals grow
+                    // at different rates and must not be mixed.
+                    val fileNameSnapshot = opusFileName
+                    val pcmPathSnapshot = pcmFilePath
+                    if (fileNameSnapshot != null && pcmPathSnapshot != null) {
+                        ResumeOffsetManager.saveResumeOffset(fileNameSnapshot, pcmPathSnapshot, currentTotal)
                     }
                 }
             }
