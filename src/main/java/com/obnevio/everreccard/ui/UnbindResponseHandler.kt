@@ -111,6 +111,8 @@ class UnbindResponseHandler(
             // commonResponse is absent.
             val errorProtoCode = jsonResponse.optJSONObject("commonResponse")?.optString("protoCode")
             GalleryUtils.logEverRecCardError("EverRecCardDeviceActivity: 解绑失败，responseCode = $responseCode, protoCode:$errorProtoCode, msg:$errorMsg")
+            // 关闭等待框
+            activity.dismissLoading()
             ToastUtils.show(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
         }
     }
