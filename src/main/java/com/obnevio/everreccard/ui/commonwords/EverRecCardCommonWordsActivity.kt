@@ -218,7 +218,7 @@ class EverRecCardCommonWordsActivity : EvernoteActivity() {
             showLoading(false)
             binding?.btnSave?.isEnabled = false
             binding?.btnSave?.alpha = 0.5f
-        } else {
+        } else if (!state.isLoading) {
             dismissLoading()
         }
     }
