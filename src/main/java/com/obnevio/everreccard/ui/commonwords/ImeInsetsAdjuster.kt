@@ -17,7 +17,7 @@ object ImeInsetsAdjuster : OnApplyWindowInsetsListener {
 
         // The IME bottom inset includes the navigation bar. For example, an IME inset of 900 and a
         // nav inset of 126 give 774.
-        val keyboardHeight = imeHeight - navHeight
+        val keyboardHeight = (imeHeight - navHeight).coerceAtLeast(0)
 
         GalleryUtils.logEverRecCardDebug("CommonWordsActivity: 键盘高度: $keyboardHeight, IME bottom: $imeHeight, Nav bottom: $navHeight")
 
