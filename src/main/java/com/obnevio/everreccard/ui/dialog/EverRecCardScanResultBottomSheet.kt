@@ -336,6 +336,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
                             // 【逻辑点】绑定失败，显示错误对话框
                             setConnecting(false)
                             setScanning(true)
+                            if (isAdded) m.startScan("$TAG.bindFailure")
                             showConnectError(errorDesc ?: "绑定设备失败，请检查网络连接")
                         }
                     }
@@ -495,7 +496,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
 
     internal fun showConnectError(message: String?) {
         GalleryUtils.logEverRecCardInfo("$TAG:  显示连接错误对话框 - $message")
-        val supportFragmentManager = requireActivity().supportFragmentManager
+        val supportFragmentManager = activity?.supportFragmentManager ?: return
         val existingDialog = supportFragmentManager.findFragmentByTag("EverRecCardConnectErrorDialog")
         // Only one error dialog is shown at a time; repeated failures while it is open are only
         // logged.
