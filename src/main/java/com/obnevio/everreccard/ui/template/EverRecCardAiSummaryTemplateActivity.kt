@@ -212,7 +212,7 @@ class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
             binding?.btnGenerate?.isEnabled = false
             binding?.btnGenerate?.alpha = 0.5f
             showLoading()
-        } else {
+        } else if (!state.isLoading) {
             dismissLoading()
         }
     }
