@@ -15,19 +15,21 @@ open class EverScanJNIHandler private constructor() {
         Log.d(mTag, msg)
     }
 
+    @Volatile
     private var listener: PenEventListener? = null
 
     private var mThread: Thread? = null
 
     /**
-     * The listener is swapped before the old connection is torn down, so late callbacks from it
-     * reach the new listener.
+     * The listener is cleared while the old connection is torn down and set on the new thread
+     * only after the old thread has finished.
      */
     fun connectTcp(server: String, availablePort: Int, userId: Int, i: PenEventListener) {
-        this.listener = i
+        this.listener = null
+        val previous = mThread
 
-        // The old thread is stopped through native disconnect and not joined, so it may still be
-        // exiting when the new one starts.
+        // The old thread is stopped through native disconnect and joined on the new thread
+        // before the new listener is set.
         if (null != mThread && mThread!!.isAlive) {
             logd("the previous connection thread has not been stopped, stop it first before establishing new connection.")
             disconnect()
@@ -36,6 +38,12 @@ open class EverScanJNIHandler private constructor() {
 
         // Native connect runs on its own thread, off the caller's thread.
         mThread = thread(start = true) {
+            try {
+                previous?.join()
+            } catch (e: InterruptedException) {
+                return@thread
+            }
+            listener = i
             logd("connect with server= $server, port = $availablePort")
             connect(server, availablePort, userId)
         }
