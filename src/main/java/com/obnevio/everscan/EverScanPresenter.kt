@@ -19,7 +19,6 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as AppLogger
 import interceptor.AppEventBusHolder as AppEventBus
-import org.json.JSONException
 import org.json.JSONObject
 import com.obnevio.everscan.util2.getAuthToken
 import com.obnevio.everscan.util2.getServiceUrl
@@ -269,7 +268,7 @@ class EverScanPresenter {
                                     EverScanDeviceManager.saveDeviceList(penList)
                                 }
                             }
-                        } catch (ex: JSONException) {
+                        } catch (ex: Exception) {
                             if (AppLogger.isLoggable(4, null)) {
                                 AppLogger.log(4, null, null, "[SCAN_PEN] - pull everscan list ex = $ex")
                             }
