@@ -302,7 +302,7 @@ class EverTelmeRoManager {
                 if (statusCode !in 200..299) return
                 val jsonObject = JSONObject(response)
                 // Any code other than 0 leaves the stored devices unchanged.
-                if (jsonObject.optJSONObject("commonResponse").optInt("code") != 0) return
+                if (jsonObject.optJSONObject("commonResponse")?.optInt("code") != 0) return
 
                 val listJson: JSONArray? = jsonObject.optJSONArray("equipmentList")
                 // A missing equipmentList counts as zero devices.
