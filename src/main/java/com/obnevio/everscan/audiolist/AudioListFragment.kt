@@ -262,7 +262,6 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
                     EvernoteBanner.showFileSizeLimitBanner(mActivity, this@AudioListFragment, info_card_container, FileSizeBannerDismissListener(this@AudioListFragment))
                 }
                 SyncState.FAILED_QUOTA.id -> {
-                    SyncStateRelay.relay.accept(SyncState.FAILED_QUOTA)
                     EvernoteBanner.showQuotaBanner(mActivity, this@AudioListFragment, info_card_container, QuotaBannerDismissListener(this@AudioListFragment))
                 }
             }
