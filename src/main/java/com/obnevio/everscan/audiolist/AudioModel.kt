@@ -118,6 +118,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                         model.reload()
                     },
                     { _ ->
+                        model.reload()
                     },
                     io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                     io.reactivex.internal.functions.Functions.emptyConsumer()
@@ -141,10 +142,10 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
 
         val p =
             AppPreferences.getAppPreferences(Evernote.getAppContext()).getLong(materialId, 0L)
-        // The stored byte count divided by resourceSize seeds the starting progress. If the
+        // The stored byte count as a percent of resourceSize seeds the starting progress. If the
         // division throws, progress falls back to 1.
         var progress = kotlin.runCatching {
-            (p / lib.resourceSize).toInt()
+            (p * 100 / lib.resourceSize).toInt()
         }.onFailure {
             info("compute " + " progress error:" + it)
         }.getOrNull() ?: 1
@@ -409,6 +410,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
         updateJob?.cancelChildren()
     }
 
+    @Synchronized
     private fun replaceMaterials(list: ArrayList<Material>) {
         // Only one progress job runs at a time, so each new list cancels the previous fetch.
         updateJob?.cancel()
