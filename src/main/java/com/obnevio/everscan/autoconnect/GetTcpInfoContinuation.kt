@@ -14,6 +14,7 @@ import com.obnevio.everscan.device.EverScanType
 import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.everscan.device.isProPlus
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import logging3.Timber as AppLog
@@ -32,6 +33,12 @@ suspend fun getTcpInfo(
     // read, and a second resume would throw IllegalStateException.
     return suspendCoroutine { continuation ->
         var gatt: BluetoothGatt? = null
+        val resumed = AtomicBoolean(false)
+        fun resumeOnce(value: Pair<Triple<String, String, Int>, Boolean>?) {
+            if (resumed.compareAndSet(false, true)) {
+                continuation.resume(value)
+            }
+        }
         val serviceUuid = "0000ee00-0000-1000-8000-00805f9b34fb"
 
         val readSsidUuid = "0000ee02-0000-1000-8000-00805f9b34fb"
@@ -161,6 +168,7 @@ suspend fun getTcpInfo(
                         iGatt?.close()
                         gatt?.close()
                         gatt = null
+                        resumeOnce(null)
                     }
                     else -> {}
                 }
@@ -176,7 +184,7 @@ suspend fun getTcpInfo(
                     }
                     iGatt?.close()
                     disconnectIfNeeded(disconnectAfterGet)
-                    continuation.resume(null)
+                    resumeOnce(null)
                 }
             }
 
@@ -186,6 +194,9 @@ suspend fun getTcpInfo(
                 // requests IP and port.
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     readScanDeviceSSID()
+                } else {
+                    disconnectIfNeeded(disconnectAfterGet)
+                    resumeOnce(null)
                 }
             }
 
@@ -207,7 +218,7 @@ suspend fun getTcpInfo(
                     // connection is dropped before resuming.
                     if (everScanType.isProOrProPlus()) {
                         disconnectIfNeeded(disconnectAfterGet)
-                        continuation.resume(readForPro(characteristic, everScanType))
+                        resumeOnce(readForPro(characteristic, everScanType))
                     } else {
                         when (characteristic.uuid.toString()) {
                             readSsidUuid -> {
@@ -217,6 +228,9 @@ suspend fun getTcpInfo(
                                     // port.
                                     ssid = String(ssidAsBytes)
                                     readScanDeviceIpPort()
+                                } else {
+                                    disconnectIfNeeded(disconnectAfterGet)
+                                    resumeOnce(null)
                                 }
                             }
                             readIpUuid -> {
@@ -261,7 +275,7 @@ suspend fun getTcpInfo(
                                     disconnectIfNeeded(disconnectAfterGet)
                                     // Older models report no network mode, so ethernet support is
                                     // always false here.
-                                    continuation.resume(
+                                    resumeOnce(
                                         Pair(Triple(ssid, ipStr, port), false)
                                     )
                                 }
@@ -273,6 +287,8 @@ suspend fun getTcpInfo(
                     if (AppLog.isLoggable(4, null)) {
                         AppLog.log(4, null, null, "[SCAN_PEN] - everscan characteristic read failed")
                     }
+                    disconnectIfNeeded(disconnectAfterGet)
+                    resumeOnce(null)
                 }
             }
         }
