@@ -178,7 +178,7 @@ object EverScanDeviceManager: AnkoLogger {
     fun clearRecycledDevices() {
         val list = loadDeviceList().toMutableList()
         val deduplicatedList = list.filter {
-            !it.recycled
+            it.recycled
         }
         list.removeAll(deduplicatedList)
         AccountPrefs.putString(appContext, getDeviceListKey(), Gson().toJson(list))
@@ -384,7 +384,7 @@ object EverScanDeviceManager: AnkoLogger {
     }
 
     fun getTypeByGatt(gatt: BluetoothGatt): EverScanType {
-        return getTypeByBleName(gatt.device.name, gatt.device?.address)
+        return getTypeByBleName(gatt.device.name ?: "", gatt.device?.address)
     }
 
     fun EverScanDeviceInfo.updateDevice(
