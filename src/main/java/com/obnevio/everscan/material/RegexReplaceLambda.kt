@@ -1,6 +1,7 @@
 package com.obnevio.everscan.material
 
 import com.obnevio.everscan.vocabulary.format.VocabularyFormatter.FormatRule
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
 
@@ -44,7 +45,7 @@ internal class RegexReplaceLambda(
                 // references and escapes.
                 matcher.appendReplacement(
                     resultSb.element!!,
-                    regexRule.start + group + regexRule.end
+                    regexRule.start + Matcher.quoteReplacement(group) + regexRule.end
                 )
             }
             utils.logDebug("resultSb=${resultSb.element!!}")
