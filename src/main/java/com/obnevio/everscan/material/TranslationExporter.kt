@@ -3,6 +3,7 @@ package com.obnevio.everscan.material
 import com.evernote.util.FileUtils2
 import android.content.Context
 import android.net.Uri
+import android.text.TextUtils
 import com.evernote.audio.TimeFormat
 import com.evernote.audio.record.bean.RecordMark
 import com.evernote.note.composer.draft.NoteCreator as NoteDraftSaver
@@ -15,6 +16,7 @@ import com.google.gson.Gson
 import logging3.Timber as Logger
 import java.io.File
 import java.io.FileNotFoundException
+import java.security.MessageDigest
 
 /**
  * @description RTT转写内容导出笔记
@@ -69,7 +71,7 @@ object TranslationExporter {
                 buffer.append("</div>")
             }
             buffer.append("<div>")
-            buffer.append(it.content)
+            buffer.append(TextUtils.htmlEncode(it.content.toString()))
             buffer.append("</div>")
         }
         if (Logger.isLoggable(3, null)) {
@@ -91,7 +93,7 @@ object TranslationExporter {
         }
         val json = Gson().toJson(recordMarks)
         val bytes = FileUtils2.readFileBytes(File(filePath)).blockingGet()
-        val md5 = EDAMUtil.bytesToHex(bytes)
+        val md5 = EDAMUtil.bytesToHex(MessageDigest.getInstance("MD5").digest(bytes))
         // The marks JSON is URI-encoded so its characters can sit inside the style attribute
         // value.
         val media = "<en-media hash=\"$md5\" type=\"audio/mpeg\" style=\"--en-marks:${Uri.encode(json)};\" />"
