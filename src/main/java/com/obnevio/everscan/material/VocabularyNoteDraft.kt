@@ -90,8 +90,8 @@ internal class VocabularyNoteDraft(private val utils: ScanVocabularyUtils, priva
             uuidKey.append(",")
         }
         // Drops the trailing comma, so ["a","b"] gives "a,b". An empty array leaves the buffer
-        // empty, and deleteCharAt(-1) throws.
-        uuidKey.deleteCharAt(uuidKey.length - 1)
+        // empty, and an empty uuid is stored.
+        if (uuidKey.isNotEmpty()) uuidKey.deleteCharAt(uuidKey.length - 1)
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - " + "ScanVocabularyUtils uuidKey = " + uuidKey)
         }
