@@ -168,6 +168,6 @@ object ProNoteManager {
     }
 
     // Transcript text is plain text and must not be read as ENML markup
-    private fun escape(text: String?): String = TextUtils.htmlEncode(text.toString())
+    private fun escape(text: String?): String = TextUtils.htmlEncode(text.orEmpty())
 
 }
