@@ -89,9 +89,9 @@ class TelmeRoNoteContent(private val content: String, private val helper: Vocabu
                     uuidsBuilder.append(str)
                     uuidsBuilder.append(",")
                 }
-                // Drops the trailing comma, so ["a","b"] gives "a,b". An empty id list makes the
-                // index -1, and deleteCharAt throws.
-                uuidsBuilder.deleteCharAt(uuidsBuilder.length - 1)
+                // Drops the trailing comma, so ["a","b"] gives "a,b". An empty id list gives
+                // an empty key.
+                if (uuidsBuilder.isNotEmpty()) uuidsBuilder.deleteCharAt(uuidsBuilder.length - 1)
                 val uuidKey = uuidsBuilder
                 if (AppLogger.isLoggable(3, null)) {
                     AppLogger.log(3, null, null, "[SCAN_PEN] - ScanVocabularyUtils uuidKey = $uuidKey")
