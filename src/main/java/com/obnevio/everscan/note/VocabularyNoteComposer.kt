@@ -5,6 +5,7 @@ import android.util.Log
 import com.evernote.Evernote
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
+import java.util.regex.Matcher
 import java.util.regex.Pattern
 import logging3.Timber as Logger
 import org.json.JSONArray
@@ -81,14 +82,14 @@ class VocabularyNoteComposer {
 
                             // 4、symbol 类型且包含中文时，原样替换
                             if ("symbol" == item.name && group.isNotEmpty() && Regex(".+?[\u4e00-\u9fa5].+?").matches(group)) {
-                                m.appendReplacement(resultSb, group)
+                                m.appendReplacement(resultSb, Matcher.quoteReplacement(group))
                             } else if ("highlight" == item.name) {
                                 // step 1 : delete all ```~~~
                                 val tempGroup = stripAll(group, "```~~~")
                                 // step 2 : replace the original string
-                                m.appendReplacement(resultSb, item.prefix + tempGroup + item.suffix)
+                                m.appendReplacement(resultSb, Matcher.quoteReplacement(item.prefix + tempGroup + item.suffix))
                             } else {
-                                m.appendReplacement(resultSb, item.prefix + group + item.suffix)
+                                m.appendReplacement(resultSb, Matcher.quoteReplacement(item.prefix + group + item.suffix))
                             }
                             logDebug("resultSb=$resultSb")
                         }
