@@ -179,7 +179,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
                     } catch (e: Exception) {
                         logging3.Timber.e(e)
                     } finally {
-                        workerThread = null
+                        if (!running.get()) workerThread = null
                     }
                 }
             }
@@ -215,7 +215,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
         @JvmStatic
         fun reportSyncDone(controller: ScanSyncController) {
             if (controller.elapsedMillis > 0) {
-                val speed = (controller.totalSize / 1024).toDouble() / (controller.elapsedMillis / 1000)
+                val speed = (controller.totalSize / 1024).toDouble() / (controller.elapsedMillis / 1000.0)
                 if (Logger.isLoggable(Log.VERBOSE, null)) {
                     Logger.log(Log.VERBOSE, null, null, "[SCAN_PEN] - average syncing speed is ${"%1$,.2f".format(speed)} kbps")
                 }
