@@ -181,7 +181,7 @@ class SyncProgressTracker(
                 logging3.Timber.log(2, null, null, "${LOG_PREFIX}incrementProgress called: $progressBytes")
             }
             synchronized(lock) {
-                if (progressBytes > stepSize) {
+                if (stepSize > 0 && progressBytes > stepSize) {
                     // 进度跳变过大时，进行插值分步处理
                     val steps = (progressBytes / stepSize).toInt()
                     val remain = progressBytes % stepSize
