@@ -83,7 +83,7 @@ class ResourceDownloadTimer(private val listener: ResourceRequestSink) {
         // every 5 seconds start testing
         timerDisposable = Observable.interval(checkIntervalSeconds, TimeUnit.SECONDS)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .takeWhile({ !bytesIncreasing })
+            .takeWhile({ bytesIncreasing })
             .subscribe(
                 {
                     if (AppLogger.isLoggable(Log.DEBUG, null)) {
