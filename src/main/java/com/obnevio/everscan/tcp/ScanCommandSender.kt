@@ -73,8 +73,10 @@ object ScanCommandSender {
 
     /**
      * Returns the current value and then advances it. The first call yields 1, the next 2.
+     * The serial reserved for heart beats is skipped.
      */
-    private fun nextSerial(): Int = serialCounter.getAndIncrement()
+    private fun nextSerial(): Int =
+        serialCounter.getAndIncrement().let { if (isHeartBeat(it)) serialCounter.getAndIncrement() else it }
 
     // Heart beats always use the reserved serial number 187 and are not tracked as pending commands.
     @JvmStatic
