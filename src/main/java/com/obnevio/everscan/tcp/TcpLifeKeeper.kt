@@ -67,7 +67,7 @@ object TcpLifeKeeper {
                     AppLogger.log(Log.DEBUG, null, null, "[SCAN_PEN] - heat beat for keeping tcp alive.")
                 }
                 ScanCommandSender.sendHeartBeat()
-                --retryCount
+                synchronized(this) { --retryCount }
             }, { logging3.Timber.e(it) }, { handleTimeout() })
     }
 
@@ -113,10 +113,11 @@ object TcpLifeKeeper {
 
     @JvmStatic
     fun resetRetryCount() {
-        retryCount = MAX_RETRY_COUNT
+        synchronized(this) { retryCount = MAX_RETRY_COUNT }
     }
 
-    // read once, when the object is initialized
+    // read on each access
     @JvmStatic
-    val wasWorking = isWorking.get()
+    val wasWorking: Boolean
+        get() = isWorking.get()
 }
