@@ -106,6 +106,10 @@ class BindPenCallback(
 
                 AnalyticsTracker.trackEvent("EverSCAN", "bind_pen", deviceId, null)
 
+            } else {
+                ScanningActivity.setBinding(activity, false)
+                ScanningActivity.setLoadingIndicator(activity, false)
+                ToastUtils.show(R.string.generic_communications_error)
             }
         } catch (ex: Exception) {
             // Any error while reading the response resets state like onFailure does.
