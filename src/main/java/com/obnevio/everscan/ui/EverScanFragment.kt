@@ -30,6 +30,8 @@ class EverScanFragment: SimpleEvernoteFragment() {
 
     lateinit var everScanType: EverScanType
 
+    private var deviceObserver: Observer<Any?>? = null
+
     companion object {
         const val DEFAULT_CODE = 0
     }
@@ -188,16 +190,20 @@ class EverScanFragment: SimpleEvernoteFragment() {
             transaction.commitAllowingStateLoss()
         } else {
             // 没有激活的设备时，监听当前设备的变化
+            val liveData = EverScanDeviceManager.getCurrentDeviceLiveData()
+            deviceObserver?.let { liveData.removeObserver(it) }
+            val initial = liveData.value
             var observer: Observer<Any?>? = null
-            // Removes itself on the first non-null device and re-runs refStatus, so only one swap
-            // happens. Being bound to viewLifecycleOwner, it is also dropped with the view.
+            // Removes itself on the first new non-null device and re-runs refStatus, so only one
+            // swap happens. Being bound to viewLifecycleOwner, it is also dropped with the view.
             observer = Observer { device ->
-                if (device != null) {
-                    EverScanDeviceManager.getCurrentDeviceLiveData().removeObserver(observer!!)
+                if (device != null && device !== initial) {
+                    liveData.removeObserver(observer!!)
                     refStatus()
                 }
             }
-            EverScanDeviceManager.getCurrentDeviceLiveData().observe(viewLifecycleOwner, observer)
+            deviceObserver = observer
+            liveData.observe(viewLifecycleOwner, observer)
         }
     }
 }
