@@ -2,7 +2,9 @@ package com.obnevio.everscan.ui
 
 import com.obnevio.everscan.autoconnect.EverScanAutoConnect
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.cancellation.CancellationException
 import logging3.Timber as Logger
 
 internal class ResetDeviceCoroutine(
@@ -17,6 +19,10 @@ internal class ResetDeviceCoroutine(
       withTimeout(10000L) {
         EverScanAutoConnect.getIsResetDevice(deviceMac)
       }
+    } catch (e: TimeoutCancellationException) {
+      false
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Throwable) {
       false
     }
