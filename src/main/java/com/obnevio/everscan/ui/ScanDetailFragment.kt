@@ -146,6 +146,10 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
     private val bleServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, service: IBinder) {
             bleGattService = (service as BleGattService.GattBinder).getService()
+            if (pendingGattConnect && isConnectingGatt) {
+                pendingGattConnect = false
+                connectBleGatt()
+            }
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan onServiceConnected spent time = ${System.currentTimeMillis() - startTime}, mScanBleService = $bleGattService")
             }
@@ -354,8 +358,14 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "startConnectGatt mBleGattService = $bleGattService")
                 }
                 if (bleGattService == null) {
-                    // The service may not be bound yet, so retry shortly.
-                    mHandler.postDelayed({ connectBleGatt() }, 350)
+                    // The service may not be bound yet, so the connect runs once it is bound.
+                    pendingGattConnect = true
+                    mHandler.postDelayed({
+                        if (pendingGattConnect && isConnectingGatt && bleGattService != null) {
+                            pendingGattConnect = false
+                            connectBleGatt()
+                        }
+                    }, 350)
                 } else {
                     connectBleGatt()
                 }
@@ -368,6 +378,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
      * success.
      */
     private var isConnectingGatt = false
+    private var pendingGattConnect = false
     /**
      * Runs off the main thread so that onDestroy does not wait for the GATT disconnect. It clears
      * the connecting flag and drops the pending connect subscription.
@@ -597,7 +608,11 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         intent.addAction("com.obnevio.everscan.ble.ACTION_CONNECT_FAIL")
         intent.addAction("com.obnevio.everscan.ble.ACTION_DATA_AVAILABLE")
         intent.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        mActivity.registerReceiver(bleReceiver, intent)
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            mActivity.registerReceiver(bleReceiver, intent, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            mActivity.registerReceiver(bleReceiver, intent)
+        }
 
         getEffectiveIntent()?.getBooleanExtra("from_scanning", false)
 
@@ -626,6 +641,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
+        if (!::deviceLiveData.isInitialized) return null
         rootView = inflater.inflate(R.layout.everscan_detail_fragment, container, false)
         val toolbar = rootView?.findViewById<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
