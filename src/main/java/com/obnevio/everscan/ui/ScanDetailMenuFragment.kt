@@ -83,7 +83,7 @@ class ScanDetailMenuFragment : BottomSheetDialogFragment() {
             if (info != null && info.recycled) {
                 findCachedView<LinearLayout>(R.id.delete_layout)!!.visibility = View.GONE
                 findCachedView<LinearLayout>(R.id.auto_connect_layout)!!.visibility = View.GONE
-            } else {
+            } else if (info != null) {
                 findCachedView<TextView>(R.id.expire_time_text)!!.text = getString(R.string.everscan_menu_expire) +
                     "\n" + SimpleDateFormat("yyyy.MM.dd").format(info?.expireTime)
             }
