@@ -103,6 +103,8 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
 
     private val showScanResultKey = "show_scan_result"
 
+    private val startScanRunnable = Runnable { startScanning(this) }
+
     /**
      * These are the addresses already reported in the current scan session. They are cleared
      * whenever scanning stops.
@@ -490,13 +492,14 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
         // Scanning starts 1000 ms later, and only if Bluetooth is on. Otherwise isBluetoothEnabled
         // has already shown the enable-Bluetooth dialog and no scan is started here.
         if (isBluetoothEnabled()) {
-            mHandler.postDelayed({ startScanning(this) }, 1000)
+            mHandler.postDelayed(startScanRunnable, 1000)
         }
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacks(startScanRunnable)
         scannedAddresses.clear()
         deviceAdapter?.clearDevices()
         RxBus.getDefault().unregister(this@ScanningActivity)
@@ -565,21 +568,21 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                 val everScanType = EverScanType.values().firstOrNull {
                     it.value == deviceInfo?.type
                 } ?: EverScanType.STD
-                // Each of the first three branches clears the binding state and shows its own
-                // prompt before yielding false. The false result then leads to the connect-fail
+                // Each of the first three branches clears the binding state, shows its own
+                // prompt and returns. A false result then leads to the connect-fail
                 // page below.
                 val phoneCanReadle: Boolean = when {
                     !EvernoteUtils.hasNearbyPermission() -> {
                         isBinding = false
                         setRotationAnimating(false)
                         EvernoteUtils.requestNearbyPermission(this)
-                        false
+                        return
                     }
                     DisplayUtils.isNetworkUnreachable(this@ScanningActivity) -> {
                         isBinding = false
                         setRotationAnimating(false)
                         betterShowDialog(6603)
-                        false
+                        return
                     }
                     else -> {
                         val phoneSsid = HexUtil.getWifiSsid(this)
@@ -591,7 +594,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                             isBinding = false
                             setRotationAnimating(false)
                             betterShowDialog(6602)
-                            false
+                            return
                         } else {
                             JLogUtils.i { "everscan received ssid = ${deviceInfo?.ssid}" }
                             val bleSsid = Settings.Secure.getString(contentResolver, "bluetooth_name")
@@ -819,6 +822,10 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                             startDetailActivity(this@ScanningActivity)
                             Tracker.trackEvent("EverSCAN", "bind_pen", macAddress, null)
 
+                        }
+                        else -> {
+                            isBinding = false
+                            setRotationAnimating(false)
                         }
                     }
                 } catch (ex: Exception) {
