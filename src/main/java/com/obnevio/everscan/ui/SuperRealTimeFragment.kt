@@ -50,7 +50,7 @@ class SuperRealTimeFragment : EvernoteFragment() {
         val fileName = requireArguments().getString("REAL_TIME_FILE_NAME", "")
         // commitAllowingStateLoss lets the add go through even after state is saved. In that case
         // the child may be missing when the fragment is restored.
-        childFragmentManager.beginTransaction().apply {
+        if (childFragmentManager.findFragmentById(R.id.container) == null) childFragmentManager.beginTransaction().apply {
             val bundle = Bundle().apply {
                 putString("REAL_TIME_FILE_NAME", fileName)
             }
