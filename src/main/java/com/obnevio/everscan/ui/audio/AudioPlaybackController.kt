@@ -33,6 +33,7 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "[SCAN_PEN] - Starting service")
             }
+            connection?.let { context.unbindService(it) }
             connection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, binder: IBinder) {
                     setService((binder as AudioPlayerService.PlayerBinder).service)
@@ -72,6 +73,8 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
             connection?.run {
                 context.unbindService(this)
             }
+            connection = null
+            setService(null)
         }
     }
 
