@@ -44,6 +44,7 @@ class AudioPlayerController(isEncrypted: Boolean, private val listener: AudioPla
       AppLogger.log(4, null, null, "[SCAN_PEN] - Starting service")
     }
 
+    connection?.let { context.unbindService(it) }
     connection = object : ServiceConnection {
 
       override fun onServiceConnected(name: ComponentName, binder: IBinder) {
@@ -89,6 +90,8 @@ class AudioPlayerController(isEncrypted: Boolean, private val listener: AudioPla
       service!!.releaseAndStop()
       // Unbinding happens only when a service is held.
       connection?.let { context.unbindService(it) }
+      connection = null
+      setService(null)
     }
   }
 
