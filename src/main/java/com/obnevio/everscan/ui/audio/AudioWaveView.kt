@@ -59,7 +59,7 @@ class AudioWaveView @JvmOverloads constructor(
   var mPaint = Paint().apply {
     isAntiAlias = true
     color = Color.rgb(242, 246, 245)
-    strokeWidth = barGap.toFloat()
+    strokeWidth = barWidth.toFloat()
   }
   var mMarkPaint = Paint().apply {
     color = Color.rgb(0, 181, 72)
