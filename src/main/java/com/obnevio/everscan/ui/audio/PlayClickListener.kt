@@ -5,6 +5,7 @@ import app.print.ToastUtils2
 import com.obnevio.everscan.ScanEventTracker
 
 internal class PlayClickListener (private val fragment: AudioPlayerFragment) : View.OnClickListener {
+    private var startPending = false
     override fun onClick(v: View?) {
         // This check runs before tracking, so a rejected tap records no event.
         if (ToastUtils2.isWithinInterval(500L)) {
@@ -16,7 +17,11 @@ internal class PlayClickListener (private val fragment: AudioPlayerFragment) : V
                 // Until the wave is ready, playback starts 1200 ms later, and playing is set only
                 // when that delayed start runs.
                 if (!fragment.isReady) {
+                    if (startPending) return
+                    startPending = true
                     fragment.mAudioPlaySwitcherView.postDelayed({
+                        startPending = false
+                        if (!fragment.isAdded) return@postDelayed
                         fragment.getPlayer()?.play(fragment.requireContext(), fragment.getAudioUri()!!, fragment.getMaterialName()!!)
                         fragment.playing = true
                         fragment.getWaveView().startPlayback()
