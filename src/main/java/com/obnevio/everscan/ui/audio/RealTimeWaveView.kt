@@ -40,7 +40,7 @@ class RealTimeWaveView
   var mPaint = Paint().apply {
     isAntiAlias = true
     color = Color.rgb(253, 205, 186)
-    strokeWidth = barGap.toFloat()
+    strokeWidth = barWidth.toFloat()
   }
   private val markPaint = Paint().apply {
     color = Color.rgb(0, 181, 72)
@@ -64,6 +64,7 @@ class RealTimeWaveView
     }
     // A new batch replaces any lines not yet delivered.
     pendingLines = lines
+    handler.removeCallbacksAndMessages(null)
 
     if (interval == 0L) {
       interval = delay / lines.size
