@@ -30,8 +30,9 @@ internal class WaveFileSubscriber(private val fragment: AudioPlayerFragment) : O
     override fun subscribe(emitter: ObservableEmitter<List<Double>>) {
         val inputPath: String = FileUtil.getFilePath(Evernote.getAppContext(), fragment.getAudioUri())
         val file = File(inputPath)
-        // If the file is missing, subscribers receive neither onComplete nor onError.
+        // If the file is missing, subscribers receive onError.
         if (!file.exists()) {
+            emitter.onError(java.io.FileNotFoundException(inputPath))
             return
         }
 
