@@ -24,6 +24,7 @@ import com.obnevio.vocabulary.http.VocabularySyncEvent
 import com.obnevio.vocabulary.service.VocabularySyncService
 
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
@@ -56,8 +57,8 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
             position: Int
         ) {
             // The list travels through VocabularyCache, not the intent. onCreate reads it back and
-            // onDestroy clears it.
-            VocabularyCache.vocabularies = vocabularies!!
+            // onDestroy clears it once the activity finishes.
+            VocabularyCache.vocabularies = java.util.ArrayList(vocabularies!!)
             val intent = Intent().apply {
                 setClass(context, VocabularyCardActivity::class.java)
                 // The source is stored as the enum ordinal and onCreate compares ordinals, so
@@ -91,6 +92,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
     private lateinit var preButton: TextView
     private lateinit var nextButton: TextView
     private var infoList: List<String>? = null
+    private var refreshDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,8 +181,11 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
 
     override fun onDestroy() {
         RxBus.getDefault().unregister(this)
+        refreshDisposable?.dispose()
         // Empties the shared cache so these cards are not shown by a later start.
-        VocabularyCache.vocabularies.clear()
+        if (isFinishing) {
+            VocabularyCache.vocabularies.clear()
+        }
         super.onDestroy()
     }
 
@@ -251,7 +256,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
         infoList?.run {
             // Loads on the io scheduler and delivers on the main thread. A load error becomes an
             // empty list, which leaves the pager as it was.
-            Observable.create(RalveRixDataLoader(this, 1))
+            refreshDisposable = Observable.create(RalveRixDataLoader(this, 1))
                 .map { it as List<VocabularyPro> }
                 .onErrorReturnItem(ArrayList())
                 .subscribeOn(Schedulers.io())
