@@ -39,7 +39,7 @@ fun buildDetailItems(vocabularyPro: VocabularyPro, size: Int): ArrayList<Vocabul
                             val snGBeans = sn_gs.sn_g
                             // One word-nature item is added per sn_gs, before its definitions, and
                             // only when the entry has pos_g.
-                            entryBean.pos_g?.let { addWordNatureItem(it, sn_gs.shcut?.first(), list)}
+                            entryBean.pos_g?.let { addWordNatureItem(it, sn_gs.shcut?.firstOrNull(), list)}
                             snGBeans?.let {
                                 it.forEach { snGBean ->
                                     snGBean.def?.let {
@@ -117,7 +117,7 @@ private fun addHeaderItem(vocabularyPro: VocabularyPro, vocabularyDictionaryList
     val wordNature = ArrayList<String>()
     for (vocabularyDictionary in vocabularyDictionaryList) {
         // The header shows the pos_g of every dictionary merged in order.
-        wordNature.addAll(vocabularyDictionary.pos_g as ArrayList<String>)
+        (vocabularyDictionary.pos_g as ArrayList<String>?)?.let { wordNature.addAll(it) }
     }
     headBean.wordNature = wordNature
     headBean.labelsNature = vocabularyPro.labels
