@@ -138,9 +138,11 @@ class VocabularySearchAdapter(val context: Context, internal val listener: Delet
                 Logger.log(3, null, null, "[SCAN_PEN] - " + "exception bindListHolder value = ${pro.value} -${e.message}")
             }
         }
-        // A null or empty desc leaves descView untouched.
+        // A null or empty desc clears descView.
         if (!StringUtils.isEmpty(desc)) {
             listItemHolder.descView.text = desc!!
+        } else {
+            listItemHolder.descView.text = ""
         }
         // INVISIBLE rather than GONE keeps the icon's space, so rows stay aligned.
         if (pro.american) {
