@@ -62,8 +62,8 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
     private var sortAsc: SortByASC = SortByASC.TIME_DSC
 
     /**
-     * Last non-empty result set, re-sorted when a popup selection changes. It is replaced only
-     * when a non-empty result arrives; an empty result leaves it as it was.
+     * Last non-empty result set, re-sorted when a popup selection changes. It is replaced when a
+     * non-empty result arrives and cleared when an empty result arrives.
      */
     private var originalList: List<VocabularyPro>? = null
 
@@ -114,11 +114,11 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
         vocabularyList.layoutManager = linearLayoutManager
         vocabularyList.adapter = adapter
         viewModel = ViewModelProviders.of(this, VocabularyModelFactory(account)).get(VocabularyViewModel::class.java)
-        // Both observers use the activity as lifecycle owner, so they follow the activity's
-        // lifecycle rather than this fragment's view. Raw results are sorted first; the sorted
+        // Both observers use the view lifecycle owner, so they follow this fragment's view
+        // lifecycle rather than the activity's. Raw results are sorted first; the sorted
         // list comes back on the second observer.
-        viewModel.sortedVocabularyList.observe(requireActivity(), Observer { onOriginalListChanged(it) })
-        viewModel.vocabularyList.observe(requireActivity(), Observer { onListChanged(it) })
+        viewModel.sortedVocabularyList.observe(viewLifecycleOwner, Observer { onOriginalListChanged(it) })
+        viewModel.vocabularyList.observe(viewLifecycleOwner, Observer { onListChanged(it) })
         searchEdit.setOnEditorActionListener(this)
         return v
     }
@@ -161,6 +161,7 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
                 getString(R.string.vocabulary_search_no_find, searchEdit.text.toString())
             }
             adapter.emptyText = string
+            originalList = null
             adapter.items = ArrayList()
             adapter.notifyDataSetChanged()
         } else {
