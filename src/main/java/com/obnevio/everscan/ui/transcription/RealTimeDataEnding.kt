@@ -20,8 +20,9 @@ object RealTimeDataEnding {
     // Waits until a finish command arrives or no data comes in for 5 seconds
     suspend fun waitForEnd() {
         // A fresh rendezvous channel replaces any earlier one; before this runs, receiveData finds
-        // null and drops its command.
-        channel = Channel()
+        // null and drops its command; the same holds once it returns.
+        val ch = Channel<Command>()
+        channel = ch
         withContext(Dispatchers.Default) {
             while (true) {
                 // The 5000 ms limit restarts on every loop, so each DATA_PACK extends the wait.
@@ -34,6 +35,7 @@ object RealTimeDataEnding {
                 }
             }
         }
+        if (channel === ch) channel = null
     }
 
     suspend fun receiveData(data: Command) {
