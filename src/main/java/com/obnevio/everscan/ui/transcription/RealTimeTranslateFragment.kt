@@ -39,6 +39,7 @@ class RealTimeTranslateFragment : EvernoteFragment() {
         // Throws if arguments are missing or "key_data" is not a Material;
         // TranscriptionRealTimeActivity.showRealTimeTranslate puts it under this key.
         val material = requireArguments().getSerializable("key_data") as Material
+        if (childFragmentManager.findFragmentByTag("EVERNOTE_TRANSLATE_FRAGMENT") != null) return view
         val transaction = childFragmentManager.beginTransaction()
 
         // Falls back to offline mode when the material holds no parsable, non-empty translation
