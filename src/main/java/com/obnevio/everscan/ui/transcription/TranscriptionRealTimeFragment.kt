@@ -376,6 +376,11 @@ class TranscriptionRealTimeFragment :
             // 等笔的最后的录音数据发过来
             RealTimeDataEnding.waitForEnd()
 
+            if (destroyed) {
+                dialog.dismiss()
+                return@launch
+            }
+
             saveAndStopRecording {
                 // The callback may run off the main thread, so the dismiss is posted to the
                 // handler.
@@ -674,14 +679,15 @@ class TranscriptionRealTimeFragment :
                                 )
                             }
                             for (i in 0 until times) {
-                                System.arraycopy(shortData, i * data.size, data, 0, data.size)
+                                val len = min(data.size, shortData.size - i * data.size)
+                                System.arraycopy(shortData, i * data.size, data, 0, len)
                                 var sum = 0.0
-                                for (aData in data) {
+                                for (aData in data.copyOf(len)) {
                                     // The sample is widened to Int before abs, so Short.MIN_VALUE
                                     // yields 32768 instead of staying negative.
                                     sum += abs(aData.toInt()).toDouble()
                                 }
-                                val avg = sum / data.size
+                                val avg = sum / len
                                 // 按平均振幅分段换算音量
                                 val x: Double = when {
                                     avg < 200 -> log10(1 + avg) * 8
