@@ -330,6 +330,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
         PenAudioSender.stopSending()
         ReceiveRecordingController.setUploadEnabled(false)
         RecordingSyncManager.setUploading(false)
+        AudioRecorder.setPcmPostEnabled(false)
         serviceConnection?.let {
             RealTimeWebSocketService.unbind(requireContext(), it)
             this.serviceConnection = null
