@@ -16,14 +16,18 @@ fun convertToMp3(inputPath: String, outPutPath: String){
     // mp3Format
     val mp3Format = AudioFormat()
     val mediaExtractor = MediaExtractor()
-    mediaExtractor.setDataSource(inputPath)
-    // If no track is audio, audioFormat is left as the last track's format.
-    for (index in 0 until mediaExtractor.trackCount) {
-        audioFormat = mediaExtractor.getTrackFormat(index)
-        if (audioFormat!!.getString(MediaFormat.KEY_MIME)?.contains("audio/") == true) {
-            mediaExtractor.selectTrack(index)
-            break
+    try {
+        mediaExtractor.setDataSource(inputPath)
+        // If no track is audio, audioFormat is left as the last track's format.
+        for (index in 0 until mediaExtractor.trackCount) {
+            audioFormat = mediaExtractor.getTrackFormat(index)
+            if (audioFormat!!.getString(MediaFormat.KEY_MIME)?.contains("audio/") == true) {
+                mediaExtractor.selectTrack(index)
+                break
+            }
         }
+    } finally {
+        mediaExtractor.release()
     }
     // With zero tracks audioFormat is still null here, and !! throws.
     mp3Format.channelCount = audioFormat!!.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
@@ -42,15 +46,18 @@ fun convertToMp3(inputPath: String, outPutPath: String){
     val file = File(inputPath)
     // 初始化读取器
     val audioReader = AudioFileReader(file)
-    // An open failure is only printed; conversion goes on with the reader as it is.
+    // An open failure is printed and the conversion is abandoned.
     try {
         audioReader.open()
     } catch (e: java.io.IOException) {
         e.printStackTrace()
+        runCatching { audioReader.close() }
+        return
     }
 
     // 初始化Mp3Encoder
     Mp3Encoder.init(audioReader.sampleRate,audioReader.channelCount,audioReader.sampleRate,16,5)
+    var fout: FileOutputStream? = null
     try {
         // Reads are 8192 samples per channel into these arrays.
         val leftArray = ShortArray(8192)
@@ -58,13 +65,12 @@ fun convertToMp3(inputPath: String, outPutPath: String){
         val mp3Buf = ByteArray(8192)
         val count = audioReader.channelCount
         var readCount = 0
-        val fout: FileOutputStream
 
         fout = FileOutputStream(outPutPath)
-        // Ends only when a read returns zero or less; read and write IOExceptions are printed and
-        // the next read is attempted.
+        // Ends when a read returns zero or less or a read throws an IOException; write
+        // IOExceptions are printed and the next read is attempted.
         loop@ while (true) {
-            // 读取失败时打印异常并继续读取
+            // 读取失败时打印异常并停止读取
             try {
                 // Exactly 2 channels is read as stereo; any other count is read as mono.
                 val bytes = if (count == 2) {
@@ -93,6 +99,7 @@ fun convertToMp3(inputPath: String, outPutPath: String){
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                break@loop
             }
 
         }
@@ -107,11 +114,21 @@ fun convertToMp3(inputPath: String, outPutPath: String){
                 e.printStackTrace()
             }
         }
-        // 关闭读取器
-        audioReader.close()
 
     }catch (e:Exception){
         e.printStackTrace()
+    } finally {
+        try {
+            fout?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        // 关闭读取器
+        try {
+            audioReader.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
 }
