@@ -16,8 +16,8 @@ internal object PcmReadTask : Lambda<Unit>(0), () -> Unit {
                 // the stream and written data.
                 if (RecordingSyncManager.uploading.get() && (RecordingSyncManager.pcmInputStream?.available() ?: -1) > 0) {
                     synchronized(RecordingSyncManager.pcmReadLock) {
-                        RecordingSyncManager.pcmInputStream?.read(buffer)
-                        PenAudioSender.enqueuePcm(buffer)
+                        val count = RecordingSyncManager.pcmInputStream?.read(buffer) ?: -1
+                        if (count > 0) PenAudioSender.enqueuePcm(buffer.copyOf(count))
                         Thread.sleep(1)
                     }
                 }
