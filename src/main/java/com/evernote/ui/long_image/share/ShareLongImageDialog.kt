@@ -53,7 +53,7 @@ class ShareLongImageDialog(
                     MediaStore.Images.Media.insertImage(currentActivity().contentResolver,
                             image,
                             fileName,
-                            fileName)
+                            fileName) ?: return@subscribe
                     ToastUtils.makeText(R.string.preview_long_image_picture_saved, Toast.LENGTH_SHORT).show()
                     dismiss()
                 }, ShareErrorLogger)

@@ -85,7 +85,7 @@ class PaperMiniShareDialog(
                         instance.captureShareBitmap(),
                         titleName,
                         titleName
-                    )
+                    ) ?: return@launch
                     ToastUtils.makeText(
                         R.string.preview_long_image_picture_saved, Toast.LENGTH_SHORT
                     ).show()
