@@ -320,12 +320,12 @@ class TcpRequestManager internal constructor(
                                 return
                             }
                             // Spacing check. Example: last send 150 ms ago → delay 150 →
-                            // delayRequest(150). The timer waits the elapsed value passed in.
+                            // delayRequest(50). The timer waits the remaining time passed in.
                             val delay = if (lastRequestTime == null) null else System.currentTimeMillis() -
                                 lastRequestTime!!
                             if (delay != null && delay < 200) {
                                 // the previous request was sent less than 200ms ago. we need to wait
-                                delayRequest(delay)
+                                delayRequest(200 - delay)
                                 emitter.onSuccess(false)
                             } else {
                                 val request = pendingRequests.poll()

@@ -155,7 +155,7 @@ class TcpConnection(
     /**
      * Returns how many milliseconds have passed since the last send, but only if that is under 200
      * ms; otherwise null. For example, a send 50 ms ago gives 50, and issueNextRequest then waits
-     * that 50 ms before the next send.
+     * the remaining 150 ms before the next send.
      */
     private fun getRecentSendElapsed(): Long? {
         val lastSentTime = lastSentTime ?: return null
@@ -377,11 +377,11 @@ class TcpConnection(
                         return@create
                     }
 
-                    // Sends are spaced at least one elapsed interval apart. The request stays in
-                    // the queue until the delay timer fires.
+                    // Sends are spaced 200 ms apart: the timer waits the time left. The request
+                    // stays in the queue until the delay timer fires.
                     val elapse = getRecentSendElapsed()
                     if (elapse != null) {
-                        delayCurrentRequest(elapse)
+                        delayCurrentRequest(200 - elapse)
                         emitter.onSuccess(false)
                         return@create
                     }
