@@ -35,6 +35,7 @@ object AudioRecordManager {
     private var volumePoster: (volume: LinkedList<Int>, sampleTime: Long) -> Unit = { _, _ -> }
     private val mp3CallbackEnabled = AtomicBoolean(false)
 
+    @Volatile
     private var isRecording = false
     private var isDataPaused = false
 
@@ -518,6 +519,7 @@ object AudioRecordManager {
                 volumeBuffer.clear()
                 reportedVolumes.clear()
                 volumeStartTime = 0L
+                OpusUtils.destroyDecoder(decoderHandle)
                 decoderHandle = 0L
             }
         }
@@ -538,28 +540,28 @@ object AudioRecordManager {
                         for (anInt in shorts) {
                             readSize += Math.abs(anInt.toInt()).toDouble()
                         }
-                        // Falls back to 320 when the first frame is empty, which avoids dividing
-                        // by zero.
-                        val bufferStaticSize = if (volumeBuffer[0].isEmpty()) 320 else volumeBuffer[0].size
-                        // Example: 320 samples whose absolute values sum to 320000 give an average
-                        // of 2000. That selects base 10, and log10(2001) * 10 gives a level of
-                        // about 33.
-                        val average = readSize / bufferStaticSize * 2
-                        // Louder input gets a larger factor on the log scale, clamped to 5..100
-                        val base = when {
-                            average < 1000 -> 8
-                            average < 5000 -> 10
-                            average < 8000 -> 12
-                            average < 12000 -> 15
-                            average < 18000 -> 18
-                            else -> 21
-                        }
-                        var volume = Math.log10(1 + average) * base
-                        volume = if (100 > volume) volume else 100.0
-                        volume = if (volume < 5) 5.0 else volume
-                        volumeLines.add(volume.toInt())
-                        volumeBuffer.clear()
                     }
+                    // Falls back to 320 when the first frame is empty, which avoids dividing
+                    // by zero.
+                    val bufferStaticSize = if (volumeBuffer[0].isEmpty()) 320 else volumeBuffer[0].size
+                    // Example: two frames of 320 samples whose absolute values sum to 640000
+                    // give an average of 2000 (twice the mean). That selects base 10, and
+                    // log10(2001) * 10 gives a level of about 33.
+                    val average = readSize / bufferStaticSize
+                    // Louder input gets a larger factor on the log scale, clamped to 5..100
+                    val base = when {
+                        average < 1000 -> 8
+                        average < 5000 -> 10
+                        average < 8000 -> 12
+                        average < 12000 -> 15
+                        average < 18000 -> 18
+                        else -> 21
+                    }
+                    var volume = Math.log10(1 + average) * base
+                    volume = if (100 > volume) volume else 100.0
+                    volume = if (volume < 5) 5.0 else volume
+                    volumeLines.add(volume.toInt())
+                    volumeBuffer.clear()
                 }
                 val timeDiff = System.currentTimeMillis() - volumeStartTime
                 d("calVolume  timeDiff :$timeDiff")
