@@ -94,7 +94,7 @@ class SoldeLioService : Service(), ServiceStateListener {
         // Ticks every second after a one-second delay. Time is added only while recording, so
         // paused spans are not counted: 65 ticks give 65000 ms, and 65 seconds are formatted.
         timerDisposable = Observable.interval(1000, 1000, TimeUnit.MILLISECONDS)
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "[EVER_BUDS] - 计时 $recording")
@@ -149,16 +149,12 @@ class SoldeLioService : Service(), ServiceStateListener {
         val bundle = Bundle()
         bundle.putByteArray("value", byteArrayOf(1))
         intent.putExtra("bundle", bundle)
-        // Below API 26 a plain startService is used, and from 26 through 30
-        // startForegroundService. At 31 and above nothing is started on this foreground path.
+        // Below API 26 a plain startService is used, and from 26 onward startForegroundService.
         if (Evernote.isForeground()) {
-            val sdkInt = Build.VERSION.SDK_INT
-            if (sdkInt < 31) {
-                if (sdkInt >= 26) {
-                    startForegroundService(intent)
-                } else {
-                    startService(intent)
-                }
+            if (Build.VERSION.SDK_INT >= 26) {
+                startForegroundService(intent)
+            } else {
+                startService(intent)
             }
         } else {
             // From API 26 a background app's startService can throw IllegalStateException. It is
