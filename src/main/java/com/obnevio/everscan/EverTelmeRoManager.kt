@@ -18,7 +18,6 @@ import com.obnevio.everscan.ui.ScanSyncCallback
 import com.obnevio.everscan.tcp.ScanCommandSender
 import logging3.Timber as Logger
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -326,7 +325,7 @@ class EverTelmeRoManager {
                 } else {
                     EverScanDeviceManager.clearRecycledDevices()
                 }
-            } catch (ex: JSONException) {
+            } catch (ex: Exception) {
                 logTelmeRo { "pull everscan list ex = $ex" }
             }
         }
