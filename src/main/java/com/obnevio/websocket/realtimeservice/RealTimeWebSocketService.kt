@@ -228,6 +228,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
         // torn down.
         cancelTimer()
         closeWebSocket()
+        MessageBus.getDefault().unregister(this)
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService onDestroy")
         }
