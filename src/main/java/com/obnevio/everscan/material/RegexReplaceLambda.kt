@@ -32,13 +32,13 @@ internal class RegexReplaceLambda(
             if (regexRule.tag == "symbol" && group.isNotEmpty() && Pattern.matches(".+?[\u4e00-\u9fa5].+?", group)) {
                 // Pattern.matches needs at least one character on each side of the Chinese one, so
                 // "a中b" qualifies and "中b" does not.
-                matcher.appendReplacement(resultSb.element!!, group)
+                matcher.appendReplacement(resultSb.element!!, Matcher.quoteReplacement(group))
             } else if (regexRule.tag == "highlight") {
                 // Highlights have "```~~~" removed before being wrapped in the rule's tags.
                 group = with(utils) { group.removeSubstrings("```~~~") }
                 matcher.appendReplacement(
                     resultSb.element!!,
-                    regexRule.start + group + regexRule.end
+                    regexRule.start + Matcher.quoteReplacement(group) + regexRule.end
                 )
             } else {
                 // appendReplacement treats $ and backslash in the replacement text as group
