@@ -127,9 +127,11 @@ class VocabularyAdapter(
                     }
                 }
 
-                // descView is written only when a description was built.
+                // A null or empty desc clears descView.
                 if (!StringUtils2.isEmpty(desc)) {
                     listHolder.descView.text = desc!!
+                } else {
+                    listHolder.descView.text = ""
                 }
 
                 if (vocabularyPro.american) {
