@@ -50,7 +50,7 @@ fun buildContent(beans: VocabularyPro): String {
                         val posText =
                                 entry.pos_g?.let { posG ->
                                     return@let posG + "" + (sn_gs.shcut?.let { shcut ->
-                                        return@let shcut.first().let { ". ${it.cn} ${it.en}" }
+                                        return@let shcut.firstOrNull()?.let { ". ${it.cn} ${it.en}" }
                                     } ?: "")
                                 }
                         posText?.let { text ->
