@@ -77,7 +77,7 @@ class EverHubChannelFragment : BaseFragment() {
 
         viewModel.channelId = arguments?.getInt("key_id") ?: DEFAULT_INDEX
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.swipeRefreshLayout.setColorSchemeResources(R.color.pull_to_refresh)
         // The spinner is on before the first load. The EMPTY branch below turns it off.
         binding.swipeRefreshLayout.isRefreshing = true
