@@ -245,52 +245,51 @@ object AudioRecorder {
 
             // 攒满3帧数据后计算一次音量
             volumeBuffer.add(shortArray)
-            // Only the first array in volumeBuffer is summed, because the clear below ends the
-            // loop. res is three times its mean absolute sample. For example, 320 samples
-            // averaging 500 give res = 160000 / 320 * 3 = 1500. That gives log10(1501) ≈ 3.18,
-            // times offset 10, so 31.
+            // All three arrays are summed; res is three times their mean absolute sample. For
+            // example, three 320-sample frames averaging 500 give res = 480000 / 320 = 1500. That
+            // gives log10(1501) ≈ 3.18, times offset 10, so 31.
             if (volumeBuffer.size == 3) {
                 var volume = 0.0
                 for (data in volumeBuffer) {
                     for (i in data.indices) {
                         volume += abs(data[i].toInt()).toDouble()
                     }
-                    // An empty first frame falls back to 320 so the division never uses zero.
-                    val res: Double = volume / (if (volumeBuffer[0].size == 0) 320 else volumeBuffer[0].size) * 3
-                    var scale: Double = log10((1 + res))
-                    var offSet = 1
-
-                    when {
-                        (res < 1000) -> {
-                            offSet = 8
-                        }
-                        (res < 5000) -> {
-                            offSet = 10
-                        }
-                        (res < 8000) -> {
-                            offSet = 12
-                        }
-                        (res < 12000) -> {
-                            offSet = 15
-                        }
-                        (res < 18000) -> {
-                            offSet = 18
-                        }
-                        else -> {
-                            offSet = 21
-                        }
-                    }
-
-                    // 最大值控制为100 最小值控制为5
-                    scale *= offSet
-                    // Louder input gets a larger multiplier, and the result is clamped to 5..100
-                    // before it is stored.
-                    scale = max(5.0, min(100.0, scale))
-                    volumeList.add(scale.toInt())
-
-                    // 重置buffer（清空后循环随即结束）
-                    volumeBuffer.clear()
                 }
+                // An empty first frame falls back to 320 so the division never uses zero.
+                val res: Double = volume / (if (volumeBuffer[0].size == 0) 320 else volumeBuffer[0].size)
+                var scale: Double = log10((1 + res))
+                var offSet = 1
+
+                when {
+                    (res < 1000) -> {
+                        offSet = 8
+                    }
+                    (res < 5000) -> {
+                        offSet = 10
+                    }
+                    (res < 8000) -> {
+                        offSet = 12
+                    }
+                    (res < 12000) -> {
+                        offSet = 15
+                    }
+                    (res < 18000) -> {
+                        offSet = 18
+                    }
+                    else -> {
+                        offSet = 21
+                    }
+                }
+
+                // 最大值控制为100 最小值控制为5
+                scale *= offSet
+                // Louder input gets a larger multiplier, and the result is clamped to 5..100
+                // before it is stored.
+                scale = max(5.0, min(100.0, scale))
+                volumeList.add(scale.toInt())
+
+                // 重置buffer
+                volumeBuffer.clear()
             }
 
             // 每隔500ms 发送一次音量

@@ -174,25 +174,25 @@ object AudioRecorder {
                     for (s in ss) {
                         sum += abs(s.toDouble())
                     }
-                    // clearing the buffer below ends the iteration after the first frame
-                    val sumDivide = volumeBuffer[0].takeIf { it.isNotEmpty() }?.let { sum / it.size } ?: (sum / 320)
-
-                    val avgValue = sumDivide * 3
-                    //音量级别：
-                    val level = log10(1.0 + avgValue)
-                    val maxAmp = when {
-                        avgValue < 1000 -> 8
-                        avgValue < 5000  -> 10
-                        avgValue < 8000  -> 12
-                        avgValue < 12000 -> 15
-                        avgValue < 18000 -> 18
-                        else             -> 21
-                    }
-                    // The level is clamped to 5..100, so silence still shows a minimum bar.
-                    val displayLevel = Math.max(5.0, Math.min(100.0, maxAmp * level))
-                    volumes.add(displayLevel.toInt())
-                    volumeBuffer.clear()
                 }
+                // sum covers all three frames, so this is three times the mean sample
+                val sumDivide = volumeBuffer[0].takeIf { it.isNotEmpty() }?.let { sum / it.size } ?: (sum / 320)
+
+                val avgValue = sumDivide
+                //音量级别：
+                val level = log10(1.0 + avgValue)
+                val maxAmp = when {
+                    avgValue < 1000 -> 8
+                    avgValue < 5000  -> 10
+                    avgValue < 8000  -> 12
+                    avgValue < 12000 -> 15
+                    avgValue < 18000 -> 18
+                    else             -> 21
+                }
+                // The level is clamped to 5..100, so silence still shows a minimum bar.
+                val displayLevel = Math.max(5.0, Math.min(100.0, maxAmp * level))
+                volumes.add(displayLevel.toInt())
+                volumeBuffer.clear()
 
             }
 
