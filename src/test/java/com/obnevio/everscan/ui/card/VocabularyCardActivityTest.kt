@@ -1,8 +1,10 @@
 package com.obnevio.everscan.ui.card
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
+import com.evernote.signIn
 import com.obnevio.R
 import com.obnevio.everscan.bean.VocabularyPro
 import com.obnevio.everscan.ui.vocabulary.VocabularyCache
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class VocabularyCardActivityTest {
@@ -31,6 +34,23 @@ class VocabularyCardActivityTest {
         assertEquals(2, pager.currentItem)
         assertEquals(0.4f, next.alpha, 0f)
         assertEquals(1.0f, activity.findViewById<View>(R.id.cardPre).alpha, 0f)
+        VocabularyCache.vocabularies = ArrayList()
+    }
+
+    @Test
+    fun theCardStillShowsTheWordAfterTheScreenIsRotated() {
+        val account = signIn()
+        account.getAccountInfo().setUsername("ana", true)
+        account.getAccountInfo().setAuthToken("token", true)
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        VocabularyCardActivity.startFromVocabulary(caller, arrayListOf(VocabularyPro().apply { key = "apple" }), 0)
+        val controller = Robolectric.buildActivity(VocabularyCardActivity::class.java, shadowOf(caller).nextStartedActivity).create().start()
+
+        controller.recreate()
+
+        val adapter = controller.get().findViewById<ViewPager>(R.id.vp_vocabulary_card).adapter as VocabularyCardAdapter
+        assertEquals(1, adapter.count)
+        assertEquals("apple", (adapter.getItem(0).requireArguments().getSerializable("extra_vocabulary") as VocabularyPro).key)
         VocabularyCache.vocabularies = ArrayList()
     }
 }
