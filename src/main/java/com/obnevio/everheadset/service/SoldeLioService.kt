@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Binder
-import android.os.Build
-import android.os.Bundle
 import android.os.IBinder
 import android.text.TextUtils
 import androidx.annotation.Keep
@@ -143,35 +141,10 @@ class SoldeLioService : Service(), ServiceStateListener {
         } else {
             (-125).toByte()
         }
-        val intent = Intent(this, SoldeLioCommandService::class.java)
-        intent.putExtra("type", 0)
-        intent.putExtra("command", command)
-        val bundle = Bundle()
-        bundle.putByteArray("value", byteArrayOf(1))
-        intent.putExtra("bundle", bundle)
-        // Below API 26 a plain startService is used, and from 26 onward startForegroundService.
-        if (Evernote.isForeground()) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                startForegroundService(intent)
-            } else {
-                startService(intent)
-            }
-        } else {
-            // From API 26 a background app's startService can throw IllegalStateException. It is
-            // caught so the rest of the shutdown still runs.
-            try {
-                startService(intent)
-            } catch (e: IllegalStateException) {
-                if (Logger.isLoggable(6, null)) {
-                    Logger.log(
-                        6,
-                        null,
-                        e,
-                        "[EVER_BUDS] - com.obnevio.everheadset.SoldeLioCommandService.Companion.startService failed!"
-                    )
-                }
-            }
-        }
+        // Sent as SoldeLioCommandService.sendByteCommand sends every byte command: a foreground
+        // service from Android 8 on; in the background a failed start is caught and logged, so
+        // the rest of the shutdown still runs.
+        SoldeLioCommandService.sendByteCommand(this, command, 1)
 
         AudioRecordManager.pauseAudioData()
 
