@@ -41,7 +41,33 @@ object RecordingFileController {
         running.set(true)
         // The file is "<fileName>.mp3" in the app's external cache directory.
         recordingFile = File(Evernote.getInstance().externalCacheDir, "$fileName.mp3")
-        saveThread = thread(block = SaveRecordingTask)
+        saveThread = thread { saveRecording() }
+    }
+
+    private fun saveRecording() {
+        var out: BufferedOutputStream? = null
+        try {
+            out = BufferedOutputStream(recordingFile.outputStream())
+            outputStream = out
+            try {
+                while (running.get()) out.write(audioQueue.take())
+            } catch (e: InterruptedException) {
+            }
+            while (true) out.write(audioQueue.poll() ?: break)
+        } catch (e: Exception) {
+            Logger.log(6, null, e, null)
+        } finally {
+            synchronized(lock) {
+                try {
+                    out?.flush()
+                    out?.close()
+                } catch (e: Exception) {
+                    Logger.log(6, null, e, null)
+                }
+                if (outputStream === out) outputStream = null
+            }
+            callback?.onStopped()
+        }
     }
 
     fun stop(callback: ReceiveRecordingController.StopCallback?) {
