@@ -42,6 +42,13 @@ internal object SaveRecordingTask : Lambda<Unit>(0), () -> Unit {
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "[SCAN_PEN] - SaveRecordingToFileController finally queue.size = ${RecordingSyncManager.pcmQueue.size}")
             }
+            // Write the chunks still queued at stop, which also leaves the queue empty for the
+            // next session.
+            var rest: ByteArray? = RecordingSyncManager.pcmQueue.poll()
+            while (rest != null) {
+                RecordingSyncManager.mp3OutputStream?.write(rest, 0, rest.size)
+                rest = RecordingSyncManager.pcmQueue.poll()
+            }
             // Flush and close before onStopped, so the callback only fires once recordingFile
             // holds every written chunk.
             RecordingSyncManager.mp3OutputStream?.flush()
