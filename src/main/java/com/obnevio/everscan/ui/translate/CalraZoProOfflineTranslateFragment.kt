@@ -34,6 +34,7 @@ import com.obnevio.rxbus.RxBus as EventDispatcher
 import flags.FeatureFlags
 import app.library.ui.LibraryUtils
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
@@ -46,6 +47,10 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
     lateinit var contentViewModel: TranslateContentViewModel
 
     internal var dialog: AlertDialog? = null
+
+    private val transferDisposables = CompositeDisposable()
+
+    private val dismissRunnable = Runnable { dialog?.dismiss() }
 
     // 1 = save by time, 2 = save as text
     private var saveMode = 1
@@ -109,6 +114,9 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventDispatcher.getDefault().unregister(this)
+        transferDisposables.clear()
+        mHandler.removeCallbacks(dismissRunnable)
+        dialog?.dismiss()
     }
 
     override fun onPrepareToolbarMenu(menu: Menu) {
@@ -145,9 +153,13 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 saveToNote(it)
-            }
+            }, {
+                if (Logger.isLoggable(6, null)) {
+                    Logger.log(6, null, null, "[SCAN_PEN] - save as note failed")
+                }
+            })
     }
 
     internal fun showTransferDialog() {
@@ -161,7 +173,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
         }
         val startTime = System.currentTimeMillis()
         var outputPath: String? = null
-        Observable.create<String> {
+        transferDisposables.add(Observable.create<String> {
             //生成mp3文件耗时操作
             val destAudioFile = TranslateAudioUtil.writeWav2MP3(this, material)
             // Read on the main thread in onNext. It is assigned before onNext is emitted, so it is
@@ -175,10 +187,14 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 contentViewModel.audioFilePath = outputPath
                 dismissDialogIfElapsed(startTime, System.currentTimeMillis())
-            }
+            }, {
+                if (Logger.isLoggable(6, null)) {
+                    Logger.log(6, null, null, "[SCAN_PEN] - mp3 transfer failed")
+                }
+            }))
 
 
         // The dialog is built after subscribing. The result is delivered through the main thread,
@@ -203,7 +219,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
     internal fun dismissDialogIfElapsed(startTime: Long, endTime: Long) {
         if (isDetached || dialog?.isShowing != true) return
         if (endTime - startTime < 1000 * 1) {
-            mHandler.postDelayed(Runnable { dialog?.dismiss() }, 1000 * 1)
+            mHandler.postDelayed(dismissRunnable, 1000 * 1)
         } else {
             dialog?.dismiss()
         }
