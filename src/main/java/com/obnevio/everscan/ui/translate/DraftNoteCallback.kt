@@ -5,9 +5,9 @@ import logging3.Timber as Logger
 
 class DraftNoteCallback(private val fragment: CalraZoProOfflineTranslateFragment) : ResultCallback {
     override fun onSuccess(noteGuid: String?) {
-        // requireActivity below throws once the fragment has no activity, so a detached fragment
-        // returns early.
+        // A detached or removed fragment has no activity to post to, so it returns early.
         if (fragment.isDetached) return
+        val activity = fragment.activity ?: return
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - TranslateFragment draftNewNote success $noteGuid -- ")
         }
@@ -15,7 +15,7 @@ class DraftNoteCallback(private val fragment: CalraZoProOfflineTranslateFragment
         noteGuid?.let {
             // runOnUiThread runs the Runnable at once on the UI thread, otherwise it queues it
             // there.
-            fragment.requireActivity().runOnUiThread(DraftNoteRunnable(fragment, it))
+            activity.runOnUiThread(DraftNoteRunnable(fragment, it))
         }
     }
 
