@@ -23,7 +23,7 @@ class DraftNoteCallback2(private val fragment: TranslateFragment) : ResultCallba
             if (noteId != null) {
                 // The callback thread is not assumed to be the UI thread, so opening the note is
                 // posted there.
-                fragment.requireActivity().runOnUiThread(DraftSuccessRunnable(fragment, noteId))
+                fragment.activity?.runOnUiThread(DraftSuccessRunnable(fragment, noteId))
             }
         }
     }
