@@ -12,6 +12,7 @@ class TranslateContentViewModel : ViewModel() {
     /**
      * The LiveData is given this same list instance, not a copy.
      */
+    @Volatile
     private var translateTexts: ArrayList<TranslateText> = ArrayList()
 
     val translateTextsLiveData: MutableLiveData<List<TranslateText>> by lazy {
@@ -77,10 +78,11 @@ class TranslateContentViewModel : ViewModel() {
     }
 
     fun clear() {
-        translateTexts.clear()
+        val emptyTexts = ArrayList<TranslateText>()
+        translateTexts = emptyTexts
         // postValue makes clear() callable from any thread. The other setters use value=, which
         // must run on the main thread.
-        translateTextsLiveData.postValue(translateTexts)
+        translateTextsLiveData.postValue(emptyTexts)
         tidyupTextLiveData.postValue(listOf())
         stringListLiveData.postValue(null)
         intLiveData.postValue(-1)
