@@ -42,6 +42,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.service.WebSocketService
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
@@ -93,6 +94,7 @@ open class TranslateFragment : SimpleEvernoteFragment() {
     lateinit var language: String
     lateinit var type: Type
     internal var transferDialog: AlertDialog? = null
+    private var syncDisposable: Disposable? = null
     /**
      * 300 × 2^20 = 314,572,800 bytes (300 MiB). showTransferDialog only emits an id for materials
      * no larger than this.
@@ -123,6 +125,8 @@ open class TranslateFragment : SimpleEvernoteFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         RxBus.getDefault().unregister(this)
+        syncDisposable?.dispose()
+        syncDisposable = null
     }
 
     @Keep
@@ -184,7 +188,7 @@ open class TranslateFragment : SimpleEvernoteFragment() {
         }
         LibrarySyncService.startSync()
         // refreshProgress touches views, so each SyncEvent is handled on the main thread.
-        EventBus.getInstance()
+        syncDisposable = EventBus.getInstance()
             .ofType(SyncEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<SyncEvent> {
