@@ -80,9 +80,9 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.rcvVocabulary).adapter = adapter
         viewModel = ViewModelProviders.of(this, VocabularyModelFactory(account))[VocabularyViewModel::class.java]
         // This observer only stores the unsorted list and asks for a sort; the sorted result
-        // arrives through vocabularyList.
-        viewModel.sortedVocabularyList.observe(this, Observer { list -> onListOriginalChanged(list) })
-        viewModel.vocabularyList.observe(this, Observer { lists -> onListsChanged(this, lists) })
+        // arrives through sortedVocabularyList.
+        viewModel.vocabularyList.observe(this, Observer { list -> onListOriginalChanged(list) })
+        viewModel.sortedVocabularyList.observe(this, Observer { lists -> onListsChanged(this, lists) })
         VocabularySyncService.startSync()
         // The same id 828 must be passed to betterRemoveDialog when VocabularySyncEvent arrives,
         // or the dialog stays up.
@@ -190,6 +190,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity listOriginal isNullOrEmpty")
             }
+            this.listOriginal = list
             adapter.items = ArrayList()
             adapter.notifyDataSetChanged()
             return
@@ -204,7 +205,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
     }
 
     companion object {
-        /** The loaded list, as the vocabularyList observer takes it: the adapter shows it, or the empty text. */
+        /** The sorted list, as the sortedVocabularyList observer takes it: the adapter shows it, or the empty text. */
         @JvmStatic
         fun onListsChanged(activity: VocabularyActivity, lists: List<*>?) = with(activity) {
             if (lists.isNullOrEmpty()) {
@@ -233,7 +234,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
             adapter.notifyDataSetChanged()
         }
 
-        /** The unsorted list, as the sortedVocabularyList observer takes it. */
+        /** The unsorted list, as the vocabularyList observer takes it. */
         @JvmStatic
         fun onListOriginalChanged(activity: VocabularyActivity, list: MutableList<VocabularyPro>?) =
             activity.onListOriginalChanged(list)
