@@ -21,7 +21,7 @@ object VocabularySortManager {
      * group.
      */
     private val createDateKey: (VocabularyPro) -> String = { vocabularyPro ->
-        dateFormat.format(Date(vocabularyPro.create_time))
+        synchronized(dateFormat) { dateFormat.format(Date(vocabularyPro.create_time)) }
     }
 
     /**
