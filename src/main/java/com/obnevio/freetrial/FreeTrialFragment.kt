@@ -88,7 +88,8 @@ class FreeTrialFragment : BaseFragment() {
                     // posts it there otherwise. Close finishes the activity; refresh only hides
                     // the error view.
                     lifecycleScope.launch(Dispatchers.Main.immediate) {
-                        val errorView = requireView().findViewById<ViewStub>(R.id.payment_error_view_stub).inflate()
+                        val errorView = requireView().findViewById<ViewStub>(R.id.payment_error_view_stub)?.inflate()
+                            ?.also { paymentErrorView = it } ?: paymentErrorView ?: return@launch
                         errorView.visibility = View.VISIBLE
                         val closeBtn = errorView.findViewById<View>(R.id.close_btn)
                         closeBtn.setOnClickListener {
@@ -102,7 +103,8 @@ class FreeTrialFragment : BaseFragment() {
                 } else if (errorCode == "1007") {
                     // Handled the same way as "1006".
                     lifecycleScope.launch(Dispatchers.Main.immediate) {
-                        val errorView = requireView().findViewById<ViewStub>(R.id.payment_error_view_stub).inflate()
+                        val errorView = requireView().findViewById<ViewStub>(R.id.payment_error_view_stub)?.inflate()
+                            ?.also { paymentErrorView = it } ?: paymentErrorView ?: return@launch
                         errorView.visibility = View.VISIBLE
                         val closeBtn = errorView.findViewById<View>(R.id.close_btn)
                         closeBtn.setOnClickListener {
@@ -155,6 +157,7 @@ class FreeTrialFragment : BaseFragment() {
     private var currentPosition = 0
     private var levelName = ""
     private var paymentOfferCode = ""
+    private var paymentErrorView: View? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
