@@ -37,7 +37,7 @@ class ScalePageTransformer(screenWidth: Int) : ViewPager.PageTransformer {
             }
 
             position == -3f -> {
-                view.translationX = -centerOffsetX
+                view.translationX = centerOffsetX + 2 * sideGap + pageWidth
                 view.translationY = -majorOffsetY
                 view.translationZ = 0f
                 view.alpha = 0.8f
@@ -163,7 +163,7 @@ class ScalePageTransformer(screenWidth: Int) : ViewPager.PageTransformer {
             }
 
             position == 3f -> {
-                view.translationX = -centerOffsetX
+                view.translationX = -centerOffsetX - sideGap * 2 - pageWidth
                 view.translationY = -majorOffsetY
                 view.translationZ = 0f
                 view.alpha = 0.8f
