@@ -16,11 +16,11 @@ class HeaderBannerTarget(private val headerView: HomeHeaderView, private val ima
     override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         resource as Drawable
         val maxHeight = CommonUtils.dpToPx(headerView.context, 40f)
-        // integer width-to-height ratio
-        val ratio = resource.intrinsicWidth / resource.intrinsicHeight
+        // width-to-height ratio
+        val ratio = resource.intrinsicWidth.toFloat() / resource.intrinsicHeight
         val realHeight = resource.intrinsicHeight.let { if (it > maxHeight) maxHeight else it }
 
-        imageView.layoutParams = LinearLayout.LayoutParams(ratio * realHeight + 1, maxHeight)
+        imageView.layoutParams = LinearLayout.LayoutParams((ratio * realHeight).toInt() + 1, maxHeight)
         imageView.setImageDrawable(resource)
 
         // Reported every time a banner image is delivered, with the sync state's string form
