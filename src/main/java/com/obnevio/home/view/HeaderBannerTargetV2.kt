@@ -16,11 +16,11 @@ class HeaderBannerTargetV2(private val headerView: HomeHeaderViewV2, private val
     override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
         resource as Drawable
         val maxHeight = CommonUtils.dpToPx(headerView.context, 40f)
-        // integer width-to-height ratio
-        val ratio = resource.intrinsicWidth / resource.intrinsicHeight
+        // fractional width-to-height ratio
+        val ratio = resource.intrinsicWidth.toFloat() / resource.intrinsicHeight
         val realHeight = resource.intrinsicHeight.let { if (it > maxHeight) maxHeight else it }
 
-        imageView.layoutParams = LinearLayout.LayoutParams(ratio * realHeight + 1, maxHeight)
+        imageView.layoutParams = LinearLayout.LayoutParams((ratio * realHeight).toInt() + 1, maxHeight)
         imageView.setImageDrawable(resource)
 
         // Reported every time a banner image is delivered, with the sync state's string form
