@@ -717,7 +717,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                     }
 
                     // link stays null only when the config is empty or is not valid JSON.
-                    if (link != null) {
+                    if (!link.isNullOrEmpty()) {
                         try {
                             // Supported deep links open in the app; anything else opens in
                             // WebActivity with cookies. Any failure shows a toast instead of
@@ -783,7 +783,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                         e.printStackTrace()
                     }
 
-                    if (link != null) {
+                    if (!link.isNullOrEmpty()) {
                         try {
                             if (DeepLinkHelper.isDeepLinkSupported(link)) {
                                 context.startActivity(DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().account, context, link))
@@ -960,6 +960,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             findViewById<FrameLayout>(R.id.home_header_view_peltelio),
             findViewById<LinearLayout>(R.id.home_header_view_template),
             findViewById<FrameLayout>(R.id.home_header_view_mindmap),
+            findViewById<FrameLayout>(R.id.home_header_view_clipper),
             findViewById<LinearLayout>(R.id.home_header_view_promotion),
             findViewById<FrameLayout>(R.id.home_header_view_calrazo),
             findViewById<FrameLayout>(R.id.home_header_view_ever_headphone),
