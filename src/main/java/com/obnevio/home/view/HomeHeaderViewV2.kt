@@ -90,6 +90,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
     private val headerIcons by lazy(LazyThreadSafetyMode.NONE) { mutableListOf<HeaderIconItem>() }
 
     private var guideWindow: PopupWindow? = null
+    private var registeredPageCallback: ViewPager2.OnPageChangeCallback? = null
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
@@ -400,6 +401,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             // An empty bannerUrl makes a tap on this icon fall through to startUpgrade with the
             // default promotion code.
             bannerUrl = ""
+            bannerLoaded = false
             view?.let {
                 it.layoutParams = LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT,
@@ -497,7 +499,9 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                     }
                 }
             }
+            registeredPageCallback?.let { findViewById<ViewPager2>(R.id.view_pager).unregisterOnPageChangeCallback(it) }
             findViewById<ViewPager2>(R.id.view_pager).registerOnPageChangeCallback(pageChangeCallback)
+            registeredPageCallback = pageChangeCallback
         } else {
             findViewById<IndicatorView>(R.id.indicator_view).visibility = View.GONE
         }
