@@ -89,9 +89,9 @@ class BounceBackView : FrameLayout {
                     return super.dispatchTouchEvent(ev)
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (!originalRect.isEmpty) { //这里判断是否记录过原始位置，如果为空则不需要执行动画
-                    val translateAnimation1 = TranslateAnimation(childView.left.toFloat(), originalRect.left.toFloat(), 0F, 0F)
+                    val translateAnimation1 = TranslateAnimation((childView.left - originalRect.left).toFloat(), 0F, 0F, 0F)
                     translateAnimation1.duration = 600
                     translateAnimation1.fillAfter = true
                     translateAnimation1.interpolator = EaseOutQuintInterpolator()
