@@ -115,7 +115,7 @@ class HeaderItemPagerView : ViewGroup {
         var startX = paddingLeft
         for (i in 0 until childCount) {
             val view = getChildAt(i)
-            view.layout(startX, t, startX + itemWidth,  b)
+            view.layout(startX, 0, startX + itemWidth,  b - t)
             // The gap is scaled by the same proportion but rounded separately from the item width.
             startX += itemWidth + (itemGap * proportionWidth + 0.5F).toInt()
         }
