@@ -301,7 +301,9 @@ object HCController {
                 if (Logger.isLoggable(Log.INFO, null))
                     Logger.log(Log.INFO, null, null, "[HonorCollect] HCController saveNote wrapperList=${GsonUtils.gson.toJson(wrapperList)}")
                 if (wrapperList.isNullOrEmpty()) {
-                    finishCollect(false)
+                    withContext(Dispatchers.Main) {
+                        finishCollect(false)
+                    }
                     return@launch
                 }
 
@@ -309,7 +311,9 @@ object HCController {
                     HCResourceFetcher(wrapperList).fetch()
                 }
                 if (resources.isEmpty()) {
-                    finishCollect(false)
+                    withContext(Dispatchers.Main) {
+                        finishCollect(false)
+                    }
                     return@launch
                 }
 
@@ -382,13 +386,15 @@ object HCController {
             if (scope == null) {
                 scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
             }
-            scope?.launch {
+            scope?.launch(SupervisorJob()) {
                 val wrapperList = withContext(Dispatchers.IO) {
                     DragDropWrapperConverter(materialIds).convert()
                 }
                 if (wrapperList.isEmpty()) {
-                    ToastUtils.show(R.string.ocr_toast_please_select_one_item)
-                    callback?.invoke(false)
+                    withContext(Dispatchers.Main) {
+                        ToastUtils.show(R.string.ocr_toast_please_select_one_item)
+                        callback?.invoke(false)
+                    }
                     return@launch
                 }
 
@@ -403,8 +409,7 @@ object HCController {
                 val success = suspendCancellableCoroutine<Boolean> { continuation ->
                     HonorCollectNote(resources).save(object : DraftResourceListener {
                         override fun onEmpty() {
-                            // These stay in the list after this call ends. Only cancelScope or the
-                            // next failed save clears them.
+                            // These are removed again once the result has been delivered.
                             materials.clear()
                             materials.addAll(wrapperList)
                             if (Logger.isLoggable(Log.INFO, null))
@@ -424,6 +429,7 @@ object HCController {
                     // notifyKit is false, so no result broadcast is sent. The toast depends on
                     // whatever currentEntity is set at this point.
                     notifyResult(success, false)
+                    materials.removeAll(wrapperList)
                     callback?.invoke(success)
                 }
             }
