@@ -52,8 +52,8 @@ class ReceiveHCActivity: AppCompatActivity(), SelectionListener {
         }
         findViewById<TextView>(R.id.receive_honor_toast_text)?.text = getString(R.string.remind_clipper_saving)
         findViewById<CollectRingProgressBar>(R.id.receive_honor_crp)?.startAnimation()
-        // Set to true inside the block before parsing, so a JSON or controller failure is only
-        // logged and does not take the restart-and-finish path below.
+        // Set to true inside the block before parsing and reset on failure, so a JSON or
+        // controller failure is logged and takes the restart-and-finish path below.
         var isSupport = false
         val action = intent.action ?: ""
         val isContainExportContent = intent.hasExtra("exportContent")
@@ -82,6 +82,7 @@ class ReceiveHCActivity: AppCompatActivity(), SelectionListener {
                 HCController.start(exportContent)
                 Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
             }.onFailure {
+                isSupport = false
                 if (Logger.isLoggable(Log.ERROR, null)) {
                     Logger.log(Log.ERROR, null, null,
                         "[HonorCollect] ReceiveHCActivity handleIntent() onFailure:::$it")
