@@ -212,7 +212,7 @@ class HonorCollectNote(private val resources: MutableList<MaterialResourceBase>)
                         }
                         "$mediaTitle$defaultNoteTitle"
                     } else {
-                        "${resource.getFileName()}".substringBeforeLast(".")
+                        resource.getFileName()?.substringBeforeLast(".") ?: defaultNoteTitle
                     }
                 } else {
                     resource.getFileName() ?: defaultNoteTitle
