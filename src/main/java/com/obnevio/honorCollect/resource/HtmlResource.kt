@@ -133,6 +133,7 @@ class HtmlResource(
                     val imgList = doc.select("img")
                     imgList.forEach {
                         val src = it.attr("src")
+                        if (!src.startsWith("data:", ignoreCase = true)) return@forEach
                         val mime = src.substringAfter(":", "").substringBefore(";")
                         val base64 = src.substringAfter(",")
                         val current = DraftResourceLoader.urlToKey(base64, msgDigest)
@@ -183,6 +184,7 @@ class HtmlResource(
                         val imgList = this.select("img")
                         imgList.forEach {
                             val previousSrc = it.attr("src")
+                            if (!previousSrc.startsWith("data:", ignoreCase = true)) return@forEach
 
                             val mime = previousSrc.substringAfter(":", "").substringBefore(";")
                             val base64 = previousSrc.substringAfter(",")
