@@ -1,5 +1,6 @@
 package com.obnevio.honorCollect.resource
 
+import android.text.TextUtils
 import android.util.Log
 import android.util.Patterns
 import com.evernote.note.composer.draft.DraftResource
@@ -52,7 +53,7 @@ class TextResource(
     override fun buildHtml(): String? {
         val content = StringBuilder()
         val htmlContent = if (!articleUrl.isNullOrEmpty()) {
-            val url = articleUrl
+            val url = TextUtils.htmlEncode(articleUrl.orEmpty())
             val prefixTag = "原文链接：<br/><a href=\""
             val middleTag = "\">"
             val suffixTag = "</a>"
