@@ -22,8 +22,10 @@ import java.io.InputStreamReader
 import java.io.Reader
 import java.io.StringWriter
 import java.io.Writer
+import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 import org.json.JSONObject
@@ -49,6 +51,9 @@ object HonorHandoverManager {
     private val honorSinkHandler by lazy { HonorSinkHandler() }
 
     private val sinkNoteHandler: NoteSinkHandler by lazy { NoteSinkHandler() }
+
+    // Start, stop and SDK status callbacks run one at a time, in arrival order, on this thread.
+    private val handoverDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     private var pendingAction: (() -> Unit)? = null
     private var initCount = 0
@@ -102,7 +107,7 @@ object HonorHandoverManager {
             // Init, handler registration and broadcast run in this order off the main thread. If
             // the service is not ready yet, the broadcast is parked in pendingAction and sent when
             // the service reports available.
-            GlobalScope.launch(Dispatchers.IO) {
+            GlobalScope.launch(handoverDispatcher) {
                 initHandoverService()
                 setSourceHandler(noteSourceHandler)
                 sendHandoverMsgBroadcast()
@@ -114,7 +119,7 @@ object HonorHandoverManager {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#HandoverManager " + "stopNoteHandover")
         }
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(handoverDispatcher) {
             // The sink keeps the service running and only drops any source handler; the source
             // side stops and deinitialises.
             if (isSinkClient()) {
@@ -135,11 +140,11 @@ object HonorHandoverManager {
         override fun onProgressChanged(state: Int) {
             // Progress changes are treated as the service being unavailable and may trigger a
             // re-init; status changes are treated as available.
-            handleServiceStateUnavailable(state)
+            GlobalScope.launch(handoverDispatcher) { handleServiceStateUnavailable(state) }
         }
 
         override fun onStatusChanged(state: Int) {
-            handleServiceStateAvailable(state)
+            GlobalScope.launch(handoverDispatcher) { handleServiceStateAvailable(state) }
         }
     }
 
@@ -156,6 +161,7 @@ object HonorHandoverManager {
         }
         messages.DeInit(appContext)
         serviceState = -1
+        pendingAction = null
         // 直接清空字段，不经过 setter
         nodeId = null
         resetInitCount()
@@ -241,6 +247,9 @@ object HonorHandoverManager {
     fun handleServiceStateAvailable(state: Int) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "handoverLog#HandoverManager " + "handleServiceStateAvailable state:$state")
+        }
+        if (!initAllowed) {
+            return
         }
         // The state is stored before the retry count is reset, so the pending action sees the new
         // state.
