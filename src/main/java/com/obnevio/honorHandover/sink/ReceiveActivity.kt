@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.annotation.Keep
@@ -163,8 +164,13 @@ class ReceiveActivity : AppCompatActivity() {
                     // If registering fails, it is only logged. The flag stays false, so later
                     // unregister calls are skipped.
                     kotlin.runCatching {
-                        registerReceiver(loginResultReceiver.value,
-                            IntentFilter("com.obnevio.action.LOGIN_RESULT"))
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            registerReceiver(loginResultReceiver.value,
+                                IntentFilter("com.obnevio.action.LOGIN_RESULT"), Context.RECEIVER_NOT_EXPORTED)
+                        } else {
+                            registerReceiver(loginResultReceiver.value,
+                                IntentFilter("com.obnevio.action.LOGIN_RESULT"), "com.obnevio.android.permission.APP_EVENT", null)
+                        }
                         loginReceiverRegistered = true
                     }.onFailure {
                         if (AppLog.isLoggable(6, null)) {
