@@ -20,11 +20,11 @@ import java.util.HashMap
 fun bidiGraph(nodes: HashMap<String, GraphCommandTag>?): Observable<GraphCommandFullData> {
     // ObservableCreate calls the query's subscribe for each subscriber, so every subscription
     // rebuilds and reserializes the whole graph. Each final lambda returns the empty form of its
-    // result type: null, 0, or an empty list or map.
+    // result type: no item, 0, or an empty list or map.
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(BidiGraphDataQuery(nodes)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { null }
+        .onErrorResumeNext(Observable.empty<GraphCommandFullData>())
 }
 
 /**
@@ -36,7 +36,7 @@ fun knowledgeAtlasGraph(nodes: HashMap<String, GraphCommandTag>?): Observable<Gr
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(AtlasGraphDataQuery(nodes)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { null }
+        .onErrorResumeNext(Observable.empty<GraphCommandFullData>())
 }
 
 /**
@@ -48,7 +48,7 @@ fun commandGraph(queryText: String, graphCommandBean: GraphCommandBean?): Observ
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(LibraryQuerySubscriber(graphCommandBean, queryText)))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { null } as Observable<GraphCommandFullData>
+        .onErrorResumeNext(Observable.empty<GraphCommandFullData>()) as Observable<GraphCommandFullData>
 }
 /**
  * 获取笔记图图谱数据
@@ -66,7 +66,7 @@ fun extraGraph(
         ObservableCreate(GraphCommandSource(graphCommandBean, guid, secondaryGuid, 1))
     ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { null } as Observable<GraphCommandFullData>
+        .onErrorResumeNext(Observable.empty<GraphCommandFullData>()) as Observable<GraphCommandFullData>
 }
 
 /**
@@ -79,7 +79,7 @@ fun guidGraph(nodeGuid: String, secondaryGuid: String?): Observable<GraphCommand
         ObservableCreate(BroadcastAndQueryTask(nodeGuid, secondaryGuid ?: "", 2))
     ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .onErrorReturn { null } as Observable<GraphCommandFullData>
+        .onErrorResumeNext(Observable.empty<GraphCommandFullData>()) as Observable<GraphCommandFullData>
 }
 
 /**
