@@ -34,5 +34,7 @@ class AddEdgeSubscriber(private val edgeProcessor: BatchWriter<GraphEdge>,
         {
             edgeProcessor.insertAll(graphEdgeList)
         }
+        emitter.onNext(true)
+        emitter.onComplete()
     }
 }
