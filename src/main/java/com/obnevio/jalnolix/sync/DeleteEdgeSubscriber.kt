@@ -31,5 +31,7 @@ class DeleteEdgeSubscriber(private val edgeProcessor: BatchWriter<GraphEdge>,
         {
             edgeProcessor.deleteAll(graphEdgeList)
         }
+        emitter.onNext(true)
+        emitter.onComplete()
     }
 }
