@@ -155,6 +155,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
                     val error = "NodeGraphSyncService_response graph data error,error code${code}"
                     AppLogger.log(Log.ERROR, null, null, error)
                 }
+                body?.close()
             }
         }
         // Recursion happens after the response is handled, adding one stack level per batch. A
