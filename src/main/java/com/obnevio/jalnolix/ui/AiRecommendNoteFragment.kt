@@ -113,17 +113,17 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
                         }
                     } else {
                         view?.post {
-                            AiRecommendAssociateFailToast.instance
+                            AiRecommendAssociateFailToast.instance.run()
                         }
                     }
                 } else {
                     view?.post {
-                        AiRecommendAssociateFailReporter.instance
+                        AiRecommendAssociateFailReporter.instance.run()
                     }
                 }
             } else {
                 view?.post {
-                    AiRecommendAssociateFailHandler.instance
+                    AiRecommendAssociateFailHandler.instance.run()
                 }
             }
             // Posted after the outcome branch, so it runs after it. It clears the guid stored when
@@ -184,6 +184,7 @@ class AiRecommendNoteFragment : BaseGraphDialogFragment() {
                     this@AiRecommendNoteFragment.context, cursor, 0, false, 95, 95,
                     this@AiRecommendNoteFragment.account
                 )
+                cursor?.close()
                 if (thumbnail!=null) {
                     holder.imageView.visibility = VISIBLE
                     holder.imageView.setImageBitmap(
