@@ -46,6 +46,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
     }
 
     fun startLinkEdit(nodeGuid: String?, node: GraphCommandNode) {
+        disposable?.dispose()
         disposable = createNoteIntentObservable(mActivity, nodeGuid)
             .subscribe { intent ->
                 intent.putExtra("NEED_LINK_TITLE", node.nodeTitle)
@@ -60,6 +61,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
 
     fun startLinkEditActivity() {
         // With no linkInfo the source guid is null, and the title and URL are empty.
+        disposable?.dispose()
         disposable = createNoteIntentObservable(mActivity, linkInfo?.sourceNodeGuid)
             .subscribe { intent ->
                 intent.putExtra("NEED_LINK_TITLE", linkInfo?.destinationNodeTitle ?: "")
@@ -90,6 +92,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
                 )
             }
         }
+        disposable?.dispose()
         disposable = createNoteIntentObservable(mActivity, nodeGuid)
             .subscribe { intent ->
                 startActivity(intent)
