@@ -85,6 +85,7 @@ class LinkNoteIntroductionFragment : BaseGraphDialogFragment() {
                     this@LinkNoteIntroductionFragment.context, cursor, 0, false, 95, 95,
                     account
                 )
+                cursor?.close()
                 if (bitmap != null) {
                     val round = dpToPx(mActivity, 8)
                     bitmap = roundCorners(bitmap, round)
