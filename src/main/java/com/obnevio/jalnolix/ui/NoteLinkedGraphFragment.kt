@@ -109,8 +109,8 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
         graphView.setBidiEditor(true)
         graphView.setEventListener(this)
         graphView.loadContent()
-        // The observer is bound to the activity's lifecycle, not to this fragment's view.
-        viewModel.graphLiveData.observe(requireActivity(), GraphEventObserver(this, 3))
+        // The observer is bound to this fragment's view lifecycle.
+        viewModel.graphLiveData.observe(viewLifecycleOwner, GraphEventObserver(this, 3))
     }
 
     override fun clearViews() {
