@@ -159,6 +159,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                     95,
                     account
                 )
+                cursor2?.close()
 
                 // A null bitmap hides the image. Corners are rounded with 8dp converted to pixels,
                 // e.g. 24px at density 3.
@@ -200,6 +201,7 @@ class RelationDoubleNoteFragment : BaseGraphDialogFragment() {
                     95,
                     account
                 )
+                cursor2?.close()
 
                 if (bitmap != null) {
                     ivDestinationImage.setImageBitmap(
