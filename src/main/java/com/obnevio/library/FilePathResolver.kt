@@ -129,7 +129,7 @@ object FilePathResolver {
             fos.flush()
         } catch (e: IOException) {
             e.printStackTrace()
-
+            return null
         } finally {
             if (fos != null) {
                 try {
