@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.R
 import com.obnevio.library.bean.SortType
@@ -66,6 +67,16 @@ class FilterListAdapter(val viewModel: LibraryViewModel, val onItemClick: (Int, 
         }
     }
 
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        if (holder is SortViewHolder) viewModel.sortType.observeForever(holder.sortObserver)
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        if (holder is SortViewHolder) viewModel.sortType.removeObserver(holder.sortObserver)
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == VIEW_TYPE_SORT) {
             SortViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_library_filter_sort, parent, false))
@@ -79,6 +90,8 @@ class FilterListAdapter(val viewModel: LibraryViewModel, val onItemClick: (Int, 
         private val sortButton: Button = itemView.findViewById(R.id.item_library_sort)
         private val divider: View = itemView.findViewById(R.id.item_title_divider)
         private val context = itemView.context
+        private var boundSort: SortType = SortType.BEST
+        val sortObserver = Observer<SortType?> { updateSortState(this@SortViewHolder, boundSort) }
         private fun updateSortState(holder: SortViewHolder, sort: SortType) {
             val backgroundDrawable: Drawable?
             val textColor: Int
@@ -106,11 +119,9 @@ class FilterListAdapter(val viewModel: LibraryViewModel, val onItemClick: (Int, 
         }
 
         fun bindSortType(sortType: SortType) {
-            // LiveData delivers the current value at once if one is set, then again on every
-            // change.
-            viewModel.sortType.observeForever {
-               updateSortState( this,sortType)
-            }
+            // The row paints now; while attached, sortObserver repaints it on every change.
+            boundSort = sortType
+            updateSortState(this, sortType)
             sortButton.setOnClickListener {
                 val oldValue = viewModel.sortType.value
                 // Tapping the sort that is already active does nothing, so no reload is triggered.
