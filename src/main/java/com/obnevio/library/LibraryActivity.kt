@@ -110,7 +110,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
         fun start(context: Context, keyword: String? = null, position: Int = 0) {
             val extra = Intent()
 
-            extra.putExtra("SEARCH_KEYWORD", null as String?)
+            extra.putExtra("SEARCH_KEYWORD", keyword)
             extra.setClass(context, LibraryActivity::class.java)
             context.startActivity(extra)
         }
