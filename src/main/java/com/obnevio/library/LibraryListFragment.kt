@@ -38,6 +38,7 @@ import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
 import java.io.File
 import java.util.Locale
+import java.util.UUID
 
 /**
  * The library list as its own screen: materials by tab in a list or a grid, with the sort and
@@ -271,10 +272,16 @@ class LibraryListFragment : EvernoteFragment(), AnkoLogger {
     fun playAudio(path: String?) {
         if (path == null || !File(path).exists()) return
         player?.release()
+        player = null
         player = MediaPlayer().apply {
-            setDataSource(path)
-            setOnCompletionListener { it.release(); if (player === it) player = null }
-            prepare()
+            try {
+                setDataSource(path)
+                setOnCompletionListener { it.release(); if (player === it) player = null }
+                prepare()
+            } catch (e: Exception) {
+                release()
+                return
+            }
             start()
         }
     }
@@ -388,7 +395,7 @@ class LibraryListFragment : EvernoteFragment(), AnkoLogger {
         disposables.add(
             Observable.fromCallable {
                 val name = uri.lastPathSegment?.substringAfterLast('/') ?: System.currentTimeMillis().toString()
-                val target = File(requireContext().filesDir, "library_import/" + name)
+                val target = File(requireContext().filesDir, "library_import/" + UUID.randomUUID().toString() + "/" + name)
                 target.parentFile?.mkdirs()
                 requireContext().contentResolver.openInputStream(uri)!!.use { input ->
                     target.outputStream().use { input.copyTo(it) }
@@ -493,6 +500,9 @@ class LibraryListFragment : EvernoteFragment(), AnkoLogger {
             // Audio plays from the thumbnail; the more icon opens the menu.
             if (MimeTypeUtils.isAudioType(material.extension ?: "")) {
                 item.thumbnail.setOnClickListener(MaterialActionClickListener(1, this, material))
+            } else {
+                item.thumbnail.setOnClickListener(null)
+                item.thumbnail.isClickable = false
             }
             item.more.setOnClickListener(MaterialMenuClickListener(0, this, material))
             item.itemView.setOnClickListener(MaterialItemClickListener(this, material, position))
