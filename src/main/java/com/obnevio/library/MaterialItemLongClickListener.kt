@@ -11,8 +11,8 @@ class MaterialItemLongClickListener(
 ) : View.OnLongClickListener {
 
     /**
-     * Enters selection through this item only when not already selecting. It returns false so the
-     * press is not consumed.
+     * Enters selection through this item only when not already selecting, and then consumes the
+     * press so the following click does not toggle it back. In select mode the click toggles it.
      */
     override fun onLongClick(view: View): Boolean {
         if (!adapter.fragment.selectMode) {
@@ -20,6 +20,7 @@ class MaterialItemLongClickListener(
             MaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
             adapter.fragment.refreshLibraryList()
+            return true
         }
         return false
     }
