@@ -74,7 +74,7 @@ class MaterialLibraryManager private constructor() {
 
         MaterialFiles.generateHashAndSize(meterial)
         meterial.getPathInfo()?.let { pathInfo ->
-            val extension = meterial.extension!!
+            val extension = meterial.extension ?: ""
             // A case-insensitive match against the first list stores an audio length. A match
             // against the second list stores a cover image and a video length.
             if (com.obnevio.library.types.MimeTypeUtils.AudioType.values().any { extension.equals(it.name, ignoreCase = true) }) {
