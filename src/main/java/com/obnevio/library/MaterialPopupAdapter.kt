@@ -43,9 +43,11 @@ class MaterialPopupAdapter(
                 view.text == with(C2tExporter) { R.string.library_download_material.resToString() } -> {
                     val downloaded = fragment.getDownloadingMaterials()
                         .containsKey(material.materialId) || material.hasLocalFile
-                    if (downloaded) {
-                        GalleryUtils.setTextColorRes(view, R.color.yxcommon_day_33000000_1)
-                    }
+                    GalleryUtils.setTextColorRes(
+                        view,
+                        if (downloaded) R.color.yxcommon_day_33000000_1
+                        else R.color.yxcommon_day_ff000000_1
+                    )
                 }
                 // Full black only when the material can be exported, and greyed out otherwise.
                 view.text == with(C2tExporter) { R.string.export_material_to_et.resToString() } -> {
