@@ -56,6 +56,8 @@ class MorePopupAdapter(
                     // ignore the tap.
                     if (fragment.countMap.containsKey(material.materialId) || material.hasLocalFile) {
                         GalleryUtils.setTextColorRes(this, R.color.gray_100)
+                    } else {
+                        GalleryUtils.setTextColorRes(this, R.color.black)
                     }
                 }
                 // 已登录且素材同步成功时可导出，显示黑色，否则显示灰色
