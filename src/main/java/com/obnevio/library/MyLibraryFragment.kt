@@ -553,7 +553,8 @@ class MyLibraryFragment : EvernoteFragment() {
         releaseRecorder(true)
         val file = File(requireContext().cacheDir, "library_record_" + System.currentTimeMillis() + ".m4a")
         try {
-            recorder = MediaRecorder().apply {
+            recorder = MediaRecorder()
+            recorder?.apply {
                 setAudioSource(MediaRecorder.AudioSource.MIC)
                 setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
