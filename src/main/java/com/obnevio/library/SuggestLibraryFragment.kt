@@ -393,7 +393,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
                     // Each pick is removed from temp, so the shown words never repeat. For
                     // example, 8 cached words give 5 distinct labels, and 5 or fewer are shown as
                     // they are, in their own order.
-                    val randomIndex = random.nextInt(temp.size - 1)
+                    val randomIndex = random.nextInt(temp.size)
                     add(temp[randomIndex])
                     temp.removeAt(randomIndex)
                 }
@@ -408,7 +408,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         // Rotates through the cached search words on each view creation. No saved position (-1) or
         // the last index wraps to 0; otherwise the next word is used. With 3 words, saved 2 gives
         // 0 and saved 0 gives 1.
-        val selectPosition = if (position == words.size - 1 || position < 0) {
+        val selectPosition = if (position >= words.size - 1 || position < 0) {
             0
         } else {
             position + 1
