@@ -7,6 +7,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.library.bean.Material
 import com.obnevio.library.http.LibraryApiProvider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import device.DeviceInfo
 import io.reactivex.Observable
@@ -33,8 +34,8 @@ internal fun TranslateProgressFlow(
                 "[SCAN_PEN] - translate:$deviceId start progress = ${material.materialId}"
             )
         }
-        // Any throw, such as an empty refresh list or a null id or body, becomes Failure. That
-        // round emits nothing and the loop tries again.
+        // Any throw, such as an empty refresh list or a null id or body, becomes Failure and the
+        // loop tries again. Cancellation, including a collector that stops early, is rethrown.
         val result: Outcome<Int> = try {
             // 刷新
             // 取第一条新的material
@@ -72,6 +73,8 @@ internal fun TranslateProgressFlow(
                 )
                 .body()!!.progress
             Outcome.Success(progress)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Outcome.Failure(e)
         }
