@@ -100,6 +100,7 @@ class Material : Serializable {
      * stored as given.
      */
     fun setPathInfo(path: String?, uri: String? = null) {
+        mPathInfo = null
         localFilePath =
             if (path == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || uri == null || path.startsWith(
                     Evernote.getAppContext().packageName
