@@ -19,13 +19,18 @@ class DeleteMaterialForSync(private val material: Material) : ObservableOnSubscr
         try {
             val sql = "DELETE FROM library_data WHERE `guid` = ?"
             val statement = database.compileStatement(sql)
-            if (material.materialId == null) {
-                statement.bindNull(1)
-            } else {
-                statement.bindString(1, material.materialId)
+            val deleteCount = try {
+                if (material.materialId == null) {
+                    statement.bindNull(1)
+                } else {
+                    statement.bindString(1, material.materialId)
+                }
+                val count = statement.executeUpdateDelete()
+                statement.clearBindings()
+                count
+            } finally {
+                statement.close()
             }
-            val deleteCount = statement.executeUpdateDelete()
-            statement.clearBindings()
 
             if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, "sync-delete materialId = ${material.materialId}, deleteCount = $deleteCount")
