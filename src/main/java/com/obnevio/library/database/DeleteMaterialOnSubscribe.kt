@@ -28,8 +28,12 @@ class DeleteMaterialOnSubscribe(private val material: Material) : ObservableOnSu
                 statement.bindString(1, material.materialId)
             }
 
-            val affected = statement.executeUpdateDelete()
-            statement.clearBindings()
+            val affected = try {
+                statement.executeUpdateDelete()
+            } finally {
+                statement.clearBindings()
+                statement.close()
+            }
 
             database.setTransactionSuccessful()
             emitter.onNext(affected)
