@@ -94,14 +94,18 @@ class InsertOrUpdateMaterial(private val material: Material) : ObservableOnSubsc
                 // No matching row, so insert a new one. A row id of -1 maps to UNKNOWN.
                 val writableDB = AccountUtils.accountManager().account.databaseHelper.writableDatabase
                 writableDB.beginTransaction()
-                val insertedRowId = MaterialDao.insert(writableDB, material)
-                if (Log.isLoggable(tag, Log.INFO)) {
-                    Log.i(tag, "insert materialId = ${material.materialId}, " +
-                            "insertedRowId = $insertedRowId")
+                val result = try {
+                    val insertedRowId = MaterialDao.insert(writableDB, material)
+                    if (Log.isLoggable(tag, Log.INFO)) {
+                        Log.i(tag, "insert materialId = ${material.materialId}, " +
+                                "insertedRowId = $insertedRowId")
+                    }
+                    val insertResult = if (insertedRowId > -1) UploadResult.SUCCESS else UploadResult.UNKNOWN
+                    writableDB.setTransactionSuccessful()
+                    insertResult
+                } finally {
+                    writableDB.endTransaction()
                 }
-                val result = if (insertedRowId > -1) UploadResult.SUCCESS else UploadResult.UNKNOWN
-                writableDB.setTransactionSuccessful()
-                writableDB.endTransaction()
                 emitter.onNext(result)
                 emitter.onComplete()
             }
