@@ -56,6 +56,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
         val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         db.beginTransaction()
         val result: Boolean
+        try {
         if (TextUtils.isEmpty(localMaterialId)) {
             // Only new rows look for an already downloaded file on disk. Existing rows keep the
             // file state recorded locally.
@@ -91,7 +92,9 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
             }
         }
         db.setTransactionSuccessful()
-        db.endTransaction()
+        } finally {
+            db.endTransaction()
+        }
         emitter.onNext(result)
         emitter.onComplete()
     } catch (ex: Exception) {
@@ -141,6 +144,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
         val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         db.beginTransaction()
         val result: Boolean
+        try {
         if (TextUtils.isEmpty(localMaterialId)) {
             checkLocalFileExist(material)
             val id = insertMaterial(db, material)
@@ -175,7 +179,9 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
             }
         }
         db.setTransactionSuccessful()
-        db.endTransaction()
+        } finally {
+            db.endTransaction()
+        }
         emitter.onNext(result)
         emitter.onComplete()
     } catch (ex: Exception) {
@@ -247,8 +253,11 @@ internal suspend fun updateContent(content: String, id: String): Either<Throwabl
         val database = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         try {
             val statement = database.compileStatement("UPDATE library_data SET `text` = ? WHERE `guid` = ?")
-            val count = ContentUpdater(database, content, id).invoke(statement)
-            statement.clearBindings()
+            val count = statement.use {
+                val updated = ContentUpdater(database, content, id).invoke(statement)
+                statement.clearBindings()
+                updated
+            }
             Either.Right(count.toInt())
         } catch (throwable: Throwable) {
             Either.Left(throwable)
@@ -262,8 +271,11 @@ internal suspend fun updateLocalType(localType: Int, id: String): Either<Throwab
         try {
             val statement = database.compileStatement("UPDATE library_data SET `LOCAL_TYPE` = ? WHERE `guid` = ?")
             // The count is the number of rows changed; 0 means no row has this guid.
-            val count = UpdateLocalTypeBinder(localType, id).invoke(statement)
-            statement.clearBindings()
+            val count = statement.use {
+                val updated = UpdateLocalTypeBinder(localType, id).invoke(statement)
+                statement.clearBindings()
+                updated
+            }
             Either.Right(count)
         } catch (throwable: Throwable) {
             Either.Left(throwable)
