@@ -126,10 +126,14 @@ fun queryMaterials(cursor: Cursor?): ArrayList<Material> {
 fun insertMaterial(db: SQLiteDatabase, material: Material): Long {
     // The column order here must match the indices 1 to 26 that bindMaterial uses.
     var statement = db.compileStatement("INSERT OR REPLACE INTO library_data (guid, name, resource_hash, resource_size, local_file_path, has_local_file, audio_length, mime, extension, create_time, update_time, dirty, has_dirty_file, sync_time, sync_state, active, account_id, translate_state, from_, TRANSFER_TYPE, marks, local_cover_image, record_type, mode_type, extend_data, local_execute_content_update_time)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
-    statement.bindMaterial(material)
-    val result = statement.executeInsert()
-    statement.clearBindings()
-    return result
+    try {
+        statement.bindMaterial(material)
+        val result = statement.executeInsert()
+        statement.clearBindings()
+        return result
+    } finally {
+        statement.close()
+    }
 }
 
 /**
@@ -139,13 +143,17 @@ fun insertMaterial(db: SQLiteDatabase, material: Material): Long {
 fun updateMaterialText(db: SQLiteDatabase, content: String, materialId: String): Either<Throwable, Int> {
     return try {
         val statement = db.compileStatement("UPDATE library_data SET `text` = ? WHERE `guid` = ?")
-        val result = with(statement) {
-            bindString(1, content)
-            bindString(2, materialId)
-            executeUpdateDelete()
+        try {
+            val result = with(statement) {
+                bindString(1, content)
+                bindString(2, materialId)
+                executeUpdateDelete()
+            }
+            statement.clearBindings()
+            Either.Right(result)
+        } finally {
+            statement.close()
         }
-        statement.clearBindings()
-        Either.Right(result)
     } catch (e: Throwable) {
         Either.Left(e)
     }
@@ -157,17 +165,21 @@ fun updateMaterialText(db: SQLiteDatabase, content: String, materialId: String):
  */
 fun updateMaterial(db: SQLiteDatabase, material: Material): Int {
     var statement = db.compileStatement("UPDATE OR ABORT library_data SET `guid` = ?,`name` = ?,`resource_hash` = ?,`resource_size` = ?,`local_file_path` = ?,`has_local_file` = ?,`audio_length` = ?,`mime` = ?,`extension` = ?,`create_time` = ?,`update_time` = ?,`dirty` = ?,`has_dirty_file` = ?,`sync_time` = ?,`sync_state` = ?,`active` = ?,`account_id` = ? , `translate_state` =?, `from_` =?,`TRANSFER_TYPE` = ?, `marks` = ? , `local_cover_image` = ? , `record_type` = ? , `mode_type` = ? ,`extend_data` = ?,`local_execute_content_update_time` = ? WHERE `guid` = ?")
-    statement.bindMaterial(material)
-    // Parameter 27 is the WHERE guid. NULL never equals anything in SQL, so a null materialId
-    // updates no rows.
-    if (material.materialId == null) {
-        statement.bindNull(27)
-    } else {
-        statement.bindString(27, material.materialId)
+    try {
+        statement.bindMaterial(material)
+        // Parameter 27 is the WHERE guid. NULL never equals anything in SQL, so a null materialId
+        // updates no rows.
+        if (material.materialId == null) {
+            statement.bindNull(27)
+        } else {
+            statement.bindString(27, material.materialId)
+        }
+        val result = statement.executeUpdateDelete()
+        statement.clearBindings()
+        return result
+    } finally {
+        statement.close()
     }
-    val result = statement.executeUpdateDelete()
-    statement.clearBindings()
-    return result
 }
 
 /**
@@ -196,9 +208,13 @@ fun updateMimeType(db: SQLiteDatabase, mime: String): Int {
             statement.bindString(3, mime)
         }
     }
-    val result = statement.executeUpdateDelete()
-    statement.clearBindings()
-    return result
+    try {
+        val result = statement.executeUpdateDelete()
+        statement.clearBindings()
+        return result
+    } finally {
+        statement.close()
+    }
 }
 
 /**
