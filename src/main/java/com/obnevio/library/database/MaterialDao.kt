@@ -130,9 +130,11 @@ internal object MaterialDao {
         // INSERT OR REPLACE first deletes any row with the same guid. text and LOCAL_TYPE are not
         // in this list, so a replaced row gets their column defaults.
         val statement = db.compileStatement("INSERT OR REPLACE INTO library_data (guid, name, resource_hash, resource_size, local_file_path, has_local_file, audio_length, mime, extension, create_time, update_time, dirty, has_dirty_file, sync_time, sync_state, active, account_id, translate_state, from_, TRANSFER_TYPE, marks)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
-        bindMaterial(statement, material)
-        // Returns the new row id, or -1 on failure; bindings are cleared after running.
-        return statement.executeInsert().also { statement.clearBindings() }
+        return statement.use {
+            bindMaterial(statement, material)
+            // Returns the new row id, or -1 on failure; bindings are cleared after running.
+            statement.executeInsert().also { statement.clearBindings() }
+        }
     }
 
     @JvmStatic
@@ -140,16 +142,18 @@ internal object MaterialDao {
         // text and LOCAL_TYPE are not set here, so an update keeps their stored values. OR ABORT
         // makes a constraint violation throw and undo this statement.
         val statement = db.compileStatement("UPDATE OR ABORT library_data SET `guid` = ?,`name` = ?,`resource_hash` = ?,`resource_size` = ?,`local_file_path` = ?,`has_local_file` = ?,`audio_length` = ?,`mime` = ?,`extension` = ?,`create_time` = ?,`update_time` = ?,`dirty` = ?,`has_dirty_file` = ?,`sync_time` = ?,`sync_state` = ?,`active` = ?,`account_id` = ? , `translate_state` =?, `from_` =?,`TRANSFER_TYPE` = ?, `marks` = ? WHERE `guid` = ?")
-        bindMaterial(statement, material)
-        // Parameter 22 is the WHERE guid. Binding the same id keeps guid unchanged, and with a
-        // null id no row matches.
-        if (material.materialId == null) {
-            statement.bindNull(22)
-        } else {
-            statement.bindString(22, material.materialId)
+        return statement.use {
+            bindMaterial(statement, material)
+            // Parameter 22 is the WHERE guid. Binding the same id keeps guid unchanged, and with a
+            // null id no row matches.
+            if (material.materialId == null) {
+                statement.bindNull(22)
+            } else {
+                statement.bindString(22, material.materialId)
+            }
+            // Returns the number of rows changed: 0 when no row has this guid, otherwise 1, since guid
+            // is the primary key.
+            statement.executeUpdateDelete().apply { statement.clearBindings() }
         }
-        // Returns the number of rows changed: 0 when no row has this guid, otherwise 1, since guid
-        // is the primary key.
-        return statement.executeUpdateDelete().apply { statement.clearBindings() }
     }
 }
