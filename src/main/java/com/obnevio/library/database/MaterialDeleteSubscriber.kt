@@ -17,19 +17,24 @@ class MaterialDeleteSubscriber(val material: Material) : ObservableOnSubscribe<A
         try {
             val sqLiteDatabase = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             sqLiteDatabase.beginTransaction()
-            val sqLiteStatement = sqLiteDatabase.compileStatement(
-                "DELETE FROM library_data WHERE `guid` = ?")
-            // A null guid binds NULL, which matches no row, so nothing is deleted and 0 is
-            // emitted.
-            if (material.materialId == null) {
-                sqLiteStatement.bindNull(1)
-            } else {
-                sqLiteStatement.bindString(1, material.materialId)
+            val executeUpdateDelete = try {
+                sqLiteDatabase.compileStatement(
+                    "DELETE FROM library_data WHERE `guid` = ?").use { sqLiteStatement ->
+                    // A null guid binds NULL, which matches no row, so nothing is deleted and 0 is
+                    // emitted.
+                    if (material.materialId == null) {
+                        sqLiteStatement.bindNull(1)
+                    } else {
+                        sqLiteStatement.bindString(1, material.materialId)
+                    }
+                    val count = sqLiteStatement.executeUpdateDelete()
+                    sqLiteStatement.clearBindings()
+                    sqLiteDatabase.setTransactionSuccessful()
+                    count
+                }
+            } finally {
+                sqLiteDatabase.endTransaction()
             }
-            val executeUpdateDelete = sqLiteStatement.executeUpdateDelete()
-            sqLiteStatement.clearBindings()
-            sqLiteDatabase.setTransactionSuccessful()
-            sqLiteDatabase.endTransaction()
             e.onNext(executeUpdateDelete)
             e.onComplete()
         } catch (ex: Exception) {
