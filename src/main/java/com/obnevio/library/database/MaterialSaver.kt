@@ -90,6 +90,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
                         // This inner catch reports failures from the update path, so the outer
                         // handler does not emit a second result.
                         Logger.log(6, null, ex, null)
+                        if (db.inTransaction()) db.endTransaction()
                         emitter.onNext(UploadResult.UNKNOWN)
                         emitter.onComplete()
                     }
@@ -97,7 +98,12 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
             } else {
                 db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
                 db.beginTransaction()
-                val insertedRowId = insertMaterial(db, material)
+                val insertedRowId = try {
+                    insertMaterial(db, material)
+                } catch (ex: Exception) {
+                    db.endTransaction()
+                    throw ex
+                }
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "insert materialId = ${material.materialId}, insertedRowId = $insertedRowId")
                 }
