@@ -39,29 +39,32 @@ class SyncInsert(private val material: Material) : ObservableOnSubscribe<Boolean
             writableDatabase.beginTransaction()
 
             var result = false
-            if (TextUtils.isEmpty(localMaterialId)) {
-                // 本地没有该素材，执行插入操作
-                val insertedRowId = MaterialDao.insert(writableDatabase, material)
-                if (Log.isLoggable(tag, Log.INFO)) {
-                    Log.i(tag, "sync-insert materialId = ${material.materialId}, insertedRowId = $insertedRowId")
+            try {
+                if (TextUtils.isEmpty(localMaterialId)) {
+                    // 本地没有该素材，执行插入操作
+                    val insertedRowId = MaterialDao.insert(writableDatabase, material)
+                    if (Log.isLoggable(tag, Log.INFO)) {
+                        Log.i(tag, "sync-insert materialId = ${material.materialId}, insertedRowId = $insertedRowId")
+                    }
+                    result = insertedRowId > -1
+                } else if (material.updateTime > localUpdateTime) {
+                    // 素材在服务端有更新，执行更新操作
+                    material.dirty = 0.toBoolean()
+                    // An equal updateTime counts as not newer and skips the write. Dirty is cleared
+                    // before writing so the stored copy is not flagged as dirty.
+                    val updateCount = MaterialDao.update(writableDatabase, material)
+                    if (Log.isLoggable(tag, Log.INFO)) {
+                        Log.i(tag, "sync-insert materialId = ${material.materialId}, updateCount = $updateCount")
+                    }
+                    // Unlike the insert check, 0 updated rows counts as failure.
+                    result = updateCount > 0
                 }
-                result = insertedRowId > -1
-            } else if (material.updateTime > localUpdateTime) {
-                // 素材在服务端有更新，执行更新操作
-                material.dirty = 0.toBoolean()
-                // An equal updateTime counts as not newer and skips the write. Dirty is cleared
-                // before writing so the stored copy is not flagged as dirty.
-                val updateCount = MaterialDao.update(writableDatabase, material)
-                if (Log.isLoggable(tag, Log.INFO)) {
-                    Log.i(tag, "sync-insert materialId = ${material.materialId}, updateCount = $updateCount")
-                }
-                // Unlike the insert check, 0 updated rows counts as failure.
-                result = updateCount > 0
-            }
 
-            // Committed even when neither branch wrote anything.
-            writableDatabase.setTransactionSuccessful()
-            writableDatabase.endTransaction()
+                // Committed even when neither branch wrote anything.
+                writableDatabase.setTransactionSuccessful()
+            } finally {
+                writableDatabase.endTransaction()
+            }
 
             emitter.onNext(result)
             emitter.onComplete()
