@@ -36,6 +36,7 @@ class SyncUpdate(private val material: Material) : ObservableOnSubscribe<Boolean
             val writableDatabase = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             writableDatabase.beginTransaction()
             var result = false
+            try {
             if (TextUtils.isEmpty(localMaterialId)) {
                 // 执行插入操作
                 val insertedRowId = MaterialDao.insert(writableDatabase, material)
@@ -59,13 +60,18 @@ class SyncUpdate(private val material: Material) : ObservableOnSubscribe<Boolean
 
             // Committed even when neither branch wrote.
             writableDatabase.setTransactionSuccessful()
+            } finally {
             writableDatabase.endTransaction()
+            }
 
             emitter.onNext(result)
             emitter.onComplete()
         } catch (ex: Exception) {
             if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, "syncUpdate catch ex = $ex")
+            }
+            if (!emitter.isDisposed) {
+                emitter.onError(ex)
             }
         }
     }
