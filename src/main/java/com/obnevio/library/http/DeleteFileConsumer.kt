@@ -18,7 +18,7 @@ internal class DeleteFileConsumer(
             // File errors are printed and swallowed, so the success callback below still runs.
             try {
                 parent.material.localFilePath?.let { path ->
-                    if (path.startsWith("com.obnevio", true)) {
+                    if (path.contains("com.obnevio", true)) {
                         val file = File(path)
                         if (file.isFile && file.exists()) {
                             file.delete()
