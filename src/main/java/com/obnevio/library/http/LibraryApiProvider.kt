@@ -26,14 +26,16 @@ object LibraryApiProvider {
 
     val instance: LibraryApi
         get() {
-            if (api == null) {
+            var current = api
+            if (current == null) {
                 synchronized(this) {
                     // This replaces the global handler. Without one, RxJava 2 rethrows errors no
                     // subscriber can receive, which crashes the app.
                     RxJavaPlugins.setErrorHandler(Consumer(IgnoreErrorHandler))
                     // If no account is logged in, api stays null and the !! below throws
                     // NullPointerException.
-                    if (AccountUtils.accountManager().account.isLoggedIn()) {
+                    current = api
+                    if (current == null && AccountUtils.accountManager().account.isLoggedIn()) {
 
                         // Connect may take up to 60 s; each read or write may take up to 600 s (10
                         // minutes).
@@ -52,12 +54,13 @@ object LibraryApiProvider {
                                 .baseUrl(serverUrl)
                                 .build()
 
-                        api = retrofit.create(LibraryApi::class.java)
+                        current = retrofit.create(LibraryApi::class.java)
+                        api = current
                     }
                 }
             }
 
-            return api!!
+            return current!!
         }
 
     private object IgnoreErrorHandler : (Throwable) -> Unit {
