@@ -143,6 +143,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                                 onPull(pullResponse, materials, lastSyncTime)
                             }
                             .onErrorReturn {
+                                syncing.compareAndSet(true, false)
                                 resetSyncingLock()
                                 false
                             }
@@ -452,19 +453,22 @@ class LibrarySyncService : EvernoteJobIntentService() {
             try {
                 val writableDatabase = AccountUtils.accountManager().getAccount().databaseHelper.writableDatabase
                 writableDatabase.beginTransaction()
-                val rowsAffectedMp3 = updateMimeType(writableDatabase, "mp3")
-                val rowsAffectedWav = updateMimeType(writableDatabase, "wav")
-                val rowsAffectedMime =
-                    updateMimeType(writableDatabase, "")
-                val rowsAffected = rowsAffectedMp3 + rowsAffectedWav + rowsAffectedMime
-                if (Logger.isLoggable(Log.INFO, null)) {
-                    Logger.log(
-                        Log.INFO, null, null,
-                        "updateMime rowsAffected = ${rowsAffected}, rowsAffectedMp3 = ${rowsAffectedMp3}, rowsAffectedWav = ${rowsAffectedWav}, rowsAffectedMime = ${rowsAffectedMime}"
-                    )
+                try {
+                    val rowsAffectedMp3 = updateMimeType(writableDatabase, "mp3")
+                    val rowsAffectedWav = updateMimeType(writableDatabase, "wav")
+                    val rowsAffectedMime =
+                        updateMimeType(writableDatabase, "")
+                    val rowsAffected = rowsAffectedMp3 + rowsAffectedWav + rowsAffectedMime
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(
+                            Log.INFO, null, null,
+                            "updateMime rowsAffected = ${rowsAffected}, rowsAffectedMp3 = ${rowsAffectedMp3}, rowsAffectedWav = ${rowsAffectedWav}, rowsAffectedMime = ${rowsAffectedMime}"
+                        )
+                    }
+                    writableDatabase.setTransactionSuccessful()
+                } finally {
+                    writableDatabase.endTransaction()
                 }
-                writableDatabase.setTransactionSuccessful()
-                writableDatabase.endTransaction()
             } catch (ex: Exception) {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "updateMime catch ex = $ex")
