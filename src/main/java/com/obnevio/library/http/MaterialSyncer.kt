@@ -3,7 +3,6 @@ package com.obnevio.library.http
 import android.util.Log
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.network.http.HttpStatusException
 import com.evernote.util.StringUtils2
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
@@ -164,8 +163,8 @@ object MaterialSyncer : AnkoLogger {
             val file = File(filePath)
             var savedRange: Long = 0
             if (file.exists()) {
-                // Throws when materialId is null. The outer catch only logs it, so the callback is
-                // never invoked in that case.
+                // Throws when materialId is null. The outer catch logs it and reports it through
+                // the callback's onError.
                 val materialId = material.materialId!!
                 val sp = AppPreferences.getAppPreferences(Evernote.getAppContext())
                 savedRange = sp.getLong(materialId, 0)
@@ -197,6 +196,7 @@ object MaterialSyncer : AnkoLogger {
                 Log.i(loggerTag, "download exception = $e")
             }
             e.printStackTrace()
+            callback.onError(tag, e)
         }
 
     }
@@ -410,9 +410,8 @@ object MaterialSyncer : AnkoLogger {
                     }
                 }
             } catch (e: Exception) {
-                // Parse and store errors leave the Retrofit callback as HttpStatusException. No
-                // ResponseCallback is notified of them.
-                throw HttpStatusException(e)
+                // Parse and store errors are reported to the ResponseCallback as UNKNOWN.
+                callback?.onError(UploadResult.UNKNOWN, e)
             }
 
         }
@@ -502,7 +501,8 @@ object MaterialSyncer : AnkoLogger {
                     }
                 }
             } catch (e: Exception) {
-                throw HttpStatusException(e)
+                // ResponseListener has no error method, so parse and store errors are only logged.
+                e.printStackTrace()
             }
 
         }
@@ -547,17 +547,16 @@ object MaterialSyncer : AnkoLogger {
             if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                 Log.i(MaterialSyncer.loggerTag, "update response.code = " + response.code())
             }
-            // With showErrors false, a non-2xx response falls through. Retrofit's body() is null
-            // for unsuccessful responses, so the method then returns below without calling the
-            // callback.
-            if (!response.isSuccessful && showErrors) {
+            // A non-2xx response is always reported to the callback. showErrors only controls
+            // whether the toast is shown.
+            if (!response.isSuccessful) {
                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                     Log.i(MaterialSyncer.loggerTag, "update response errorBody = " + response.errorBody()?.string())
                 }
                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                     Log.i(MaterialSyncer.loggerTag, "update response message = " + response.message())
                 }
-                ToastUtils.show(R.string.library_network_error_tips)
+                if (showErrors) ToastUtils.show(R.string.library_network_error_tips)
                 callback?.onError(UploadResult.UNKNOWN, null)
                 return
             }
@@ -634,7 +633,7 @@ object MaterialSyncer : AnkoLogger {
                     }
                 }
             } catch (e: Exception) {
-                throw HttpStatusException(e)
+                callback?.onError(UploadResult.UNKNOWN, e)
             }
 
         }
