@@ -62,7 +62,7 @@ class MaterialSearcher(private var listener: SearchResultListener?) : SearchCall
             lastScore = score,
             pageSize = 300
         ).subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (!it?.materials.isNullOrEmpty()) {
                     results.addAll(it?.materials!!)
