@@ -26,8 +26,9 @@ internal const val ZERO_INDEX = 0
 class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.service.TaskLocalReminderActionService") {
 
     /**
-     * A copy with a cloned task, taken before any action runs. resolveAndCancel prefers it, so
-     * cancellation uses the task as it arrived.
+     * A copy with a cloned task, taken before any action runs. Each action passes its own copy on,
+     * so cancellation uses the task as it arrived; resolveAndCancel falls back to the last one
+     * when no wrapper is passed.
      */
     private var clonedWrapper: TaskLocalReminderWrapper? = null
 
@@ -42,7 +43,8 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
             return
         }
 
-        clonedWrapper = localReminder.copy(task = localReminder.task.clone())
+        val cloned = localReminder.copy(task = localReminder.task.clone())
+        clonedWrapper = cloned
 
         when (intent?.action) {
             ACTION_TASK_DELAY -> {
@@ -50,7 +52,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
                     // Snoozes for one hour (3,600,000 ms), then cancels the notification right
                     // away.
                     TaskLocalReminderHandler.getSharedInstance().snoozeReminder(localReminder.task, DateUtils.HOUR_IN_MILLIS)
-                    resolveAndCancel(localReminder)
+                    resolveAndCancel(cloned)
                 }
             }
             ACTION_TASK_DONE -> {
@@ -63,7 +65,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
                             TaskDoneRunnable(
                                     this,
                                     applicationContext,
-                                    localReminder,
+                                    cloned,
                                     this@TaskLocalReminderActionService
                             )
                     )
@@ -72,14 +74,14 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
             ACTION_TASK_CONVERT -> {
                 // Convert also passes the rule check. convertFromNotification only logs and
                 // cancels.
-                checkRuleThenRun(applicationContext, localReminder.task, Runnable { convertFromNotification(localReminder, this) })
+                checkRuleThenRun(applicationContext, localReminder.task, Runnable { convertFromNotification(cloned, this) })
             }
         }
     }
 
     private fun resolveAndCancel(wrapper: TaskLocalReminderWrapper?) {
-        // Falls back to the passed wrapper, and does nothing if both are null.
-        cancelNotification(clonedWrapper ?: wrapper ?: return)
+        // Falls back to the cloned wrapper, and does nothing if both are null.
+        cancelNotification(wrapper ?: clonedWrapper ?: return)
     }
 
     /**
@@ -118,7 +120,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
                             runnable.run()
                         }
                     },
-                    Functions.ON_ERROR_MISSING,
+                    { LocalReminderLogger.logInfo("failed to load task rule: ${it.message}") },
                     Functions.EMPTY_ACTION,
                     Functions.emptyConsumer()
             )
