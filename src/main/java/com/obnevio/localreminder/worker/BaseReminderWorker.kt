@@ -36,9 +36,9 @@ abstract class BaseReminderWorker<T : AbsLocalReminder>(
         /**
          * Shared by every worker in the process, so each PendingIntent gets its own request code
          * and FLAG_UPDATE_CURRENT cannot overwrite the extras of an earlier reminder's intent. It
-         * starts again at 0 when the process restarts.
+         * is seeded from the clock, so a process restart does not reuse earlier codes.
          */
-        private val requestCodeCounter = AtomicInteger(0)
+        private val requestCodeCounter = AtomicInteger((System.currentTimeMillis() / 1000L).toInt())
     }
 
     fun showReminderNotification(reminder: T, block: NotificationCompat.Builder.() -> Unit) {
