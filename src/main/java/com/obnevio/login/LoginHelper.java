@@ -132,8 +132,7 @@ public class LoginHelper {
                 try {
                     object = HttpRequestHelper.requestForJSON(request.build());
                 } catch (Exception e) {
-                    callback.onFailure(e);
-                    object = new JSONObject();
+                    throw e;
                 }
                 return object;
             }
@@ -155,7 +154,15 @@ public class LoginHelper {
                                 // Runs whether or not the dialog was dismissed above.
                                 callback.onSuccess(object);
                             }
-                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                if (activity != null && !activity.isDestroyed() && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                callback.onFailure(throwable instanceof Exception ? (Exception) throwable : new Exception(throwable));
+                            }
+                        });
     }
 
     /**
