@@ -134,8 +134,12 @@ class MenuDataSubscriber(
         // The count stays 0 when there is no count cursor or refreshAt(0) fails.
         if(totalRemindersCursors.size> 0) {
             val ss = NoteListCursor(account,totalRemindersCursors, 0)
-            if (ss.refreshAt(0)) {
-                overdueRemindersCount = ss.countLinkedItems()
+            try {
+                if (ss.refreshAt(0)) {
+                    overdueRemindersCount = ss.countLinkedItems()
+                }
+            } finally {
+                ss.close()
             }
         }
         val result  = ReminderPresenter.Result2()
