@@ -239,19 +239,16 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         if (tabView == null) {
             return
         }
-        val textView = if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
-            && context.isMultiWindowLandScape()
-        ) tabView.findViewById<TextView>(R.id.maintab_p2_land_tv) else tabView.findViewById(R.id.maintab_p2_tv)
+        val textView = tabView.findViewById<TextView>(R.id.maintab_p2_land_tv)
+            ?: tabView.findViewById<TextView>(R.id.maintab_p2_tv)
         textView?.let {
             val text = it.text
             val drawable = it.compoundDrawables[1]
             val templateTabView = mTabViews[2] ?: return
             if (templateTabView is RelativeLayout) {
                 val tab2TextView =
-                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
-                        && context.isMultiWindowLandScape()
-                    ) templateTabView.findViewById<TextView>(R.id.maintab_p2_land_tv)
-                    else templateTabView.findViewById(R.id.maintab_p2_tv)
+                    templateTabView.findViewById<TextView>(R.id.maintab_p2_land_tv)
+                        ?: templateTabView.findViewById<TextView>(R.id.maintab_p2_tv)
 
                 tab2TextView?.let { tv ->
                     tv.text = text
