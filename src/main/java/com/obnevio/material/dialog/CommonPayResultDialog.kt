@@ -27,7 +27,7 @@ import com.obnevio.rxbus.RxBus as EventBus
  * callbacks live only in fields, not in the bundle, so an instance recreated by the framework has
  * none.
  */
-class CommonPayResultDialog private constructor() : DialogFragment(), View.OnClickListener {
+class CommonPayResultDialog constructor() : DialogFragment(), View.OnClickListener {
 
     var confirmAction: (() -> Unit)? = null
     private var dismissAction: (() -> Unit)? = null
@@ -88,7 +88,7 @@ class CommonPayResultDialog private constructor() : DialogFragment(), View.OnCli
                 putBoolean(KEY_SVIP, svip)
             }
             dialog.confirmAction = confirmAction
-            dialog.dismissAction = null
+            dialog.dismissAction = dismissAction
             // Every call adds another instance under DIALOG_TAG, and no existing one is looked up.
             // Allowing state loss lets this run after onSaveInstanceState, but the add is then not
             // kept across restoration.
@@ -109,7 +109,7 @@ class CommonPayResultDialog private constructor() : DialogFragment(), View.OnCli
                 putString(KEY_TYPE, "type_failure")
                 putParcelable(KEY_INFO, info)
             }
-            dialog.confirmAction = null
+            dialog.confirmAction = confirmAction
             fm.beginTransaction()
                 .add(dialog, DIALOG_TAG)
                 .commitAllowingStateLoss()
