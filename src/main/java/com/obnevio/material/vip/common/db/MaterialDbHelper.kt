@@ -13,6 +13,7 @@ class MaterialDbHelper(context: Context, name: String):
         SQLiteOpenHelper(context, name, null, 1) {
 
     companion object {
+        @Volatile
         private var instance: MaterialDbHelper? = null
         /**
          * The first call's name decides the database file for every later call. Names passed
@@ -21,7 +22,9 @@ class MaterialDbHelper(context: Context, name: String):
         fun getInstance(context: Context, name: String): MaterialDbHelper {
             if (instance == null) {
                 synchronized(this) {
-                    instance = MaterialDbHelper(context, name)
+                    if (instance == null) {
+                        instance = MaterialDbHelper(context, name)
+                    }
                 }
             }
             return instance!!
