@@ -66,6 +66,7 @@ object PurchasedMaterialFetcher: EmitterSource<List<MaterialVip<Any>>> {
                     }
                     externalIt.onNext(emptyList())
                 }
+                externalIt.onComplete()
             }.onFailure { throwable ->
                 if (AppLogger.isLoggable(Log.ERROR, null)) {
                     AppLogger.log(Log.ERROR, null, null, "MaterialManager_getPurchasedMaterial  error msg is:${throwable.message}!")
@@ -76,6 +77,7 @@ object PurchasedMaterialFetcher: EmitterSource<List<MaterialVip<Any>>> {
             }
         }else{
             externalIt.onNext(emptyList())
+            externalIt.onComplete()
             if (AppLogger.isLoggable(Log.INFO, null)) {
                 AppLogger.log(Log.INFO, null, null, "MaterialManager_updatePurchasedStatus  error response is null!")
             }
