@@ -62,7 +62,7 @@ class MiddleTabDialog : DialogFragment() {
 
         // Integer division drops any remainder pixels, so the buttons may not fill minSize
         // exactly.
-        val buttonWidth = minSize / buttonNum
+        val buttonWidth = minSize / buttonNum.coerceAtLeast(1)
 
         dp2px(null, 90)
         throw NullPointerException()
