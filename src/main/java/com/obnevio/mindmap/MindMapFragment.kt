@@ -536,8 +536,8 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
                 this
             )
 
-        lifecycle.addObserver(mindMapToolBar)
-        lifecycle.addObserver(remarkToolBar)
+        viewLifecycleOwner.lifecycle.addObserver(mindMapToolBar)
+        viewLifecycleOwner.lifecycle.addObserver(remarkToolBar)
 
         viewModel.toolbarStatusLiveData.observe(viewLifecycleOwner) {
             mindMapToolBar.updateToolbarState(it)
@@ -580,11 +580,10 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
                 val attachmentMap = HashMap<String, Attachment>()
                 it.setRichText(noteContent, attachmentMap, attachmentManager?.draft, this)
             }
-        } else if (!isNewNote()) {
-            viewModel.modeLiveData.value = MindMapMode.MINDMAP
-
         } else if (resolveMode(requireContext(), account, guid) == MindMapMode2.OUTLINE) {
             viewModel.modeLiveData.value = MindMapMode.OUTLINE
+        } else {
+            viewModel.modeLiveData.value = MindMapMode.MINDMAP
         }
 
         CommonEventHandler.register(MindMapToolbarStatusEvent::class.java, this)
