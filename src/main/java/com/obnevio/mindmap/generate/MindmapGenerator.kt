@@ -145,7 +145,7 @@ object MindmapGenerator {
             if (!file.exists()) {
                 file.mkdirs()
             }
-            val longTermDir = StringHelper.appendCharToBuilder(noteNotebookDir, '\\')
+            val longTermDir = StringHelper.appendCharToBuilder(noteNotebookDir, File.separatorChar)
             // The file name is the current time in milliseconds plus ".enml".
             longTermDir.append(System.currentTimeMillis()).append(".enml")
             val enmlPath: String = longTermDir.toString()
