@@ -2,6 +2,7 @@ package com.obnevio.mindmap.link
 
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.MiscUtils
+import logging3.Timber as Logger
 
 class InsertMenuTask(
     private val fragment: CeNoteFragment,
@@ -15,8 +16,8 @@ class InsertMenuTask(
 ) : Runnable {
     override fun run() {
         runCatching {
-            // Any exception while building or showing the dialog is swallowed here, with no
-            // logging.
+            // Any exception while building or showing the dialog is caught here and
+            // logged.
             MiscUtils.runOnMainThread {
                 // 先把上一个关了
                 MindMapLinkDialogs.insertDialog?.dismiss()
@@ -43,6 +44,10 @@ class InsertMenuTask(
                 )
             )
             MindMapLinkDialogs.insertDialog?.show()
+        }.onFailure {
+            if (Logger.isLoggable(5, null)) {
+                Logger.log(5, null, it, "mind map log :showInsertMenu error")
+            }
         }
     }
 }
