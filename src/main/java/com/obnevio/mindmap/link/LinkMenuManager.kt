@@ -57,13 +57,17 @@ object LinkMenuManager {
     }
 
     private fun isHttpLink(url: String?): Boolean {
-        // Case-sensitive, so only lowercase schemes count as HTTP.
-        return url != null && (url.startsWith("https://") || url.startsWith("http://"))
+        // Case-insensitive, so schemes in any letter case count as HTTP.
+        return url != null && (url.startsWith("https://", ignoreCase = true) || url.startsWith("http://", ignoreCase = true))
     }
 
     private fun isEverhubNoteUrl(url: String?): Boolean {
-        // Needs an HTTP(S) scheme; the path fragment may appear anywhere in the URL.
-        return isHttpLink(url) && url != null && url.contains("notes.example/everhub/note/")
+        // Needs an HTTP(S) scheme, the note host and a path under the note prefix.
+        if (!isHttpLink(url) || url == null) return false
+        val uri = Uri.parse(url)
+        val host = uri.host ?: return false
+        return (host.equals("notes.example", ignoreCase = true) || host.endsWith(".notes.example", ignoreCase = true)) &&
+            uri.path?.startsWith("/everhub/note/") == true
     }
 
     fun openLink(fragment: CeNoteFragment?, event: OpenNodeLinkEvent?, ce: RichTextComposerCe?) {
