@@ -72,11 +72,11 @@ internal class CardRightsClickLambda(private val mineFragment: MineFragment) : (
                         if (userCardRights is RightsForTextUi) {
                             val labelString = userCardRights.text
                             if (Logger.isLoggable(4, null)) {
-                                // This repeats the logging and tracking above, so a visible
-                                // gravity-15 card sends the upsell event twice.
+                                // This repeats the logging above. The upsell event is tracked
+                                // here only when the card is not visible.
                                 Logger.log(4, null, null, "【card打点】 label=$labelString")
                             }
-                            if (labelString.isNotEmpty()) {
+                            if (!userCardRights.visible && labelString.isNotEmpty()) {
                                 Tracker.trackEvent("upgrade",
                                     "accepted_upsell", labelString, null, mapOf("event_type" to "click"))
                             }
