@@ -18,6 +18,7 @@ import com.obnevio.mine.adapter.ChooseMaterialAdapter
 import com.obnevio.rxbus.RxBusSubscribe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.material_fragment.*
 import logging3.Timber as Logger
 import material.MaterialType
@@ -29,6 +30,7 @@ import app.rights.RightsTag
  */
 class MaterialFragment : BaseFragment() {
     private var adapter: ChooseMaterialAdapter? = null
+    private var disposable: Disposable? = null
     internal var tag = ""
 
 
@@ -56,6 +58,12 @@ class MaterialFragment : BaseFragment() {
         return inflater.inflate(R.layout.material_fragment, container, false)
     }
 
+    override fun onDestroyView() {
+        disposable?.dispose()
+        disposable = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -75,7 +83,7 @@ class MaterialFragment : BaseFragment() {
         rcvList.adapter = adapter
         adapter?.setOnMaterialSelectedListener(VipClickListener(this))
         val materialType = MaterialType.HOME_BACKGROUND
-        Observable.create(ConsumerWrapper(materialType, 2) as io.reactivex.ObservableOnSubscribe<ArrayList<MaterialVip<ProfileBackground>>>)
+        disposable = Observable.create(ConsumerWrapper(materialType, 2) as io.reactivex.ObservableOnSubscribe<ArrayList<MaterialVip<ProfileBackground>>>)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
@@ -83,11 +91,12 @@ class MaterialFragment : BaseFragment() {
                 var defaultMaterial: MaterialVip<ProfileBackground>? = null
                 it.forEach { bean ->
                     var find = false
-                    // Each entry overwrites find, so only the last map entry decides; a bean with
+                    // The whole map decides; a bean with
                     // a null map is never listed. Key 1 with value of at least 2 marks a VIP-tab
                     // material.
+                    val isVipMaterial = bean.userLimitMap?.any { it.key == 1 && it.value >= 2 } == true
                     bean.userLimitMap?.forEach { entry ->
-                        val isDefaultMaterial = entry.key == 1 && entry.value >= 2
+                        val isDefaultMaterial = isVipMaterial
                         find = when (tag) {
                             "extra_free" -> !isDefaultMaterial
                             "extra_vip" -> isDefaultMaterial
