@@ -104,6 +104,7 @@ import app.config2.ConfigManager
 import interceptor.AppEventBusHolder as HttpClient
 import imageload.AvatarLoader
 import io.reactivex.Completable
+import io.reactivex.disposables.Disposable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.clicklisteners.ViewClickDispatcher
@@ -181,6 +182,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
     }
     val adsAdapter = AdsAdapter()
     val shownBannerIndexes = ArrayList<Int>()
+    private var syncDisposable: Disposable? = null
 
     /**
      * Makes sure the WalletManager instance exists when the fragment is constructed.
@@ -647,7 +649,8 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 AccountUtils.syncEventSender().notifyManualSync()
                 // Both a SyncDone event and an error call updateSyncStatus, which hides the
                 // progress bar shown above.
-                SyncService.observeEvents(SyncEvent2.SyncDone::class.java)
+                syncDisposable?.dispose()
+                syncDisposable = SyncService.observeEvents(SyncEvent2.SyncDone::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ updateSyncStatus() },
@@ -696,6 +699,8 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        syncDisposable?.dispose()
+        syncDisposable = null
         viewCache.clear()
     }
 
@@ -1334,10 +1339,10 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 it, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getInstance())
             ).get(MainTabIndexModel::class.java)
         }
-        // Runs on every tab change for as long as the activity's MainTabIndexModel lives, not only
-        // while this view exists. A null index or any index other than 3 stops the ad pager: the
+        // Runs on tab changes while this view exists. A null index or any index other than 3
+        // stops the ad pager: the
         // page callback is unregistered and pending scrolls are removed.
-        tabIndexViewModel!!.tabIndex.observeForever { tabIndex ->
+        tabIndexViewModel!!.tabIndex.observe(viewLifecycleOwner) { tabIndex ->
                 if (tabIndex == null || tabIndex != 3) {
                     // Unregistering here and registering again on index 3 keeps the callback
                     // attached only while index 3 is current.
