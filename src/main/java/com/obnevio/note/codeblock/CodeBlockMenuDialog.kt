@@ -32,6 +32,10 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
     var showLineSwitch: ImageView? = null
         private set
 
+    /** The switch values the editor last confirmed, starting from the values the menu opened with. */
+    private var currentLineWrap: Boolean? = event.state?.lineWrap
+    private var currentShowLine: Boolean? = event.state?.showLine
+
 
     internal fun setSwitchIcon(imageView: ImageView?, isOn: Boolean) {
         imageView?.setImageResource(if (isOn) R.drawable.ic_svg_switch_on else R.drawable.ic_svg_switch_off)
@@ -121,8 +125,8 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
     fun onLineWrapClick(view: View) {
         if (isRapidClick()) return
         // With no state, or no lineWrap value, the tap sends nothing.
-        event.state?.lineWrap?.let {
-            // The new value is the inverse of the value the menu was opened with.
+        currentLineWrap?.let {
+            // The new value is the inverse of the value the editor last confirmed.
             val newLineWrap = !it
             val json = AttributeMap.create().run {
                 put("pos", event.pos)
@@ -132,7 +136,10 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
             CeCommandUtils.executeCommand(eventContext.ceSession,
                 CeJavascriptCommand.CeCommand.CODE_BLOCK_SETTING,
                 json,
-                { setSwitchIcon(lineWrapSwitch, newLineWrap) }
+                {
+                    currentLineWrap = newLineWrap
+                    setSwitchIcon(lineWrapSwitch, newLineWrap)
+                }
             )
 
             //埋点
@@ -145,7 +152,7 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
 
     internal fun onShowLineClick(view: View) {
         if (isRapidClick()) return
-        event.state?.showLine?.let {
+        currentShowLine?.let {
             val newShowLine = !it
             val json = AttributeMap.create().run {
                 put("pos", event.pos)
@@ -155,7 +162,10 @@ class CodeBlockMenuDialog(internal val event: ShowCodeBlockMenuEvent, private va
             CeCommandUtils.executeCommand(eventContext.ceSession,
                 CeJavascriptCommand.CeCommand.CODE_BLOCK_SETTING,
                 json,
-                { setSwitchIcon(showLineSwitch, newShowLine) }
+                {
+                    currentShowLine = newShowLine
+                    setSwitchIcon(showLineSwitch, newShowLine)
+                }
             )
 
             CodeBlockTrackHelper.track(
