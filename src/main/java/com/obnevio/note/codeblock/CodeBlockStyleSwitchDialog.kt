@@ -42,6 +42,8 @@ class CodeBlockStyleSwitchDialog(
         NoteBlockType.CODE_BLOCK.type to R.drawable.ic_svg_codeblock
     )
 
+    private var chosenName: String? = null
+
     /**
      * Created on first use in onCreateView. The current block type's name is marked as selected.
      */
@@ -83,6 +85,7 @@ class CodeBlockStyleSwitchDialog(
                         // refresh is queued on the note fragment's scope, so it runs after
                         // dismiss.
                         onItemSelected(type)
+                        chosenName = type
                         launchLoad()
                         dismiss()
                     }
@@ -94,7 +97,7 @@ class CodeBlockStyleSwitchDialog(
     // Runs in the note fragment's scope, which outlives this dialog.
     internal fun launchLoad() {
         eventContext.fragment?.lifecycleScope?.launch {
-            adapter.selectedName = event.state?.blockType?.name
+            adapter.selectedName = chosenName ?: event.state?.blockType?.name
         }
     }
 }
