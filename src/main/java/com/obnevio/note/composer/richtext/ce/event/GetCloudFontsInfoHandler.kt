@@ -54,7 +54,6 @@ class GetCloudFontsInfoHandler : CeEventHandler {
             // download, or sync. A rescinded material goes into none of them.
             val source = ObservableOnSubscribe<CloudFontContainer> { emitter ->
                 val container = CloudFontContainer(arrayListOf(), LinkedList(), arrayListOf())
-                fonts.clear()
                 if (ceEvent.fonts.isNotEmpty()) {
                     ceEvent.fonts.forEach { font ->
                         val existMaterial = MaterialManager.getMaterialByCode<CloudFont>(
@@ -106,6 +105,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ fontContainer: CloudFontContainer ->
+                fonts.clear()
                 if (fontContainer.fillFounts.isNotEmpty()) {
                     // 发送ce字体填充
                     val fragment = context.fragment
@@ -267,7 +267,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                         .setMessage(R.string.download_font_complete_message)
                         .setPositiveButton(
                             R.string.download_font_apply,
-                            FontSelectClickListener(currentFragment, fonts)
+                            FontSelectClickListener(currentFragment, ArrayList(fonts))
                         )
                         .setNegativeButton(
                             R.string.download_font_cancel,
