@@ -63,7 +63,6 @@ class AttachmentWaveQueue(private val dispatcher: CeCommandDispatcher) {
                 // The next load starts only once this one has delivered, which keeps the loads
                 // serial.
                 drainQueue()
-                running.set(false)
             }
         }
         synchronized(lock) {
@@ -81,7 +80,6 @@ class AttachmentWaveQueue(private val dispatcher: CeCommandDispatcher) {
             // Drops only pending loaders; a load already started will still deliver and call
             // drainQueue.
             queue.clear()
-            running.set(false)
         }
     }
 }
