@@ -177,7 +177,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         // Otherwise the COPY command carries no data.
         if (isFullHtml) {
             AttributeMap.create().apply {
-                put("fullhtml", 0)
+                put("fullhtml", 1)
                 put("html", if (html) 1 else 0)
                 put("resources", if (resources) 1 else 0)
                 put("plain", if (text) 1 else 0)
@@ -1173,8 +1173,8 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun updateUserInfo(isMaterialMember: Boolean) {
         val dataMap = AttributeMap.create()
-        // The account type is the enum name, lowercased using the device's default locale.
-        val accountType = AccountUtils.accountManager().account.accountType.name.lowercase(Locale.getDefault())
+        // The account type is the enum name, lowercased independently of the device's locale.
+        val accountType = AccountUtils.accountManager().account.accountType.name.lowercase(Locale.ROOT)
         dataMap.put("accountType", accountType)
         dataMap.put("isMaterialMember", isMaterialMember)
         dispatchCommand(CeCommand.UPDATE_USER_INFO, dataMap)
