@@ -1,6 +1,7 @@
 package com.obnevio.note.composer.richtext.editor
 
 import android.content.ClipData
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.CopyInfo
 import com.evernote.util.DisplayUtil as ClipboardUtils
@@ -9,7 +10,7 @@ import com.google.gson.Gson
 class ClipboardCopyConsumer(private val labelInfo: String) :
     androidx.core.util.Consumer<String?> {
     override fun accept(res: String?) {
-        (res as String).runCatching Consumer@{
+        (res ?: return).runCatching Consumer@{
             val copyInfo = Gson().fromJson(
                 this,
                 CopyInfo::class.java
@@ -18,6 +19,6 @@ class ClipboardCopyConsumer(private val labelInfo: String) :
             val clip = ClipData.newHtmlText(labelInfo, copyInfo.plain, copyInfo.html)
             val m = ClipboardUtils.getClipboardManager(Evernote.getAppContext())
             m.primaryClip = clip
-        }
+        }.onFailure { Log.e("ClipboardCopyConsumer", "Copy to clipboard failed", it) }
     }
 }
