@@ -180,7 +180,7 @@ object NoteLayoutController {
                     , pageSetting?.autoLineSpace, pageSetting?.autoParagraphSpace)
             else -> {
                 pageSetting?.run {
-                    val titleLevelWordSize = autoTitleWordSize.toString()
+                    val titleLevelWordSize = autoTitleWordSize?.toString()
                     val l = if (lineSpace.isNullOrEmpty()) autoLineSpace else lineSpace
                     val p = if (paragraphSpace.isNullOrEmpty()) autoParagraphSpace else paragraphSpace
                     TalroLinPageSettings(titleLevelWordSize, l, p)
