@@ -208,6 +208,8 @@ class NoteReviewFragment : ReadOnlyCEFragment() {
         if (binding != null) {
             binding = null
         }
+        editorContainer = null
+        composer = null
 
     }
 
@@ -231,8 +233,8 @@ class NoteReviewFragment : ReadOnlyCEFragment() {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "$logTag xiaoming populateEditorUI:${this}")
             }
-            // editorContainer is set once, so later resumes do not inflate or add the editor
-            // again.
+            // editorContainer is set once per view, so later resumes do not inflate or add the
+            // editor again.
             if (editorContainer == null) {
                 if (binding?.fragmentContainer != null) {
                     editorContainer = LayoutInflater.from(mActivity)
