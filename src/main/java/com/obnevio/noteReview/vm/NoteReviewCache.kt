@@ -64,9 +64,9 @@ internal class NoteReviewCache private constructor(userId: Int) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "getCachedData: $dataJson")
         }
-        // Any "null" text anywhere in the stored JSON, even inside a title, makes the whole read
-        // return null. An empty or missing value does the same.
-        return if (TextUtils.isEmpty(dataJson) || dataJson.contains("null")) null else {
+        // A stored value of exactly "null", written for a null list, makes the read return null.
+        // An empty or missing value does the same.
+        return if (TextUtils.isEmpty(dataJson) || dataJson == "null") null else {
             val reviewList = mutableListOf<WidgetData>()
             val jsonArray = JSONArray(dataJson)
             for (i in 0 until jsonArray.length()) {
