@@ -86,11 +86,11 @@ class NoteReviewSettingVM(
 
     init {
         mpPushEnabled.run {
-            // When settings change, the switch mirrors the setting's flag alone, without checking
-            // follow status.
+            // When settings change, the switch mirrors the setting's flag, gated by follow and
+            // bindYx in the follow status.
             addSource(settings) {
                 val enabled = followStatus.value
-                applyMpPushEnabled(it.enableMpPush)
+                applyMpPushEnabled(enabled?.follow == true && enabled.bindYx && it.enableMpPush)
             }
         }
         mpPushEnabled.run {
@@ -172,7 +172,11 @@ class NoteReviewSettingVM(
             showToastRes(R.string.event_no_network)
             return false
         }
-        return api.saveRecallSetting(setting)
+        val saved = api.saveRecallSetting(setting)
+        if (saved) {
+            savedSetting.value = setting
+        }
+        return saved
     }
 
     fun setFilterType(filterType: Int) {
@@ -273,8 +277,8 @@ class NoteReviewSettingVM(
     }
 
     fun setEnableXgPush(enableXgPush: Boolean) {
-        val setting = settingLiveData.value
-        settingLiveData.value = setting?.copy(enableXgPush = enableXgPush)
+        val setting = settingLiveData.value ?: return
+        settingLiveData.value = setting.copy(enableXgPush = enableXgPush)
         xgPushEnabled.postValue(enableXgPush)
     }
 
