@@ -140,7 +140,7 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
     fun canOpenItem(guid: String): Boolean {
         val itemSource =
             pagerData.value?.firstOrNull { it.guid == guid }?.source ?: return false
-        return itemSource.isHidden(
+        return !itemSource.isHidden(
             false,
             account.accountInfo.isRestrictedUser()
         ) && itemSource != ContentClass.MARKDOWN
