@@ -69,7 +69,7 @@ class ReviewWidgetState {
             // Returns "" when there is nothing to review, so indexing is skipped.
             if (reviewList.isEmpty()) return ""
             val index = currentIndex
-            return reviewList[index].guid ?: ""
+            return reviewList.getOrNull(index)?.guid ?: ""
         }
 
         val reviewList2: List<WidgetData>
