@@ -70,7 +70,7 @@ abstract class ReviewWidgetVM {
         if (reviewList.isEmpty()) return
         val lastGuid = NoteReviewCache.getInstance(userId).getLastGuid()
         // 列表末尾追加结束占位项
-        reviewList.add(
+        if (reviewList.last().guid != "-1") reviewList.add(
             WidgetData(
                 guid = "-1",
                 title = null, strContent = null, hasAttach = false, date = null
