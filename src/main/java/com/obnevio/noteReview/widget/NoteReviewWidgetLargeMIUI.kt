@@ -64,6 +64,7 @@ class NoteReviewWidgetLargeMIUI : AppWidgetProvider() {
         super.onEnabled(context)
         val intent = Intent().apply {
             action = WidgetAction.ACTION_REFRESH.action
+            setPackage(context?.packageName)
         }
         // Asks for a refresh when the first instance is added. A null context sends nothing.
         context?.sendBroadcast(intent)
