@@ -52,6 +52,7 @@ class NoteReviewWidgetMid : AppWidgetProvider() {
         super.onEnabled(context)
         val intent = Intent().apply {
             action = WidgetAction.ACTION_REFRESH.action
+            `package` = context?.packageName
         }
         context?.sendBroadcast(intent)
     }
