@@ -54,6 +54,7 @@ class NoteReviewWidgetMidMIUI : AppWidgetProvider() {
         super.onEnabled(context)
         val intent = Intent().apply {
             action = WidgetAction.ACTION_REFRESH.action
+            `package` = context?.packageName
         }
         context?.sendBroadcast(intent)
     }
