@@ -51,6 +51,7 @@ class NoteReviewWidgetSmall : AppWidgetProvider() {
         super.onEnabled(context)
         val intent = Intent().apply {
             action = WidgetAction.ACTION_REFRESH.action
+            `package` = context?.packageName
         }
         context?.sendBroadcast(intent)
     }
