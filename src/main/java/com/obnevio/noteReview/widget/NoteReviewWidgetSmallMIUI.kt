@@ -44,6 +44,7 @@ class NoteReviewWidgetSmallMIUI : AppWidgetProvider() {
         super.onEnabled(context)
         val intent = Intent()
         intent.action = WidgetAction.ACTION_REFRESH.action
+        intent.setPackage(context?.packageName)
         context?.sendBroadcast(intent)
     }
 
