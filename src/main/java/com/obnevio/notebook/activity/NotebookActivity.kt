@@ -85,6 +85,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
                 // (no personal notebook row, no linked notebook row under this guid)
                 getAccount().notebookHelper().getNotebookDirtyInfo(SessionHolder.sessionToken) == null &&
                 getAccount().notebookHelper().getNotebookRecordByGuid(SessionHolder.sessionToken, false) == null) {
+            SessionHolder.sessionToken = ""
             postHomeRefreshEvent()
         }
         super.finish()
@@ -255,9 +256,9 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
     @Keep
     fun rxBusEvent(bean: HomeRxBusBean) {
         // Only events without a notebook guid restyle the all-notes row, and this check reads the
-        // session token.
+        // account id in graph mode and the session token otherwise.
         if (TextUtils.isEmpty(bean.notebookGuid)) {
-            updateAllNoteStyle(TextUtils.isEmpty(SessionHolder.sessionToken))
+            updateAllNoteStyle(TextUtils.isEmpty(if (isFromGraph) SessionHolder.accountId else SessionHolder.sessionToken))
         }
     }
 
