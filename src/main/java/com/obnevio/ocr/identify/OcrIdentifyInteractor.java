@@ -91,9 +91,13 @@ public class OcrIdentifyInteractor {
             @Override
             public void onSuccess(int code, String msg) {
                 logger.debug("onSuccess ; code=" + code + ", response=" + msg, null);
-                // An empty body returns before the try block, so no result is reported and no next
-                // entry is started.
+                // An empty body returns before the try block, reporting a failed image and starting
+                // the next entry.
                 if (StringUtils2.isEmpty(msg)) {
+                    presenter.notifyResult(code, path, buildImage(path, originOcrImage));
+                    if(imagePathListCache != null) {
+                        processNext(cachedPosition, imagePathListCache);
+                    }
                     return;
                 }
                 StringBuilder ocrIdentifyResult = new StringBuilder();
@@ -181,9 +185,12 @@ public class OcrIdentifyInteractor {
         } catch (Exception e) {
             e.printStackTrace();
             // A failure while building the request reports the fixed code 11414 with a type 2
-            // image. It does not go on to the next list entry.
+            // image, then goes on to the next list entry.
             OcrImage ocrImage = buildImage(imagePath, originOcrImage);
             presenter.notifyResult(11414, imagePath, ocrImage);
+            if(imagePathListCache != null) {
+                processNext(cachedPosition, imagePathListCache);
+            }
         }
     }
 
