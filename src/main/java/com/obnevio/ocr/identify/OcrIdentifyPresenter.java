@@ -35,7 +35,7 @@ public class OcrIdentifyPresenter {
      * not be called on this presenter.
      */
     public void destroy(){
-        AppEventBusHolder.getInstance().cancelTag(Objects.requireNonNull(interactor).getClass());
+        AppEventBusHolder.getInstance().cancelTag(Objects.requireNonNull(interactor));
         interactor = null;
     }
 
