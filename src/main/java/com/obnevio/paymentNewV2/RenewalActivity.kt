@@ -423,15 +423,19 @@ class RenewalActivity : EvernoteActivity() {
         currentMembership = membership
         autoServiceNameView.setText(membership.serviceName)
         autoSubscriptionTypeView.setText(membership.subscriptionType)
-        // Same guard as on the cards: a non-positive date leaves this view's text untouched, and
-        // the next-payment line below follows the same rule.
+        // A non-positive date clears this view's text, and the next-payment line below follows
+        // the same rule.
         if (membership.expiryDate > 0) {
             val expiryDateString = dateFormat.format(Date(membership.expiryDate))
             autoExpiryDateView.setText(getString(R.string.renew_valid_time) + "：" + expiryDateString)
+        } else {
+            autoExpiryDateView.setText("")
         }
         if (membership.nextPaymentDate > 0) {
             val nextPaymentDateString = dateFormat.format(Date(membership.nextPaymentDate))
             nextPaymentDateView.setText(getString(R.string.renew_next_pay_time) + "：" + nextPaymentDateString)
+        } else {
+            nextPaymentDateView.setText("")
         }
         cancelRenewalView.setText(membership.getCancelButtonText())
         // A membership that cannot be cancelled keeps its label but stops taking taps. It is drawn
@@ -491,6 +495,7 @@ class RenewalActivity : EvernoteActivity() {
                                 { throwable ->
                                     if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelAliPayRenewal API error: ${throwable.message}")
                                     showLoading(false)
+                                    autoRenewalScroll.visibility = View.VISIBLE
                                     showErrorMessage(throwable.message ?: "")
                                 }
                             )
@@ -517,6 +522,7 @@ class RenewalActivity : EvernoteActivity() {
                                 { throwable ->
                                     if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelWxPayRenewal API error: ${throwable.message}")
                                     showLoading(false)
+                                    autoRenewalScroll.visibility = View.VISIBLE
                                     showErrorMessage(throwable.message ?: "")
                                 }
                             )
@@ -525,9 +531,10 @@ class RenewalActivity : EvernoteActivity() {
                     else -> {
                         // Handle other payment methods or default case
                         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: Unsupported payment method for cancel: $paymentMethod")
-                        // No request is sent for any other payment method, and only the loader is
-                        // hidden.
+                        // No request is sent for any other payment method; the loader is hidden
+                        // and the detail view shown again.
                         showLoading(false)
+                        autoRenewalScroll.visibility = View.VISIBLE
                     }
                 }
             }
@@ -560,6 +567,7 @@ class RenewalActivity : EvernoteActivity() {
                         { throwable ->
                             if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: cancelAiMemberRenewal API error: ${throwable.message}")
                             showLoading(false)
+                            autoRenewalScroll.visibility = View.VISIBLE
                             showErrorMessage(throwable.message ?: "")
                         }
                     )
