@@ -65,6 +65,7 @@ public class DottedLineView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // orientation 1 draws a horizontal line along the top edge, anything else a vertical one through the center
+        path.reset();
         if (orientation == 1) {
             path.moveTo(0, 0);
             path.lineTo(width, 0);
