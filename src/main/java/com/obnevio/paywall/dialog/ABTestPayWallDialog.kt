@@ -430,14 +430,14 @@ class ABTestPayWallDialog private constructor(val builder: Builder) : DialogFrag
             }
             requireView().findViewById<ConstraintLayout>(R.id.operation_layout)?.apply {
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
-                    bottom = CommonUtils.dpToPx(Evernote.getAppContext(), 80f)
+                    layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply { bottomMargin = CommonUtils.dpToPx(Evernote.getAppContext(), 80f) }
                 }
             }
 
         } else {
             requireView().findViewById<ConstraintLayout>(R.id.operation_layout)?.apply {
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
-                    bottom = CommonUtils.dpToPx(Evernote.getAppContext(), 50f)
+                    layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply { bottomMargin = CommonUtils.dpToPx(Evernote.getAppContext(), 50f) }
                 }
             }
         }
@@ -447,7 +447,7 @@ class ABTestPayWallDialog private constructor(val builder: Builder) : DialogFrag
         requireView().findViewById<ImageView>(com.obnevio.R.id.iv_close).setOnClickListener(this)
         requireView().findViewById<TextView>(com.obnevio.R.id.tv_feature).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.sub_operation_tv)?.setOnClickListener(this)
-        dialog?.setOnDismissListener { builder.onDismiss?.invoke() }
+        dialog?.setOnDismissListener(this)
     }
 
     /**
