@@ -13,6 +13,6 @@ internal class BlurBitmapListener(private val dialog: ABTestFeatureDialog) : (Bi
      * A null bitmap clears the blurred background image.
      */
     override fun invoke(bitmap: Bitmap?) {
-        (dialog.view?.findViewById<View>(R.id.blur_bg) as ImageView).setImageBitmap(bitmap)
+        (dialog.view?.findViewById<View>(R.id.blur_bg) as? ImageView)?.setImageBitmap(bitmap)
     }
 }
