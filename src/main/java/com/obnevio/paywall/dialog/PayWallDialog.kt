@@ -59,8 +59,8 @@ class PayWallDialog private constructor(private val builder: PayWallBuilder) : D
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        // dismissCallback is invoked here and also from onStop, so it can run more than once per
-        // showing.
+        // DialogFragment sets its own dismiss listener after onCreateDialog, so dismissCallback
+        // runs from onStop once the fragment is removed.
         dialog.setOnDismissListener { di ->
             onDismissed(di)
         }
@@ -137,13 +137,12 @@ class PayWallDialog private constructor(private val builder: PayWallBuilder) : D
             }
             binding?.findViewById<TextView>(R.id.tv_extra_operate)?.apply {
                 bindText(builder.extraOperateRes, builder.extraClick, true)
-                // Assigning flags replaces every other paint flag, leaving only the underline.
+                // The underline is added to the existing paint flags, so anti-aliasing stays on.
                 if (builder.extraOperateRes != 0 && builder.strikeThrough) {
-                    paint.flags = Paint.UNDERLINE_TEXT_FLAG
+                    paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
                 }
-                // extraTextRes defaults to -1, not 0, so this check passes whenever price is set
-                // unless extraTextRes was explicitly set to 0.
-                if (builder.extraTextRes != 0 && builder.price.isNotEmpty()) {
+                // extraTextRes defaults to -1, so both -1 and 0 mean no extra text is set.
+                if (builder.extraTextRes != 0 && builder.extraTextRes != -1 && builder.price.isNotEmpty()) {
                     visibility = View.VISIBLE
                     val inputPrice = builder.price
                     val extraText = getString(builder.extraTextRes, inputPrice)
@@ -254,9 +253,11 @@ class PayWallDialog private constructor(private val builder: PayWallBuilder) : D
 
     override fun onStop() {
         super.onStop()
-        // onStop also runs when the host goes to the background without a dismissal, and
-        // dismissCallback still fires then.
-        builder.dismissCallback?.invoke()
+        // onStop also runs when the host goes to the background without a dismissal, so
+        // dismissCallback fires only while the fragment is being removed.
+        if (isRemoving) {
+            builder.dismissCallback?.invoke()
+        }
 
         // Puts back the orientation captured in onAttach, undoing the portrait lock from onResume.
         if (activity?.requestedOrientation != savedOrientation) {
@@ -297,7 +298,7 @@ class PayWallDialog private constructor(private val builder: PayWallBuilder) : D
     }
 
     fun onKeyBack(di: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
-        if (event.action == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             builder.primaryClick?.invoke()
         }
         // Returning false leaves the key to the dialog's default handling.
@@ -322,7 +323,7 @@ class PayWallDialog private constructor(private val builder: PayWallBuilder) : D
         @StringRes var operateSubTitleRes: Int = 0
         @StringRes var extraOperateRes: Int = 0
         /**
-         * -1 rather than 0, which matters for the extraTextRes != 0 check above.
+         * -1 (like 0) means no extra text; the check above skips both.
          */
         var extraTextRes: Int = -1
         var price: String = ""
