@@ -209,7 +209,7 @@ public class PayWallDialogFragment extends DialogFragment implements View.OnClic
                 String price = getString(R.string.pay_wall_dialog_evercoin, payWallInfo.getPrice());
                 // Channels not listed leave the type empty.
                 String type = "";
-                switch (payWallInfo.getChannel()) {
+                if (payWallInfo.getChannel() != null) switch (payWallInfo.getChannel()) {
                     case PEANUT_MATERIAL_LIBRARY:
                         type = getString(R.string.pay_wall_dialog_material_image);
                         break;
