@@ -19,6 +19,7 @@ import com.obnevio.material.vip.common.db.MaterialGroupLoader
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import logging3.Timber as Logger
 import material.MaterialStatus
 import material.MaterialType
@@ -38,6 +39,8 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     private val externalWaitDownloadFonts: ArrayList<MaterialVip<CloudFont>> = ArrayList()
 
     private var noteId: String? = null
+
+    private val disposables = CompositeDisposable()
 
     // Pseudo group that stands for all fonts.
     private fun createAllGroupInfo(): GroupInfo {
@@ -69,7 +72,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun loadGroupInfo() {
-        Observable.create<MaterialGroupData>(
+        disposables.add(Observable.create<MaterialGroupData>(
             MaterialGroupLoader(
                 getApplication(),
                 MaterialType.CLOUD_FONT
@@ -94,11 +97,11 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "$TAG Get cloud font group info error msg:${it.message}!")
                 }
-            })
+            }))
     }
 
     fun loadWaitDownloadFonts() {
-        Observable.create<ArrayList<MaterialVip<CloudFont>>>(
+        disposables.add(Observable.create<ArrayList<MaterialVip<CloudFont>>>(
             QuerySubscriber(
                 MaterialType.CLOUD_FONT,
                 1
@@ -141,7 +144,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
             }, {
                 // On error the list is cleared, but notifyLiveData is not posted.
                 waitDownloadLiveData.value = ArrayList()
-            })
+            }))
     }
 
     fun selectedFontLiveDataValue() = selectedFontLiveData
@@ -206,6 +209,11 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
             properties
         )
     }
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     companion object {
         const val TAG = "CloudFontViewModel_"
     }
