@@ -140,8 +140,8 @@ class AiComposer : RelativeLayout
                 }
             }
             webView?.let {
-                setVerticalScrollBarEnabled(false)
-                setHorizontalScrollBarEnabled(false)
+                it.setVerticalScrollBarEnabled(false)
+                it.setHorizontalScrollBarEnabled(false)
                 it.setVerticalScrollbarOverlay(true)
             }
 
