@@ -88,8 +88,10 @@ class AiLanguageRecyclerView : RecyclerView {
              */
             init {
                 view.setOnClickListener {
+                    val position = bindingAdapterPosition
+                    if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                     (bindingAdapter as? AiLanguageAdapter). let { adapter ->
-                        adapter?.clickListener?.onItemClick(adapter.items[bindingAdapterPosition], bindingAdapterPosition)
+                        adapter?.clickListener?.onItemClick(adapter.items[position], position)
                     }
                 }
             }
