@@ -21,7 +21,7 @@ class UserProfileRepositoryImpl(private val account: Account2) : UserProfileRepo
             Observable.create<UserProFiles>(QuerySubscriber(idsList, 2) as ObservableOnSubscribe<UserProFiles>)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorResumeNext(Observable.empty<UserProFiles>())
                 .subscribe { proFiles: UserProFiles ->
                     proFiles.data.filter { it.nickname != null }.forEach { data ->
                         ProfileInfoCache.putProfile(data.userId, data.nickname!!, data.avatarUrl)
