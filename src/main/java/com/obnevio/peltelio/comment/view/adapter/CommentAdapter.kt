@@ -144,7 +144,7 @@ class CommentAdapter(
 
     private fun bindMentions(view: TextView, mentions: @JvmSuppressWildcards List<MentionUser>) {
         mentions.map { it.userId }.forEach { id ->
-            val profile = ProfileInfoCache.getProfile(id)?.avatarUrl
+            val profile = ProfileInfoCache.getProfile(id)?.nickName
                 ?: context.getString(R.string.mention_default_name)
             val mention = SpannableString("@$profile").apply {
                 setSpan(
