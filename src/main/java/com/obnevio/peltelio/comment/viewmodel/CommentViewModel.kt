@@ -210,7 +210,7 @@ class CommentViewModel(
             uiEventChannel.sendCommand { it.dismissCheckMembersLoading() }
             if (noAccessToThisNoteMentions.isNullOrEmpty()) {
                 // A thread holds at most 50 comments
-                if (thread.comments.size >= 50) {
+                if (editingComment.value == null && thread.comments.size >= 50) {
                     uiEventChannel.sendCommand { it.showCommentLimitError() }
                     return
                 }
