@@ -17,6 +17,7 @@ class LatexSymbolHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imageView = itemView.findViewById<ImageView>(R.id.latex_image)
         imageView.contentDescription = latex.name
         if (latex.imgResId != -1) {
+            Glide.with(imageView).clear(imageView)
             imageView.setImageResource(latex.imgResId)
         } else {
             Glide.with(imageView).load(latex.image).into(imageView)
