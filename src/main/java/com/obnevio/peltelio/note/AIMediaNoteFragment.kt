@@ -415,6 +415,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             val existingAudio = aiViewModel.getMediaAttachment(mActivity, getNoteGuid(), isLinkedNote())
                 ?: run {
                     MediaHelper.logInfo("reProcessMeetingNote attachmentCe is null")
+                    dismissLoading()
                     return@launch
                 }
 
