@@ -1413,6 +1413,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // Each tap toggles the check icon between visible and gone.
             llNoTips.setOnClickListener {
                 ivHide.visibility = if (ivHide.visibility != View.VISIBLE) View.VISIBLE else View.GONE
+                ivHide.isSelected = ivHide.visibility == View.VISIBLE
             }
             llLearnMore.setOnClickListener {
                 NavigationClickListener(this@PelteLioFragment, 14).onClick(it)
@@ -2799,16 +2800,16 @@ open class PelteLioFragment : CeNoteFragment() {
             pendingAttachment = null
         }
 
-        // Runs on a worker thread, so the file check and length read stay off the main thread, and
-        // only the insert is posted to the UI handler. If the file is missing nothing is inserted,
-        // but the bottom sheet is still hidden.
+        // Runs on a worker thread, so the file check and length read stay off the main thread; the
+        // insert and the sheet hide are posted to the UI handler. If the file is missing nothing is
+        // inserted, but the bottom sheet is still hidden.
         val file = File(block.url)
         if (file.exists()) {
             val size: Long = file.length()
             val path = Uri.fromFile(file)
             mHandler.post { onMindMapAttachmentReady(path, block, size) }
         }
-        hideBottomSheet()
+        mHandler.post { hideBottomSheet() }
     }
 
     /**
@@ -2823,7 +2824,7 @@ open class PelteLioFragment : CeNoteFragment() {
             BookmarkFetcher(it).fetchPage(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     commandDispatcher?.updateBookmark(
                         url,
                         it.icon,
@@ -2832,7 +2833,11 @@ open class PelteLioFragment : CeNoteFragment() {
                         it.image,
                         it.id
                     )
-                }
+                }, { e ->
+                    if (Logger.isLoggable(6, null)) {
+                        Logger.log(6, null, e, "fetch page meta error")
+                    }
+                })
         }
     }
 
