@@ -13,7 +13,7 @@ object ImeInsetsListener : OnApplyWindowInsetsListener {
         // This is the keyboard height above the navigation bar: an ime bottom of 900 minus a nav
         // bottom of 120 gives 780. Views with margin params get it as their bottom margin; other
         // views are shifted up instead.
-        val imeHeight = imeInsets.bottom - navInsets.bottom
+        val imeHeight = (imeInsets.bottom - navInsets.bottom).coerceAtLeast(0)
         val lp = view.layoutParams
         if (lp is ViewGroup.MarginLayoutParams) {
             lp.bottomMargin = imeHeight
