@@ -230,14 +230,15 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                     val context = Evernote.getAppContext()
                     // An IOException is rethrown as is and other exceptions are wrapped. Both end
                     // in the catch below, leaving fileDuration at 0.
-                    val fileDescriptor: FileDescriptor? = try {
-                        context.contentResolver.openFileDescriptor(uri, "r")?.fileDescriptor
+                    val parcelFd = try {
+                        context.contentResolver.openFileDescriptor(uri, "r")
                     } catch (e: IOException) {
                         throw e
                     } catch (e: Exception) {
                         throw IOException("无法打开资源文件", e)
                     }
-                    if (fileDescriptor != null) {
+                    parcelFd?.use { pfd ->
+                        val fileDescriptor: FileDescriptor = pfd.fileDescriptor
                         AudioNoteHelper.getDurationByFD(fileDescriptor)?.let { fileDuration = it }
                     }
                 }
