@@ -24,6 +24,7 @@ class BlogNoteRepositoryImpl : BlogNoteRepository {
         }
         if (StringUtils2.isEmpty(bn)) {
             callback.invoke(false)
+            return
         }
         val query: ApiQuery = AppEventBusHolder.getInstance().get()
         query.addHeader("auth", token)
