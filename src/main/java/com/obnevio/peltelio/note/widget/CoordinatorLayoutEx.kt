@@ -82,8 +82,8 @@ class CoordinatorLayoutEx @JvmOverloads constructor(context: Context, attrs: Att
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Recorded before super on every event so onStartNestedScroll sees where the current
         // gesture is.
-        lastTouchX = ev.x.toInt()
-        lastTouchY = ev.y.toInt()
+        lastTouchX = ev.rawX.toInt()
+        lastTouchY = ev.rawY.toInt()
 
         when (ev.action) {
             MotionEvent.ACTION_UP -> {
