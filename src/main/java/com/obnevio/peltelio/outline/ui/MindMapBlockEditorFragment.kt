@@ -392,9 +392,9 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
                 richTextComposer as RichTextComposerCe,
                 this
         )
-        // Both bars follow the fragment's lifecycle, not the view's.
-        this.lifecycle.addObserver(mindMapBottomBar)
-        this.lifecycle.addObserver(remarkToolBar)
+        // Both bars follow the view's lifecycle.
+        viewLifecycleOwner.lifecycle.addObserver(mindMapBottomBar)
+        viewLifecycleOwner.lifecycle.addObserver(remarkToolBar)
 
         with(viewModel) {
             toolbarStatusEvents.observe(viewLifecycleOwner) {
@@ -616,7 +616,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         {"id":"1","name":"$name",
         "mode":"$displayeMode","module":true
         }
-    """.trimIndent()
+    """.trimIndent().replace("\n", "")
             // trimIndent strips the shared indent, so the XML declaration starts the returned
             // string.
             return """
