@@ -58,7 +58,7 @@ fun handleMindMapBlockData(data: String): Either<Throwable, MindMapBlockAttachme
 
 @Throws(IOException::class)
 private fun writeBytesToFile(mode: Int, bytes: ByteArray, filePath: String) {
-    val stream = FileOutputStream(filePath)
-    stream.write(bytes)
-    stream.close()
+    FileOutputStream(filePath).use { stream ->
+        stream.write(bytes)
+    }
 }
