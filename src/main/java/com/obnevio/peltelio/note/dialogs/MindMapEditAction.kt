@@ -52,7 +52,7 @@ object MindMapEditAction : MenuOption(
         {"id":"1","name":"$modeName",
         "mode":"$mode","module":true
         }
-    """.trimIndent()
+    """.trimIndent().replace("\n", "")
                         enml = """ 
              <?xml version="1.0" encoding="UTF-8" standalone="no"?>
              <!DOCTYPE en-note SYSTEM 'http://xml.evernote.com/pub/enml2.dtd'>
