@@ -12,8 +12,9 @@ class MaterialLongClickListener2(
 ) : View.OnLongClickListener {
 
     /**
-     * Acts only outside selection mode: it enters selection, toggles this item and redraws its
-     * row. Returning false leaves the long click unconsumed.
+     * Acts only outside selection mode: it enters selection, toggles this item, redraws its row
+     * and consumes the press, so the following click does not toggle it back. In selection mode
+     * the click toggles it.
      */
     override fun onLongClick(v: View): Boolean {
         if (!fragment.isSelectionMode) {
@@ -21,6 +22,7 @@ class MaterialLongClickListener2(
             LibraryUtils.toggleSelection(material)
             adapter.notifyItemChanged(position)
             fragment.reloadMaterials2()
+            return true
         }
         return false
     }
