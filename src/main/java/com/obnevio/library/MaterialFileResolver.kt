@@ -68,6 +68,7 @@ object MaterialFileResolver {
             fos.flush()
         } catch (e: IOException) {
             e.printStackTrace()
+            return null
         } finally {
             fos?.let {
                 try {
