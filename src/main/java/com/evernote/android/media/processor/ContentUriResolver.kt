@@ -115,6 +115,7 @@ internal class ContentUriResolver(private val context: Context) : UriNameResolve
                         out.flush()
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        return null
                     } finally {
                         try {
                             out?.fd?.sync()
