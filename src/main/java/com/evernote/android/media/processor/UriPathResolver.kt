@@ -119,6 +119,7 @@ class UriPathResolver(private val appContext: Context) : UriResolver {
                         out.flush()
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        ret = null
                     } finally {
                         out?.let {
                             try {
