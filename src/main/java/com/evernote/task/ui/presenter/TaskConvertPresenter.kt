@@ -50,7 +50,7 @@ object TaskConvertPresenter {
                     } else {
                         onResult.invoke(TaskOperateResult.alreadyConverted())
                     }
-                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                }, { logErrorUnlessTesting("runEnsureConvert load rule failed", it) }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
