@@ -18,9 +18,9 @@ class DraftNoteCallback(
             Logger.log(3, null, null, "[SCAN_PEN] - TranslateFragment draftNewNote success $noteGuid -- ")
         }
         dialog.dismiss()
-        // runOnUiThread runs the dialog at once on the main thread and posts it otherwise.
-        // requireActivity throws if the fragment is detached.
-        fragment.requireActivity().runOnUiThread(ShowNoteDialogRunnable(fragment, noteGuid))
+        // runOnUiThread runs the dialog at once on the main thread and posts it otherwise; a
+        // removed fragment has no activity and skips it.
+        fragment.activity?.runOnUiThread(ShowNoteDialogRunnable(fragment, noteGuid))
     }
 
     override fun onError(error: String?) {
