@@ -40,7 +40,7 @@ class EarphoneEntranceIcon : HeaderIcon() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        if (deeplink != null) {
+        if (!deeplink.isNullOrEmpty()) {
             val context = view.context
             try {
                 // Supported deep links go through the app router; anything else opens in
