@@ -20,12 +20,12 @@ class CourseEntranceItem : HeaderIcon() {
     }
 
     override fun onClick(view: View) {
-        // Reads the deeplink field of the JSON config value. An empty value, bad JSON or any
+        // Reads the deeplink field of the JSON config value. An empty value or field, bad JSON or any
         // exception ends the click without doing anything.
         val deepLink = try {
             ConfigManager.getInstance().getValue("home_top_course_entrance", "").let {
                 if (!TextUtils.isEmpty(it)) {
-                    JSONObject(it).optString("deeplink")
+                    JSONObject(it).optString("deeplink").ifEmpty { null }
                 } else {
                     null
                 }
