@@ -147,8 +147,12 @@ class ReminderListSubscriber(
         var completedPosition = 0
         if (completedCursors.size > 0) {
             val completedHelper = NoteListCursor(account, completedCursors, 0)
-            if (completedHelper.refreshAt(0)) {
-                completedPosition = completedHelper.countLinkedItems()
+            try {
+                if (completedHelper.refreshAt(0)) {
+                    completedPosition = completedHelper.countLinkedItems()
+                }
+            } finally {
+                completedHelper.close()
             }
         }
         val result = ReminderPresenter.Result2()
