@@ -9068,8 +9068,12 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         lastPosition = 0
         if (archivedReminderHelpers.size > 0) {
             val archivedReminders = NoteListCursor(account, archivedReminderHelpers, 0)
-            if (archivedReminders.refreshAt(0)) {
-                lastPosition = archivedReminders.countLinkedItems() - localNoteCount
+            try {
+                if (archivedReminders.refreshAt(0)) {
+                    lastPosition = archivedReminders.countLinkedItems() - localNoteCount
+                }
+            } finally {
+                archivedReminders.close()
             }
         }
         // The header is only inserted when reminders are shown or hidden. A list with neither gets
