@@ -7,14 +7,14 @@ class SwitchingConsumer(
     val kind: Int
 ) : androidx.core.util.Consumer<String?> {
     /**
-     * Kind 0 needs a (String) -> Unit target and a String result. Any other kind needs a
+     * Kind 0 needs a (String) -> Unit target; a null result is ignored. Any other kind needs a
      * MindMapBlockEditorFragment and an Int?. A mismatch throws at the cast.
      */
     override fun accept(res: String?) {
         when (this.kind) {
             0 -> {
                 val func = target as (String) -> Unit
-                val t = res as String
+                val t = res ?: return
                 func.invoke(t)
                 return
             }
