@@ -11,8 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
 
 /**
- * Runs wave loads one at a time. running stays true from the first enqueue until the queue empties
- * or is cleared.
+ * Runs wave loads one at a time. running stays true from the first enqueue until the queue empties.
  */
 class WaveCommandQueue(private val dispatcher: CeCommandDispatcher) {
 
@@ -95,10 +94,9 @@ class WaveCommandQueue(private val dispatcher: CeCommandDispatcher) {
      */
     fun clearQueue() {
         synchronized(lock) {
-            // Dropping tasks also drops their listeners. Resetting running lets a later enqueue
-            // restart draining.
+            // Dropping tasks also drops their listeners. A load already started still calls
+            // drainQueue, which resets running once the queue is empty.
             queue.clear()
-            running.set(false)
         }
     }
 
