@@ -535,7 +535,13 @@ public class PinLockActivity extends BetterFragmentActivity
         IntentFilter filter = new IntentFilter("com.obnevio.action.LOGIN_RESULT");
         filter.addAction("com.obnevio.action.RESET_PASSWORD_RESULT");
         unlockReceiver = new AuthResultReceiver(this);
-        registerReceiver(unlockReceiver, filter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU)
+        {
+            registerReceiver(unlockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else
+        {
+            registerReceiver(unlockReceiver, filter, "com.obnevio.android.permission.APP_EVENT", null);
+        }
         if (authenticating)
         {
             progressDialog = buildProgressDialog(getString(com.obnevio.R.string.authenticating), true);
