@@ -43,7 +43,7 @@ fun runCommandOn(
 ): CommandBuilder? {
     return ce?.let {
         it.bridge?.let { bridge ->
-            runCommand(bridge, cmd)
+            runCommand(bridge, cmd, json)
         }
     }
 }
@@ -53,7 +53,7 @@ fun runCommandOnBridge(
     cmd: CeCommand,
     json: String? = null,
     noteEditorContext: Int
-) = runCommand(bridge, cmd)
+) = runCommand(bridge, cmd, json)
 
 suspend fun queryCommand(ce: RichTextComposerCe?, cmd: CeCommand): MindMapCopyData? {
     val bridge = ce?.bridge ?: return null
