@@ -15,20 +15,24 @@ class MaterialDeleter(private val material: Material) : ObservableOnSubscribe<Bo
         try {
             val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             db.beginTransaction()
-            db.compileStatement("DELETE FROM library_data WHERE `guid` = ?").apply {
-                // A null id is bound as NULL, and in SQL `guid = NULL` matches no row, so this
-                // emits false.
-                if (material.materialId == null) bindNull(1) else bindString(1, material.materialId)
-                val rows = executeUpdateDelete()
-                clearBindings()
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "sync-delete materialId = ${material.materialId}, deleteCount = $rows")
-                }
-                db.setTransactionSuccessful()
+            val rows = try {
+                db.compileStatement("DELETE FROM library_data WHERE `guid` = ?").use { it.run {
+                    // A null id is bound as NULL, and in SQL `guid = NULL` matches no row, so this
+                    // emits false.
+                    if (material.materialId == null) bindNull(1) else bindString(1, material.materialId)
+                    val rows = executeUpdateDelete()
+                    clearBindings()
+                    if (Logger.isLoggable(4, null)) {
+                        Logger.log(4, null, null, "sync-delete materialId = ${material.materialId}, deleteCount = $rows")
+                    }
+                    db.setTransactionSuccessful()
+                    rows
+                } }
+            } finally {
                 db.endTransaction()
-                emitter.onNext(rows > 0)
-                emitter.onComplete()
             }
+            emitter.onNext(rows > 0)
+            emitter.onComplete()
         } catch (ex: Exception) {
             // Any failure emits false and still completes, so subscribers never receive onError
             // from here.
