@@ -107,9 +107,9 @@ object MaterialStore : AnkoLogger {
             try {
                 val sql = "UPDATE library_data SET `text` = ? WHERE `guid` = ?"
 
-                val statement = db.compileStatement(sql)
-                val rows = ContentUpdater(db, content, id).invoke(statement)
-                statement.clearBindings()
+                val rows = db.compileStatement(sql).use { statement ->
+                    ContentUpdater(db, content, id).invoke(statement).also { statement.clearBindings() }
+                }
                 Either.Right(rows)
             } catch (ex: Throwable) {
                 Either.Left(ex)
@@ -129,9 +129,9 @@ object MaterialStore : AnkoLogger {
             try {
                 val sql = "UPDATE library_data SET `LOCAL_TYPE` = ? WHERE `guid` = ?"
 
-                val statement = db.compileStatement(sql)
-                val rows = LocalTypeUpdater(db, localType, id).invoke(statement)
-                statement.clearBindings()
+                val rows = db.compileStatement(sql).use { statement ->
+                    LocalTypeUpdater(db, localType, id).invoke(statement).also { statement.clearBindings() }
+                }
                 Either.Right(rows)
             } catch (ex: Throwable) {
                 Either.Left(ex)
