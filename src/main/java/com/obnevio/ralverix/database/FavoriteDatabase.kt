@@ -447,7 +447,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
         val observable = Observable.create(ObservableOnSubscribe(::loadFavoriteList))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturnItem(ArrayList())
 
         return observable
     }
@@ -460,7 +460,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
         val observable = Observable.create(FavoritePageListSubscriber(favoriteGuid))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn { null }
+                .onErrorReturnItem(ArrayList())
 
         return observable
     }
