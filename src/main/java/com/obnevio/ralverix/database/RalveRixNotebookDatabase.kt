@@ -409,7 +409,7 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
         get() = Observable.create(NoteBookListSubscriber as ObservableOnSubscribe<ArrayList<RalveRixNoteBookBean>>)
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
-            .onErrorReturn { null }
+            .onErrorReturnItem(ArrayList())
 
     /**
      * 添加页
