@@ -195,11 +195,11 @@ class MindMapPayWallDialog private constructor(val builder: Builder): DialogFrag
                 layoutbinding.subOperationTv.paint?.flags = Paint.UNDERLINE_TEXT_FLAG
                 layoutbinding.subOperationTv.text = ""
                 if (layoutbinding.bottomLayout.layoutParams is ViewGroup.MarginLayoutParams) {
-                    layoutbinding.bottomLayout.setBottom(CommonUtils.dpToPx(Evernote.getAppContext(), 80f))
+                    layoutbinding.bottomLayout.layoutParams = (layoutbinding.bottomLayout.layoutParams as ViewGroup.MarginLayoutParams).apply { bottomMargin = CommonUtils.dpToPx(Evernote.getAppContext(), 80f) }
                 }
             } else {
                 if (layoutbinding.bottomLayout.layoutParams is ViewGroup.MarginLayoutParams) {
-                    layoutbinding.bottomLayout.setBottom(CommonUtils.dpToPx(Evernote.getAppContext(), 50f))
+                    layoutbinding.bottomLayout.layoutParams = (layoutbinding.bottomLayout.layoutParams as ViewGroup.MarginLayoutParams).apply { bottomMargin = CommonUtils.dpToPx(Evernote.getAppContext(), 50f) }
                 }
             }
 
@@ -207,7 +207,7 @@ class MindMapPayWallDialog private constructor(val builder: Builder): DialogFrag
             layoutbinding.ivClose.setOnClickListener(this@MindMapPayWallDialog)
             layoutbinding.subOperationTv.setOnClickListener(this@MindMapPayWallDialog)
 
-            dialog?.setOnDismissListener { }
+            dialog?.setOnDismissListener(this@MindMapPayWallDialog)
         }
     }
 }
