@@ -1,5 +1,6 @@
 package com.obnevio.library
 
+import android.app.Activity
 import android.content.Intent
 import com.evernote.signIn
 import com.obnevio.library.types.LibraryTab
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryActivityTest {
@@ -25,5 +27,16 @@ class LibraryActivityTest {
         val args = activity.getMainFragment()!!.arguments!!
         assertEquals(LibraryTab.TAB_ALL, args.getSerializable("TAB_TYPE"))
         assertNull(args.getString("SEARCH_KEYWORD"))
+    }
+
+    @Test
+    fun startingTheLibraryWithAKeywordHandsItToTheList() {
+        signIn()
+        // callers start it from the screen they are on
+        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LibraryActivity.start(caller, "lecture")
+        val activity = Robolectric.buildActivity(LibraryActivity::class.java, shadowOf(caller).nextStartedActivity).create().get()
+
+        assertEquals("lecture", activity.getMainFragment()!!.arguments!!.getString("SEARCH_KEYWORD"))
     }
 }
