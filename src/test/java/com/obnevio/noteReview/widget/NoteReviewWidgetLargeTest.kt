@@ -11,6 +11,7 @@ import com.obnevio.R
 import com.obnevio.noteReview.model.WidgetData
 import com.obnevio.noteReview.vm.NoteReviewCache
 import com.obnevio.noteReview.vm.ReviewWidgetState
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,13 @@ import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class NoteReviewWidgetLargeTest {
+
+    @After
+    fun resetWidgetState() {
+        ReviewWidgetState.reviewList.clear()
+        ReviewWidgetState.reset()
+        ReviewWidgetState.setCurrentUserId(0)
+    }
 
     @Test
     fun theSystemUpdateShowsTheNoteUpForReviewOnEveryInstance() {
@@ -42,5 +50,43 @@ class NoteReviewWidgetLargeTest {
         val view = pushed.single().second.apply(app, FrameLayout(app))
         assertEquals("Trip plan", view.findViewById<TextView>(R.id.note_review_title).text.toString())
         assertEquals("Pack the tent", view.findViewById<TextView>(R.id.note_review_content).text.toString())
+    }
+
+    @Test
+    fun aSecondSystemUpdateStillShowsOneNoteOfOne() {
+        val app = RuntimeEnvironment.getApplication()
+        ReviewWidgetState.setCurrentUserId(8)
+        ReviewWidgetState.reviewList.clear()
+        NoteReviewCache.getInstance(8).saveCachedData(listOf(WidgetData("g1", "Trip plan", "Pack the tent", hasAttach = false, date = "2026-03-05")))
+        val pushed = mutableListOf<RemoteViews?>()
+        ReflectionHelpers.setField(AppWidgetManager.getInstance(app), "mService", Proxy.newProxyInstance(IAppWidgetService::class.java.classLoader,
+            arrayOf(IAppWidgetService::class.java)) { _, method, args -> if (method.name == "updateAppWidgetProvider") pushed.add(args[1] as RemoteViews?); null })
+
+        for (update in 1..2) {
+            NoteReviewWidgetLarge().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, NoteReviewWidgetLarge::class.java)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(3)))
+            for (i in 0 until 200) { ShadowLooper.idleMainLooper(); if (pushed.size == update) break; Thread.sleep(50) }
+        }
+
+        val view = pushed[1]!!.apply(app, FrameLayout(app))
+        assertEquals("1/1", view.findViewById<TextView>(R.id.review_process).text.toString())
+    }
+
+    @Test
+    fun aCachedNoteWhoseTitleContainsNullIsShown() {
+        val app = RuntimeEnvironment.getApplication()
+        ReviewWidgetState.setCurrentUserId(9)
+        ReviewWidgetState.reviewList.clear()
+        NoteReviewCache.getInstance(9).saveCachedData(listOf(WidgetData("g1", "Annulled flight", "Rebook for Monday", hasAttach = false, date = "2026-03-05")))
+        val pushed = mutableListOf<RemoteViews?>()
+        ReflectionHelpers.setField(AppWidgetManager.getInstance(app), "mService", Proxy.newProxyInstance(IAppWidgetService::class.java.classLoader,
+            arrayOf(IAppWidgetService::class.java)) { _, method, args -> if (method.name == "updateAppWidgetProvider") pushed.add(args[1] as RemoteViews?); null })
+
+        NoteReviewWidgetLarge().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, NoteReviewWidgetLarge::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(3)))
+        for (i in 0 until 200) { ShadowLooper.idleMainLooper(); if (pushed.isNotEmpty()) break; Thread.sleep(50) }
+
+        val view = pushed.single()!!.apply(app, FrameLayout(app))
+        assertEquals("Annulled flight", view.findViewById<TextView>(R.id.note_review_title).text.toString())
     }
 }
