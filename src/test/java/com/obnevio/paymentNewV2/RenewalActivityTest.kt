@@ -30,4 +30,21 @@ class RenewalActivityTest {
         assertEquals(activity.getString(R.string.renew_close_desc),
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
+
+    @Test
+    fun aMembershipWithoutDatesDoesNotShowThePreviousMembershipsDates() {
+        val account = signIn()
+        account.getAccountInfo().setUsername("ana", true)
+        account.getAccountInfo().setAuthToken("token", true)
+        val activity = Robolectric.buildActivity(RenewalActivity::class.java).create().start().get()
+
+        // the user opens a dated membership card, then one whose dates are unknown
+        RenewalActivity.onMembershipCardClicked(activity, MembershipData(MembershipData.Category.MAIN, "Premium", "Yearly",
+            1_900_000_000_000L, isActive = true, isRecurring = true, nextPaymentDate = 1_900_000_000_000L), null)
+        RenewalActivity.onMembershipCardClicked(activity, MembershipData(MembershipData.Category.AI, "AI", "Monthly",
+            0L, isActive = true, isRecurring = true), null)
+
+        assertEquals("", activity.findViewById<TextView>(R.id.tv_auto_expiry_date).text.toString())
+        assertEquals("", activity.findViewById<TextView>(R.id.tv_next_payment_date).text.toString())
+    }
 }
