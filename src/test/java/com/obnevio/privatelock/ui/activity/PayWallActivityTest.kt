@@ -3,8 +3,10 @@ package com.obnevio.privatelock.ui.activity
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.evernote.signIn
 import com.obnevio.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,5 +29,20 @@ class PayWallActivityTest {
         ShadowLooper.idleMainLooper()
 
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backgroundingThePrivacyLockPaywallKeepsItsHost() {
+        // a signed-in user, so the host is not closed for a login on resume
+        val account = signIn()
+        account.getAccountInfo().setUsername("ana", true)
+        account.getAccountInfo().setAuthToken("token", true)
+        val controller = Robolectric.buildActivity(PayWallActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+
+        // the user leaves the app while the paywall shows
+        controller.pause().stop()
+
+        assertFalse(controller.get().isFinishing)
     }
 }
