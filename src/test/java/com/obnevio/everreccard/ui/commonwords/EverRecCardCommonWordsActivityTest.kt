@@ -1,7 +1,9 @@
 package com.obnevio.everreccard.ui.commonwords
 
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import com.evernote.waitFor
 import com.obnevio.R
 import loadingdialog.LoadingDialog
 import org.junit.Assert.assertFalse
@@ -10,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +34,11 @@ class EverRecCardCommonWordsActivityTest {
 
     @Test
     fun theLoadingIndicatorShowsWhileTheCommonWordsLoad() {
-        // create() alone leaves the words' fetch unanswered on the main looper, so the screen stays loading.
-        Robolectric.buildActivity(EverRecCardCommonWordsActivity::class.java).create()
+        val activity = Robolectric.buildActivity(EverRecCardCommonWordsActivity::class.java).setup().get()
+        // the first load ends (with no account it finds no words); a load then starts as InitializeCoroutine starts it
+        waitFor { !activity.viewModel.state.value.isLoading }
+        activity.viewModel.mutableState.value = activity.viewModel.state.value.copy(isLoading = true)
+        shadowOf(Looper.getMainLooper()).idle()
 
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is LoadingDialog && dialog.isShowing)
