@@ -117,8 +117,8 @@ class VocabularySearchFragment : EvernoteFragment(), TextView.OnEditorActionList
         // Both observers use the view lifecycle owner, so they follow this fragment's view
         // lifecycle rather than the activity's. Raw results are sorted first; the sorted
         // list comes back on the second observer.
-        viewModel.sortedVocabularyList.observe(viewLifecycleOwner, Observer { onOriginalListChanged(it) })
-        viewModel.vocabularyList.observe(viewLifecycleOwner, Observer { onListChanged(it) })
+        viewModel.vocabularyList.observe(viewLifecycleOwner, Observer { onOriginalListChanged(it) })
+        viewModel.sortedVocabularyList.observe(viewLifecycleOwner, Observer { onListChanged(it) })
         searchEdit.setOnEditorActionListener(this)
         return v
     }
