@@ -682,10 +682,10 @@ class TranscriptionRealTimeFragment :
                                 val len = min(data.size, shortData.size - i * data.size)
                                 System.arraycopy(shortData, i * data.size, data, 0, len)
                                 var sum = 0.0
-                                for (aData in data.copyOf(len)) {
+                                for (j in 0 until len) {
                                     // The sample is widened to Int before abs, so Short.MIN_VALUE
                                     // yields 32768 instead of staying negative.
-                                    sum += abs(aData.toInt()).toDouble()
+                                    sum += abs(data[j].toInt()).toDouble()
                                 }
                                 val avg = sum / len
                                 // 按平均振幅分段换算音量
