@@ -23,7 +23,6 @@ import java.io.Reader
 import java.io.StringWriter
 import java.io.Writer
 import java.util.concurrent.Executors
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch

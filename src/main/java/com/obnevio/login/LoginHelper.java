@@ -128,13 +128,7 @@ public class LoginHelper {
                 // The body is sent as JSON, in UTF-8.
                 request.method("POST", okhttp3.RequestBody.create(MediaType.get("application/json; charset=utf-8"), jsonObject.toString()));
 
-                JSONObject object;
-                try {
-                    object = HttpRequestHelper.requestForJSON(request.build());
-                } catch (Exception e) {
-                    throw e;
-                }
-                return object;
+                return HttpRequestHelper.requestForJSON(request.build());
             }
         };
 

@@ -176,9 +176,7 @@ object AudioRecorder {
                     }
                 }
                 // sum covers all three frames, so this is three times the mean sample
-                val sumDivide = volumeBuffer[0].takeIf { it.isNotEmpty() }?.let { sum / it.size } ?: (sum / 320)
-
-                val avgValue = sumDivide
+                val avgValue = volumeBuffer[0].takeIf { it.isNotEmpty() }?.let { sum / it.size } ?: (sum / 320)
                 //音量级别：
                 val level = log10(1.0 + avgValue)
                 val maxAmp = when {

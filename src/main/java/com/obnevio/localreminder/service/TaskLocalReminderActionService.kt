@@ -25,13 +25,6 @@ internal const val ZERO_INDEX = 0
 
 class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.service.TaskLocalReminderActionService") {
 
-    /**
-     * A copy with a cloned task, taken before any action runs. Each action passes its own copy on,
-     * so cancellation uses the task as it arrived; resolveAndCancel falls back to the last one
-     * when no wrapper is passed.
-     */
-    private var clonedWrapper: TaskLocalReminderWrapper? = null
-
     override fun onHandleIntent(intent: Intent?) {
         if (intent == null) {
             return
@@ -43,8 +36,9 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
             return
         }
 
+        // A copy with a cloned task, taken before any action runs. Each action passes it on, so
+        // cancellation uses the task as it arrived.
         val cloned = localReminder.copy(task = localReminder.task.clone())
-        clonedWrapper = cloned
 
         when (intent?.action) {
             ACTION_TASK_DELAY -> {
@@ -79,9 +73,8 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
         }
     }
 
-    private fun resolveAndCancel(wrapper: TaskLocalReminderWrapper?) {
-        // Falls back to the cloned wrapper, and does nothing if both are null.
-        cancelNotification(wrapper ?: clonedWrapper ?: return)
+    private fun resolveAndCancel(wrapper: TaskLocalReminderWrapper) {
+        cancelNotification(wrapper)
     }
 
     /**

@@ -27,7 +27,7 @@ import com.obnevio.rxbus.RxBus as EventBus
  * callbacks live only in fields, not in the bundle, so an instance recreated by the framework has
  * none.
  */
-class CommonPayResultDialog constructor() : DialogFragment(), View.OnClickListener {
+class CommonPayResultDialog : DialogFragment(), View.OnClickListener {
 
     var confirmAction: (() -> Unit)? = null
     private var dismissAction: (() -> Unit)? = null

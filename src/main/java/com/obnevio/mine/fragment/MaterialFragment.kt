@@ -91,15 +91,14 @@ class MaterialFragment : BaseFragment() {
                 var defaultMaterial: MaterialVip<ProfileBackground>? = null
                 it.forEach { bean ->
                     var find = false
-                    // The whole map decides; a bean with
-                    // a null map is never listed. Key 1 with value of at least 2 marks a VIP-tab
-                    // material.
-                    val isVipMaterial = bean.userLimitMap?.any { it.key == 1 && it.value >= 2 } == true
-                    bean.userLimitMap?.forEach { entry ->
-                        val isDefaultMaterial = isVipMaterial
+                    // The whole map decides; a bean with a null or empty map is never listed.
+                    // Key 1 with value of at least 2 marks a VIP-tab material.
+                    val limits = bean.userLimitMap
+                    if (!limits.isNullOrEmpty()) {
+                        val isVipMaterial = limits.any { it.key == 1 && it.value >= 2 }
                         find = when (tag) {
-                            "extra_free" -> !isDefaultMaterial
-                            "extra_vip" -> isDefaultMaterial
+                            "extra_free" -> !isVipMaterial
+                            "extra_vip" -> isVipMaterial
                             else -> false
                         }
                     }

@@ -447,7 +447,6 @@ class ABTestPayWallDialog private constructor(val builder: Builder) : DialogFrag
         requireView().findViewById<ImageView>(com.obnevio.R.id.iv_close).setOnClickListener(this)
         requireView().findViewById<TextView>(com.obnevio.R.id.tv_feature).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.sub_operation_tv)?.setOnClickListener(this)
-        dialog?.setOnDismissListener(this)
     }
 
     /**

@@ -206,8 +206,6 @@ class MindMapPayWallDialog private constructor(val builder: Builder): DialogFrag
             layoutbinding.trialUnlock.setOnClickListener(this@MindMapPayWallDialog)
             layoutbinding.ivClose.setOnClickListener(this@MindMapPayWallDialog)
             layoutbinding.subOperationTv.setOnClickListener(this@MindMapPayWallDialog)
-
-            dialog?.setOnDismissListener(this@MindMapPayWallDialog)
         }
     }
 }

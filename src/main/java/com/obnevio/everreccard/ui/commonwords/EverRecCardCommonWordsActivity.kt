@@ -218,8 +218,6 @@ class EverRecCardCommonWordsActivity : EvernoteActivity() {
             showLoading(false)
             binding?.btnSave?.isEnabled = false
             binding?.btnSave?.alpha = 0.5f
-        } else if (!state.isLoading) {
-            dismissLoading()
         }
     }
 

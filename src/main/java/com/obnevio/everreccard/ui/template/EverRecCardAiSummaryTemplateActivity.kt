@@ -212,8 +212,6 @@ class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
             binding?.btnGenerate?.isEnabled = false
             binding?.btnGenerate?.alpha = 0.5f
             showLoading()
-        } else if (!state.isLoading) {
-            dismissLoading()
         }
     }
 

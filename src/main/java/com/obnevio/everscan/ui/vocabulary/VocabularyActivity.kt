@@ -186,11 +186,13 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     /** The unsorted list: stored, then sorted by the current choice (null or empty clears the list). */
     private fun onListOriginalChanged(list: MutableList<VocabularyPro>?) {
+        // Kept so a later popup choice can re-sort from the full list instead of from an
+        // already filtered one.
+        this.listOriginal = list
         if (list.isNullOrEmpty()) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity listOriginal isNullOrEmpty")
             }
-            this.listOriginal = list
             adapter.items = ArrayList()
             adapter.notifyDataSetChanged()
             return
@@ -198,9 +200,6 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - VocabularyActivity listOriginal changed ")
         }
-        // Kept so a later popup choice can re-sort from the full list instead of from an
-        // already filtered one.
-        this.listOriginal = list
         viewModel.sortVocabularies(list, sortByAll, sortByASC)
     }
 

@@ -109,7 +109,6 @@ fun convertToMp3(inputPath: String, outPutPath: String){
         if (finishBytes > 0) {
             try {
                 fout.write(mp3Buf, 0, finishBytes)
-                fout.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
