@@ -1,6 +1,7 @@
 package com.obnevio.peltelio.views
 
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -32,6 +33,13 @@ class CloudFontFragmentAdapter(
         cloudFontClassifyFragment.arguments = arguments
         cloudFontClassifyFragment.formattingBarHost = formatListener
         return cloudFontClassifyFragment
+    }
+
+    // 恢复的 Fragment 不经过 getItem，这里同样设置 listener
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val fragment = super.instantiateItem(container, position)
+        (fragment as? CloudFontClassifyFragment)?.formattingBarHost = formatListener
+        return fragment
     }
 
     // TabLayout展示的标题
