@@ -20,7 +20,7 @@ class FontSizeView(
     attrs: AttributeSet?,
     defStyle: Int = DEFAULT_STYLE,
     internal val dispatcherProvider: FormattingBarView.FormattingListener?
-) : LinearLayout(context, null, defStyle) {
+) : LinearLayout(context, attrs, defStyle) {
 
     companion object {
         const val DEFAULT_STYLE = 0
@@ -157,7 +157,7 @@ class FontSizeView(
         sizeListView.adapter = sizeAdapter
         sizeAdapter?.notifyDataSetChanged()
         // 列表滑动时不让父布局拦截触摸事件
-        setOnTouchListener { v, _ ->
+        sizeListView.setOnTouchListener { v, _ ->
             v.parent?.requestDisallowInterceptTouchEvent(true)
             // Returning false leaves the touch unconsumed, so normal handling still runs.
             false
