@@ -27,7 +27,7 @@ class FontWeightView(
     internal val dispatcherProvider: FormattingBarView.FormattingListener?,
     private val currentWeight: String,
     internal val callback: ((weight: String) -> Unit)?
-) : LinearLayout(context, null, defStyle) {
+) : LinearLayout(context, attrs, defStyle) {
 
     /**
      * fontWeight holds a drawable resource id, not a weight number.
