@@ -222,10 +222,24 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
         }
     }
 
+    private val keyboardGlobalLayoutListener =
+        ViewTreeObserver.OnGlobalLayoutListener { keyboardLayoutAction.invoke() }
+
     private fun registerKeyboardListener() {
         // Fires on every layout pass of the whole window, not only of this view, which is how
         // keyboard show and hide are noticed.
-        rootView.viewTreeObserver.addOnGlobalLayoutListener { keyboardLayoutAction.invoke() }
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(keyboardGlobalLayoutListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.removeOnGlobalLayoutListener(keyboardGlobalLayoutListener)
+        viewTreeObserver.addOnGlobalLayoutListener(keyboardGlobalLayoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(keyboardGlobalLayoutListener)
+        super.onDetachedFromWindow()
     }
 
     private fun adjustForFoldDevice() {
@@ -389,14 +403,14 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
 
         fontStyleView.updateStyleState(registry)
         numListButton.isEnabled = enableState.insertOrderedList
-        numListButton.drawable.setTint(
+        if (!state.insertOrderedList) numListButton.drawable.setTint(
             NoteColors.getIconColorCompat(
                 numListButton.context,
                 enableState.insertOrderedList
             )
         )
         projectListButton.isEnabled = enableState.insertUnorderedList
-        projectListButton.drawable.setTint(
+        if (!state.insertUnorderedList) projectListButton.drawable.setTint(
             NoteColors.getIconColorCompat(
                 projectListButton.context,
                 enableState.insertUnorderedList
@@ -425,6 +439,7 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
                     // until the keyboard has left.
                     if (keyboardVisible) {
                         keyboardListenerActive = false
+                        globalLayoutListener?.let { rootView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
                         globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { checkDismissKeyboard() }
                         rootView.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
                     } else {
@@ -441,6 +456,7 @@ class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
                 trackDataCallback.invoke("click_highlight_color")
                 if (keyboardVisible) {
                     keyboardListenerActive = false
+                    globalLayoutListener?.let { rootView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
                     globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { checkDismissKeyboard() }
                     rootView.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
                 } else {
