@@ -27,6 +27,7 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
     private var isFinished = false
     private var currentType: String? = null
     private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     @set:JvmName("showKeyBoardBlockValue")
     var showKeyBoardBlock: () -> Unit = {}
     @set:JvmName("composerCallbackValue")
@@ -151,7 +152,7 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
         outlineItalicIcon?.drawable?.setTint(getTintColor(status.isTextItalic))
         outlineStrikethroughIcon?.drawable?.setTint(getTintColor(status.isTextStrikethrough))
         // Kept so the finished click can report whether it is completing or cancelling.
-        status.isFinished?.also { isFinished = it; outlineFinishedIcon?.drawable?.setTint(getTintColor(it)) }
+        status.isFinished?.also { isFinished = it; if (outlineFinishedIcon?.isEnabled == true) outlineFinishedIcon?.drawable?.setTint(getTintColor(it)) }
         status.isTextUnderline?.also { 
             outlineUnderlineIcon?.drawable?.setTint(getTintColor(it))
             mindMapUnderlineIcon?.drawable?.setTint(getTintColor(it))
@@ -212,6 +213,7 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
             // Re-applies the highlight that the disable branch greyed out; nothing is highlighted
             // if no type has been seen yet.
             currentType?.let { highlightType(it) }
+            outlineFinishedIcon?.drawable?.setTint(getTintColor(isFinished))
         }
     }
 
@@ -320,7 +322,20 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
 
     open fun registerLayoutListener() {
         // The wrapper forwards every global layout of the root view to keyboardHiddenBlock.
-        rootView.viewTreeObserver.addOnGlobalLayoutListener(MMFontStyleLayoutListener(this))
+        val listener = MMFontStyleLayoutListener(this)
+        keyboardLayoutListener = listener
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (keyboardLayoutListener == null) registerLayoutListener()
+    }
+
+    override fun onDetachedFromWindow() {
+        keyboardLayoutListener?.let { rootView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        keyboardLayoutListener = null
+        super.onDetachedFromWindow()
     }
 
     /**
@@ -361,6 +376,7 @@ open class MMFontStyleView : RelativeLayout, View.OnClickListener {
                 isReady = false
                 // One-shot listener: checkKeyboardVisibility removes it and clears the field once
                 // the keyboard is gone.
+                layoutListener?.let { rootView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
                 layoutListener = ViewTreeObserver.OnGlobalLayoutListener { checkKeyboardVisibility() }
                 rootView.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
             } else {
