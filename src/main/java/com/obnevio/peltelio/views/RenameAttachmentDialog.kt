@@ -50,8 +50,8 @@ class RenameAttachmentDialog(
             return
         }
         // Keeps the old extension: "photo.jpg" renamed to "trip" gives "trip.jpg". With no dot in
-        // the old name the whole old name becomes the extension.
-        val fileName = StringBuilder(input).append('.').append(attachment?.mFileName?.substringAfterLast(".")).toString()
+        // the old name the input is used as is.
+        val fileName = if (attachment?.mFileName?.contains('.') == false) input else StringBuilder(input).append('.').append(attachment?.mFileName?.substringAfterLast(".")).toString()
         if (!StringUtils2.isEqual(attachment?.mFileName, fileName)) {
             (attachment?.let { att ->
                 Observable.create<Int> { emitter ->
