@@ -154,7 +154,7 @@ class SmartTableFormatDialog(context: Context, internal val dispatcherHost: Form
             findViewById<TextView>(R.id.text_size)?.text = eventData.fontsize.toString()
         }
         findViewById<ImageView>(R.id.blod)?.drawable?.setTint(NoteColors.getIconColor(context, eventData.bold))
-        findViewById<ImageView>(R.id.italic)?.drawable?.setTint(NoteColors.getIconColor(context, eventData.italic))
+        findViewById<ImageView>(R.id.italics)?.drawable?.setTint(NoteColors.getIconColor(context, eventData.italic))
         findViewById<ImageView>(R.id.underline)?.drawable?.setTint(NoteColors.getIconColor(context, eventData.underline))
         findViewById<ImageView>(R.id.strikethrough)?.drawable?.setTint(NoteColors.getIconColor(context, eventData.strike))
 
