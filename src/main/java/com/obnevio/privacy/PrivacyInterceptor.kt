@@ -13,7 +13,7 @@ class PrivacyInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         if (!AccountUtils.accountManager().hasActiveAccount() && !PrivacyPolicy.isPrivacyAgreed()) {
-            throw Exception("Not agree privacy.")
+            throw IOException("Not agree privacy.")
         }
         return chain.proceed(chain.request())
     }
