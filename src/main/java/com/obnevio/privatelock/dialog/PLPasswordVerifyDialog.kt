@@ -105,9 +105,10 @@ class PLPasswordVerifyDialog(private val callbacks: VerifyCallbacks) : DialogFra
         }
         PrivateLockManager.checkPassword(findViewCached<EditText>(R.id.password_edit).text.toString()) {
           // The spinner may never have been shown, so it is dismissed only if visible.
-          getProgressDialog().takeIf { it.isShowing }?.dismiss()
+          progressDialog?.takeIf { it.isShowing }?.dismiss()
           //回调密码校验结果
           callbacks.getOnResult()?.invoke(it.data == true)
+          if (!isAdded || view == null) return@checkPassword
           // On failure the dialog stays open; the listed result codes pick their own message, and
           // any other failure shows the wrong-password text.
           if (it.isSuccess() && it.data == true) {
