@@ -40,7 +40,9 @@ class PLForgetPasswordActivity : EvernoteFragmentActivity() {
         if (forgetPwdFragment == null) {
             forgetPwdFragment = PLForgetPwdFragment()
         }
-        showFragment(forgetPwdFragment!!)
+        if (savedInstanceState == null) {
+            showFragment(forgetPwdFragment!!)
+        }
     }
 
     /**
