@@ -49,8 +49,8 @@ public class RsaCryptoUtil {
             org.bouncycastle.crypto.generators.RSAKeyPairGenerator r = new
                     org.bouncycastle.crypto.generators.RSAKeyPairGenerator();
             r.init(new org.bouncycastle.crypto.params.RSAKeyGenerationParameters(
-                    java.math.BigInteger.valueOf(3), new java.security.SecureRandom(),
-                    1024, 25));
+                    java.math.BigInteger.valueOf(65537), new java.security.SecureRandom(),
+                    2048, 80));
 
             // 生成
             org.bouncycastle.crypto.AsymmetricCipherKeyPair keys = r.generateKeyPair();
