@@ -31,9 +31,8 @@ object CtdidUtils {
             return@withContext data
         } catch (e: Exception) {
             DebugLogger.d { "CTDID getCheckBindStatus error $e" }
-            // A failed request yields an empty object instead of an exception, so callers read it
-            // as not bound.
-            return@withContext JSONObject()
+            // A failed request is passed on to the caller.
+            throw e
         }
     }
 
@@ -50,10 +49,10 @@ object CtdidUtils {
 
     suspend fun refreshBindStatus() {
         try {
-            val status = getBindStatus()
+            // A missing "connection" field counts as not bound.
+            val status = checkBindConnection().optBoolean("connection", false)
             DebugLogger.d { "CTDID refreshBindStatus $status" }
-            // This also runs after a failed request, because getBindStatus then returns false. The
-            // stored flag is cleared rather than kept.
+            // A failed request throws before this line, so the stored flag is kept.
             AccountUtils.accountManager().getAccount().getAccountInfo().setCtdidBound(status)
         } catch (e: Exception) {
             DebugLogger.d { "CTDID refreshBindStatus error $e" }
