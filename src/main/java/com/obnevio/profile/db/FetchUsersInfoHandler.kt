@@ -29,10 +29,12 @@ internal class FetchUsersInfoHandler : Callback() {
                 ProfileDbMaintenance.doAsync {
                     val contactedUsers = fetchUsersInfoById.data?.contactedUsers!![i]
                     var database: SQLiteDatabase? = null
+                    var openCursor: Cursor? = null
                     try {
                         database = AccountUtils.accountManager().getAccount().getDatabaseHelper().writableDatabase
                         database.beginTransaction()
                         val cursor: Cursor = database.rawQuery("SELECT * from identities", null)
+                        openCursor = cursor
                         if (cursor.moveToFirst()) {
                             while (!cursor.isAfterLast) {
                                 try {
@@ -87,6 +89,7 @@ internal class FetchUsersInfoHandler : Callback() {
                     } finally {
                         // database stays null when opening it failed, so there is no transaction
                         // to end.
+                        openCursor?.close()
                         database?.endTransaction()
                     }
                 }
