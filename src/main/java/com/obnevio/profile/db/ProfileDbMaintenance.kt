@@ -99,6 +99,7 @@ object ProfileDbMaintenance : AnkoLogger {
                                         database!!.update("message_threads", newContentValues, "message_thread_id = ?", arrayOf(threadId))
                                     }
                                 }
+                                cursorMsg.close()
 
                             } catch (ex: Exception) {
                                 if (Log.isLoggable(loggerTag, Log.INFO)) {
@@ -178,6 +179,7 @@ object ProfileDbMaintenance : AnkoLogger {
                         }
                     }
                 }
+                cursorUsers.close()
 
                 database!!.setTransactionSuccessful()
 
@@ -228,6 +230,7 @@ object ProfileDbMaintenance : AnkoLogger {
     fun insertAttachment(guid: String, shardId: String, userId: Int, callback: FinishCallback) {
         if (TextUtils.isEmpty(shardId)) {
             callback.finish()
+            return
         }
 
         doAsync {
