@@ -29,8 +29,8 @@ import com.obnevio.rxbus.RxBus as EventBus
  */
 class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
     /**
-     * Holds the owner-id query parameter as text. It is converted with toInt when the joined note
-     * is stored locally.
+     * Holds the owner-id query parameter as text. It is converted with toIntOrNull when the joined
+     * note is stored locally.
      */
     private var position: String? = null
     private var senderName: String? = null
@@ -102,8 +102,8 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
         storeUrl = uri.getQueryParameter(shardIdKey)
         position = uri.getQueryParameter(ownerIdKey)
         senderName = uri.getQueryParameter(spaceOwnerIdKey)
-        // A link without the note guid ends silently, with no error shown and no progress started.
-        noteGuid ?: return
+        // A link without the note guid is treated as a bad link.
+        noteGuid ?: return showJoinError(3)
         // Empty defaults let the later non-null assertions pass when optional parameters are
         // missing.
         storeUrl = storeUrl ?: ""
@@ -129,9 +129,9 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
         //先关闭进度
         dismissProgress()
         //加入笔记失败
-        if (bean.code != 200 && bean.httpCode != 200) {
-            // Reached only when both code and httpCode differ from 200. If either one is 200,
-            // handling goes on to the pending check.
+        if (bean.httpCode != 200 || (bean.code != 200 && bean.code != pendingCode)) {
+            // Reached when httpCode differs from 200, or when code is neither 200 nor the
+            // pending code.
             return showJoinError(3)
         } else if (bean.code == pendingCode) {
             showJoinError(5)
@@ -141,7 +141,9 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
         // opens only from the finish callback.
         MessageSyncService.startSync(AccountUtils.accountManager().getAccount())
         //先保存数据到本地,再根据这些数据直接打开笔记页面
-        ProfileDbMaintenance.insertAttachment(noteGuid!!, storeUrl!!, position!!.toInt(), object :
+        // A missing or non-numeric owner id skips the local insert and opens the joined note.
+        val ownerId = position!!.toIntOrNull() ?: return openNoteActivity(noteGuid!!, storeUrl!!)
+        ProfileDbMaintenance.insertAttachment(noteGuid!!, storeUrl!!, ownerId, object :
             ProfileDbMaintenance.FinishCallback {
             override fun finish() {
                 openNoteActivity(noteGuid!!, storeUrl!!)
