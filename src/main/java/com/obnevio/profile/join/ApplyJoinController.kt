@@ -118,9 +118,14 @@ class ApplyJoinController(private val presenter: ApplyJoinContract?) {
             HttpURLConnection.HTTP_OK -> {
                 Tracker.trackEvent("SHARING_NOTE", "Member_from", channel, null)
                 MessageSyncService.startSync(AccountUtils.accountManager().getAccount())
-                // ownerId must be a decimal integer, because parseInt throws NumberFormatException
-                // on null or other text.
-                insertAttachments(Integer.parseInt(ownerId), guid, shardId)
+                // A missing or non-numeric ownerId skips the local insert and opens the note
+                // directly.
+                val owner = ownerId?.toIntOrNull()
+                if (owner == null) {
+                    presenter?.openJoinedNote(guid, shardId)
+                } else {
+                    insertAttachments(owner, guid, shardId)
+                }
             }
             4011 -> {
                 presenter?.showUnableJoinDialog()
