@@ -278,7 +278,7 @@ object CoverManager {
                     RalveRixReCommendCoverResponse::class.java
                 )
             }.onSuccess { result ->
-                if (result.commonResponse.code != 0 || result.coverCodeList.isEmpty()) {
+                if (result?.commonResponse?.code != 0 || result?.coverCodeList.isNullOrEmpty()) {
                     onFailure(0, "response data error")
                 } else {
                     onResult(result.coverCodeList)
@@ -356,7 +356,7 @@ object CoverManager {
                     CoverListResponse::class.java
                 )
             }.onSuccess { result ->
-                if (result.commonResponse.code != 0 || result.coverInfoList.isEmpty()) {
+                if (result?.commonResponse?.code != 0 || result?.coverInfoList.isNullOrEmpty()) {
                     onFailure(0, "response data error ")
                 } else {
                     onResult(result.coverInfoList)
