@@ -10,7 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.payment.DispatchClickListener
@@ -59,14 +62,21 @@ class RalveRixCardManager(
     // 当前页面
     private var currentViewMode = PAGE_COUNT_NONE
 
+    private val stateObserver = Observer<Pair<OfflineEventType, Int>> { onOfflineState(it) }
+
     init {
         // The observer is registered while clipperHidden is still false, so a value delivered at
         // registration only reaches the log branch, unless it is CLOSE_CARD. Real updates start
         // after the two assignments at the end of this block.
-        RalveRixOfflineController.viewModel.stateLiveData.observeForever { onOfflineState(it) }
+        RalveRixOfflineController.viewModel.stateLiveData.observeForever(stateObserver)
         // Must stay after observeForever; see the note at the start of this block.
         clipperHidden = true
         currentViewMode = PAGE_I
+        lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                RalveRixOfflineController.viewModel.stateLiveData.removeObserver(stateObserver)
+            }
+        })
     }
 
     /** One offline-sync state from the controller: picks the card to show. */
@@ -128,6 +138,7 @@ class RalveRixCardManager(
                 // If the close-tips card was up, it is kept. Otherwise the page resets to PAGE_I
                 // and the cache is checked again.
                 if (currentViewMode == PAGE_CLOSE) {
+                    currentViewMode = PAGE_I
                     cardViews.showCloseTipsCard()
                 } else {
                     currentViewMode = PAGE_I
@@ -218,6 +229,7 @@ class RalveRixCardManager(
                 syncErrorView = View.inflate(activity, R.layout.ralverix_card_sync_or_create_note_error_layout, null)
                 syncErrorView?.findViewById<View>(R.id.ralverix_card_error_continue)?.setOnClickListener {
                     // Retry leaves the error card up until the controller emits a new state.
+                    currentViewMode = PAGE_I
                     RalveRixOfflineController.startDotSync()
                 }
                 syncErrorView?.findViewById<View>(R.id.ralverix_card_error_cancel)?.setOnClickListener {
@@ -271,6 +283,7 @@ class RalveRixCardManager(
                     // error card only while the offline progress card is showing.
                     if (bookSize == 0) {
                         AppLogger.i { "updateCreateNoteUI bookSize == 0" }
+                        generateNoteView = null
                         RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
                         return
                     }
@@ -278,16 +291,18 @@ class RalveRixCardManager(
                     val index = title.indexOf(bookSize.toString())
                     val spannableString = SpannableStringBuilder(title)
                     val colorSpan = ForegroundColorSpan(Color.parseColor("#00bf66"))
-                    // Colors one character at the first place the count appears, e.g. 3 in a title
-                    // containing "3".
-                    spannableString.setSpan(colorSpan, index, index + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                    // Colors the whole count at the first place it appears, e.g. 12 in a title
+                    // containing "12".
+                    spannableString.setSpan(colorSpan, index, index + bookSize.toString().length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                     generateNoteView?.findViewById<TextView>(R.id.ralverix_card_generate_note_title)?.text = spannableString
                 } catch (exception: Exception) {
                     AppLogger.i { "updateCreateNoteUI exception = " + exception.message }
+                    generateNoteView = null
                     return
                 }
 
                 generateNoteView?.findViewById<View>(R.id.ralverix_card_generate_note)?.setOnClickListener { view ->
+                    currentViewMode = PAGE_I
                     RalveRixOfflineController.startDotSync()
                 }
                 generateNoteView?.findViewById<View>(R.id.ralverix_generate_note_close)
