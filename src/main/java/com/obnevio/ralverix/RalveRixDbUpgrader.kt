@@ -20,13 +20,14 @@ object RalveRixDbUpgrader:AnkoLogger{
 				db.execSQL("CREATE INDEX IF NOT EXISTS ralverix_dots_page_id ON ralverix_dots (page_id)")
 				db.execSQL("CREATE INDEX IF NOT EXISTS ralverix_dots_time ON ralverix_dots (time)")
 
-				// SQLite rejects ADD COLUMN for a column that already exists, so these statements
-				// expect the table to lack all four. is_render defaults to 1 and the others
+				// SQLite rejects ADD COLUMN for a column that already exists, so columns the
+				// table already has are skipped. is_render defaults to 1 and the others
 				// default to NULL.
+				val existing = dotsColumnNames(db)
 				arrayOf(arrayOf("color", "TEXT", "NULL"),
 						arrayOf("thickness", "TEXT", "NULL"),
 						arrayOf("is_render", "INTEGER", 1),
-						arrayOf("page_guid", "VARCHAR", "NULL")).map {
+						arrayOf("page_guid", "VARCHAR", "NULL")).filter { it[0].toString() !in existing }.map {
 					"ALTER TABLE ralverix_dots ADD COLUMN ${it[0]} ${it[1]} DEFAULT ${it[2]};"
 				}.forEach {
 					db.execSQL(it)
@@ -42,5 +43,14 @@ object RalveRixDbUpgrader:AnkoLogger{
 			}
 			else -> throw RuntimeException("Please write the upgrade routine for version:$oldVersion")
 		}
+	}
+
+	private fun dotsColumnNames(db: SQLiteDatabase): Set<String> {
+		val names = HashSet<String>()
+		db.rawQuery("PRAGMA table_info(ralverix_dots)", null).use { c ->
+			val idx = c.getColumnIndex("name")
+			while (c.moveToNext()) names.add(c.getString(idx))
+		}
+		return names
 	}
 }
