@@ -28,12 +28,14 @@ class RalveRixSubscriber(val obj: Any, val type: Int) : ObservableOnSubscribe<An
                     // The update runs inside its own transaction on the account's writable
                     // database.
                     db.beginTransaction()
-                    val rows = updateMaterial(db, material)
+                    val rows = try {
+                        updateMaterial(db, material).also { db.setTransactionSuccessful() }
+                    } finally {
+                        db.endTransaction()
+                    }
                     if (b_2.isLoggable(4, null)) {
                         b_2.log(4, null, null, "updateMaterial rowsAffected = $rows")
                     }
-                    db.setTransactionSuccessful()
-                    db.endTransaction()
                     // Emits the affected row count, then completes.
                     emitter.onNext(rows)
                     emitter.onComplete()
