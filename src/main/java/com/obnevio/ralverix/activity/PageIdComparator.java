@@ -16,9 +16,9 @@ public final class PageIdComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         int i = RalveRixNotebookPickActivity.DEFAULT_CODE;
         if (((RalveRixNoteBookPageBean) obj).getPageId() > ((RalveRixNoteBookPageBean) obj2).getPageId()) {
-            return 0;
+            return 1;
         }
-        return -1;
+        return ((RalveRixNoteBookPageBean) obj).getPageId() < ((RalveRixNoteBookPageBean) obj2).getPageId() ? -1 : 0;
     }
 
     private PageIdComparator() {}
