@@ -21,8 +21,7 @@ internal class PlayBackgroundRunnable(private val play: RalveRixContentPlayActiv
             || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
             || noteType === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
         ) {
-            // A null bgView skips all layout, but the final postInvalidate still requires it to be
-            // non-null.
+            // A null bgView skips all layout, and the final postInvalidate is skipped as well.
             play.backgroundView?.let {
                 val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -97,7 +96,7 @@ internal class PlayBackgroundRunnable(private val play: RalveRixContentPlayActiv
             }
         }
         // This runs for every notebook type. postInvalidate may be called from any thread.
-        play.backgroundView!!.postInvalidate()
+        play.backgroundView?.postInvalidate()
     }
 
 }
