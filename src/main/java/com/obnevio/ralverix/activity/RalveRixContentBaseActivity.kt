@@ -249,10 +249,12 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     override fun onProgressChanged(progress: Float) {
         runOnUiThread {
             // Progress below 1 is forwarded only once the export dialog exists. Values of 1 or
-            // more are not forwarded.
+            // more close the dialog.
             videoDialog?.also {
                 if (progress < 1) {
                     it.setProgress(progress)
+                } else {
+                    it.dismiss()
                 }
             }
         }
@@ -315,6 +317,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
         // Clear the playback state and the dot copy before each export, so strokes from an earlier
         // export do not carry into this video.
         tempProcessBean = RalveRixProcessBean()
+        playbackIndex = 0
         pageDotsCopy.clear()
 
 
@@ -372,9 +375,14 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, mimeType)
         // IS_PENDING = 1 keeps the new MediaStore entry hidden from other apps while the bytes are
         // copied. VOLUME_EXTERNAL_PRIMARY and IS_PENDING need API 29.
-        contentValues.put(MediaStore.Video.Media.IS_PENDING, 1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            contentValues.put(MediaStore.Video.Media.IS_PENDING, 1)
+        }
         outputFile = contentResolver.insert(
-            MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+            else
+                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
             contentValues
         )
         var bis: FileInputStream? = null
@@ -402,14 +410,16 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
             }
 
             // The pending flag is cleared only after the copy loop. An exception during the copy
-            // jumps to the catch block, so the entry stays pending.
+            // jumps to the catch block, which deletes the entry and tells the user.
             contentValues.clear()
             contentValues.put(MediaStore.Video.Media.IS_PENDING, 0)
-            if (null != outputFile) {
+            if (null != outputFile && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 contentResolver.update(outputFile, contentValues, null, null)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            outputFile?.let { contentResolver.delete(it, null, null) }
+            runOnUiThread { showToast(R.string.ocr_toast_save_note_fail) }
         } finally {
             if (bos != null) {
                 bos.close()
@@ -795,8 +805,10 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
             }
             if (out != null) {
                 bm.compress(Bitmap.CompressFormat.PNG, 90, out)
+                showToast(R.string.ever_pen_save_to_album)
+            } else {
+                showToast(R.string.ocr_toast_save_note_fail)
             }
-            showToast(R.string.ever_pen_save_to_album)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -893,7 +905,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     }
 
     /**
-     * Integer division drops the remainder: 10 dots with batchSize 4 give 2.
+     * Rounds up, so a partial last batch gets its own frame: 10 dots with batchSize 4 give 3.
      */
-    override fun size(): Int = pageDotsCopy.size / batchSize
+    override fun size(): Int = (pageDotsCopy.size + batchSize - 1) / batchSize
 }
