@@ -52,6 +52,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
     private var contentContainer: RelativeLayout? = null
     // The first page change emitted by the view model is ignored; the intent already holds that page.
     private var skipReload = true
+    private var pageNumberBaseMargin = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +61,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
         pageContainer = findViewById<FrameLayout>(R.id.ralverix_realtime_content_container)
         setMBg(findViewById(R.id.ralverix_realtime_content_bg))
         pageNumberView = findViewById<TextView>(R.id.ralverix_realtime_pagenum)
+        pageNumberBaseMargin = (pageNumberView?.layoutParams as? ConstraintLayout.LayoutParams)?.bottomMargin ?: 0
         contentContainer = findViewById<RelativeLayout>(R.id.ralverix_realtime_content_container_parent)
         // "position" is the index shown and sent for favorite pages; dotPageId is the page index
         // for everything else.
@@ -216,6 +218,8 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
             } else {
                 val lp = pageNumberView?.layoutParams as ConstraintLayout.LayoutParams
                 lp.bottomToBottom = R.id.ralverix_realtime_content_container_parent
+                lp.bottomMargin = pageNumberBaseMargin
+                pageNumberView?.layoutParams = lp
             }
         }
     }
@@ -455,13 +459,16 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
                 activity.skipReload = false
                 return
             }
-            // Any later page change rebinds the activity to the EVER_BOARD notebook, even if it
-            // was opened for another book type; paper size and paper are redone only when the type
-            // actually changes.
-            if (activity.noteGuid != NotebookBindingManager.getBindNoteBookGuid(BookType.EVER_BOARD.bookId)) {
-                activity.noteGuid = NotebookBindingManager.getBindNoteBookGuid(BookType.EVER_BOARD.bookId)
-                if (activity.notebookType != NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD.id) {
-                    activity.notebookType = NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD.id
+            // Any later page change rebinds the activity to the EVER_BOARD_PRO notebook when it
+            // shows that type, otherwise to the EVER_BOARD notebook; paper size and paper are
+            // redone only when the type actually changes.
+            val isPro = activity.notebookType == NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD_PRO.id
+            val bookId = if (isPro) BookType.EVER_BOARD_PRO.bookId else BookType.EVER_BOARD.bookId
+            val bookType = if (isPro) NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD_PRO.id else NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD.id
+            if (activity.noteGuid != NotebookBindingManager.getBindNoteBookGuid(bookId)) {
+                activity.noteGuid = NotebookBindingManager.getBindNoteBookGuid(bookId)
+                if (activity.notebookType != bookType) {
+                    activity.notebookType = bookType
                     activity.applyPaperSize()
                     activity.updatePaperOnUiThread(ConvertMode.PREVIEW)
                 }
