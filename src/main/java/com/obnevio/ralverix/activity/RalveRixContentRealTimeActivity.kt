@@ -715,7 +715,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         logMessage("初始化视图", null)
         mDrawing.set(true)
         // The dot list is captured before drawing moves to the io thread.
-        val pagedDots = pageDots
+        val pagedDots = ArrayList(pageDots)
         val isNotBasic = isNotBasic()
         pageCount = pageId2
         updatePaperOnUiThread(PaperMode.REAL_TIME_OR_PLAY)
@@ -724,7 +724,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             // Rotation is read on the main thread before drawing and applied only after the draw
             // finishes.
             val rotation = getRotationType()
-            val drawView = DrawView(this)
+            val drawView = pageContainer?.getChildAt(0) as? DrawView ?: DrawView(this)
             drawView.resetScreen(notebookType, PaperMode.REAL_TIME_OR_PLAY)
             // 在后台线程绘制点阵，完成后在主线程更新视图
             mReloadDisposable = Observable.create<DrawView> { emitter ->
@@ -961,11 +961,16 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         dots.forEachIndexed { index, dotData ->
             if (dotData.is_render) {
                 if (!isEverBoard) {
-                    pageId2 = dotData.page
-                    if (pageCount != dotData.page) {
-                        pageCount = dotData.page
-                        updatePaperOnUiThread(PaperMode.REAL_TIME_OR_PLAY)
-                        refreshLayout()
+                    val dotPage = dotData.page
+                    runOnUiThread {
+                        if (!emitter.isDisposed) {
+                            pageId2 = dotPage
+                            if (pageCount != dotPage) {
+                                pageCount = dotPage
+                                updatePaperOnUiThread(PaperMode.REAL_TIME_OR_PLAY)
+                                refreshLayout()
+                            }
+                        }
                     }
                 }
                 drawDotData(dotData, index, tempProcessBean, drawView)
@@ -1640,8 +1645,9 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
     }
 
     /**
-     * Reorders pages only when the favorite meta lists as many pages as were loaded. single()
-     * throws if a meta page matches none or several pages. The meta updateTime only moves forward.
+     * Reorders pages only when the favorite meta lists as many pages as were loaded. If a meta
+     * page matches none or several pages, the loaded order is kept. The meta updateTime only
+     * moves forward.
      */
     fun filterFavoritePages(pagedFiles: java.util.ArrayList<FavoritePageBean>): List<FavoritePageBean> {
         val favoritePages = java.util.ArrayList<FavoritePageBean>()
@@ -1659,7 +1665,8 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         ) {
             // 按收藏元数据中的页面顺序重新排列
             for (pageInfo in mFavoriteMeta?.pages!!) {
-                val page = pagedFiles.single { page -> page.pageGuid == FavoriteUtil.getPageGuid(pageInfo) }
+                val page = pagedFiles.singleOrNull { page -> page.pageGuid == FavoriteUtil.getPageGuid(pageInfo) }
+                    ?: return pagedFiles
                 favoritePages.add(page)
             }
             return favoritePages
