@@ -241,6 +241,7 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
                 val intent = Intent("PEN_NOTEBOOK_CREATED")
                 intent.putExtra("NOTEBOOK_GUID", result.guid)
                 intent.putExtra("NOTEBOOK_NAME", result.name)
+                intent.setPackage(activity.packageName)
                 activity.sendBroadcast(intent)
                 // Also posted on the in-process message bus, after the system broadcast.
                 MessageBus.getDefault().post(CreateNoteBean())
