@@ -70,7 +70,7 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
     // A null list builds no adapter, but the progress dialog is still dismissed below.
     if (list != null) {
       // move the selected cover to the front, only when exactly one cover matches it
-      if (activity.selectedCoverId != null
+      if (activity.selectedCoverId != null && !list.isEmpty()
               && !((FavoriteCoverImage) CollectionsKt.first(list)).getId().equals(activity.selectedCoverId)) {
         FavoriteCoverImage selectedImage = null;
         boolean found = false;
@@ -121,7 +121,7 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
               RalveRixPayWallHelper.INSTANCE.showFavoritesPayWall(this, this.getSupportFragmentManager());
               return;
           }
-        if (selectedCoverId.equals(favoriteInfo.getCover())) {
+        if (selectedCoverId == null || selectedCoverId.equals(favoriteInfo.getCover())) {
           finish();//未选择封面
           return;
         }
