@@ -272,13 +272,15 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
     ) {
         if (favoritePageBeans != null && !favoritePageBeans.isEmpty()) {
             FavoriteFileStore.writeFavoriteBookFile(newFavoriteInfo, favoritePageBeans,
-                {
+                failedBlock = {
                     // The first attempt is tried once more
                     if (firstInsert) {
                         saveFavoriteMetas(newFavoriteInfo, false, favoritePageBeans)
+                    } else {
+                        showCollectError()
                     }
                 },
-                {
+                successBlock = {
                     onCollectSuccess()
                 }
             )
@@ -291,6 +293,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
     private fun onCollectSuccess() {
         setProgress(1f)
         ToastUtils.show(R.string.collection_success)
+        loadingDialog?.dismiss()
         finish()
     }
 
