@@ -9,7 +9,7 @@ open class CommonResponseBean : Serializable {
      */
     var commonResponse: CommonResponseChildBean = CommonResponseChildBean()
 
-    class CommonResponseChildBean {
+    class CommonResponseChildBean : Serializable {
         @SerializedName("code")
         var code: Int = 0
 
