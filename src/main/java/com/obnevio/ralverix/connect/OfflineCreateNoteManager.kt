@@ -57,8 +57,8 @@ object OfflineCreateNoteManager {
 
     @SuppressLint("CheckResult")
     fun startCreateNote(activity: Activity, fileName: String) {
-        // Only one run at a time. The flag is cleared when the file holds no data, when all
-        // uploads have finished, or when a page fails to render.
+        // Only one run at a time. The flag is cleared when the file holds no data or when every
+        // notebook has reported back.
         if (isCreatingNote) {
             if (Logger.isLoggable(Log.DEBUG, null)){
                 Logger.log(Log.DEBUG, null, null, "OfflineCreateNoteManager startCreateNote isCreatingNote")
@@ -91,8 +91,8 @@ object OfflineCreateNoteManager {
                 Logger.log(Log.DEBUG, null, null, "OfflineCreateNoteManager startCreateNote noteBookGuids = $noteBookGuids.....pageSize = ${arrayOfDotData.size}")
             }
             // Emits once per notebook, after every matching page has been rendered to a bitmap. If
-            // no stored page matches the dot data, nothing is emitted and no upload is made for
-            // that notebook.
+            // no stored page matches the dot data, an empty list is emitted and that notebook is
+            // counted as failed without an upload.
             val observable = Observable.create<Pair<RalveRixNoteBookBean, MutableList<Pair<RalveRixNoteBookPageBean, Bitmap>>>> { emitter ->
                 RalveRixNotebookDatabase.getNoteBookBeanFromGuid(noteBookGuids).subscribe { bookBean ->
                     if (Logger.isLoggable(Log.DEBUG, null)){
@@ -133,6 +133,10 @@ object OfflineCreateNoteManager {
                         }
                         val mutableListOf =
                             mutableListOf<Pair<RalveRixNoteBookPageBean, Bitmap>>()
+                        var pageFailed = false
+                        if (pageBeans.isEmpty()) {
+                            emitter.onNext(Pair(bookBean, mutableListOf))
+                        }
                         for (pageBean in pageBeans) {
                             if (Logger.isLoggable(Log.DEBUG, null)){
                                 Logger.log(Log.DEBUG, null, null, "######## OfflineCreateNoteManager startCreateNote pageBean = $pageBean")
@@ -190,7 +194,11 @@ object OfflineCreateNoteManager {
                                         Logger.log(Log.DEBUG, null, null, "OfflineCreateNoteManager startCreateNote bitmap failed e = $e")
                                     }
                                     RalveRixOfflineController.viewModel.updateOfflineState(OfflineEvent.CREATE_NOTE_ERROR)
-                                    isCreatingNote = false
+                                    if (!pageFailed) {
+                                        pageFailed = true
+                                        httpFailureCount++
+                                        dealWithResponse(fileName = fileName, init = map)
+                                    }
                                 }
                             }
                             // Dots are read on the io scheduler. Drawing runs on the main thread
@@ -225,6 +233,11 @@ object OfflineCreateNoteManager {
                     val noteBookBean = it.first
                     val noteBookGuid = noteBookBean.notebookGuid
                     val pageBeanList = it.second
+                    if (pageBeanList.isEmpty()) {
+                        httpFailureCount++
+                        dealWithResponse(fileName = fileName, init = map)
+                        return@subscribe
+                    }
 
                     val result = object : UploadResultCallback {
                         override fun onDone() {
