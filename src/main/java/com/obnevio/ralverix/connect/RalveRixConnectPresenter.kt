@@ -211,7 +211,8 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
 
     /**
      * Cold observable: nothing connects until it is subscribed. It emits true when the service is
-     * bound and false when it is not. Any error becomes null instead of reaching the subscriber.
+     * bound and false when it is not. Any error completes it with no value instead of reaching the
+     * subscriber.
      */
     private fun connectPenAsync(mac: String): Observable<Boolean?> {
         val observable = Observable.create<Boolean?> { emitter ->
@@ -223,10 +224,9 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                 emitter.onNext(false)
             }
             emitter.onComplete()
-        }.onErrorReturn { throwable ->
+        }.doOnError { throwable ->
             throwable.printStackTrace()
-            null
-        }.observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
+        }.onErrorResumeNext(Observable.empty<Boolean?>()).observeOn(Schedulers.io()).subscribeOn(Schedulers.io())
         return observable
     }
 
