@@ -228,7 +228,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
         } else {
             bluetooth.stopScan()
         }
-        animateScanning(true)
+        animateScanning(enable)
     }
 
 
