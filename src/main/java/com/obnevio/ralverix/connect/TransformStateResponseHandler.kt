@@ -21,8 +21,8 @@ class TransformStateResponseHandler(private val callback: SyncListener): Respons
         } else {
             try {
                 val obj = JSONObject(respString)
-                if (0 != obj.optJSONObject("commonResponse").optInt("code")) {
-                    val e = obj.optJSONObject("commonResponse").optString("msg")
+                if (0 != obj.optJSONObject("commonResponse")?.optInt("code")) {
+                    val e = obj.optJSONObject("commonResponse")?.optString("msg")
                     if (AppLog.isLoggable(3, null)) {
                         AppLog.log(3, null, null, "OfflineCreateNoteManager transformStateHttpResponse e = $e")
                     }
@@ -34,6 +34,7 @@ class TransformStateResponseHandler(private val callback: SyncListener): Respons
                 if (AppLog.isLoggable(3, null)) {
                     AppLog.log(3, null, null, "OfflineCreateNoteManager transformStateHttpResponse e=$e")
                 }
+                callback.onFail()
             }
         }
     }
