@@ -32,7 +32,7 @@ object UserProfileFetcher {
                     jsonObject = JSONObject(response)
                     // userProfile is serialised back to text and mapped with Gson onto
                     // CommonUserInfo.
-                    val userInfo: CommonUserInfo = Gson().fromJson(jsonObject.optJSONObject("userProfile").toString(), CommonUserInfo::class.java)
+                    val userInfo: CommonUserInfo = Gson().fromJson(jsonObject.getJSONObject("userProfile").toString(), CommonUserInfo::class.java)
                     val preferences = AppPreferences.getDefaultPreferences()
                     // An empty nickname leaves both stored nicknames unchanged; a non-empty one
                     // overwrites both keys.
