@@ -229,10 +229,13 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                     }
                 }
                 //防止在接受到notebook最后一个点
-                if (pendingDots.isNotEmpty()) {
-                    insertDotsBatch(database, pendingDots, offlineDotCallback)
-                    log.append("RALVERIX:::离线数据接受完成 剩余数据量${pendingDots.size}一次插入\n")
-                    offlineInsertCount += pendingDots.size
+                synchronized(syncLock) {
+                    if (pendingDots.isNotEmpty()) {
+                        val remainingCount = pendingDots.size
+                        insertDotsBatch(database, pendingDots, offlineDotCallback)
+                        log.append("RALVERIX:::离线数据接受完成 剩余数据量${remainingCount}一次插入\n")
+                        offlineInsertCount += remainingCount
+                    }
                 }
                 if (circleOut) {
                     log.append("RALVERIX:::离线数据 插入失败，退出离线数据逻辑！\n")
@@ -243,20 +246,22 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                 log.append("RALVERIX:::offlineReceiveSuccessCount=$offlineReceiveCount and offlineInsertSuccessCount=$offlineInsertCount\n")
                 // Visits every distinct notebook/page pair received during this session, in
                 // arrival order.
-                for (i in notebookPageKeys.indices) {
-                    val pageId = notebookPageKeys[i].second
+                val pageKeys = synchronized(syncLock) { ArrayList(notebookPageKeys) }
+                for (i in pageKeys.indices) {
+                    val notebookId = pageKeys[i].first
+                    val pageId = pageKeys[i].second
                     // With timestamp 0, this only creates a missing page row with latest_timestamp
                     // 0. An existing row always has a value of at least 0, so it is left
                     // unchanged.
-                    updateNotebookPageTime(notebookPageKeys[i].first, pageId, 0L)
+                    updateNotebookPageTime(notebookId, pageId, 0L)
                     log.append("RALVERIX:::startOfflineDotDataInsertThread 插入页码 $pageId\n")
 
                     // Looks only at this page's not-yet-rebased dots, which carry negative times.
                     // With no such rows, min() is NULL, getLong reads it as 0 and the rebase below
                     // is skipped.
-                    val sql = "SELECT min(CAST(time as integer)) FROM ralverix_dots WHERE page_id=$pageId AND CAST(time as integer)<0"
+                    val sql = "SELECT min(CAST(time as integer)) FROM ralverix_dots WHERE notebook_id=? AND page_id=$pageId AND CAST(time as integer)<0"
                     log.append("RALVERIX:::查询页码 =$pageId 的最小时间戳SQL:::$sql\n")
-                    val cursor = database.rawQuery(sql, null)
+                    val cursor = database.rawQuery(sql, arrayOf(notebookId))
                     var minTime = 0L
                     cursor?.apply {
                         while (moveToNext()) {
@@ -275,10 +280,11 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                         val realStartTime: Long = DotRecorder.lastDotTime + minTime + 1
                         log.append("RALVERIX:::离线数据最小时间戳=$minTime \n")
                         val updateAfterInsert =
-                            "UPDATE ralverix_dots SET time = ($realStartTime - time) WHERE page_id=$pageId AND CAST(time as integer)<0"
+                            "UPDATE ralverix_dots SET time = ($realStartTime - time) WHERE notebook_id=? AND page_id=$pageId AND CAST(time as integer)<0"
                         log.append("RALVERIX:::批量更新时间戳SQL:::$updateAfterInsert \n")
                         val updateStatement = database.compileStatement(updateAfterInsert)
                         try {
+                            updateStatement.bindString(1, notebookId)
                             database.beginTransaction()
                             val rows = updateStatement.executeUpdateDelete()
                             // The new times are committed only if at least one row changed. With
@@ -297,6 +303,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                             return@thread
                         } finally {
                             database.endTransaction()
+                            updateStatement.close()
                         }
                     }
                     log.append("RALVERIX:::插入完成 pageId=$pageId \n")
@@ -313,8 +320,8 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                     // every entry written before it.
                     OfflineDotManager.getInstance()!!.saveLog(log.toString(), pageId)
                 }
-                // Clears the pairs so the next offline session starts with an empty page list.
-                notebookPageKeys.clear()
+                // Removes the processed pairs so the next offline session does not revisit them.
+                synchronized(syncLock) { notebookPageKeys.removeAll(pageKeys) }
                 callback.onConnected()
                 RxBus.getDefault().post(RalveRixRxBusBean("ralverix_sync_download_done", 0))
                 offlineStarted.set(false)
@@ -411,7 +418,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
         """.trimIndent()
             val cursor = database.rawQuery(selectQuery, null)
 
-            if (cursor.moveToFirst()) {
+            while (cursor.moveToNext()) {
                 if (!cursor.isAfterLast) {
                     val noteBookGuid = cursor.getString(
                         cursor.getColumnIndex(
@@ -614,16 +621,18 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
         return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
             val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             database.beginTransaction()
+            try {
+                database.delete(
+                    "ralverix_notebook", "notebookGuid=?",
+                    arrayOf(noteBookGuid)
+                )
+                database.delete("ralverix_notebook_page", "notebook_guid=?", arrayOf(noteBookGuid))
+                database.delete("ralverix_dots", "notebook_id=?", arrayOf(noteBookGuid))
 
-            database.delete(
-                "ralverix_notebook", "notebookGuid=?",
-                arrayOf(noteBookGuid)
-            )
-            database.delete("ralverix_notebook_page", "notebook_guid=?", arrayOf(noteBookGuid))
-            database.delete("ralverix_dots", "notebook_id=?", arrayOf(noteBookGuid))
-
-            database.setTransactionSuccessful()
-            database.endTransaction()
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
             emitter.onNext(true)
             emitter.onComplete()
         })
@@ -845,13 +854,13 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "RALVERIX::deleteNoteBook::删除笔记本，失败::$t")
             }
-            return null
+            return false
         }
     }
 
     internal object QueryNoteBooksErrorHandler : Function<Throwable, ArrayList<RalveRixNoteBookBean>?> {
         override fun apply(t: Throwable): ArrayList<RalveRixNoteBookBean>? {
-            return null
+            return ArrayList()
         }
     }
 
@@ -882,7 +891,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "RALVERIX::queryNoteBookPageLatestTime::查询笔记本命中的页数失败::$t")
             }
-            return null
+            return -1
         }
     }
 
@@ -909,7 +918,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "RALVERIX::insertOrUpdateNoteBookPageLatestTime::更新笔记本点阵时间戳失败::$t")
             }
-            return null
+            return false
         }
     }
 
@@ -939,7 +948,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "RALVERIX::createOrUpdatePenDotData::创建和更新笔的点阵信息，失败::$t")
             }
-            return null
+            return false
         }
     }
 
@@ -958,7 +967,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "RALVERIX::createOrUpdatePenNotebook::创建和更新笔记本信息 ERROR: $t")
             }
-            return null
+            return false
         }
     }
 
@@ -978,9 +987,12 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
         override fun subscribe(emitter: ObservableEmitter<Boolean>) {
             val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             database.beginTransaction()
-            database.delete("ralverix_dots", "CAST(time as integer) < 0", null)
-            database.setTransactionSuccessful()
-            database.endTransaction()
+            try {
+                database.delete("ralverix_dots", "CAST(time as integer) < 0", null)
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
             emitter.onNext(true)
             emitter.onComplete()
         }
