@@ -15,6 +15,7 @@ class InsertFavoritePageSubscriber(private val bean: FavoritePageBean)
         if (!TextUtils.isEmpty(bean.favoriteGuid)) {
             val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             db.beginTransaction()
+            try {
             val cv = ContentValues()
             if (!TextUtils.isEmpty(bean.favoriteGuid)) {
                 cv.put("guid", bean.favoriteGuid)
@@ -32,7 +33,9 @@ class InsertFavoritePageSubscriber(private val bean: FavoritePageBean)
             db.insertWithOnConflict("ralverix_favorite_pages", null, cv, SQLiteDatabase.CONFLICT_REPLACE)
             cv.clear()
             db.setTransactionSuccessful()
-            db.endTransaction()
+            } finally {
+                db.endTransaction()
+            }
         }
         emitter.onNext(true)
         emitter.onComplete()
