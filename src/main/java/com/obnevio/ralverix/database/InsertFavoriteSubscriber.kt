@@ -15,6 +15,7 @@ class InsertFavoriteSubscriber(private val info: FavoriteInfo) : ObservableOnSub
         if (!TextUtils.isEmpty(info.guid)) {
             val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             db.beginTransaction()
+            try {
             val cv = ContentValues()
             // Empty name, metaHash and cover are left out of the values. Under REPLACE the old row
             // is deleted first, so those columns take their defaults instead of keeping old
@@ -39,7 +40,9 @@ class InsertFavoriteSubscriber(private val info: FavoriteInfo) : ObservableOnSub
             db.insertWithOnConflict("ralverix_favorites", null, cv, SQLiteDatabase.CONFLICT_REPLACE)
             cv.clear()
             db.setTransactionSuccessful()
+            } finally {
             db.endTransaction()
+            }
         }
         emitter.onNext(true)
         emitter.onComplete()
