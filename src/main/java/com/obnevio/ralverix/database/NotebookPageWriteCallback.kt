@@ -13,8 +13,8 @@ internal class NotebookPageWriteCallback(
 
   override fun invoke(success: Boolean) {
     if (success) {
-      // The counter grows by the number of dots in the page, not by one.
-      RalveRixNotebookDatabase.setSyncPageCount(RalveRixNotebookDatabase.getSyncPageCount() + dots.size)
+      // The counter grows by one for each page written.
+      RalveRixNotebookDatabase.setSyncPageCount(RalveRixNotebookDatabase.getSyncPageCount() + 1)
       // Passes 0 as the latest time, the value PendingPageDotUpdater queries for.
       RalveRixNotebookDatabase.updateOrInsertPageLatestTime(
         noteBookGuid = firstDot.notebook,
