@@ -9,6 +9,7 @@ import io.reactivex.ObservableOnSubscribe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
+import java.io.IOException
 
 /**
  * The mode selects what subscribe does. Mode 0 reads a favorite page, with key as the favorite
@@ -76,6 +77,11 @@ class OfflineFetchSubscriber(
                 }
                 val request = Request.Builder().url(url).build()
                 val response = OkHttpClient().newCall(request).execute()
+                response.use {
+                if (!response.isSuccessful) {
+                    emitter.onError(IOException("HTTP " + response.code))
+                    return
+                }
                 val buffer = ByteArray(2048)
                 val inputStream = response.body?.byteStream()
                 if (inputStream != null) {
@@ -95,6 +101,8 @@ class OfflineFetchSubscriber(
                 // The file is emitted even when the body was null, in which case nothing was
                 // written.
                 emitter.onNext(targetFile)
+                emitter.onComplete()
+                }
             }
             else -> (extra as TaskListRepository).deleteWithoutTask(
                     key, emitter as ObservableEmitter<Boolean>
