@@ -408,7 +408,7 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
     val allNoteBooks: Observable<ArrayList<RalveRixNoteBookBean>>
         get() = Observable.create(NoteBookListSubscriber as ObservableOnSubscribe<ArrayList<RalveRixNoteBookBean>>)
             .observeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .onErrorReturnItem(ArrayList())
 
     /**
@@ -497,13 +497,13 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
      */
     fun insertOrUpdateNoteBookPageLatestTime(noteBookGuid: String, pageId: Int, pageGuid: String?, latestTimeStamp: Long): Observable<Boolean> {
         return Observable.create(NoteBookSaveSubscriber(noteBookGuid, pageId, pageGuid, latestTimeStamp))
-            .observeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "RALVERIX::insertOrUpdateNoteBookPageLatestTime::更新笔记本点阵时间戳失败::$it")
                 }
-                null
+                false
             }
     }
 
@@ -536,7 +536,7 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
     fun queryNoteBookPageLatestTime(noteBookGuid: String): Observable<String> {
         return Observable.create(DbSubscriber(noteBookGuid, 1) as ObservableOnSubscribe<String>)
             .observeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .onErrorReturn {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "RALVERIX::queryNoteBookPageLatestTime::查询笔记本命中的页数失败::$it")
@@ -582,12 +582,12 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
     fun queryNoteBookPageData(noteBookGuid: String): Observable<ArrayList<RalveRixNoteBookPageBean>> {
         return Observable.create(TtsSource(noteBookGuid, 1) as ObservableOnSubscribe<ArrayList<RalveRixNoteBookPageBean>>)
             .observeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .onErrorReturn {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "RALVERIX::queryNoteBookPageData::查询当前笔记本的页数的数据失败::$it")
                 }
-                null
+                ArrayList()
             }
     }
 
@@ -597,7 +597,7 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
     fun queryNoteBookPageCount(noteBookGuid: String): Observable<Int> {
         return Observable.create(QuerySubscriber(noteBookGuid, 0) as ObservableOnSubscribe<Int>)
             .observeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .onErrorReturn {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "RALVERIX::queryNoteBookPageLatestTime::查询笔记本命中的页数失败::$it")
@@ -614,12 +614,12 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
     ): Observable<Long> {
         return Observable.create(NoteBookQuerySubscriber(noteBookGuid, penId, pageGuid) as ObservableOnSubscribe<Long>)
             .observeOn(Schedulers.io())
-            .subscribeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .onErrorReturn {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "RALVERIX::queryNoteBookPageLatestTime::查询笔记本点阵时间戳失败::$it")
                 }
-                null
+                -1L
             }
     }
 
@@ -811,16 +811,19 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
         }
         val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
         db.beginTransaction()
-        // The notebook, its pages and its dots go in one transaction. The dots table keys on
-        // notebook_id, not notebook_guid.
-        db.delete("ralverix_notebook", "notebookGuid=?", arrayOf(noteBookGuid))
-        db.delete("ralverix_notebook_page", "notebook_guid=?", arrayOf(noteBookGuid))
-        db.delete("ralverix_dots", "notebook_id=?", arrayOf(noteBookGuid))
+        try {
+            // The notebook, its pages and its dots go in one transaction. The dots table keys on
+            // notebook_id, not notebook_guid.
+            db.delete("ralverix_notebook", "notebookGuid=?", arrayOf(noteBookGuid))
+            db.delete("ralverix_notebook_page", "notebook_guid=?", arrayOf(noteBookGuid))
+            db.delete("ralverix_dots", "notebook_id=?", arrayOf(noteBookGuid))
 
-        NotebookBindingManager.clearBindNoteBookOnDelete(penId, noteBookGuid)
-        DotFileManager.deleteNoteFile(noteBookGuid)
-        db.setTransactionSuccessful()
-        db.endTransaction()
+            NotebookBindingManager.clearBindNoteBookOnDelete(penId, noteBookGuid)
+            DotFileManager.deleteNoteFile(noteBookGuid)
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
     }
 
     /**
