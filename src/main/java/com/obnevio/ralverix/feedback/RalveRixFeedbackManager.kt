@@ -74,6 +74,7 @@ class RalveRixFeedbackManager {
             }
             // Names are cleared after renaming, so the next session's list starts empty.
             offlineFileNames.clear()
+            offlineFile = null
         }
     }
 
@@ -258,6 +259,8 @@ class RalveRixFeedbackManager {
                                                 ToastUtils.show(exception.message, 1)
                                                 ProgressDialogHelper.dismissProgressDialog()
                                             })
+                                }, Consumer<Throwable> { exception ->
+                                    handleException(exception)
                                 })
                         // The dialog closes at once while the database query and zipping continue
                         // in the background.
