@@ -39,7 +39,7 @@ class DeleteFavoriteCallback extends ResponseHandler {
             return;
         }
         try {
-            final int optInt = new JSONObject(s).optJSONObject("commonResponse").optInt("code");
+            final int optInt = new JSONObject(s).getJSONObject("commonResponse").optInt("code");
             if (optInt != 0) {
                 EverFavoritePageListFragment.LOGGER.warn("deleteFavorite commonResponse : code != 0 ", null);
                 // The server code is passed as the status, so a server code of 404 also shows the
