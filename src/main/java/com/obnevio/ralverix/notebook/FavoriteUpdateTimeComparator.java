@@ -15,8 +15,8 @@ public final class FavoriteUpdateTimeComparator implements Comparator {
     public final int compare(Object first, Object second) {
         FavoriteInfo firstInfo = (FavoriteInfo) first;
         FavoriteInfo secondInfo = (FavoriteInfo) second;
-        // Millisecond gap cut to whole seconds, newest first: second 5000 ms newer gives 5. Gaps
-        // under a second, e.g. 999 ms, give 0.
-        return (int) ((secondInfo.getUpdateTime() - firstInfo.getUpdateTime()) / 1000);
+        // Full millisecond update times compared, newest first: a second that is newer gives a
+        // positive result, so it sorts first. Equal update times give 0.
+        return Long.compare(secondInfo.getUpdateTime(), firstInfo.getUpdateTime());
     }
 }
