@@ -23,10 +23,9 @@ public final class NotebookBeanComparator implements Comparator {
             if (StringUtils2.isEmpty(firstBean.getUpdateTimestamp()) || StringUtils2.isEmpty(secondBean.getUpdateTimestamp())) {
                 return 0;
             }
-            // Timestamps are millisecond strings, e.g. first "2000" and second "5000" return 3,
+            // Timestamps are millisecond strings, e.g. first "2000" and second "5000" return a positive value,
             // putting second first. Non-numeric text throws NumberFormatException.
-            long difference = Long.parseLong(secondBean.getUpdateTimestamp()) - Long.parseLong(firstBean.getUpdateTimestamp());
-            return (int) (difference / 1000);
+            return Long.compare(Long.parseLong(secondBean.getUpdateTimestamp()), Long.parseLong(firstBean.getUpdateTimestamp()));
         } else if (firstBean.isActive()) {
             return -1;
         } else {
@@ -35,8 +34,7 @@ public final class NotebookBeanComparator implements Comparator {
             }
             // Inactive pairs follow the same timestamp rule as active ones.
             if (!StringUtils2.isEmpty(firstBean.getUpdateTimestamp()) && !StringUtils2.isEmpty(secondBean.getUpdateTimestamp())) {
-                long inactiveDifference = Long.parseLong(secondBean.getUpdateTimestamp()) - Long.parseLong(firstBean.getUpdateTimestamp());
-                return (int) (inactiveDifference / 1000);
+                return Long.compare(Long.parseLong(secondBean.getUpdateTimestamp()), Long.parseLong(firstBean.getUpdateTimestamp()));
             }
             return 0;
         }
