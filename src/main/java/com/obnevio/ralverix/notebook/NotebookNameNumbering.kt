@@ -99,6 +99,7 @@ object NotebookNameNumbering {
         // 获取当前存储的编号集合
         val usedNumbers = AppPreferences.getStringValue(getUsedNumKey(coverId), "")
         var availableNum = 0
+        var numberSaved = false
         var newBookName = bookTypeName
         try {
             if (!usedNumbers.isNullOrEmpty()) {
@@ -112,6 +113,7 @@ object NotebookNameNumbering {
                         destList.addAll(usedNumsList)
                         destList.add(i)
                         saveUsedNumbers(getBookTypeName(coverId), getUsedNumKey(coverId), destList)
+                        numberSaved = true
                         AppLogger.d { "【智能本名字】获取可用数值:$i" }
                         availableNum = i
                         break
@@ -122,7 +124,7 @@ object NotebookNameNumbering {
             AppLogger.e(e) { "【智能本名字】获取可用数值异常" }
         }
         // 无数据或未找到可用值时,记录默认值0
-        if (availableNum == 0) {
+        if (availableNum == 0 && !numberSaved) {
             saveUsedNumbers(getBookTypeName(coverId), getUsedNumKey(coverId), listOf(0))
         }
         // Number 0 means the bare type name. Other numbers use full-width brackets, which
