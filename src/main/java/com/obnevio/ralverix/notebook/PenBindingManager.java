@@ -18,7 +18,7 @@ import kotlin.Pair;
  */
 public class PenBindingManager {
     protected static final Logger2 logger = Logger2.forClass(PenBindingManager.class);
-    private static PenBindingManager instance = null;
+    private static volatile PenBindingManager instance = null;
     public String defaultOid = "B736_OID1-V10000";
     // placeholder address used while no pen is bound
     public String penMac = "00:00:00:00:00:2F";
@@ -61,7 +61,7 @@ public class PenBindingManager {
                     // Only the text between the first and second '=' becomes the name, so
                     // "AA=my=pen" yields "my". An entry without '=' throws
                     // ArrayIndexOutOfBoundsException, which is not caught here.
-                    String[] split = list.get(i).split("=");
+                    String[] split = list.get(i).split("=", -1);
                     arrayList.add(new Pair<>(split[0], split[1]));
                 }
             }
