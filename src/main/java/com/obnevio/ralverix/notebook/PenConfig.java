@@ -31,7 +31,7 @@ public class PenConfig {
 
     public int penMode;
 
-    private static PenConfig instance;
+    private static volatile PenConfig instance;
     public boolean vibrateEnabled;
     public boolean notifyEnabled;
     public long lastActiveTime;
