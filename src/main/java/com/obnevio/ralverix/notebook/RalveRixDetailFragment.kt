@@ -247,6 +247,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
         filter.addAction("ACTION_PEN_DISCONNECTED")
         filter.addAction("ACTION_PEN_FIRMWARE_RECEIVED")
         filter.addAction("ACTION_PEN_BATTERY_CHANGE")
+        filter.addAction("ACTION_PEN_BLE_CHANGE")
         requireActivity().registerReceiver(penReceiver, filter)
         receiverRegistered = true
 
@@ -436,11 +437,14 @@ class RalveRixDetailFragment : EvernoteFragment() {
             scanning = false
             // start scanning shortly, and give up after the timeout
             uiHandler!!.postDelayed({ startScan(this) }, 1000)
-            uiHandler!!.postDelayed({ onScanTimeout(this) }, 45000)
+            uiHandler!!.postDelayed(scanTimeoutRunnable, 45000)
         } else {
+            uiHandler!!.removeCallbacks(scanTimeoutRunnable)
             leScanner!!.stopScan(scanCallback)
         }
     }
+
+    private val scanTimeoutRunnable = Runnable { onScanTimeout(this) }
 
     class OtaHandler internal constructor(fragment: RalveRixDetailFragment) : Handler() {
         private val fragmentRef = WeakReference(fragment)
@@ -635,6 +639,11 @@ class RalveRixDetailFragment : EvernoteFragment() {
                                 AppLogger.i { "【OTA】删除文件 result:" + file.delete() + " === " + outputFile }
                             }
                             betterShowDialog(6461)
+                        } else {
+                            activity.runOnUiThread {
+                                dismissProgressDialog(this@RalveRixDetailFragment)
+                                betterShowDialog(6459)
+                            }
                         }
                     }
                 })
@@ -734,7 +743,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
         }
 
         internal fun startDfuService(fragment: RalveRixDetailFragment, filename: String) {
-            if (Evernote.isForeground() && Build.VERSION.SDK_INT >= 31) {
+            if (!Evernote.isForeground() && Build.VERSION.SDK_INT >= 31) {
                 return
             }
             fragment.hasError = false;
