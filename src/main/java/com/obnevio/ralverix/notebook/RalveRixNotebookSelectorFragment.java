@@ -103,6 +103,13 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                     int mesg_code = response_json.optJSONObject("commonResponse").optInt("code");
                     // A non-zero code returns before the database or tabs are touched.
                     if(mesg_code != 0) {
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgress();
+                                refreshLayout.setRefreshing(false);
+                            }
+                        });
                         return;
                     }
                     JSONArray nbArray = response_json.optJSONArray("notebookInfos");
@@ -144,7 +151,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            emptyView.setVisibility(View.GONE);
+                            emptyView.setVisibility(notebooks.isEmpty() ? View.VISIBLE : View.GONE);
                             tabAdapter.setNotebooks(notebooks);
                             // Jumps back to the first tab only when the notebook count changed, so
                             // a refresh with the same count keeps the current tab.
@@ -165,6 +172,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
             public void onFailure(int message, String msg) {
                 LOGGER.warn(msg,null);
                 dismissProgress();
+                refreshLayout.setRefreshing(false);
                 // notebookCount is only set on a successful load, so the empty view appears only
                 // if no load has succeeded yet.
                 if(notebookCount<=0) {
@@ -470,23 +478,22 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                 public int compare(Object o1, Object o2) {
                     RalveRixNoteBookBean bean1 = (RalveRixNoteBookBean) o1;
                     RalveRixNoteBookBean bean2 = (RalveRixNoteBookBean) o2;
-                    if (bean1.isActive()) {
-                        return -1;
-                    } else if (bean2.isActive()) {
-                        return 1;
-                    } else if (!StringUtils2.isEmpty(bean1.getUpdateTimestamp()) && !StringUtils2.isEmpty(bean2.getUpdateTimestamp())){
-                        return (int) ((Long.parseLong(bean2.getUpdateTimestamp()) - Long.parseLong(bean1.getUpdateTimestamp())) / 1000);
+                    if (bean1.isActive() != bean2.isActive()) {
+                        return bean1.isActive() ? -1 : 1;
                     } else {
-                        return 0;
+                        long time1 = StringUtils2.isEmpty(bean1.getUpdateTimestamp()) ? 0L : Long.parseLong(bean1.getUpdateTimestamp());
+                        long time2 = StringUtils2.isEmpty(bean2.getUpdateTimestamp()) ? 0L : Long.parseLong(bean2.getUpdateTimestamp());
+                        return Long.compare(time2, time1);
                     }
                 }
             });
             // The suffix pool is rebuilt from the sorted list before any pages are created.
             NotebookNameGenerator.rebuildSuffixPool(notebooks);
             LOGGER.debug("ralverix, set notebook data, data size is:" + notebooks.size(), null);
-            // An empty list is handed to the presenter, and the existing pages are left as they
-            // were.
+            // An empty list clears the pages and is handed to the presenter.
             if(notebooks.size() == 0) {
+                fragments = new ArrayList<Fragment>();
+                this.notifyDataSetChanged();
                 connectPresenter.dealWithNoData(RalveRixNotebookSelectorFragment.this);
                 dismissProgress();
                 return;
