@@ -15,8 +15,8 @@ class SelectorListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // A null or empty list changes nothing, so the empty view keeps its current state.
-        if (items == null || items.isEmpty()) {
+        // A null list changes nothing, so the empty view keeps its current state.
+        if (items == null) {
             return;
         }
         outer.fragment.tabAdapter.setNotebooks(items);
@@ -26,6 +26,6 @@ class SelectorListUpdateRunnable implements Runnable {
             outer.fragment.viewPager.setCurrentItem(0);
             outer.fragment.notebookCount = items.size();
         }
-        outer.fragment.emptyView.setVisibility(View.GONE);
+        outer.fragment.emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 }
