@@ -3,6 +3,8 @@ package com.obnevio.ralverix.notebook.paper.util
 import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.bean.PointVO
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class PointConverter {
 
@@ -56,8 +58,8 @@ class PointConverter {
                 val toPreviewRealY = paperSize[1] * relativeY
                 // The factor reduces to paperSize / innerPaperSize, e.g. inner width 100 and
                 // target 500 give 8.25 → 41.25 and a factor of 5.
-                val toPreviewFactorX = toPreviewRealX / offsetX
-                val toPreviewFactorY = toPreviewRealY / offsetY
+                val toPreviewFactorX = paperSize[0].toFloat() / innerPaperSize[0].toFloat()
+                val toPreviewFactorY = paperSize[1].toFloat() / innerPaperSize[1].toFloat()
                 aimMap[coverId] = floatArrayOf(toPreviewFactorX, toPreviewFactorY)
 
                 floatArrayOf(toPreviewRealX, toPreviewRealY)
@@ -107,11 +109,10 @@ class PointConverter {
             }
         }
 
-        // factorSize was read before seeding, so the result is null whenever no preview factor
-        // existed on entry.
-        return factorSize?.run {
+        // The factors are read again after seeding, so a first call also gets page coordinates.
+        return previewMap[coverId]?.run {
             // Rounds to at most two decimals, e.g. 8.256 becomes 8.26.
-            val decimalFormat = DecimalFormat("#.##")
+            val decimalFormat = DecimalFormat("#.##", DecimalFormatSymbols(Locale.ROOT))
             val offsetX = lastImgX / get(0) + offsetAdaptation[0]
             val x = decimalFormat.format(offsetX).toFloat()
             val offsetY = lastImgY / get(1) + offsetAdaptation[1]
