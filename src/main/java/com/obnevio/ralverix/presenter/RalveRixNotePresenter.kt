@@ -126,13 +126,13 @@ class RalveRixNotePresenter(
                         .subscribe({
                             updateTime = it.updateTime
                             requestTransformState()
-                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                        }, { handleSaveError() }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 RalveRixNotebookDatabase.queryNoteBookPageLatestTimestamp(notebookGuid, pageId, pageGuid)
                         .subscribe({
                             updateTime = it
                             requestTransformState()
-                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                        }, { handleSaveError() }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         } else {
             requestTransformState()
@@ -190,13 +190,13 @@ class RalveRixNotePresenter(
                         .subscribe({
                             updateTime = it.updateTime
                             saveToNote()
-                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                        }, { handleSaveError() }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 RalveRixNotebookDatabase.queryNoteBookPageLatestTimestamp(notebookGuid, pageId, pageGuid)
                         .subscribe({
                             updateTime = it
                             saveToNote()
-                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                        }, { handleSaveError() }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         } else {
             saveToNote()
@@ -217,7 +217,7 @@ class RalveRixNotePresenter(
                             Logger.log(Log.DEBUG, null, null, "noteTitle=$noteTitle")
                         }
                         uploadNoteData(updateTime, noteTitle)
-                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    }, { handleSaveError() }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         } else {
             RalveRixNotebookDatabase.getNoteBookBeanFromGuid(notebookGuid)
                     .subscribe({
@@ -227,7 +227,7 @@ class RalveRixNotePresenter(
                             Logger.log(Log.DEBUG, null, null, "noteTitle=$noteTitle")
                         }
                         uploadNoteData(updateTime, noteTitle)
-                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    }, { handleSaveError() }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 
