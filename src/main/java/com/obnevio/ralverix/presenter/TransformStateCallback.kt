@@ -22,7 +22,7 @@ class TransformStateCallback(private val presenter: RalveRixNotePresenter) : Cal
         if (statusCode == 200 && !response.isNullOrEmpty()) {
             try {
                 val json = JSONObject(response)
-                val codeResp = json.optJSONObject("commonResponse").optInt("code")
+                val codeResp = json.getJSONObject("commonResponse").optInt("code")
                 // A commonResponse code of 0 means success. The raw response string is passed on,
                 // not the parsed object.
                 if (codeResp == 0) {
