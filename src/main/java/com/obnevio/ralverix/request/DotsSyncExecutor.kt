@@ -37,7 +37,7 @@ object DotsSyncExecutor {
             pendingPageGuids = ArrayList()
         }
         if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "RALVERIX::EverBoardPagesLinkChecker::  syncDots：${pendingPageGuids?.joinToString()}")
+            Logger.log(4, null, null, "RALVERIX::EverBoardPagesLinkChecker::  syncDots：${needUpDotsPageGuid.joinToString()}")
         }
         pendingPageGuids?.addAll(needUpDotsPageGuid)
         syncNextBatch(
