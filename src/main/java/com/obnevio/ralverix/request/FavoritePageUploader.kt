@@ -47,7 +47,7 @@ object FavoritePageUploader {
         }
 
         if (logging3.Timber.isLoggable(4, null)) {
-            logging3.Timber.log(4, null, null, "RALVERIX::RalveRixFavoritePageUploadExecutor::  syncDots：${uploadedPages?.joinToString()}")
+            logging3.Timber.log(4, null, null, "RALVERIX::RalveRixFavoritePageUploadExecutor::  syncDots：${syncPages.joinToString()}")
         }
 
         uploadedPages?.addAll(syncPages)
