@@ -22,6 +22,7 @@ object FavoriteRepository {
         list?.takeIf { it.isNotEmpty() }?.let { favoriteInfos ->
             AccountUtils.defaultAccount().databaseHelper.writableDatabase.apply {
                 beginTransaction()
+                try {
                 // One ContentValues is reused for every item; clear() stops a previous item's guid
                 // or fields from leaking into the next row.
                 ContentValues().run {
@@ -74,7 +75,9 @@ object FavoriteRepository {
 
                 }
                 setTransactionSuccessful()
-                endTransaction()
+                } finally {
+                    endTransaction()
+                }
                 onResult(favoriteInfos)
             }
         } ?: onResult(ArrayList())
