@@ -103,11 +103,11 @@ object RalveRixCreateBookExecutor {
         param.run {
             val callback = CreateCallback(param, successBlock, failedBlock)
 
-            // When offline, the entry is already dequeued and fails through the callback.
-            // onFailure then gets "" (not null), so an empty toast is shown and failedBlock
-            // receives 0, not 404.
+            // When offline, the entry is put back at the head of the queue and failedBlock
+            // receives 404.
             if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-                callback.onFailure(404, "")
+                pendingParams?.add(0, param)
+                failedBlock(404)
                 return
             }
             val json = JSONObject()
