@@ -39,20 +39,26 @@ object RalveRixFavoriteGetMetaExecutor {
             code: Int,
             response: String
         ) {
+            var successDelivered = false
             try {
                 // Any Throwable lands here, including malformed JSON and exceptions thrown inside
-                // successCallback, so failureCallback can run after successCallback has already
-                // run.
+                // successCallback; failureCallback runs only if successCallback has not run yet.
                 val dataBean = Gson().fromJson(response, FavoriteMetaDataBean::class.java)
                 // Only a response code of 0 counts as success; every other code reports failure
                 // and leaves local state untouched.
                 if (dataBean.commonResponse.code == 0) {
-                    updateMetaByResult(favoriteGuid, dataBean.meta, addPages, successCallback)
+                    updateMetaByResult(favoriteGuid, dataBean.meta, addPages) {
+                        successDelivered = true
+                        successCallback(it)
+                    }
                 } else {
                     failureCallback()
                 }
             } catch (e: Throwable) {
-                failureCallback()
+                e.printStackTrace()
+                if (!successDelivered) {
+                    failureCallback()
+                }
             }
         }
     }
@@ -165,6 +171,11 @@ object RalveRixFavoriteGetMetaExecutor {
                 mergePageParams(page, localPages)
             }
             newPages.addAll(serverPages)
+            localPages.forEach { page ->
+                if (addPages.contains(page.getPageGuid()) && containsPage(serverPages, page)) {
+                    newPages.add(page)
+                }
+            }
             result.pages = newPages
         }
         return result
