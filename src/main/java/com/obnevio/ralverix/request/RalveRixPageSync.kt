@@ -185,7 +185,8 @@ object RalveRixPageSync {
                             pageInfoCache?.clear()
                         }
                     } catch (e: Throwable) {
-                        // 解析或回调出错时忽略本次结果
+                        // 解析或回调出错时按失败处理
+                        requestFailed()
                     }
                 }
             }
@@ -413,7 +414,6 @@ object RalveRixPageSync {
             pageInfoCache?.clear()
         } catch (e: Throwable) {
             if (db.inTransaction()) {
-                db.setTransactionSuccessful()
                 db.endTransaction()
             }
             if (AppLogger.isLoggable(Log.WARN, null)) {
