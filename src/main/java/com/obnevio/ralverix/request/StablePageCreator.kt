@@ -43,8 +43,7 @@ object StablePageCreator {
           val res = runCatching {
             if (responseBody != null) {
               val response = Gson().fromJson(responseBody, CommonResponseBean::class.java)
-              // A non-zero code leaves these pages marked as new, yet the loop still moves on to
-              // the next batch.
+              // A non-zero code leaves these pages marked as new and ends the loop as a failure.
               if (response.commonResponse.code == 0) {
                 // 接口返回成功， 改pl页的本地状态
                 pageGuidBatch.forEach {
@@ -57,7 +56,11 @@ object StablePageCreator {
                     arrayOf<Any>(it, noteBookGuid)
                   )
                 }
+              } else {
+                error("createPenNotebookPage code ${response.commonResponse.code}")
               }
+            } else {
+              error("createPenNotebookPage empty body")
             }
             // This call sits inside runCatching, so an exception from successBlock at the end also
             // triggers requestFailed.
@@ -74,7 +77,7 @@ object StablePageCreator {
       })
   }
 
-  fun createStablePagesForNotebook(noteBookGuid: String, successBlock: () -> Unit) {
+  fun createStablePagesForNotebook(noteBookGuid: String, successBlock: () -> Unit, requestFailed: () -> Unit = {}) {
     pendingBatches = null
     val localPages: List<RalveRixNoteBookPageBean> = RalveRixNotebookDatabase.queryPageList(
       noteBookGuid,
@@ -88,6 +91,7 @@ object StablePageCreator {
         if (Logger.isLoggable(4, null)) {
           Logger.log(4, null, null, "RALVERIX::Page::  createStablePages:: executePerRequest failed ")
         }
+        requestFailed()
       }, noteBookGuid
     )
   }
