@@ -135,9 +135,10 @@ open class ReuploadManager {
             pending.set(true)
             return
         }
-        // On completion the names are reported; on failure the error is only logged.
+        // On completion the names are reported; on failure the error is logged and the gate reopens.
         io.reactivex.Single.create(DotUploadStatusUpdater(rawSql)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({ _ -> reportReupload(names) }, { throwable ->
+            pending.set(true)
             if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
                 logging3.Timber.log(Log.DEBUG, null, null, LogTags.getTag() + " resetDatabasePenDataUploadStatus failed throwable is $throwable")
             }
@@ -182,7 +183,7 @@ open class ReuploadManager {
                                     }
                                     queryByTimeRanges(timeRanges)
                                 }
-                            }
+                            } ?: pending.set(true)
                         }.exceptionOrNull()?.let { throwable ->
                             pending.set(true)
                             if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
