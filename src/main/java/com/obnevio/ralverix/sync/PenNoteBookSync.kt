@@ -196,6 +196,7 @@ internal class PenNoteBookSync(
                 if (Log.isLoggable(logTag, Log.INFO)) {
                     Log.i(logTag, e.toString())
                 }
+                emitter.onComplete()
             }
         })
                 .observeOn(RxSchedulers.io())
