@@ -103,7 +103,7 @@ internal class SyncNotebookTask(
                 // The content block is deferred so that new local books run it only from the
                 // create callbacks.
                 list.forEach { book ->
-                    val syncNoteBooksContentBlock: () -> Unit = {
+                    val syncNoteBooksContentBlock: (Boolean) -> Unit = { fromCallback ->
                         val nbGuid = book.notebookGuid
                         val cover = book.cover
                         val bookId = CoverManager.getCoverDetail(cover)?.bookId
@@ -128,7 +128,7 @@ internal class SyncNotebookTask(
                             RalveRixSyncManager.findUnuploadedDots(nbGuid, isEverBoard, result, callback)
                             // result is shared by every book in the loop, so it is empty only if
                             // no book processed so far collected any dots.
-                            if (result.isEmpty()) {
+                            if (fromCallback && result.isEmpty()) {
                                 callback?.onDone()
                                 RalveRixSyncManager.setSyncing(false)
                                 if (RalveRixSyncManager.pendingRequests.size > 0) {
@@ -143,7 +143,7 @@ internal class SyncNotebookTask(
                                         )
                                     }
                                 }
-                            } else {
+                            } else if (fromCallback) {
                                 doAsyncRequest = true
                                 // Starts the upload chain at entry 0; each PenNoteBookUploader
                                 // continues with index + 1.
@@ -159,12 +159,12 @@ internal class SyncNotebookTask(
                             book.cover,
                             book.notebookGuid,
                             successBlock = {
-                                syncNoteBooksContentBlock.invoke()
+                                syncNoteBooksContentBlock.invoke(true)
                             },
                             failedBlock = { code ->
                                 // 出错码为 12023 时仍继续同步笔记本内容
                                 if (code == 12023) {
-                                    syncNoteBooksContentBlock.invoke()
+                                    syncNoteBooksContentBlock.invoke(true)
                                 }
                                 if (Logger.isLoggable(Log.INFO, null)) {
                                     Logger.log(Log.INFO, null, null, "RALVERIX:::Sync createNoteBooks Error")
@@ -172,7 +172,7 @@ internal class SyncNotebookTask(
                             }
                         )
                     } else {
-                        syncNoteBooksContentBlock.invoke()
+                        syncNoteBooksContentBlock.invoke(false)
                     }
                 }
             }
