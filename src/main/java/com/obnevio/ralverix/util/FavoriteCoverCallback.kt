@@ -13,6 +13,7 @@ class FavoriteCoverCallback(
     }
 
     override fun onSuccess(p0: Int, p1: String?) {
+        var delivered = false
         try {
             val result = p1?.run {
                 Gson().fromJson(this, FavoriteCoverImageList::class.java)
@@ -24,11 +25,13 @@ class FavoriteCoverCallback(
                 // The cache is written before successBlock runs, so later calls to
                 // getFavoriteCovers skip the network.
                 setCachedCovers(images)
+                delivered = true
                 successBlock.invoke(images)
             } else {
                 failedBlock.invoke()
             }
         } catch (t: Throwable) {
+            if (delivered) throw t
             failedBlock.invoke()
         }
     }
