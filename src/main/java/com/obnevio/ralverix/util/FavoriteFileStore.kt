@@ -281,6 +281,7 @@ object FavoriteFileStore {
                               pages: ArrayList<FavoriteMetaPageBean>,
                               successBlock: (ArrayList<FavoriteMetaPageBean>) -> Unit,
                               failedBlock: () -> Unit) {
+        var failed = false
         RalveRixNotebookDatabase.asyncQuery {
             runCatching {
                 val guid = favoriteInfo.guid
@@ -299,17 +300,22 @@ object FavoriteFileStore {
                 pages.forEach {
                     oldMeta.pages?.add(it.toMap())
                 }
+                oldMeta.updateTime = meta.updateTime
+                oldMeta.sortOperationTime = meta.sortOperationTime
                 // 写本地仓库
                 writeBookMeta(guid, oldMeta)
             }.onFailure {
                 if (Logger.isLoggable(5, null)) {
                     Logger.log(5, null, it, "RALVERIX writeFavoriteBookFile FAILED")
                 }
+                failed = true
                 failedBlock.invoke()
             }
             pages
         }.subscribe { writePages ->
-            successBlock.invoke(writePages)
+            if (!failed) {
+                successBlock.invoke(writePages)
+            }
         }
     }
 
@@ -323,6 +329,7 @@ object FavoriteFileStore {
                            successBlock: (ArrayList<FavoriteMetaPageBean>) -> Unit,
                            progressBlock: (Int) -> Unit,
                            failedBlock: () -> Unit) {
+        var failed = false
         RalveRixNotebookDatabase.asyncQuery {
             val writePages = arrayListOf<FavoriteMetaPageBean>()
             runCatching {
@@ -345,11 +352,14 @@ object FavoriteFileStore {
                 if (Logger.isLoggable(5, null)) {
                     Logger.log(5, null, it, "RALVERIX writeFavoriteBookFile FAILED")
                 }
+                failed = true
                 failedBlock.invoke()
             }
             writePages
         }.subscribe { writePages ->
-            successBlock.invoke(writePages)
+            if (!failed) {
+                successBlock.invoke(writePages)
+            }
         }
     }
 
