@@ -5,11 +5,15 @@ import com.obnevio.ralverix.request.uploadFavoriteMeta
 
 internal class GuidPageListHandler(private val guid: String) : (ArrayList<FavoriteMetaPageBean>) -> Unit {
     override fun invoke(list: ArrayList<FavoriteMetaPageBean>) {
-        // The list contents are not read; each call zips the meta for guid and uploads it with
-        // empty callbacks.
+        // The list contents are not read; each call zips the meta for guid and, once zipped,
+        // uploads it with empty callbacks.
         FavoriteFileStore.zipBookMeta(guid)
-            .subscribe { _, _ ->
-                uploadFavoriteMeta(guid, {}, {}, {})
+            .subscribe { _, error ->
+                if (error != null) {
+                    error.printStackTrace()
+                } else {
+                    uploadFavoriteMeta(guid, {}, {}, {})
+                }
             }
     }
 }
