@@ -81,11 +81,12 @@ object NotebookBindingManager {
         val cache = bookGuidCache
         return if (cache.size() == 1) {
             // 缓存只有1个元素
-            val key = bookCoverTypes.keyAt(0)
+            val key = cache.keyAt(0)
             Pair2(cache.valueAt(0), bookCoverTypes[key])
         } else if (matchedGuid.isEmpty()) {
             // matchedGuid 为空，通过数据库查询
             val selectDefaultNotebook = RalveRixNotebookDatabase.queryNoteBooks("SELECT * from ralverix_notebook WHERE is_active=1")
+            if (selectDefaultNotebook.isEmpty()) return Pair2("", matchedCoverType)
             var notebookBean: RalveRixNoteBookBean
             if (selectDefaultNotebook.size > 1) {
                 // 优先更新时间最近
@@ -255,8 +256,8 @@ object NotebookBindingManager {
             synchronized(this) {
                 val hasBookResult = bookGuidCache.indexOfKey(bookId) >= 0
                 if (hasBookResult) {
-                    // 已有绑定，读取的值不参与返回
-                    val boundGuid: String = bookGuidCache[bookId]
+                    // 已有绑定，返回已绑定的值
+                    notebookGuid = bookGuidCache[bookId]
                 } else {
                     noteType = BookTypeUtils.resolveBookType(bookId)
                     val createTimestamp = System.currentTimeMillis()
