@@ -15,14 +15,7 @@ import java.util.zip.GZIPOutputStream
 
 object OfflineFileStore {
     val offlineDir: String
-        get() = offlineDirLazy
-
-    /**
-     * Worked out once on first access and reused for the life of the process.
-     */
-    private val offlineDirLazy by lazy {
-        "${rootDirPath()}/offline".trim()
-    }
+        get() = "${rootDirPath()}/offline".trim()
 
     private var currentBaseFile: File? = null
     private var currentBaseText: String = ""
@@ -71,7 +64,10 @@ object OfflineFileStore {
                     })
 
                 }, 9),
-                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.functions.Consumer<Throwable> {
+                    AppLogger.e(it) { "initBaseDotsFile onFailure noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid}" }
+                    resultCallback?.invoke(false)
+                },
                 io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                 io.reactivex.internal.functions.Functions.emptyConsumer()
             )
@@ -281,7 +277,7 @@ object OfflineFileStore {
             ensureFile(patchPath)
             val patchFile = getCurrentPatchFile(patchPath)
             val patchLines = dots.joinToString("") { dotToJson(it) }
-            patchFile.appendText(patchLines)
+            synchronized(this) { patchFile.appendText(patchLines) }
             resultCallback?.invoke(true)
         }.onFailure {
             AppLogger.e(it) {
@@ -380,8 +376,10 @@ object OfflineFileStore {
                     // copyTo without overwrite throws if patch_temp exists, which is why an empty
                     // patch_temp is deleted first. The throw is caught and an empty list is
                     // returned.
-                    patchFile.copyTo(patchTempFile, false)
-                    patchFile.delete()
+                    synchronized(this) {
+                        patchFile.copyTo(patchTempFile, false)
+                        patchFile.delete()
+                    }
                     AppLogger.i { "【点阵文件】同步点阵文件，删除patchFile:${patchFile.toRelativeOfflinePath()}" }
                     readDotsFromFile(File(patchTempPath(noteGuid, nowPagePrimary)))
                 } else {
@@ -482,6 +480,7 @@ object OfflineFileStore {
     /**
      * Keeps the File for the last path used and replaces it when the path changes.
      */
+    @Synchronized
     private fun getCurrentPatchFile(path: String): File {
         if (currentPatchPath.isEmpty() || path != currentPatchPath) {
             currentPatchFile = File(path)
@@ -504,6 +503,7 @@ object OfflineFileStore {
         }
     }
 
+    @Synchronized
     private fun getCurrentBaseFile(path: String): File {
         // currentBaseText holds the path of the cached base File, not file content.
         if (currentBaseText.isEmpty() || path != currentBaseText) {
@@ -540,6 +540,7 @@ object OfflineFileStore {
     private fun appendTextInBase(noteGuid: String, pagePrimary: String, text: String, resultCallback: ((Boolean) -> Unit)?) {
         runCatching {
             RalveRixNotebookDatabase.asyncQuery {
+                val isSuccess = runCatching {
                 val basePath = prepareBaseFile(noteGuid, pagePrimary)
                 val baseFile = getCurrentBaseFile(basePath)
                 var newText = text
@@ -556,7 +557,10 @@ object OfflineFileStore {
                 }
                 baseFile.appendText(newText)
                 AppLogger.i { "appendTextInBase noteGuid:${noteGuid} pageGuid:${pagePrimary}" }
-                resultCallback?.invoke(true)
+                }.onFailure {
+                    AppLogger.e(it) { "appendTextInBase onFailure noteGuid:${noteGuid}" }
+                }.isSuccess
+                resultCallback?.invoke(isSuccess)
             }.subscribe()
         }.onFailure {
             resultCallback?.invoke(false)
