@@ -41,10 +41,9 @@ object OnlineWriteTracker {
     }
 
     fun resetTracker() {
-        // Reports pending dots before zeroing, so they are not dropped.
+        // Reports pending dots and zeroes the count in one step, so none are dropped.
         flushRecord()
         lastFlushTime = 0
-        onlineDotCount.set(0)
     }
 
     /**
@@ -61,9 +60,9 @@ object OnlineWriteTracker {
     }
 
     private fun flushRecord() {
-        if (onlineDotCount.get() > 0) {
-            trackOnlineWrite(onlineDotCount.get())
-            onlineDotCount.set(0)
+        val count = onlineDotCount.getAndSet(0)
+        if (count > 0) {
+            trackOnlineWrite(count)
         }
     }
 
