@@ -17,7 +17,7 @@ fun extractPayload(firmwareBytes: ByteArray?): ByteArray? {
     // A null input yields null rather than throwing.
     firmwareBytes ?: return null
     // The first three bytes must match the expected header, or the data is rejected.
-    if (!(firmwareBytes[0] == 0x54.toByte() && firmwareBytes[1] == 0x51.toByte() && firmwareBytes[2] == 0x4c.toByte())) {
+    if (firmwareBytes.size < 3 || !(firmwareBytes[0] == 0x54.toByte() && firmwareBytes[1] == 0x51.toByte() && firmwareBytes[2] == 0x4c.toByte())) {
         return null
     }
     // Any copy out of range or a negative size is caught here and turns into a null result.
@@ -54,8 +54,7 @@ fun saveOtaData(words: ByteArray): String? {
         deleteFile(fileName)
         FileUtils2.createFileIfMissing(fileName)
         val fos = FileOutputStream(fileName)
-        fos.write(words, 0, words.size)
-        fos.close()
+        fos.use { it.write(words, 0, words.size) }
         // This return leaves the whole function, so only a failure reaches the null from
         // getOrNull.
         return fileName
@@ -74,7 +73,7 @@ fun deleteFile(path: String) {
  * Any open or read failure gives null instead of an exception.
  */
 fun readFileBytes(fileName: String) = runCatching {
-    FileInputStream(fileName).let {
+    FileInputStream(fileName).use {
         val byte = ByteArray(it.available())
         it.read(byte)
         it.close()
