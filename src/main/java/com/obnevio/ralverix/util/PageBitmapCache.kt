@@ -4,9 +4,11 @@ import android.graphics.Bitmap
 import android.util.LruCache
 
 /**
- * sizeOf is not overridden, so this limit counts entries, not bytes.
+ * sizeOf returns each bitmap's byte count, so this limit counts bytes.
  */
 class PageBitmapCache : LruCache<String, Bitmap>(4 * 1024 * 1024) {
+    override fun sizeOf(key: String, value: Bitmap): Int = value.byteCount
+
     companion object {
         @Volatile
         private var instance: PageBitmapCache? = null
