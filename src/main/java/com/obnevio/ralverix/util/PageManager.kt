@@ -124,9 +124,7 @@ object PageManager {
                 getCurPageGuid()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn {
-                    null
-                }
+                .onErrorResumeNext(Observable.empty())
                 .subscribe {
                     callbackInfo ->
                     val nextPageGuid = (callbackInfo as Pair<*, *>).second as String?
@@ -160,9 +158,7 @@ object PageManager {
                 getCurPageGuid()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .onErrorReturn {
-                    null
-                }
+                .onErrorResumeNext(Observable.empty())
                 .subscribe {
                     callbackInfo ->
                     val prePageGuid = (callbackInfo as Pair<*, *>).first as String?
