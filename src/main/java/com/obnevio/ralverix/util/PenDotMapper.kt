@@ -25,8 +25,8 @@ object PenDotMapper: AnkoLogger {
     fun getLogTag(): String = loggerTag
 
     /**
-     * Set by the first lookup that finds a match; later calls skip the preference read and use it
-     * whatever type they pass.
+     * Set by the last lookup that finds a match; later calls for the same cover skip the preference
+     * read and use it.
      */
     private var offsetAdaptation: RalveRixOffsetAdaptation? = null
 
@@ -102,7 +102,8 @@ object PenDotMapper: AnkoLogger {
      * Returns two entries, x then y, each whole part plus hundredths: x = 6, fx = 50 gives 6.5.
      */
     fun getOffsetList(type: RalveRixNotebookType): ArrayList<Float> = with(ArrayList<Float>()) {
-        if (offsetAdaptation == null) {
+        if (offsetAdaptation == null || offsetAdaptation?.cover != type.id) {
+            offsetAdaptation = null
             try {
                 // A missing preference yields "" and skips parsing; a parse failure is logged and
                 // leaves the cache null, so the next call retries.
