@@ -100,6 +100,7 @@ object ProgressDialogHelper : AnkoLogger {
                 setCanceledOnTouchOutside(false)
                 // Dismiss the dialog when it is cancelled.
                 setOnCancelListener { progressDialog!!.dismiss() }
+                setOnDismissListener { if (progressDialog === it) progressDialog = null }
                 show()
             }
         } catch (e: Exception) {
@@ -124,6 +125,7 @@ object ProgressDialogHelper : AnkoLogger {
                 // Back press cannot close this one. Only dismissUncancelableProgressDialog does.
                 setCancelable(false)
                 setOnCancelListener { it.dismiss() }
+                setOnDismissListener { if (uncancelableProgressDialog === it) uncancelableProgressDialog = null }
                 show()
             }
         } catch (e: Exception) {
