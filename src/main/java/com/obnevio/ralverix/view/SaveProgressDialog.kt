@@ -44,8 +44,8 @@ class SaveProgressDialog(context: Context) : Dialog(context) {
                 LinearLayout.LayoutParams((progressWidth * progress).toInt(),
                     progressHeight)
             percentageView?.text = "${percentFormat.format(100 * progress)}%"
-            // The dialog closes itself once progress reaches 100.
-            if (progress >= 100) {
+            // The dialog closes itself once progress reaches 1.
+            if (progress >= 1f) {
                 dismiss()
             }
         } catch (e: Throwable) {
