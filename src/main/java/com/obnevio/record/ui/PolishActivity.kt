@@ -196,7 +196,7 @@ class PolishActivity : EvernoteActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        ivPolishIcon.clearAnimation()
+        if (::ivPolishIcon.isInitialized) ivPolishIcon.clearAnimation()
         // Stops the polish request once the page is gone. The ViewModel also cancels in onCleared.
         polishViewModel.cancelTask()
     }
