@@ -134,16 +134,16 @@ class ReminderListAdapter(private val context: Context,
         if (isUnChecked) {
             holder.checkBox.setImageResource(R.drawable.redesign_vd_shortcut_unselect)
             // 去掉删除线
-            if (formWrappedPaint and Paint.STRIKE_THRU_TEXT_FLAG == Paint.STRIKE_THRU_TEXT_FLAG) {
-                holder.titleView.paintFlags = formWrappedPaint xor Paint.STRIKE_THRU_TEXT_FLAG
+            if (holder.titleView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG == Paint.STRIKE_THRU_TEXT_FLAG) {
+                holder.titleView.paintFlags = holder.titleView.paintFlags xor Paint.STRIKE_THRU_TEXT_FLAG
             }
             holder.titleView.setTextColor(context.getThemeColor(R.attr.typeSecondary))
             drawable = context.resources.getDrawable(R.drawable.redesign_vd_reminder_mini_green)
         } else {
             holder.checkBox.setImageResource(R.drawable.redesign_vd_reminder_finish)
             // 加上删除线
-            if (formWrappedPaint and Paint.STRIKE_THRU_TEXT_FLAG != Paint.STRIKE_THRU_TEXT_FLAG) {
-                holder.titleView.paintFlags = formWrappedPaint or Paint.STRIKE_THRU_TEXT_FLAG
+            if (holder.titleView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != Paint.STRIKE_THRU_TEXT_FLAG) {
+                holder.titleView.paintFlags = holder.titleView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             }
             holder.titleView.setTextColor(context.getThemeColor(R.attr.typeTertiary))
             drawable = context.resources.getDrawable(R.drawable.redesign_vd_reminder_mini_gray)
