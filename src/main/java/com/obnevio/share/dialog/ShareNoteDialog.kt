@@ -115,6 +115,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 currentDialog!!.show()
             } catch (e: Exception) {
                 e.printStackTrace()
+                return
             }
             // Passing true hides the homepage row without asking the server. Only the co-space
             // path can keep it.
@@ -194,14 +195,16 @@ class ShareNoteDialog private constructor(activity: Activity,
          */
         @JvmStatic
         fun updateHomepageVisibility(noteGuid: String, available: Boolean) {
+            // The co-space lookups answer later; a dialog closed by then has nothing to update.
+            val dialog = currentDialog ?: return
             if (!available) {
                 val velviTraEnabled = ConfigManager.getInstance().getValue("discovery_homepage_visible", false)
-                if (velviTraEnabled && currentDialog!!.findViewById<View>(R.id.share_to_homepage_layout)!!.visibility == View.VISIBLE) {
+                if (velviTraEnabled && dialog.findViewById<View>(R.id.share_to_homepage_layout)!!.visibility == View.VISIBLE) {
                     checkNoteExists(noteGuid)
                     return
                 }
             }
-            currentDialog!!.findViewById<View>(R.id.share_to_homepage_layout)!!.visibility = View.GONE
+            dialog.findViewById<View>(R.id.share_to_homepage_layout)!!.visibility = View.GONE
         }
     }
 
@@ -258,10 +261,10 @@ class ShareNoteDialog private constructor(activity: Activity,
         } else {
             findViewById<View>(R.id.share_to_homepage_layout)!!.setOnClickListener(this)
         }
-        val ivUnpublish = currentDialog!!.findViewById<ImageView>(R.id.publish_notes_logo)
-        val publishTextView = currentDialog!!.findViewById<TextView>(R.id.publish_notes_desc)
-        val ivMore = currentDialog!!.findViewById<ImageView>(R.id.publish_note_decor)
-        val tvUnpublish = currentDialog!!.findViewById<TextView>(R.id.publish_note_decor_txt)
+        val ivUnpublish = findViewById<ImageView>(R.id.publish_notes_logo)
+        val publishTextView = findViewById<TextView>(R.id.publish_notes_desc)
+        val ivMore = findViewById<ImageView>(R.id.publish_note_decor)
+        val tvUnpublish = findViewById<TextView>(R.id.publish_note_decor_txt)
         ivUnpublish!!.visibility = View.VISIBLE
         publishTextView!!.visibility = View.VISIBLE
         if (published) {
