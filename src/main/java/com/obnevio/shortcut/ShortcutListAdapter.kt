@@ -50,7 +50,7 @@ class ShortcutListAdapter(private val mContext: Context, private val fragment: S
         updateCheckIcon(shortcutViewHolder, shortcutItem)
         val drawable = mContext.resources.getDrawable(shortcutItem.iconId)
         shortcutViewHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
-        shortcutViewHolder.titleView.setText(shortcutItem.guid)
+        shortcutViewHolder.titleView.setText(shortcutItem.title)
         // The listeners capture position i when the row is bound. setData and setSelectionMode
         // call notifyDataSetChanged so rows rebind with fresh positions.
         shortcutViewHolder.checkbox.setOnClickListener(View.OnClickListener { view: View? -> onCheckClick(shortcutItem, shortcutViewHolder, i, view) })
