@@ -137,8 +137,8 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
         val builder = MessageComposerIntent.MessageComposerIntentBuilder(mActivity)
         builder.setSkipThread(true)
         builder.setAttachmentType(AttachmentType.NOTEBOOK.value)
-        builder.setAttachmentTitle(item.guid)
-        builder.setNotebookGuid(item.subtitle)
+        builder.setAttachmentTitle(item.title)
+        builder.setNotebookGuid(item.guid)
         builder.setLinked(item.linked)
         // A count greater than zero is passed as the business flag.
         builder.setBusiness(item.count > 0)
