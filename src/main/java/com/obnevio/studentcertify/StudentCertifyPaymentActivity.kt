@@ -150,12 +150,14 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
      */
     private fun showErrorView(errorCode: String? = null) {
         findViewById<LinearLayout>(R.id.sc_payment_success_container)?.isVisible = false
+        findViewById<RingProgressBar>(R.id.sc_content_loading_bar)?.isVisible = false
         // A ViewStub can be inflated only once, and after that its id no longer finds it, so the
         // inflated view is cached and reused on later calls.
         errorView = errorView ?: findViewById<ViewStub>(R.id.sc_payment_error_view_stub)?.inflate()
-        findViewById<ImageView>(R.id.close_btn)?.isVisible = false
-        findViewById<View>(R.id.divider)?.isVisible = false
-        findViewById<TextView>(R.id.refresh)?.isVisible = false
+        errorView?.isVisible = true
+        findViewById<ImageView>(R.id.close_btn)?.isVisible = true
+        findViewById<View>(R.id.divider)?.isVisible = true
+        findViewById<TextView>(R.id.refresh)?.isVisible = true
         findViewById<TextView>(R.id.error_tip)?.text = getString(R.string.net_error)
         findViewById<TextView>(R.id.refresh)?.text = getString(R.string.refresh)
         findViewById<ImageView>(R.id.close_btn)?.setOnClickListener { finish() }
@@ -355,8 +357,9 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
      * =======================================================================
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // The WeChat button changes state on every switch, and paymentWay reads it.
         when (buttonView as View?) {
-            findViewById<RadioGroup>(R.id.sc_payment_radio_group) -> {
+            findViewById<RadioButton>(R.id.sc_payment_cb_wechat) -> {
                 updateSkuUi()
             }
         }
