@@ -79,12 +79,24 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // 可见时开始旋转动画，不可见时取消
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        if (visibility == View.VISIBLE) {
+        if (visibility == View.VISIBLE && isAttachedToWindow) {
             // This spins the view's own rotation property, so the ring turns as a whole.
             rotateAnimator.start()
         } else {
             rotateAnimator.cancel()
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (visibility == View.VISIBLE && !rotateAnimator.isStarted) {
+            rotateAnimator.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        rotateAnimator.cancel()
+        super.onDetachedFromWindow()
     }
 
     fun setProgress(progress: Int) {
