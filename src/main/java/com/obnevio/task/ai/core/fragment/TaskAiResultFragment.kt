@@ -193,7 +193,7 @@ class TaskAiResultFragment: Fragment() {
             arguments?.getString("TYPE_INPUT_KEY")?.let { input ->
                 lifecycleScope.launch(Dispatchers.IO) {
                     //初始化，如果checkState为false说明是第一次创建
-                    if (AiViewModel.getCheckedState(AiViewModel.mode).not()) {
+                    if (AiViewModel.getCheckedState(resultViewModel.mode).not()) {
                         startExecute(input)
                     }
                 }
@@ -242,7 +242,7 @@ class TaskAiResultFragment: Fragment() {
         stopLoading()
         // Every returned item starts out selected.
         list.forEach { item -> item.setSelected(true) }
-        adapter.items.clear()
+        if (adapter.items !== list) adapter.items.clear()
         adapter.setItems(list)
         adapter.notifyDataSetChanged()
         if (list.isEmpty()) {
