@@ -423,9 +423,9 @@ class CalendarFragment : BaseFragment() {
                     if (currentChildFragment != null) {
                         transaction.hide(currentChildFragment!!).setMaxLifecycle(currentChildFragment!!, Lifecycle.State.STARTED)
                     }
-                    // replace removes every fragment already in the container, so a previously
-                    // shown child must be added again later.
-                    transaction.replace(containerId, targetFragment)
+                    // add keeps every fragment already in the container, so a previously
+                    // shown child is shown again later.
+                    transaction.add(containerId, targetFragment)
                 } else {
                     if (currentChildFragment != null) {
                         transaction.hide(currentChildFragment!!).setMaxLifecycle(currentChildFragment!!, Lifecycle.State.STARTED)
