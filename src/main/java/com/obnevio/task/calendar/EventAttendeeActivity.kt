@@ -215,8 +215,10 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
 
     private fun refreshData() {
         val operationHelper = ScheduleOperationHelper
-        if (operationHelper.checkNetWork(false).not())
+        if (operationHelper.checkNetWork(false).not()) {
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
             return
+        }
         lifecycleScope.launch {
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = true
             viewModel.refreshData()
