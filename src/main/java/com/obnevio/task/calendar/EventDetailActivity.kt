@@ -325,7 +325,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
         findViewById<CheckedTextView>(R.id.tv_event_reminder).text = getRemindText(
             event.reminderType,
-            if (isAllDayChecked()) event.eventStartTime else event.reminderTime,
+            if (isAllDayChecked() && event.reminderType != 6) event.eventStartTime else event.reminderTime,
             eventViewModel.isRuleAvailable(),
             true
         )
