@@ -111,8 +111,9 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
         // Runs once the extras are read. Set the all-day flag before the start date so the date is
         // stored under the right mode. A null EVENT_ITEM means create mode, and a blank
-        // ScheduleEvent() is used.
-        lifecycleScope.launch {
+        // ScheduleEvent() is used. A configuration change keeps the view model and the user's
+        // edits in it, so this runs only when the view model is new (first start or process death).
+        if (lastNonConfigurationInstance == null) lifecycleScope.launch {
             val event: ScheduleEvent? = intent.getParcelableExtra("EVENT_ITEM")
             viewModel.setMode(event == null)
             val initEvent = event ?: ScheduleEvent()
