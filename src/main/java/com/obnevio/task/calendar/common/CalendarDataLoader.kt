@@ -228,8 +228,8 @@ object CalendarDataLoader {
                     } else day
                 }
                 if (sliceEndIndex < 0) return@forEach
-                // The end index is capped at days and the start is kept at 0 or above.
-                result.add(Triple(kotlin.math.max(sliceStartIndex, 0), kotlin.math.min(sliceEndIndex, days), it))
+                // The end index is capped at the last day (days - 1) and the start is kept at 0 or above.
+                result.add(Triple(kotlin.math.max(sliceStartIndex, 0), kotlin.math.min(sliceEndIndex, days - 1), it))
             }
         return result
     }
