@@ -50,6 +50,7 @@ object LunarExt {
       val dtStartLunarTime = ChatItem.solarToLunar(dtStartYear, builder.month + 1, builder.day)
       val dtStartLunarMonth = dtStartLunarTime[1]
       val dtStartLunarDay = dtStartLunarTime[2]
+      val dtStartLunarYear = dtStartLunarTime[0]
       val size = (MAX_CACHE_SIZE * 1.1).toInt()
       val eventTimeArray = LongArray(size)
       var numEvents = 0
@@ -57,10 +58,10 @@ object LunarExt {
       val dtStartDayIs30 = dtStartLunarDay == 30
       for (diffYear in 0..100) {
         // Expansion stops at the first year outside 1901..2100.
-        if (dtStartYear + diffYear !in 1901..2100) {
+        if (dtStartLunarYear + diffYear !in 1901..2100) {
           break
         }
-        val lunarYear = dtStartYear + diffYear
+        val lunarYear = dtStartLunarYear + diffYear
         val lunarDay = if (dtStartDayIs30 && ChatItem.monthLength(lunarYear, dtStartLunarMonth) == 29) {
           dtStartLunarDay - 1
         } else {
@@ -83,7 +84,7 @@ object LunarExt {
           }
         }
         // A failed leapMonth lookup ends the expansion. 0 means that year has no leap month.
-        val leapMonth = runCatching { ChatItem.leapMonth(dtStartYear + diffYear) }.getOrNull() ?: -1
+        val leapMonth = runCatching { ChatItem.leapMonth(lunarYear) }.getOrNull() ?: -1
         if (leapMonth == -1) {
           break
         }
@@ -91,9 +92,9 @@ object LunarExt {
         if (leapMonth > 0 && leapMonth == dtStartLunarMonth) {
           val dateLeapArray =
               ChatItem.lunarToSolar(
-                  dtStartYear + diffYear,
+                  lunarYear,
                   dtStartLunarMonth,
-                  if (dtStartDayIs30 && ChatItem.leapMonthLength(dtStartYear + diffYear) == 29) {
+                  if (dtStartDayIs30 && ChatItem.leapMonthLength(lunarYear) == 29) {
                     dtStartLunarDay - 1
                   } else {
                     dtStartLunarDay
@@ -120,14 +121,14 @@ object LunarExt {
       ArrayList<Long>().apply {
         // A rangeEndMillis of -1, or one not after rangeStartMillis, leaves the range open-ended.
         if (rangeEndMillis != -1L && rangeEndMillis > rangeStartMillis) {
-          for (i in 0 until size) {
+          for (i in 0 until numEvents) {
             val millis = eventTimeArray[i]
             if (millis in rangeStartMillis..rangeEndMillis && !exDateSet.contains(millis)) {
               add(millis)
             }
           }
         } else {
-          for (i in 0 until size) {
+          for (i in 0 until numEvents) {
             val millis = eventTimeArray[i]
             if (millis >= rangeStartMillis && !exDateSet.contains(millis)) {
               add(millis)
