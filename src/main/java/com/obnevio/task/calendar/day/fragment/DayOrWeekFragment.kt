@@ -70,7 +70,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         nextInAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_left_in_fast)
         nextOutAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_left_out_fast)
 
-        previousInAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_right_out_fast)
+        previousInAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_right_in_fast)
         previousOutAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.slide_right_out_fast)
     }
 
