@@ -305,8 +305,8 @@ internal object EventLoader : AnkoLogger {
                                             (correspondFilters[filteredVar]?.sortedWith(
                                                 eventFieldComparator(computedDay)
                                             ) ?: arrayListOf())
-                                                .maxBy { it.endTime }
-                                        if (columnStart < (fEvent?.endTime ?: 1440)) {
+                                                .maxBy { it.getEndMinuteOfDay(computedDay) }
+                                        if (columnStart < (fEvent?.getEndMinuteOfDay(computedDay) ?: 1440)) {
                                             continue
                                         } else {
                                             correspondFilters.getOrPut(filteredVar) { arrayListOf() }
