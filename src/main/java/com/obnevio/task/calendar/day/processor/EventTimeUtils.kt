@@ -89,7 +89,7 @@ object EventTimeUtils {
   private val sharedCalendar by lazy { Calendar.getInstance() }
 
   /**
-   * Fills the event's start day and start/end minute of day from its millis; the end day is set to the start day.
+   * Fills the event's start/end day and start/end minute of day from its millis.
    */
   fun fillEventTimes(event: Event) {
     sharedCalendar.timeInMillis = event.startMillis
@@ -111,8 +111,8 @@ object EventTimeUtils {
     val endMinute = sharedCalendar.get(Calendar.MINUTE)
     sharedCalendar.set(endYear, endMonth, endDate, endHour, endMinute, 0)
     event.endTime = endHour * 60 + endMinute
-    // endDay always equals startDay. For an event from 23:00 to 01:00 the next day, startTime is
-    // 1380 and endTime is 60, both on the same day.
-    event.endDay = event.startDay
+    // endDay is the day of endMillis. For an event from 23:00 to 01:00 the next day, startTime is
+    // 1380 and endTime is 60, with endDay one past startDay.
+    event.endDay = CalendarData.timeMillisToJulianDay(event.endMillis)
   }
 }
