@@ -1,6 +1,7 @@
 package com.obnevio.task.calendar.day.view
 
 import com.obnevio.task.calendar.day.processor.EventLoader
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,6 +15,8 @@ class DayHeaderRecalculateJob(private val view: DayHeaderView, private val newSt
                 val headerDataLoadJob = DayHeaderDataLoadJob(view, newStartTime, newEndTime)
                 headerDataLoadJob.run()
             }
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (throwable: Throwable) {
             // Loading failures are ignored.
         }
@@ -24,10 +27,12 @@ class DayHeaderRecalculateJob(private val view: DayHeaderView, private val newSt
         suspend fun run() {
             // Each map is cleared before it is refilled, so days outside the new range lose their
             // dots.
+            val newEventDays = EventLoader.fetchDot(newStartTime, newEndTime)
+            val newReminderDays = EventLoader.fetchNotesDot(newStartTime, newEndTime)
             view.eventDays.clear()
-            view.eventDays.putAll(EventLoader.fetchDot(newStartTime, newEndTime))
+            view.eventDays.putAll(newEventDays)
             view.reminderDays.clear()
-            view.reminderDays.putAll(EventLoader.fetchNotesDot(newStartTime, newEndTime))
+            view.reminderDays.putAll(newReminderDays)
             view.postInvalidate()
         }
     }
