@@ -235,7 +235,7 @@ class DayHeaderView
                 canvas.drawLine(startX, bottomY, endX, bottomY, paint)
             } else {
                 canvas.drawLine(0f, topY, endX, topY, paint)
-                for (day in 0..dayCount + 1) {
+                for (day in 0..dayCount) {
                     val x = startX + day * columnWidth
                     canvas.drawLine(x, topY, x, bottomY, paint)
                 }
@@ -544,7 +544,7 @@ class DayHeaderView
                     val isClickEvent = abs(downX - upX) < touchSlop && abs(
                             downY - upY) < touchSlop
                     if (isClickEvent) {
-                        val pointIndex = (upX / columnWidth).toInt()
+                        val pointIndex = ((upX - marginLeft) / columnWidth).toInt()
                         // Offsets the week's first day (see setSelected) by the tapped column.
                         val day = selectedTimeMillis + pointIndex * DateUtils.DAY_IN_MILLIS
                         if (singleDayMode) {
