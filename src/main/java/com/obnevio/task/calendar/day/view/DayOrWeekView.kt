@@ -57,7 +57,7 @@ class DayOrWeekView(
     private val timedEvents = arrayListOf<Event>()
     private var loadedWindow = -1L
     private var loading = false
-    private var paused = false
+    private var paused = true
     private var scrollOffset = 0
     private var allDayBandHeight = 0f
 
