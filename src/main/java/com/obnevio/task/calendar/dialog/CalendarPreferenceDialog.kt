@@ -67,7 +67,9 @@ class CalendarPreferenceDialog {
                         // permission granted, which stores the preference and invokes the toggle
                         // callback.
                         findViewById<SwitchCompat>(R.id.switch_system_calendar).isChecked = CalendarUtils.isSystemCalendarSubscribed(getContext())
-                        Tracker.trackEvent("task", "calendar_view", "more_system_open", null)
+                        if (!findViewById<SwitchCompat>(R.id.switch_system_calendar).isChecked) {
+                            Tracker.trackEvent("task", "calendar_view", "more_system_open", null)
+                        }
                     }, { _, _ ->
                         AlertDialog.Builder(getContext())
                                 .setMessage(R.string.amsc_permission_denied_explanation_read_calendar_message)
@@ -79,8 +81,8 @@ class CalendarPreferenceDialog {
                 }
             }
 
-            // The open event is tracked here only when the permission was already held. The grant
-            // path tracks it itself.
+            // The open event is tracked here only when the permission is held. After a grant, the
+            // re-checked switch re-enters here, so the grant path tracks it only if the switch stays off.
             if (isChecked) {
                 if (isPermissionGranted) {
                     Tracker.trackEvent("task", "calendar_view", "more_system_open", null)
