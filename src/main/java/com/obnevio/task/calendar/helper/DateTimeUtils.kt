@@ -136,7 +136,7 @@ object DateTimeUtils {
         }
 
     fun parseDateMillis(src: String?, timeZoneId: String? = null, toLocalTime: Boolean = true) =
-        parseDateString(src, null, toLocalTime)
+        parseDateString(src, timeZoneId, toLocalTime)
 
     fun isSameDayAsMillis(day1: Long, day2: Long) = compareDays(day1, day2) == 0
 
