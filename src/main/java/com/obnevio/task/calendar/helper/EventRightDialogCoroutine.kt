@@ -36,6 +36,7 @@ internal suspend fun showEventRightDialog(defaultRight: EventRight): EventRight 
     dialog.setOnDismissListener {
         continuation.resume(currentRight)
     }
+    continuation.invokeOnCancellation { dialog.dismiss() }
 
     val editShareView = dialog.findViewById<TextView>(R.id.tv_event_right_edit_share)
     val shareView = dialog.findViewById<TextView>(R.id.tv_event_right_share)
