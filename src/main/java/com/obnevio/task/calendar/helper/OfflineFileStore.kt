@@ -527,7 +527,7 @@ object OfflineFileStore {
             if (hasReminder) {
                 TaskLocalReminderHandler.getSharedInstance().requestTimeChangedCheck()
             }
-        }
+        }.getOrThrow()
     }
 
     /**
