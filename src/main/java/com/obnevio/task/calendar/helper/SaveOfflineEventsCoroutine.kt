@@ -25,7 +25,7 @@ suspend fun saveOfflineEventsCoroutine(events: List<ScheduleEvent>): Result<Unit
 
         val serviceFrom = ScheduleOperationHelper.service
         val serverUpdateTime = serviceFrom.getLocalUpdateTimeByShareId(shareId)
-        updateTime = updateTime.coerceAtLeast(serverUpdateTime)
+        updateTime = updateTime.coerceAtLeast(serverUpdateTime + 1)
 
         var row = 0L
         localEvents.forEach { event ->
