@@ -154,7 +154,7 @@ internal class ScheduleDragUpdateCoroutine(
                 future.eventUid = future.guid
                 future.syncTime = 0
                 if (uidOldRule != null && firstStartTime != null) {
-                    firstStartTime.rrule == rule.formatRuleStr()
+                    firstStartTime.rrule = rule.formatRuleStr()
                     setRuleWithCount(future, uidOldRule, firstStartTime)
                 }
 
