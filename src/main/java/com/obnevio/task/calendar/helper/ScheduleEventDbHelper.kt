@@ -687,8 +687,9 @@ class ScheduleEventDbHelper {
         fromPull: Boolean
     ): Boolean {
         try {
-            withContext(Dispatchers.IO) {
+            val merged = withContext(Dispatchers.IO) {
                 beginTransaction()
+                var inserted = true
 //                 最新更新时间戳
                 val serverMaxUpdateTime = data.map {
                     if (it.clientUpdateTime > 0) it.clientUpdateTime else it.syncTime
@@ -709,14 +710,23 @@ class ScheduleEventDbHelper {
                                 event.syncTime = serverMaxUpdateTime
                             }
                             event.setDirty(false)
-                            insertEvent(event)
+                            if (insertEvent(event) < 0) {
+                                inserted = false
+                            }
                         }
                     }
                 }
-                // On any exception the catch ends the transaction without marking it successful,
-                // so the delete and the inserts are rolled back together.
-                setTransactionSuccessful()
+                // On any exception or failed insert the transaction ends without being marked
+                // successful, so the delete and the inserts are rolled back together.
+                if (inserted) {
+                    setTransactionSuccessful()
+                }
                 endTransaction()
+                inserted
+            }
+            if (!merged) {
+                logE { "mergeEventData insert failed" }
+                return false
             }
         } catch (e: Throwable) {
             endTransaction()
