@@ -34,6 +34,10 @@ object ScheduleSyncHelper {
         AtomicBoolean(false)
     }
 
+    // Set when the last pull restored the previous sync time, so the push keeps it.
+    @Volatile
+    private var pullRolledBack = false
+
     private val scheduleDao by lazy {
         ScheduleEventDbHelper()
     }
@@ -174,6 +178,7 @@ object ScheduleSyncHelper {
                     newSuccess = newSuccess && mergeSuccess
                 }
                 // Restore the previous sync time so the failed events are pulled again
+                pullRolledBack = !newSuccess
                 if (!newSuccess) {
                     saveLastSyncTime(lastSyncTime)
                 }
@@ -214,8 +219,8 @@ object ScheduleSyncHelper {
                 }
             }
             val lastSyncTime = response.lastSyncTime
-            // As with the pull, this only advances the stored sync time.
-            if (lastSyncTime > AppPrefs.SCHEDULE_EVENT_LAST_SYNC_TIME.value) {
+            // As with the pull, this only advances the stored sync time, and keeps a pull rollback.
+            if (!pullRolledBack && lastSyncTime > AppPrefs.SCHEDULE_EVENT_LAST_SYNC_TIME.value) {
                 saveLastSyncTime(lastSyncTime)
             }
             return true
