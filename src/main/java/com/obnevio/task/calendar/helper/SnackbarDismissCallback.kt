@@ -8,12 +8,14 @@ import kotlin.coroutines.resume
 class SnackbarDismissCallback(private val continuation: CancellableContinuation<Int>): BaseTransientBottomBar.BaseCallback<HackedSnackbar?>() {
     override fun onDismissed(transientBottomBar: HackedSnackbar?, event: Int) {
         super.onDismissed(transientBottomBar, event)
-        // Only a timeout resumes here, with 1. Other dismiss events leave the result to the revoke
-        // click.
+        // A timeout or any other dismiss resumes here, with 1. An action dismiss leaves the result to
+        // the revoke click.
         when(event) {
             BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_TIMEOUT -> {
                 continuation.resume(1)
             }
+            BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_ACTION -> Unit
+            else -> if (continuation.isActive) continuation.resume(1)
         }
 
     }
