@@ -45,7 +45,7 @@ fun formatTime(time: Long): String {
     if (time <= ZERO) {
         return "0";
     }
-    val result = dateFormatter.format(time)
+    val result = synchronized(dateFormatter) { dateFormatter.format(time) }
     runCatching {
         // 只有日期时去掉时间部分
         if (result.contains("00:00:00")) {
