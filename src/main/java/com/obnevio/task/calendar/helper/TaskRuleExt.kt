@@ -72,9 +72,9 @@ object TaskRuleExt {
         limitStartTime: Boolean = true
     ): Long? = runBlocking {
         try {
-            if (enableCache) {
-                // The cache path compares against task.dueTime, so comparedTime only takes effect
-                // when the cache has no match.
+            if (enableCache && comparedTime == task.dueTime) {
+                // The cache path compares against task.dueTime, so it is used only when
+                // comparedTime equals that due time.
                 val nextByCache = findNextByCache(task, rule, includeSelf)
                 if (nextByCache != null) {
                     return@runBlocking nextByCache
