@@ -227,7 +227,7 @@ class EventItemBinder(val context: Context,
                                 mDateFormat.value.applyPattern(timeFormatHasYearHour)
                                 sharedDate.time = startMills
                                 val startTime = mDateFormat.value.format(sharedDate)
-                                mDateFormat.value.applyPattern(timeFormatHasNoYearHour)
+                                mDateFormat.value.applyPattern(timeFormatHasYearHour)
                                 sharedDate.time = endMills
                                 val endTime = mDateFormat.value.format(sharedDate)
                                 "$startTime - $endTime"
