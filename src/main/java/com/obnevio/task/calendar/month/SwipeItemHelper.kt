@@ -40,8 +40,8 @@ class SwipeItemHelper(
 
     private var pendingIcon: Drawable? = null
     /**
-     * This is what onSwiped reports. It is overwritten only when a new action is chosen and is
-     * never cleared.
+     * This is what onSwiped reports. It is overwritten when a new action is chosen and is
+     * cleared when a right swipe cannot finish.
      */
     private var pendingAction: Int = 0
 
@@ -120,6 +120,8 @@ class SwipeItemHelper(
                         if (canSwipe(p, 64)) {
                             pendingIcon = finishIco
                             pendingAction = 64
+                        } else {
+                            pendingAction = 0
                         }
                     } else {
                         // Counts the available left actions, 0 to 3. With none, nothing is chosen.
