@@ -1,6 +1,7 @@
 package com.obnevio.task.calendar.view
 
 import android.content.Context
+import android.graphics.Point
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -18,8 +19,10 @@ class CalendarContainerLayout(context: Context, attrs: AttributeSet?) : Constrai
         ev.let {
             when(it.action){
                 MotionEvent.ACTION_UP -> {
-                    val x = it.x.toInt()
-                    val y = it.y.toInt()
+                    val offset = Point()
+                    getGlobalVisibleRect(Rect(), offset)
+                    val x = it.x.toInt() + offset.x
+                    val y = it.y.toInt() + offset.y
                     // If btnView is null or not shown, the rect stays empty and contains() is
                     // false, so every release counts as outside.
                     val rect = Rect()
