@@ -350,8 +350,8 @@ class CalendarScrollLayout @JvmOverloads constructor(context: Context, attrs: At
                     animateCollapse(300L)
                     return super.onTouchEvent(event)
                 }
-                if (contentView!!.translationY == scrollRange) {
-                    animateCollapse(300L)
+                if (contentView!!.translationY == -scrollRange) {
+                    animateExpand(300L)
                     return super.onTouchEvent(event)
                 }
                 // A fling of at least 800 px/s decides by direction, and a negative value, upward,
