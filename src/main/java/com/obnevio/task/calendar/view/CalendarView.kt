@@ -180,6 +180,8 @@ class CalendarView : FrameLayout {
         calendarConfig.showOtherMonthDates = showOther
         removeAllViews()
         initMonthPager()
+        expanded = false
+        monthPager?.alpha = 1f
         if (findViewWithTag<View?>("WEEK_PAGER_TAG") != null) {
             // The week pager is detached but kept, so resetPagers can reuse it.
             weekPager?.let { removeView(it) }
