@@ -9,6 +9,7 @@ import com.obnevio.task.calendar.common.DayItem
 import com.obnevio.task.calendar.common.IEventCategory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -92,9 +93,9 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override fun onDataChanged() {
-        // A call made while a load is still running is dropped, not queued.
+        // A call made while a load is still running replaces that load.
         if (loadJob?.isActive == true) {
-            return
+            loadJob?.cancel()
         }
 
         loadJob = lifecycleScope.launch(Dispatchers.IO) {
@@ -102,6 +103,7 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
             // the week around day.
             val isMonthView = this@ICalendarView.weekRows > 1
             CalendarDataLoader.loadWeekOrMonthDayItems(year, month, if (isMonthView) 1 else day, isMonthView, weekRows) { loadedDayItems, allCategories ->
+                if (!isActive) return@loadWeekOrMonthDayItems
 
                 this@ICalendarView.dayItems = loadedDayItems
                 this@ICalendarView.filterTodayWeekItems()
