@@ -326,7 +326,7 @@ internal class IFullMonthView @JvmOverloads constructor(
         if (item.systemEvent) {
             val context = context
             val drawable =
-                ContextCompat.getDrawable(context, R.drawable.ic_shape_list_sys_event)?.apply {
+                ContextCompat.getDrawable(context, R.drawable.ic_shape_list_sys_event)?.mutate()?.apply {
                     // A colour of 0 leaves the drawable's own tint. Any failure while tinting is
                     // ignored.
                     runCatching {
