@@ -253,6 +253,7 @@ class IMonthViewPager(
             val todayMonth = today.get(Calendar.MONTH)
 
             val isSameMonth = (todayYear == year && todayMonth == month)
+            val requestedDay = pendingDay
             // Order of choice: the day from navigateTo, then today if this is today's month, then
             // the 1st.
             if (isSameMonth && pendingDay == 0) {
@@ -264,12 +265,14 @@ class IMonthViewPager(
 
             // Matching month too skips same-numbered days of neighbouring months. If the items
             // aren't loaded yet, nothing is picked here and selectDayAfterLoad handles it.
-            adapter.getItems(position).find { it.day == pendingDay && it.month == month }?.let {
+            val items = adapter.getItems(position)
+            items.find { it.day == pendingDay && it.month == month }?.let {
                 CalendarData.selectDayItem =  it
                 onDayPicked?.invoke(year, month, pendingDay)
             }
-            // Cleared so a later swipe doesn't reuse a day meant for one navigation.
-            pendingDay = 0
+            // Cleared so a later swipe doesn't reuse a day meant for one navigation; a day from
+            // navigateTo is kept for selectDayAfterLoad while the items aren't loaded.
+            pendingDay = if (items.isEmpty()) requestedDay else 0
         }
     }
 
@@ -283,9 +286,11 @@ class IMonthViewPager(
             val day = (selected?.day) ?: 1
 
             val currentSelected = (selected != null && selected.year == year && selected.month == month)
-            // Keeps the selected day when it lies in this month; otherwise today in today's month,
-            // else the 1st.
-            val todayDay = if (currentSelected) {
+            // Uses a day pending from navigateTo first; then keeps the selected day when it lies in
+            // this month; otherwise today in today's month, else the 1st.
+            val todayDay = if (pendingDay > 0) {
+                pendingDay
+            } else if (currentSelected) {
                 day
             } else {
                 val today = Calendar.getInstance()
@@ -301,6 +306,7 @@ class IMonthViewPager(
                 CalendarData.selectDayItem = it
                 onDayChosen?.invoke(it.year, it.month, it.day)
             }
+            pendingDay = 0
             // false only redraws; it doesn't reload.
             refreshViews(this, false)
         }
