@@ -179,7 +179,9 @@ class IWeekViewPager(
         // + 1 - 1 = page 1. Dates at or before that start map to page 0.
         if (clickDate > firstMills) {
             if (clickDate != 0L && firstMills < clickDate) {
-                position = ((clickDate - firstMills) / DateUtils.WEEK_IN_MILLIS + 1).toInt()
+                val clickLocal = clickDate + selectedDate.get(Calendar.ZONE_OFFSET) + selectedDate.get(Calendar.DST_OFFSET)
+                val firstLocal = firstMills + firstDate.get(Calendar.ZONE_OFFSET) + firstDate.get(Calendar.DST_OFFSET)
+                position = ((clickLocal - firstLocal) / DateUtils.WEEK_IN_MILLIS + 1).toInt()
             }
             position--
         }
