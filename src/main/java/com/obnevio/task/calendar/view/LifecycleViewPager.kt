@@ -25,11 +25,17 @@ open class LifecycleViewPager(context: Context) : ViewPager(context), ViewLifecy
      */
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        ViewLifecycleOwner.LifecycleBinder.setVisibleState(this, visibility)
+        val effectiveVisibility = when {
+            getVisibility() != View.VISIBLE -> getVisibility()
+            windowVisibility != View.VISIBLE -> windowVisibility
+            else -> visibility
+        }
+        ViewLifecycleOwner.LifecycleBinder.setVisibleState(this, effectiveVisibility)
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        ViewLifecycleOwner.LifecycleBinder.setVisibleState(this, visibility)
+        // A pager that is itself not visible stays paused when its window is shown.
+        ViewLifecycleOwner.LifecycleBinder.setVisibleState(this, if (getVisibility() != View.VISIBLE) getVisibility() else visibility)
     }
 }
