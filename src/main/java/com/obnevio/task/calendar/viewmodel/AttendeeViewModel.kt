@@ -180,8 +180,9 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                     }
                     val pageNumber = resp.page.pageNumber
                     postNewAttendees(attendees)
-                    // The next load asks for the page after the one the server actually returned.
-                    attendeeRequest.page.pageNumber = pageNumber + 1
+                    // The next load asks for the page after the one the server actually returned,
+                    // or that page again when it came back partly filled.
+                    attendeeRequest.page.pageNumber = if (attendees.size >= resp.page.pageSize) pageNumber + 1 else pageNumber
                     true
                 } else {
                     if (resp?.code == CommonCode.AGENDA_NOT_SHARE) {
@@ -232,7 +233,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                     if (page.total > getAttendeesOrEmpty().size && attendees.size >= page.pageSize) {
                         attendeeRequest.page.pageNumber = resp.page.pageNumber + 1
                     } else {
-                        attendeeRequest.page.pageNumber = resp.page.pageNumber + 1
+                        attendeeRequest.page.pageNumber = resp.page.pageNumber
                     }
                     true
                 } else {
@@ -419,13 +420,9 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                 val result = DiffUtil.calculateDiff(diffCallback)
                 //param1 positionStart 开始Item，param2 itemCount Item数量
                 result.dispatchUpdatesTo(object : ListUpdateCallback {
-                    override fun onChanged(position: Int, count: Int, payload: Any?) {
-                        notifyItem(oldList, newList, position, count, false)
-                    }
+                    override fun onChanged(position: Int, count: Int, payload: Any?) {}
 
-                    override fun onInserted(position: Int, count: Int) {
-                        notifyItem(oldList, newList, position, count, false)
-                    }
+                    override fun onInserted(position: Int, count: Int) {}
 
                     override fun onMoved(fromPosition: Int, toPosition: Int) {}
 
@@ -433,11 +430,18 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                         notifyItem(oldList, newList, position, count, true)
                     }
                 })
+                //插入和变更按新列表位置同步
+                newList.indices.forEach { newPosition ->
+                    val oldPosition = result.convertNewPositionToOld(newPosition)
+                    if (oldPosition == DiffUtil.DiffResult.NO_POSITION
+                            || !diffCallback.areContentsTheSame(oldPosition, newPosition)) {
+                        notifyItem(oldList, newList, newPosition, 1, false)
+                    }
+                }
             }
         }
     }
 
-    //位置偏移了不准确
     private fun notifyItem(
             oldList: List<ScheduleAttendee>,
             newList: List<ScheduleAttendee>,
@@ -500,7 +504,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             it[Calendar.MILLISECOND] = 0
         }
         val endCalendar = Calendar.getInstance().also {
-            it.timeInMillis = endTime
+            it.timeInMillis = if (allDay) endTime - 1 else endTime
             it[Calendar.HOUR_OF_DAY] = 0
             it[Calendar.MINUTE] = 0
             it[Calendar.SECOND] = 0
@@ -549,7 +553,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             //逐步降低压缩质量，直到不超过上限大小
             do {
                 output.reset()
-                bitmap.compress(Bitmap.CompressFormat.PNG, limitQuality--, output)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, limitQuality--, output)
             } while (output.size() > attendee_share_wechat_limit && limitQuality >= 9)
 
             output.toByteArray().let { thumbData ->
