@@ -132,7 +132,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                         TaskMoveOperation(task, null) {
                             loadingLiveData.value = true
                         }.updateDueTime(anchor.context, originDueTime, true)
-                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                    }, { loadingLiveData.postValue(true) }, io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                         io.reactivex.internal.functions.Functions.emptyConsumer())
                 } else {
                     loadingLiveData.value = true
@@ -270,7 +270,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         ).subscribe({ task ->
             AppServices(task, null) {}.completeTask(context, task.toCompleteState(), true)
-        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+        }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION,
             io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
