@@ -120,6 +120,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                                 "EventViewModel deleteEvent guid = ${event.guid} result = $result")
                     }
                     if (result == CommonCode.AGENDA_NOT_EXIST || result == CommonCode.AGENDA_NOT_SHARE) {
+                        vm.showLoading(false)
                         return CommonCode.NONE
                     }
                     vm.showLoading(false)
