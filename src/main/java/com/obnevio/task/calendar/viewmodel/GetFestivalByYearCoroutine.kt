@@ -20,15 +20,18 @@ internal suspend fun FestivalViewModel.getFestivalByYearCoroutine(year: Int) {
             val code = body.code
             if (items.isNotEmpty()) {
                 helper.beginTransaction2()
-                items.forEach {
-                    it.year = actualYear
-                    // 更新不到记录时插入
-                    if (helper.updateFestival(it) == 0) {
-                        helper.insertFestival(it)
+                try {
+                    items.forEach {
+                        it.year = actualYear
+                        // 更新不到记录时插入
+                        if (helper.updateFestival(it) == 0) {
+                            helper.insertFestival(it)
+                        }
                     }
+                    helper.setTransactionSuccessful2()
+                } finally {
+                    helper.endTransaction2()
                 }
-                helper.setTransactionSuccessful2()
-                helper.endTransaction2()
                 FestivalUtil.refresh()
             } else if (code == 0) {
                 // Only an empty, successful response with code 0 marks the year loaded; a year
