@@ -105,13 +105,23 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     val badgeCountLiveData2 = MutableLiveData(0)
 
+    private var disposeBadgeCount: (() -> Unit)? = null
+
     /**
      * observe sync events and post the badge count
      */
     fun observeBadgeCount() {
-        createSyncObservable().subscribe {
+        disposeBadgeCount?.invoke()
+        val subscription = createSyncObservable().subscribe {
             badgeCountLiveData2.postValue(it)
         }
+        disposeBadgeCount = { subscription.dispose() }
+    }
+
+    override fun onCleared() {
+        disposeBadgeCount?.invoke()
+        disposeBadgeCount = null
+        super.onCleared()
     }
 
     fun hasBadgeCount(): Boolean {
