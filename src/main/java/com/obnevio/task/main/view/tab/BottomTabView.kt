@@ -61,7 +61,7 @@ class BottomTabView @JvmOverloads constructor(context: Context, attrs: Attribute
         findViewById<CheckedTextView>(targetTabId).apply {
             typeface = Typeface.DEFAULT_BOLD
             isChecked = true
-            setTextColor(darkTextColor)
+            setTextColor(lightTextColor)
         }
         postInvalidate()
     }
