@@ -93,17 +93,17 @@ class MatrixFragment : BaseFragment() {
         EventBus.getDefault().register(this)
         // Three independent collectors of the same flow. With collectLatest, a new emission
         // cancels only that collector's unfinished work.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.quadrantFlow.collectLatest { data ->
                 submitQuadrants(data.quadrants)
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.quadrantFlow.collectLatest { data ->
                 btn_task_filter.text = viewModel.filterNames[viewModel.selectedFilterIndex]
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.quadrantFlow.collectLatest { data ->
                 btn_task_list_filter.text = viewModel.filterTitle
             }
