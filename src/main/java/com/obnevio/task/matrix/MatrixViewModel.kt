@@ -217,7 +217,7 @@ class MatrixViewModel(application: Application) : AndroidViewModel(application) 
                 // not wait on the network.
                 TaskPriorityHelper.applySettings(newModel)
                 taskSettingFlow.value = newModel
-                httpService.updateSetting(newModel).apply {
+                runCatching { httpService.updateSetting(newModel) }.getOrNull()?.apply {
                     if (isSuccessful) {
                         val taskSettingResponse = body()
                         val settingResponse = taskSettingResponse?.data
