@@ -4,6 +4,7 @@ import app.task.TaskRepository
 import com.evernote.task.model.Task
 import com.obnevio.task.main.helper.TaskSettingHelper
 import com.obnevio.task.main.model.TaskSettingModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -30,6 +31,8 @@ object TaskPriorityHelper {
                 ).blockingFirst())
             }
             tasks
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             emptyList()
         }
