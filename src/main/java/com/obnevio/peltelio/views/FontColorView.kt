@@ -47,7 +47,7 @@ class FontColorView : LinearLayout {
             formattingListener: FormattingBarView.FormattingListener?,
             type: NoteCategory = NoteCategory.SUPER_NOTE,
             event: EditTableColumnTitleEvent? = null
-    ) : super(context, null, defStyleAttr) {
+    ) : super(context, attrs, defStyleAttr) {
         this.formattingListener = formattingListener
         // Each palette holds 40 entries. Both contain "#FFFFFF", so selecting white marks a cell
         // in both grids.
