@@ -55,12 +55,14 @@ public open class ErrorProgressDialog : AlertDialog(AccountUtils.visibility().ge
         var messageId: Int
         var titleId: Int
         // Only codes 1, 2, 4, 5 and 6 get a dialog; any other code, 3 included, shows a
-        // network-unreachable toast instead.
+        // network-unreachable toast instead and dismisses this never-shown dialog, which ends the
+        // join and takes it off the event bus.
         if (error != 1 && error != 2 && error != 4 && error != 5 && error != 6) {
             ToastUtils.show(
                 Evernote.getAppContext().getResources().getString(R.string.network_is_unreachable),
                 1
             )
+            dismiss()
             return
         }
         // errorCodeIndex is read at error minus one, so code 6 reads slot 5; a slot left at 0
