@@ -26,8 +26,7 @@ internal class RealTimeBackgroundRunnable(private val play: RalveRixContentRealT
             || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_GREEN
             || type === RalveRixNotebookType.RALVERIX_NOTEBOON_TYPE_POCKET_PINK
         ) {
-            // A null bgView skips all layout, but the final postInvalidate still requires it to be
-            // non-null.
+            // A null bgView skips all layout, and the final postInvalidate is skipped as well.
             play.backgroundView?.let {
                 val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -102,6 +101,6 @@ internal class RealTimeBackgroundRunnable(private val play: RalveRixContentRealT
             }
         }
         // This runs for every notebook type. postInvalidate may be called from any thread.
-        play.backgroundView!!.postInvalidate()
+        play.backgroundView?.postInvalidate()
     }
 }
