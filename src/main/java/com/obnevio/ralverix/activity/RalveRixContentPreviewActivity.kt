@@ -137,7 +137,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
         // With no dots nothing is drawn, but the progress bar is still hidden and saving is
         // enabled.
         if (pageDots.size > 0) {
-            showDotContent(pageDots)
+            showDotContent(ArrayList(pageDots))
         } else {
             updateRotationAndProgress()
         }
