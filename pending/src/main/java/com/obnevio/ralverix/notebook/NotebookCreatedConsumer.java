@@ -32,6 +32,7 @@ class NotebookCreatedConsumer implements Consumer {
         ProgressDialogHelper.INSTANCE.dismissProgressDialog();
         Intent intent = new Intent("PEN_NOTEBOOK_CREATED");
         intent.putExtra("NOTEBOOK_GUID", bean.getNotebookGuid());
+        intent.setPackage(fragment.mActivity.getPackageName());
         fragment.mActivity.sendBroadcast(intent);
     }
 }
