@@ -10,7 +10,7 @@ open class CommonResponseBean : Serializable {
     var commonResponse: CommonResponseChildBean =
         CommonResponseChildBean()
 
-    class CommonResponseChildBean {
+    class CommonResponseChildBean : Serializable {
         @SerializedName("status")
         var status: Int = 0
 
