@@ -23,7 +23,7 @@ private val value: Int
             val response = JSONObject(result).optJSONObject("commonResponse");
             // Rotation changes only when the response code is 0. A JSON parse error leaves it
             // unchanged.
-            if (response.optInt("code") == 0) {
+            if (response?.optInt("code") == 0) {
                 activity.updatePageRotation(value);
             }
         } catch (e: JSONException) {
