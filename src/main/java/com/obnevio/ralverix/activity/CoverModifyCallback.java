@@ -35,7 +35,7 @@ class CoverModifyCallback extends ResponseHandler {
         // Non-200 results do nothing here, and the activity stays open.
         if (i == 200) {
             try {
-                int commonResponseStatus = new JSONObject(str).optJSONObject("commonResponse").optInt("code");
+                int commonResponseStatus = new JSONObject(str).getJSONObject("commonResponse").optInt("code");
                 if (commonResponseStatus != 0) {
                     // A nonzero server code goes through onFailure, which logs it and finishes.
                     onFailure(commonResponseStatus, "modifyFavorite commonResponse : code != 0 ");
