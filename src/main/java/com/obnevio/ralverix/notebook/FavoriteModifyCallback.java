@@ -38,7 +38,7 @@ class FavoriteModifyCallback extends app.net.callback.ResponseHandler {
             try {
                 String strMsg = "modifyFavorite commonResponse : code != 0 ";
                 JSONObject result = new JSONObject(content);
-                int msgCode = result.optJSONObject("commonResponse").optInt("code");
+                int msgCode = result.getJSONObject("commonResponse").optInt("code");
                 // Nonzero codes go to onFailure as the status, so only code 404 shows a toast.
                 if (msgCode != 0) {
                     EverFavoritePageListFragment.LOGGER.debug(strMsg, null);
