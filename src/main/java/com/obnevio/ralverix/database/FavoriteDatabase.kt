@@ -193,14 +193,14 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(4, null, null, "RALVERIX::getFavoriteFromGuid::获取当前收藏夹的GUID，失败::$throwable")
                     }
-                    null
+                    FavoritePageBean()
                 }
 
     }
 
 
     /**
-     * Inserts a new favorite row on the io thread and delivers true on the main thread.
+     * Inserts a new favorite row on the io thread and delivers on the main thread whether it was inserted.
      */
     fun saveFavorite(info: FavoriteInfo): Observable<Boolean> {
 
@@ -226,12 +226,12 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                 // with getInt.
                 favoriteContentValue.put("need_sync_meta", info.needSyncMeta)
 
-                database.insert("ralverix_favorites", null, favoriteContentValue)
+                val rowId = database.insert("ralverix_favorites", null, favoriteContentValue)
 
                 database .setTransactionSuccessful()
                 database .endTransaction()
 
-                e.onNext(true)
+                e.onNext(rowId != -1L)
                 e.onComplete()
             }
 
@@ -240,7 +240,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(4, null, null, "RALVERIX::createOrUpdateFavorite::创建收藏夹 ERROR: $throwable")
                     }
-                    null
+                    false
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -281,7 +281,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(4, null, null, "RALVERIX::createOrUpdateFavorite::收藏夹中插入新页 ERROR: $throwable")
                     }
-                    null
+                    false
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -297,7 +297,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(4, null, null, "RALVERIX::changeNoteBookName::修改收藏夹的封面，失败::$throwable")
                     }
-                    null
+                    false
                 }
 
                 return observable
@@ -310,7 +310,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(4, null, null, "RALVERIX::changeNoteBookName::修改收藏夹的名称，失败::$throwable")
                     }
-                    null
+                    false
                 }
         return observable
     }
@@ -363,7 +363,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(4, null, null, "RALVERIX::updataFavoriteUpdateTime，失败::$throwable")
                     }
-                    null
+                    false
                 }
 
         return observable
@@ -381,7 +381,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                      if (AppLogger.isLoggable(4, null)) {
                          AppLogger.log(4, null, null, "RALVERIX::deleteNoteBook::删除收藏夹页数据，失败::$throwable")
                      }
-                     null
+                     false
                  }
 
             return observable
@@ -393,7 +393,7 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                     if (AppLogger.isLoggable(4, null)) {
                         AppLogger.log(4, null, null, "RALVERIX::deleteNoteBook::删除收藏夹，失败::$throwable")
                     }
-                    null
+                    false
                 }
 
 
