@@ -16,10 +16,13 @@ class RenameFavoriteSubscriber(
         val cv = CommonUtils.newContentValues("name", newFavoriteName)
         cv.put("updateTime", updateTime)
         db.beginTransaction()
-        // An unknown guid updates nothing; true is emitted regardless.
-        db.update("ralverix_favorites", cv, "guid=?", arrayOf(favoriteGuid))
-        db.setTransactionSuccessful()
-        db.endTransaction()
+        try {
+            // An unknown guid updates nothing; true is emitted regardless.
+            db.update("ralverix_favorites", cv, "guid=?", arrayOf(favoriteGuid))
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
         emitter.onNext(true)
         emitter.onComplete()
     }
