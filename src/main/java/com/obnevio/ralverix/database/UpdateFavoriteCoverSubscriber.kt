@@ -15,10 +15,13 @@ class UpdateFavoriteCoverSubscriber(private val newFavoriteCover: String,
         // time.
         cv.put("updateTime", System.currentTimeMillis())
         db.beginTransaction()
-        // An unknown guid changes no row, but true is still emitted.
-        db.update("ralverix_favorites", cv, "guid=?", arrayOf(favoriteGuid))
-        db.setTransactionSuccessful()
-        db.endTransaction()
+        try {
+            // An unknown guid changes no row, but true is still emitted.
+            db.update("ralverix_favorites", cv, "guid=?", arrayOf(favoriteGuid))
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
         emitter.onNext(true)
         emitter.onComplete()
     }
