@@ -12,10 +12,13 @@ class UpdateFavoriteTimeSubscriber(private val updateTime: Long
         val cv = ContentValues()
         cv.put("updateTime", updateTime)
         db.beginTransaction()
-        // If no row has this guid nothing changes, but true is still emitted.
-        db.update("ralverix_favorites", cv, "guid=?", arrayOf(favoriteGuid))
-        db.setTransactionSuccessful()
-        db.endTransaction()
+        try {
+            // If no row has this guid nothing changes, but true is still emitted.
+            db.update("ralverix_favorites", cv, "guid=?", arrayOf(favoriteGuid))
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
+        }
         emitter.onNext(true)
         emitter.onComplete()
     }
