@@ -266,11 +266,13 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
                 notePageContentValue.put("is_delete", 0)
                 // With CONFLICT_REPLACE, a row that clashes with an existing one replaces it.
                 // Re-adding a page marked is_delete=1 therefore brings it back with is_delete=0.
-                database.insertWithOnConflict("ralverix_favorite_pages", null, notePageContentValue, SQLiteDatabase.CONFLICT_REPLACE)
+                try {
+                    database.insertWithOnConflict("ralverix_favorite_pages", null, notePageContentValue, SQLiteDatabase.CONFLICT_REPLACE)
 
-
-                database .setTransactionSuccessful()
-                database .endTransaction()
+                    database .setTransactionSuccessful()
+                } finally {
+                    database .endTransaction()
+                }
 
                 e.onNext(true)
                 e.onComplete()
@@ -328,11 +330,14 @@ object FavoriteDatabase : BaseDataBase(), AnkoLogger {
 
             database.beginTransaction()
 
-            // Only need_sync_meta is written. The other columns keep their values.
-            database.update("ralverix_favorites", favoriteContentValue, "guid=?", arrayOf(favoriteGuid))
+            try {
+                // Only need_sync_meta is written. The other columns keep their values.
+                database.update("ralverix_favorites", favoriteContentValue, "guid=?", arrayOf(favoriteGuid))
 
-            database.setTransactionSuccessful()
-            database.endTransaction()
+                database.setTransactionSuccessful()
+            } finally {
+                database.endTransaction()
+            }
         }.subscribe {
             // Traced once the update observable emits.
             TraceLog.d { "updataFavoriteNeedSyncMeta" }
