@@ -23,7 +23,8 @@ class NoteExistsCallback(private val loadingView: Ref.ObjectRef<ImageView?>) : C
         val exists = json.optBoolean("exists")
         loadingView.element!!.clearAnimation()
         loadingView.element!!.visibility = View.GONE
-        ShareNoteDialog.currentDialog!!.updatePublishState(exists)
+        // A dialog closed before the answer came has nothing to update.
+        ShareNoteDialog.currentDialog?.updatePublishState(exists)
     }
 
     override fun onFailure(code: Int, body: String) {}
