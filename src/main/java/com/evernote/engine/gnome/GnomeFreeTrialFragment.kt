@@ -190,9 +190,9 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
         }
         errorView?.isVisible = true
 
-        findCachedViewById(R.id.close_btn)?.isVisible = false
-        findCachedViewById(R.id.divider)?.isVisible = false
-        findCachedViewById(R.id.refresh)?.isVisible = false
+        findCachedViewById(R.id.close_btn)?.isVisible = true
+        findCachedViewById(R.id.divider)?.isVisible = true
+        findCachedViewById(R.id.refresh)?.isVisible = true
         (findCachedViewById(R.id.error_tip) as TextView?)?.text = getString(R.string.yx_payment_failed)
         (findCachedViewById(R.id.refresh) as TextView?)?.text = getString(R.string.retry)
         findCachedViewById(R.id.close_btn)?.setOnClickListener {
