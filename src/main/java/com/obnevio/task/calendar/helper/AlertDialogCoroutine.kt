@@ -32,5 +32,6 @@ suspend fun showAlertDialogCoroutine(context: Activity, cancelable : Boolean, me
         // A single shared selection ref lets the button listeners pass their choice to the dismiss
         // listener.
         builder.setOnDismissListener(AlertDismissListener(selection, continuation))
-        builder.show()
+        val dialog = builder.show()
+        continuation.invokeOnCancellation { dialog.dismiss() }
     }
