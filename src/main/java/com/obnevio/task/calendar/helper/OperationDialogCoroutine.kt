@@ -23,7 +23,9 @@ internal suspend fun showOperationDialog(delete: Boolean, optionItem: Int, conte
     }
     // Tips never show for a delete.
     val tipsVisible = delete.not() && showTips
-    EventOperationDialog(context, title, optionItem, tipsVisible) {
+    val dialog = EventOperationDialog(context, title, optionItem, tipsVisible) {
         continuation.resume(it)
-    }.show()
+    }
+    dialog.show()
+    continuation.invokeOnCancellation { dialog.dismiss() }
 }
