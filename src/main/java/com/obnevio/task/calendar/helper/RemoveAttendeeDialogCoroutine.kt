@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
  */
 internal suspend fun showRemoveAttendeeDialog(context: Activity): Int =
     suspendCancellableCoroutine { continuation ->
-    DialogFactory.createPaddedDialogBuilder(context).run {
+    val dialog = DialogFactory.createPaddedDialogBuilder(context).run {
         // Back press and outside taps cannot close it, so one of the two buttons always resumes
         // the coroutine.
         setCancelable(false)
@@ -26,6 +26,8 @@ internal suspend fun showRemoveAttendeeDialog(context: Activity): Int =
             continuation.resume(0)
         }
         create()
-    }.show()
+    }
+    dialog.show()
+    continuation.invokeOnCancellation { dialog.dismiss() }
 
 }
