@@ -286,7 +286,7 @@ object TaskConvertPresenter {
                     } else {
                         it.runEnsureConvert(context, null, onResult)
                     }
-                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                }, { onResult.invoke(TaskOperateResult.failed()) }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
 }
