@@ -555,7 +555,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         val fetchHandler: ResponseHandler = object : ResponseHandler() {
             override fun onSuccess(statusCode: Int, response: String) {
                 try {
-                    val code = JSONObject(response).optJSONObject("commonResponse").optInt("code")
+                    val code = JSONObject(response).getJSONObject("commonResponse").optInt("code")
                     // Local deletion happens only for code 0. The removal broadcast is sent for
                     // every parsed response, including refusals.
                     if (code != 0) {
