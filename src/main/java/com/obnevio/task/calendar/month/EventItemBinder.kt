@@ -90,7 +90,7 @@ class EventItemBinder(val context: Context,
             // If getDrawable or setTint throws, the plain untinted resource is shown instead. A
             // displayColor of 0 keeps the drawable's own colour.
             runCatching {
-                val sysDrawable = ContextCompat.getDrawable(context, R.drawable.ic_shape_list_sys_event)
+                val sysDrawable = ContextCompat.getDrawable(context, R.drawable.ic_shape_list_sys_event)?.mutate()
                 if (sysDrawable != null) {
                     if (event.displayColor != 0) {
                         sysDrawable.setTint(event.displayColor)
