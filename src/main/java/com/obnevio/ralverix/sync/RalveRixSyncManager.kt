@@ -40,7 +40,8 @@ object RalveRixSyncManager : AnkoLogger {
         val noteBookGuid: String?,
         val pageId: Int?,
         val pageGuid: String?,
-        val callback: SyncListener?
+        val callback: SyncListener?,
+        val withEverBoardRequest: Boolean = true
     )
 
     val pendingRequests = ConcurrentLinkedQueue<PendingRequest>()
@@ -88,7 +89,7 @@ object RalveRixSyncManager : AnkoLogger {
         withEverBoardRequest: Boolean = true
     ) {
         if (syncing) {
-            pendingRequests.add(PendingRequest(noteBookGuid, pageId, pageGuid, callback))
+            pendingRequests.add(PendingRequest(noteBookGuid, pageId, pageGuid, callback, withEverBoardRequest))
             return
         }
         // Set before the thread starts, so a second call made right away is queued.
@@ -353,6 +354,6 @@ object RalveRixSyncManager : AnkoLogger {
             syncing = false
             pendingRequests.poll()
         }
-        next?.let { startSync(it.noteBookGuid, it.pageId, it.pageGuid, it.callback) }
+        next?.let { startSync(it.noteBookGuid, it.pageId, it.pageGuid, it.callback, it.withEverBoardRequest) }
     }
 }

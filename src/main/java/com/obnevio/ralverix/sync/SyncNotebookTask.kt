@@ -130,18 +130,20 @@ internal class SyncNotebookTask(
                             // no book processed so far collected any dots.
                             if (fromCallback && result.isEmpty()) {
                                 callback?.onDone()
-                                RalveRixSyncManager.setSyncing(false)
-                                if (RalveRixSyncManager.pendingRequests.size > 0) {
-                                    // poll returns null if the queue emptied after the size check.
-                                    val pendingRequestEntity = RalveRixSyncManager.pendingRequests.poll()
-                                    if (pendingRequestEntity != null) {
-                                        RalveRixSyncManager.startSync(
-                                            pendingRequestEntity.noteBookGuid,
-                                            pendingRequestEntity.pageId,
-                                            pendingRequestEntity.pageGuid,
-                                            pendingRequestEntity.callback
-                                        )
-                                    }
+                                // Cleared and polled under startSync's lock, so a request queued
+                                // meanwhile is not stranded.
+                                val pendingRequestEntity = synchronized(RalveRixSyncManager) {
+                                    RalveRixSyncManager.setSyncing(false)
+                                    RalveRixSyncManager.pendingRequests.poll()
+                                }
+                                if (pendingRequestEntity != null) {
+                                    RalveRixSyncManager.startSync(
+                                        pendingRequestEntity.noteBookGuid,
+                                        pendingRequestEntity.pageId,
+                                        pendingRequestEntity.pageGuid,
+                                        pendingRequestEntity.callback,
+                                        pendingRequestEntity.withEverBoardRequest
+                                    )
                                 }
                             } else if (fromCallback) {
                                 doAsyncRequest = true
@@ -182,16 +184,18 @@ internal class SyncNotebookTask(
                 RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_DOT_TO_SERVER_END)
                 RalveRixSyncManager.info { "RALVERIX:::Sync push end result是空 - ${System.currentTimeMillis()}" }
                 callback?.onDone()
-                RalveRixSyncManager.setSyncing(false)
-                if (RalveRixSyncManager.pendingRequests.size > 0) {
-                    val pendingRequestEntity = RalveRixSyncManager.pendingRequests.poll()
-                    if (pendingRequestEntity != null) {
-                        // The queued request runs recursively on this thread after a one-second
-                        // pause, using this call's withEverBoardRequest and not a value from the
-                        // queue entry.
-                        Thread.sleep(1000)
-                        threadFun(withEverBoardRequest, pendingRequestEntity.noteBookGuid, pendingRequestEntity.pageId, pendingRequestEntity.pageGuid, pendingRequestEntity.callback)
+                // Polled under startSync's lock; the flag stays set while a queued request runs on
+                // here, so no second run starts meanwhile.
+                val pendingRequestEntity = synchronized(RalveRixSyncManager) {
+                    RalveRixSyncManager.pendingRequests.poll().also {
+                        if (it == null) RalveRixSyncManager.setSyncing(false)
                     }
+                }
+                if (pendingRequestEntity != null) {
+                    // The queued request runs recursively on this thread after a one-second
+                    // pause, with the withEverBoardRequest of its queue entry.
+                    Thread.sleep(1000)
+                    threadFun(pendingRequestEntity.withEverBoardRequest, pendingRequestEntity.noteBookGuid, pendingRequestEntity.pageId, pendingRequestEntity.pageGuid, pendingRequestEntity.callback)
                 }
                 return
             }
