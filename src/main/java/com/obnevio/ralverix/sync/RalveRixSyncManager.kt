@@ -115,16 +115,22 @@ object RalveRixSyncManager : AnkoLogger {
                 uploadDotsAt(result, 0, callback)
             }
         }
-        DeleteEverBoardPages.deleteDeletedPages(noteBookGuid, {
-            StablePageCreator.createStablePagesForNotebook(noteBookGuid, uploadBlock)
-        }, {
-            info { "RALVERIX:::Sync pushNoteBook deleteDeletedPages failed $noteBookGuid" }
+        val failedBlock: () -> Unit = {
             if (ingoreError) {
                 uploadBlock()
             } else {
                 hasError = true
                 finishRun(callback)
             }
+        }
+        DeleteEverBoardPages.deleteDeletedPages(noteBookGuid, {
+            StablePageCreator.createStablePagesForNotebook(noteBookGuid, uploadBlock) {
+                info { "RALVERIX:::Sync pushNoteBook createStablePages failed $noteBookGuid" }
+                failedBlock()
+            }
+        }, {
+            info { "RALVERIX:::Sync pushNoteBook deleteDeletedPages failed $noteBookGuid" }
+            failedBlock()
         })
     }
 
