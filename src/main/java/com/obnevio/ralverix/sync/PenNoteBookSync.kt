@@ -166,7 +166,7 @@ internal class PenNoteBookSync(
                                         areas
                                 )
                             }
-                        }, 5), IoSchedulers.ON_ERROR_MISSING, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
+                        }, 5), FunctionConsumer({ t -> AppLogger.e(t as Throwable) { "getPenNoteBookData queryNoteBookPageLatestTimestamp failed" } }, 3), IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
                     }
                 } else {
                     postRxBusMessage("ralverix_sync_download_failed")
