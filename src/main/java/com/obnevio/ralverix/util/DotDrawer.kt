@@ -254,7 +254,7 @@ object DotDrawer {
                                             continue
                                         }
                                         it[key].forEach {dot ->
-                                            bean.gPIndex = if (dot.size == 2) 0 else bean.gPIndex++
+                                            bean.gPIndex = if (dot.size == 2) 0 else bean.gPIndex + 1
                                             drawSegment(bean, view,dot.thickness,dot.color, dot.minWidth, dot.maxWidth, dot.force, dot.size)
                                         }
                                     }
@@ -400,7 +400,7 @@ object DotDrawer {
                     bean.gPIndex = -1
                     return
                 }
-                bean.gPIndex = if (dot.size == 2) 0 else bean.gPIndex++
+                bean.gPIndex = if (dot.size == 2) 0 else bean.gPIndex + 1
                 drawSegment(bean,activity.pageContainer?.getChildAt(0) as DrawView,dot.thickness, dot.color,dot.minWidth, dot.maxWidth, dot.force,dot.size)
 
                 // Integer percent of the dots drawn before this one. For example, pageState 49 of
