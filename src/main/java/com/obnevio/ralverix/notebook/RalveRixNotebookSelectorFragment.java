@@ -100,7 +100,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                     RalveRixConnectPresenter.lastTime = System.currentTimeMillis();
                     LOGGER.debug("ralverix,getnotebook return from server:" + data, null);
                     JSONObject response_json = new JSONObject(data);
-                    int mesg_code = response_json.optJSONObject("commonResponse").optInt("code");
+                    int mesg_code = response_json.getJSONObject("commonResponse").optInt("code");
                     // A non-zero code returns before the database or tabs are touched.
                     if(mesg_code != 0) {
                         mActivity.runOnUiThread(new Runnable() {
