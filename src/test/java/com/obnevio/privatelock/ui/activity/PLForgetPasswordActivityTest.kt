@@ -1,5 +1,6 @@
 package com.obnevio.privatelock.ui.activity
 
+import com.obnevio.privatelock.ui.fragment.PLForgetPwdFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,5 +21,17 @@ class PLForgetPasswordActivityTest {
         activity.onBackPressed()
 
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun recreatingTheScreenKeepsASingleForgetPasswordStep() {
+        val controller = Robolectric.buildActivity(PLForgetPasswordActivity::class.java).setup()
+        ShadowLooper.idleMainLooper()
+
+        val activity = controller.recreate().get()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is PLForgetPwdFragment })
+        assertEquals(1, activity.supportFragmentManager.backStackEntryCount)
     }
 }
