@@ -19,4 +19,14 @@ class EventSettingActivityTest {
         assertEquals(RepeatCheckActivity::class.java.name, started.component!!.className)
         assertEquals(28100, started.getIntExtra("request_code", -1))
     }
+
+    @Test
+    fun aReminderSetOnTheScreenSurvivesRecreation() {
+        val controller = Robolectric.buildActivity(EventSettingActivity::class.java).create()
+        controller.get().viewModel.setEventReminder(5, -1L)
+
+        controller.recreate()
+
+        assertEquals(5, controller.get().viewModel.getCurrentEvent().reminderType)
+    }
 }
