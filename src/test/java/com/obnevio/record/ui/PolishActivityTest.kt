@@ -19,4 +19,13 @@ class PolishActivityTest {
         assertEquals(activity.getString(R.string.polish_note_guid_empty), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun withoutNoteGuidClosingThePageDoesNotCrash() {
+        val controller = Robolectric.buildActivity(PolishActivity::class.java).create()
+
+        controller.destroy()
+
+        assertTrue(controller.get().isDestroyed)
+    }
 }
