@@ -2,6 +2,8 @@ package com.obnevio.ralverix
 
 import android.Manifest
 import com.evernote.AppPreferences
+import com.obnevio.ralverix.notebook.PenBindingManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,5 +22,13 @@ class RalveRixActivityTest {
 
         val asked = shadowOf(activity).lastRequestedPermission
         assertTrue(asked.requestedPermissions.contains(Manifest.permission.BLUETOOTH_SCAN))
+    }
+
+    @Test
+    fun aPenSavedWithoutANameLoadsBackWithAnEmptyName() {
+        // savePen and onPenBinded store a pen the server lists without a name as "mac=".
+        AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", "AA:BB:CC:DD:EE:FF", "", 2)
+
+        assertEquals(listOf(Pair("AA:BB:CC:DD:EE:FF", "")), PenBindingManager.getInstance().loadBoundPens())
     }
 }
