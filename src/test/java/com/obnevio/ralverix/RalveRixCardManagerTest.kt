@@ -7,6 +7,7 @@ import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.obnevio.R
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
+import com.obnevio.ralverix.sync.RalveRixSyncManager
 import offline.OfflineEventType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -64,5 +65,19 @@ class RalveRixCardManagerTest {
         offline.postState(OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS, 50) // the pen's next progress report
         ShadowLooper.idleMainLooper()
         assertEquals(0, header.childCount)
+    }
+
+    @Test
+    fun continueOnTheSyncErrorCardStartsTheSyncAgain() {
+        RalveRixOfflineController.saveCacheInfo("SYNC_DOT_TO_SERVER_ERROR", "offline.json") // the cached offline data the upload failed on
+        val header = cardsHeader()
+        RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_DOT_TO_SERVER_ERROR) // as the dot upload fails
+        ShadowLooper.idleMainLooper()
+        RalveRixSyncManager.setSyncing(true) // a sync run is active, so the retry's restartSync queues instead of starting a thread
+        header.findViewById<View>(R.id.ralverix_card_error_continue).performClick()
+        RalveRixSyncManager.pendingRequests.clear()
+        RalveRixSyncManager.setSyncing(false)
+        ShadowLooper.idleMainLooper()
+        assertNotNull(header.findViewById<View>(R.id.ralverix_card_sync_bitmap_progressbar))
     }
 }
