@@ -21,4 +21,13 @@ class StudentCertifyPaymentActivityTest {
 
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun aFailedPriceRequestOffersRetryAndCloseInsteadOfLoading() {
+        val activity = Robolectric.buildActivity(StudentCertifyPaymentActivity::class.java).setup().get()
+
+        assertTrue(activity.findViewById<View>(R.id.refresh).isShown)
+        assertTrue(activity.findViewById<View>(R.id.close_btn).isShown)
+        assertFalse(activity.findViewById<View>(R.id.sc_content_loading_bar).isShown)
+    }
 }
