@@ -356,6 +356,11 @@ object RalveRixSyncManager : AnkoLogger {
             if (hasError) OfflineEventType.SYNC_DOT_TO_SERVER_ERROR else OfflineEventType.SYNC_DOT_TO_SERVER_END
         )
         if (hasError) callback?.onFail() else callback?.onDone()
+        startNextPending()
+    }
+
+    /** Clears the flag and polls under startSync's lock, so a request queued meanwhile is not stranded. */
+    internal fun startNextPending() {
         val next = synchronized(this) {
             syncing = false
             pendingRequests.poll()

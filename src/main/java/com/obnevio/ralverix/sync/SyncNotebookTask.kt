@@ -130,21 +130,7 @@ internal class SyncNotebookTask(
                             // no book processed so far collected any dots.
                             if (fromCallback && result.isEmpty()) {
                                 callback?.onDone()
-                                // Cleared and polled under startSync's lock, so a request queued
-                                // meanwhile is not stranded.
-                                val pendingRequestEntity = synchronized(RalveRixSyncManager) {
-                                    RalveRixSyncManager.setSyncing(false)
-                                    RalveRixSyncManager.pendingRequests.poll()
-                                }
-                                if (pendingRequestEntity != null) {
-                                    RalveRixSyncManager.startSync(
-                                        pendingRequestEntity.noteBookGuid,
-                                        pendingRequestEntity.pageId,
-                                        pendingRequestEntity.pageGuid,
-                                        pendingRequestEntity.callback,
-                                        pendingRequestEntity.withEverBoardRequest
-                                    )
-                                }
+                                RalveRixSyncManager.startNextPending()
                             } else if (fromCallback) {
                                 doAsyncRequest = true
                                 // Starts the upload chain at entry 0; each PenNoteBookUploader
