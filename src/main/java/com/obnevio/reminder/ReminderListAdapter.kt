@@ -96,11 +96,10 @@ class ReminderListAdapter(private val context: Context,
 
 
             // 更新样式
-            val formPaint = holder.titleView.paintFlags
             // A reminder counts as done only when its completion time is non-zero. The click
             // listener below toggles this captured flag on each tap.
             var isUnChecked : Boolean= reminderFinishedTime == 0L
-            updateItemStyle(isUnChecked, holder, formPaint)
+            updateItemStyle(isUnChecked, holder)
 
             // 标题是否可编辑
             holder.titleView.isEnabled = entityHelper!!.canUpdateTitle(cachePostion)
@@ -109,7 +108,7 @@ class ReminderListAdapter(private val context: Context,
             // 设置check的事件回调，每次点击切换完成状态
             holder.checkBox.setOnClickListener { view ->
                 isUnChecked = !isUnChecked
-                updateItemStyle(isUnChecked, holder, formPaint)
+                updateItemStyle(isUnChecked, holder)
                 listener.onReminderDoneChanged(view, cachePostion, isUnChecked)
                 holder.dateView.setOnClickListener {
                     listener.onSetDateClick(view, cachePostion)
@@ -127,9 +126,8 @@ class ReminderListAdapter(private val context: Context,
      * 更新item的样式
      * @param isUnChecked 是否是未完成状态
      * @param holder item
-     * @param formWrappedPaint 原来的效果
      */
-    private fun updateItemStyle(isUnChecked : Boolean, holder: ReminderViewHolder, formWrappedPaint: Int) {
+    private fun updateItemStyle(isUnChecked : Boolean, holder: ReminderViewHolder) {
         val drawable: Drawable
         if (isUnChecked) {
             holder.checkBox.setImageResource(R.drawable.redesign_vd_shortcut_unselect)

@@ -77,7 +77,7 @@ object StablePageCreator {
       })
   }
 
-  fun createStablePagesForNotebook(noteBookGuid: String, successBlock: () -> Unit, requestFailed: () -> Unit = {}) {
+  fun createStablePagesForNotebook(noteBookGuid: String, successBlock: () -> Unit, requestFailed: () -> Unit) {
     pendingBatches = null
     val localPages: List<RalveRixNoteBookPageBean> = RalveRixNotebookDatabase.queryPageList(
       noteBookGuid,

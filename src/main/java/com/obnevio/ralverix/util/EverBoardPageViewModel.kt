@@ -8,7 +8,7 @@ class EverBoardPageViewModel(application: Application) : AndroidViewModel(applic
 
     private val privatePageState: MutableLiveData<Pair<Int, String>> by lazy { MutableLiveData<Pair<Int, String>>() }
 
-    val pageState: MutableLiveData<Pair<Int, String>> by lazy { privatePageState }
+    val pageState: MutableLiveData<Pair<Int, String>> get() = privatePageState
 
     /**
      * Stores the pair only when page or style differs from the stored one and returns whether it

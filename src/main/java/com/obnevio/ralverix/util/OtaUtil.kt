@@ -76,7 +76,6 @@ fun readFileBytes(fileName: String) = runCatching {
     FileInputStream(fileName).use {
         val byte = ByteArray(it.available())
         it.read(byte)
-        it.close()
         byte
     }
 }.getOrNull()

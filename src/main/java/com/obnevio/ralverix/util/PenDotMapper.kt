@@ -102,7 +102,7 @@ object PenDotMapper: AnkoLogger {
      * Returns two entries, x then y, each whole part plus hundredths: x = 6, fx = 50 gives 6.5.
      */
     fun getOffsetList(type: RalveRixNotebookType): ArrayList<Float> = with(ArrayList<Float>()) {
-        if (offsetAdaptation == null || offsetAdaptation?.cover != type.id) {
+        if (offsetAdaptation?.cover != type.id) {
             offsetAdaptation = null
             try {
                 // A missing preference yields "" and skips parsing; a parse failure is logged and
