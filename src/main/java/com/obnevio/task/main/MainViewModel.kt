@@ -11,6 +11,7 @@ import com.obnevio.freetrial.FreeTrialGroup
 import com.obnevio.freetrial.FreeTrialInfo
 import com.obnevio.freetrial.FreeTrialManager
 import com.obnevio.task.calendar.helper.createSyncObservable
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -105,22 +106,21 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     val badgeCountLiveData2 = MutableLiveData(0)
 
-    private var disposeBadgeCount: (() -> Unit)? = null
+    private var badgeCountSubscription: Disposable? = null
 
     /**
      * observe sync events and post the badge count
      */
     fun observeBadgeCount() {
-        disposeBadgeCount?.invoke()
-        val subscription = createSyncObservable().subscribe {
+        badgeCountSubscription?.dispose()
+        badgeCountSubscription = createSyncObservable().subscribe {
             badgeCountLiveData2.postValue(it)
         }
-        disposeBadgeCount = { subscription.dispose() }
     }
 
     override fun onCleared() {
-        disposeBadgeCount?.invoke()
-        disposeBadgeCount = null
+        badgeCountSubscription?.dispose()
+        badgeCountSubscription = null
         super.onCleared()
     }
 

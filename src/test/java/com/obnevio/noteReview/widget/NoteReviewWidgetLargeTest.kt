@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.RemoteViews
 import android.widget.TextView
 import com.android.internal.appwidget.IAppWidgetService
+import com.evernote.waitFor
 import com.obnevio.R
 import com.obnevio.noteReview.model.WidgetData
 import com.obnevio.noteReview.vm.NoteReviewCache
@@ -65,7 +66,7 @@ class NoteReviewWidgetLargeTest {
         for (update in 1..2) {
             NoteReviewWidgetLarge().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, NoteReviewWidgetLarge::class.java)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(3)))
-            for (i in 0 until 200) { ShadowLooper.idleMainLooper(); if (pushed.size == update) break; Thread.sleep(50) }
+            waitFor { pushed.size == update }
         }
 
         val view = pushed[1]!!.apply(app, FrameLayout(app))
@@ -84,7 +85,7 @@ class NoteReviewWidgetLargeTest {
 
         NoteReviewWidgetLarge().onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, NoteReviewWidgetLarge::class.java)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(3)))
-        for (i in 0 until 200) { ShadowLooper.idleMainLooper(); if (pushed.isNotEmpty()) break; Thread.sleep(50) }
+        waitFor { pushed.isNotEmpty() }
 
         val view = pushed.single()!!.apply(app, FrameLayout(app))
         assertEquals("Annulled flight", view.findViewById<TextView>(R.id.note_review_title).text.toString())

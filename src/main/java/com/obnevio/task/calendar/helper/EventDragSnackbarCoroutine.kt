@@ -9,7 +9,7 @@ import com.obnevio.R
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Returns BUTTON_NEGATIVE when revoke is clicked and 1 when the snackbar times out. Both listeners
+ * Returns BUTTON_NEGATIVE when revoke is clicked and 1 when it is dismissed any other way. Both listeners
  * share one continuation.
  */
 suspend fun showEventDragSnackbarCoroutine(view: View, message: String, context: Activity): Int =

@@ -227,7 +227,6 @@ class EventItemBinder(val context: Context,
                                 mDateFormat.value.applyPattern(timeFormatHasYearHour)
                                 sharedDate.time = startMills
                                 val startTime = mDateFormat.value.format(sharedDate)
-                                mDateFormat.value.applyPattern(timeFormatHasYearHour)
                                 sharedDate.time = endMills
                                 val endTime = mDateFormat.value.format(sharedDate)
                                 "$startTime - $endTime"

@@ -94,9 +94,7 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun onDataChanged() {
         // A call made while a load is still running replaces that load.
-        if (loadJob?.isActive == true) {
-            loadJob?.cancel()
-        }
+        loadJob?.cancel()
 
         loadJob = lifecycleScope.launch(Dispatchers.IO) {
             // A view with more than one row loads from the 1st of the month; a one-row view loads
