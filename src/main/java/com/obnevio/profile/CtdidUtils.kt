@@ -36,17 +36,6 @@ object CtdidUtils {
         }
     }
 
-    suspend fun getBindStatus(): Boolean {
-        try {
-            val data = checkBindConnection()
-            // A missing "connection" field counts as not bound.
-            return data.optBoolean("connection", false)
-        } catch (e: Exception) {
-            DebugLogger.d { "CTDID getBindStatus error $e" }
-            return false
-        }
-    }
-
     suspend fun refreshBindStatus() {
         try {
             // A missing "connection" field counts as not bound.

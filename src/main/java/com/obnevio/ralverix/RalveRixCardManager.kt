@@ -31,7 +31,8 @@ import logging3.Timber as AppLogger
 
 /**
  * Shows one offline-sync card at a time inside container and keeps currentViewMode matching the
- * card on screen.
+ * card on screen; a retry or generate-note tap resets it to PAGE_I, so that the next state replaces
+ * the card.
  */
 class RalveRixCardManager(
     private val activity: Activity,
@@ -135,8 +136,8 @@ class RalveRixCardManager(
                 progress = 0
                 container.removeAllViews()
             } else {
-                // If the close-tips card was up, it is kept. Otherwise the page resets to PAGE_I
-                // and the cache is checked again.
+                // The page resets to PAGE_I. If the close-tips card was up, it is shown again;
+                // otherwise the cache is checked again.
                 if (currentViewMode == PAGE_CLOSE) {
                     currentViewMode = PAGE_I
                     cardViews.showCloseTipsCard()

@@ -15,10 +15,7 @@ public final class PageIdComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         int i = RalveRixNotebookPickActivity.DEFAULT_CODE;
-        if (((RalveRixNoteBookPageBean) obj).getPageId() > ((RalveRixNoteBookPageBean) obj2).getPageId()) {
-            return 1;
-        }
-        return ((RalveRixNoteBookPageBean) obj).getPageId() < ((RalveRixNoteBookPageBean) obj2).getPageId() ? -1 : 0;
+        return Integer.compare(((RalveRixNoteBookPageBean) obj).getPageId(), ((RalveRixNoteBookPageBean) obj2).getPageId());
     }
 
     private PageIdComparator() {}

@@ -465,8 +465,9 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
             val isPro = activity.notebookType == NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD_PRO.id
             val bookId = if (isPro) BookType.EVER_BOARD_PRO.bookId else BookType.EVER_BOARD.bookId
             val bookType = if (isPro) NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD_PRO.id else NotebookType.RALVERIX_NOTEBOON_TYPE_EVER_BOARD.id
-            if (activity.noteGuid != NotebookBindingManager.getBindNoteBookGuid(bookId)) {
-                activity.noteGuid = NotebookBindingManager.getBindNoteBookGuid(bookId)
+            val boundGuid = NotebookBindingManager.getBindNoteBookGuid(bookId)
+            if (activity.noteGuid != boundGuid) {
+                activity.noteGuid = boundGuid
                 if (activity.notebookType != bookType) {
                     activity.notebookType = bookType
                     activity.applyPaperSize()
