@@ -56,8 +56,8 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
     private val offlineStarted = AtomicBoolean(false)
     private val syncLock = Any()
     /**
-     * Distinct (notebook, page) pairs seen by addDot, guarded by syncLock. Read and cleared by the
-     * offline worker once it finishes.
+     * Distinct (notebook, page) pairs seen by addDot, guarded by syncLock. The offline worker
+     * copies them once it finishes and removes only the pairs it processed.
      */
     private val notebookPageKeys = ArrayList<Pair<String, Int>>()
 

@@ -4,7 +4,6 @@ import app.callback.ProgressListener
 import com.obnevio.ralverix.bean.RalveRixDotData
 
 internal class NotebookPageWriteCallback(
-  private val dots: List<RalveRixDotData>,
   private val firstDot: RalveRixDotData,
   private val log: StringBuilder,
   private val entry: Map.Entry<String, List<RalveRixDotData>>,

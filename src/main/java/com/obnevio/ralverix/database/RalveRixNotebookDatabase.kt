@@ -101,7 +101,7 @@ object RalveRixNotebookDatabase : BaseDataBase(), AnkoLogger {
                     offlineGroupData.entries.forEach { dotList ->
                         val dotData = dotList.value.first()
                         appendLog(strBuilder, "======= 开始写页 ${dotList.key} 数量:${dotList.value.size} =======", null)
-                        DotFileManager.writeDotsToPatch(dotList.value, NotebookPageWriteCallback(dotList.value, dotData, strBuilder, dotList, mProgressListener))
+                        DotFileManager.writeDotsToPatch(dotList.value, NotebookPageWriteCallback(dotData, strBuilder, dotList, mProgressListener))
                         // The feedback manager is created lazily with a double check under the
                         // class lock, so concurrent writers create only one instance.
                         if (RalveRixFeedbackManager.getInstance() == null) {

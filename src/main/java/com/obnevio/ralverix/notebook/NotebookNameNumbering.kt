@@ -124,7 +124,7 @@ object NotebookNameNumbering {
             AppLogger.e(e) { "【智能本名字】获取可用数值异常" }
         }
         // 无数据或未找到可用值时,记录默认值0
-        if (availableNum == 0 && !numberSaved) {
+        if (!numberSaved) {
             saveUsedNumbers(getBookTypeName(coverId), getUsedNumKey(coverId), listOf(0))
         }
         // Number 0 means the bare type name. Other numbers use full-width brackets, which

@@ -93,12 +93,11 @@ class PointConverter {
         lastImgY: Float,
         coverId: Int
     ): PointVO? {
-        val factorSize = previewMap[coverId]
         val offsetAdaptation = PaperInfoCache.get(coverId).getOffsetAdaptation()
 
         // Seeds previewMap for this cover with a dummy dot; only the stored factors matter, the
         // converted point is discarded.
-        if (factorSize == null) {
+        if (previewMap[coverId] == null) {
             PenDot().apply {
                 x = 50
                 y = 50
