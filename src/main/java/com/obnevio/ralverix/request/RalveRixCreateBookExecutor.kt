@@ -33,7 +33,7 @@ object RalveRixCreateBookExecutor {
 
     /**
      * Created lazily and kept for the life of the process. An entry is removed before its request
-     * is sent, so a failed entry is not retried from here.
+     * is sent, so a failed entry is not retried from here; when offline it stays queued.
      */
     private var pendingParams: ArrayList<CreateParams>? = null
 
@@ -98,18 +98,15 @@ object RalveRixCreateBookExecutor {
             successBlock()
             return
         }
+        // When offline, the entry stays at the head of the queue and failedBlock receives 404.
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+            failedBlock(404)
+            return
+        }
         val param = pendingParams?.removeAt(0) ?: return
 
         param.run {
             val callback = CreateCallback(param, successBlock, failedBlock)
-
-            // When offline, the entry is put back at the head of the queue and failedBlock
-            // receives 404.
-            if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-                pendingParams?.add(0, param)
-                failedBlock(404)
-                return
-            }
             val json = JSONObject()
             json.put("name", name)
             json.put("cover", cover)
