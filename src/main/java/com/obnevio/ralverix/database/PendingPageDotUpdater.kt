@@ -16,8 +16,8 @@ object PendingPageDotUpdater : ObservableOnSubscribe<Boolean> {
             "SELECT * FROM ralverix_notebook_page WHERE latest_timestamp='0'", null
         )
     
-        // Marks the uploaded dots of the first page without a timestamp as not uploaded again
-        if (page.moveToFirst() && page.isAfterLast.not()) {
+        // Marks the uploaded dots of each page without a timestamp as not uploaded again
+        while (page.moveToNext()) {
             val notebookGuid = MiscUtils.getColumnString(page, "notebook_guid", "cursor.getString(cursor.\u2026PageTable.NOTEBOOK_GUID))")
             val pageId = page.getInt(page.getColumnIndex("page_id"))
             val pageGuid = MiscUtils.getColumnString(page, "page_guid", "cursor.getString(cursor.\u2026BookPageTable.PAGE_GUID))")
