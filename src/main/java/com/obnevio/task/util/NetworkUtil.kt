@@ -49,12 +49,15 @@ object NetworkUtil {
 
   class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
     private var connected = false
+    private val validatedNetworks = HashSet<Network>()
     override fun onCapabilitiesChanged(
       network: Network,
       networkCapabilities: NetworkCapabilities
     ) {
       super.onCapabilitiesChanged(network, networkCapabilities)
-      val now = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+      val validated = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+      if (validated) validatedNetworks.add(network) else validatedNetworks.remove(network)
+      val now = validatedNetworks.isNotEmpty()
       // Capability updates repeat for the same network, so an event is posted only when the
       // validated state flips.
       if (connected != now) {
@@ -65,8 +68,9 @@ object NetworkUtil {
 
     override fun onLost(network: Network) {
       super.onLost(network)
-      connected = false
-      // A loss always posts false, even when the last posted state was already false.
+      validatedNetworks.remove(network)
+      connected = validatedNetworks.isNotEmpty()
+      // A loss always posts the remaining state, even when it matches the last posted state.
       EventBus.getDefault().post(RxBusNetworkState(connected))
     }
   }
