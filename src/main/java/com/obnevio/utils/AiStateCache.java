@@ -45,6 +45,8 @@ public class AiStateCache {
         Long state = KNOWN.get(key(guid, linked));
         if (state != null) {
             states.put(guid, state);
+        } else {
+            states.remove(guid);
         }
     }
 
