@@ -4,12 +4,14 @@ package com.obnevio.utils
 
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import logging3.Timber as AppLogger
@@ -35,7 +37,8 @@ fun runWhenExactAlarmsAllowed(activity: Activity, runnable: Runnable) {
     activity.startActivity(intent)
 
     // Runs the action once the user grants the exact alarm permission in the settings screen
-    activity.registerReceiver(object : BroadcastReceiver() {
+    val receiver = object : BroadcastReceiver() {
+        var registered = true
         override fun onReceive(context: Context, intent: Intent) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val canScheduleExactAlarms = alarm.canScheduleExactAlarms()
@@ -46,7 +49,25 @@ fun runWhenExactAlarmsAllowed(activity: Activity, runnable: Runnable) {
             }
             // Unregisters after the first broadcast whether or not permission was granted, so the
             // action runs at most once from here.
+            registered = false
             activity.unregisterReceiver(this)
         }
-    }, IntentFilter("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED"))
+    }
+    activity.registerReceiver(receiver, IntentFilter("android.app.action.SCHEDULE_EXACT_ALARM_PERMISSION_STATE_CHANGED"))
+
+    // Releases the receiver with the activity when no broadcast has arrived by then
+    activity.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(a: Activity) {
+            if (receiver.registered) {
+                receiver.registered = false
+                activity.unregisterReceiver(receiver)
+            }
+        }
+    })
 }
