@@ -532,7 +532,9 @@ object QuickNoteHelper : AnkoLogger {
             // those guids are retried on the next call.
             val eApiCallback = StopSharingCallback(retList)
 
-            retList.distinct()
+            val distinctGuids = retList.distinct()
+            retList.clear()
+            retList.addAll(distinctGuids)
 
             var sb = StringBuilder()
 
