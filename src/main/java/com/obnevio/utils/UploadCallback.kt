@@ -16,6 +16,8 @@ class UploadCallback: Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
-        if (AppLog.isLoggable(Log.DEBUG, null))  AppLog.log(Log.DEBUG, null, null, "HuaWeiAttributionUtils uploadToServer onResponse : ${response.message}")
+        response.use {
+            if (AppLog.isLoggable(Log.DEBUG, null))  AppLog.log(Log.DEBUG, null, null, "HuaWeiAttributionUtils uploadToServer onResponse : ${response.message}")
+        }
     }
 }
