@@ -30,7 +30,7 @@ class DispatchingSubscriber(private val first: Any?, private val second: Any?, p
                         selectionArgs[0] = isActive.toString()
                     }
                     cursor = repository.account.provider().query(
-                        repository.uri, arrayOf("guid", "space_id"), selection, selectionArgs, null
+                        repository.uri, arrayOf("guid", "space_id"), selection, if (isActive != null) selectionArgs else null, null
                     )
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
