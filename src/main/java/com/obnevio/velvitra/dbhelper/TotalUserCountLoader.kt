@@ -31,6 +31,8 @@ class TotalUserCountLoader(private val dao: VelviTraNoteDao,
                         .getColumnIndex("total_user_count"))
             }
         } catch (e: Exception) {
+            emitter.onError(e)
+            return
         } finally {
             cursor?.close()
         }
