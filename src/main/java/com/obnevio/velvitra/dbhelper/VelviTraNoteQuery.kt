@@ -3,7 +3,6 @@ package com.obnevio.velvitra.dbhelper
 import android.database.Cursor
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import java.util.Collections
 import kotlin.jvm.internal.Ref
 import app.note.model.NoteListItem
 import app.space.sql.SpaceSqlQueries
@@ -47,7 +46,8 @@ internal class VelviTraNoteQuery(
                 }
             }
         } catch (e: Exception) {
-            emitter.onNext(Collections.emptyList())
+            emitter.onError(e)
+            return
         } finally {
             // Closes the cursor whether reading finished or threw. The holder keeps the closed
             // cursor.
