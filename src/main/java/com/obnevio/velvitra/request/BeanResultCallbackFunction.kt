@@ -32,7 +32,12 @@ internal class BeanResultCallbackFunction(
             })
         } else {
             // A server failure is passed on with the server's own message and status code.
-            callback?.onError(ApiErrors.ApiError(bean!!.commonResponse.msg, bean.commonResponse.status))
+            val response = bean?.commonResponse
+            if (response != null) {
+                callback?.onError(ApiErrors.ApiError(response.msg, response.status))
+            } else {
+                callback?.onError(ApiErrors.fromThrowable(null))
+            }
         }
     }
 }
