@@ -39,8 +39,8 @@ class CreateSpaceRunnable(
                 // A non-zero status goes to the callback with the server's message and code.
                 callback?.onError(
                     ApiErrors.ApiError(
-                        (createSpaceBean.element as CreateSpaceBean?)?.commonResponse!!.msg,
-                        (createSpaceBean.element as CreateSpaceBean?)?.commonResponse?.status!!
+                        (createSpaceBean.element as CreateSpaceBean?)?.commonResponse?.msg ?: "",
+                        (createSpaceBean.element as CreateSpaceBean?)?.commonResponse?.status ?: -1
                     )
                 )
 
@@ -49,8 +49,8 @@ class CreateSpaceRunnable(
         } else {
             callback?.onError(
                 ApiErrors.ApiError(
-                    (createSpaceBean.element as CreateSpaceBean?)?.commonResponse!!.msg,
-                    (createSpaceBean.element as CreateSpaceBean?)?.commonResponse?.status!!
+                    (createSpaceBean.element as CreateSpaceBean?)?.commonResponse?.msg ?: "",
+                    (createSpaceBean.element as CreateSpaceBean?)?.commonResponse?.status ?: -1
                 )
             )
         }
