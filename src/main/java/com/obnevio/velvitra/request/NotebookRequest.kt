@@ -25,7 +25,9 @@ internal class NotebookRequest(
         // comes from it.
         if (VelviTraMemberRequestManager.instance == null) {
             synchronized(VelviTraMemberRequestManager::class.java) {
-                VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
+                if (VelviTraMemberRequestManager.instance == null) {
+                    VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
+                }
             }
         }
         val requestManager = VelviTraMemberRequestManager.instance!!
