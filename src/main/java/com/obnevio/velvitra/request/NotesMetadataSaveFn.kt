@@ -29,7 +29,7 @@ internal class NotesMetadataSaveFn(
                 manager.fetchNotes(spaceId, updateCount, bean.offset, callback)
                 VelviTraNoteDao()
                         .insertList(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata))
-                        .subscribe()
+                        .subscribe({ }, { e -> callback?.onError(ApiErrors.fromThrowable(e)) })
                 result = Observable.just(false)
             }
             // On the last page the insert result is emitted, and the log line is written only when
