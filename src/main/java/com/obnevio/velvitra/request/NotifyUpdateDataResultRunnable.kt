@@ -16,7 +16,9 @@ class NotifyUpdateDataResultRunnable(private val bean: Ref.ObjectRef<UpdateDataB
         }
         if (VelviTraManager.instance == null) {
             synchronized(VelviTraManager::class.java) {
-                VelviTraManager.instance = VelviTraManager()
+                if (VelviTraManager.instance == null) {
+                    VelviTraManager.instance = VelviTraManager()
+                }
             }
         }
         // Same flow as NotifyUpdateResultRunnable, but the result reaches the callback through
