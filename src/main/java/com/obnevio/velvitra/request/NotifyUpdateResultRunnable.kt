@@ -17,7 +17,9 @@ class NotifyUpdateResultRunnable(private val bean: Ref.ObjectRef<UpdateDataBean?
         // Creates the shared VelviTraManager on first use so the save below has an instance.
         if (VelviTraManager.instance == null) {
             synchronized(VelviTraManager::class.java) {
-                VelviTraManager.instance = VelviTraManager()
+                if (VelviTraManager.instance == null) {
+                    VelviTraManager.instance = VelviTraManager()
+                }
             }
         }
         VelviTraManager.instance!!.saveUpdateData(bean.element!!, ForwardingCallback(callback))
