@@ -108,7 +108,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                 .doOnNext { spaceBean ->
                     callback?.dispatch(spaceBean)
                 }
-                .doOnError { }
+                .doOnError { callback?.onError(it as? ApiErrors.ApiError) }
                 .subscribe({ }, { }, { })
     }
 
@@ -354,7 +354,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                     }
 
                 }
-                .doOnError { }
+                .doOnError { callback?.onError(it as? ApiErrors.ApiError) }
                 .subscribe({ }, { }, { })
     }
 
@@ -411,7 +411,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                     param.add("clientSpaceIds", array)
                     RetrofitManager.getInstance().createApiService().fetchSpaces(it.first, param)
                 }, Integer.MAX_VALUE)
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnNext({
                     val account = AccountUtils.accountManager().account
@@ -435,8 +435,11 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                                     val visibility = AccountUtils.visibility().getCurrentActivity()
                                     // Each dirty note is copied into the account's default
                                     // notebook on the shared thread pool. The copies are not
-                                    // awaited.
-                                    DuplicateNoteAsyncTask(visibility, lockStatus, uiHelper.getNotebookGuid(spaceNoteGuid, uiHelper.isLinked(spaceNoteGuid)), uiHelper.isLinked(spaceNoteGuid), notebookGuid, false, "", "", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                                    // awaited. The task starts on the main thread, as its
+                                    // onPreExecute shows a progress dialog.
+                                    AndroidSchedulers.mainThread().scheduleDirect {
+                                        DuplicateNoteAsyncTask(visibility, lockStatus, uiHelper.getNotebookGuid(spaceNoteGuid, uiHelper.isLinked(spaceNoteGuid)), uiHelper.isLinked(spaceNoteGuid), notebookGuid, false, "", "", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                                    }
                                 }
                             }
                         }
@@ -503,6 +506,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
     }
 
     companion object : AnkoLogger {
+        @Volatile
         private var singleton: SpaceListRequest? = null
 
         /**
@@ -512,7 +516,9 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
             get() {
                 if (singleton == null) {
                     synchronized(SpaceListRequest::class.java) {
-                        singleton = SpaceListRequest()
+                        if (singleton == null) {
+                            singleton = SpaceListRequest()
+                        }
                     }
                 }
                 return singleton!!
