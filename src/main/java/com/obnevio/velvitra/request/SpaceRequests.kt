@@ -31,7 +31,9 @@ class SpaceRequests {
             // an instance to read from.
             if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.instance = VelviTraManager()
+                    if (VelviTraManager.instance == null) {
+                        VelviTraManager.instance = VelviTraManager()
+                    }
                 }
             }
             // The update count is looked up per spaceId at send time, so each request carries the
@@ -319,10 +321,14 @@ class SpaceRequests {
             val isSuccess = (updateDataBean != null && updateDataBean.commonResponse != null
                     && updateDataBean.commonResponse.status == 0)
             if (!isSuccess) {
-                callback?.onError(ApiErrors.ApiError(
-                        updateDataBean!!.commonResponse.msg,
-                        updateDataBean.commonResponse.status)
-                )
+                if (updateDataBean?.commonResponse == null) {
+                    callback?.onError(ApiErrors.fromThrowable(null))
+                } else {
+                    callback?.onError(ApiErrors.ApiError(
+                            updateDataBean!!.commonResponse.msg,
+                            updateDataBean.commonResponse.status)
+                    )
+                }
             } else {
                 if (VelviTraManager.instance == null) {
                     synchronized(VelviTraManager::class.java) {
