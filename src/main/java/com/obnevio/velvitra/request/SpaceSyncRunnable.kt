@@ -36,7 +36,9 @@ class SpaceSyncRunnable(
             // instance.
             if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.instance = VelviTraManager()
+                    if (VelviTraManager.instance == null) {
+                        VelviTraManager.instance = VelviTraManager()
+                    }
                 }
             }
             //删除缓存数据
