@@ -269,7 +269,6 @@ open class SpaceUpdateCache : AnkoLogger {
         // returned.
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             gateEnabled = true
-            errorListener?.onError(ApiErrors.ApiError("", 1002))
         }
         if (gateEnabled) {
             errorListener?.onError(ApiErrors.ApiError("", 1002))
