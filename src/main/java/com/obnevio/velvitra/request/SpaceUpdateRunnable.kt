@@ -23,7 +23,9 @@ class SpaceUpdateRunnable(private val updateDataBean: Ref.ObjectRef<UpdateDataBe
             // Creates the VelviTraManager singleton if none exists yet.
             if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.instance = VelviTraManager()
+                    if (VelviTraManager.instance == null) {
+                        VelviTraManager.instance = VelviTraManager()
+                    }
                 }
             }
             // The save reports to a SpaceNotebookCallbackHandler carrying notebookId, spaceId and
