@@ -28,7 +28,9 @@ class UpdateDataRunnable(private val updateDataBean: Ref.ObjectRef<UpdateDataBea
             // instance.
             if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.instance = VelviTraManager()
+                    if (VelviTraManager.instance == null) {
+                        VelviTraManager.instance = VelviTraManager()
+                    }
                 }
             }
             // On status 0 the bean is saved, with callback wrapped in ForwardingCallback.
