@@ -23,7 +23,7 @@ class UpdateDataRunnable2(val updateDataRef: Ref.ObjectRef<Any?>,
         // The manager is created lazily when none exists yet.
         if (null == VelviTraMemberRequestManager.instance) {
             synchronized(VelviTraMemberRequestManager::class.java) {
-                VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
+                if (null == VelviTraMemberRequestManager.instance) VelviTraMemberRequestManager.instance = VelviTraMemberRequestManager()
             }
         }
         // Saving happens before cancel(), so the callback sees the stored data.
