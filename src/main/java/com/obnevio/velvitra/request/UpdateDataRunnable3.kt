@@ -28,7 +28,9 @@ class UpdateDataRunnable3(
             // Creates the shared manager on first use so that the save below has an instance.
             if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.instance = VelviTraManager()
+                    if (VelviTraManager.instance == null) {
+                        VelviTraManager.instance = VelviTraManager()
+                    }
                 }
             }
             VelviTraManager.instance!!
