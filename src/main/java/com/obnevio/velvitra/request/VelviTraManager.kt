@@ -340,6 +340,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 }
                 .onErrorReturn {
                     info { it.toString() }
+                    callback?.cancel()
                     false
                 }
                 .subscribe({}, {})
@@ -347,8 +348,8 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
 
     /**
      * Same paging as fetchNoteBooks, for note metadata against getNotesMetaUpdateCount2. Here
-     * onErrorReturn sits before doOnComplete, so an error still ends in completion with pending
-     * unchanged.
+     * onErrorReturn sits before doOnComplete, so an error ends in completion with pending cleared,
+     * which stops the paging.
      */
     fun fetchNotes(spaceId: String, notesUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
         if (notesUpdateCount <= getNotesMetaUpdateCount2(spaceId)) {
@@ -366,6 +367,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn {
                     info { it.toString() }
+                    pending = null
                     false
                 }
                 .doOnComplete {
@@ -407,6 +409,8 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                     val next = pending
                     if (next != null) {
                         fetchNotesMeta(spaceId, membersUpdateCount, getMemberUpdateCount2(spaceId), next)
+                    } else {
+                        callback?.cancel()
                     }
                 })
     }
