@@ -30,7 +30,9 @@ object VelviTraService {
     private fun manager(): VelviTraManager {
         if (VelviTraManager.instance == null) {
             synchronized(VelviTraManager::class.java) {
-                VelviTraManager.instance = VelviTraManager()
+                if (VelviTraManager.instance == null) {
+                    VelviTraManager.instance = VelviTraManager()
+                }
             }
         }
         return VelviTraManager.instance!!
