@@ -86,7 +86,7 @@ class VelvitraRequest : SpaceUpdateCache() {
     fun getJoinPermission(spaceId: String, callback: ErrorListener?) {
         // Offline uses the same 1002 code as the other requests, wrapped in an ApiErrors.ApiError.
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            (callback as VelviTraErrorListener).onError(ApiErrors.ApiError("", 1002))
+            callback?.onError(ApiErrors.ApiError("", 1002))
             return
         }
         var responseBean: JoinPermissionResponseBean? = null
@@ -222,7 +222,7 @@ class VelvitraRequest : SpaceUpdateCache() {
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             return
         }
-        // The response is stored but never passed on, because the D and G lambdas below are empty.
+        // The response is stored and passed on to the callback when the request completes.
         var responseBean: CommonResponseBean.CommonResponseChildBean? = null
         if (VelvitraSessionRequest.instance == null) {
             synchronized(VelvitraSessionRequest::class.java) {
@@ -246,9 +246,13 @@ class VelvitraRequest : SpaceUpdateCache() {
             .doOnNext { response -> responseBean = response }
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            // The result of this request is not reported to the caller
-            .doOnComplete { }
-            .doOnError { }
+            // The result of this request is reported to the caller
+            .doOnComplete {
+                CommonStatusRunnable(kotlin.jvm.internal.Ref.ObjectRef<Any?>().apply { element = responseBean }, callback).run()
+            }
+            .doOnError {
+                callback?.onError(ApiErrors.fromThrowable(it))
+            }
             .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
