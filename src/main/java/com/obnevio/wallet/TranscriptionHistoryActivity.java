@@ -61,16 +61,22 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
     /**
      * setCurrentItem also fires onPageSelected when the page actually changes, so the show method
-     * and its tracking event can run twice.
+     * is called directly only when the page is already current.
      */
     public static void onHistoryTabClick(TranscriptionHistoryActivity activity, View view) {
-        activity.pager.setCurrentItem(1);
-        activity.showHistoryTab();
+        if (activity.pager.getCurrentItem() == 1) {
+            activity.showHistoryTab();
+        } else {
+            activity.pager.setCurrentItem(1);
+        }
     }
 
     public static void onDurationTabClick(TranscriptionHistoryActivity activity, View view) {
-        activity.pager.setCurrentItem(0);
-        activity.showDurationTab();
+        if (activity.pager.getCurrentItem() == 0) {
+            activity.showDurationTab();
+        } else {
+            activity.pager.setCurrentItem(0);
+        }
     }
 
     @Override
@@ -220,8 +226,8 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         durationTab.setTextColor(Color.parseColor("#00B548"));
         historyTab.setTextColor(Color.parseColor("#97A0B1"));
         // The empty-state group is shared by both pages, so it is recomputed for the visible tab
-        // on each switch. Load callbacks also set it from their own adapter, whichever tab is
-        // showing.
+        // on each switch. The duration load callback also sets it from its own adapter, whichever
+        // tab is showing; the history one does so only while the history tab is shown.
         if (durationAdapter.getItemCount() == 0) {
             emptyGroup.setVisibility(View.VISIBLE);
         } else {
@@ -233,7 +239,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
     private void showHistoryTab() {
         invalidTip.setVisibility(View.GONE);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) indicator.getLayoutParams();
-        params.horizontalBias = 100;
+        params.horizontalBias = 1;
         indicator.setLayoutParams(params);
 
         durationTab.setTextColor(Color.parseColor("#97A0B1"));
@@ -390,7 +396,9 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                         historyAdapter.addItems(reply.data, 3);
                         historyAdapter.notifyDataSetChanged();
                     }
-                    emptyGroup.setVisibility(historyAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                    if (pager.getCurrentItem() == 1) {
+                        emptyGroup.setVisibility(historyAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                    }
                     historyPageToken = reply.pageToken;
                     historyLoading = false;
                 } else {
