@@ -287,7 +287,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
   }
 
   private void populateProducts(List<DurationPacket> products) {
-    if (products == null) {
+    if (products == null || products.isEmpty()) {
       return;
     }
     // Rounds the item count up to an even number so the two-column grid stays full, then caps it
