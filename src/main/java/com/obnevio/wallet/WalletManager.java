@@ -210,7 +210,7 @@ public class WalletManager {
 
     public void loadRsaKey() {
 
-        if (rsaPrivateKey != null && System.currentTimeMillis() > rsaPrivateKey.expireTime) {
+        if (rsaPrivateKey != null && System.currentTimeMillis() < rsaPrivateKey.expireTime) {
             return;
         }
 
@@ -230,6 +230,10 @@ public class WalletManager {
             public void onSuccess(int statusCode, String responseBody) {
 
                 GetRsaPrivateKeyReply reply = new Gson().fromJson(responseBody, GetRsaPrivateKeyReply.class);
+
+                if (reply == null) {
+                    return;
+                }
 
                 // Replaces any cached key; rsaEncrypt reads whatever is stored here.
                 rsaPrivateKey = reply.rsakey;
@@ -262,6 +266,10 @@ public class WalletManager {
             public void onSuccess(int statusCode, String responseBody) {
 
                 GetTradePasscodeSettingReply response = new Gson().fromJson(responseBody, GetTradePasscodeSettingReply.class);
+
+                if (response == null) {
+                    return;
+                }
 
                 tradePasscodeEnabled = response.enableTradePasscode;
             }
