@@ -79,7 +79,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         }
 
         ListOrdersRequest payload = new ListOrdersRequest();
-        // pageNumber starts at 1 and grows by one only after a successful reply, so a failed
+        // pageNumber starts at 1 and grows by one only after a page arrives, so a failed
         // request asks for the same page again.
         payload.commonParams.pageNumber = pageNumber;
         payload.commonParams.pageSize = 10;
@@ -196,6 +196,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
             List<Order> orderList = orders.orders;
             orderAdapter.addItems( orderList, 1);
             orderAdapter.notifyDataSetChanged();
+            pageNumber += 1;
         }
 
 
