@@ -258,8 +258,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             public void onSuccess2(OrderResult result) {
                 betterRemoveDialog(1);
                 order = result.order;
-                // Assumes balance info is already loaded when the order comes back.
-                long balanceInCents = WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents;
+                // Balance info may not be loaded yet; onBalanceChanged updates the state once it is.
+                long balanceInCents = WalletManager.getInstance().getBalanceInfo() != null ? WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents : 0L;
                 // The balance must be above zero and at least the charged price. A balance of 500
                 // against a price of 500 is enough; 0 against 0 is not.
                 hasEnoughBalance = ((balanceInCents > 0L) && (balanceInCents >= order.chargedPrice));
@@ -426,6 +426,9 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 }
             } else {
                 // pay through PaymentManager.
+                if (order == null) {
+                    return;
+                }
                 String orderNumber = order.orderNumber;
                 if (wechatRadio.isChecked()) {
                     // 4 is passed when wechatRadio is checked, and 1 for any other non-balance
@@ -503,8 +506,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     public void onBalanceChanged(String formattedBalance, String currentBalance) {
         balanceView.setText(formattedBalance.concat(getString(R.string.ever_coin)));
         long balanceInCents = WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents;
-        // Same rule as after order creation; it needs order to be set already.
-        hasEnoughBalance = ((balanceInCents > 0L) && (balanceInCents >= order.chargedPrice));
+        // Same rule as after order creation; without an order the balance does not count as enough.
+        hasEnoughBalance = ((order != null) && (balanceInCents > 0L) && (balanceInCents >= order.chargedPrice));
         updatePurchaseButton();
         purchaseButton.setEnabled(true);
     }
