@@ -139,9 +139,10 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
 
                 // productValue and unitPrice are in hundredths. With "#.##", 1990 shows as "19.9"
                 // and 2000 as "20". The unit shown on the second line comes from the cached
-                // balance info.
+                // balance info, and is left out while that info has not loaded yet.
                 if(TextUtils.isEmpty(deposite.everCoinDisplay)) {
-                    valueTxt.setText(activity.amountFormat.format(deposite.productValue / 100f)
+                    String amountText = activity.amountFormat.format(deposite.productValue / 100f);
+                    valueTxt.setText(WalletManager.getInstance().getBalanceInfo() == null ? amountText : amountText
                             .concat("\n")
                             .concat(WalletManager.getInstance().getBalanceInfo().balanceUnit));
                 } else {
@@ -304,6 +305,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                 // list. The listener is set before the order is created so payment callbacks reach
                 // this page, and onDestroy clears it.
                 if(depositeData != null && depositeData.balanceDeposites != null && depositeData.balanceDeposites.size() > selectedIndex) {
+                    pollCount = 0;
                     PaymentManager.getInstance().setListener(WalletRechargeActivity.this);
                     PaymentManager.getInstance().createOrder(depositeData.balanceDeposites.get(selectedIndex).productCode, "",
                             depositeData.redemptionCode, null, null, new RechargeOrderListener(this));
@@ -374,8 +376,10 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
 
         wechatRadio = findViewById(R.id.payment_cb_wechat);
         wechatRadio.setVisibility(BasePaymentFragment.isWeChatPayEnabled() ? View.VISIBLE : View.GONE);
+        wechatRadio.setOnCheckedChangeListener(this);
 
         alipayRadio = findViewById(R.id.payment_cb_alipay);
+        alipayRadio.setOnCheckedChangeListener(this);
 
         agreementCheckBox = findViewById(R.id.cb_agreement);
         agreementTips = findViewById(R.id.agreement_tips);
