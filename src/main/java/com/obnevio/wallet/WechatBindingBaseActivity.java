@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -77,7 +78,13 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             return;
         }
         if (!codeReceiverRegistered) {
-            registerReceiver(codeReceiver, new IntentFilter(ACTION_AFTER_GET_WECHAT_CODE));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(codeReceiver, new IntentFilter(ACTION_AFTER_GET_WECHAT_CODE),
+                        Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(codeReceiver, new IntentFilter(ACTION_AFTER_GET_WECHAT_CODE),
+                        "com.obnevio.android.permission.APP_EVENT", null);
+            }
             codeReceiverRegistered = true;
         }
         showDialog(DIALOG_BIND_PROGRESS);
