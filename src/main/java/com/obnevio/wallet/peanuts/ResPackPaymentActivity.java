@@ -142,7 +142,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
     }
 
     static void setupUnsupportedView(ResPackPaymentActivity activity) {
-        if (activity.errorViewStub != null && activity.errorViewStub.getParent() != null) {
+        if (activity.unsupportedViewStub != null && activity.unsupportedViewStub.getParent() != null) {
             View v = activity.unsupportedViewStub.inflate();
             v.findViewById(R.id.back).setOnClickListener(new PremiumPurchaseClickListener(activity));
         }
@@ -1023,6 +1023,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
 
     @Override
     protected void onDestroy() {
+        PaymentManager.getInstance().setListener(null);
         super.onDestroy();
     }
 
