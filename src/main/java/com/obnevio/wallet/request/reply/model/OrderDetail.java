@@ -41,6 +41,8 @@ public class OrderDetail implements Parcelable {
         this.createdTime = in.readLong();
         this.modifiedTime = in.readLong();
         this.orderNumber = in.readString();
+        this.payType = (PayType) in.readValue(OrderDetail.class.getClassLoader());
+        this.status = (OrderStatus) in.readValue(OrderDetail.class.getClassLoader());
     }
 
     /**
@@ -66,7 +68,7 @@ public class OrderDetail implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Keep this sequence aligned with the constructor: int, int, int, two strings, five ints,
-        // two longs, then a string.
+        // two longs, a string, then the pay type and status values.
         dest.writeInt(this.orderDetailsId);
         dest.writeInt(this.orderId);
         dest.writeInt(this.productId);
@@ -80,6 +82,8 @@ public class OrderDetail implements Parcelable {
         dest.writeLong(this.createdTime);
         dest.writeLong(this.modifiedTime);
         dest.writeString(this.orderNumber);
+        dest.writeValue(this.payType);
+        dest.writeValue(this.status);
     }
 
 }
