@@ -13,7 +13,7 @@ open class WebSocketSendBean : Serializable {
     var data = Data()
 
 
-    class Data {
+    class Data : Serializable {
         var msgType: String = ""
         var clientActionType: Int = 0
         var receiverId: String = ""
