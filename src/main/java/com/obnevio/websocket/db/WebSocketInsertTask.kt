@@ -34,11 +34,6 @@ class WebSocketInsertTask(
             database.replace("websocket", null, values)
             database.setTransactionSuccessful()
 
-            // A null callback means the outcome is not reported.
-            insertCallback?.apply {
-                doAsync.uiThread(OnInsertSuccess(this))
-            }
-
         } catch (e2: Throwable) {
             try {
                 e2.printStackTrace()
@@ -53,7 +48,20 @@ class WebSocketInsertTask(
             return
         }
         // On the success path this ends the transaction marked successful, which commits the row.
-        database?.endTransaction()
+        try {
+            database?.endTransaction()
+        } catch (e3: Throwable) {
+            e3.printStackTrace()
+            insertCallback?.apply {
+                doAsync.uiThread(OnInsertFailure(this))
+            }
+            return
+        }
+
+        // A null callback means the outcome is not reported.
+        insertCallback?.apply {
+            doAsync.uiThread(OnInsertSuccess(this))
+        }
     }
 
     class OnInsertSuccess(private val insertCallback: WebSocketDb.ResultCallback) : Lambda<Unit>(1),
