@@ -9,8 +9,9 @@ class SendMessageOnSubscribe(private val service: RealTimeWebSocketService, priv
     override fun subscribe(emitter: ObservableEmitter<String>) {
         // With no socket, nothing is emitted, yet the stream still completes silently.
         if (service.webSocket != null) {
-            service.webSocket!!.send(message)
-            emitter.onNext("sendMsgToServerObservable Start: $message")
+            if (service.webSocket!!.send(message)) {
+                emitter.onNext("sendMsgToServerObservable Start: $message")
+            }
         }
         emitter.onComplete()
     }
