@@ -236,16 +236,17 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                 if (replyIntent != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // 构建NotificationChannel实例,参数依次为渠道ID，渠道名称，渠道重要等级
+                        val channelId = "websocket_message"
                         val mChannel = NotificationChannel(
-                                notificationId,
-                                appName,
+                                channelId,
+                                service.resources.getString(R.string.app_name),
                                 NotificationManager.IMPORTANCE_HIGH
                         )
                         val mNotificationManager = (service
                                 .getSystemService(Context.NOTIFICATION_SERVICE)) as NotificationManager
                         mNotificationManager.createNotificationChannel(mChannel)
 
-                        notification = Notification.Builder(service.applicationContext, notificationId)
+                        notification = Notification.Builder(service.applicationContext, channelId)
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setContentTitle(appName)
                                 .setContentText(content)
@@ -531,6 +532,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
         }
         // The close event is posted before teardown so subscribers can shut the connection.
         EventBus.getDefault().post(WebSocketCloseBean())
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
