@@ -55,6 +55,7 @@ class AuthenticateCallable implements Callable {
             client = EdamEncoder.createUserStoreClient(defaultHost, cacheDir);
         } catch (TransportException e) {
             e.printStackTrace();
+            return null;
         }
         try {
 
