@@ -208,7 +208,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         // Every branch above reaches this point, so subscribers get this event after each
         // response.
         ShareBusBean shareBusBean = new ShareBusBean();
-        shareBusBean.isShareSuccess = true;
+        shareBusBean.isShareSuccess = resp.errCode == BaseResp.ErrCode.ERR_OK && resp.getType() == RETURN_MSG_TYPE_SHARE;
         RxBus.getDefault().post(shareBusBean);
 
         finish();
