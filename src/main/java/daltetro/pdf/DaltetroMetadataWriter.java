@@ -11,6 +11,7 @@ import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfString;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidParameterException;
 
 /**
@@ -34,8 +35,8 @@ public class DaltetroMetadataWriter {
         PdfIndirectReference daltetroRef = writer.getWriter().getPdfIndirectReference();
         PdfName daltetroDomKey = new PdfName("DaltetroDom", true);
         String metadata = new SkitchDocumentSerializer().serialize(document);
-        // getBytes uses the platform default charset.
-        PdfString daltetroText = new PdfString(metadata.getBytes());
+        // getBytes uses UTF-8 so the encoding does not depend on the platform.
+        PdfString daltetroText = new PdfString(metadata.getBytes(StandardCharsets.UTF_8));
         // Store the original size and a reference to the serialized document in the info dictionary.
         info.put(new PdfName("OriginalPdfSize", true), pdfSize);
         info.put(daltetroDomKey, daltetroRef);
