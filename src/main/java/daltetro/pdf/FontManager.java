@@ -82,8 +82,10 @@ public class FontManager extends FontSelector {
                 float w = font.getWidth(text);
                 // Scales w by 0.001 × 14, e.g. 500 gives 7.
                 float width = 0.001f * w * 14f;
-                if (width > bestWidth)
+                if (width > bestWidth) {
+                    bestWidth = width;
                     bestFont = font;
+                }
             } catch (Exception e) {
                 // This font wasn't loaded for some reason, keep going
             }
