@@ -40,8 +40,8 @@ object OtaDialogHelper {
         lp?.width = (context.resources.displayMetrics.widthPixels * 0.8f).roundToInt()
         dialog.window?.setAttributes(lp)
 
-        // The reconnect callback is not forwarded here
-        dialog.renderStatus(otaUiStatus, onCancel, onConfirm)
+        // All three callbacks are forwarded here
+        dialog.renderStatus(otaUiStatus, onCancel, onConfirm, onReconnect)
         return dialog
     }
 
