@@ -4,15 +4,17 @@ import io.reactivex.Observable
 
 fun <S, T> Observable<S>.mapNotNull(block : (S) -> T?) : Observable<T>
 {
-	// One variable shared across items: the first lambda stores block's result, and the second
+	// One variable per subscription, shared across its items: the first lambda stores block's result, and the second
 	// reads it back.
-	var res: T? = null
-	return this
-		.filter {
-			val o = block(it)
-			res = o
-			o != null
-		}.map {res!!}
+	return Observable.defer<T> {
+		var res: T? = null
+		this
+			.filter {
+				val o = block(it)
+				res = o
+				o != null
+			}.map {res!!}
+	}
 }
 
 /**
