@@ -44,6 +44,7 @@ object VocabularyRepository {
         //step2:insert or update by localId
         val db = AccountUtils.accountManager().account.pronunciationDatabaseHelper.writableDatabase
         db.beginTransaction()
+        try {
         // An empty localId means no row has this guid, so the item is inserted. Otherwise the
         // existing row is only replaced when the remote copy is newer.
         inserted = if(TextUtils.isEmpty(localId)) {
@@ -62,7 +63,9 @@ object VocabularyRepository {
           } else false
         }
         db.setTransactionSuccessful()
-        db.endTransaction()
+        } finally {
+          db.endTransaction()
+        }
         emitter.onNext(inserted)
         emitter.onComplete()
       } catch (ex: Exception) {
@@ -159,6 +162,7 @@ object VocabularyRepository {
           emitter.onComplete()
         } catch (ex: Exception) {
           telmeRoLog(Log.ERROR) { "insertVocabulary ex = $ex" }
+          throw ex
         } finally {
           database.endTransaction()
         }
@@ -172,8 +176,8 @@ object VocabularyRepository {
 
   @JvmStatic
   fun searchByKeyword(keyword: String?): Observable<List<VocabularyPro>> {
-    val list = mutableListOf<VocabularyPro>()
     return Observable.create(ObservableOnSubscribe<List<VocabularyPro>> { emitter ->
+      val list = mutableListOf<VocabularyPro>()
       var cursor: Cursor? = null
       try {
         val dbHelper = AccountUtils.accountManager().account.pronunciationDatabaseHelper
