@@ -60,8 +60,14 @@ class HonorSinkHandler {
             // 创建sink设备的文件路径
             sinkFilePath = "${Evernote.getAppContext().getExternalFilesDir(null)?.path}/ContinuityFile.jpg"
             // Every file handover writes the same ContinuityFile.jpg, replacing the previous copy.
-            // Copy errors are only logged, and onConfirm below still receives the path.
+            // A failed copy leaves no file behind, and onConfirm below is then not called.
             copyUriFile(Evernote.getAppContext(), sourceUri, sinkFilePath)
+            if (!File(sinkFilePath).isFile) {
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "$HONOR_SINK_TAG processHandoverIntent: copy continuity file failed.")
+                }
+                return
+            }
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "$HONOR_SINK_TAG processHandoverIntent: CONTINUITY_FILE:$sinkFilePath")
             }
@@ -85,7 +91,7 @@ class HonorSinkHandler {
         this.sinkHandler = handoverCallBack
     }
 
-    // 将Uri指向的内容复制到savePath，出错时只记录日志
+    // 将Uri指向的内容复制到savePath，出错时记录日志并删除不完整的文件
     private fun copyUriFile(context: Context, uri: Uri, savePath: String) {
         var inputStream: InputStream? = null
         var outputStream: OutputStream? = null
@@ -115,6 +121,7 @@ class HonorSinkHandler {
             }
         } catch (e: IOException) {
             Log.e("CommonUtils", "copyUriFile: catch IOException.")
+            File(savePath).delete()
         } finally {
             // Each stream is closed in its own try, so a failure closing the input still lets the
             // output be flushed and closed.
@@ -131,6 +138,7 @@ class HonorSinkHandler {
                     outputStream.close()
                 } catch (e: IOException) {
                     Log.e("CommonUtils", "copyUriFile: catch IOException when close outputStream.")
+                    File(savePath).delete()
                 }
             }
         }
