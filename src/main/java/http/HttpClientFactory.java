@@ -3,6 +3,7 @@ package http;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.ConnectException;
 import java.net.ProtocolException;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -82,7 +83,7 @@ public final class HttpClientFactory {
      */
     public static boolean isRetryable(Throwable error) {
         for (Throwable t = error; t != null; t = t.getCause() == t ? null : t.getCause()) {
-            if (t instanceof UnknownHostException || t instanceof SSLException) {
+            if (t instanceof UnknownHostException || t instanceof SSLException || t instanceof ConnectException) {
                 return false;
             }
             if (t instanceof EOFException || t instanceof SocketException || t instanceof ProtocolException
