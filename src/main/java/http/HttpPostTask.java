@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
@@ -60,7 +61,7 @@ public class HttpPostTask extends HttpTask {
             String value = param.getValue();
             if (key != null && value != null) {
                 // HashMap iteration order, so the body's order need not match the original URL.
-                query.append(param.getKey()).append("=").append(URLEncoder.encode(param.getValue())).append("&");
+                query.append(param.getKey()).append("=").append(URLEncoder.encode(URLDecoder.decode(param.getValue()))).append("&");
             }
         }
         return ValueBuilders.substringFrom(query.toString(), -1, 0);
@@ -69,6 +70,9 @@ public class HttpPostTask extends HttpTask {
     private String readBody(final HttpResponse response) throws IOException {
         String responseString;
         HttpEntity entity = response.getEntity();
+        if (entity == null) {
+            return "";
+        }
         InputStream is = null;
         try {
             is = entity.getContent();
@@ -205,9 +209,10 @@ public class HttpPostTask extends HttpTask {
         }
 
         HttpPost httpPost;
-        HttpClient httpclient;
+        HttpClient httpclient = null;
         ByteArrayOutputStream os = null;
         String response = "";
+        boolean notified = false;
 
         try {
             httpPost = new HttpPost(schema);
@@ -235,6 +240,7 @@ public class HttpPostTask extends HttpTask {
             response = readBody(httpResponse);
 
             /**************** 处理响应返回内容 ******************/
+            notified = true;
             if (retcode < 400) {
                 callback.onSuccess(response);
             } else {
@@ -254,7 +260,13 @@ public class HttpPostTask extends HttpTask {
         } catch (Exception e) {
             e.printStackTrace();
             // Without an HTTP status, code 0 is reported.
-            callback.onError(0, response);
+            if (!notified) {
+                callback.onError(0, response);
+            }
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
     }
 }
