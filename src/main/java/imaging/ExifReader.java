@@ -65,8 +65,9 @@ public final class ExifReader {
          * fits the maximum size.
          */
         public int calculateSampleSize(int reqWidth, int reqHeight, int maxWidth, int maxHeight) {
-            int width = mBounds.outWidth;
-            int height = mBounds.outHeight;
+            boolean swapped = getRotation() % 180 != 0;
+            int width = swapped ? mBounds.outHeight : mBounds.outWidth;
+            int height = swapped ? mBounds.outWidth : mBounds.outHeight;
             int sampleSize = 1;
             while (width / (sampleSize * 2) >= reqWidth && height / (sampleSize * 2) >= reqHeight) {
                 sampleSize *= 2;
