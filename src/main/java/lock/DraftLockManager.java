@@ -60,7 +60,7 @@ public final class DraftLockManager {
      * pair cannot wait on each other.
      */
     public void acquirePair(String first, String second) {
-        if (first.compareTo(second) <= 0) {
+        if (key(first).compareTo(key(second)) <= 0) {
             lock(first);
             lock(second);
         } else {
