@@ -20,7 +20,9 @@ object LocalReminderLogger {
      * Takes epoch milliseconds, e.g. 0 formats as 1970-01-01 in the device zone.
      */
     fun formatTime(time: Long): String {
-        return dateFormat.format(time)
+        synchronized(dateFormat) {
+            return dateFormat.format(time)
+        }
     }
 
     /**
