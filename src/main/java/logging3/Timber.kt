@@ -9,6 +9,7 @@ object Timber {
      */
     private val trees = ArrayList<Tree>()
 
+    @Volatile
     private var treesArray: Array<Tree> = emptyArray()
 
     @JvmStatic
