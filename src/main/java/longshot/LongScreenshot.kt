@@ -41,6 +41,10 @@ class LongScreenshot(params: CaptureParams) {
     private var remainderY: Int = 0
     private var captureTask: CaptureTask? = null
     private var handler: StateHandler
+    private var savedScrollX: Int = 0
+    private var savedScrollY: Int = 0
+    private var tile: Bitmap? = null
+    private var scrollAnimator: ValueAnimator? = null
 
     var capturing: Boolean = false
 
@@ -78,6 +82,7 @@ class LongScreenshot(params: CaptureParams) {
                 this.addUpdateListener { animation -> onScrollAnimationUpdate(x, oldScrollX, y, oldScrollY, animation) }
                 this.addListener(ScrollAnimationListener())
             }
+            scrollAnimator = valueAnimator
             valueAnimator.start()
         } else {
             synchronized(lock) {
@@ -100,6 +105,7 @@ class LongScreenshot(params: CaptureParams) {
     }
 
     fun cancel() {
+        val restore = capturing
         capturing = false
         if (captureTask != null) {
             captureTask!!.cancelled = true
@@ -107,6 +113,15 @@ class LongScreenshot(params: CaptureParams) {
         // Also drops queued scroll, result and failure messages, so a queued onCaptured or
         // onFailed is not delivered.
         handler.removeCallbacksAndMessages(null as Any?)
+        if (restore) {
+            handler.post {
+                scrollAnimator?.cancel()
+                webView.scrollTo(savedScrollX, savedScrollY)
+            }
+        }
+        synchronized(lock) {
+            lock.notifyAll()
+        }
     }
 
     /**
@@ -127,8 +142,8 @@ class LongScreenshot(params: CaptureParams) {
         // webView全部高像素 % 可视区高 = y多余(剩余)的高像素
         remainderY = totalWidth % webView.height
 
-        val prevScrollX = webView.scrollX
-        val prevScrollY = webView.scrollY
+        savedScrollX = webView.scrollX
+        savedScrollY = webView.scrollY
 
         // This is sent before the memory check, so onPrepared runs and the scroll bars are hidden
         // even when the capture is then refused. The 200 that follows shows them again.
@@ -199,9 +214,10 @@ class LongScreenshot(params: CaptureParams) {
                         lock.wait()
                         val cached: Bitmap
 
-                        webView.isDrawingCacheEnabled = true
-                        cached = Bitmap.createBitmap(webView.drawingCache)
-                        webView.isDrawingCacheEnabled = false
+                        handler.sendEmptyMessage(500)
+                        lock.wait()
+                        cached = tile ?: break
+                        tile = null
                         arrays[row].add(cached)
                         if (captureTask?.cancelled == true) {
                             break
@@ -234,7 +250,7 @@ class LongScreenshot(params: CaptureParams) {
     }
     /**
      * Message codes: 100 delivers the result, 200 a failure (arg1 code, obj text), 300 scrolls to
-     * (arg1, arg2), and 400 prepares by scrolling to the top.
+     * (arg1, arg2), 400 prepares by scrolling to the top, and 500 copies the view into a tile.
      */
     inner class StateHandler(looper: Looper) : Handler(looper) {
         override fun handleMessage(msg: Message) {
@@ -243,6 +259,7 @@ class LongScreenshot(params: CaptureParams) {
                 val bitmap = msg.obj as Bitmap?
                 callback?.onCaptured(bitmap)  // 截图结束处
                 setScrollBarsEnabled(msg.what)
+                webView.scrollTo(savedScrollX, savedScrollY)
                 Log.d("tb.b", "------------ finish screenshot ------------")
             } else if (msg.what == 200) {
                 capturing = false
@@ -250,6 +267,7 @@ class LongScreenshot(params: CaptureParams) {
                 val message = msg.obj as String
                 callback?.onFailed(code, message)
                 setScrollBarsEnabled(msg.what)
+                webView.scrollTo(savedScrollX, savedScrollY)
             } else if (msg.what == 300) {
                 val x = msg.arg1
                 val y = msg.arg2
@@ -259,6 +277,13 @@ class LongScreenshot(params: CaptureParams) {
                 callback?.onPrepared()
                 setScrollBarsEnabled(msg.what)
                 webView.scrollTo(0, 0)
+            } else if (msg.what == 500) {
+                synchronized(lock) {
+                    webView.isDrawingCacheEnabled = true
+                    tile = Bitmap.createBitmap(webView.drawingCache)
+                    webView.isDrawingCacheEnabled = false
+                    lock.notify()
+                }
             }
 
         }
