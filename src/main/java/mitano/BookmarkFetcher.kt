@@ -38,7 +38,7 @@ class BookmarkFetcher(private val context: Context) {
             if(DisplayUtils.isNetworkUnreachable(context)) throw DisplayUtils.NetworkUnavailableException("network unavailable !")
             val info = PageInfo()
             // The page fetch times out after 5 * 1000 = 5000 ms.
-            val doc = Jsoup.parse(URL(this@BookmarkFetcher.url), 5*1000);
+            val doc = Jsoup.parse(URL(url), 5*1000);
             info.title = doc.title();
 
             // image
@@ -120,7 +120,7 @@ class BookmarkFetcher(private val context: Context) {
                             if (Logger.isLoggable(3, null)) {
                                 Logger.log(3, null, null, "InsertBookmarkHelpericoUrl  - " + iconUrlHttp);
                             }
-                            val encodedIcon = encodeBitmap(loadBitmap(iconUrlHttp), "ico");
+                            val encodedIcon = encodeBitmap(loadBitmap(iconUrlHttp), "jpeg");
                             if (encodedIcon != null) {
                                 info.icon = encodedIcon;
                             }
