@@ -16,7 +16,7 @@ public class ConnectOptions extends ApkChannelReader {
 
     ConnectOptions(URI _uri, URI _proxyUri, String[] _protocols) {
         uri = _uri;
-        proxyUri = null;
+        proxyUri = _proxyUri;
         protocols = _protocols;
     }
 
