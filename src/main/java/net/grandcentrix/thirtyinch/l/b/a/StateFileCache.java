@@ -96,11 +96,12 @@ public class StateFileCache implements Cacheable {
         final File[] files = cacheDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                // Prefix match, so key "a" also matches files saved under "ab".
-                return pathname.isFile() && pathname.exists() && pathname.getName().startsWith(keyedFileName);
+                // The name must be exactly the key, then "--" and the timestamp.
+                return pathname.isFile() && pathname.exists() && pathname.getName().startsWith(keyedFileName)
+                        && pathname.getName().lastIndexOf("--") == keyedFileName.length();
             }
         });
-        // Null when no file matches, and also when several do, such as two saves under one key.
+        // Null when no file matches, and also when several do.
         return files != null && files.length == 1 ? files[0] : null;
     }
 
@@ -201,10 +202,18 @@ public class StateFileCache implements Cacheable {
                     final byte[] byteArray = parcel.marshall();
                     parcel.recycle();
                     // bytes to file
+                    final File previous = findFile(key);
                     // attach a timestamp to the filename
                     final String filename = key + "--" + System.currentTimeMillis();
                     final File file = new File(cacheDir, filename);
                     b.c(file, byteArray);
+                    // keep only the newest file for this key
+                    if (previous != null && !previous.equals(file)) {
+                        try {
+                            b.b(previous);
+                        } catch (Exception ignored) {
+                        }
+                    }
                 } catch (Exception ignored) {
                 }
             }
