@@ -120,6 +120,7 @@ public class OcrNoteSaver {
 
                     @Override
                     public void onFail() {
+                        emitter.onError(new Exception("Saving the OCR note did not complete"));
                     }
 
                 });
