@@ -14,8 +14,8 @@ class ProgressInterceptor : Interceptor {
     private val listeners: ConcurrentHashMap<Uri, ArrayList<ProgressListener>> = ConcurrentHashMap()
 
     fun addListener(uri: Uri, listener: ProgressListener) {
-        val uriListeners = listeners[uri] ?: ArrayList<ProgressListener>().also { listeners[uri] = it }
-        uriListeners.add(listener)
+        val uriListeners = listeners.getOrPut(uri) { ArrayList() }
+        synchronized(uriListeners) { uriListeners.add(listener) }
     }
 
     /**
@@ -30,7 +30,7 @@ class ProgressInterceptor : Interceptor {
         val uri = Uri.parse(originalResponse.request.url.toString())
         // Only wrap the body when someone is listening for this URI
         return listeners[uri]
-            ?.toList()
+            ?.let { uriListeners -> synchronized(uriListeners) { uriListeners.toList() } }
             ?.let { responseListeners ->
                 originalResponse.newBuilder()
                     .body(ProgressResponseBody(uri, body, responseListeners))
