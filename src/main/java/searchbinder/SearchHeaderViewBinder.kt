@@ -22,6 +22,8 @@ class SearchHeaderViewBinder : ItemViewBinder<TypedLabel, SearchHeaderViewBinder
     override fun onBindViewHolder(holder: ViewHolder, item: TypedLabel) {
         if (item.type != 0) {
             holder.icon.setImageResource(item.type)
+        } else {
+            holder.icon.setImageDrawable(null)
         }
         holder.title.text = item.label
     }
