@@ -132,8 +132,8 @@ class TaskListAdapter2 : ItemViewBinder<Any, RecyclerView.ViewHolder> {
       popMenu.inflate(R.menu.task_list_menu)
       popMenu.setOnMenuItemClickListener(TaskListMenuListener(adapter.itemClick, list, popMenu))
       popMenu.show()
-      // Returning false leaves the long press unconsumed.
-      return false
+      // Returning true consumes the long press.
+      return true
     }
   }
 }
