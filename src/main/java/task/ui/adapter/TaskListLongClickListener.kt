@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.PopupMenu
 import android.widget.TextView
 import android.view.View
-import com.evernote.Evernote
 import com.evernote.task.model.ITaskList
 import com.evernote.task.model.TaskList
 import com.obnevio.R
@@ -13,9 +12,9 @@ import task.ui.listener.TaskListMenuListener
 
 class TaskListLongClickListener(val task: ITaskList, val anchorView: TextView?, val itemClick: TaskItemClick) : View.OnLongClickListener {
     override fun onLongClick(v: View): Boolean {
-        // With no anchorView, the app context is used and the popup has no anchor.
-        val context: Context = anchorView?.context ?: Evernote.getAppContext()
-        val popMenu = PopupMenu(context, anchorView)
+        // With no anchorView, the long-pressed view serves as context and anchor.
+        val context: Context = anchorView?.context ?: v.context
+        val popMenu = PopupMenu(context, anchorView ?: v)
         popMenu.inflate(R.menu.task_list_menu)
         // Throws ClassCastException unless task is a TaskList.
         popMenu.setOnMenuItemClickListener(TaskListMenuListener(itemClick, task as TaskList, popMenu))
