@@ -13,6 +13,7 @@ fun startThread(
     // A non-positive priority, including the default -1, keeps the inherited priority.
     if (priority > 0) thread.priority = priority
     if (name != null) thread.name = name
+    if (loader != null) thread.contextClassLoader = loader
     if (start) thread.start()
     return thread
 }
