@@ -61,18 +61,26 @@ class TileCacheStore @Throws(IOException::class) constructor(private val spec: S
 
     private fun load(number: Int) {
         val file = dataFile(number)
+        var offset = 0L
         DataInputStream(file.inputStream().buffered()).use { input ->
-            var offset = 0L
             while (true) {
                 val keyLength = try {
                     input.readInt()
                 } catch (e: EOFException) {
                     break
                 }
-                val valueLength = input.readInt()
+                val valueLength: Int
                 val key = ByteArray(keyLength)
-                input.readFully(key)
+                try {
+                    valueLength = input.readInt()
+                    input.readFully(key)
+                } catch (e: EOFException) {
+                    break
+                }
                 val header = 8L + keyLength
+                // skipBytes may count bytes past the end of the file, so a cut-off value is found by
+                // the file length.
+                if (valueLength >= 0 && offset + header + valueLength > file.length()) break
                 val k = hex(key)
                 if (index.remove(k) != null) deadRecords++
                 if (valueLength >= 0) {
@@ -85,6 +93,7 @@ class TileCacheStore @Throws(IOException::class) constructor(private val spec: S
                 }
             }
         }
+        if (offset < file.length()) RandomAccessFile(file, "rw").use { it.setLength(offset) }
     }
 
     private fun checkOpen() {
