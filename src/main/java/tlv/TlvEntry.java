@@ -97,6 +97,11 @@ public class TlvEntry {
         }
 
         @Override
+        public int hashCode() {
+            return 31 * clear() + Long.hashCode(value());
+        }
+
+        @Override
         public String toString() {
             return "P(" + clear() + "|" + value() + ")";
         }
@@ -361,7 +366,7 @@ public class TlvEntry {
 
         TlvEntry entry = (TlvEntry) obj;
 
-        if (!new BigInteger(iv).equals(new BigInteger(entry.iv))) return false;
+        if (!Arrays.equals(iv, entry.iv)) return false;
         // Pairs are compared element by element with Pair2.equals. A null array only matches a
         // null array.
         if (pairs != null ? !Arrays.equals(pairs, entry.pairs) : entry.pairs != null) return false;
