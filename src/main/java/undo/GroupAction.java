@@ -86,9 +86,9 @@ public abstract class GroupAction extends UndoAction {
     }
 
     protected boolean applyGroupChange(UndoTarget composer, boolean redo) {
-        // When redo differs from added (undoing a GroupAdded or redoing a GroupRemoved), the saved
+        // When redo equals added (redoing a GroupAdded or undoing a GroupRemoved), the saved
         // block is inserted at viewIndex. Otherwise the block at viewIndex is removed.
-        if (redo != added) {
+        if (redo == added) {
             RichTextComposerNative composerNative = (RichTextComposerNative)composer;
             return composerNative.insertGroup(savedInstance, viewIndex);
         } else {
