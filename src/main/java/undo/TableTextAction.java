@@ -24,7 +24,7 @@ public class TableTextAction extends TextReplaceAction {
 
     @Override
     public Bundle toBundle() {
-        Bundle bundle = buildBaseBundle();
+        Bundle bundle = super.toBundle();
 
         bundle.putInt("SI_TABLETEXTACTION_ROW", row);
         bundle.putInt("SI_TABLETEXTACTION_COLUMN", column);
