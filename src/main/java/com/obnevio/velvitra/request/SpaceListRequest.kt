@@ -47,8 +47,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
      */
     fun fetchSpaces(callback: ErrorListener?) {
         if (!checkAvailable(callback)) {
-            // When unavailable, the callback gets code 1002 and no request is made.
-            callback?.onError(ApiErrors.ApiError("", 1002))
+            // When unavailable, checkAvailable has already reported the error and no request is made.
             return
         }
         //组装请求所需要的用户的session cookie, 以及需要拉取的空间id集合：要求使用本地所有的空间。
