@@ -117,7 +117,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
 
         @JvmStatic
         fun bindService(bizType: Int, uuidString: String, activity: Context, conn: EmptyServiceConnection) {
-            // Binding is skipped entirely when logged out, and unbind makes the same check.
+            // Binding is skipped entirely when logged out.
             if (!AccountUtils.accountManager().isLoggedIn()) {
                 return
             }
@@ -130,10 +130,6 @@ class RealTimeWebSocketService : Service(), BindingListener {
 
         @JvmStatic
         fun unbind(activity: Context, conn: EmptyServiceConnection) {
-            if (!AccountUtils.accountManager().isLoggedIn()) {
-                return
-            }
-
             // Android throws IllegalArgumentException for a connection that is not bound. It is
             // only logged here.
             try {
@@ -240,7 +236,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
      * 再次连接
      */
     private fun handleException() {
-        if (!DisplayUtils.isNetworkUnreachable(this)) {
+        if (DisplayUtils.isNetworkUnreachable(this)) {
             isDestroyed = true
             closeWebSocket()
             return
@@ -474,6 +470,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
         // cancelled.
         if (audio == 1) {
             cancelTimer()
+            timer = null
             if (timer == null) {
                 timer = Observable.interval(pingIntervalSeconds, TimeUnit.SECONDS).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .filter(RealTimeHeartBeatFilter::invoke).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
