@@ -500,8 +500,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
             // stream completes with no value.
             if (webSocket == null) {
                 connectIfLoggedIn()
-            } else {
-                webSocket.send(msg)
+            } else if (webSocket.send(msg)) {
                 emitter.onNext("sendMsgToServerObservable Start: $msg")
             }
             emitter.onComplete()
