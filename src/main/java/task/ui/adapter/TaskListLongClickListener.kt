@@ -19,8 +19,8 @@ class TaskListLongClickListener(val task: ITaskList, val anchorView: TextView?, 
         // Throws ClassCastException unless task is a TaskList.
         popMenu.setOnMenuItemClickListener(TaskListMenuListener(itemClick, task as TaskList, popMenu))
         popMenu.show()
-        // Returning false leaves the long press unconsumed, so the view's click listener can still
-        // fire on release.
-        return false
+        // Returning true consumes the long press, so the view's click listener does not fire on
+        // release.
+        return true
     }
 }
