@@ -470,12 +470,9 @@ class RealTimeWebSocketService : Service(), BindingListener {
         // cancelled.
         if (audio == 1) {
             cancelTimer()
-            timer = null
-            if (timer == null) {
-                timer = Observable.interval(pingIntervalSeconds, TimeUnit.SECONDS).observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .filter(RealTimeHeartBeatFilter::invoke).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                timer!!.subscribe(RealTimeHeartBeatObserver(this))
-            }
+            timer = Observable.interval(pingIntervalSeconds, TimeUnit.SECONDS).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter(RealTimeHeartBeatFilter::invoke).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            timer!!.subscribe(RealTimeHeartBeatObserver(this))
         }
     }
 
