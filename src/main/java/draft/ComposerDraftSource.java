@@ -37,7 +37,7 @@ public class ComposerDraftSource extends DraftSource {
   }
 
   @Override
-  public String getTitle() {
+  public String getNotebookGuid() {
     return draft.getDraftNote().getNotebookGuid();
   }
 

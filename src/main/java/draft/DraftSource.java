@@ -39,7 +39,7 @@ public abstract class DraftSource {
 
   public abstract ContentClass getCategory();
 
-  public abstract String getTitle();
+  public abstract String getNotebookGuid();
 
   public abstract ArrayList<String> getTags();
 

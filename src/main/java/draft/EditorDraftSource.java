@@ -120,7 +120,7 @@ public class EditorDraftSource extends DraftSource {
   }
 
   @Override
-  public String getTitle() {
+  public String getNotebookGuid() {
     return editor.getGuid(0);
   }
 }

@@ -513,7 +513,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                             notesHelper, false);
                     String text = draftSource.readText();
 
-                    draftNotebookGuid = draftSource.getTitle();
+                    draftNotebookGuid = draftSource.getNotebookGuid();
                     Html.fromHtml(text
                             .replace("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>",
                                     "")
