@@ -16,7 +16,7 @@ import com.evernote.ui.long_image.signature.SignatureSelectorViewModel;
 import com.obnevio.R;
 
 /**
- * Binding of layout fragment_select_signature (part P17: written from SignatureSelectorFragment), as the data binding
+ * Binding of layout fragment_select_signature (written from SignatureSelectorFragment), as the data binding
  * compiler makes it: one field for each view with an id; its variable viewModel fills each row (see the Impl).
  */
 public abstract class FragmentSelectSignatureBinding extends ViewDataBinding {

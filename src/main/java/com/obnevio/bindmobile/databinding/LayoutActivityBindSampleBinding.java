@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.obnevio.R;
 
 /**
- * View binding of layout layout_activity_bind_sample (part P21: written from BindSampleActivity, the shape the
+ * View binding of layout layout_activity_bind_sample (written from BindSampleActivity, the shape the
  * view binding generator makes). container_bind is where the activity adds BindMobileFragment.
  */
 public final class LayoutActivityBindSampleBinding implements ViewBinding {

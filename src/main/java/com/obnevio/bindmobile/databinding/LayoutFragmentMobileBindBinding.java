@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.obnevio.R;
 
 /**
- * View binding of layout layout_fragment_mobile_bind (part P21: written from BindMobileFragment, the shape the
+ * View binding of layout layout_fragment_mobile_bind (written from BindMobileFragment, the shape the
  * view binding generator makes; the layout is in no data binding mapper). Ids are the field names.
  */
 public final class LayoutFragmentMobileBindBinding implements ViewBinding {

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * Binding of layout talkai_activity_chat (part P21: written from its callers, the shape the data binding compiler makes):
+ * Binding of layout talkai_activity_chat (written from its callers, the shape the data binding compiler makes):
  * one field a view with an id the callers read.
  */
 public abstract class TalkaiActivityChatBinding extends ViewDataBinding {

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.obnevio.R;
 
-/** Part P21: as the data binding compiler makes it for a layout with no variables (slot 0 = root). */
+/** As the data binding compiler makes it for a layout with no variables (slot 0 = root). */
 public class TalkaiFragmentAddNoteBindingImpl extends TalkaiFragmentAddNoteBinding {
 
     @Nullable

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * Binding of layout talkai_item_add_notebook (part P21: written from its callers, the shape the data binding compiler makes):
+ * Binding of layout talkai_item_add_notebook (written from its callers, the shape the data binding compiler makes):
  * one field a view with an id the callers read.
  */
 public abstract class TalkaiItemAddNotebookBinding extends ViewDataBinding {

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * Binding of layout talkai_note_list_dialog (part P21: written from its callers, the shape the data binding compiler makes):
+ * Binding of layout talkai_note_list_dialog (written from its callers, the shape the data binding compiler makes):
  * one field a view with an id the callers read.
  */
 public abstract class TalkaiNoteListDialogBinding extends ViewDataBinding {
