@@ -18,7 +18,7 @@ object ScreenUtils {
     /** The tablet layout with the tab bar at the side: a tablet or large screen in a wide window. */
     @JvmStatic
     fun isLandscapeLayout(context: Context): Boolean =
-        (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()
+        (TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()
 
     /** Width of the display in pixels. */
     @JvmStatic

@@ -28,7 +28,7 @@ public class SplashPresenter {
      * URLs.
      */
     public SplashPresenter() {
-        if(TabletUtils.isTablet2()){
+        if(TabletUtils.isTablet()){
             //Pad端
             mode = 2;
         }else{

@@ -945,7 +945,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
         // Foldables are checked first, so a foldable that also counts as a tablet reports "2".
         val isPad = when {
             FoldScreenUtils.isFoldDevice() -> "2"
-            TabletUtils.isTablet2() -> "1"
+            TabletUtils.isTablet() -> "1"
             else -> "0"
         }
         props["is_pad"] = isPad

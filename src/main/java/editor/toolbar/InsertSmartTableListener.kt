@@ -17,10 +17,10 @@ class InsertSmartTableListener(
         block.invoke(null)
 
         // 宽视图插入 2*3的表格大小，窄视图插入3*2的表格大小
-        val isWideView = TabletUtils.isTablet2()
+        val isWideView = TabletUtils.isTablet()
         val row = if (isWideView) 2 else 3
         val col = if (isWideView) 3 else 2
-        // Both layouts give six cells; only the orientation depends on TabletUtils.isTablet2().
+        // Both layouts give six cells; only the orientation depends on TabletUtils.isTablet().
         commandDispatcher.insertSmartTable(row, col)
     }
 

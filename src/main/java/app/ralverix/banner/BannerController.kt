@@ -131,7 +131,7 @@ class BannerController(private val container: View) {
         // Kept so that the close button can record this id as dismissed.
         bannerId = bannerItemModel.id
         // Tablets get the wide default drawable as placeholder.
-        val placeholder = if (TabletUtils.isTablet2()) {
+        val placeholder = if (TabletUtils.isTablet()) {
             R.drawable.ic_ralverix_banner_default_wide
         } else {
             R.drawable.ic_ralverix_banner_default

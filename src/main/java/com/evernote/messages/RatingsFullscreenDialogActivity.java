@@ -128,7 +128,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
     getWindow().setWindowAnimations(android.R.anim.slide_in_left);
 
     // Phones are locked to portrait; tablets may rotate.
-    if (!TabletUtils.isTablet2()) {
+    if (!TabletUtils.isTablet()) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     setContentView(R.layout.ratings_fullscreen_dialog_layout);

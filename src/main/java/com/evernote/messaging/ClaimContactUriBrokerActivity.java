@@ -72,7 +72,7 @@ public class ClaimContactUriBrokerActivity extends EvernoteActivity {
                     LOG.error("This Activity shouldn't be launched if no users are logged in!!! Disabling this Activity", null);
                     launchGate.disable();
                 } else {
-                    Intent launchClaimContactActivity = new Intent(this, TabletUtils.isTablet2() ?
+                    Intent launchClaimContactActivity = new Intent(this, TabletUtils.isTablet() ?
                             TabletClaimContactActivity.class : ClaimContactActivity.class);
                     launchClaimContactActivity.putExtra("INVITE_SERVICE_URL_EXTRA", inviteService);
                     launchClaimContactActivity.putExtra("INVITE_TOKEN_EXTRA", inviteCookie);
@@ -122,7 +122,7 @@ public class ClaimContactUriBrokerActivity extends EvernoteActivity {
                 launchGate.disable();
                 finish();
             } else {
-                Intent launchClaimContactActivity = new Intent(this, TabletUtils.isTablet2() ?
+                Intent launchClaimContactActivity = new Intent(this, TabletUtils.isTablet() ?
                         TabletClaimContactActivity.class : ClaimContactActivity.class);
                 launchClaimContactActivity.putExtra("INVITE_SERVICE_URL_EXTRA", host);
                 launchClaimContactActivity.putExtra("INVITE_TOKEN_EXTRA", pathSegments.get(1));

@@ -42,14 +42,14 @@ public class MessageComposerIntent extends Intent {
                                     boolean isSpaceNote) {
         Class<? extends Activity> activity;
         if (isProfileSharing) {
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
                 activity = ProfileSharingActivity.class;
             } else {
                 activity = ProfileSharingActivity.class;
             }
             putExtra("EXTRA_IS_SHARED", isShared);
         } else {
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
                 activity = NewSharingActivity.class;
             } else {
                 activity = NewSharingActivity.class;

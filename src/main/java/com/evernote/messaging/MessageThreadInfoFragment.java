@@ -166,7 +166,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
     }
 
     // No footer on tablets, or once the attach hint is hidden in the account preferences.
-    if (!TabletUtils.isTablet2() &&
+    if (!TabletUtils.isTablet() &&
         !getAccount().getPreferences().attachHintHidden.getValue()) {
       // Cleared first so repeated loads don't stack footers. This also detaches
       // messageCardContainer, which would otherwise throw when re-added while it still has a

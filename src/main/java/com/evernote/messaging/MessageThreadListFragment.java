@@ -383,7 +383,7 @@ public class MessageThreadListFragment extends EvernoteFragment
         boolean showEmpty = !TextUtils.isEmpty(this.searchText) && (
                 this.threads == null || this.threads.isEmpty()) &&
                 (this.blockedThreads == null || this.blockedThreads.isEmpty());
-        if (showEmpty && (!TabletUtils.isTablet2() || this.mActivity.getResources().getConfiguration().orientation != 2)) {
+        if (showEmpty && (!TabletUtils.isTablet() || this.mActivity.getResources().getConfiguration().orientation != 2)) {
             if (this.emptyListView == null) {
                 this.emptyListView = this.emptyStateStub.inflate();
                 ((TextView) this.emptyListView.findViewById(R.id.empty_list_icon)).setText(R.string.puck_search);
@@ -414,7 +414,7 @@ public class MessageThreadListFragment extends EvernoteFragment
         boolean updateAdapterSelection = false;
         boolean selectFirstChat = false;
         int position = -1;
-        boolean isTablet = TabletUtils.isTablet2() && this.adapter != null && this.mActivity instanceof TabletMainActivity && ((TabletMainActivity) this.mActivity).isDualPane();
+        boolean isTablet = TabletUtils.isTablet() && this.adapter != null && this.mActivity instanceof TabletMainActivity && ((TabletMainActivity) this.mActivity).isDualPane();
         if (!this.choiceMode && !isTablet) {
             if (this.pendingIntent.hasExtra("EXTRA_AUTO_SELECT_THREAD_ID")) {
                 long autoSelectThreadId = this.pendingIntent.getExtras().getLong("EXTRA_AUTO_SELECT_THREAD_ID");
@@ -633,7 +633,7 @@ public class MessageThreadListFragment extends EvernoteFragment
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             updateEmptyView();
         }
 
@@ -869,7 +869,7 @@ public class MessageThreadListFragment extends EvernoteFragment
     @Override
     public void onGlobalLayout() {
         // Width is tracked only on tablets, and lastWidth changes only when the root width does.
-        if (!TabletUtils.isTablet2() || listView == null || rootView == null) {
+        if (!TabletUtils.isTablet() || listView == null || rootView == null) {
             return;
         }
 
@@ -896,7 +896,7 @@ public class MessageThreadListFragment extends EvernoteFragment
                 this.startActivity(intent);
                 return true;
             case R.id.shared_notes:
-                Class<? extends Activity> c = TabletUtils.isTablet2() ? RightDrawerMessageNotesOverviewActivity.class :
+                Class<? extends Activity> c = TabletUtils.isTablet() ? RightDrawerMessageNotesOverviewActivity.class :
                         SharedWithMeActivity.class;
                 IntentBuilder intentBuilder = new IntentBuilder(c);
                 intentBuilder.addFlags(65536);
@@ -966,7 +966,7 @@ public class MessageThreadListFragment extends EvernoteFragment
     @Override
     @Deprecated
     public boolean shouldToolbarCastShadow() {
-        return TabletUtils.isTablet2();
+        return TabletUtils.isTablet();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MessagesHomeActivity extends DrawerAbstractActivity{
 
   @Override
   protected int getLayoutId() {
-    return (!TabletUtils.isTablet2()) ? R.layout.fragment_shell_drawer : R.layout.fragment_shell_drawer_tablet;
+    return (!TabletUtils.isTablet()) ? R.layout.fragment_shell_drawer : R.layout.fragment_shell_drawer_tablet;
   }
 
   @Override

@@ -54,7 +54,7 @@ class ThreadListUpdater implements Runnable {
 
                     threadLoader.fragment.emptyStateButton = threadLoader.fragment.emptyStateView.findViewById(R.id.message_btn_empty_state);
                     // The empty-state new-chat button is used only on tablets.
-                    if (TabletUtils.isTablet2()) {
+                    if (TabletUtils.isTablet()) {
                         threadLoader.fragment.emptyStateButton.setOnClickListener(threadLoader.fragment.newChatClickListener);
                     } else {
                         threadLoader.fragment.emptyStateButton.setVisibility(View.GONE);

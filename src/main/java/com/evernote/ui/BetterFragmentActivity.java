@@ -715,7 +715,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mIsTablet = TabletUtils.isTablet2();
+        mIsTablet = TabletUtils.isTablet();
         ThemeValidator.attach(this);
 
         // The handler exists only when isPinLockable is true here. onStart and onStop reuse it on

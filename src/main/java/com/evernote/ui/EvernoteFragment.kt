@@ -425,7 +425,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             val mainActivity = mActivity
             // A tablet main activity can hide the Up button for this fragment; the hint then stays
             // false.
-            if (TabletUtils.isTablet2() && mainActivity is TabletMainActivity) {
+            if (TabletUtils.isTablet() && mainActivity is TabletMainActivity) {
                 if (!mainActivity.hidesUpButton(this)) {
                     returnToCardStackbackHint = doDisplayHomeAsUpEnabled
                 }
@@ -435,7 +435,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                     // On tablets and large screens in landscape, MainActivity never shows the Up
                     // button here.
                     val usingSecondaryMainActivity =
-                        ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && isLandscape(mainActivity2))
+                        ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && isLandscape(mainActivity2))
                     returnToCardStackbackHint = if (usingSecondaryMainActivity) {
                         false
                     } else {
@@ -662,7 +662,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      * Returns a context themed for page indicators, with the tablet style on tablets.
      */
     protected open fun createThemedContext(): Context {
-        return if (TabletUtils.isTablet2()) {
+        return if (TabletUtils.isTablet()) {
             ContextThemeWrapper(mActivity, R.style.PageIndicatorDefaults_Tablet)
         } else ContextThemeWrapper(mActivity, R.style.PageIndicatorDefaults)
     }
@@ -893,7 +893,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     protected open fun updateSmoothProgressBar() {
         // && binds tighter than ||. An explicit request always shows the bar, while a user refresh
         // shows it only on non-tablets.
-        val show = smoothProgressRequested || userRefreshing && !TabletUtils.isTablet2()
+        val show = smoothProgressRequested || userRefreshing && !TabletUtils.isTablet()
         mActivity.setSmoothProgressBarVisibility(show)
     }
 

@@ -143,14 +143,14 @@ open class NoteHeaderView(
             )
         ) {
             SimpleDateFormat("HH:mm", LocaleUtils2.getLocale())
-        } else if (TabletUtils.isTablet2()) {
+        } else if (TabletUtils.isTablet()) {
             SimpleDateFormat("h:mm a", LocaleUtils2.getLocale())
         } else {
             SimpleDateFormat("h:mm\na", LocaleUtils2.getLocale())
         }
         val inflater = activity.layoutInflater
         // Fold devices use the phone layout even when they report as tablets.
-        if (TabletUtils.isTablet2() && !FoldScreenUtils.isFoldDevice()) {
+        if (TabletUtils.isTablet() && !FoldScreenUtils.isFoldDevice()) {
             inflater.inflate(R.layout.note_header_layout_tablet, this)
         } else {
             inflater.inflate(R.layout.note_header_layout, this)

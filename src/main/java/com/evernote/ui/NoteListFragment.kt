@@ -1296,7 +1296,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             // Notebook lists get a toolbar menu and a header offset sized for
                             // phone or tablet, and an empty title.
                             updateToolbarWithMenu(true)
-                            headerHeight = if (!TabletUtils.isTablet2()) {
+                            headerHeight = if (!TabletUtils.isTablet()) {
                                 mActivity.getResources().getDimension(R.dimen.notebook_cover_top_margin_phone).toInt()
                             } else {
                                 mActivity.getResources().getDimension(R.dimen.notebook_cover_top_margin_tablet).toInt()
@@ -1538,7 +1538,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     private fun openMainFromTablet() {
         // This acts only on a tablet showing a dual-pane layout with at least one pane.
-        if (TabletUtils.isTablet2() && mActivity is TabletMainActivity
+        if (TabletUtils.isTablet() && mActivity is TabletMainActivity
                 && (mActivity as TabletMainActivity).getPaneCount() >= 1 && (mActivity as TabletMainActivity).isDualPane()) {
             val intent = Intent(appContext, MainActivity::class.java)
                 .putExtra("FRAGMENT_ID", 300)
@@ -2650,7 +2650,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
             }
             // On a landscape tablet, the open note pane is told which notes were expunged.
-            if (o.mode == MultiNoteAsyncTask.TaskMode.EXPUNGE && ScreenUtils.isLandscape(mActivity) && TabletUtils.isTablet2()) {
+            if (o.mode == MultiNoteAsyncTask.TaskMode.EXPUNGE && ScreenUtils.isLandscape(mActivity) && TabletUtils.isTablet()) {
                 mActivity.getMainFragment().let {
                     if (it is SingleNoteFragment) {
                         it.onNotesExpunged(o.succeededItems, false)
@@ -3267,7 +3267,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     // it may have been expunged.
                     if (isLockedStateMatching()
                             && ViewUtil2.isLandscape(mActivity)
-                            && TabletUtils.isTablet2()) {
+                            && TabletUtils.isTablet()) {
                         val mainFragment = mActivity.getMainFragment()
                         if (mainFragment is SingleNoteFragment) {
                             mainFragment.onNotesExpunged(null, true)
@@ -6698,7 +6698,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // On a tablet rotated to portrait with an action mode open, the tablet main view is
         // opened.
         if (isPortrait(mActivity)) {
-            val tabletMode = TabletUtils.isTablet2()
+            val tabletMode = TabletUtils.isTablet()
             if (tabletMode) {
                 if (isActionModeActive()) openMainFromTablet()
             }
@@ -7081,7 +7081,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     override fun onCreateDialog(id: Int): Dialog? {
         when (id) {
             2118 -> {
-                val spacer = if (TabletUtils.isTablet2())
+                val spacer = if (TabletUtils.isTablet())
                     R.raw.explore_evernote_tablet
                 else
                     R.raw.explore_evernote_phone
@@ -7137,7 +7137,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             2127, 2117 -> {
                 // Only 2127 opens the main screen before closing the card
                 val openMain = id == 2127
-                val spacer = if (TabletUtils.isTablet2())
+                val spacer = if (TabletUtils.isTablet())
                     R.raw.explore_evernote_tablet
                 else
                     R.raw.explore_evernote_phone
@@ -7311,7 +7311,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val view = createView(inflater, container, savedInstanceState, TabletUtils.isTablet2())
+        val view = createView(inflater, container, savedInstanceState, TabletUtils.isTablet())
         this.addHeaderViews()
         this.actionContainer = FrameLayout(this.mActivity)
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: each header spans the list width and is as
@@ -8102,7 +8102,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     fun launchNoteFromTablet() {
-        if (noteListAdapter != null && TabletUtils.isTablet2()) {
+        if (noteListAdapter != null && TabletUtils.isTablet()) {
             if (mActivity is TabletMainActivity) {
                 val activity = mActivity as TabletMainActivity?
 
@@ -9380,7 +9380,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // on tablets, make sure the list dimensions resolve; the values themselves are not kept
             try {
                 val context = Evernote.getAppContext()
-                headerFlag = TabletUtils.isTablet2()
+                headerFlag = TabletUtils.isTablet()
                 if (headerFlag) {
                     context.resources.getDimension(R.dimen.max_general_list_width)
                     context.resources.getDimension(R.dimen.snippet_listview_margin)

@@ -97,7 +97,7 @@ open class SearchActivity : EvernoteFragmentActivity(), SearchHost {
 
     /** In the landscape tablet layout only the refine screen shows the Up button. */
     val isLandLibDashboard: Boolean
-        get() = TabletUtils.isTablet2() &&
+        get() = TabletUtils.isTablet() &&
                 resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     /** The fragment shown now. */

@@ -173,7 +173,7 @@ public class ActivityUtils {
         // Finishing activities are left alone. 0 requests landscape on tablets, 1 portrait
         // elsewhere.
         if (!activity.isFinishing()) {
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
                 activity.setRequestedOrientation(0);
             } else {
                 activity.setRequestedOrientation(1);

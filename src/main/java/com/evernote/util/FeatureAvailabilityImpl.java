@@ -397,7 +397,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
                 return false;
         }
 
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             menuKeyState = 2;
             return false;
         }

@@ -44,7 +44,7 @@ public class TabletUtils {
         return isGoogleTV;
     }
 
-    public static boolean isTablet2() {
+    public static boolean isTablet() {
 
         Context context = Evernote.getAppContext();
         final int layoutSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;

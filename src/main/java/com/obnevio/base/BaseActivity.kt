@@ -64,7 +64,7 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
             transaction.show(fragment)
             // On tablets or large screens in landscape, HomeFragment re-shows its first
             // NewNoteFragment child in the landscape note container.
-            if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && isLandscape(this)) {
+            if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && isLandscape(this)) {
                 if (fragment is HomeFragment) {
                     fragment.childFragmentManager.fragments?.let {
                         for (item in it) {

@@ -83,7 +83,7 @@ class ImageDownloader() {
             val builder = Request.Builder()
                 .url(absoluteImageURL)
 
-            if (TabletUtils.isTablet2() || TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet() || TabletUtils.isTablet()) {
                 builder.addHeader(
                     "User-Agent",
                     "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.1 Safari/605.1.15"

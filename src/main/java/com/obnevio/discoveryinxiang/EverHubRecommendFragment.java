@@ -485,7 +485,7 @@ public class EverHubRecommendFragment extends BaseFragment {
             userSurveyDialog.onOrientationChanged(newConfig.orientation);
         }
         // Tablets keep their layout across rotation.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -504,7 +504,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         }
 
         // 平板上图片样式不受影响
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             return;
         }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {

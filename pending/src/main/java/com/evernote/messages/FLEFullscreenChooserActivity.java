@@ -58,7 +58,7 @@ public class FLEFullscreenChooserActivity extends EvernoteActivity {
         super.onCreate(savedInstanceState);
 
         // Phones are locked to portrait; tablets keep following device rotation.
-        if (!TabletUtils.isTablet2()) {
+        if (!TabletUtils.isTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -716,7 +716,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         it.putExtra("EXTRA_WORKSPACE_GUID", workspaceGuid)
         AccountUtils.accountManager().putAccountInIntent(it, getAccountProperty())
         val workspaceContext = Evernote.getAppContext()
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
         }
         it.setClass(workspaceContext, WorkspaceMembersActivity::class.java)
         return it

@@ -705,7 +705,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             boolean isManagingDevices = fetchType == FETCH_FOR_MANAGE_DEVICES;
 
             // Choose a proper "layout" value based on the physical type of the device.
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
                 b.appendQueryParameter("layout", "android_tablet");
             } else {
                 b.appendQueryParameter("layout", "android_phone");

@@ -123,7 +123,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         super.onCreate(savedInstanceState)
         // Phones are held in portrait; the sensor variant still allows upside-down portrait.
         // Tablets keep whatever orientation they request.
-        if (! TabletUtils.isTablet2()) {
+        if (! TabletUtils.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
     }

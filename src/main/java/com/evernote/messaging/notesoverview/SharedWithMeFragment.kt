@@ -360,7 +360,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                         // nothing.
                         val startingItem = adapter.getItem(1)
                         if (startingItem is MessageAttachment
-                                && TabletUtils.isTablet2()
+                                && TabletUtils.isTablet()
                                 && activity is TabletMainActivity
                                 && activity.isDualPane()) {
                             adapter.sendItem(startingItem)

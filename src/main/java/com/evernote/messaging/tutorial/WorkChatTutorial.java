@@ -248,7 +248,7 @@ public class WorkChatTutorial extends EvernoteActivity {
             }
             // Shows only if never shown before, and on phones only in portrait.
             return MessageManager.getInstance2().getMessageState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING) == MessageCard.CardState.NOT_SHOWN
-                    && (TabletUtils.isTablet2() || orientation == Configuration.ORIENTATION_PORTRAIT);
+                    && (TabletUtils.isTablet() || orientation == Configuration.ORIENTATION_PORTRAIT);
         }
 
         @Override

@@ -418,9 +418,9 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                 // which skips fragment setup and the background colour.
                 if (AccountUtils.features().isEnabled() && !intent.hasExtra("force_edit") && (type == ContentClass.CONTACT || type.startsWith(ContentClass.HELLO_ENCOUNTER) || type.startsWith(ContentClass.HELLO_PROFILE) || type == ContentClass.WEB_CLIP)) {
                     if (this is FullScreenNoteActivity) {
-                        intent.setClass(this, if (TabletUtils.isTablet2()) DrawerTabletNoteViewFullScreenActivity::class.java else DrawerNoteViewActivity::class.java)
+                        intent.setClass(this, if (TabletUtils.isTablet()) DrawerTabletNoteViewFullScreenActivity::class.java else DrawerNoteViewActivity::class.java)
                     } else {
-                        if (TabletUtils.isTablet2()) {
+                        if (TabletUtils.isTablet()) {
                         }
                         intent.setClass(this, DrawerNoteViewActivity::class.java)
                     }

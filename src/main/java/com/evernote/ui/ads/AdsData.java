@@ -318,7 +318,7 @@ public class AdsData implements Serializable {
                     ads.mediaType = mediaType;
                     // The media variant depends on the device: a tablet, a screen with a
                     // width/height ratio below 0.51, or the default.
-                    if (TabletUtils.isTablet2()) {
+                    if (TabletUtils.isTablet()) {
                         ads.mediaUrl = json.optString("mediaXxUrl");
                     } else if (((float) DisplayUtils.getScreenWidth()) / DisplayUtils.getScreenHeight() < 0.51F) {
                         ads.mediaUrl = json.optString("mediaXUrl");

@@ -1035,7 +1035,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         super.onSoftKeyboardStateChanged(visible)
         // Keyboard changes are forwarded to the controller only on tablets. The method always
         // returns false.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             val helper = skittleHelper
             if (helper != null) {
                 if (visible) {

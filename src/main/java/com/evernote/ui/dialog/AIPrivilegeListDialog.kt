@@ -351,7 +351,7 @@ class AIPrivilegeListDialog(context: Context, private val tierType: Int) :
 
     private fun updateDialogSize() {
         val isLandscape = ActivityUtils.isLandscape(context)
-        val isLargeTablet = TabletUtils.isTablet2()
+        val isLargeTablet = TabletUtils.isTablet()
 
         //dialogHeight:649,dialogHeightMax:is screenHeight,dialogWidth:360
         val dialogHeight = dpToPx(649)

@@ -1216,7 +1216,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             final AppPrefs.IntPref labelSizePref = AppPrefs.TestPrefs.overrideSectionLabelSize;
             if (labelSizePref.getValue().intValue() > 0) {
                 holder.title.setTextSize(labelSizePref.getValue().intValue() + 10);
-            } else if (TabletUtils.isTablet2()) {
+            } else if (TabletUtils.isTablet()) {
                 holder.title.setTextSize(16);
             }
 

@@ -149,7 +149,7 @@ public class ShortcutCursorHelper
                 ((Intent) localObject1).putExtra("NAME", str1);
                 ((Intent) localObject1).putExtra("NOTE_RESTRICTIONS", getInt3(paramInt, 13));
                 ((Intent) localObject1).putExtra("ACTION_CAUSE", 6);
-                ((Intent) localObject1).putExtra("FRAGMENT_ID", (!AccountUtils.features().isEnabled()) || (TabletUtils.isTablet2()) ? 300 : 3375);
+                ((Intent) localObject1).putExtra("FRAGMENT_ID", (!AccountUtils.features().isEnabled()) || (TabletUtils.isTablet()) ? 300 : 3375);
                 // If getContentClass fails, the intent is still returned, just without
                 // CONTENT_CLASS.
                 try {

@@ -148,7 +148,7 @@ public class ThumbnailLoader {
         this.callbackHandler = callbackHandler;
         // Tablets keep a queue about twice as long (15 against 7). The sleep threshold is the same
         // on both.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             maxQueueSize = 15;
             sleepThreshold = 10;
         } else {

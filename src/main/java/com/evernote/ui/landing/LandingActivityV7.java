@@ -1120,7 +1120,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
 
         handler = new Handler(Looper.getMainLooper());
-        isTablet = TabletUtils.isTablet2();
+        isTablet = TabletUtils.isTablet();
         onConfigurationChanged(getResources().getConfiguration());
 
         new KeyboardVisibilityDetector(this).addListener(this);

@@ -1586,7 +1586,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         index = 0
                     }
                     val view = list[index]
-                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && isLandscape(mActivity)
+                    if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && isLandscape(mActivity)
                         && mActivity is MainActivity && list.size == 1
                     ) {
                         return
@@ -1630,7 +1630,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun getLayoutId() : Int{
-        return if (TabletUtils.isTablet2()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
+        return if (TabletUtils.isTablet()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
     }
 
     override fun refreshContent() {
@@ -1825,7 +1825,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (activity is MainActivity) {
                     // Only in MainActivity on a tablet or large screen in landscape does edit open
                     // a separate activity. Returning false leaves the click unhandled here.
-                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && isLandscape(activity)) {
+                    if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && isLandscape(activity)) {
                         handled = true
                     }
                 }
@@ -2032,7 +2032,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // activity through the host intent with these two flags. Elsewhere the note is edited in
         // place.
         if (mActivity is MainActivity &&
-                (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) &&
+                (TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) &&
                 ScreenUtils.isLandscape(mActivity)) {
             val param = mActivity.intent
             param.putExtra("intent_param_pad_land_edit_click", true)
@@ -2201,11 +2201,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun reclip(shareType: String) {
         // On phones the current intent is cleaned and reopened as DrawerNoteViewActivity, and the
         // note view is closed.
-        if (!TabletUtils.isTablet2()) {
+        if (!TabletUtils.isTablet()) {
             val intent: Intent = mActivity.intent
             IntentCleaner.INSTANCE.clean(intent)
             val nextActivityClass: Class<*> =
-                    if (TabletUtils.isTablet2()) DrawerNoteViewActivity::class.java else DrawerNoteViewActivity::class.java
+                    if (TabletUtils.isTablet()) DrawerNoteViewActivity::class.java else DrawerNoteViewActivity::class.java
             intent.setClass(mActivity, nextActivityClass)
             startActivity(intent)
         }
@@ -2213,7 +2213,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         builder.setNotebook(noteHelper!!.getGuid(0), isLinkedNote(), shareType)
         builder.setSourceUrl(noteHelper!!.getSourceUrl(0))
         builder.clipUrl(noteHelper!!.getSourceUrl(0)!!)
-        if (!TabletUtils.isTablet2()) {
+        if (!TabletUtils.isTablet()) {
             finishActivity()
         }
     }
@@ -3696,7 +3696,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // Hidden on tablets or large-screen layouts in landscape, and whenever the host is
                 // not a MainActivity.
                 val isVisibleOnAllNotes = mainActivity?.let {
-                    !((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && mainActivity.isLandscape()) } ?: false
+                    !((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && mainActivity.isLandscape()) } ?: false
                 menuItem.setVisible(isVisibleOnAllNotes)
             }
             R.id.full_screen_off -> {
@@ -3705,7 +3705,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // The complement of full_screen: shown only on tablets or large-screen layouts in
                 // landscape under a MainActivity.
                 val isNotVisibleOnAllNotes = mainActivity?.let {
-                    (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && mainActivity.isLandscape() } ?: false
+                    (TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && mainActivity.isLandscape() } ?: false
                 menuItem.setVisible(isNotVisibleOnAllNotes)
             }
             R.id.fix_rte_note -> menuItem.setVisible(
@@ -4347,7 +4347,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         updateOptionsMenu()
         if (hostActivity is NewNoteActivity) {
             val activity1 = mActivity
-            val showEditorKeyboard = (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
+            val showEditorKeyboard = (TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout())
                     && isLandscape(activity1)
             // On a tablet or large screen in landscape with autofocus requested, editing is turned
             // on 100 ms later instead of at once.
@@ -6518,7 +6518,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             drawerThrottle.touch()
             val intent = Intent(
                 mActivity,
-                if (TabletUtils.isTablet2()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
+                if (TabletUtils.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
             )
             intent.putParcelableArrayListExtra("item_states", getRightDrawerMenuStates())
             val currentClass = createBanner()

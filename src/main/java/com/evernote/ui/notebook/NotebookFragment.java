@@ -588,7 +588,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         this.headerTextView = null;
         // Keyboard events are requested only on tablets. onSoftKeyboardStateChanged acts only
         // there as well.
-        this.mInterestedInKeyboardEvents = TabletUtils.isTablet2();
+        this.mInterestedInKeyboardEvents = TabletUtils.isTablet();
     }
 
     @Override
@@ -1200,7 +1200,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             return;
         }
         this.newSearchItem = menu.findItem(R.id.new_search);
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             final MenuItem item = menu.findItem(R.id.search);
             if (item != null) {
                 item.setVisible(this.mActivity.getFocusedEvernoteFragment() == this);
@@ -2737,7 +2737,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         super.onSoftKeyboardStateChanged(shown);
         // Only on tablets are the skittles hidden while the keyboard is up. The event is never
         // consumed here.
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             final SkittlesController skittlesView = this.skittlesView;
             if (skittlesView != null) {
                 if (shown) {

@@ -451,7 +451,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         // Compact layout on landscape tablets hides the owner subtitle. onConfigurationChanged
         // recomputes it.
-        compactLayout = TabletUtils.isTablet2() && ActivityUtils.isLandscape(activity.getApplicationContext());
+        compactLayout = TabletUtils.isTablet() && ActivityUtils.isLandscape(activity.getApplicationContext());
 
         HashMap<String, Integer> stackElements = c.stackCounts;
         if (stackElements != null) {
@@ -837,7 +837,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         if (isViewModeOneOf(0, 1)) {
             TextView subTitle = (TextView) itemView.findViewById(R.id.owner);
             if (subTitle != null) {
-                if (TabletUtils.isTablet2()) {
+                if (TabletUtils.isTablet()) {
                     subTitle.setTextSize(16);
                 }
                 updateSubtitle(subTitle, item, false, noteCountView);
@@ -1054,7 +1054,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 }
 
                 subTitle = (TextView) itemView.findViewById(R.id.owner);
-                if (TabletUtils.isTablet2()) {
+                if (TabletUtils.isTablet()) {
                     subTitle.setTextSize(16);
                 }
             }
@@ -1631,7 +1631,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                                 headerView.setText(str);
                                 if (AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() > 0) {
                                     headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() + 10);
-                                } else if (TabletUtils.isTablet2()) {
+                                } else if (TabletUtils.isTablet()) {
                                     headerView.setTextSize(16);
                                 }
                             }
@@ -1706,7 +1706,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                             headerView.setText(R.string.recent_notebooks_all_caps);
                             if (AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() > 0) {
                                 headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() + 10);
-                            } else if (TabletUtils.isTablet2()) {
+                            } else if (TabletUtils.isTablet()) {
                                 headerView.setTextSize(16);
                             }
                         }
@@ -1752,7 +1752,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                             sectionTitle.setText(context.getString(R.string.all_notebooks).toUpperCase(Locale.getDefault()));
                             if (AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() > 0) {
                                 sectionTitle.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() + 10);
-                            } else if (TabletUtils.isTablet2()) {
+                            } else if (TabletUtils.isTablet()) {
                                 sectionTitle.setTextSize(16);
                             }
                         }
@@ -1972,7 +1972,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         headerView.setText(str.toUpperCase());
                         if (AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() > 0) {
                             headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() + 10);
-                        } else if (TabletUtils.isTablet2()) {
+                        } else if (TabletUtils.isTablet()) {
                             headerView.setTextSize(16);
                         }
                     }
@@ -2229,7 +2229,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
      * Updates the compact layout flag for the new configuration.
      */
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
-        compactLayout = TabletUtils.isTablet2() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        compactLayout = TabletUtils.isTablet() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public void setFilterHeaders(boolean filterHeaders) {

@@ -17,7 +17,7 @@ public class DrawerNoteListAloneActivity extends DrawerNoteListActivity {
     @Override
     protected int getLayoutId() {
         // The tablet check picks the tablet or phone shell layout.
-        return TabletUtils.isTablet2() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
+        return TabletUtils.isTablet() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class DrawerNoteViewAloneActivity extends DrawerNoteViewActivity {
 
     @Override
     protected int getLayoutId() {
-        return TabletUtils.isTablet2() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
+        return TabletUtils.isTablet() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
     }
 
     @Override

@@ -685,7 +685,7 @@ public class PinLockActivity extends LandingActivity {
         mLogoHeaderTextViewContainerView.setVisibility(View.GONE);
         mEvernoteLogo.setVisibility(View.GONE);
         // The lock-out logo shows in portrait, or on tablets in any orientation.
-        if (!ViewUtil2.isLandscape(PinLockActivity.this) || TabletUtils.isTablet2()) {
+        if (!ViewUtil2.isLandscape(PinLockActivity.this) || TabletUtils.isTablet()) {
             mLockOutLogo.setVisibility(View.VISIBLE);
         }
         mPinLockOutView.setVisibility(View.VISIBLE);
@@ -1696,7 +1696,7 @@ public class PinLockActivity extends LandingActivity {
         mTitleMsg.setText(R.string.pinlock_try);
         mSubTitleMsg.setVisibility(View.VISIBLE);
         mSubTitleMsg.setText(errorMessage);
-        if (!ViewUtil2.isLandscape(PinLockActivity.this) || TabletUtils.isTablet2()) {
+        if (!ViewUtil2.isLandscape(PinLockActivity.this) || TabletUtils.isTablet()) {
             // move the subtitle below the title
             int offset = mTitleMsg.getMeasuredHeight() + ViewUtil.dpToPixels(this, 2);
             mSubTitleMsg.setTranslationY(offset);

@@ -674,7 +674,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       }
 
       emptyAdapterView.setVisibility(View.VISIBLE);
-      if (TabletUtils.isTablet2() || ContextExtKt.isPortrait(mActivity)) {
+      if (TabletUtils.isTablet() || ContextExtKt.isPortrait(mActivity)) {
         upsellImage.setVisibility(View.VISIBLE);
       }
 
@@ -830,7 +830,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       boolean portraitUpsell = (emptyAdapterView != null && upsellImage != null);
       // This matches the show rule in the upsell: the image appears only on tablets or in
       // portrait.
-      if (portraitUpsell && ContextExtKt.isLandscape(mActivity) && !TabletUtils.isTablet2()) {
+      if (portraitUpsell && ContextExtKt.isLandscape(mActivity) && !TabletUtils.isTablet()) {
         upsellImage.setVisibility(View.GONE);
       } else if (portraitUpsell) {
         upsellImage.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ public class SearchPaddingHelper
         try
         {
             Context context = Evernote.getAppContext();
-            isWideLayout = TabletUtils.isTablet2();
+            isWideLayout = TabletUtils.isTablet();
             if (isWideLayout)
             {
                 maxListWidth = (int) context.getResources().getDimension(R.dimen.max_general_list_width);

@@ -772,7 +772,7 @@ public class TagsListAdapter extends BaseAdapter {
 
         // This runs for every returned view, bound or not.
         View layout = view.findViewById(R.id.lyt_item);
-        if (TabletUtils.isTablet2() && layout != null) {
+        if (TabletUtils.isTablet() && layout != null) {
             layout.setBackgroundResource(ContextExtKt.resolveThemeAttr(activity, R.attr.bgPrimaryDrawable));
         }
         ViewUtil2.restoreVisibility(layout);

@@ -229,7 +229,7 @@ public class TagsListFragment extends EvernoteFragment
 		topOfTreeButton = null;
 		listPosition = -1;
 		initialTags = null;
-		mInterestedInKeyboardEvents = TabletUtils.isTablet2();
+		mInterestedInKeyboardEvents = TabletUtils.isTablet();
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class TagsListFragment extends EvernoteFragment
 	}
 
 	private boolean isTabletLandscape() {
-		if (!TabletUtils.isTablet2() || this.mActivity.getResources().getConfiguration().orientation != 2) {
+		if (!TabletUtils.isTablet() || this.mActivity.getResources().getConfiguration().orientation != 2) {
 			return false;
 		}
 		return true;
@@ -743,7 +743,7 @@ public class TagsListFragment extends EvernoteFragment
 						}
 						// On a multi-pane tablet the first row is clicked so the detail pane shows
 						// its notes straight away.
-						if (TagsListFragment.this.listAdapter != null && TabletUtils.isTablet2()) {
+						if (TagsListFragment.this.listAdapter != null && TabletUtils.isTablet()) {
 							BetterFragmentActivity activity = TagsListFragment.this.mActivity;
 							if (activity instanceof TabletMainActivity && ((TabletMainActivity) activity).isDualPane()
 									&& TagsListFragment.this.listAdapter.getCount() > 0) {
@@ -886,7 +886,7 @@ public class TagsListFragment extends EvernoteFragment
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		if (TabletUtils.isTablet2() && configuration.orientation == 2 && this.actionMode != null && this.multiSelectMode && this.selectedItems.size() > 0) {
+		if (TabletUtils.isTablet() && configuration.orientation == 2 && this.actionMode != null && this.multiSelectMode && this.selectedItems.size() > 0) {
 			this.handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1008,7 +1008,7 @@ public class TagsListFragment extends EvernoteFragment
 		Toolbar toolbar = (Toolbar) viewGroup2.findViewById(R.id.toolbar);
 		setupToolbar(toolbar);
 		this.topView.setTransitionGroup(true);
-		ViewUtil2.setupStatusBarPadding(this.mActivity, this.topView, !TabletUtils.isTablet2());
+		ViewUtil2.setupStatusBarPadding(this.mActivity, this.topView, !TabletUtils.isTablet());
 		this.breadcrumbsFrame = (FrameLayout) this.topView.findViewById(R.id.tag_breadcrumbs);
 		this.breadcrumbScrollView = (EvernoteHorizontalScrollView) this.breadcrumbsFrame.findViewById(R.id.tag_tree_header_scroll_view);
 		this.breadcrumbLayout = (LinearLayout) viewGroup2.findViewById(R.id.tag_tree_crumb_layout);
@@ -1032,7 +1032,7 @@ public class TagsListFragment extends EvernoteFragment
 			}
 		});
 		Context context = Evernote.getAppContext();
-		if (TabletUtils.isTablet2()) {
+		if (TabletUtils.isTablet()) {
 			View decorView = this.mActivity.getWindow().getDecorView();
 			decorView.getWidth();
 			decorView.getHeight();
@@ -1040,7 +1040,7 @@ public class TagsListFragment extends EvernoteFragment
 		}
 		context.getResources().getDimension(R.dimen.notebook_tag_view_pager_padding);
 		this.listView.setFooterDividersEnabled(false);
-		if (TabletUtils.isTablet2()) {
+		if (TabletUtils.isTablet()) {
 			this.searchLayout = (ViewGroup) systemService.inflate(R.layout.list_search_layout_tags_tablet, this.listView, false);
 			this.editTextContainer = (EditTextContainerView) this.searchLayout.findViewById(R.id.edit_text_container_view);
 			this.editTextContainer.setUpLayout();
@@ -1684,7 +1684,7 @@ public class TagsListFragment extends EvernoteFragment
 		if (this.selectedItems != null && !this.selectedItems.isEmpty()) {
 			if (menuItem.getItemId() == R.id.view_notes) {
 				openTagNoteList(this.selectedItems.values());
-				if (this.actionMode != null && TabletUtils.isTablet2()
+				if (this.actionMode != null && TabletUtils.isTablet()
 						&& this.mActivity.getResources().getConfiguration().orientation == 1) {
 					this.actionMode.setTag("ACTION_MSG_FINISH_ONLY");
 					this.actionMode.finish();
@@ -1887,7 +1887,7 @@ public class TagsListFragment extends EvernoteFragment
 	@Override
 	public boolean onSoftKeyboardStateChanged(boolean z) {
 		super.onSoftKeyboardStateChanged(z);
-		if (TabletUtils.isTablet2() && this.skittlesController != null) {
+		if (TabletUtils.isTablet() && this.skittlesController != null) {
 			if (z) {
 				this.skittlesController.slideOut();
 			} else {

@@ -121,7 +121,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
 
         rootView = inflater.inflate(R.layout.multi_tier_display_fragment, container, false);
 
-        if (!TabletUtils.isTablet2()) {
+        if (!TabletUtils.isTablet()) {
             View topBar = rootView.findViewById(R.id.top_bar);
             topBar.setBackgroundColor(mActivity.getResources().getColor(R.color.black_32_alpha));
         }

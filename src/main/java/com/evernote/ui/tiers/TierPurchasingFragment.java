@@ -419,7 +419,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     super.onCreate(savedInstanceState);
 
     // Recomputed on every creation and never saved.
-    isTablet = TabletUtils.isTablet2();
+    isTablet = TabletUtils.isTablet();
 
     Bundle argsToRead = null;
     // Saved state takes priority over arguments, and both use the same keys. On first creation

@@ -25,7 +25,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
     @Override
     protected int getLayoutId() {
         if (ActivityUtils.isLandscape(this)) {
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
                 return R.layout.upsell_shell_tablet;
             } else {
                 return R.layout.upsell_shell_phone_landscape;

@@ -85,7 +85,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         val context = getContext()!!
         // On landscape tablets or large screens, the list returns to full width (-1 is
         // MATCH_PARENT) when the note child is removed.
-        if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isLandscape()) {
+        if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && context.isLandscape()) {
             refreshLayout?.layoutParams = LinearLayout.LayoutParams(-1, -1)
         }
         super.removeNoteFragments(animationId)
@@ -103,7 +103,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
 
     override fun showNoteChildFragment(fragment: Fragment, animationId: Int) {
         val context = getContext()!!
-        if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isLandscape()) {
+        if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && context.isLandscape()) {
             // In the same layout, the list narrows to getContentWidth so the note child fits
             // beside it.
             refreshLayout?.layoutParams = LinearLayout.LayoutParams(getContentWidth(), -1)

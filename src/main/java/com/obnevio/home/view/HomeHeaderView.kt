@@ -546,14 +546,14 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
      */
     private fun setGridVisibility(visibility: Int) {
         // A phone in portrait always uses the scrolling grid.
-        if (!ScreenUtils.isLandscape(context) && !(TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())) {
+        if (!ScreenUtils.isLandscape(context) && !(TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout())) {
             findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = visibility
             findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = View.GONE
             return
         }
         // A large screen in landscape inside MainActivity also uses the scrolling grid once the
         // main fragment has a note list view.
-        if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && ScreenUtils.isLandscape(context) && context is MainActivity) {
+        if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && ScreenUtils.isLandscape(context) && context is MainActivity) {
             val mainFragment = (context as MainActivity).getMainFragment()
             val noteListView = mainFragment?.view
             if (noteListView != null) {
@@ -935,7 +935,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         // Base length: 360dp on large screens in landscape, else the shorter display side.
         // Multiplying by 10 before dividing by 46 matters, since 10 / 46 in integer math is 0.
         // Example: a 1080 px short side gives 10800 / 46 = 234 px.
-        cardWidth = (if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && ScreenUtils.isLandscape(context)) {
+        cardWidth = (if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && ScreenUtils.isLandscape(context)) {
             AiTextHelper.dpToPx(context, 360)
         } else {
             with(getWindowManager(context).defaultDisplay) {

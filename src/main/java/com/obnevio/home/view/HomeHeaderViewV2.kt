@@ -424,9 +424,9 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
         // In tablet landscape it is 7, or 4 (foldable) / 5 when MainActivity has a detail pane
         // open.
         val pageSize = if (ScreenUtils.isLandscape(context)
-            || TabletUtils.isTablet2()
+            || TabletUtils.isTablet()
             || TabletUtils.isLargeScreenLayout()) {
-            val isTablet = TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()
+            val isTablet = TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()
             if (!(isTablet && ScreenUtils.isLandscape(context))
             ) 7
             else when {

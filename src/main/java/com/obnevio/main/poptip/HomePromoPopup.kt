@@ -274,7 +274,7 @@ class HomePromoPopup : DialogFragment() {
      */
     private fun updateImageSize() {
         val context = context ?: return
-        val isTablet = TabletUtils.isTablet2()
+        val isTablet = TabletUtils.isTablet()
         val portraitOrientation =
             resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         var dstW = 360

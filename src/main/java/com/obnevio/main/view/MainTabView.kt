@@ -166,7 +166,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         initViews()
         // Landscape tab bar only on tablet or large screen in multi-window landscape. Every other
         // case uses the portrait bar.
-        if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
+        if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -268,7 +268,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         quickBarContainer?.let { view ->
             if (view.visibility == View.VISIBLE) {
                 val params = view.layoutParams as RelativeLayout.LayoutParams
-                val dpToPx = if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
+                val dpToPx = if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
                     dip(50)
                 } else {
                     0
@@ -321,7 +321,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
     private fun showQuickBarAndMargin() {
         quickBarContainer?.let { view ->
             val params = view.layoutParams as RelativeLayout.LayoutParams
-            val dpToPx = if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
+            val dpToPx = if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout())
                 && context.isMultiWindowLandScape()
             ) dip(50) else 0
             params.setMargins(dpToPx, 0, 0, 0)
@@ -405,7 +405,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             return
         }
         val pTextView: TextView =
-            if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
+            if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout())
                 && context.isMultiWindowLandScape()
             ) {
                 templateTabView.findViewById(R.id.maintab_p2_land_tv)
@@ -539,7 +539,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             if (isCreateFirstTextNote) {
                 AppPrefs.promptCreateFirstTextNote.value = false
                 val menu: MainMenu? =
-                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
+                    if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
                         main_tab_menu_view_left
                     } else {
                         main_tab_menu_view
@@ -740,7 +740,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                         tabView.setTextColor(resources.getColor(R.color.home_bottom_bar_text_color))
                     } else {
                         val p2Tv: TextView =
-                            if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
+                            if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout())
                                 && context.isMultiWindowLandScape()
                             ) {
                                 tabView.findViewById(R.id.maintab_p2_land_tv)
@@ -779,7 +779,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                             tabView.setTextColor(ContextCompat.getColor(context, R.color.icon_color_green))
                         } else {
                             val p2Tv: TextView =
-                                if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
+                                if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout())
                                     && context.isMultiWindowLandScape()
                                 ) {
                                     tabView.findViewById(R.id.maintab_p2_land_tv)

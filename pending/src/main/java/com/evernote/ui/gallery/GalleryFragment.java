@@ -144,7 +144,7 @@ public class GalleryFragment extends EvernoteFragment {
 
     protected final UiLock mUiLock = new UiLock();
 
-    protected final boolean mIsTablet = TabletUtils.isTablet2();
+    protected final boolean mIsTablet = TabletUtils.isTablet();
 
     protected volatile ShareUtils mShareUtils;
 

@@ -1549,7 +1549,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val current = fragment
         if (current is PelteLioFragment) {
             // As the insert panel's smart-table button: six cells, wide on tablets.
-            val isWideView = TabletUtils.isTablet2()
+            val isWideView = TabletUtils.isTablet()
             commandDispatcher.insertSmartTable(if (isWideView) 2 else 3, if (isWideView) 3 else 2)
             (fragment as PelteLioFragment).dismissInsertPanel()
             (fragment as PelteLioFragment).refreshToolbar()
@@ -2173,7 +2173,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // In MainActivity on a tablet or large screen in landscape, editing goes through the
             // fragment's edit intent instead of the ink editor. It returns before the tracking
             // event and inkHelper.
-            if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) &&
+            if ((TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()) &&
                 ScreenUtils.isLandscape(activity)) {
                 val noteFragment: NewNoteFragment<*>? = this.fragment
                 if (noteFragment != null) {
@@ -4193,7 +4193,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         logger.debug("****** onConfigurationChanged(): $selection", null)
         // Selection is restored only on tablets that hold a selection, and it is posted 100 ms
         // later rather than run synchronously. configChanged is set on every device.
-        if (TabletUtils.isTablet2() && selection != null) {
+        if (TabletUtils.isTablet() && selection != null) {
             val restoreJson = AttributeMap.of("restoreLastSelection", true)
             uiHandler.postDelayed({
                 applyScrollStateWithCallback(restoreJson, false, object : Consumer<Int?> {

@@ -26,7 +26,7 @@ class NativeHistoryGuideDialog(
      */
     override fun onStart() {
         super.onStart()
-        val isTablet = TabletUtils.isTablet2()
+        val isTablet = TabletUtils.isTablet()
         findViewById<View>(R.id.native_history_home_panel)
             .setBackgroundResource(
                 if (isTablet) {

@@ -1029,7 +1029,7 @@ class TemplateGalleryFragment : BaseFragment(),
                 isMainActivity() -> {
                     val activity = requireNotNull(activity)
                     val inMultiWindow =
-                        TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()
+                        TabletUtils.isTablet() || TabletUtils.isLargeScreenLayout()
                     when {
                         inMultiWindow && activity.isLandscape() -> 0
                         else -> resources.getDimensionPixelOffset(R.dimen.main_bottom_bar_height)
@@ -1051,7 +1051,7 @@ class TemplateGalleryFragment : BaseFragment(),
     internal fun updateToolbarTitle() {
         // The preview title appears only in preview on a tablet without a fold. Otherwise the open
         // event title is used, and a null title clears it.
-        if (isPreviewMode() && TabletUtils.isTablet2() && foldingFeature == null) {
+        if (isPreviewMode() && TabletUtils.isTablet() && foldingFeature == null) {
             view?.findViewById<Toolbar>(R.id.template_gallery_toolbar)
                 ?.setTitle(R.string.templates_preview)
         } else {

@@ -317,7 +317,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
             }
             R.id.manage_space -> {
                 startActivityForResult(
-                    Intent(mActivity, if (TabletUtils.isTablet2()) ManageWorkspaceTabletActivity::class.java else ManageWorkspaceActivity::class.java)
+                    Intent(mActivity, if (TabletUtils.isTablet()) ManageWorkspaceTabletActivity::class.java else ManageWorkspaceActivity::class.java)
                         .putExtra("EXTRA_WORKSPACE_GUID", workspaceGuid),
                     352
                 )
@@ -592,7 +592,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
             // Stores the account in the intent so the opened screen runs under it.
             AccountUtils.accountManager().putAccountExtra(intent, account)
             val context = Evernote.getAppContext()
-            if (TabletUtils.isTablet2()) {
+            if (TabletUtils.isTablet()) {
             }
             intent.setClass(context, WorkspaceDetailActivity::class.java)
             return intent

@@ -198,7 +198,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
                         KeyboardUtils.setAdjustResize(mActivity)
                     !limitations.isNoUpdateName -> {
                         titleView.setSelection(titleView.text.length)
-                        if (mActivity.isPortrait() || TabletUtils.isTablet2()) {
+                        if (mActivity.isPortrait() || TabletUtils.isTablet()) {
                             KeyboardUtils.showKeyboardDelayed(titleView, 100L)
                         } else {
                             KeyboardUtils.setAdjustResize(mActivity)

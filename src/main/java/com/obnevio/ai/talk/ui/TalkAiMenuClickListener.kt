@@ -44,7 +44,7 @@ class TalkAiMenuClickListener(
                 block(null)
                 // Tablets insert with arguments (2, 3) and other devices get them swapped to (3,
                 // 2).
-                val isCa = TabletUtils.isTablet2()
+                val isCa = TabletUtils.isTablet()
                 dispatcher.insertTable(
                     if (isCa) 2 else 3,
                     if (isCa) 3 else 2

@@ -128,7 +128,7 @@ class CyriLinGuideAdapter constructor(
         val item = items[position]
         // The tag must hold the position, because onItemClick uses it to index items.
         binding.root.tag = position
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             Glide.with(binding.itemImage)
                 .load(item.imageUrl)
                 .apply(cropGlideOptions)

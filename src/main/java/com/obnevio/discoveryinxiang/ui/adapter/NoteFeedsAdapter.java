@@ -370,7 +370,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == 0) {
-            holder = new NoteFeedsBannerHolder(LayoutInflater.from(parent.getContext()).inflate(TabletUtils.isTablet2() ? R.layout.note_feeds_banner_item_tablet : R.layout.note_feeds_banner_item, parent, false));
+            holder = new NoteFeedsBannerHolder(LayoutInflater.from(parent.getContext()).inflate(TabletUtils.isTablet() ? R.layout.note_feeds_banner_item_tablet : R.layout.note_feeds_banner_item, parent, false));
         } else if (viewType == 1) {
             PublicNoteViewHolder commonHolder = new PublicNoteViewHolder(CommonUtils.inflateView(parent, R.layout.open_note_item, parent, false));
             commonHolder.setDiscoveryHidden();

@@ -196,7 +196,7 @@ public class CeWebView extends EnWebView {
         } else {
             // Appends ";Android Pad" on tablets and ";Android" otherwise. The string is read back
             // each time, so every attach appends to the current value.
-            getSettings().setUserAgentString(defaultUA + ";" + (TabletUtils.isTablet2() ? "Android Pad" : "Android"));
+            getSettings().setUserAgentString(defaultUA + ";" + (TabletUtils.isTablet() ? "Android Pad" : "Android"));
 
             // webViewExecutor must already be set before this view is attached, or this line
             // throws.

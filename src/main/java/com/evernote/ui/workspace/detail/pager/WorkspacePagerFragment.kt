@@ -93,7 +93,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         // emptyView stays null until showEmptyState(true) inflates it. On phones the image is
         // hidden in landscape, as in showEmptyState; tablets keep it.
         emptyView?.let { emptyView ->
-            if (emptyView.visibility == View.VISIBLE && !TabletUtils.isTablet2()) {
+            if (emptyView.visibility == View.VISIBLE && !TabletUtils.isTablet()) {
                 val imageView = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     imageView.visibility = View.GONE
@@ -192,7 +192,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
             } else {
                 R.drawable.vd_empty_space_image_light
             })
-            if (!TabletUtils.isTablet2() && mActivity?.isLandscape() == true) {
+            if (!TabletUtils.isTablet() && mActivity?.isLandscape() == true) {
                 imageView.visibility = View.GONE
             }
         }

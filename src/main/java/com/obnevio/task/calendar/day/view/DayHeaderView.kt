@@ -519,7 +519,7 @@ class DayHeaderView
         columnWidth = (width - marginLeft - marginRight - dayCount * spacing - spacing) / dayCount
         // Cells are square, or 60% as tall as wide on tablets.
         cellHeight = columnWidth
-        if (TabletUtils.isTablet2()) {
+        if (TabletUtils.isTablet()) {
             cellHeight = columnWidth * 0.6f
         }
         setMeasuredDimension(width, (headerHeight + cellHeight + spacing * 2).toInt())
