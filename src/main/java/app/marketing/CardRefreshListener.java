@@ -33,9 +33,9 @@ class CardRefreshListener implements AppUpdater.UpdateListener {
         // current promotion has not been clicked. Cards already FORCE_SHOWN are skipped to avoid a
         // redundant refresh.
         if (result) {
-            if (this.account != null && !AppPrefs.promoClickedIdsTable.getValue().contains(String.valueOf(SessionManager.getInstance().getSyncState())) && MessageManager.getInstance2().getMessageState(MessageCard.CardType.PROMOTION_CARD) != MessageCard.CardState.FORCE_SHOWN) {
-                MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
-                MessageManager.getInstance2().refreshCardHolders();
+            if (this.account != null && !AppPrefs.promoClickedIdsTable.getValue().contains(String.valueOf(SessionManager.getInstance().getSyncState())) && MessageManager.getInstance().getMessageState(MessageCard.CardType.PROMOTION_CARD) != MessageCard.CardState.FORCE_SHOWN) {
+                MessageManager.getInstance().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
+                MessageManager.getInstance().refreshCardHolders();
             }
             return;
         }

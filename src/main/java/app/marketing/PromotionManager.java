@@ -98,9 +98,9 @@ public class PromotionManager {
     static void blockPromotionCard() {
         // Only changes the state and refreshes card holders when the card is not already BLOCKED,
         // so repeated calls cause no extra refreshes.
-        if (MessageManager.getInstance2().getMessageState(MessageCard.CardType.PROMOTION_CARD) != MessageCard.CardState.BLOCKED) {
-            MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.BLOCKED, false);
-            MessageManager.getInstance2().refreshCardHolders();
+        if (MessageManager.getInstance().getMessageState(MessageCard.CardType.PROMOTION_CARD) != MessageCard.CardState.BLOCKED) {
+            MessageManager.getInstance().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.BLOCKED, false);
+            MessageManager.getInstance().refreshCardHolders();
         }
     }
     
@@ -330,8 +330,8 @@ public class PromotionManager {
             AppUpdater.checkForUpdate(Evernote.getAppContext(), new CardRefreshListener(account));
         }
         if (SessionManager.getInstance() != null && !DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl()) && !AppPrefs.promoClickedIdsTable.getValue().contains(String.valueOf(SessionManager.getInstance().getSyncState()))) {
-            MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
-            MessageManager.getInstance2().refreshCardHolders();
+            MessageManager.getInstance().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
+            MessageManager.getInstance().refreshCardHolders();
         }
         SessionManager accountListenerRegistry2;
         if (locationConfigType == LocationConfigType.CARD) {

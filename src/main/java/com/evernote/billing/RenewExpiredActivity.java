@@ -410,7 +410,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         mXButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MessageManager mgr =
-                        MessageManager.getInstance2();
+                        MessageManager.getInstance();
                 // PRO maps to PRO_EXPIRED, PLUS to PLUS_EXPIRED, and every other level to
                 // PREMIUM_EXPIRED.
                 mgr.showCard(
@@ -461,7 +461,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         // The churn dialog state is reset only when the activity is leaving for good, not when it
         // is merely stopped.
         if (isFinishing()) {
-            MessageManager.getInstance2()
+            MessageManager.getInstance()
                     .setDialogState(MessageCard.CardShowContext.CHURN_REDUCTION, MessageCard.CardState.NOT_SHOWN);
         }
     }

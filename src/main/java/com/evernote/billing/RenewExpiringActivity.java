@@ -356,7 +356,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
             @Override
             public void onClick(View view) {
                 // Dismissing leaves a tier-specific "about to expire" card behind.
-                MessageManager.getInstance2().showCard(mServiceLevel == ServiceLevel.PLUS ? MessageCard.CardType.PLUS_ABOUT_TO_EXPIRE : mServiceLevel == ServiceLevel.PREMIUM ? MessageCard.CardType.PREMIUM_ABOUT_TO_EXPIRE : MessageCard.CardType.PRO_ABOUT_TO_EXPIRE, getAccount());
+                MessageManager.getInstance().showCard(mServiceLevel == ServiceLevel.PLUS ? MessageCard.CardType.PLUS_ABOUT_TO_EXPIRE : mServiceLevel == ServiceLevel.PREMIUM ? MessageCard.CardType.PREMIUM_ABOUT_TO_EXPIRE : MessageCard.CardType.PRO_ABOUT_TO_EXPIRE, getAccount());
                 finish();
                 trackNotNow();
             }
@@ -387,7 +387,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // Resets the churn card state only when leaving for good. A stop caused by rotation or
         // backgrounding keeps it.
         if (isFinishing()) {
-            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.CHURN_REDUCTION, MessageCard.CardState.NOT_SHOWN);
+            MessageManager.getInstance().setDialogState(MessageCard.CardShowContext.CHURN_REDUCTION, MessageCard.CardState.NOT_SHOWN);
         }
 
         disposeDisposable();

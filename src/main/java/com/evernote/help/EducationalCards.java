@@ -86,7 +86,7 @@ public class EducationalCards implements CardProducer {
         if (isOfflineNotebookCard(cardType)) {
             List<MessageCard.CardType> cardTypes = getOtherOfflineNotebookCards(cardType);
             for (MessageCard.CardType mt : cardTypes) {
-                MessageManager.getInstance2().dismissCard(account, mt, false, true);
+                MessageManager.getInstance().dismissCard(account, mt, false, true);
             }
         }
     }
@@ -198,7 +198,7 @@ public class EducationalCards implements CardProducer {
                         Intent intent = magicIntent.createIntent(activity);
                         // Marked complete before the camera starts, so updateStatus returns early
                         // for this card from then on.
-                        MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
+                        MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
                         AccountUtils.accountManager().putAccountInfo(intent, account);
                         activity.startActivity(intent);
                         return false;
@@ -225,7 +225,7 @@ public class EducationalCards implements CardProducer {
                         mShareNotebookClicked = time;
                         // Marked complete on the first accepted tap, before the share screen is
                         // open.
-                        MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
+                        MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
                         // The notebook query and intent building run on the thread pool, not the
                         // caller's thread. Only startActivity and the reset happen back in
                         // onPostExecute.
@@ -298,7 +298,7 @@ public class EducationalCards implements CardProducer {
                             case 1:
                                 // The second button only dismisses. Returning true here differs
                                 // from the first button, which returns false after launching.
-                                MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
                                 return true;
                         }
                         return true;
@@ -343,7 +343,7 @@ public class EducationalCards implements CardProducer {
                     public boolean isAvailable(int pos) {
                         switch (pos) {
                             case 0:
-                                MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
                                 return true;
                             case 1: {
                                 if (cardType == MessageCard.CardType.OFFLINE_NOTEBOOK_UPSELL) {
@@ -360,7 +360,7 @@ public class EducationalCards implements CardProducer {
                                 activity.startActivity(intent);
                                 // The card is dismissed after the tier screen is started, whatever
                                 // the user chooses there.
-                                MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
                                 return true;
                             }
                         }
@@ -393,7 +393,7 @@ public class EducationalCards implements CardProducer {
                     public boolean isAvailable(int pos) {
                         switch (pos) {
                             case 0:
-                                MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
                                 return true;
                             case 1: {
                                 Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_reminder", "ctxt_offline_card_isOffline");
@@ -401,7 +401,7 @@ public class EducationalCards implements CardProducer {
                                 // dismisses this card.
                                 OfflineNotebooksUpsellNotificationProducer.setWantToShowNotifications(true);
                                 ToastUtils.show(R.string.toast_we_will_remind_you_later, Toast.LENGTH_LONG, 0);
-                                MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
                                 return true;
                             }
                         }
@@ -441,7 +441,7 @@ public class EducationalCards implements CardProducer {
 
                         // The card is marked complete as soon as the contact editor opens, whether
                         // or not a contact is saved.
-                        MessageManager.getInstance2().setMessageState(MessageCard.CardType.EMAIL_TO_EVERNOTE, MessageCard.CardState.COMPLETE, false);
+                        MessageManager.getInstance().setMessageState(MessageCard.CardType.EMAIL_TO_EVERNOTE, MessageCard.CardState.COMPLETE, false);
                         return false;
                     }
 

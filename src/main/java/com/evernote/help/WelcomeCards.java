@@ -75,7 +75,7 @@ public class WelcomeCards implements CardProducer {
                             intent.putExtra("NOTE_TYPE", 1);
                             intent.putExtra("ACTION_CAUSE", 3);
                             activity.startActivity(intent);
-                            MessageManager.getInstance2()
+                            MessageManager.getInstance()
                                     .setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
                         }
                         return false;
@@ -119,7 +119,7 @@ public class WelcomeCards implements CardProducer {
                         // state stays unchanged. True is still returned.
                         if (step != null) {
                             step.show();
-                            MessageManager.getInstance2()
+                            MessageManager.getInstance()
                                     .setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
                         }
                         return true;

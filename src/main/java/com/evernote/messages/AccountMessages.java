@@ -140,7 +140,7 @@ public class AccountMessages
                         switch (position) {
                             case 0: {
                                 // OK records the card as dismissed by the user.
-                                MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
+                                MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
                                 return true;
                             }
                             case 1: {
@@ -191,7 +191,7 @@ public class AccountMessages
                                 Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", eventName);
                             }
                         }
-                        MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
+                        MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
                         return true;
                     }
                 };
@@ -229,7 +229,7 @@ public class AccountMessages
                                 Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", eventName);
                             }
                         }
-                        MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
+                        MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
                         return true;
                     }
                 };
@@ -272,7 +272,7 @@ public class AccountMessages
                         ServiceLevel serviceLevel = (position == 0) ? ServiceLevel.PLUS : ServiceLevel.PREMIUM;
                         Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, serviceLevel, eventName);
                         activity.startActivity(intent);
-                        MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
+                        MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
                         Tracker.trackEvent(Tracker.getCategory(account.getAccountType()), "accepted_upsell", eventName);
                         return true;
                     }
@@ -331,7 +331,7 @@ public class AccountMessages
 
                     @Override
                     public boolean isAvailable(int position) {
-                        MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
+                        MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.USER_DISMISSED, false);
                         return true;
                     }
                 };
@@ -386,7 +386,7 @@ public class AccountMessages
                             // The list was read before the launch, so its size still counts the
                             // promo just launched. With 2 unused promos, the first is launched and
                             // the card goes back to SHOWN for the second.
-                            MessageManager.getInstance2().setMessageState(CardType.ACTIVATE_BUNDLE_DEAL, MessageCard.CardState.SHOWN, false);
+                            MessageManager.getInstance().setMessageState(CardType.ACTIVATE_BUNDLE_DEAL, MessageCard.CardState.SHOWN, false);
                         }
 
                         return false;
@@ -598,7 +598,7 @@ public class AccountMessages
      */
     public static void refreshPinLockCard(MessageManager messageManager, CardType cardType, Context context) {
         if (messageManager == null) {
-            messageManager = MessageManager.getInstance2();
+            messageManager = MessageManager.getInstance();
         }
         if (cardType == null) {
             cardType = CardType.TUTORIAL_PIN_LOCK;

@@ -255,7 +255,7 @@ public class BaseMessageCard implements CardViewCreator
                     } else
                     {
                         if(message != null)
-                            MessageManager.getInstance2().dismissCardNow(account, message, true);
+                            MessageManager.getInstance().dismissCardNow(account, message, true);
                         else
                         if(dialog != null)
                             dialog.dismiss();
@@ -272,7 +272,7 @@ public class BaseMessageCard implements CardViewCreator
                 {
                     // Marks the message USER_DISMISSED before tracking and refreshing.
                     if(message != null)
-                        MessageManager.getInstance2().setMessageState(message, MessageCard.CardState.USER_DISMISSED, false);
+                        MessageManager.getInstance().setMessageState(message, MessageCard.CardState.USER_DISMISSED, false);
                     int j;
                     // button and button_0 map to action 0, and any other view maps to 1. For
                     // example, button_1 logs "action_taken_1".
@@ -286,7 +286,7 @@ public class BaseMessageCard implements CardViewCreator
                         String s;
                         if(exploreEvernoteCard)
                         {
-                            MessageCard.CardState state = MessageManager.getInstance2().getMessageState(message);
+                            MessageCard.CardState state = MessageManager.getInstance().getMessageState(message);
                             if(state == MessageCard.CardState.COMPLETE || state == MessageCard.CardState.DISMISSED)
                                 s = "action_taken_read";
                             else
@@ -299,7 +299,7 @@ public class BaseMessageCard implements CardViewCreator
                         // Card holders are refreshed only when the clicked action reports
                         // available.
                         if(flag)
-                            MessageManager.getInstance2().refreshCardHolders();
+                            MessageManager.getInstance().refreshCardHolders();
                     }
                 }
 
@@ -334,7 +334,7 @@ public class BaseMessageCard implements CardViewCreator
         cardView.setAlpha(1.0F);
         if(message != null)
         {
-            MessageCard.CardState state = MessageManager.getInstance2().getMessageState(message);
+            MessageCard.CardState state = MessageManager.getInstance().getMessageState(message);
             if(message.isFeatureDiscovery() && (state == MessageCard.CardState.COMPLETE || state == MessageCard.CardState.BLOCKED))
                 cardView.setAlpha(0.5F);
         }

@@ -57,7 +57,7 @@ public class CardPromoSync {
         }
         boolean logDetails = debugLogging;
         CardShowReporter reporter = CardShowReporter.create();
-        MessageManager messageManager = MessageManager.getInstance2();
+        MessageManager messageManager = MessageManager.getInstance();
         // All card types are walked, not only the showable ones sent in the request. Types with no
         // remote entry are skipped.
         for (MessageCard.CardType cardType : MessageCard.CardType.values()) {

@@ -149,8 +149,8 @@ public class CardStack {
     public void finish() {
         // Storing null removes the key, so a restarted stack begins with nothing seen.
         prefs.edit().putString(cardId, null).apply();
-        MessageManager.getInstance2().setMessageState(card, MessageCard.CardState.COMPLETE, false);
-        MessageManager.getInstance2().refreshCardHolders();
+        MessageManager.getInstance().setMessageState(card, MessageCard.CardState.COMPLETE, false);
+        MessageManager.getInstance().refreshCardHolders();
         if (completeCallback != null) {
             completeCallback.run();
         }

@@ -74,12 +74,12 @@ public class DesktopEducationStackedCard implements CardProducer, CardProducer2 
             LOGGER.debug("desktopEducationCardShown - called for card = " + card.getId(), null);
 
             // mark the whole stack as complete once the max show count has been reached
-            int temp = MessageManager.getInstance2().getMessageCount(card);
+            int temp = MessageManager.getInstance().getMessageCount(card);
             // Whichever card was shown, reaching its max count completes STACKED_1, which ends the
             // whole stack.
             if (temp >= card.getMaxCount()) {
                 LOGGER.debug("desktopEducationCardShown - hit max count for desktop education card; making all cards as completed", null);
-                MessageManager.getInstance2().setMessageState(CardType.DESKTOP_EDUCATION_STACKED_1, CardState.COMPLETE, false);
+                MessageManager.getInstance().setMessageState(CardType.DESKTOP_EDUCATION_STACKED_1, CardState.COMPLETE, false);
             }
         } else {
             DesktopPromoHelper.LOGGER.error("desktopEducationCardShown - context or card param are null; aborting!", null);
@@ -143,7 +143,7 @@ public class DesktopEducationStackedCard implements CardProducer, CardProducer2 
         if (!account.getAccountInfo().isDesktopUpsellCheckActive()) {
             // Completing STACKED_1 makes later passes for that card stop at the COMPLETE check
             // above.
-            MessageManager.getInstance2().setMessageState(MessageCard.CardType.DESKTOP_EDUCATION_STACKED_1, MessageCard.CardState.COMPLETE, false);
+            MessageManager.getInstance().setMessageState(MessageCard.CardType.DESKTOP_EDUCATION_STACKED_1, MessageCard.CardState.COMPLETE, false);
             return;
         }
 

@@ -20,11 +20,11 @@ class DismissClickListener
         // card is dismissed, the stack steps back, and the dismissal is tracked.
         if(stackedCard.cardStack.isLast())
         {
-            MessageManager.getInstance2().setMessageState(stackedCard.card, MessageCard.CardState.COMPLETE, false);
+            MessageManager.getInstance().setMessageState(stackedCard.card, MessageCard.CardState.COMPLETE, false);
             stackedCard.cardStack.finish();
         } else
         {
-            MessageManager.getInstance2().dismissCardNow(stackedCard.account, stackedCard.card, true);
+            MessageManager.getInstance().dismissCardNow(stackedCard.account, stackedCard.card, true);
             stackedCard.cardStack.runBackCallback();
             Tracker.trackEvent("app_communication", stackedCard.entry.getId(), "message_dismissed", 0L);
         }

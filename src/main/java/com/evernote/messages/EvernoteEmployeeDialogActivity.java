@@ -31,7 +31,7 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
         }
 
         if (hasEmployeeAccount()) {
-            MessageManager.getInstance2().showDialog(activity, null, CardShowContext.EVERNOTE_EMPLOYEE, TriggerPoint.MAIN_ACTIVITY);
+            MessageManager.getInstance().showDialog(activity, null, CardShowContext.EVERNOTE_EMPLOYEE, TriggerPoint.MAIN_ACTIVITY);
         }
     }
 

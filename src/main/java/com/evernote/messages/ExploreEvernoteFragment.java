@@ -92,7 +92,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
     public void onStart() {
         super.onStart();
         // Cards are reloaded on every start, so returning to the screen shows the current set.
-        this.messageAdapter.setAccountAndCards(getAccount().getAccountInfo(), MessageManager.getInstance2().getFeatureDiscoveryCards(this.mActivity, getAccount()));
+        this.messageAdapter.setAccountAndCards(getAccount().getAccountInfo(), MessageManager.getInstance().getFeatureDiscoveryCards(this.mActivity, getAccount()));
         this.messageAdapter.notifyDataSetChanged();
     }
 

@@ -66,7 +66,7 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
         super.dismissDialog();
         getAccount().getStatsTracker().flePromotionDismissed.setValue(true);
         // Runs after both buttons, so either answer marks the promotion COMPLETE.
-        MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.FLE_PROMOTION, CardState.COMPLETE, false);
+        MessageManager.getInstance().setMessageState(MessageCard.CardShowContext.FLE_PROMOTION, CardState.COMPLETE, false);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class HvaCards implements CardProducer {
      * than 7 days ago.
      */
     private static boolean canShowCard(MessageCard.CardType card) {
-        MessageManager manager = MessageManager.getInstance2();
+        MessageManager manager = MessageManager.getInstance();
         return (manager.getMessageCount(card) < 2) &&
                 TimeUtils.isOlderThan(manager.getMessageTime(card), TimeUtils.daysToMillis(7));
     }
@@ -80,7 +80,7 @@ public class HvaCards implements CardProducer {
      * @param currentAccount  the current account
      */
     private static void dismissCard(MessageCard.CardType messageCard, Account2 currentAccount) {
-        MessageManager.getInstance2().dismissCardNow(currentAccount, messageCard, false);
+        MessageManager.getInstance().dismissCardNow(currentAccount, messageCard, false);
     }
 
     /**
@@ -105,7 +105,7 @@ public class HvaCards implements CardProducer {
             if (hvaCardIndex < getNumCardImpressions() && hvaCardIndex > 0) {
                 int previousCardIndex = (hvaCardIndex - 1) % TOTAL_NUMBER_OF_CARDS;
                 MessageCard.CardType oldCard = getCard(previousCardIndex);
-                if (oldCard != null && MessageManager.getInstance2().getMessageState(oldCard) == MessageCard.CardState.FORCE_SHOWN) {
+                if (oldCard != null && MessageManager.getInstance().getMessageState(oldCard) == MessageCard.CardState.FORCE_SHOWN) {
                     dismissCard(oldCard, currentAccount);
                 }
             }
@@ -197,7 +197,7 @@ public class HvaCards implements CardProducer {
             }
         }
 
-        final ViewGroup cardHolderView = MessageManager.getInstance2().buildCardHolderView(activity, currentAccount, options);
+        final ViewGroup cardHolderView = MessageManager.getInstance().buildCardHolderView(activity, currentAccount, options);
         if (cardHolderView != null) {
             for (int i = 0, childCount = cardHolderView.getChildCount(); i < childCount; i++) {
                 final View childView = cardHolderView.getChildAt(i);
@@ -581,7 +581,7 @@ public class HvaCards implements CardProducer {
      * @param card The card being shown
      */
     private static void showCard(MessageCard.CardType card, Account2 currentAccount) {
-        MessageManager messageManager = MessageManager.getInstance2();
+        MessageManager messageManager = MessageManager.getInstance();
 
         // The state is reset to NOT_SHOWN before showing, so a card that was dismissed earlier can
         // appear again.

@@ -66,7 +66,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
         // null.
         switch (cardType) {
             case FREE_TRIAL_CARD:
-                return new FreeTrialCard(activity, account, cardType, MessageManager.getInstance2(), AccountUtils.tracker());
+                return new FreeTrialCard(activity, account, cardType, MessageManager.getInstance(), AccountUtils.tracker());
             case HVA_CAROUSEL_INTRO_CARD:
                 return new HvaCarouselCard(activity, account, cardType);
         }
@@ -119,7 +119,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
 
                     @Override
                     public boolean isAvailable(int position) {
-                        final MessageManager mgr = MessageManager.getInstance2();
+                        final MessageManager mgr = MessageManager.getInstance();
                         mgr.showCard(cardType, account);
                         activity.startActivity(new Intent(activity, ExploreEvernoteActivity.class));
                         // Only records that the dialog was shown. areUseCaseCardStacksDone also
@@ -180,7 +180,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
         // The AFTER_FLE dialog is only offered when the card is dismissed from a notification and
         // the use case stacks are done.
         if (isNotificationDismiss && areUseCaseCardStacksDone()) {
-            MessageManager.getInstance2().showDialog(context, account, null, MessageTrigger.TriggerPoint.AFTER_FLE);
+            MessageManager.getInstance().showDialog(context, account, null, MessageTrigger.TriggerPoint.AFTER_FLE);
         }
         if (cardType == MessageCard.CardType.COLLECT_FLE_CARD) {
             //noinspection ResultOfMethodCallIgnored
@@ -212,7 +212,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
 
         // If all the cards are blocked, don't bother with the dialog
         int blockedCount = 0;
-        MessageManager messageManager = MessageManager.getInstance2();
+        MessageManager messageManager = MessageManager.getInstance();
         MessageCard.CardState[] cardStates = new MessageCard.CardState[] {
                 messageManager.getMessageState(MessageCard.CardType.INSPIRE_1),
                 messageManager.getMessageState(MessageCard.CardType.INSPIRE_2),
@@ -274,7 +274,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
      */
     public static void blockAllCards() {
         LOGGER.debug("blockAllCards()::", null);
-        MessageManager messageManager = MessageManager.getInstance2();
+        MessageManager messageManager = MessageManager.getInstance();
         MessageCard.CardType[] cards = new MessageCard.CardType[]{
                 MessageCard.CardType.INSPIRE_1,
                 MessageCard.CardType.INSPIRE_2,
@@ -286,7 +286,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
     }
 
     public static void hideFreeTrialsCard(Account2 account) {
-        MessageManager messageManager = MessageManager.getInstance2();
+        MessageManager messageManager = MessageManager.getInstance();
         MessageCard.CardState freeTrialCardState = messageManager.getMessageState(MessageCard.CardType.FREE_TRIAL_CARD);
         // Only a card that is currently up (force shown, showing or shown) is blocked and
         // dismissed. Other states are left alone.
@@ -335,7 +335,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
             return;
         }
 
-        MessageManager messageManager = MessageManager.getInstance2();
+        MessageManager messageManager = MessageManager.getInstance();
         messageManager.setCardsVisible(true);
 
         for (MessageCard.CardType cardType : cardTypes) {
@@ -365,7 +365,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
      */
     public void dismissed(Context context, final Account2 account, final CardStack.CardStackEntry item, boolean isNotificationDismiss) {
         if (isNotificationDismiss && areUseCaseCardStacksDone()) {
-            MessageManager.getInstance2().showDialog(context, account, null, MessageTrigger.TriggerPoint.AFTER_FLE);
+            MessageManager.getInstance().showDialog(context, account, null, MessageTrigger.TriggerPoint.AFTER_FLE);
         }
     }
 

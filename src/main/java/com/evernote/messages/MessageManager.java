@@ -473,10 +473,6 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         return pushNotifications.remove(localNotificationId);
     }
 
-    public static MessageManager getInstance2() {
-        return getInstance();
-    }
-
     /**
      * Returns the first SHOWN notification, in enum order, whose time is under 3 days old. A SHOWN
      * notification from 4 days ago counts as not showing.

@@ -81,7 +81,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 }
             }
 
-            final MessageManager messageManager = MessageManager.getInstance2();
+            final MessageManager messageManager = MessageManager.getInstance();
             if (notificationId > 0) {
                 LOGGER.info("Notification id=" + notificationId + " dismissed", null);
                 // Same lookup as above, repeated here for intents with a non-content scheme.

@@ -79,7 +79,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
                 // Checked again on every connectivity change until the reminder is built, which
                 // stops the listening.
                 if (notification.getNotificationProducer().wantToShow(context, account, notification)) {
-                    MessageManager.getInstance2().showNotification(account, notification);
+                    MessageManager.getInstance().showNotification(account, notification);
                 }
             } catch (Exception exception) {
                 // Failures are only logged, so an error does not escape onReceive.

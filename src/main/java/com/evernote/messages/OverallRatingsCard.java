@@ -173,7 +173,7 @@ public class OverallRatingsCard implements CardProducer {
           view.postDelayed(new Runnable() {
             @Override
             public void run() {
-              MessageManager.getInstance2().dismissCardNow(null, cardState, true);
+              MessageManager.getInstance().dismissCardNow(null, cardState, true);
             }
           },600);
         }

@@ -19,7 +19,7 @@ class RatingDismissListener implements View.OnClickListener {
   public void onClick(View view) {
     // The card is dismissed through the shared MessageManager for the rating card's account. The
     // dismissal is then tracked with an empty label and no extras.
-    MessageManager.getInstance2().dismissCardNow(account.getAccount(), ratingCard.cardState, true);
+    MessageManager.getInstance().dismissCardNow(account.getAccount(), ratingCard.cardState, true);
     Tracker.trackEvent("app_rater", "dismissed_app_rater", "", null);
   }
 

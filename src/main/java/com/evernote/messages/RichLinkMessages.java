@@ -121,7 +121,7 @@ public class RichLinkMessages implements CardProducer {
           // A non-empty token completes the card and opens the new-note screen with attachments
           // highlighted. An empty one shows the connection error instead.
           if (!TextUtils.isEmpty(result.token)) {
-            MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
+            MessageManager.getInstance().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
             final Intent fabIntent = new Intent("com.obnevio.action.CREATE_NEW_NOTE");
             fabIntent.putExtra("extra_highlight_attachment", true);
             mainActivity.startActivity(fabIntent);

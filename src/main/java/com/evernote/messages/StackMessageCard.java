@@ -120,8 +120,8 @@ public class StackMessageCard implements CardViewCreator {
                 render();
             } catch (Exception ex) {
                 LOGGER.error("Error moving to next card", ex);
-                MessageManager.getInstance2().setMessageState(card, MessageCard.CardState.USER_DISMISSED, false);
-                MessageManager.getInstance2().refreshCardHolders();
+                MessageManager.getInstance().setMessageState(card, MessageCard.CardState.USER_DISMISSED, false);
+                MessageManager.getInstance().refreshCardHolders();
             }
         }
     }
@@ -135,8 +135,8 @@ public class StackMessageCard implements CardViewCreator {
             }
         } catch (Exception ex) {
             LOGGER.error("Error moving to next card", ex);
-            MessageManager.getInstance2().setMessageState(card, MessageCard.CardState.USER_DISMISSED, false);
-            MessageManager.getInstance2().refreshCardHolders();
+            MessageManager.getInstance().setMessageState(card, MessageCard.CardState.USER_DISMISSED, false);
+            MessageManager.getInstance().refreshCardHolders();
         }
     }
 

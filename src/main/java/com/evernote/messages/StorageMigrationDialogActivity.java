@@ -83,10 +83,10 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
             switch (status) {
                 case MIGRATION_STATUS_DISABLED:
                 case MIGRATION_STATUS_DONE:
-                    MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.STORAGE_MIGRATION_DIALOG, MessageCard.CardState.DISMISSED_FOREVER, false);
+                    MessageManager.getInstance().setMessageState(MessageCard.CardShowContext.STORAGE_MIGRATION_DIALOG, MessageCard.CardState.DISMISSED_FOREVER, false);
                     break;
                 default:
-                    MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.STORAGE_MIGRATION_DIALOG, MessageCard.CardState.NOT_SHOWN, false);
+                    MessageManager.getInstance().setMessageState(MessageCard.CardShowContext.STORAGE_MIGRATION_DIALOG, MessageCard.CardState.NOT_SHOWN, false);
                     break;
             }
         }
@@ -126,7 +126,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
         super.dismissDialog();
         // NOT_SHOWN rather than dismissed, so the dialog can appear again the next time a *_NOTIFY
         // status is reached.
-        MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.STORAGE_MIGRATION_DIALOG, MessageCard.CardState.NOT_SHOWN, false);
+        MessageManager.getInstance().setMessageState(MessageCard.CardShowContext.STORAGE_MIGRATION_DIALOG, MessageCard.CardState.NOT_SHOWN, false);
     }
 
     /**

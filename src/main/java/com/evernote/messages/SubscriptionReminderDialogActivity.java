@@ -268,7 +268,7 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
         // Only a real finish counts as dismissal. Starting the tier carousel on top stops this
         // activity without finishing it, so the dialog state stays as it is.
         if (isFinishing()) {
-            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG, MessageCard.CardState.DISMISSED);
+            MessageManager.getInstance().setDialogState(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG, MessageCard.CardState.DISMISSED);
         }
     }
 

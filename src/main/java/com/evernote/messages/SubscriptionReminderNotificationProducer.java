@@ -75,7 +75,7 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
         // only show for an active account
         if(account == null || !account.isActive()) return false;
 
-        final MessageManager messageManager = MessageManager.getInstance2();
+        final MessageManager messageManager = MessageManager.getInstance();
 
         // The count and elapsed-time logging costs extra MessageManager reads, so it runs only in
         // debug builds.

@@ -53,7 +53,7 @@ public class TestCardsActivity extends EvernoteActivity
             cardContainer.setBackgroundColor(ContextExtKt.getThemeColor(this, R.attr.bgPrimary));
         }
 
-        MessageManager.getInstance2();
+        MessageManager.getInstance();
         Account2 account = getAccount();
 
         // Build every card that can be shown for this account

@@ -78,7 +78,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
      * @return true if the quota upsell may be shown
      */
     protected static boolean isQuotaUpsellEligible(@NonNull AccountInfo2 account){
-        boolean dialogStateOkay = MessageManager.getInstance2().getMessageState(MessageCard.CardShowContext.QUOTA_UPSELL) != MessageCard.CardState.DISMISSED;
+        boolean dialogStateOkay = MessageManager.getInstance().getMessageState(MessageCard.CardShowContext.QUOTA_UPSELL) != MessageCard.CardState.DISMISSED;
         // The count check is inclusive: 10 notes qualifies and 9 does not.
         boolean hasOver10Notes = account.getNoteCount() >= 10;
 
@@ -135,7 +135,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
             return false;
         }
 
-        final MessageManager messageManager = MessageManager.getInstance2();
+        final MessageManager messageManager = MessageManager.getInstance();
 
         if (isQuotaUpsellEligible(account.getAccountInfo()))
         {
@@ -172,7 +172,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
      * @return true if the search upsell may be shown
      */
     protected static boolean isSearchUpsellEligible(){
-        final MessageManager messageManager = MessageManager.getInstance2();
+        final MessageManager messageManager = MessageManager.getInstance();
 
         final boolean dialogStateOkay = messageManager.getMessageState(MessageCard.CardShowContext.SEARCH_UPSELL) != MessageCard.CardState.DISMISSED;
 
@@ -245,7 +245,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
                 return false;
             }
 
-            MessageManager.getInstance2().showDialog(caller, account, MessageCard.CardShowContext.SEARCH_UPSELL, triggerPoint);
+            MessageManager.getInstance().showDialog(caller, account, MessageCard.CardShowContext.SEARCH_UPSELL, triggerPoint);
 
             return false;
         }

@@ -291,7 +291,7 @@ public class WelcomeNotificationsUtil implements NotificationHandler
             MessageCard.CardType card = welcomeNotification.getCard();
             if (card != null)
             {
-                MessageManager.getInstance2().showCard(card, account);
+                MessageManager.getInstance().showCard(card, account);
             }
             Tracker.trackEvent("notification", welcomeNotification.getGATrackerAction(), "opened", null);
         }

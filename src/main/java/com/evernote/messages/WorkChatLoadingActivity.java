@@ -76,7 +76,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
     {
         // Marks the loading card COMPLETE once the screen has been dismissed.
         super.dismissDialog();
-        MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.WORK_CHAT_LOADING, MessageCard.CardState.COMPLETE, false);
+        MessageManager.getInstance().setMessageState(MessageCard.CardShowContext.WORK_CHAT_LOADING, MessageCard.CardState.COMPLETE, false);
     }
 
     @Override

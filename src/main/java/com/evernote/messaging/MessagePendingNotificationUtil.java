@@ -74,8 +74,8 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
             latestPending = pendings.get(0);
 
         } else {
-            if (MessageManager.getInstance2().getMessageState(MessageCard.NotificationType.MESSAGE_SEND_PENDING) == MessageCard.CardState.SHOWN) {
-                MessageManager.getInstance2().dismissMessage(account, MessageCard.NotificationType.MESSAGE_SEND_PENDING);
+            if (MessageManager.getInstance().getMessageState(MessageCard.NotificationType.MESSAGE_SEND_PENDING) == MessageCard.CardState.SHOWN) {
+                MessageManager.getInstance().dismissMessage(account, MessageCard.NotificationType.MESSAGE_SEND_PENDING);
             }
             return null;
         }

@@ -926,7 +926,7 @@ public class MessageThreadListFragment extends EvernoteFragment
                 long currentTimeMillis = getAccount().getMessageUtil().getCurrentTime();
                 getAccount().getStatsTracker().messageReadTime.set(currentTimeMillis);
                 getAccount().getStatsTracker().messageViewTime.set(currentTimeMillis);
-                MessageManager.getInstance2().dismissMessage(MessageThreadListFragment.this.getAccount(), MessageCard.NotificationType.NEW_CHAT_MESSAGE);
+                MessageManager.getInstance().dismissMessage(MessageThreadListFragment.this.getAccount(), MessageCard.NotificationType.NEW_CHAT_MESSAGE);
             }
         })).start();
     }

@@ -1184,7 +1184,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             MigrationStatus.MIGRATION_STATUS_REJECTED_NOTIFY,
             MigrationStatus.MIGRATION_STATUS_UNREJECTED_NOTIFY,
             MigrationStatus.MIGRATION_STATUS_REJECTED_DIRTY_NOTIFY -> {
-                MessageManager.getInstance2()
+                MessageManager.getInstance()
                     .showDialog(
                         mActivity, account, MessageCard.CardShowContext.STORAGE_MIGRATION_DIALOG,
                         MessageTrigger.TriggerPoint.OTHER

@@ -613,7 +613,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
             }
 
         } else {
-            MessageManager.getInstance2().showDialog(this, account, null, mShowDialogCallOrigin)
+            MessageManager.getInstance().showDialog(this, account, null, mShowDialogCallOrigin)
         }
 
 

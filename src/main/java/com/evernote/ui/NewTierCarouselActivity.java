@@ -877,7 +877,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // the IN_TSD bit is set.
         if ((tsdVariation & TIER_SELECTION_DIALOG_IN_TSD) > 0) {
             logger.debug("Setting TSD as COMPLETED", null);
-            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.COMPLETE);
+            MessageManager.getInstance().setDialogState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.COMPLETE);
         }
         super.finish();
     }
@@ -1105,7 +1105,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // it.
         if ((tsdVariation & 0x200) == 0 && ((tsdVariation & TIER_SELECTION_DIALOG_IN_TSD) > 0)) {
             logger.debug("Setting TSD as SHOWING", null);
-            MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.SHOWING, false);
+            MessageManager.getInstance().setMessageState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.SHOWING, false);
         }
 
         // Single-tier mode needs the ADVANCED_MODE bit clear. It shows one call to action that
@@ -1375,7 +1375,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // finish() sets the same COMPLETE state. Calling it twice leaves the card complete.
         if ((tsdVariation & TIER_SELECTION_DIALOG_IN_TSD) > 0) {
             logger.debug("Setting TSD as COMPLETED", null);
-            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.COMPLETE);
+            MessageManager.getInstance().setDialogState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.COMPLETE);
         }
 
         if (!inSelection) {

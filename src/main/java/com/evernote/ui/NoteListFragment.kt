@@ -7103,8 +7103,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         if (type == 0) {
                             InspirationalCards.completeExploreEvernoteDialog(this@NoteListFragment.mActivity)
                             exploreDialog.dismiss()
-                            MessageManager.getInstance2().dismissCardsByType(this@NoteListFragment.account, InspirationalCards::class.java)
-                            MessageManager.getInstance2().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
+                            MessageManager.getInstance().dismissCardsByType(this@NoteListFragment.account, InspirationalCards::class.java)
+                            MessageManager.getInstance().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
                         }
                         return false
                     }
@@ -7127,8 +7127,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     override fun onCancel(dialog: DialogInterface) {
                         InspirationalCards.completeExploreEvernoteDialog(this@NoteListFragment.mActivity)
                         exploreDialog.dismiss()
-                        MessageManager.getInstance2().dismissCardsByType(this@NoteListFragment.account, InspirationalCards::class.java)
-                        MessageManager.getInstance2().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
+                        MessageManager.getInstance().dismissCardsByType(this@NoteListFragment.account, InspirationalCards::class.java)
+                        MessageManager.getInstance().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
                     }
                 })
                 return exploreDialog
@@ -7167,7 +7167,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             // for both ids. Unlike 2118, neither id dismisses the
                             // InspirationalCards cards.
                             if (!openMain) {
-                                MessageManager.getInstance2().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
+                                MessageManager.getInstance().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
                             }
                         }
                         return false
@@ -7188,7 +7188,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     override fun onCancel(dialog: DialogInterface) {
                         InspirationalCards.completeExploreEvernoteDialog(this@NoteListFragment.mActivity)
                         exploreDialog.dismiss()
-                        MessageManager.getInstance2().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
+                        MessageManager.getInstance().showDialogIfNeeded(this@NoteListFragment.mActivity, this@NoteListFragment.account, MessageTrigger.TriggerPoint.AFTER_FLE)
                     }
                 })
                 return exploreDialog
@@ -7866,7 +7866,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         experimentHelper.refresh(false).subscribe()
 
-        MessageManager.getInstance2().registerCardHolder(this, true)
+        MessageManager.getInstance().registerCardHolder(this, true)
 
         if (isAttachedToActivity) {
             listAdapter?.onResume()
@@ -7959,7 +7959,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // holder is registered and the list sits at its top row.
             placements.add(PlacementType.FULLSCREEN)
 
-            val isHolderNull = MessageManager.getInstance2().isCardHolderUnregistered(this)
+            val isHolderNull = MessageManager.getInstance().isCardHolderUnregistered(this)
             LOG.debug("onStart - cardHolderEmpty = $isHolderNull", null)
             if (isHolderNull) {
                 // A missing list gives -1, so no card or banner is requested then.
@@ -7990,7 +7990,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             JalriDex.getInstance().deregisterInterfacer("NoteListFragment")
             MessageHandler.getInstance().unregisterListener("NoteListFragment")
         }
-        MessageManager.getInstance2().registerCardHolder(this, false)
+        MessageManager.getInstance().registerCardHolder(this, false)
         listAdapter?.onPause()
         // Pending tutorial tasks are dropped so that none runs while the fragment is stopped.
         helpHandle?.let { helpHandle ->

@@ -252,7 +252,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             }
             "schedule_day_7_engagement_notification" == key -> {
                 try {
-                    MessageManager.getInstance2().displayNotification(activity.account, MessageCard.NotificationType.DAY_7_REENGAGEMENT)
+                    MessageManager.getInstance().displayNotification(activity.account, MessageCard.NotificationType.DAY_7_REENGAGEMENT)
                 } catch (e: Exception) {
                     TestPreferenceActivity.logger.error("SCHEDULE_DAY_7_REENGAGEMENT_NOTIFICATION - exception thrown: ", e)
                 }
@@ -348,7 +348,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             AppPrefs.TestPrefs.syncInactivityThreshold.key == key -> return true
             "notify_pro_ended" == key -> {
                 try {
-                    MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PRO_EXPIRED)
+                    MessageManager.getInstance().showNotification(activity.account, MessageCard.NotificationType.PRO_EXPIRED)
                 } catch (e: Exception) {
                     ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
@@ -356,7 +356,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             }
             "notify_pro_expiring" == key -> {
                 try {
-                    MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PRO_EXPIRING)
+                    MessageManager.getInstance().showNotification(activity.account, MessageCard.NotificationType.PRO_EXPIRING)
                 } catch (e: Exception) {
                     ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
@@ -364,7 +364,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             }
             "notify_premium_ended" == key -> {
                 try {
-                    MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PREMIUM_EXPIRED)
+                    MessageManager.getInstance().showNotification(activity.account, MessageCard.NotificationType.PREMIUM_EXPIRED)
                 } catch (e: Exception) {
                     ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
@@ -372,7 +372,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             }
             "notify_premium_expiring" == key -> {
                 try {
-                    MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PREMIUM_EXPIRING)
+                    MessageManager.getInstance().showNotification(activity.account, MessageCard.NotificationType.PREMIUM_EXPIRING)
                 } catch (e: Exception) {
                     ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
@@ -380,7 +380,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             }
             "notify_plus_ended" == key -> {
                 try {
-                    MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PLUS_EXPIRED)
+                    MessageManager.getInstance().showNotification(activity.account, MessageCard.NotificationType.PLUS_EXPIRED)
                 } catch (e: Exception) {
                     ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
@@ -388,7 +388,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
             }
             "notify_plus_expiring" == key -> {
                 try {
-                    MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PLUS_EXPIRING)
+                    MessageManager.getInstance().showNotification(activity.account, MessageCard.NotificationType.PLUS_EXPIRING)
                 } catch (e: Exception) {
                     ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
@@ -658,7 +658,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                     (activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                             .notify(notificationId, notification)
 
-                    MessageManager.getInstance2().displayNotification(activity.account, MessageCard.NotificationType.WELCOME_CAMERA)
+                    MessageManager.getInstance().displayNotification(activity.account, MessageCard.NotificationType.WELCOME_CAMERA)
                 } catch (ue: Exception) {
                     // Any failure while building or posting is rethrown unchecked on the UI
                     // thread.
@@ -698,21 +698,21 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 activity.startActivity(i6)
             } else if ("reset_search_upsell_dialog_status" == key) {
                 // Both calls are needed: the card is unblocked and its count is set back to 0.
-                MessageManager.getInstance2().setMessageState(
+                MessageManager.getInstance().setMessageState(
                         MessageCard.CardShowContext.SEARCH_UPSELL,
                         MessageCard.CardState.BLOCKED,
                         false)
-                MessageManager.getInstance2().setMessageCount(
+                MessageManager.getInstance().setMessageCount(
                         MessageCard.CardShowContext.SEARCH_UPSELL,
                         0)
             } else if ("reset_quota_upsell_dialog_status" == key) {
                 // Same reset as the search upsell, applied to the quota upsell.
-                MessageManager.getInstance2().setMessageState(
+                MessageManager.getInstance().setMessageState(
                     MessageCard.CardShowContext.QUOTA_UPSELL,
                     MessageCard.CardState.BLOCKED,
                     false
                 )
-                MessageManager.getInstance2().setMessageCount(
+                MessageManager.getInstance().setMessageCount(
                     MessageCard.CardShowContext.QUOTA_UPSELL,
                     0
                 )

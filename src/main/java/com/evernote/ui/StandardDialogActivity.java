@@ -475,7 +475,7 @@ public class StandardDialogActivity extends EvernoteActivity {
                     cardStack.finish();
                 } else {
                     cardStack.moveNext();
-                    MessageManager.getInstance2().refreshCardHolders();
+                    MessageManager.getInstance().refreshCardHolders();
                 }
             } catch (Exception e) {
                 logger.error("Error dismissing", e);
@@ -550,7 +550,7 @@ public class StandardDialogActivity extends EvernoteActivity {
      * Dismisses the welcome intro card and marks it as blocked.
      */
     static void resetWelcomeCard(StandardDialogActivity activity) {
-        MessageManager.getInstance2().dismissCardNow(activity.getAccount(), CardType.WELCOME_INTRO_CARD, true);
-        MessageManager.getInstance2().setMessageState(CardType.WELCOME_INTRO_CARD, CardState.BLOCKED, false);
+        MessageManager.getInstance().dismissCardNow(activity.getAccount(), CardType.WELCOME_INTRO_CARD, true);
+        MessageManager.getInstance().setMessageState(CardType.WELCOME_INTRO_CARD, CardState.BLOCKED, false);
     }
 }

@@ -32,7 +32,7 @@ public class WidgetNewNoteActivity extends NewNoteActivity {
 
         // The message dialog is shown only on first creation, not after recreation.
         if (savedInstanceState == null) {
-            MessageManager.getInstance2().showDialog(this, getAccount(), null, mShowDialogCallOrigin);
+            MessageManager.getInstance().showDialog(this, getAccount(), null, mShowDialogCallOrigin);
         }
 
         /**

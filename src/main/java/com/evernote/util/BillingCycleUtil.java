@@ -61,6 +61,6 @@ public class BillingCycleUtil {
         aInfo.setProQuotaReachedDialogShown(false);
 
         // Show a notification if applicable
-        MessageManager.getInstance2().updateDialogStatus(account, CardShowContext.SPEEDBUMP_PREMIUM);
+        MessageManager.getInstance().updateDialogStatus(account, CardShowContext.SPEEDBUMP_PREMIUM);
     }
 }

@@ -32,7 +32,7 @@ class MessageNotifyThread extends Thread {
                 // show card
                 if (PendingMessageTracker.hasMessages) {
                     try {
-                        MessageManager.getInstance2().showNotification(account, NotificationType.MESSAGE_SEND_PENDING);
+                        MessageManager.getInstance().showNotification(account, NotificationType.MESSAGE_SEND_PENDING);
                     } catch (Exception e) {
                         // A failed card is only logged, so the failed-message check below still
                         // runs.
@@ -53,7 +53,7 @@ class MessageNotifyThread extends Thread {
                 // show card
                 if (FailedMessageTracker.hasMessages) {
                     try {
-                        MessageManager.getInstance2().showNotification(account, NotificationType.MESSAGE_SEND_FAIL);
+                        MessageManager.getInstance().showNotification(account, NotificationType.MESSAGE_SEND_FAIL);
                     } catch (Exception e) {
                         MultiUseReceiver.logger.debug(
                                 "Failed to show notification:"

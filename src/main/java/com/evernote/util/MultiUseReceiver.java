@@ -54,7 +54,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
                 // id. The notify thread below starts either way.
                 if (longArrayExtra != null && longArrayExtra.length > 0) {
                     try {
-                        MessageManager.getInstance2().showNotification(accountFromIntent, MessageCard.NotificationType.NEW_CHAT_MESSAGE);
+                        MessageManager.getInstance().showNotification(accountFromIntent, MessageCard.NotificationType.NEW_CHAT_MESSAGE);
                     } catch (Exception e) {
                         StringBuilder sb = new StringBuilder("Failed to show notification:");
                         sb.append(MessageCard.NotificationType.NEW_CHAT_MESSAGE.name());
@@ -65,13 +65,13 @@ public class MultiUseReceiver extends BroadcastReceiver {
                 }
                 new MessageNotifyThread(this, accountFromIntent).start();
             } else if (actionType == 2) {
-                MessageManager messageManager = MessageManager.getInstance2();
+                MessageManager messageManager = MessageManager.getInstance();
                 MessageCard.NotificationType notificationType = MessageCard.NotificationType.NEW_CHAT_MESSAGE;
                 // The notification is refreshed only if the chat message card is currently in the
                 // SHOWN state.
                 if (messageManager.getMessageState(notificationType) == MessageCard.CardState.SHOWN) {
                     try {
-                        MessageManager.getInstance2().showNotification(accountFromIntent, notificationType);
+                        MessageManager.getInstance().showNotification(accountFromIntent, notificationType);
                     } catch (Exception e2) {
                         StringBuilder sb2 = new StringBuilder("Failed to show notification:");
                         sb2.append(MessageCard.NotificationType.NEW_CHAT_MESSAGE.name());

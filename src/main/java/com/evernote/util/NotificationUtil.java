@@ -357,7 +357,7 @@ public class NotificationUtil {
                 return Result.FAILURE;
             }
             try {
-                return MessageManager.getInstance2().displayNotification(account, types[ordinal])
+                return MessageManager.getInstance().displayNotification(account, types[ordinal])
                         ? Result.SUCCESS : Result.FAILURE;
             } catch (Exception e) {
                 log.error("NotificationJob - couldn't show notification " + types[ordinal], e);

@@ -441,7 +441,7 @@ public class PromoUtil {
                 promoStore.clearPromoCache();
                 // and advise the interwebs of our state change
                 lbm.sendBroadcast(new Intent("com.obnevio.action.ACTION_PROMO_ENABLED"));
-                MessageManager.getInstance2().refreshFromEvent(false, false);
+                MessageManager.getInstance().refreshFromEvent(false, false);
                 break;
             default:
                 break;

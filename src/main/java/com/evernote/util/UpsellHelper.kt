@@ -27,7 +27,7 @@ object UpsellHelper {
                 return
             }
             val card = MessageCard.CardType.DESKTOP_EDUCATION_STACKED_1
-            val manager = MessageManager.getInstance2()
+            val manager = MessageManager.getInstance()
             when (manager.getMessageState(card)) {
                 MessageCard.CardState.COMPLETE,
                 MessageCard.CardState.ACTION_TAKEN,

@@ -19,7 +19,7 @@ class EvernoteEmployeeDialogActivityTest {
         activity.findViewById<View>(R.id.negative_button).performClick()
 
         assertEquals(MessageCard.CardState.DISMISSED,
-            MessageManager.getInstance2().getMessageState(MessageCard.CardShowContext.EVERNOTE_EMPLOYEE))
+            MessageManager.getInstance().getMessageState(MessageCard.CardShowContext.EVERNOTE_EMPLOYEE))
         assertTrue(activity.isFinishing)
     }
 }

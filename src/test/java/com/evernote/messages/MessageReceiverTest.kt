@@ -20,7 +20,7 @@ class MessageReceiverTest {
     fun dismissingANotificationMarksOnlyItDismissedAndAnUnknownOneDismissesAll() {
         // the tap also offers a pending dialog: not under test here
         AppPrefs.TestPrefs.disableDialogs.setValue(true)
-        val manager = MessageManager.getInstance2()
+        val manager = MessageManager.getInstance()
         val reengagement = MessageCard.NotificationType.DAY_7_REENGAGEMENT
         val expiring = MessageCard.NotificationType.PLUS_EXPIRING
         manager.setMessageState(reengagement, MessageCard.CardState.SHOWN, false)

@@ -15,7 +15,7 @@ class OfflineNotebooksUpsellNotificationProducerTest {
 
     @Test
     fun theNextConnectivityChangeShowsTheOfflineUpsellOnceAndStopsListening() {
-        val manager = MessageManager.getInstance2()
+        val manager = MessageManager.getInstance()
         manager.dismissAllNotifications()
         // as a basic account's offline-notebook tap asks for the reminder
         OfflineNotebooksUpsellNotificationProducer.setWantToShowNotifications(true)

@@ -24,6 +24,6 @@ class SpeedBumpDialogActivityTest {
 
         assertTrue(activity.isFinishing)
         assertEquals(MessageCard.CardState.DISMISSED,
-            MessageManager.getInstance2().getMessageState(MessageCard.CardShowContext.SPEEDBUMP_PREMIUM))
+            MessageManager.getInstance().getMessageState(MessageCard.CardShowContext.SPEEDBUMP_PREMIUM))
     }
 }

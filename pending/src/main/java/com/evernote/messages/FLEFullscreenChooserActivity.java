@@ -113,7 +113,7 @@ public class FLEFullscreenChooserActivity extends EvernoteActivity {
         final View.OnClickListener onClick = new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                MessageManager msgManager = MessageManager.getInstance2();
+                MessageManager msgManager = MessageManager.getInstance();
                 msgManager.setCardsVisible(true);
                 // Dismiss records the chooser as skipped and shows nothing. Any other button shows
                 // every checked card, or none if all were unchecked.
@@ -164,17 +164,17 @@ public class FLEFullscreenChooserActivity extends EvernoteActivity {
     protected void onStart() {
         super.onStart();
         // let the message manager show its dialog in front of this
-        MessageManager.getInstance2().showDialog(this, getAccount(), null,
+        MessageManager.getInstance().showDialog(this, getAccount(), null,
                 MessageTrigger.TriggerPoint.BEFORE_FLE);
         // Cards stay hidden while this screen is started; onStop and the button handler make them
         // visible again.
-        MessageManager.getInstance2().setCardsVisible(false);
+        MessageManager.getInstance().setCardsVisible(false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        MessageManager.getInstance2().setCardsVisible(true);
+        MessageManager.getInstance().setCardsVisible(true);
         if (finishOnStop) {
             finish();
         }

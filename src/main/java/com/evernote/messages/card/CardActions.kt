@@ -58,7 +58,7 @@ class CardActions(private val activity: Activity, private val account: Account2)
     fun showWebClipperTutorial() {
         ClipperEducationDialogActivity.launchClipperWebPage(activity, account)
         // Also marks the web clipper tutorial card as complete.
-        MessageManager.getInstance2().setMessageState(CardType.TUTORIAL_WEB_CLIPPER, CardState.COMPLETE, false)
+        MessageManager.getInstance().setMessageState(CardType.TUTORIAL_WEB_CLIPPER, CardState.COMPLETE, false)
     }
 
     fun showEmailConfirmation() {

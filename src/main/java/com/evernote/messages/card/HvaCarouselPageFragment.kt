@@ -151,8 +151,8 @@ class HvaCarouselPageFragment : ObservableFragment<HvaCarouselState, HvaCarousel
             // Choosing the clip card also dismisses the intro card at once and blocks it.
             CardType.HVA_CAROUSEL_CLIP_CARD -> {
                 cardActionsUtil.showWebClipperTutorial()
-                MessageManager.getInstance2().dismissCardNow(account, CardType.HVA_CAROUSEL_INTRO_CARD, true)
-                MessageManager.getInstance2().setMessageState(CardType.HVA_CAROUSEL_INTRO_CARD, CardState.BLOCKED, false)
+                MessageManager.getInstance().dismissCardNow(account, CardType.HVA_CAROUSEL_INTRO_CARD, true)
+                MessageManager.getInstance().setMessageState(CardType.HVA_CAROUSEL_INTRO_CARD, CardState.BLOCKED, false)
             }
             CardType.HVA_CAROUSEL_CAMERA_CARD -> cardActionsUtil.showSkittleTutorial(Skittle.CAMERA, R.string.skittle_tutorial_description_camera)
             CardType.HVA_CAROUSEL_DESKTOP_CARD -> cardActionsUtil.showEmailConfirmation()

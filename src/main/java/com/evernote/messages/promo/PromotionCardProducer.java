@@ -320,8 +320,8 @@ public class PromotionCardProducer implements CardProducer
     {
         // Dismisses the card now, blocks it from returning, records the current sync state as
         // clicked, then clears shouldShown.
-        MessageManager.getInstance2().dismissCardNow(account, MessageCard.CardType.PROMOTION_CARD, true);
-        MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.BLOCKED, false);
+        MessageManager.getInstance().dismissCardNow(account, MessageCard.CardType.PROMOTION_CARD, true);
+        MessageManager.getInstance().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.BLOCKED, false);
         AppPrefs.promoClickedIdsTable.add(String.valueOf(SessionManager.getInstance().getSyncState()));
         shouldShown = false;
     }

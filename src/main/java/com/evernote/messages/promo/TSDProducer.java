@@ -267,7 +267,7 @@ public class TSDProducer extends PromotionsProducer {
             if (eligibilityResult.isShouldShowTsd()) {
                 // Resetting the card to NOT_SHOWN stops an earlier COMPLETE state from blocking
                 // the new result at the check in wantToShowInternal.
-                MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.NOT_SHOWN, false);
+                MessageManager.getInstance().setMessageState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.NOT_SHOWN, false);
             }
 
             // Track what timing the server provided
@@ -354,7 +354,7 @@ public class TSDProducer extends PromotionsProducer {
         if (showPopups && TsdPreferences.isShown()) {
             return false;
         }
-        if (MessageManager.getInstance2().getMessageState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG).equals(MessageCard.CardState.COMPLETE)) {
+        if (MessageManager.getInstance().getMessageState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG).equals(MessageCard.CardState.COMPLETE)) {
             return false;
         }
 

@@ -82,11 +82,11 @@ public class WorkChatTutorial extends EvernoteActivity {
         // Only completion marks the message itself COMPLETE. Any other exit just records that the
         // dialog was shown.
         if ("completed".equals(exitReason)) {
-            MessageManager.getInstance2().setMessageState
+            MessageManager.getInstance().setMessageState
                     (MessageCard.CardShowContext.WC_TUTORIAL_EXISTING, MessageCard.CardState.COMPLETE, false);
-            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING, MessageCard.CardState.COMPLETE);
+            MessageManager.getInstance().setDialogState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING, MessageCard.CardState.COMPLETE);
         } else {
-            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING, MessageCard.CardState.SHOWN);
+            MessageManager.getInstance().setDialogState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING, MessageCard.CardState.SHOWN);
         }
 
         super.finish();
@@ -243,11 +243,11 @@ public class WorkChatTutorial extends EvernoteActivity {
             // Only users upgrading from an older version get the tutorial
             if (AppPreferences.getAppPreferences(context).getInt("prev_version_code", 1061000) >= 1061000
                     || ShareHostActivity.isDisabled(context)) {
-                MessageManager.getInstance2().setMessageState
+                MessageManager.getInstance().setMessageState
                         (MessageCard.CardShowContext.WC_TUTORIAL_EXISTING, MessageCard.CardState.COMPLETE, false);
             }
             // Shows only if never shown before, and on phones only in portrait.
-            return MessageManager.getInstance2().getMessageState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING) == MessageCard.CardState.NOT_SHOWN
+            return MessageManager.getInstance().getMessageState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING) == MessageCard.CardState.NOT_SHOWN
                     && (TabletUtils.isTablet() || orientation == Configuration.ORIENTATION_PORTRAIT);
         }
 

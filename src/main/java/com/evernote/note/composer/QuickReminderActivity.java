@@ -140,7 +140,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         // The message dialog shows only on the first creation, not when the activity is recreated
         // from saved state.
         if (bundle == null) {
-            MessageManager.getInstance2().showDialog(this, getAccount(), null, MessageTrigger.TriggerPoint.FROM_WIDGET);
+            MessageManager.getInstance().showDialog(this, getAccount(), null, MessageTrigger.TriggerPoint.FROM_WIDGET);
         }
         if (ActivityUtils.isInMultiWindow(this)) {
             View findViewById = findViewById(R.id.root);

@@ -40,7 +40,7 @@ public abstract class MaterialDialogActivity extends EvernoteActivity implements
     protected void dismissDialog() {
         MessageCard.CardShowContext dismissContext = getDismissEvent();
         if (dismissContext != null) {
-            MessageManager.getInstance2().setDialogState(dismissContext, MessageCard.CardState.DISMISSED);
+            MessageManager.getInstance().setDialogState(dismissContext, MessageCard.CardState.DISMISSED);
         }
 
         finish();

@@ -39,7 +39,7 @@ public class AppURIBrokerActivity extends EvernoteActivity {
                 // Exactly one path segment is accepted, compared case-insensitively, so
                 // /ViewMessage and /viewmessage match but /a/ViewMessage does not.
                 if (segmentList != null && segmentList.size() == 1 && "ViewMessage".equalsIgnoreCase(segmentList.get(0))) {
-                    MessageManager messageManager = MessageManager.getInstance2();
+                    MessageManager messageManager = MessageManager.getInstance();
                     messageManager.setMessageState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING, MessageCard.CardState.BLOCKED, false);
                     LOGGER.debug("URIBrokerActivity:onCreate: ViewMessageUri = " + uri, null);
                     Intent nextIntent = FeatureFlags.getLaunchIntent(this);

@@ -254,7 +254,7 @@ public class PromoEducationActivity extends EvernoteActivity  {
             }
         });
 
-        MessageManager.getInstance2().refreshCardHolders();
+        MessageManager.getInstance().refreshCardHolders();
 
         mActivated = true;
         mActivating = false;
@@ -318,7 +318,7 @@ public class PromoEducationActivity extends EvernoteActivity  {
      */
     @Override
     public void finish() {
-        MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.PROMO_PAGE,
+        MessageManager.getInstance().setDialogState(MessageCard.CardShowContext.PROMO_PAGE,
                 MessageCard.CardState.COMPLETE);
         super.finish();
     }

@@ -392,7 +392,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
     this.bannerListener = new MessageManager.CardHolder() {
       @Override
       public void refreshView() {
-        ViewGroup pictureCard = MessageManager.getInstance2().buildStandaloneCard(NotebookShareActivity.this,
+        ViewGroup pictureCard = MessageManager.getInstance().buildStandaloneCard(NotebookShareActivity.this,
             NotebookShareActivity.this.getAccount(), bannerListener, MessageCard.CardType.SHARE_NOTEBOOK_INVITE);
         // With no card to show, any card added earlier is removed.
         if (pictureCard != null) {

@@ -519,7 +519,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       LOG.error("resultCount - exception creating card: ", e);
       return;
     }
-    MessageManager.getInstance2();
+    MessageManager.getInstance();
     if (DEBUG_LOGGING) {
       LOG.debug("addSearchInsideAttachmentsListViewHeader - already showed the header upsell; aborting!", null);
     }

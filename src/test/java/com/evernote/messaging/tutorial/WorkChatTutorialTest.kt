@@ -23,6 +23,6 @@ class WorkChatTutorialTest {
 
         assertTrue(activity.isFinishing)
         assertEquals(MessageCard.CardState.COMPLETE,
-            MessageManager.getInstance2().getMessageState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING))
+            MessageManager.getInstance().getMessageState(MessageCard.CardShowContext.WC_TUTORIAL_EXISTING))
     }
 }
