@@ -67,7 +67,7 @@ public class HttpDownloader implements ResourceDownloader {
                 BufferedOutputStream out = new BufferedOutputStream(fileOutputStream2);
                 Context appContext = Evernote.getAppContext();
                 long start = System.nanoTime();
-                EvernoteSession asyncSession = EvernoteService.getSession2(appContext, downloadRequest.account.getAccountInfo());
+                EvernoteSession asyncSession = EvernoteService.getSession(appContext, downloadRequest.account.getAccountInfo());
 
                 boolean isLinked = false;
                 String notebookGuid = null;
@@ -221,7 +221,7 @@ public class HttpDownloader implements ResourceDownloader {
                 Context appContext = Evernote.getAppContext();
                 TokenSourceHolder component = GalleryUtils.INSTANCE.findAccountComponent(
                         ComponentResolver.INSTANCE, appContext, account);
-                BaseSession session = EvernoteService.getSession2(appContext,
+                BaseSession session = EvernoteService.getSession(appContext,
                         account.getAccountInfo());
                 if (component != null) {
                     token = component.getTokenSource().getTokenObservable().blockingFirst();

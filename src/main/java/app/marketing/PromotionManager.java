@@ -119,7 +119,7 @@ public class PromotionManager {
             return null;
         }
         try {
-            return EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo()).getPromotionStatus(list);
+            return EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo()).getPromotionStatus(list);
         }
         catch (EDAMSystemException ex) {
             final Logger2 logger = PromotionManager.LOG;
@@ -401,7 +401,7 @@ public class PromotionManager {
             // returns null.
             final boolean alwaysFailPromotionsShown = AppPrefs.TestPrefs.alwaysFailPromotionsShown.getValue();
             if (!alwaysFailPromotionsShown) {
-                list2 = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo()).promotionsShown(list);
+                list2 = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo()).promotionsShown(list);
                 return list2;
             }
             throw new Exception("Deliberately failing promotions shown.");

@@ -156,10 +156,10 @@ public abstract class ShareUtil {
         final Context context = Evernote.getAppContext();
 
         final EvernoteSession evernoteSession =
-            EvernoteService.getSession2(context, account.getAccountInfo());
+            EvernoteService.getSession(context, account.getAccountInfo());
 
         if (isBusinessNotebook) {
-          session = EvernoteService.getSession2(context, account.getAccountInfo())
+          session = EvernoteService.getSession(context, account.getAccountInfo())
               .getBusinessSession(context);
         } else if (isLinkedNotebook) {
           // A null guid means no linked notebook maps to notebookGuid, so there is no session to
@@ -171,7 +171,7 @@ public abstract class ShareUtil {
             return;
           }
 
-          session = EvernoteService.getSession2(context, account.getAccountInfo())
+          session = EvernoteService.getSession(context, account.getAccountInfo())
               .getLinkedNotebookSession(yxGuid);
         } else {
           session = evernoteSession;

@@ -186,7 +186,7 @@ public class NoteShareController extends ShareBase implements ShareActions {
         String ncTk = "";
         // Any failure to get the session leaves authToken empty, and the request is still sent.
         try {
-            ncTk = EvernoteService.getSession2(activity, AccountUtils.accountManager().getAccount().getAccountInfo()).getAuthenticationToken();
+            ncTk = EvernoteService.getSession(activity, AccountUtils.accountManager().getAccount().getAccountInfo()).getAuthenticationToken();
         } catch (Exception e2) {
             // no-op
         }

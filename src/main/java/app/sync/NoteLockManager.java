@@ -563,7 +563,7 @@ public abstract class NoteLockManager {
                 BaseSession session = null;
                 if (linked || business) {
                     Context ctx = Evernote.getAppContext();
-                    EvernoteSession eSession = EvernoteService.getSession2(ctx, account.getAccountInfo());
+                    EvernoteSession eSession = EvernoteService.getSession(ctx, account.getAccountInfo());
                     if (business) {
                         session = eSession.getBusinessSession(ctx);
                         session.expireAuthToken();

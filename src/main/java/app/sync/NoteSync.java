@@ -249,7 +249,7 @@ public class NoteSync {
                                 // Linked notebooks are synced through a separate personal session.
                                 // Its connection is released here, while the outer connection
                                 // stays open for the upload.
-                                EvernoteSession personalSession = EvernoteService.getSession2(context, account.getAccountInfo());
+                                EvernoteSession personalSession = EvernoteService.getSession(context, account.getAccountInfo());
                                 NoteStoreConnection personalConnection = null;
                                 try {
                                     personalConnection = personalSession.getSyncConnection();
@@ -277,11 +277,11 @@ public class NoteSync {
                             LinkedNotebook notebook = account.getNoteStoreProvider().getLinkedNotebook(guid);
                             // Type 1 expects the session to be a LinkedNotebookClient, otherwise
                             // this cast throws.
-                            SyncService.uploadLinkedNote(account, notebook, true, (LinkedNotebookClient) session, null, connection, true, EvernoteService.getSession2(context, account.getAccountInfo()), guid, force);
+                            SyncService.uploadLinkedNote(account, notebook, true, (LinkedNotebookClient) session, null, connection, true, EvernoteService.getSession(context, account.getAccountInfo()), guid, force);
                         } else if (sessionType == 2) {
                             if (linked) {
                                 LinkedNotebook linkedNotebook = account.getNoteStoreProvider().getLinkedNotebook(guid);
-                                EvernoteSession personalSession = EvernoteService.getSession2(context, account.getAccountInfo());
+                                EvernoteSession personalSession = EvernoteService.getSession(context, account.getAccountInfo());
                                 SyncService.uploadLinkedNote(account, linkedNotebook, true, personalSession.getLinkedNotebookSession(context, linkedNotebook), session, connection, true, personalSession, guid, force);
                             } else {
                                 SyncService.uploadNote(account, true, session, connection, guid, force);
@@ -330,7 +330,7 @@ public class NoteSync {
 
 
         Context context = Evernote.getAppContext();
-        BaseSession session = EvernoteService.getSession2(context, account.getAccountInfo());
+        BaseSession session = EvernoteService.getSession(context, account.getAccountInfo());
         NoteStoreConnection connection = null;
 
         boolean uploaded;

@@ -224,7 +224,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
         NoteStoreConnection connection = null;
 
         try {
-          EvernoteSession evernoteSession = EvernoteService.getSession2(context, account.getAccountInfo());
+          EvernoteSession evernoteSession = EvernoteService.getSession(context, account.getAccountInfo());
           BaseSession session = evernoteSession;
           // The session has to match the note's space, so business notes are copied through the
           // business session.

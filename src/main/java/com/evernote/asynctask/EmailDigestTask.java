@@ -43,7 +43,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
 
         try {
             LOG.debug("writing: " + dailyEmail + " to server", null);
-            final EvernoteSession session = EvernoteService.getSession2(context, accountInfo);
+            final EvernoteSession session = EvernoteService.getSession(context, accountInfo);
             // The time zone is synced before the setting is written.
             ReminderUtils.syncTimeZone(accountInfo.getAccount(), session);
             manager = session.getSyncConnection();
@@ -59,7 +59,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
                 // If this local refresh fails, it is only logged. The result stays true because
                 // the server write has already succeeded.
                 accountInfo.setLastUserRefreshTime(0L, true);
-                SyncService.refreshUserSettings(EvernoteService.getSession2(context, accountInfo));
+                SyncService.refreshUserSettings(EvernoteService.getSession(context, accountInfo));
             } catch (Exception ex) {
                 LOG.error("failed to write preferences from user: ", ex);
             }

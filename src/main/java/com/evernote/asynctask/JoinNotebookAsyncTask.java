@@ -82,7 +82,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
             if (this.account.getNoteStoreProvider().getLinkedNotebookCount() >= this.account.getAccountInfo().getUserLinkedNotebookMax()) {
                 this.errorCode = ErrorCode.LIMIT_REACHED;
             } else {
-                EvernoteSession session = EvernoteService.getSession2(this.fragment.mActivity, this.account.getAccountInfo());
+                EvernoteSession session = EvernoteService.getSession(this.fragment.mActivity, this.account.getAccountInfo());
                 LinkedNotebookInfo linkedNotebookInfo = session.getLinkedNotebookInfo(notebookKey, shareKey);
                 LinkedNotebook linkedNotebook = linkedNotebookInfo.linkedNotebook;
                 String guid = linkedNotebookInfo.sharedNotebookUser.getGuid();

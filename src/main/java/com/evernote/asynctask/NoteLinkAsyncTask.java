@@ -47,7 +47,7 @@ public class NoteLinkAsyncTask {
 				// A failure in the lookup is only logged. info is still returned, possibly with
 				// ownerUserId 0, and exception stays unset.
 				try {
-					PublicUserInfo userInfo = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo()).getPublicUserInfo(info.linkedNotebook.getUsername());
+					PublicUserInfo userInfo = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo()).getPublicUserInfo(info.linkedNotebook.getUsername());
 					info.ownerUserId = userInfo.getUserId();
 					ContentValues values = new ContentValues();
 					values.put("user_id", info.ownerUserId);

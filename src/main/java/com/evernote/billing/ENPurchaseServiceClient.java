@@ -192,7 +192,7 @@ public class ENPurchaseServiceClient {
         try {
             // Any failure while getting the session or token becomes SYSTEM_ERROR, and no request
             // is sent.
-            authToken = EvernoteService.getSession2(context, accountInfo).getAuthenticationToken();
+            authToken = EvernoteService.getSession(context, accountInfo).getAuthenticationToken();
 
             // The token is sent both as a cookie here and as the "auth" form field further down.
             reqBuilder.header("Cookie", "auth=" + authToken);

@@ -2612,7 +2612,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         // For an unusable account nothing is sent and client stays null, so the
                         // finally block has nothing to close.
                         if (account.isUsable()) {
-                            EvernoteSession session = EvernoteService.getSession2(getApplicationContext(), account.getAccountInfo());
+                            EvernoteSession session = EvernoteService.getSession(getApplicationContext(), account.getAccountInfo());
                             client = session.getMessageStoreSyncConnection();
                             MessageStoreClient storeClient = client.getClient();
                             if (storeClient == null) {

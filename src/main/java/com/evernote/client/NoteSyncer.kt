@@ -43,7 +43,7 @@ class NoteSyncer(private val account: Account2) {
     @Throws(Exception::class)
     fun syncPublicNote(uri: Uri?): Boolean {
         val url = PublicNoteUrl.parse(uri ?: return false) ?: return false
-        val session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo())
+        val session = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo())
                 .getSingleSessionForPublicNote(url) ?: return false
         val connection = session.getSyncConnection()
         try {

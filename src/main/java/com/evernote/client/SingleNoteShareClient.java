@@ -291,7 +291,7 @@ public abstract class SingleNoteShareClient {
             if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 throw new NetworkUnavailableException("network not reachable");
             }
-            return EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+            return EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo());
         }
 
         /**

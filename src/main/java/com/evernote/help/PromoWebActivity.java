@@ -240,7 +240,7 @@ public class PromoWebActivity extends EvernoteActivity {
 				try {
 					// Hand the authentication token to the web session and redirect back to the landing page
 					EvernoteActivity enActivity = PromoWebActivity.this;
-					String authToken = EvernoteService.getSession2(enActivity, enActivity.getAccount().info()).getAuthenticationToken();
+					String authToken = EvernoteService.getSession(enActivity, enActivity.getAccount().info()).getAuthenticationToken();
 					// For example, path "/Landing.action" and query "code=x" give
 					// "/Landing.action?code=x&app=android&appredirect=true". This is then encoded
 					// as the redirect parameter.

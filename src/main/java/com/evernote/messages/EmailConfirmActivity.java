@@ -79,7 +79,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
             try {
                 // check the cached user info, and if it's not found, update it from the service
                 if (!info.updateEmailConfirmation(EvernoteSession.getCachedUser(account.getUserId()), true)) {
-                    EvernoteSession sess = EvernoteService.getSession2(Evernote.getAppContext(), info);
+                    EvernoteSession sess = EvernoteService.getSession(Evernote.getAppContext(), info);
                     info.updateEmailConfirmation(sess.refreshUser(), true);
                 }
             } catch (Exception e) {
@@ -184,7 +184,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                     // Resync is forced whenever the mode is not -1, which includes 0 from a null
                     // intent. This may hit the network, which is why it runs on this thread.
                     if (needsEmailVerification(getAccount(), mShareViaEmailMode != -1)) {
-                        EvernoteSession sess = EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getAccountInfo());
+                        EvernoteSession sess = EvernoteService.getSession(Evernote.getAppContext(), getAccount().getAccountInfo());
                         sess.sendVerificationEmail();
                         sess.refreshUser();
 

@@ -32,7 +32,7 @@ public class EmailConfirmTask extends Thread {
         }
         AccountInfo2 info = account.getAccountInfo();
         try {
-            EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), info);
+            EvernoteSession session = EvernoteService.getSession(Evernote.getAppContext(), info);
             session.confirmEmail();
             if (!info.updateEmailConfirmation(session.refreshUser(), true)) {
                 // The service's user did not carry the date: the confirmation was made now.

@@ -257,7 +257,7 @@ public class EvernoteGCM {
         // Skips the call when the server already has this id and a shared secret is stored.
         if (str != null && (!str.equals(account2.getAccountInfo().getGcmRegIdSentToServer()) || account2.getAccountInfo().getGcmSharedSecret() == null)) {
             try {
-                EvernoteSession session2 = EvernoteService.getSession2(Evernote.getAppContext(), account2.getAccountInfo());
+                EvernoteSession session2 = EvernoteService.getSession(Evernote.getAppContext(), account2.getAccountInfo());
                 GcmRegistration gcmRegistration = new GcmRegistration();
                 gcmRegistration.setGcmRegistrationId(str);
                 GcmRegistrationResult registerGcmId = session2.getUserStoreClient().registerForSyncPushNotifications(session2.getAuthenticationToken(), gcmRegistration);
@@ -284,7 +284,7 @@ public class EvernoteGCM {
         Context appContext = Evernote.getAppContext();
         int versionCode = MarketUtils.getVersionCode(appContext, MarketUtils.MarketStore.EVERNOTE);
         try {
-            EvernoteSession session2 = EvernoteService.getSession2(appContext, account2.getAccountInfo());
+            EvernoteSession session2 = EvernoteService.getSession(appContext, account2.getAccountInfo());
             session2.getUserStoreClient().unregisterForSyncPushNotifications(session2.getAuthenticationToken());
             account2.getAccountInfo().setGcmRegistrationId(null, versionCode);
             account2.getAccountInfo().setGcmSharedSecret(null);

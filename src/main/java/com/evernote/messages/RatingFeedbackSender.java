@@ -47,7 +47,7 @@ class RatingFeedbackSender implements Runnable {
             AppFeedback appFeedback = new AppFeedback();
             appFeedback.setFeedback(feedback);
             appFeedback.setApplicationVersion(applicationVersion(context));
-            EvernoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
+            EvernoteSession session = EvernoteService.getSession(context, account.getAccountInfo());
             session.sendAppFeedback(appFeedback);
         } catch (Exception e) {
             LOGGER.error("run - sending the ratings feedback failed", e);

@@ -48,7 +48,7 @@ class NativeCashierDataTask implements Callable<JSONObject>{
             if (activity == null) {
                 jSONObject = new JSONObject();
             } else {
-                String authToken = EvernoteService.getSession2(activity, session).getAuthenticationToken();
+                String authToken = EvernoteService.getSession(activity, session).getAuthenticationToken();
                 String offer = OfferTracker.getOffer(activity, "action.tracker.upgrade_to_premium");
                 formBuilder.add("auth", authToken);
                 formBuilder.add("offer", offer);

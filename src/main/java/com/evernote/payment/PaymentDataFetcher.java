@@ -28,7 +28,7 @@ class PaymentDataFetcher implements Callable<JSONObject> {
     public JSONObject call() throws Exception {
         Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(this.paymentRequest.fragment.getAccount().info().getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
         FormBody.Builder formBuilder = new FormBody.Builder();
-        String authenticationToken = EvernoteService.getSession2(this.paymentRequest.fragment.getContext(), this.paymentRequest.fragment.getAccount().info()).getAuthenticationToken();
+        String authenticationToken = EvernoteService.getSession(this.paymentRequest.fragment.getContext(), this.paymentRequest.fragment.getAccount().info()).getAuthenticationToken();
         String offer = OfferTracker.getOffer(this.paymentRequest.fragment.getContext(), "action.tracker.upgrade_to_premium");
         formBuilder.add("auth", authenticationToken);
         formBuilder.add("offer", offer);

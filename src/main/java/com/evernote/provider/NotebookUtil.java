@@ -1830,7 +1830,7 @@ public abstract class NotebookUtil {
                 return;
             }
             try {
-                com.evernote.client.EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+                com.evernote.client.EvernoteSession session = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo());
                 SyncService.syncPersonalNotebooks(account, true, session, session.getSyncConnection());
             } catch (Exception e) {
                 throw new com.evernote.thrift.ThriftException("Could not upload notebook " + notebookGuid + " before sharing it", e);
@@ -2049,7 +2049,7 @@ public abstract class NotebookUtil {
                             return;
                         }
                         String remoteGuid = getNotebookGuidOf(linkedNotebook.getGuid());
-                        com.evernote.client.EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+                        com.evernote.client.EvernoteSession session = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo());
                         com.evernote.client.LinkedNotebookClient linkedSession = session.getLinkedNotebookSession(Evernote.getAppContext(), linkedNotebook);
                         connection = linkedSession.getSyncConnection();
                         app.image.Notebook notebook = linkedSession.getNotebook(connection, remoteGuid != null ? remoteGuid : notebookGuid);

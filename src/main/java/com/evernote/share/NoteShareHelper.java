@@ -58,7 +58,7 @@ public class NoteShareHelper {
         NoteStoreConnection connection = null;
         try {
             Account2 account = AccountUtils.accountManager().getAccount();
-            BaseSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+            BaseSession session = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo());
             connection = session.getSyncConnection();
 
             Note note = new Note();

@@ -189,7 +189,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 ticket.addToTags("mute");
                 ticket.addToTags("customer_content");
                 ticket.addToTags("for_product_team");
-                EvernoteService.getSession2(Evernote.getAppContext(), activity.getAccount().getAccountInfo()).fileSupportTicket(ticket);
+                EvernoteService.getSession(Evernote.getAppContext(), activity.getAccount().getAccountInfo()).fileSupportTicket(ticket);
             } catch (Exception e) {
                 SendLogTask.LOGGER.error(e, null);
             }

@@ -871,7 +871,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                 @Override
                 public void run() {
                     try {
-                        SyncService.savePreferences(EvernoteService.getSession2(getApplicationContext(), getAccount().getAccountInfo()));
+                        SyncService.savePreferences(EvernoteService.getSession(getApplicationContext(), getAccount().getAccountInfo()));
                     } catch (Exception e) {
                         LOG.error("failed to write preferences from user: ", e);
                     }

@@ -39,7 +39,7 @@ import logging2.Logger2;
     try
     {
       Account2 localAccount2 = activity.getAccount();
-      EvernoteSession localEvernoteSession = EvernoteService.getSession2(Evernote.getAppContext(), localAccount2.getAccountInfo());
+      EvernoteSession localEvernoteSession = EvernoteService.getSession(Evernote.getAppContext(), localAccount2.getAccountInfo());
       BaseSession localBaseSession = localEvernoteSession;
       String localObject2;
       if (saveToNotebook)

@@ -152,7 +152,7 @@ public class EmailConfirmationUtil implements NotificationHandler {
                 // The cached user is tried first. The session refresh runs only when the cache
                 // gives no user or no attributes.
                 if (!updateAccountInfoWithEmailConfirm(accountInfo, EvernoteSession.getCachedUser(account2.getUserId()))) {
-                    updateAccountInfoWithEmailConfirm(accountInfo, EvernoteService.getSession2(Evernote.getAppContext(), accountInfo).refreshUser());
+                    updateAccountInfoWithEmailConfirm(accountInfo, EvernoteService.getSession(Evernote.getAppContext(), accountInfo).refreshUser());
                 }
             } catch (Exception e) {
                 // Errors are logged and swallowed. If the time stays negative, the check below

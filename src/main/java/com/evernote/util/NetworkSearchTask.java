@@ -65,7 +65,7 @@ public final class NetworkSearchTask implements Callable {
         // connection and rethrows them.
         try {
             try {
-                EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+                EvernoteSession session = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo());
                 // Taken before the remote call, so the tracked timestamp marks when the search
                 // started, not when it returned.
                 long currentTimeMillis = System.currentTimeMillis();

@@ -571,7 +571,7 @@ public class PromoCodeManager {
             }
 
             // The promo key sent already ends with the device id.
-            String responseString = EvernoteService.getSession2(context, info).readPurchaseCodeAction(promo.getKey(), promo.name, model, preloadFlag, false);
+            String responseString = EvernoteService.getSession(context, info).readPurchaseCodeAction(promo.getKey(), promo.name, model, preloadFlag, false);
             LOG.info("activate - got response: " + responseString, null);
             return parseResponse(responseString, promo);
         } catch (Exception e) {
@@ -1040,7 +1040,7 @@ public class PromoCodeManager {
                 return 3;
             }
 
-            String responseString = EvernoteService.getSession2(context, info).readPurchaseCodeAction(promo.getKey(), promo.name, model, preloadFlag, true);
+            String responseString = EvernoteService.getSession(context, info).readPurchaseCodeAction(promo.getKey(), promo.name, model, preloadFlag, true);
             LOG.info("Got response:" + responseString, null);
 
             return parseResponse(responseString, promo);

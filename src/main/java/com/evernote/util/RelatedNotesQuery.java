@@ -94,7 +94,7 @@ public class RelatedNotesQuery {
                 NoteStoreConnection noteStoreConnection = null;
                 List<Note> notes;
                 try {
-                    EvernoteSession session = EvernoteService.getSession2(context, account.getAccountInfo());
+                    EvernoteSession session = EvernoteService.getSession(context, account.getAccountInfo());
                     noteStoreConnection = session.getSyncConnection();
                     NoteStoreClient noteStoreClient = noteStoreConnection.getClient();
                     NoteFilter noteFilter = new NoteFilter();

@@ -968,7 +968,7 @@ public class SearchUtils {
             suggestionOptions.setMaxTypeAheadSuggestions(4);
             NoteStoreConnection noteStoreConnection = null;
             try {
-                EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+                EvernoteSession session = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo());
                 // A linked notebook takes precedence over isBiz. The personal session is used only
                 // when neither applies.
                 if (linkedNotebookInfo != null) {

@@ -214,7 +214,7 @@ public class LoginHelper {
         // its identity-verified flag.
         ObservableOnSubscribe<Boolean> source = emitter -> {
             AccountInfo2 account = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo();
-            emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
+            emitter.onNext(EvernoteService.getSession(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
         };
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -263,7 +263,7 @@ public class LoginHelper {
         }
         ObservableOnSubscribe<Boolean> source = emitter -> {
             AccountInfo2 account = com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo();
-            emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
+            emitter.onNext(EvernoteService.getSession(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
         };
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -20,7 +20,7 @@ class UpgradeSuccessRunnable implements Runnable {
 				WebActivity.LOGGER.error("upgradeSuccessCallback - account is not logged in", null);
 			} else {
 				AccountInfo2 accountInfo2 = activity.getAccount().getAccountInfo();
-				SyncService.startSync(EvernoteService.getSession2(activity, accountInfo2));
+				SyncService.startSync(EvernoteService.getSession(activity, accountInfo2));
 				// onPostWebPurchase runs on the UI thread once sync has been started, not when it
 				// finishes.
 				activity.runOnUiThread(new Runnable() {

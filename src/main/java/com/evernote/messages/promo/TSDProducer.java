@@ -257,7 +257,7 @@ public class TSDProducer extends PromotionsProducer {
 
             AccountInfo2 ai = acct.getAccountInfo();
 
-            TsdEligibility eligibilityResult = EvernoteService.getSession2(Evernote.getAppContext(), ai).getTsdEligibility();
+            TsdEligibility eligibilityResult = EvernoteService.getSession(Evernote.getAppContext(), ai).getTsdEligibility();
             if (eligibilityResult == null) {
                 return -2L;
             }

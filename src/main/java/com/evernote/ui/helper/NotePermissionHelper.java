@@ -441,12 +441,12 @@ public class NotePermissionHelper {
     public static BaseSession getSessionForType(int sessionType, String noteGuid, Account2 account) throws Exception {
         // Fetched once so each note-specific branch can derive its session from it. Code 0 fetches
         // the same session again and returns that.
-        EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+        EvernoteSession session = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo());
         // Determine which session type to return for the current operation permission:
         // 0 default, 1 notebook, 2 single note, 3 public note, 4 co-space note
         BaseSession returnSession = null;
         if (sessionType == 0) {
-            returnSession = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+            returnSession = EvernoteService.getSession(Evernote.getAppContext(), account.getAccountInfo());
         } else if (sessionType == 1) {
             returnSession =
                     session.getLinkedNotebookSessionWithNote(

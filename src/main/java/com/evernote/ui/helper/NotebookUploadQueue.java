@@ -238,7 +238,7 @@ public class NotebookUploadQueue {
                                 finishRequest(req, STATE_UPLOADED, null);
                             } else {
                                 AccountInfo2 session = req.account.getAccountInfo();
-                                EvernoteSession foregroundSession = EvernoteService.getSession2(Evernote.getAppContext(), session);
+                                EvernoteSession foregroundSession = EvernoteService.getSession(Evernote.getAppContext(), session);
                                 BaseSession fgConnection = req.linked ? foregroundSession.getLinkedNotebookSession(req.guid) : foregroundSession;
                                 // start an upload thread unless one is already running for this kind of notebook
                                 UploadThread ns = (req.linked ? linkedSession : NotebookUploadQueue.this.session);

@@ -244,7 +244,7 @@ public class PromoEducationActivity extends EvernoteActivity  {
             @Override
             public void run() {
                 try {
-                    SyncService.refreshUserAndPremiumInfo(EvernoteService.getSession2(PromoEducationActivity.this,
+                    SyncService.refreshUserAndPremiumInfo(EvernoteService.getSession(PromoEducationActivity.this,
                             accountInfo.getAccount().getAccountInfo()));
                 } catch (Exception e) {
                     if (PromoUtil.DEBUG_ENABLED) {

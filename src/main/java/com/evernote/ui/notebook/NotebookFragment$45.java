@@ -50,7 +50,7 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
     protected LinkedNotebookInfo doInBackground(final Uri... uris) {
         LinkedNotebookInfo linkedNotebookInfo = null;
         try {
-            final EvernoteSession session = EvernoteService.getSession2(this.this$0.mActivity, this.this$0.getAccount().getAccountInfo());
+            final EvernoteSession session = EvernoteService.getSession(this.this$0.mActivity, this.this$0.getAccount().getAccountInfo());
             final Uri uri = uris[0];
             if (uri == null) {
                 return linkedNotebookInfo;

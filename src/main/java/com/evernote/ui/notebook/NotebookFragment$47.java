@@ -35,7 +35,7 @@ class NotebookFragment$47 extends AsyncTask<String, Void, Integer> {
         }
         final String s = array[0];
         try {
-            final EvernoteSession session2 = EvernoteService.getSession2(this.this$0.mActivity, this.this$0.getAccount().getAccountInfo());
+            final EvernoteSession session2 = EvernoteService.getSession(this.this$0.mActivity, this.this$0.getAccount().getAccountInfo());
             ResourceProvider.leaveLinkedNotebook(this.this$0.getAccount(), session2, this.this$0.mActivity.getApplicationContext(), s);
             NotebookFragment.LOG.debug("unlinked shared notebook: 0", null);
             // A sync is requested only after unlinkNotebook returns without throwing.

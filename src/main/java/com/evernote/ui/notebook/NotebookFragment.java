@@ -1345,7 +1345,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         return null;
                     }
                     try {
-                        final EvernoteSession session2 = EvernoteService.getSession2(NotebookFragment.this.mActivity, NotebookFragment.this.getAccount().getAccountInfo());
+                        final EvernoteSession session2 = EvernoteService.getSession(NotebookFragment.this.mActivity, NotebookFragment.this.getAccount().getAccountInfo());
                         linkedNotebook2 = session2.linkSharedNotebook(linkedNotebook2);
                         if (linkedNotebook2 != null) {
                             // A notebook from the account's own business syncs as a business link.

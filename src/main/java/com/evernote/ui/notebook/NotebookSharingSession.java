@@ -61,7 +61,7 @@ public class NotebookSharingSession {
         this.account = account;
         this.linked = linked;
         this.context = context;
-        this.session = EvernoteService.getSession2(context, account.getAccountInfo());
+        this.session = EvernoteService.getSession(context, account.getAccountInfo());
         if (this.linked) {
             // The passed guid is kept for local lookups such as isLinkedNotebookSaved; remote
             // calls use notebookGuid, which is replaced below.
@@ -72,7 +72,7 @@ public class NotebookSharingSession {
             if (linkedNotebookInfo == null) {
                 linkedNotebookInfo = account.getNoteStoreProvider().getLinkedNotebookLinkInfo(this.notebookGuid);
             } else {
-                // A linked session requires getSession2 to return an EvernoteSession, or the cast
+                // A linked session requires getSession to return an EvernoteSession, or the cast
                 // throws out of the constructor.
                 linkedNotebookInfo.linkedNotebook = ((EvernoteSession) this.session).linkSharedNotebook(linkedNotebookInfo.linkedNotebook);
             }

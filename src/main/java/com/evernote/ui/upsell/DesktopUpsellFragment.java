@@ -215,7 +215,7 @@ public class DesktopUpsellFragment extends AbstractUpsellFragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getAccountInfo()).sendUpsellEmail();
+                EvernoteService.getSession(Evernote.getAppContext(), getAccount().getAccountInfo()).sendUpsellEmail();
                 return true;
             } catch (Exception e) {
                 DESKTOP_LOG.error("error sending upsell email", e);

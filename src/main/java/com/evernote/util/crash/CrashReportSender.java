@@ -52,7 +52,7 @@ public final class CrashReportSender {
             }
             ticket.setSubject(withLogs ? "Crash Report with logs" : "Crash Report");
             ticket.addToTags("crash");
-            EvernoteService.getSession2(context, account.getAccountInfo()).fileSupportTicket(ticket);
+            EvernoteService.getSession(context, account.getAccountInfo()).fileSupportTicket(ticket);
             LOG.info("sendPreviousCrashes(): crash report sent, withLogs=" + withLogs, null);
         } catch (Exception e) {
             LOG.error("sendPreviousCrashes(): could not send the crash report", e);

@@ -66,7 +66,7 @@ class ProfilePresenter : ProfileContract, AnkoLogger {
             val uiHelper = AccountUtils.accountManager().account.uiHelper
             // guid is the note guid the caller passed as args[0].
             if (uiHelper.isLinkedNote(guid)) {
-                val session = EvernoteService.getSession2(Evernote.getAppContext(),
+                val session = EvernoteService.getSession(Evernote.getAppContext(),
                         account.accountInfo)
                 val linkedNotebookSession = session.getLinkedNotebookSessionWithNote(Evernote.getAppContext(), guid)
                 if (linkedNotebookSession != null) {

@@ -58,7 +58,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
     private fun initialize() {
         account = com.evernote.util.AccountUtils.accountManager().account
         val context = Evernote.getAppContext()
-        session = EvernoteService.getSession2(context,account.accountInfo)
+        session = EvernoteService.getSession(context,account.accountInfo)
         velviTraHelper = VelviTraDbHelper()
         // After an account switch, guids pending for the previous account no longer block
         // enqueueing.

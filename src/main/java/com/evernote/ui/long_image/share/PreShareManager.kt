@@ -55,7 +55,7 @@ object PreShareManager {
         isPreSharing = true
         generateFailed = false
         val token: String = try {
-            EvernoteService.getSession2(Evernote.getAppContext(), AccountUtils.accountManager().account.accountInfo).authenticationToken
+            EvernoteService.getSession(Evernote.getAppContext(), AccountUtils.accountManager().account.accountInfo).authenticationToken
         } catch (e: Exception) {
             ""
         }

@@ -49,7 +49,7 @@ public class NoteUploader {
         NoteStoreConnection connection = null;
         try {
             Account2 account = AccountUtils.accountManager().getAccount();
-            BaseSession session = EvernoteService.getSession2(context, account.getAccountInfo());
+            BaseSession session = EvernoteService.getSession(context, account.getAccountInfo());
             connection = session.getSyncConnection();
 
             Note note = session.getNote(connection, noteGuid, false, false, false, false);

@@ -181,7 +181,7 @@ class SingleNoteShareMemberRepositoryImpl(
             val uiHelper = AccountUtils.accountManager().currentAccount().uiHelper
 
             if (uiHelper.isLinkedNote(guid)) {
-                val session = EvernoteService.getSession2(Evernote.getAppContext(), account.accountInfo)
+                val session = EvernoteService.getSession(Evernote.getAppContext(), account.accountInfo)
                 token = session.getLinkedNotebookSessionWithNote(Evernote.getAppContext(), guid)
                     ?.authenticationToken
                 token

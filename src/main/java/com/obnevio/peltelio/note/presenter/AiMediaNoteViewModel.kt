@@ -686,7 +686,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         val context = Evernote.getAppContext()
         // The session is fetched outside the try, so a failure there propagates. getNoteAppData
         // catches it and returns null.
-        val session = EvernoteService.getSession2(context, AccountUtils.accountManager().account.info())
+        val session = EvernoteService.getSession(context, AccountUtils.accountManager().account.info())
         return try {
             session.getSyncConnection().getNoteStore().getNoteApplicationDataEntry(
                 session.getAuthenticationToken(),
