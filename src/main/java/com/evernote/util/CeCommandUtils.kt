@@ -16,6 +16,6 @@ object CeCommandUtils {
         callback: ((Int) -> Unit)?
     ) {
         val builder = CeJavascriptCommand.CommandBuilder(command).setData(data)
-        bridge?.execCommand2(builder, true, CommandResultCallback(callback, command))
+        bridge?.execCommand(builder, true, CommandResultCallback(callback, command))
     }
 }

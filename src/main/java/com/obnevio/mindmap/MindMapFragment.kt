@@ -391,7 +391,7 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
                 if (!permissionHelper.hasPermission(Permission.STORAGE)) {
                     PermissionHelper.getInstance().request(Permission.STORAGE)
                 } else {
-                    composer.bridge?.execCommand2(
+                    composer.bridge?.execCommand(
                         CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.MIND_MAP_EXPORT_AS_IMAGE),
                         true,
                         null

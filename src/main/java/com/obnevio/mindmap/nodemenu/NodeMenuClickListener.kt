@@ -82,7 +82,7 @@ class NodeMenuClickListener(
                     data.put("resources", resourceJs)
                     // With resources present, the paste goes through the bridge with the data
                     // payload instead of runCommand.
-                    composer?.bridge?.execCommand2(
+                    composer?.bridge?.execCommand(
                         CeJavascriptCommand.CommandBuilder(
                             type
                         ).apply { setData(data) }, true, null

@@ -31,7 +31,7 @@ fun runCommand(
     if (json != null) {
         commandBuilder.setRawData(json)
     }
-    bridge.execCommand2(commandBuilder, true, null)
+    bridge.execCommand(commandBuilder, true, null)
     return commandBuilder
 }
 

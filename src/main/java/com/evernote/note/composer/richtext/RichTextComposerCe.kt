@@ -283,7 +283,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         /** Drops the selection: the stored one and the editor's. */
         fun clearSelection() {
             setSelection(null, true)
-            bridge?.execCommand2(CommandBuilder(CeCommand.UN_SELECT), true, null)
+            bridge?.execCommand(CommandBuilder(CeCommand.UN_SELECT), true, null)
         }
     }
     protected val pendingCount = AtomicInteger()
@@ -427,7 +427,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     val message = eventParser!!.toMessage(response)
                     val command = CeJavascriptCommand.CommandBuilder(CeCommand.RESOLVE_ACTION_NOTIFICATION)
                     command.setData(message)
-                    bridge!!.execCommand2(command, true, null)
+                    bridge!!.execCommand(command, true, null)
                 }
             },
             io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
@@ -1332,7 +1332,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // here is matched by the decrement in the callback.
         logger.debug("requestRTEFocus(): INCREMENT to " + pendingCount.incrementAndGet(), null)
 
-        bridge!!.execCommand2(cmd, immediately, object : Consumer<Int?> {
+        bridge!!.execCommand(cmd, immediately, object : Consumer<Int?> {
             override fun accept(integer: Int?) {
                 logger.debug("requestRTEFocus(): DECREMENT to " + pendingCount.decrementAndGet(), null)
                 callback?.accept(integer)
@@ -1403,7 +1403,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // The resources command takes an array, so the single attachment is wrapped in a
         // one-element array.
         command.setData(JSONArray().put(params.build()))
-        bridge!!.execCommand2(command, false, object : Consumer<Int?> {
+        bridge!!.execCommand(command, false, object : Consumer<Int?> {
             override fun accept(integer: Int?) {
                 logger.debug("Attachment added as a resource to CE", null)
                 saveContent(true)
@@ -1470,7 +1470,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 } catch (e: Exception) {
                     cmd.setData(text)
                 }
-                bridge!!.execCommand2(cmd, true, null)
+                bridge!!.execCommand(cmd, true, null)
             }
         }
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(CompletableFromAction(action))
@@ -1513,7 +1513,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             override fun run() {
                 val command = CommandBuilder(CeCommand.RTE_CONTENT)
                 command.setData(content)
-                bridge!!.execCommand2(command, false, object : Consumer<Int?> {
+                bridge!!.execCommand(command, false, object : Consumer<Int?> {
                     override fun accept(integer: Int?) {
                         callback?.accept(integer)
                     }
@@ -1717,7 +1717,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (!isBridgeAvailable()) {
             return
         }
-        bridge!!.execCommand2(CommandBuilder(CeCommand.CANCEL_EDITING), true, CancelEditingCallback(callback))
+        bridge!!.execCommand(CommandBuilder(CeCommand.CANCEL_EDITING), true, CancelEditingCallback(callback))
     }
 
     open val isPelteLio: Boolean
@@ -1791,12 +1791,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         builder.put("title", title)
         builder.put("mimeType", mimeType)
         cmd.setData(builder.build())
-        bridge!!.execCommand2(cmd, true, null)
+        bridge!!.execCommand(cmd, true, null)
     }
 
     override fun notifyContentChanged() {
         if (isBridgeAvailable()) {
-            bridge!!.execCommand2(CommandBuilder(CeCommand.RTE_CHANGES), true, null)
+            bridge!!.execCommand(CommandBuilder(CeCommand.RTE_CHANGES), true, null)
         }
     }
 
@@ -1804,7 +1804,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (isBridgeAvailable()) {
             val cmd: CommandBuilder = CommandBuilder(CeCommand.CREATE_SUMMARY)
             cmd.setData(summary)
-            bridge!!.execCommand2(cmd, false, null)
+            bridge!!.execCommand(cmd, false, null)
         }
     }
 
@@ -2023,7 +2023,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val contentChanged = fragment.isDirty
         val json = parser!!.toMessage(CreateTemplateCeEvent(title, contentChanged))
         cmd.setRawData(json)
-        bridge!!.execCommand2(cmd, true, null)
+        bridge!!.execCommand(cmd, true, null)
     }
 
     fun loadEditor() {
@@ -2214,7 +2214,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.PASTE)
         command.setData(argsMap.build())
-        bridge!!.execCommand2(command, true, null)
+        bridge!!.execCommand(command, true, null)
 
         return true
     }
@@ -2227,7 +2227,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val builder = CeJavascriptCommand.CommandBuilder(ceCommand)
         if (isBridgeAvailable()) {
             Tracker.trackEvent("note", "note_editor_action", trackLabel, 0L)
-            bridge!!.execCommand2(builder, true, null)
+            bridge!!.execCommand(builder, true, null)
         }
     }
 
@@ -2254,7 +2254,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.PASTE)
         command.setData(argsMap.build())
-        bridge!!.execCommand2(command, true, null)
+        bridge!!.execCommand(command, true, null)
     }
 
     protected fun sendCommandWithData(ceCommand: CeCommand, trackLabel: String, data: String) {
@@ -2366,7 +2366,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
 
-        bridge!!.execCommand2(
+        bridge!!.execCommand(
             CeJavascriptCommand.CommandBuilder(CeCommand.SIMPLE_TEXT),
             true, null)
     }
@@ -2583,14 +2583,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             argsMap.put("note", AttributeMap.of("top", topMargin()))
             val marginCommand = CeJavascriptCommand.CommandBuilder(CeCommand.MARGIN)
             marginCommand.setData(argsMap.build())
-            bridge!!.execCommand2(marginCommand, true, null)
+            bridge!!.execCommand(marginCommand, true, null)
 
             // When supported, SETMARGIN is sent as well, with the same top-margin arguments as
             // MARGIN.
             if (supportsSetMargin()) {
                 val setMarginCommand = CeJavascriptCommand.CommandBuilder(CeCommand.SETMARGIN)
                 setMarginCommand.setData(argsMap.build())
-                bridge!!.execCommand2(setMarginCommand, true, null)
+                bridge!!.execCommand(setMarginCommand, true, null)
             }
         }
     }
@@ -2666,7 +2666,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.RTE_CONTENT)
         // Once the editor is ready, its content is first set to an empty string.
         command.setData(AttributeMap.of("content", ""))
-        bridge!!.execCommand2(command, true, null)
+        bridge!!.execCommand(command, true, null)
     }
     protected fun updateStats() {
         updateStats(null)
@@ -3072,7 +3072,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                         data.put("showEvent", json)
                         data.put("selectedOptionId", optionId)
                         command.setData(data)
-                        editorBridge!!.execCommand2(command, true, null)
+                        editorBridge!!.execCommand(command, true, null)
                     }
                 }
             )
@@ -3234,7 +3234,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
                 val command = CommandBuilder(CeCommand.RESOURCES)
                 command.setData(json)
-                bridge!!.execCommand2(
+                bridge!!.execCommand(
                     command,
                     true,
                     object : Consumer<Int?> {
@@ -3998,7 +3998,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
         // Commands are dropped silently when no bridge is available.
-        bridge!!.execCommand2(command, true, null)
+        bridge!!.execCommand(command, true, null)
     }
 
     override fun switchEditor(mode: EditorMode, @NonNull listener: RichTextComposer.EditorSwitchCallback) {
@@ -4126,7 +4126,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         logger.debug("requestBlur()", null)
         val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.BLUR)
-        bridge!!.execCommand2(command, false, object : Consumer<Int?> {
+        bridge!!.execCommand(command, false, object : Consumer<Int?> {
             override fun accept(integer: Int?) {
                 logger.debug("requestBlur(): done!", null)
             }
@@ -4149,7 +4149,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         logger.debug("requestEditable($editable)", null)
         val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.EDITABLE)
         command.setData(editable)
-        bridge!!.execCommand2(command, false, object : Consumer<Int?> {
+        bridge!!.execCommand(command, false, object : Consumer<Int?> {
             override fun accept(integer: Int?) {
                 logger.debug("requestEditable($editable): done!", null)
             }
@@ -4739,7 +4739,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 noteCommand.setData(noteData)
                 // The NOTE command carries the note metadata, which is null when meta is null, and
                 // is sent before the content.
-                noteBridge!!.execCommand2(noteCommand, true, null)
+                noteBridge!!.execCommand(noteCommand, true, null)
                 switchLoadingState(2)
                 // Until a CE-based editor has loaded, the content command is handed to
                 // LoadContentRunnable instead of being executed now.
@@ -4748,7 +4748,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     activity.runOnUiThread(LoadContentRunnable(this, richTextListener))
                 } else {
                     logger.debug("loadContent: excute RTE.CONTENT$editorType", null)
-                    bridge!!.execCommand2(
+                    bridge!!.execCommand(
                         payload,
                         true,
                         EditorLoadCallback(this, richTextListener)
@@ -4782,7 +4782,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         data.put("type", "html")
         data.put("content", html.toString())
         payload.setData(data)
-        simpleTextBridge!!.execCommand2(
+        simpleTextBridge!!.execCommand(
             payload,
             false,
             Consumer<Int> {
@@ -4967,7 +4967,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.CREATE_LINK)
         command.setData(url)
-        bridge!!.execCommand2(command, true, null)
+        bridge!!.execCommand(command, true, null)
     }
 
     fun schedulePendingTask() {
@@ -5032,7 +5032,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             val activeBridge = this.bridge
             val command = CeJavascriptCommand.CommandBuilder(CeCommand.ACTIVE)
             command.setData(editable)
-            activeBridge!!.execCommand2(command, true, null)
+            activeBridge!!.execCommand(command, true, null)
             // The callback runs after the command has been handed to the bridge, on the bridge
             // handler thread.
             callback?.onComplete()
@@ -5268,7 +5268,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 editor.applyImageHighlights(attributes, typeJson, boxes)
                 val command = CommandBuilder(CeCommand.ACCENTUATE)
                 command.setData(parameters)
-                editor.bridge!!.execCommand2(command, true, null)
+                editor.bridge!!.execCommand(command, true, null)
             } catch (e: JSONException) {
                 logger.error("Can't parse returned search results", e)
             }
@@ -5292,7 +5292,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 cmd.setData(" ")
             }
 
-            editor.bridge!!.execCommand2(cmd, true, null)
+            editor.bridge!!.execCommand(cmd, true, null)
         }
 
         /**

@@ -155,7 +155,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         // The theme is sent with its quotes included so it reaches the editor as a string literal.
         val theme = if (isDarkMode) "'dark'" else "'light'"
         lifecycleScope.launch {
-            (richTextComposer as RichTextComposerCe?)?.bridge?.execCommand2(
+            (richTextComposer as RichTextComposerCe?)?.bridge?.execCommand(
                     CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME).apply { setData(theme) },
                     true, null
             )

@@ -43,7 +43,7 @@ open class RemarkBottomBar(private val rootView: View,
         // Formatting commands go through the composer's JS bridge and are dropped while the bridge
         // is null.
         fontStyleView.setComposerCallback{ cmd, value ->
-            composer.bridge?.execCommand2(CeJavascriptCommand.CommandBuilder(cmd).apply {
+            composer.bridge?.execCommand(CeJavascriptCommand.CommandBuilder(cmd).apply {
                 setRawData(value)
             }, true, null)
         }

@@ -47,7 +47,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
             data.put("type", "enml")
             data.put("scrollToTop", false)
             data.put("content", enml)
-            jsBridge.execCommand2(
+            jsBridge.execCommand(
                 CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.RTE_CONTENT)
                     .apply { setData(data) },
                 true,
@@ -64,7 +64,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
         val dataStr =
             if (isOnlyFreehand) "'${toModeType.value}','true'" else "'${toModeType.value}'"
         viewModelScope.launch {
-            jsBridge.execCommand2(
+            jsBridge.execCommand(
                 CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_MODE)
                     .apply { setData(dataStr) }, true, null
             )

@@ -29,7 +29,7 @@ suspend fun CeJavascriptBridge.exec( cmd: CeJavascriptCommand.CeCommand,  map: (
   return withContext(Dispatchers.Main) {
     withTimeoutOrNull(1000) {
       suspendCancellableCoroutine<Int?> { continuation ->
-        execCommand2(builder, false) { result: Int? ->
+        execCommand(builder, false) { result: Int? ->
           if (LogDispatcher.isLoggable(3, null)) {
             LogDispatcher.log(3, null, null, "[SCAN_PEN] - " + "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
           }

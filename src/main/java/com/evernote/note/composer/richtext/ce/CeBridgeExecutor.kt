@@ -40,7 +40,7 @@ object CeBridgeExecutor {
         }
         return withTimeoutOrNull(TIMEOUT_MS) {
             suspendCancellableCoroutine<Int?> { cont ->
-                bridge.execCommand2(commandBuilder, false, Consumer<Int> { result ->
+                bridge.execCommand(commandBuilder, false, Consumer<Int> { result ->
                     if (cont.isActive) {
                         cont.resume(result)
                     }

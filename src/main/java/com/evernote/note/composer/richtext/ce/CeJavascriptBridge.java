@@ -237,7 +237,7 @@ public class CeJavascriptBridge {
                                 CeJavascriptCommand.CommandBuilder builder =
                                         new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.AUTH_TOKEN);
                                 builder.setData(result.toJson());
-                                execCommand2(builder, true, null);
+                                execCommand(builder, true, null);
                             }
                         });
                     }
@@ -265,7 +265,7 @@ public class CeJavascriptBridge {
                         cacheResponse.put("cacheRequest", object);
                         cacheResponse.put("data", data);
                         builder.setData(cacheResponse);
-                        execCommand2(builder, true, null);
+                        execCommand(builder, true, null);
                     }
                 };
             }
@@ -400,7 +400,7 @@ public class CeJavascriptBridge {
         intCallbacks.resolve(callId, callId);
     }
 
-    public void execCommand2(CeJavascriptCommand.CommandBuilder builder, boolean useThread, @Nullable Consumer<Integer> callback) {
+    public void execCommand(CeJavascriptCommand.CommandBuilder builder, boolean useThread, @Nullable Consumer<Integer> callback) {
         CeJavascriptCommand command = builder.build();
         // The callback is registered before dispatch, so a reply from JavaScript cannot arrive
         // before its callback exists.
@@ -580,10 +580,10 @@ public class CeJavascriptBridge {
                 .put("type", "enml")
                 .put("content", content == null ? "" : content)
                 .put("scrollToTop", scrollToTop);
-        execCommand2(new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.RTE_CONTENT).setData(data), true, null);
+        execCommand(new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.RTE_CONTENT).setData(data), true, null);
         if (requestFocus) {
             AttributeMap focus = AttributeMap.create().put("focus", true).put("showInput", showKeyboard);
-            execCommand2(new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.FOCUS).setData(focus), true, null);
+            execCommand(new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.FOCUS).setData(focus), true, null);
         }
     }
 

@@ -350,7 +350,7 @@ public class CeWebView extends EnWebView {
                 // With no bridge, or with an unmapped key, the event falls through to the
                 // WebView's own handling.
                 if (bridge != null && command != null) {
-                    bridge.execCommand2(command, true, null);
+                    bridge.execCommand(command, true, null);
                     return true;
                 }
             } else {

@@ -164,7 +164,7 @@ public class ClipboardHandler {
                         final CeJavascriptCommand.CommandBuilder command = new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.PASTE);
                         command.setData(passBack);
 
-                        pasteCallback.requestHandler.bridge.execCommand2(command, true, null);
+                        pasteCallback.requestHandler.bridge.execCommand(command, true, null);
 
                     } catch (Exception e) {
                         CeJavascriptBridge.LOG.error("Couldn't parse CE notification", e);
@@ -218,7 +218,7 @@ public class ClipboardHandler {
                         final CeJavascriptCommand.CommandBuilder command = new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.PASTE);
                         command.setData(passBack);
 
-                        pasteCallback.requestHandler.bridge.execCommand2(command, true, null);
+                        pasteCallback.requestHandler.bridge.execCommand(command, true, null);
                     } catch (Exception e2) {
                         CeJavascriptBridge.LOG.error("Couldn't parse CE notification", e2);
                         CrashReporter.reportException(e2);

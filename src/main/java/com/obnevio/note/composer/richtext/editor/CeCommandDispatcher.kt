@@ -140,7 +140,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     internal fun sendCommand(command: CeJavascriptCommand.CeCommand, text: String) {
         val builder = CeJavascriptCommand.CommandBuilder(command)
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     private fun sendCommandWithHint(
@@ -158,7 +158,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     private fun sendCommandWithJson(ceCommand: CeJavascriptCommand.CeCommand, jsonData: String) {
         val builder = CeJavascriptCommand.CommandBuilder(ceCommand).setRawData(jsonData)
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun cut(html: Boolean = true, resources: Boolean = true, text: Boolean = true, isFullHtml: Boolean = false) {
@@ -197,11 +197,11 @@ class CeCommandDispatcher(private val mContext: Context) {
         // including false or "", always get setData.
         if (data == null) {
             val builder = CommandBuilder(command)
-            editor?.execCommand2(builder, enabled, callback)
+            editor?.execCommand(builder, enabled, callback)
         } else {
             val builder = CommandBuilder(command)
             builder.setData(data)
-            editor?.execCommand2(builder, enabled, callback)
+            editor?.execCommand(builder, enabled, callback)
         }
     }
 
@@ -450,7 +450,7 @@ class CeCommandDispatcher(private val mContext: Context) {
     fun hideNoteDir() {
         // Hiding and showing use the same SHOW_NOTE_DIR command with a boolean false or true.
         val builder = CommandBuilder(CeCommand.SHOW_NOTE_DIR).setData(false)
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun setFontSize(fontSize: String) {
@@ -482,7 +482,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         try {
             val builder = CommandBuilder(CeCommand.AI_INSERT_RESULT)
             builder.setData(Gson().toJson(aiInsertContent))
-            editor?.execCommand2(builder, true, null)
+            editor?.execCommand(builder, true, null)
         } catch (e: Throwable) {
             if (AppLogger.isLoggable(6, null)) {
                 AppLogger.log(6, null, e, "insert ai content error!")
@@ -542,7 +542,7 @@ class CeCommandDispatcher(private val mContext: Context) {
     }
 
     fun insertEmptyBlockToTop() {
-        editor?.execCommand2(CommandBuilder(CeCommand.INSERT_EMPTY_BLOCK_TO_TOP), true, null)
+        editor?.execCommand(CommandBuilder(CeCommand.INSERT_EMPTY_BLOCK_TO_TOP), true, null)
     }
 
     fun setOriginalContentData(content: MNDialogueContent) {
@@ -628,7 +628,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun showNoteDir() {
         val builder = CommandBuilder(CeCommand.SHOW_NOTE_DIR).setData(true)
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun insertOnlineVideo(source: String) {
@@ -648,7 +648,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun snapshotStart(title: String) {
         val builder = CommandBuilder(CeCommand.SNAPSHOT_START).setData(AttributeMap.of("title", title))
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun insertSmartTable(rows: Int, columns: Int) {
@@ -714,7 +714,7 @@ class CeCommandDispatcher(private val mContext: Context) {
     fun highlight(color: String) {
         // An empty color is sent as "transparent".
         val builder = CommandBuilder(CeCommand.HIGHLIGHT).setData(color.ifEmpty { "transparent" })
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     /**
@@ -761,7 +761,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun setTitle(title: String) {
         val builder = CommandBuilder(CeCommand.TITLE).setData(title)
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun toggleSmartTableStatistics(pos: Int) {
@@ -779,7 +779,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun blur() {
         val builder = CommandBuilder(CeCommand.BLUR_PESO)
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun setSmartTableColumnStrikeThrough(pos: Int, column: Int) {
@@ -861,7 +861,7 @@ class CeCommandDispatcher(private val mContext: Context) {
             putRaw("type", "plain")
         }
         val builder = CommandBuilder(CeCommand.PASTE).setData(selection.build())
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun setDarkMode(isDark: Boolean) {
@@ -870,7 +870,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun paste(text: String) {
         val builder = CommandBuilder(CeCommand.PASTE).setData(text)
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun deactivateSmartTable(pos: Int) {
@@ -987,7 +987,7 @@ class CeCommandDispatcher(private val mContext: Context) {
     fun disablePrintMode() {
         // Print mode is sent as the strings "true" and "false", not as booleans.
         val builder = CommandBuilder(CeCommand.PRINT_MODE).setData("false")
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     /**
@@ -1049,7 +1049,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun setDisplayCounter(show: Boolean) {
         val builder = CommandBuilder(CeCommand.DISPLAY_COUNTER).setData(show)
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     suspend fun queryYSelection() = try {
@@ -1135,7 +1135,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun enablePrintMode() {
         val builder = CommandBuilder(CeCommand.PRINT_MODE).setData("true")
-        editor?.execCommand2(builder, true, null)
+        editor?.execCommand(builder, true, null)
     }
 
     fun resolveFormDialog(json: String) {
