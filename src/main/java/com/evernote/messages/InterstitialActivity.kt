@@ -104,7 +104,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         }
 
         // Each state drives one UI effect; any other state is ignored here.
-        disposables += viewModel.observeState2()
+        disposables += viewModel.observeState()
                 .subscribe { (state, serviceInfo, _) ->
                     when (state) {
                         InterstitialState.PURCHASING -> billingFragment?.purchaseItem(serviceInfo?.sku, this)

@@ -28,7 +28,7 @@ class FreeTrialInterstitialViewModel(private val eventTracker: EventTracker)
 
         // untilDestroyed ties the subscription to this view model's lifetime. Flavor 0 makes
         // CallbackConsumer invoke the lambda directly.
-        observeState2()
+        observeState()
                 .untilDestroyed()
                 .subscribe(CallbackConsumer({ state: InterstitialState ->
                     when (state.state) {

@@ -331,12 +331,12 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
 
         // Each extractor is followed by distinctUntilChanged and shared. Downstream sees only real
         // changes to that one field, and all subscribers reuse one upstream subscription.
-        val sharedItems = viewModel.observeState2()
+        val sharedItems = viewModel.observeState()
                 .map(StateItemsExtractor)
                 .distinctUntilChanged()
                 .shared()
 
-        val sortOrder = viewModel.observeState2()
+        val sortOrder = viewModel.observeState()
                 .map(StateOrderExtractor)
                 .distinctUntilChanged()
                 .shared()
@@ -369,7 +369,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                 }
 
         disposables += viewModel
-                .observeState2()
+                .observeState()
                 .map(StateActionExtractor)
                 .distinctUntilChanged()
                 .observeOn(mainThreadScheduler)
@@ -379,7 +379,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
 
         // This runs for every emitted state. The snackbar is shown for each state whose showFle is
         // true.
-        disposables += viewModel.observeState2().observeOn(mainThreadScheduler)
+        disposables += viewModel.observeState().observeOn(mainThreadScheduler)
                 .subscribe { state ->
                     setEmptyViewVisible(this, state.showEmptyState)
 

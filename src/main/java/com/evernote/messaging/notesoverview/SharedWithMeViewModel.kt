@@ -158,7 +158,7 @@ class SharedWithMeViewModel(
     private fun setupInternalSubscriptions() {
         //region Save sort order
 
-        observeState2()
+        observeState()
             .map { it.order }
             .distinctUntilChanged()
             .untilDestroyed()
@@ -193,7 +193,7 @@ class SharedWithMeViewModel(
 
         //region Track sort option
 
-        observeState2()
+        observeState()
             .map { it.order.orderType }
             .distinctUntilChanged()
             .skip(1)
@@ -225,7 +225,7 @@ class SharedWithMeViewModel(
 
         //region Track filter type
 
-        val filterItemStream = observeState2().mapNotNull { it.renderedFilterItem.filterItem }
+        val filterItemStream = observeState().mapNotNull { it.renderedFilterItem.filterItem }
 
         // The default filter item is never reported.
         filterItemStream

@@ -54,7 +54,7 @@ abstract class ObservableViewModel<State : Any, UiEvent : Any> : ViewModel(), Co
      * After destruction this emits the last state once and completes, or completes at once if none
      * was emitted. Otherwise equal states in a row are dropped and the stream ends on destruction.
      */
-    fun observeState2(): Observable<State> {
+    fun observeState(): Observable<State> {
         // State is finished; no more updates can occur
         if (currentLifecycleState() == Lifecycle.State.DESTROYED) {
             val currentState = stateRelay.value

@@ -171,7 +171,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
     }
 
 
-    disposables += viewModel.observeState2()
+    disposables += viewModel.observeState()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { state ->
           if (submitEnabled != state.allowSubmit) {

@@ -95,7 +95,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
 
         // These subscriptions live from onStart to onStop. clear() drops them but keeps the
         // container usable for the next onStart.
-        disposables.add(viewModel.observeState2()
+        disposables.add(viewModel.observeState()
                 .observeOn(mainScheduler)
                 .subscribe {
                     // update shared by list

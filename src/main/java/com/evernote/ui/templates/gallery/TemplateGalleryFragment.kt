@@ -345,7 +345,7 @@ class TemplateGalleryFragment : BaseFragment(),
         // Actions are handled on the main thread because dispatchViewEvent starts activities and
         // shows dialogs.
         disposables.add(
-            viewModel.observeState2()
+            viewModel.observeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     dispatchViewEvent(it.ceAction)

@@ -105,7 +105,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         super.onCreate(savedInstanceState)
         // The subscription is held in disposables. States other than SHOWN and SHOWN_PICKER leave
         // the views unchanged.
-        disposables.add(viewModel.observeState2()
+        disposables.add(viewModel.observeState()
                 .subscribe {
                     when (it.state) {
                         InterstitialState.RESUMING -> showSimpleInterstitial()

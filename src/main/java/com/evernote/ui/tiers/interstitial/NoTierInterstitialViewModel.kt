@@ -26,7 +26,7 @@ class NoTierInterstitialViewModel(
         // Sends one warehouse event per state, and two on CONTINUE; the subscription ends when the
         // view model is destroyed. PURCHASED appends the subscription type, which reads "null"
         // when subscriptionInfo is absent.
-        observeState2().untilDestroyed().subscribe {
+        observeState().untilDestroyed().subscribe {
             when (it.state) {
                 InterstitialState.RESUMING -> eventTracker.trackEvent("upgrade_basic", "saw_device_interstitial", offerCode)
                 InterstitialState.TRIAL -> eventTracker.trackEvent("upgrade_basic", "saw_device_interstitial", offerCode)

@@ -343,7 +343,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
      */
     override fun onStart() {
         super.onStart()
-        val state = viewModel.observeState2()
+        val state = viewModel.observeState()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 if (Logger.isLoggable(3, null)) {
