@@ -487,7 +487,7 @@ public class AppPreferences {
         return getAppPreferences(Evernote.getAppContext());
     }
 
-    /** Keeps [value] under [key] in the app's default preferences (read back with getLong2). */
+    /** Keeps [value] under [key] in the app's default preferences (read back with getLong). */
     public static void save(@Nullable String key, long value) {
         if (key == null) {
             logger.warn("save - key is null; not saving", null);
@@ -496,7 +496,7 @@ public class AppPreferences {
         getDefaultPreferences().edit().putLong(key, value).apply();
     }
 
-    public static boolean getBoolean2(@Nullable String key, boolean defValue) {
+    public static boolean getBoolean(@Nullable String key, boolean defValue) {
         return getDefaultPreferences().getBoolean(key, defValue);
     }
 
@@ -504,7 +504,7 @@ public class AppPreferences {
         return getDefaultPreferences().getInt(key, defValue);
     }
 
-    public static long getLong2(@Nullable String key, long defValue) {
+    public static long getLong(@Nullable String key, long defValue) {
         if (key == null) {
             logger.warn("getLongValue - key is null; returning defaultValue", null);
             return defValue;

@@ -460,7 +460,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
             // -2 means the value has not been loaded yet, and -1 means no crash was recorded. The
             // stored preference is read once and then cached for later calls.
             if (lastCrashTime == -2L) {
-                lastCrashTime = AppPreferences.getLong2("LAST_CRASH_TIME", -1L)
+                lastCrashTime = AppPreferences.getLong("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
             return crashTime != -1L && !TimeUtils.isOlderThan(crashTime, now)

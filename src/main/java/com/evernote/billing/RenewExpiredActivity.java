@@ -81,7 +81,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         if (AppPrefs.TestPrefs.alwaysShowChurnReduction.getValue()) {
             return false;
         }
-        return AppPreferences.getBoolean2("RENEW_EXPIRED_ACTIVITY_SHOWN", false);
+        return AppPreferences.getBoolean("RENEW_EXPIRED_ACTIVITY_SHOWN", false);
     }
 
     /**

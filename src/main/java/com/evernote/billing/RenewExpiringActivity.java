@@ -161,7 +161,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         if (AppPrefs.TestPrefs.alwaysShowChurnReduction.getValue()) {
             return false;
         }
-        return AppPreferences.getBoolean2("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
+        return AppPreferences.getBoolean("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
     }
 
     @Override

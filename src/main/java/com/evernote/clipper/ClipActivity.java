@@ -390,7 +390,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
             // A stored time of 0 means no clip was ever made, so the HVA event is logged only for
             // the first clip.
-            if (AppPreferences.getLong2("PREFS_LAST_WEB_CLIP_TIME", 0L) == 0) {
+            if (AppPreferences.getLong("PREFS_LAST_WEB_CLIP_TIME", 0L) == 0) {
                 if (HvaCards.isCardSeriesActive()) {
                     HvaCards.logEvent("clip", "satisfied");
                 }
@@ -402,7 +402,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             // finishes now. With no stored time (0), it finishes.
             dialogCheckTime = TimeUtils.hoursToMillis(1);
 
-            if (!TimeUtils.isOlderThan(AppPreferences.getLong2("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME", 0L), dialogCheckTime)) {
+            if (!TimeUtils.isOlderThan(AppPreferences.getLong("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME", 0L), dialogCheckTime)) {
                 AppPreferences.removeKeys("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME");
                 betterShowDialog(324);
             } else {

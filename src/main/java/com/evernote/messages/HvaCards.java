@@ -269,7 +269,7 @@ public class HvaCards implements CardProducer {
                 return !downloaded;
             case HVA_CLIP_CARD_EXISTING:
                 // A stored clip time of 0 means no web clip has been recorded.
-                return AppPreferences.getLong2("PREFS_LAST_WEB_CLIP_TIME", 0L) == 0;
+                return AppPreferences.getLong("PREFS_LAST_WEB_CLIP_TIME", 0L) == 0;
             case HVA_PHOTOS_LIBRARY_CARD_EXISTING:
                 return !AppPrefs.hvaPhotosLibraryUsedTimestamp.exists();
             default:

@@ -1156,7 +1156,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                             boolean currentCardIsFeatureDiscovery = card.isEducational();
                             // This flag is true when USER_EDUCATION_TIPS_OFF is set. Educational
                             // cards are then left out.
-                            boolean showTipsAndTricksEnabled = AppPreferences.getBoolean2("USER_EDUCATION_TIPS_OFF", false);
+                            boolean showTipsAndTricksEnabled = AppPreferences.getBoolean("USER_EDUCATION_TIPS_OFF", false);
 
                             if (!bestCards.contains(card) && !forcedCards.contains(card)
                                     && (!currentCardIsFeatureDiscovery || !showTipsAndTricksEnabled)

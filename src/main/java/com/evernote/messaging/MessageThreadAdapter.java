@@ -646,7 +646,7 @@ public class MessageThreadAdapter extends BaseAdapter {
                         // The tooltip appears at most once per install, only for incoming
                         // attachments, and only when the account registered through messaging.
                         if (account.getStatsTracker().userRegisteredThroughMessaging.read()
-                                && !AppPreferences.getBoolean2("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", false)) {
+                                && !AppPreferences.getBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", false)) {
                             // The flag is set before showing, so a second attachment in the same
                             // bubble does not show it again.
                             AppPreferences.writeBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", true);

@@ -45,7 +45,7 @@ class ContextResultsRunnable implements Runnable {
         Objects.requireNonNull(ContextManager.getInstance());
         // The flag is set only in onDismiss or onLearnMore, so the education card keeps appearing
         // on every run until then.
-        if (!AppPreferences.getBoolean2("DID_SHOW_CONTEXT_EDUCATION_KEY", false)) {
+        if (!AppPreferences.getBoolean("DID_SHOW_CONTEXT_EDUCATION_KEY", false)) {
             Context context = fragment.mActivity;
             NoteContextContainer container = fragment.contextContainer;
             educationWebCard = (ContextEducationCard) ((LayoutInflater) context.getSystemService("layout_inflater"))
@@ -74,7 +74,7 @@ class ContextResultsRunnable implements Runnable {
 
         Objects.requireNonNull(ContextManager.getInstance());
         // Defaults to true, so cards are shown when the preference was never written.
-        final boolean showCards = AppPreferences.getBoolean2("SHOW_CONTEXT_CARDS", true);
+        final boolean showCards = AppPreferences.getBoolean("SHOW_CONTEXT_CARDS", true);
         // The education card is null here once the flag is set.
         fragment.contextContainer.setCards(educationWebCard, contextCards, showCards, 0);
 

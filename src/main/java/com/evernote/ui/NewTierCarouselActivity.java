@@ -1218,7 +1218,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     showingLandingImage = true;
                 } else if ((tsdVariation & 4) > 0) {
                     // alternates between the rocket and the mountain variant on each showing
-                    boolean rocketActivated = AppPreferences.getBoolean2("activate_tsd_rocket", false);
+                    boolean rocketActivated = AppPreferences.getBoolean("activate_tsd_rocket", false);
                     AppPreferences.writeBoolean("activate_tsd_rocket", !rocketActivated);
 
                     landingLogo.setVisibility(View.GONE);

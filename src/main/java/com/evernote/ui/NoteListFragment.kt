@@ -1388,7 +1388,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     val orientation = mActivity.getResources().getConfiguration().orientation
                     // The flag is written before the dialog is shown, so it appears at most once.
                     // It is skipped on tablets in landscape.
-                    if (!AppPreferences.getBoolean2("BACK_TO_WORK_CHAT_FROM_NOTEBOOK_TOOL_TIP_SHOWN", false)
+                    if (!AppPreferences.getBoolean("BACK_TO_WORK_CHAT_FROM_NOTEBOOK_TOOL_TIP_SHOWN", false)
                             && (!(mActivity as EvernoteFragmentActivity).mIsTablet
                                     || orientation != Configuration.ORIENTATION_LANDSCAPE)) {
                         AppPreferences.writeBoolean("BACK_TO_WORK_CHAT_FROM_NOTEBOOK_TOOL_TIP_SHOWN", true)
@@ -5519,7 +5519,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val exportItem = menu.findItem(R.id.export_enml)
                 // The export entry appears only while the "send_note_specific_log" preference is
                 // on (default off).
-                if (exportItem != null && AppPreferences.getBoolean2("send_note_specific_log", false)) {
+                if (exportItem != null && AppPreferences.getBoolean("send_note_specific_log", false)) {
                     exportItem.isVisible = true
                     exportItem.isEnabled = true
                 }
@@ -5568,7 +5568,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     }
                 }
 
-                if (AppPreferences.getBoolean2("send_note_specific_log", false)) {
+                if (AppPreferences.getBoolean("send_note_specific_log", false)) {
                     val exportLog = menu.findItem(R.id.export_enml)
                     // With the preference on, the export entry follows the single-selection rule.
                     // It is left alone when the preference is off.
@@ -8969,7 +8969,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 account, reminderHelpers, reminderHelpers.size - 1)
         // Child order is reversed only when the private lock preference is on and either this is
         // the main activity outside list mode or hasPrivateLock is set.
-        val privateLockEnabled = AppPreferences.getBoolean2("key_private_lock_status", false)
+        val privateLockEnabled = AppPreferences.getBoolean("key_private_lock_status", false)
         val isMainActivity = mActivity is MainActivity && !isListModeActive()
         if (privateLockEnabled && (isMainActivity || hasPrivateLock)) {
             for (child in entityHelper.getChildren()) {

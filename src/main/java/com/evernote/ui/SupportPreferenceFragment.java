@@ -85,7 +85,7 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
     final EvernoteCheckBoxPreference checkBox = (EvernoteCheckBoxPreference) findPreference("automatically_send_crash_logs");
     // The checked state comes from Global's stored flag, which defaults to true, not from the
     // preference's own storage.
-    checkBox.setChecked(AppPreferences.getBoolean2("automatically_send_crash_logs", true));
+    checkBox.setChecked(AppPreferences.getBoolean("automatically_send_crash_logs", true));
 
     // This listener always returns false, so the preference never stores the value itself. The
     // flag is written to Global and the box is set by hand, and switching off only happens after

@@ -86,7 +86,7 @@ public class DesktopUtil {
      * the last upsell was shown): true when none was saved.
      */
     public static boolean hasSessionCountElapsed(Account2 account, String key) {
-        long saved = com.evernote.AppPreferences.getLong2(key, -1);
+        long saved = com.evernote.AppPreferences.getLong(key, -1);
         if (saved < 0) {
             return true;
         }

@@ -36,7 +36,7 @@ class SoldeLioManager private constructor() {
     /**
      * Read once, when the singleton is created.
      */
-    var logEnabled: Boolean = AppPreferences.getBoolean2("auto_record_ever_buds_log", false)
+    var logEnabled: Boolean = AppPreferences.getBoolean("auto_record_ever_buds_log", false)
     internal val bluetoothDevices: ArrayList<BluetoothDevice> = ArrayList()
 
     // index of the last received audio packet, -1 when no recording is running

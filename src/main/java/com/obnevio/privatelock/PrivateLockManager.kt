@@ -140,7 +140,7 @@ object PrivateLockManager {
         } else {
             if (TextUtils.isEmpty(userVoucher.phoneNumber)) {
                 showBindPhoneTips(context)
-            } else if (AppPreferences.getBoolean2(
+            } else if (AppPreferences.getBoolean(
                     "key_private_lock_status",
                     false
                 )
@@ -190,13 +190,13 @@ object PrivateLockManager {
             UriConverters.log("PrivateLockManager fetchPrivateLockStatus  result=$result")
             if (result.isSuccess()) {
                 result.data?.let {
-                    if (it && !AppPreferences.getBoolean2(
+                    if (it && !AppPreferences.getBoolean(
                             "key_private_lock_status",
                             false
                         )
                     ) {
                         RxEventBus.getDefault().post(RxPrivacyLockEvent(true))
-                    } else if (!it && AppPreferences.getBoolean2(
+                    } else if (!it && AppPreferences.getBoolean(
                             "key_private_lock_status",
                             false
                         )
@@ -241,7 +241,7 @@ object PrivateLockManager {
         UriConverters.log("PrivateLockManager \u76d1\u542c\u5230\u7528\u6237\u9501\u5c4f\u4e8b\u4ef6 onScreenOff")
         scope.launch(Dispatchers.IO) {
             delay(500)
-            if (AppPreferences.getBoolean2(
+            if (AppPreferences.getBoolean(
                     "key_private_lock_status",
                     false
                 )

@@ -198,7 +198,7 @@ object QuickNoteHelper : AnkoLogger {
                 if (buttonConfiguration3 != null && buttonConfiguration3.isNotEmpty()) {
                     Log.d("NoteUtils", "getUserConfiguration")
                     val hasAddedMeetingRecording =
-                        AppPreferences.getBoolean2(
+                        AppPreferences.getBoolean(
                             "HAS_ADDED_MEETING_RECORDING_ONCE",
                             false
                         )

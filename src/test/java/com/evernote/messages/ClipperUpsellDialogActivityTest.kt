@@ -13,10 +13,10 @@ class ClipperUpsellDialogActivityTest {
 
     @Test
     fun openingTheUpsellRecordsThatItWasShown() {
-        assertFalse(AppPreferences.getBoolean2("CLIPPER_UPSELL_SHOWN", false))
+        assertFalse(AppPreferences.getBoolean("CLIPPER_UPSELL_SHOWN", false))
 
         Robolectric.buildActivity(ClipperUpsellDialogActivity::class.java).create().start().get()
 
-        assertTrue(AppPreferences.getBoolean2("CLIPPER_UPSELL_SHOWN", false))
+        assertTrue(AppPreferences.getBoolean("CLIPPER_UPSELL_SHOWN", false))
     }
 }

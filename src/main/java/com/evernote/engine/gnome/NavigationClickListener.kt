@@ -107,7 +107,7 @@ class NavigationClickListener(val target: Any, val action: Int) : View.OnClickLi
                 // The stored lock state picks both the tracked label and the screen. An open lock
                 // tracks "off" and opens the close screen. A closed lock tracks "on" and opens the
                 // add screen.
-                val isLockOpen = AppPreferences.getBoolean2("key_private_lock_status", false);
+                val isLockOpen = AppPreferences.getBoolean("key_private_lock_status", false);
                 Tracker.trackEvent("privacy_lock", "click", if(isLockOpen) "off" else "on", null)
                 if(isLockOpen) {
                     val intent = Intent(target, CloseNoteBookLockActivity::class.java)

@@ -47,7 +47,7 @@ public abstract class PromotionsProducer implements MessageTrigger {
     abstract public boolean shouldUpdateFromBackgroundTask();
 
     private long getStatusFreshnessLength() {
-        return AppPreferences.getLong2(mPrefFreshness, 0);
+        return AppPreferences.getLong(mPrefFreshness, 0);
     }
 
     @Override
@@ -61,7 +61,7 @@ public abstract class PromotionsProducer implements MessageTrigger {
             return wantToShowInternal(context, account, triggerPoint, mocking);
         }
 
-        final long lastUpdate = AppPreferences.getLong2(mPref, -1);
+        final long lastUpdate = AppPreferences.getLong(mPref, -1);
         // No status stored yet means never show.
         if (lastUpdate == -1) return false;
 
@@ -112,7 +112,7 @@ public abstract class PromotionsProducer implements MessageTrigger {
     @Override
     public final void updateStatus(MessageManager messageManager, Account2 account, MessageCard.CardKey cardKey,
             Context context) {
-        final long lastUpdate = AppPreferences.getLong2(mPref, -1);
+        final long lastUpdate = AppPreferences.getLong(mPref, -1);
         final long now = System.currentTimeMillis();
         // Refreshes when nothing is stored or the stored status has outlived its freshness. Any
         // non-negative age exceeds -1, so freshness -1 refreshes on every call.

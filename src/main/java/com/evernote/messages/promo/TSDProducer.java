@@ -303,7 +303,7 @@ public class TSDProducer extends PromotionsProducer {
         String category = getCategory(account.getAccountInfo());
 
         // A missing key counts as enabled.
-        final boolean isTsdDisabled = !AppPreferences.getBoolean2("pricing_event_enabled", true);
+        final boolean isTsdDisabled = !AppPreferences.getBoolean("pricing_event_enabled", true);
         if ((isTsdDisabled)) {
             return false;
         }

@@ -25,7 +25,7 @@ public class DrawerNoteListActivity extends DrawerAbstractActivity implements Sk
         NoteListFragment noteListFragment = new NoteListFragment();
         // When the "key_private_lock_status" preference is true, the new fragment is asked to
         // refresh.
-        if (AppPreferences.getBoolean2("key_private_lock_status", false)) {
+        if (AppPreferences.getBoolean("key_private_lock_status", false)) {
             noteListFragment.requestRefresh();
         }
         return noteListFragment;

@@ -29,7 +29,7 @@ fun setPrivateLockGuideShown(isShown: Boolean) {
     WithoutAccountPrefs.putBoolean(Evernote.getAppContext(), prefKey("key_private_lock_guide"), isShown)
 }
 
-fun isPrivateLockEnabled(): Boolean = AppPreferences.getBoolean2("key_private_lock_status", false)
+fun isPrivateLockEnabled(): Boolean = AppPreferences.getBoolean("key_private_lock_status", false)
 
 fun getPrivateLockValidTime(): Long = WithoutAccountPrefs.getLong(Evernote.getAppContext(), prefKey("key_private_lock_valid_time"), 1000 * 60L)
 fun setPrivateLockValidTime(millis: Long) = WithoutAccountPrefs.putLong(Evernote.getAppContext(), prefKey("key_private_lock_valid_time"), millis)
@@ -38,5 +38,5 @@ fun setPrivateLockValidTime(millis: Long) = WithoutAccountPrefs.putLong(Evernote
  * 是否修改加锁密码
  */
 fun isChangePwd(): Boolean {
-    return  AppPreferences.getBoolean2("key_private_lock_is_change_pwd", false)
+    return  AppPreferences.getBoolean("key_private_lock_is_change_pwd", false)
 }

@@ -249,7 +249,7 @@ object RalveRixOfflineController {
 
     val viewModel: RalveRixOfflineSyncViewModel get() = ViewModelLocator.getViewModel(RalveRixOfflineSyncViewModel::class.java)
 
-    val isHomeOfflineEnabled: Boolean get() = AppPreferences.getBoolean2("home_offline_data_config_key", true)
+    val isHomeOfflineEnabled: Boolean get() = AppPreferences.getBoolean("home_offline_data_config_key", true)
 
     val isPenConnected: Boolean get() = bleService?.isConnected() ?: false
 
@@ -283,7 +283,7 @@ object RalveRixOfflineController {
     }
 
     fun hasManuallyConnectedRalveRix(): Boolean {
-        val res = AppPreferences.getBoolean2("has_manual_connect_ever_pen", false)
+        val res = AppPreferences.getBoolean("has_manual_connect_ever_pen", false)
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "####### hasManualConnectRalveRix status = $res")
         }
