@@ -27,7 +27,7 @@ public class ExploreEvernoteActivity extends EvernoteFragmentActivity {
     protected void onActivityResult(int i, int i2, Intent intent) {
         log.debug("onActivityResult - requestCode = " + i + "; resultCode = " + i2, null);
         // Gives GoogleDriveAuth the result first, before the base activity handles it.
-        GoogleDriveAuth.onActivityResult2(i, i2, intent);
+        GoogleDriveAuth.onActivityResult(i, i2, intent);
         super.onActivityResult(i, i2, intent);
     }
 

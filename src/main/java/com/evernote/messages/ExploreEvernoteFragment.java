@@ -48,7 +48,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         log.debug("onActivityResult - requestCode = " + i + "; resultCode = " + i2, null);
-        GoogleDriveAuth.onActivityResult2(i, i2, intent);
+        GoogleDriveAuth.onActivityResult(i, i2, intent);
         super.onActivityResult(i, i2, intent);
     }
 

@@ -33,7 +33,7 @@ public class TestCardsActivity extends EvernoteActivity
     {
         LOGGER.debug("onActivityResult - requestCode = " + requestCode +
                 "; resultCode = " + resultCode, null);
-        GoogleDriveAuth.onActivityResult2(requestCode, resultCode, data);
+        GoogleDriveAuth.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -664,7 +664,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
 
         // Every result is also passed to the Google Drive auth helper and then to super, including
         // the results handled above.
-        GoogleDriveAuth.onActivityResult2(requestCode, resultCode, data);
+        GoogleDriveAuth.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -888,7 +888,7 @@ public class GoogleDriveAuth {
 
   /**
    * One client per user id, created on first use and kept in clients. Synchronized on the class,
-   * the same monitor as onActivityResult2.
+   * the same monitor as onActivityResult.
    */
   @NonNull
   private static synchronized DriveClient getClient(final Account2 account) {
@@ -1150,7 +1150,7 @@ public class GoogleDriveAuth {
   /**
    * Hands an activity result to the drive client of every account.
    */
-  public synchronized static void onActivityResult2(int requestCode, int resultCode, Intent data) {
+  public synchronized static void onActivityResult(int requestCode, int resultCode, Intent data) {
     LOG.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
     // Every client gets a copy of the result; only the client waiting on this request code reads
     // it.

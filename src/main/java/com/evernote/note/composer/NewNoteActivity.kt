@@ -315,7 +315,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
             listener.onCancel()
         }
         // These handlers run for every result, whatever happened with the listener above.
-        GoogleDriveAuth.onActivityResult2(requestCode, resultCode, data)
+        GoogleDriveAuth.onActivityResult(requestCode, resultCode, data)
         OcrEngine.getInstance().onActivityResult(this, mainFragment, requestCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }
