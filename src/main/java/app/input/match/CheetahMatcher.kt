@@ -21,11 +21,11 @@ class CheetahMatcher(private val contentHolder: ImeConnection) : EventMatcher {
                     || events[0].type != 1
                     || events[1].type != 5
                     || events[2].type != 2
-                    || contentHolder.getTextBeforeCursor2(10).isNotEmpty()
+                    || contentHolder.getTextBeforeCursorNoFlush(10).isNotEmpty()
                 ) {
                     return false
                 } else {
-                    return contentHolder.endBatchEdit2()
+                    return contentHolder.sendDeleteKey()
                 }
 
 
@@ -36,8 +36,8 @@ class CheetahMatcher(private val contentHolder: ImeConnection) : EventMatcher {
                 && events[1].type == 4
                 && events[1].first == 1
                 && events[1].second == 0
-                && contentHolder.getTextBeforeCursor2(10).isEmpty()
-                && contentHolder.endBatchEdit2()
+                && contentHolder.getTextBeforeCursorNoFlush(10).isEmpty()
+                && contentHolder.sendDeleteKey()
 
             else -> return false
         }

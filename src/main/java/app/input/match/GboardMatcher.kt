@@ -19,7 +19,7 @@ class GboardMatcher(private val contentHolder: ImeConnection) : EventMatcher {
             && events[2].type == 2
             && events[1].first == 1
             && events[1].second == 0
-            && contentHolder.endBatchEdit2()
+            && contentHolder.sendDeleteKey()
         ) {
             // This three-event pattern applies to every keyboard and is tried before the keyboard
             // lookup.
@@ -37,7 +37,7 @@ class GboardMatcher(private val contentHolder: ImeConnection) : EventMatcher {
                     && events[3].type == 2
                     && events[2].first == 1
                     && events[2].second == 0 -> {
-                    contentHolder.endBatchEdit2()
+                    contentHolder.sendDeleteKey()
                 }
 
                 // Five events, adding a type 3 event whose first equals its second.
@@ -50,7 +50,7 @@ class GboardMatcher(private val contentHolder: ImeConnection) : EventMatcher {
                     && events[2].first == 1
                     && events[2].second == 0
                     && events[3].first == events[3].second-> {
-                    contentHolder.endBatchEdit2()
+                    contentHolder.sendDeleteKey()
                 }
 
                 else -> false
@@ -68,8 +68,8 @@ class GboardMatcher(private val contentHolder: ImeConnection) : EventMatcher {
                     && events[1].second == 0 -> {
                     // Composing text is finished before the batch ends; only endBatchEdit's result
                     // is returned.
-                    contentHolder.finishComposingText2()
-                    contentHolder.endBatchEdit2()
+                    contentHolder.restartInput()
+                    contentHolder.sendDeleteKey()
                 }
 
                 else -> false

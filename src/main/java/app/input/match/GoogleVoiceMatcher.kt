@@ -31,7 +31,7 @@ class GoogleVoiceMatcher(private val contentHolder: ImeConnection) : EventMatche
                         false
                     }
 
-                    else -> return contentHolder.endBatchEdit2()
+                    else -> return contentHolder.sendDeleteKey()
                 }
             }
 

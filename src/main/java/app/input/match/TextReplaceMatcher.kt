@@ -20,11 +20,11 @@ class TextReplaceMatcher(private val contentHolder: ImeConnection) : EventMatche
         if (events[1].first != 1 || replaceText == null || replaceText.isNotEmpty()) return false
         // The replacement is empty here, so expectLen is always 1.
         val expectLen = replaceText.length + 1
-        val before = contentHolder.getTextBeforeCursor2(expectLen)
+        val before = contentHolder.getTextBeforeCursorNoFlush(expectLen)
         // The one requested character must come back, so an empty field fails.
         if (before.length == expectLen && before.endsWith(replaceText)) {
             // The batch counts as handled whatever endBatchEdit returns
-            contentHolder.endBatchEdit2()
+            contentHolder.sendDeleteKey()
             return true
         }
         return false

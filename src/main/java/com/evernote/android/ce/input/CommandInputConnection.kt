@@ -128,12 +128,12 @@ public class CommandInputConnection(
     return result
   }
 
-  override fun finishComposingText2() {
+  override fun restartInput() {
     inputMethodManager.restartInput(view)
   }
 
   // Sends a DEL key press and release to the view.
-  override fun endBatchEdit2(): Boolean =
+  override fun sendDeleteKey(): Boolean =
     view.dispatchKeyEvent(KeyEvent(0, 67)) && view.dispatchKeyEvent(KeyEvent(1, 67))
 
   public override fun beginBatchEdit(): Boolean {
@@ -148,7 +148,7 @@ public class CommandInputConnection(
     // Skips any open batch and runs ahead of queued edits; before and after act as selection start
     // and end for DEL.
     delegate!!.setSelection(before, after)
-    return endBatchEdit2()
+    return sendDeleteKey()
   }
 
   public override fun clearMetaKeyStates(states: Int): Boolean {
@@ -185,7 +185,7 @@ public class CommandInputConnection(
     return true
   }
 
-  override fun getTextBeforeCursor2(count: Int): CharSequence {
+  override fun getTextBeforeCursorNoFlush(count: Int): CharSequence {
     // Reads without flushing; null from the delegate becomes empty text.
     return delegate!!.getTextBeforeCursor(count, 0) ?: ""
   }

@@ -2,11 +2,11 @@ package com.evernote.android.ce.input
 
 interface ImeConnection {
 
-    fun getTextBeforeCursor2(length: Int): CharSequence
+    fun getTextBeforeCursorNoFlush(length: Int): CharSequence
 
-    fun finishComposingText2()
+    fun restartInput()
 
-    fun endBatchEdit2(): Boolean
+    fun sendDeleteKey(): Boolean
 
     fun deleteSurrounding(beforeLength: Int, afterLength: Int): Boolean
 
