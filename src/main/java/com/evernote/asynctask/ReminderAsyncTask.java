@@ -316,7 +316,7 @@ public class ReminderAsyncTask
      * Runs completeReminderInDb in the background. Any exception is passed to onPostExecute2;
      * cancellation is reported as onPreExecute2.
      */
-    public void completeReminder2(final boolean doSync, final boolean sendUpdateBroadcast)
+    public void completeReminder(final boolean doSync, final boolean sendUpdateBroadcast)
     {
         logger.debug("completeReminder()::doSync=" + doSync + "::sendUpdateBroadcast=" + sendUpdateBroadcast, null);
         try

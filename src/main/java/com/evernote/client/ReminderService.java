@@ -89,7 +89,7 @@ public class ReminderService extends EvernoteJobIntentService {
             ReminderUtils.query(account, guid, linkedNotebookGuid, false);
             new ReminderAsyncTask(getApplicationContext(), account, guid, linkedNotebookGuid,
                 new ExternalMarkDoneCallback(this))
-                .completeReminder2(true, true);
+                .completeReminder(true, true);
           }
         } catch (Exception ex) {
           logger.debug("ReminderService: external mark done reminder", ex);

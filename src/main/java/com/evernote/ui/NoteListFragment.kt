@@ -5694,7 +5694,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // 0 means the reminder is not done yet, so this click marks it done. Any other value
             // marks it undone.
             if (taskCompleteDate == 0L) {
-                task.completeReminder2(true, true)
+                task.completeReminder(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "done_reminder", 0L)
             } else {
                 task.undoReminderDone2(true, true)

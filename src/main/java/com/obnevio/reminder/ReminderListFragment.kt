@@ -199,7 +199,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
                 }
             })
             if (reminderCompleteTime == 0L) {
-                reminderTask.completeReminder2(true, true)
+                reminderTask.completeReminder(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "done_reminder", 0)
             } else {
                 reminderTask.undoReminderDone2(true, true)

@@ -1208,7 +1208,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             // Loading is turned on before the task; the callback turns it off, and the catch does
             // so when creating the task throws.
             showProgress()
-            createReminderTask(ReminderCompleteCallback(this)).completeReminder2(true, true)
+            createReminderTask(ReminderCompleteCallback(this)).completeReminder(true, true)
             Analytics.trackEvent("internal_android_click", analyticsKey, "done_reminder", 0L)
         } catch (e: Exception) {
             dismissProgressDialog()

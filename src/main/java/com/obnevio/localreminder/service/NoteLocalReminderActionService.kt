@@ -24,7 +24,7 @@ class NoteLocalReminderActionService : IntentService("com.obnevio.localreminder.
                             this.noteGuid,
                             this.linkedNotebookGuid,
                             NoteCompleteCallback(this)
-                    ).completeReminder2(true, true)
+                    ).completeReminder(true, true)
 
                     // The tag and id must both match the posted notification for cancel to remove
                     // it. If the manager is null, nothing is cancelled.
