@@ -252,7 +252,7 @@ public class BootstrapSession {
          * The callable runs only when the returned single is subscribed. It uses the service url
          * from BootstrapManager, not this result's url.
          */
-        public io.reactivex.Single<LoginResponse> checkEmailExists2(@NonNull String email) {
+        public io.reactivex.Single<LoginResponse> checkEmailExists(@NonNull String email) {
             Callable<LoginResponse> callable = new Callable<LoginResponse>() {
 
                 @Override

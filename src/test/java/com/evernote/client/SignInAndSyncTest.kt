@@ -28,7 +28,7 @@ class SignInAndSyncTest {
         try {
             val jobs = connectTo(service)
             // the landing screen asks how the name signs in (BobLandingFragment.signIn2), at the profile's service
-            assertEquals(LoginStatus.PASSWORD, BootstrapManager.getInstance().bootstrapWrapper.checkEmailExists2("ann").blockingGet().loginStatus)
+            assertEquals(LoginStatus.PASSWORD, BootstrapManager.getInstance().bootstrapWrapper.checkEmailExists("ann").blockingGet().loginStatus)
 
             jobs.onHandleWork(logIn("ann", ""))
             val refused = shadowOf(app).broadcastIntents.last { it.action == "com.obnevio.action.LOGIN_RESULT" }

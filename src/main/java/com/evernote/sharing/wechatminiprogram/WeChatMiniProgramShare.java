@@ -118,11 +118,11 @@ public class WeChatMiniProgramShare {
                     String phone = AccountUtils.accountManager().getActiveAccount().getInfo().getPhoneNumber();
                     Single<LoginResponse> singleVerifyIn = Single.error(new IllegalStateException("no phone number or email"));
                     if (!TextUtils.isEmpty(phone)) {
-                        singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists2(phone);
+                        singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists(phone);
                     } else {
                         String email = AccountUtils.accountManager().getActiveAccount().getInfo().getEmail();
                         if (!TextUtils.isEmpty(email)) {
-                            singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists2(email);
+                            singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists(email);
                         }
                     }
                     return singleVerifyIn;

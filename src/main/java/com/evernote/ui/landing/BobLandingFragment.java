@@ -360,7 +360,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
 
                 // check the entered identity with the bootstrap wrapper
                 .flatMap(oauthResult -> {
-                    return oauthResult.checkEmailExists2(identity);
+                    return oauthResult.checkEmailExists(identity);
 
                 })
                 .subscribeOn(Schedulers.io())
