@@ -348,35 +348,35 @@ class AccountManager2(
                 LOG.debug("upgradeToAccountManager()::dbFilePath=$oldDbPath::newDbPath=$newDbPath", null)
 
                 // move db file
-                FileUtils2.moveFile2(File(prefs.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
+                FileUtils2.moveFileCreatingParentDirs(File(prefs.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
                 accountInfo.setDbFilePath(newDbPath)
 
                 // move notes db file, if needed
                 val notesPathOld = userFilesRoot + "/notes"
                 val notesFileOld = File(notesPathOld)
                 if (notesFileOld.exists()) {
-                    FileUtils2.moveFile2(notesFileOld, File("$userFilesDir/notes"))
+                    FileUtils2.moveFileCreatingParentDirs(notesFileOld, File("$userFilesDir/notes"))
                 }
 
                 // move linked db file, if needed
                 val linkedPathOld = userFilesRoot + "/linked"
                 val linkedFileOld = File(linkedPathOld)
                 if (linkedFileOld.exists()) {
-                    FileUtils2.moveFile2(linkedFileOld, File("$userFilesDir/linked"))
+                    FileUtils2.moveFileCreatingParentDirs(linkedFileOld, File("$userFilesDir/linked"))
                 }
 
                 // move unsaved notes db file, if needed
                 val unsavedNotesPathOld = userFilesRoot + "/unsaved_notes"
                 val unsavedNotesFileOld = File(unsavedNotesPathOld)
                 if (unsavedNotesFileOld.exists()) {
-                    FileUtils2.moveFile2(unsavedNotesFileOld, File("$userFilesDir/unsaved_notes"))
+                    FileUtils2.moveFileCreatingParentDirs(unsavedNotesFileOld, File("$userFilesDir/unsaved_notes"))
                 }
 
                 // move map thumb db file, if needed
                 val mapthumbdbFileOldPath = userFilesRoot + "/mapthumbdb"
                 val mapthumbdbOldFile = File(mapthumbdbFileOldPath)
                 if (mapthumbdbOldFile.exists()) {
-                    FileUtils2.moveFile2(mapthumbdbOldFile, File("$userFilesDir/mapthumbdb"))
+                    FileUtils2.moveFileCreatingParentDirs(mapthumbdbOldFile, File("$userFilesDir/mapthumbdb"))
                 }
 
                 // clear the legacy user id

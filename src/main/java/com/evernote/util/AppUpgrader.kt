@@ -560,7 +560,7 @@ object AppUpgrader {
                         AccountUtils.file()
                             .rootDir + File.separator + ".usercache" + File.separator + "user.dat"
                     val oldFile = File(pathname)
-                    FileUtils2.moveFile2(oldFile, EvernoteSession.getUserObjectFile(accountInfo.accountId))
+                    FileUtils2.moveFileCreatingParentDirs(oldFile, EvernoteSession.getUserObjectFile(accountInfo.accountId))
                 } catch (ex: Exception) {
                     LOG.error("upgradeToBoba error", ex)
                 }

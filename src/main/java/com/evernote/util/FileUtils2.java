@@ -565,13 +565,13 @@ public class FileUtils2 {
             File f1 = new File(srcDir.getPath(), file);
             if (f1.exists() && f1.canRead()) {
                 File f2 = new File(dstDir, file);
-                moveFile2(f1, f2);
+                moveFileCreatingParentDirs(f1, f2);
             }
         }
 
     }
 
-    public static boolean moveFile2(File srcFile, File dstFile) {
+    public static boolean moveFileCreatingParentDirs(File srcFile, File dstFile) {
         LOG.debug(new StringBuilder().append("moveFile()::srcFile=").append(srcFile.getPath()).append("::dstFile=").append(dstFile.getPath()).toString(), null);
         // check source
         if (!srcFile.exists()) {
@@ -615,7 +615,7 @@ public class FileUtils2 {
         final File srcFile = new File(src);
         final File dstFile = new File(dest);
         LOG.info("Move " + src + " to " + dest, null);
-        return moveFile2(srcFile, dstFile);
+        return moveFileCreatingParentDirs(srcFile, dstFile);
     }
 
     /**

@@ -219,7 +219,7 @@ object VoiceModelDownloadManager {
         }
         if (!source.renameTo(target)) {
             GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: renameTo 失败，使用复制方式移动: ${source.name}")
-            FileUtils2.moveFile2(source, target)
+            FileUtils2.moveFileCreatingParentDirs(source, target)
         }
     }
 
