@@ -59,7 +59,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
                 }
                 Tracker.trackEvent(
                     "new_note", builder.trackingSource!!, "android_webclipper",
-                    ClipperUtil.getHost2(builder.url)
+                    ClipperUtil.getHost(builder.url)
                 )
                 DraftNoteEditor(
                     builder.activityRef.get(), notebookName, notebookGuid,
@@ -68,7 +68,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
             } else {
                 Tracker.trackEvent(
                     "new_note", "new_mitano", "android_webclipper",
-                    ClipperUtil.getHost2(builder.url)
+                    ClipperUtil.getHost(builder.url)
                 )
                 // notebookInfo is filled from the account's default notebook by startClipThread
                 // when the caller gave none.

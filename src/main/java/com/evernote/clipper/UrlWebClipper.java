@@ -149,7 +149,7 @@ public class UrlWebClipper extends ClipItem {
     
     this.url = sourceUrl;
     // The key is derived from the final, possibly rewritten url.
-    this.key = ClipperUtil.getHost2(sourceUrl);    
+    this.key = ClipperUtil.getHost(sourceUrl);    
   }
   
   @Override
