@@ -989,7 +989,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // 849 comes from openNotebookPublished. Both codes just refresh the presenter.
-            839, 849 -> sharingPresenter.fetchData2()
+            839, 849 -> sharingPresenter.fetchData()
             EMAIL_NOTE_REQUEST -> {
                 // A missing extra is replaced with EmailActivityResult.empty(). A result that is
                 // neither success nor failure shows no snackbar.

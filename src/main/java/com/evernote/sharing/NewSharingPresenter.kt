@@ -84,7 +84,7 @@ abstract class NewSharingPresenter(
     abstract fun canCreatePublicLink(): Boolean
 
     /** Loads the permissions, the public link and the people with access, then shows them. */
-    abstract fun fetchData2()
+    abstract fun fetchData()
 
     abstract fun unshareAll2()
 

@@ -178,7 +178,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
         // Choosing the level the recipient already has does nothing.
         if (newPrivilege == null || updatePrivilege) {
             view?.showLoading()
-            // These lookups rely on the keys built in fetchData2: memberships by user id,
+            // These lookups rely on the keys built in fetchData: memberships by user id,
             // invitations by identity id.
             val membership = membershipsByUserId?.get(recipient.userId)
             val invitation = invitationsById?.get(recipient.identityId)
@@ -375,7 +375,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
         }
     }
 
-    override fun fetchData2() {
+    override fun fetchData() {
         val fetchDataAction = Callable<Boolean> {
             logger.debug("fetchData(): start", null)
             var success = false
@@ -567,7 +567,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
 
     override fun unshareNote(title: String?) {
         if (items != null) {
-            // Snapshot taken before fetchData2 reloads items, so notifications go to the
+            // Snapshot taken before fetchData reloads items, so notifications go to the
             // recipients who were shared before.
             unshareItems = ArrayList(items!!)
         }
@@ -605,7 +605,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
 
                 logger.debug("unshareAll(): success!", null)
                 // Reloads recipients, link and permissions after the change.
-                fetchData2()
+                fetchData()
                 count
             }))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())

@@ -98,11 +98,11 @@ class NotebookSharingPresenter(
 
     override fun onAttachView(view: SharingView) {
         if (items == null) {
-            fetchData2()
+            fetchData()
         }
     }
 
-    override fun fetchData2() {
+    override fun fetchData() {
         val load = Callable<MutableList<PublishItem>> {
             val rows = ArrayList<PublishItem>()
             val notebook = session.getNotebookDetails()
@@ -179,7 +179,7 @@ class NotebookSharingPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 view?.hideProgress2()
-                fetchData2()
+                fetchData()
             }, { e ->
                 logger.error("updateShares(): error encountered", e)
                 view?.let {
