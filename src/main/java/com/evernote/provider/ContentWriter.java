@@ -67,7 +67,7 @@ public class ContentWriter {
      * Returns 0 on any failure, including a missing table. An empty where clause deletes every row
      * of the table.
      */
-    public int delete2() {
+    public int delete() {
         try {
             checkTable();
             checkWhere();
@@ -115,7 +115,7 @@ public class ContentWriter {
         try {
             // Any failure becomes -1, the same value SQLiteDatabase.insert returns when the insert
             // itself fails.
-            return insert2();
+            return insert();
         } catch (Exception e) {
             LOG.error("Failed to insert", (Throwable) e);
             return -1;
@@ -125,7 +125,7 @@ public class ContentWriter {
     /**
      * The where clause is neither checked nor used for inserts.
      */
-    public long insert2() throws Exception {
+    public long insert() throws Exception {
         try {
             checkTable();
             return getWritableDb(this.account).insert(this.table, null, getValues());

@@ -3082,7 +3082,7 @@ public abstract class NotebookUtil {
                             if (TextUtils.isEmpty(workspaceGuid)) {
                                 if (entryPresent) {
                                     LOG.debug("workspaceGuid is empty for " + linkedNbGuid + ", deleting association", null);
-                                    writer.delete2();
+                                    writer.delete();
                                 }
                             } else if (entryPresent) {
                                 LOG.debug("updating workspace association of " + linkedNbGuid + " to " + workspaceGuid, null);
@@ -3093,7 +3093,7 @@ public abstract class NotebookUtil {
                                 // marked successful below, so the dirty marks are committed even
                                 // without an association row.
                                 try {
-                                    writer.insert2();
+                                    writer.insert();
                                 } catch (Exception e) {
                                     ContentWriter.LOG.error("Failed to insert", e);
                                 }

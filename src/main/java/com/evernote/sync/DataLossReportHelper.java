@@ -32,7 +32,7 @@ public class DataLossReportHelper {
         final ContentWriter writer = ContentWriter.create(account);
         writer.table("data_loss_reports");
         writer.where("guid=?", noteGuid);
-        writer.delete2();
+        writer.delete();
     }
 
     /**

@@ -56,7 +56,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         val writer = ContentWriter.create(accountProperty)
         writer.table("workspaces_membership")
         writer.where("workspace_guid=?", workspaceGuid)
-        writer.delete2()
+        writer.delete()
     }
 
     internal fun readWorkspaceRow(cursorFromRow: Cursor): WorkspaceDataObject {
@@ -560,11 +560,11 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         val writer = ContentWriter.create(accountProperty)
         writer.table("workspaces")
         writer.where("guid=?", workspaceGuid)
-        writer.delete2()
+        writer.delete()
         val newWriter = ContentWriter.create(accountProperty)
         newWriter.table("workspaces_to_notebook")
         newWriter.where("workspace_guid=?", workspaceGuid)
-        newWriter.delete2()
+        newWriter.delete()
         deleteMembershipsForWorkspace(workspaceGuid)
     }
 
