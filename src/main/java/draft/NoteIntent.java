@@ -66,7 +66,7 @@ public class NoteIntent {
     }
 
     Uri data = cache.getData();
-    if (EvernoteLinks.isEvernoteNoteLinkingUri2(data)) {
+    if (EvernoteLinks.isEvernoteNoteLinkingUri(data)) {
       // Segment 3 is the note guid, and with more than five segments the last one is the linked
       // notebook. Fewer than four segments throw, which marks the shortcut invalid.
       List<String> paths = data.getPathSegments();

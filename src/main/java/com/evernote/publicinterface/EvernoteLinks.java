@@ -130,7 +130,7 @@ public class EvernoteLinks {
 
     @Nullable
     public static String getNoteGuid(Uri uri) {
-        if (isEvernoteNoteLinkingUri2(uri)) {
+        if (isEvernoteNoteLinkingUri(uri)) {
             return uri.getPathSegments().get(3);
         }
         if (PublicNoteUrl.isPublicNoteUrl(uri)) {
@@ -145,7 +145,7 @@ public class EvernoteLinks {
     @Nullable
     public static NoteLinkInfo getNoteLinkInfo(Account2 account, Uri uri) {
         AccountInfo2 accountInfo = account.getAccountInfo();
-        if (isEvernoteNoteLinkingUri2(uri)) {
+        if (isEvernoteNoteLinkingUri(uri)) {
             List<String> pathSegments = uri.getPathSegments();
             int parseInt;
             try {
@@ -201,7 +201,7 @@ public class EvernoteLinks {
         return uri;
     }
 
-    public static boolean isEvernoteNoteLinkingUri2(@Nullable Uri uri) {
+    public static boolean isEvernoteNoteLinkingUri(@Nullable Uri uri) {
         int size;
         if (uri != null) {
             LOG.info("isEvernoteNoteLinkingUri()::uri=" + uri + "\n EvernoteContract.AUTHORITY_URI:" + ProviderContract.AUTHORITY_URI, null);
@@ -233,7 +233,7 @@ public class EvernoteLinks {
 
     public static boolean isSupportedNoteUri(Uri uri) {
         // kdocs.cn links are excluded even when their path matches a note link
-        if ((isEvernoteNoteLinkingUri2(uri) || PublicNoteUrl.isPublicNoteUrl(uri) || isLinkRedirectUri(uri) || isPublicShardNoteUri(uri))
+        if ((isEvernoteNoteLinkingUri(uri) || PublicNoteUrl.isPublicNoteUrl(uri) || isLinkRedirectUri(uri) || isPublicShardNoteUri(uri))
                 && !(uri != null && "kdocs.cn".equals(uri.getHost()))) {
             return true;
         }

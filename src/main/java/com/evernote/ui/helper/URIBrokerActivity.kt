@@ -423,7 +423,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         break
                     } else if ((uri.toString().startsWith(ProviderContract.DEEP_LINK_URI.toString())
                             || uri.toString().startsWith(ProviderContract.SECONDARY_DEEP_LINK_URI.toString()))
-                        && !EvernoteLinks.isEvernoteNoteLinkingUri2(uri)
+                        && !EvernoteLinks.isEvernoteNoteLinkingUri(uri)
                         && !converter.isEvernoteSpaceUri(uri)
                     ) {
                         var dialogIntent: Intent? = null
@@ -509,7 +509,7 @@ class URIBrokerActivity : EvernoteActivity() {
 
                         val uriString = uri.toString()
 
-                        if (EvernoteLinks.isEvernoteNoteLinkingUri2(uri)) {
+                        if (EvernoteLinks.isEvernoteNoteLinkingUri(uri)) {
                             val publicUrl = EvernoteLinks.convertToPublicUrl(
                                 AccountUtils.accountManager().activeAccountOrDefault, uriString)
                             if (publicUrl != null) {
