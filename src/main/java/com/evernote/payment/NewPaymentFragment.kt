@@ -1828,7 +1828,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             } else {
                 0
             }
-            PaymentUtil.initSkuListScrollbar2(mActivity, skuRecyclerView, scrollbarContainer, scrollbarCard, colorRes)
+            PaymentUtil.initSkuListScrollbar(mActivity, skuRecyclerView, scrollbarContainer, scrollbarCard, colorRes)
         }
         val activity: EvernoteFragmentActivity? = mActivity
         val vm = cashierVm

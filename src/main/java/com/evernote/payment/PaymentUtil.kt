@@ -449,7 +449,7 @@ object PaymentUtil {
      * @param scrollbarContentView 滚动条滑块
      * @param color @ColorRes 滚动条滑块颜色
      */
-    @JvmStatic fun initSkuListScrollbar2(
+    @JvmStatic fun initSkuListScrollbar(
         context: Context?,
         recyclerView: RecyclerView?,
         scrollbarView: RelativeLayout?,

@@ -788,7 +788,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
             skuBgColor = R.color.color_sku_bg_svip;
         }
         // 配置 SkuList Scrollbar
-        PaymentUtil.initSkuListScrollbar2(
+        PaymentUtil.initSkuListScrollbar(
                 mActivity,
                 skuRecyclerView,
                 skuScrollbarContainer,
