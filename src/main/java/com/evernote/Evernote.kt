@@ -430,7 +430,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
          * resolve (for the update case only when the Play Store can open), and installed.
          */
         @JvmStatic
-        fun hasPlayServices2(context: Context): Boolean {
+        fun hasPlayServices(context: Context): Boolean {
             if (!AccountUtils.isGooglePlayEnabled()) {
                 return false
             }

@@ -471,7 +471,7 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
         return svgCrashCount >= 3;
     }
 
-    public static boolean hasPlayServices2(Context context) {
+    public static boolean hasPlayServices(Context context) {
         if (!AccountUtils.isGooglePlayEnabled()) {
             return false;
         }

@@ -367,7 +367,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         // ProviderInstaller is attempted only with Play Services present and openable, the
         // provider not marked updatable, and a logged-in account. Installation is limited to 5000
         // ms and errors go through ProviderErrorMapper.
-        if (Evernote.hasPlayServices2(this) && Evernote.openPlayServicesStore(this)
+        if (Evernote.hasPlayServices(this) && Evernote.openPlayServicesStore(this)
                 && !Pref.ProviderSettings.isUpdatable() && AccountUtils.accountManager().isLoggedIn()) {
             LOG.debug("getProviderUpdateCompletable(): attempt to install ProviderInstaller", null)
             val installTask = io.reactivex.Completable.fromAction(ProviderInstallTask(this))
