@@ -916,7 +916,7 @@ class AccountManager2(
             return if (activeAccount != null) activeAccount as Account2 else activeAccountOrDefault
         }
 
-    fun getNextAccount2(account: Account2): Account2 {
+    fun getNextAccount(account: Account2): Account2 {
 
         val sortedList = ArrayList<Account2>(getAccountList(false))
         Collections.sort<Account2>(sortedList, AccountUtils.ACCOUNT_ORDER)

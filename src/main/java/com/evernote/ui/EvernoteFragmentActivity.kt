@@ -605,7 +605,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
         // authentication is needed.
         if (AuthLaunchUtils.launchAuthActivityIfNeeded(applicationContext, account)) {
             if (AccountUtils.accountManager().hasMultipleNonBusinessAccounts()) {
-                val account2 = AccountUtils.accountManager().getNextAccount2(account)
+                val account2 = AccountUtils.accountManager().getNextAccount(account)
                 AccountUtils.accountManager().setActiveAccount(account2)
 
             } else {

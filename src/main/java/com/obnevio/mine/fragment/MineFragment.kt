@@ -1287,7 +1287,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
     private fun switchAccount() {
         // Switches to the account that is not the current one.
-        var a = AccountUtils.accountManager().getNextAccount2(account)
+        var a = AccountUtils.accountManager().getNextAccount(account)
 
         // If the other account is already active, only the activity's account is set. Otherwise
         // the other account is made active first.
