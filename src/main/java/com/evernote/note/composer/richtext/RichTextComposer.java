@@ -356,7 +356,7 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
     public abstract void writeEnml(BufferedWriter enmlWriter, BufferedWriter yDocBufferWritter,
                                    BufferedWriter commentYDocBufferWritter) throws IOException;
 
-    protected abstract void getInkResultAndSave2(List<InkBlock> inkBlocks, InkControl2.CloseReason reason);
+    protected abstract void getInkResultAndSave(List<InkBlock> inkBlocks, InkControl2.CloseReason reason);
 
     public abstract List<DraftResource> getInlineResources();
 

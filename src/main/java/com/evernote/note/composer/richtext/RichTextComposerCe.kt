@@ -768,7 +768,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // Blocks are saved even when controls is null, since null reaches
                 // getInkResultAndSave. Editor focus is restored only when a control was passed in.
                 val blocks = controls?.getInkBlocks(true)
-                getInkResultAndSave2(blocks, reason)
+                getInkResultAndSave(blocks, reason)
                 if (controls != null) {
                     restoreEditorFocus()
                 }
@@ -798,7 +798,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // onInkControlInstantiated. So this discards only when the control failed before
                 // it was instantiated.
                 if (inkControl == null) {
-                    getInkResultAndSave2(null, InkControl2.CloseReason.ReasonDiscard)
+                    getInkResultAndSave(null, InkControl2.CloseReason.ReasonDiscard)
                 }
             }
 
@@ -915,7 +915,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             LOGGER.error("startInkEditorWithAttachment", e)
             CrashReporter.reportException(e)
             // Any failure while opening discards the ink session instead of leaving it half open.
-            getInkResultAndSave2(null, InkControl2.CloseReason.ReasonDiscard)
+            getInkResultAndSave(null, InkControl2.CloseReason.ReasonDiscard)
         }
     }
 
@@ -3100,7 +3100,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * null reason leaves underEditOffset as it is.
      */
     @Synchronized
-    protected override fun getInkResultAndSave2(
+    protected override fun getInkResultAndSave(
         inkBlocks: MutableList<InkBlock>?, reason: CloseReason?
     ) {
         logger.debug(

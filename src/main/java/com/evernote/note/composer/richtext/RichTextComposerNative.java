@@ -567,8 +567,8 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
 
     /** The native editor has no ink page (see onInsertInk): a closed ink session only ends. */
     @Override
-    protected void getInkResultAndSave2(List<InkBlock> inkBlocks, InkControl2.CloseReason reason) {
-        LOGGER.debug("getInkResultAndSave2(): " + reason, null);
+    protected void getInkResultAndSave(List<InkBlock> inkBlocks, InkControl2.CloseReason reason) {
+        LOGGER.debug("getInkResultAndSave(): " + reason, null);
         finishInkEdit(false);
     }
 
