@@ -110,7 +110,7 @@ public class CeInfoProvider extends WidgetRenderer implements EvernoteWidgetList
 
     @Nullable
     @Override
-    public RemoteViews getHeaderView2() {
+    public RemoteViews getHeaderView() {
         // This list has no header view.
         return null;
     }

@@ -43,7 +43,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
 
         int getCount();
         String getTitle();
-        RemoteViews getHeaderView2();
+        RemoteViews getHeaderView();
         EvernoteWidgetListService.TransientInfo buildTransientInfo(BridgeNotification widgetSettings);
         void close();
     }
@@ -133,7 +133,7 @@ public class EvernoteWidgetListFactory implements RemoteViewsService.RemoteViews
                 // An empty title means the delegate supplies its own header. A null header falls
                 // through to the empty view below.
                 if (TextUtils.isEmpty(title)) {
-                    RemoteViews headerView = delegate.getHeaderView2();
+                    RemoteViews headerView = delegate.getHeaderView();
                     if (headerView == null) {
                         LOG.error("getHeaderView - getHeaderView() returned null; check your Delegate implementation!", null);
                     } else {

@@ -488,7 +488,7 @@ public class EvernoteWidgetListFactory2 extends WidgetRenderer implements Everno
 
     @Nullable
     @Override
-    public RemoteViews getHeaderView2() {
+    public RemoteViews getHeaderView() {
         // This list has no header view.
         return null;
     }
