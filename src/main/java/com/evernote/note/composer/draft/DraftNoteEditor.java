@@ -435,10 +435,10 @@ public class DraftNoteEditor extends DraftSaver {
                 }
             }
 
-            String draftDir = getDraftPath2();
+            String draftDir = getDraftPath();
             File draftNote = new File(draftDir, "content.enml");
             // An existing draft copy is dropped when the note has no cache and is not
-            // draft-locked. draftPath is cleared so getDraftPath2 is asked for the path again. Any
+            // draft-locked. draftPath is cleared so getDraftPath is asked for the path again. Any
             // error is logged and the old draft is kept.
             if (draftNote.exists()) {
                 try {
@@ -448,7 +448,7 @@ public class DraftNoteEditor extends DraftSaver {
                     if (!hasNoteCache && !locked) {
                         FileUtils2.deletePath(draftDir);
                         draftPath = null;
-                        draftNote = new File(getDraftPath2(), "content.enml");
+                        draftNote = new File(getDraftPath(), "content.enml");
                     }
                 } catch (Throwable e) {
                     LOG8.error(e, null);
@@ -459,7 +459,7 @@ public class DraftNoteEditor extends DraftSaver {
             // content.enml.
             if (!draftNote.exists()) {
                 FileUtils2.copyStreamToFile(account.getLinkedNotebookProvider().openNoteContent(note.getGuid(), isLinked2()),
-                        new File(getDraftPath2() + "/content.enml"));
+                        new File(getDraftPath() + "/content.enml"));
             }
             // When save is not blocked, any cached text and resource order are dropped and the
             // content path is set up again. When it is blocked, the whole ENML is held in memory
@@ -858,7 +858,7 @@ public class DraftNoteEditor extends DraftSaver {
         FileWriter out = null;
         // The file is rewritten on every call: the style resource, then the serialized note, then
         // the closing tags.
-        File noteFile = new File(getDraftPath2(), "note-editable.html");
+        File noteFile = new File(getDraftPath(), "note-editable.html");
         try {
             out = new FileWriter(noteFile);
             out.write(FileUtils2.readRawResourceText(context, R.raw.note_style_editable).toString());
@@ -894,7 +894,7 @@ public class DraftNoteEditor extends DraftSaver {
     }
 
     private Writer openUnsavedWriter() throws IOException {
-        String unsavedEnmlPath = getDraftPath2() + "/unsaved_content.enml";
+        String unsavedEnmlPath = getDraftPath() + "/unsaved_content.enml";
         File file = new File(unsavedEnmlPath);
         // FileOutputStream truncates the file, so each call starts unsaved_content.enml empty.
         return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)), 8192);
@@ -980,8 +980,8 @@ public class DraftNoteEditor extends DraftSaver {
      * only logged, and the copy still happens.
      */
     private void commitDraftFiles() throws IOException {
-        String enmlPath = getDraftPath2() + "/content.enml";
-        String unsavedEnmlPath = getDraftPath2() + "/unsaved_content.enml";
+        String enmlPath = getDraftPath() + "/content.enml";
+        String unsavedEnmlPath = getDraftPath() + "/unsaved_content.enml";
         autoSaver.setEnabled(true);
 
         try {

@@ -163,7 +163,7 @@ public abstract class DraftSaver {
     }
 
     /** The draft directory of the note (made when missing). */
-    protected synchronized String getDraftPath2() {
+    protected synchronized String getDraftPath() {
         if (draftPath == null) {
             draftPath = new File(files().getNoteFilePath(note.getGuid(), isLinked2(), true, true)).getParent();
             synchronized (OPEN_DRAFTS) {
@@ -181,7 +181,7 @@ public abstract class DraftSaver {
         if (contentPath3 != null) {
             return new StringReader(contentPath3);
         }
-        File draftContent = new File(getDraftPath2(), CONTENT_FILE);
+        File draftContent = new File(getDraftPath(), CONTENT_FILE);
         if (draftContent.exists() || draftOnly) {
             return new InputStreamReader(new FileInputStream(draftContent), "UTF-8");
         }
@@ -197,7 +197,7 @@ public abstract class DraftSaver {
 
     /** The draft directory, where the draft's content.enml is read from when a save takes no other content. */
     public String getDirectory() throws IOException {
-        String dir = getDraftPath2();
+        String dir = getDraftPath();
         if (!new File(dir).isDirectory()) {
             throw new IOException("no draft directory: " + dir);
         }
@@ -206,7 +206,7 @@ public abstract class DraftSaver {
 
     /** Takes the length and hash of the draft's content.enml into the meta info. */
     protected void initContentPath() throws IOException {
-        File content = new File(getDraftPath2(), CONTENT_FILE);
+        File content = new File(getDraftPath(), CONTENT_FILE);
         if (content.exists()) {
             note.setContentLength(content.length());
             note.setContentHash(FileUtils2.computeMd5(content, new byte[8192], null, false));
@@ -234,7 +234,7 @@ public abstract class DraftSaver {
      */
     protected void addResource2(Context context, DraftResource resource, boolean changed) throws IOException {
         if (resource.mResourceHash == null) {
-            File data = new File(getDraftPath2(), "resource.tmp");
+            File data = new File(getDraftPath(), "resource.tmp");
             FileUtils2.copyUriToFile(context, resource.uri, data);
             resource.mResourceHash = FileUtils2.computeMd5(data, new byte[8192], null, false);
             resource.mLength = data.length();
@@ -309,7 +309,7 @@ public abstract class DraftSaver {
             return new ContentFileResult(path, false);
         }
         LOGGER.warn("validateAndRepairEnml(): empty content " + path);
-        return new ContentFileResult(new File(getDraftPath2(), CONTENT_FILE).getPath(), true);
+        return new ContentFileResult(new File(getDraftPath(), CONTENT_FILE).getPath(), true);
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class DraftSaver {
             String oldPath = saver.draftPath;
             saver.note.setGuid2(toGuid);
             saver.draftPath = null;
-            String newPath = saver.getDraftPath2();
+            String newPath = saver.getDraftPath();
             if (oldPath != null && new File(oldPath).exists()) {
                 FileUtils2.copyDirContents(new File(oldPath), new File(newPath));
                 FileUtils2.deletePath(oldPath);
@@ -441,7 +441,7 @@ public abstract class DraftSaver {
                 if (conflict) {
                     // The draft goes on as a new note that names the stored one as its conflict.
                     note.setConflictNoteGuid(guid);
-                    getDraftPath2();
+                    getDraftPath();
                     moveDraftDirectory(guid, Evernote.randomUuid());
                     isExisting = false;
                 }
@@ -469,13 +469,13 @@ public abstract class DraftSaver {
 
     /** The content file to store: the listener's ENML file or text, else the draft's content.enml. */
     private File takeContent() throws IOException {
-        File draftContent = new File(getDraftPath2(), CONTENT_FILE);
+        File draftContent = new File(getDraftPath(), CONTENT_FILE);
         Uri uri = callbacks != null ? callbacks.getSourceENMLUri() : null;
         if (uri != null) {
             File given = "file".equals(uri.getScheme()) ? new File(uri.getPath()) : null;
             if (given == null || !given.equals(draftContent)) {
                 // the listener's content replaces what the draft held (copyUriToFile writes no existing file)
-                File copy = new File(getDraftPath2(), "content.tmp");
+                File copy = new File(getDraftPath(), "content.tmp");
                 copy.delete();
                 if (!FileUtils2.copyUriToFile(context, uri, copy)) {
                     copy.delete();

@@ -64,7 +64,7 @@ public class NoteCreator extends DraftSaver {
         if (uri != null) {
             return uri;
         }
-        File file = new File(getDraftPath2(), "content.enml");
+        File file = new File(getDraftPath(), "content.enml");
         String text = callbacks != null ? callbacks.getSimpleRichTextContent() : null;
         if (text == null) {
             text = contentPath3;
