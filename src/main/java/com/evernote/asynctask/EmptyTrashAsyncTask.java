@@ -32,7 +32,7 @@ public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
         }
 
         try {
-            EvernoteService.disableAndStopSync2();
+            EvernoteService.disableAndStopSync();
             LOG.info("Sync disabled", null);
             account.getAccountInfo().setMaintenanceTask(AccountInfo2.MaintenanceTask.EMPTY_TRASH);
         } finally {

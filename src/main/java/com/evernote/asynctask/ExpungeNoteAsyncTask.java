@@ -182,7 +182,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask
             // Sync is re-enabled on both the normal path and the thrown path, and the throwable is
             // rethrown afterwards.
             try {
-                EvernoteService.disableAndStopSync2();
+                EvernoteService.disableAndStopSync();
                 LOG3.info("Sync disabled", null);
                 processGuids(taskSummary);
             } catch (Throwable t) {
