@@ -837,7 +837,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
         val needsUpgradeHandling = !upgradeFromOldVersion && (hadPreviousPreferences || AccountUtils.accountManager().hasAccount())
         if (isUpgrade || needsUpgradeHandling) {
             // -1 is passed when the old data has no version information to upgrade from.
-            AppUpgrader.onAppUpgrade2(if (isUpgrade) appPreferences.getInt("prev_version_code", 0) else -1, 2032064)
+            AppUpgrader.onAppUpgrade(if (isUpgrade) appPreferences.getInt("prev_version_code", 0) else -1, 2032064)
             // A device already in the SVG crash loop is reset to 2, not 0, so one more SVG crash
             // after the upgrade brings the count back to 3 and re-enters the loop. For example, a
             // stored count of 3 is written as 2, and the next crash increments it to 3.

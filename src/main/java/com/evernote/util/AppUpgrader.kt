@@ -53,7 +53,7 @@ object AppUpgrader {
      * @param toVersion   the version we're upgrading to
      */
     @JvmStatic
-    fun onAppUpgrade2(
+    fun onAppUpgrade(
         fromVersion: Int,
         toVersion: Int
     ) {
@@ -625,7 +625,7 @@ object AppUpgrader {
                             val db = acct.database.writableDatabase
                             // ignoreErrors drops failures from the cleanup itself. The catch only
                             // covers IOException thrown while setting it up, and other exceptions
-                            // leave onAppUpgrade2.
+                            // leave onAppUpgrade.
                             OperationHooks.onAssembly(
                                 io.reactivex.internal.operators.completable.CompletableFromAction(LinkedNotesCleaner(db, dataSource))
                             )
