@@ -135,8 +135,8 @@ public class NotificationUtil {
      * The changes of a workspace could not be sent during sync (WorkspaceSync reports each one and
      * goes on with the rest): the workspace's name and the error's message are shown.
      */
-    public void notifyWorkspaceUploadFailure2(Account2 account, Exception error, String workspaceGuid, String workspaceName) {
-        log.error("notifyWorkspaceUploadFailure2 " + workspaceGuid, error);
+    public void notifyWorkspaceUploadFailure(Account2 account, Exception error, String workspaceGuid, String workspaceName) {
+        log.error("notifyWorkspaceUploadFailure " + workspaceGuid, error);
         Context context = Evernote.getAppContext();
         String message = error == null ? null : error.getMessage();
         postError(context, account, ERROR_NOTIFICATION_ID,

@@ -128,7 +128,7 @@ class WorkspaceSync(
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, exception, "Failed to upload workspace!!!! Notifying user and continuing sync...")
             }
-            syncErrorHandler.notifyWorkspaceUploadFailure2(account, exception, workspace.guid, workspace.name)
+            syncErrorHandler.notifyWorkspaceUploadFailure(account, exception, workspace.guid, workspace.name)
         }
         return updatedWorkspace
     }
@@ -179,7 +179,7 @@ class WorkspaceSync(
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "Not allowed to publish workspace changes")
                 }
-                syncErrorHandler.notifyWorkspaceUploadFailure2(account, edam.EDAMUserException(edam.ErrorCode.PERMISSION_DENIED), workspace.guid, workspace.name)
+                syncErrorHandler.notifyWorkspaceUploadFailure(account, edam.EDAMUserException(edam.ErrorCode.PERMISSION_DENIED), workspace.guid, workspace.name)
             }
 
             model
