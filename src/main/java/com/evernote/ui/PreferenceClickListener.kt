@@ -394,7 +394,7 @@ class PreferenceClickListener(val activity: TestPreferenceActivity) : Preference
                 }
 
             }
-            "notify_quota_reaching" == key -> NotificationUtil.notifyQuota2(activity, activity.account, 75, 80, ServiceLevel.BASIC)
+            "notify_quota_reaching" == key -> NotificationUtil.notifyQuota(activity, activity.account, 75, 80, ServiceLevel.BASIC)
             "notify_purchase_failed" == key -> NotificationUtil.notifyPurchaseFailure(activity, activity.account, Exception())
             // Same as syncInactivityThreshold: consumed here.
             AppPrefs.TestPrefs.testpHttpSlow.key == key -> return true

@@ -150,9 +150,9 @@ public class NotificationUtil {
      * earlier one; a tap opens the tier carousel on the tier above [level]. Nothing is posted below
      * the threshold.
      */
-    public static void notifyQuota2(Context context, Account2 account, int thresholdPercent, int usedPercent, ServiceLevel level) {
+    public static void notifyQuota(Context context, Account2 account, int thresholdPercent, int usedPercent, ServiceLevel level) {
         if (usedPercent < thresholdPercent) {
-            log.debug("notifyQuota2: " + usedPercent + "% used, below the " + thresholdPercent + "% threshold", null);
+            log.debug("notifyQuota: " + usedPercent + "% used, below the " + thresholdPercent + "% threshold", null);
             return;
         }
         ServiceLevel upgradeTo = level == ServiceLevel.BASIC ? ServiceLevel.PLUS : ServiceLevel.PREMIUM;
