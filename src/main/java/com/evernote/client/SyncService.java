@@ -876,7 +876,7 @@ public class SyncService extends EvernoteJobIntentService {
             db.update("search_index", tag, "note_guid=?", new String[]{localGuid});
             FileUtils2.moveFileByPath(account.getLinkedNotebookProvider().getNoteDirPath(localGuid, linkedNotebookGuid != null, false),
                     account.getLinkedNotebookProvider().getNoteDirPath(stored.getGuid(), linkedNotebookGuid != null, false));
-            ResourceProvider.moveThumbnailData2(localGuid, stored.getGuid(), linkedNotebookGuid != null, account);
+            ResourceProvider.moveThumbnailData(localGuid, stored.getGuid(), linkedNotebookGuid != null, account);
         }
         if (notify) {
             postEvent(new SyncEvent2.NoteUploaded(account, stored.getGuid(), localGuid, stored.getTitle(), stored.getUpdateSequenceNum(),

@@ -115,7 +115,7 @@ public class ResourceProvider{
      * Copies the thumbnail to newGuid and deletes the entry under oldGuid. The same guid returns
      * false without touching the store.
      */
-    public static boolean moveThumbnailData2(String oldGuid, String newGuid, boolean linked, Account2 account){
+    public static boolean moveThumbnailData(String oldGuid, String newGuid, boolean linked, Account2 account){
         if (oldGuid.equals(newGuid))
             return false;
 
