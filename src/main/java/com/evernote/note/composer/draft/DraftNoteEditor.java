@@ -226,7 +226,7 @@ public class DraftNoteEditor extends DraftSaver {
             DraftLockManager.getInstance().lock(notebookGuid);
 
             // mark the note locked in the database
-            NoteMetaFactory.markNoteLocked(account, note.getGuid(), isLinked2(), forceSync, note, true);
+            NoteMetaFactory.markNoteLocked(account, note.getGuid(), isLinked(), forceSync, note, true);
 
             // Re-read note attributes now that it has been locked in the database, so we have the updated last usn
             note.refresh();
@@ -253,7 +253,7 @@ public class DraftNoteEditor extends DraftSaver {
         Cursor cursor = null;
         // Only linked notes can be business notes. Any linked notebook row carrying the account's
         // business id marks the note as business.
-        if (isLinked2()) {
+        if (isLinked()) {
             try {
                 cursor = account.getNotesProvider().query(
                         LinkedNotebookUri.forNotebook(note.getNotebookGuid()),
@@ -280,7 +280,7 @@ public class DraftNoteEditor extends DraftSaver {
                         "linked_notebook_guid=? AND id_type=?",
                         new String[] { String.valueOf(account.getAccountInfo().getBusinessId()), String.valueOf(1) },
                         null);
-            } else if (isLinked2()) {
+            } else if (isLinked()) {
                 cursor = account.getNotesProvider().query(
                         Uri.withAppendedPath(LinkedNotesContract.uri, note.getGuid() + "/tags"),
                         TAG_PROJECTION,
@@ -361,13 +361,13 @@ public class DraftNoteEditor extends DraftSaver {
             }
             try { in.close(); in = null; } catch (Exception ignored) {}
 
-            resources3 = DraftResourceQueries.queryDraftResourcesByHashes(account, note.getGuid(), isLinked2(),
+            resources3 = DraftResourceQueries.queryDraftResourcesByHashes(account, note.getGuid(), isLinked(),
                     resHashList,
                     new Converter() {
                         @Override
                         @Nullable
                         public Object convert(@NonNull Cursor cursor) {
-                            return new DraftResource(cursor, DraftNoteEditor.this.isLinked2());
+                            return new DraftResource(cursor, DraftNoteEditor.this.isLinked());
                         }
                     });
 
@@ -378,14 +378,14 @@ public class DraftNoteEditor extends DraftSaver {
                 if (isSaveBlocked()) {
                     String hashHex = resource.getHashHex();
                     resource.setUri(ProviderContract.ResourceUriBuilder.build(account.getUserId(),
-                            isLinked2(), note.getGuid(), hashHex));
+                            isLinked(), note.getGuid(), hashHex));
                     deDuped.put(hashHex, resource);
                 }
                 Cursor attrCursor = null;
                 try {
                     // Linked resources also filter by notebook guid. mAppData is replaced only
                     // when at least one app data row exists.
-                    if (isLinked2()) {
+                    if (isLinked()) {
                         attrCursor = account.getNotesProvider().query(
                                 LinkedResourceAppDataTable.uri,
                                 new String[]{"key", "value"},
@@ -442,7 +442,7 @@ public class DraftNoteEditor extends DraftSaver {
             // error is logged and the old draft is kept.
             if (draftNote.exists()) {
                 try {
-                    boolean hasNoteCache = account.getUiHelper().hasNoteCache(note.getGuid(), isLinked2());
+                    boolean hasNoteCache = account.getUiHelper().hasNoteCache(note.getGuid(), isLinked());
                     boolean locked = DraftLockManager.getInstance().isLocked(note.getGuid());
                     // Drop a draft copy that is neither cached nor locked
                     if (!hasNoteCache && !locked) {
@@ -458,7 +458,7 @@ public class DraftNoteEditor extends DraftSaver {
             // When there is no draft copy, the stored note content is copied in as the starting
             // content.enml.
             if (!draftNote.exists()) {
-                FileUtils2.copyStreamToFile(account.getLinkedNotebookProvider().openNoteContent(note.getGuid(), isLinked2()),
+                FileUtils2.copyStreamToFile(account.getLinkedNotebookProvider().openNoteContent(note.getGuid(), isLinked()),
                         new File(getDraftPath() + "/content.enml"));
             }
             // When save is not blocked, any cached text and resource order are dropped and the
@@ -644,7 +644,7 @@ public class DraftNoteEditor extends DraftSaver {
 
             // The uri is "<base>/<noteGuid>/resources/<hash hex>". The linked base is used for
             // linked notes and the direct note base otherwise.
-            updatedResourceUri = (isLinked2() ?
+            updatedResourceUri = (isLinked() ?
                             LinkedNotesContract.uri : NoteDirectUris.uri)
                     + "/" + noteGuid + "/resources/" + newres.getHashHex();
 
@@ -848,7 +848,7 @@ public class DraftNoteEditor extends DraftSaver {
         }
 
         final HtmlContext htmlContext = new EditableHtmlContext(true, getThumbnailSize(),
-                new ResourceResolver(context, resources3, isLinked2(), account));
+                new ResourceResolver(context, resources3, isLinked(), account));
 
 
         final String default_txt = context.getString(R.string.insert_text_html_editor);
@@ -1004,7 +1004,7 @@ public class DraftNoteEditor extends DraftSaver {
                     enmlFile.renameTo(new File(enmlPath + ".prev"));
                 }
 
-                account.getUiHelper().updateNoteStatus(note.getGuid(), isLinked2(), 1, 0);
+                account.getUiHelper().updateNoteStatus(note.getGuid(), isLinked(), 1, 0);
             } else {
                 File prevPath = new File(enmlPath + ".prev");
                 if (prevPath.exists()) {
@@ -1022,7 +1022,7 @@ public class DraftNoteEditor extends DraftSaver {
         if (NoteFlags.isFlagSet(note.getNoteStateMask())) {
             try {
                 if (getTotalResourceSize() < account.getAccountInfo().getMaxNoteSize()) {
-                    account.getUiHelper().updateNoteStatus(note.getGuid(), isLinked2(), 0, 4);
+                    account.getUiHelper().updateNoteStatus(note.getGuid(), isLinked(), 0, 4);
                 }
             } catch (Throwable exception) {
                 LOG8.error(exception, null);

@@ -154,7 +154,7 @@ public abstract class DraftSaver {
         return new ArrayList<>(resources2);
     }
 
-    protected boolean isLinked2() {
+    protected boolean isLinked() {
         return note.isLinked();
     }
 
@@ -165,7 +165,7 @@ public abstract class DraftSaver {
     /** The draft directory of the note (made when missing). */
     protected synchronized String getDraftPath() {
         if (draftPath == null) {
-            draftPath = new File(files().getNoteFilePath(note.getGuid(), isLinked2(), true, true)).getParent();
+            draftPath = new File(files().getNoteFilePath(note.getGuid(), isLinked(), true, true)).getParent();
             synchronized (OPEN_DRAFTS) {
                 OPEN_DRAFTS.put(note.getGuid(), this);
             }
@@ -185,7 +185,7 @@ public abstract class DraftSaver {
         if (draftContent.exists() || draftOnly) {
             return new InputStreamReader(new FileInputStream(draftContent), "UTF-8");
         }
-        return new InputStreamReader(files().openNoteContent(note.getGuid(), isLinked2()), "UTF-8");
+        return new InputStreamReader(files().openNoteContent(note.getGuid(), isLinked()), "UTF-8");
     }
 
     /** The note's content as openReader(false) gives it (the draft's, else the stored note's). */
@@ -338,7 +338,7 @@ public abstract class DraftSaver {
 
     /** The note's service level as stored (it stays with the note when the account's level changes). */
     protected void syncTierFromServer() {
-        Integer level = account.getUiHelper().getHighestServiceLevel(note.getGuid(), isLinked2());
+        Integer level = account.getUiHelper().getHighestServiceLevel(note.getGuid(), isLinked());
         if (level != null) {
             note.setHighestServiceLevel(level);
         }
@@ -454,7 +454,7 @@ public abstract class DraftSaver {
                 writeTags(callbacks.getTags());
             }
             autoSaver.setEnabled(false);
-            files().notifyNoteUpdated(note.getGuid(), isLinked2());
+            files().notifyNoteUpdated(note.getGuid(), isLinked());
             BroadcastKt.sendAppBroadcast(context, new NoteEventBuilder().setGuid(note.getGuid()).setNoteType(noteType).setAccount(account).build());
         } catch (Exception e) {
             error = e.toString();
@@ -506,17 +506,17 @@ public abstract class DraftSaver {
      * that only came back from the sync of this draft's own save is taken as the new base.
      */
     private boolean isConflict() {
-        int storedUsn = account.getUiHelper().getNoteUsn(note.getGuid(), isLinked2());
+        int storedUsn = account.getUiHelper().getNoteUsn(note.getGuid(), isLinked());
         if (storedUsn <= mode) {
             return false;
         }
-        if (Arrays.equals(account.getUiHelper().getContentHash(note.getGuid(), isLinked2()), note.getContentHash())) {
+        if (Arrays.equals(account.getUiHelper().getContentHash(note.getGuid(), isLinked()), note.getContentHash())) {
             mode = storedUsn;
             return false;
         }
         Note stored = new Note();
         stored.setGuid(note.getGuid());
-        stored.setTitle(account.getUiHelper().getNoteTitle(note.getGuid(), isLinked2()));
+        stored.setTitle(account.getUiHelper().getNoteTitle(note.getGuid(), isLinked()));
         stored.setUpdateSequenceNum(storedUsn);
         stored.setNotebookGuid(note.getNotebookGuid());
         return callbacks == null || callbacks.onConflictDetection(stored) == 1;
@@ -525,7 +525,7 @@ public abstract class DraftSaver {
     /** Writes the content and resource files into the note's directory and the rows of the note. */
     private void writeNote(File content, List<DraftResource> resources) throws IOException {
         String guid = note.getGuid();
-        boolean linked = isLinked2();
+        boolean linked = isLinked();
         String noteDir = files().getNoteDirPath(guid, linked, true);
         File stored = new File(noteDir, CONTENT_FILE);
         FileUtils2.copyFile(content, stored);
@@ -629,10 +629,10 @@ public abstract class DraftSaver {
         cv.put("dirty", true);
         cv.put("reco_cached", false);
         cv.put("usn", 0);
-        if (isLinked2()) {
+        if (isLinked()) {
             cv.put("linked_notebook_guid", note.getNotebookGuid());
         }
-        account.getTimeProvider().insert(isLinked2() ? NoteResourcesTable.uri : ResourcesTable.uri, cv);
+        account.getTimeProvider().insert(isLinked() ? NoteResourcesTable.uri : ResourcesTable.uri, cv);
         resource.mbDirty = true;
         resource.mbCached = true;
     }
@@ -644,7 +644,7 @@ public abstract class DraftSaver {
         }
         ArrayList<String> newTags = new ArrayList<>(tags);
         account.getDataProvider().sendUpdateTagsIntent(context, note.getGuid(), new ArrayList<>(errorMessages), newTags,
-                isLinked2() ? note.getNotebookGuid() : null);
+                isLinked() ? note.getNotebookGuid() : null);
         errorMessages.clear();
         errorMessages.addAll(newTags);
     }
