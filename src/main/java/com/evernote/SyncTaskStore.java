@@ -28,7 +28,7 @@ public class SyncTaskStore {
      * @param syncTask The class whose stored counter will be incremented.
      * @return The current value of the counter before incrementing.
      */
-    public static int incrementAndGetCount2(Context context, SyncTask syncTask) {
+    public static int incrementAndGetCount(Context context, SyncTask syncTask) {
         // Returns the count before incrementing: the first call for a class returns 0 and stores
         // 1. The key is the class name plus "_count", so all tasks of one class share one counter.
         SharedPreferences sharedPref = getSyncTaskPreferences(context);

@@ -47,7 +47,7 @@ public abstract class SyncTask {
 	 */
 	public SyncTask(JSONObject jsonTask) {
 	    // create string id
-        initStringId(SyncTaskStore.incrementAndGetCount2(Evernote.getAppContext(), this));
+        initStringId(SyncTaskStore.incrementAndGetCount(Evernote.getAppContext(), this));
 
         // initialize task from args in JSON
         initArgsFromJSON(jsonTask);
