@@ -31,7 +31,7 @@ abstract class AbstractBiometricAuthenticator<CryptoObject, CancellationSignal>(
      * [FingerprintManagerCompat.hasEnrolledFingerprints] may throw a [SecurityException];
      * that is treated as no enrolled fingerprints.
      */
-    override fun hasEnrolledFingerprints2(): Boolean = try {
+    override fun hasEnrolledFingerprints(): Boolean = try {
         fingerprintManager.hasEnrolledFingerprints()
     } catch (se: SecurityException) {
         false
@@ -52,7 +52,7 @@ abstract class AbstractBiometricAuthenticator<CryptoObject, CancellationSignal>(
      */
     override fun isEnabled(): Boolean = biometricsPreference.isPreferenceEnabled() && isSetup()
 
-    override fun isSetup(): Boolean = keyguardManager.value.isKeyguardSecure && hasEnrolledFingerprints2()
+    override fun isSetup(): Boolean = keyguardManager.value.isKeyguardSecure && hasEnrolledFingerprints()
 
     /**
      * This checks only that hardware exists, not that anything is enrolled.

@@ -11,7 +11,7 @@ interface BiometricAuthenticator {
 
     fun authenticate(): Observable<AuthenticationResult>
 
-    fun hasEnrolledFingerprints2(): Boolean
+    fun hasEnrolledFingerprints(): Boolean
 
     fun createNewSecretKey(): Completable
 
