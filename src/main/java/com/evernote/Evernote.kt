@@ -845,7 +845,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
             SvgImageCache.clearCrashFlags(appContext)
         }
 
-        if (SvgImageCache.hasCrashedDuringSvg2(appContext)) {
+        if (SvgImageCache.hasCrashedDuringSvg(appContext)) {
             LOGGER.info("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
             Tracker.trackUniqueEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
             SvgImageCache.clearCrashFlags(appContext)

@@ -72,7 +72,7 @@ public class SvgImageCache {
     }
 
     /**
-     * Deletes every crash flag in the file, so hasCrashedDuringSvg2 returns false afterwards.
+     * Deletes every crash flag in the file, so hasCrashedDuringSvg returns false afterwards.
      */
     public static void clearCrashFlags(final Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
@@ -122,7 +122,7 @@ public class SvgImageCache {
     /**
      * Builds and caches the picture for resId. A flag keyed by the resource id is written before
      * the build and removed after it. If the process crashes mid-build, the key is left behind for
-     * hasCrashedDuringSvg2.
+     * hasCrashedDuringSvg.
      */
     public static Picture getSvgPicture(int resId, Context context) {
         Picture picture = pictureCache.get(resId);
@@ -220,7 +220,7 @@ public class SvgImageCache {
     /**
      * Any key left in the file means a build started in getSvgPicture never reached its removal.
      */
-    public static boolean hasCrashedDuringSvg2(Context context) {
+    public static boolean hasCrashedDuringSvg(Context context) {
         String name = AppPreferences.BITMAP_UTIL_PREF;
         SharedPreferences prefs = context.getSharedPreferences(
                 name, Context.MODE_PRIVATE);
