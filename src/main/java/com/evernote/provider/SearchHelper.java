@@ -1503,7 +1503,7 @@ public abstract class SearchHelper {
             if (TextUtils.isEmpty(searchGrammarQueryString) && TextUtils.isEmpty(notebookGuid)) {
                 appendTypeAheadQuery(queryString, searchQuery, true);
             } else {
-                searchQuery = SearchUtils.getOfflineSearchQuery2(account, queryString, notebookGuid, searchGrammarQueryString, false, isLinked, true);
+                searchQuery = SearchUtils.getOfflineSearchQuery(account, queryString, notebookGuid, searchGrammarQueryString, false, isLinked, true);
             }
             return db.rawQuery(searchQuery.sql, searchQuery.getArgs());
         }
@@ -1528,13 +1528,13 @@ public abstract class SearchHelper {
                 appendTypeAheadQuery(queryString, searchQuery, false);
                 searchQuery.sql = searchQuery.sql + " ORDER BY type ASC";
             } else {
-                searchQuery = SearchUtils.getOfflineSearchQuery2(account, queryString, notebookGuid, searchGrammarQueryString, false, false, false);
+                searchQuery = SearchUtils.getOfflineSearchQuery(account, queryString, notebookGuid, searchGrammarQueryString, false, false, false);
                 if (AccountUtils.features().isTrialExpired()) {
                     LOG.debug("Personal Query:" + searchQuery.sql, null);
                 }
                 searchQuery.sql = searchQuery.sql + " UNION ";
 
-                SearchQuery searchQueryBusiness = SearchUtils.getOfflineSearchQuery2(account, queryString, notebookGuid, searchGrammarQueryString, true, false, false);
+                SearchQuery searchQueryBusiness = SearchUtils.getOfflineSearchQuery(account, queryString, notebookGuid, searchGrammarQueryString, true, false, false);
                 searchQuery.sql = searchQuery.sql + searchQueryBusiness.sql;
                 searchQuery.args.addAll(searchQueryBusiness.args);
                 if (AccountUtils.features().isTrialExpired()) {
@@ -1542,7 +1542,7 @@ public abstract class SearchHelper {
                 }
 
                 searchQuery.sql = searchQuery.sql + " UNION ";
-                SearchQuery searchQueryLinked = SearchUtils.getOfflineSearchQuery2(account, queryString, notebookGuid, searchGrammarQueryString, false, true, false);
+                SearchQuery searchQueryLinked = SearchUtils.getOfflineSearchQuery(account, queryString, notebookGuid, searchGrammarQueryString, false, true, false);
                 searchQuery.sql = searchQuery.sql + searchQueryLinked.sql + " ORDER BY type ASC";
                 searchQuery.args.addAll(searchQueryLinked.args);
                 if (AccountUtils.features().isTrialExpired()) {
@@ -1579,7 +1579,7 @@ public abstract class SearchHelper {
             if (TextUtils.isEmpty(searchGrammarQueryString) && TextUtils.isEmpty(notebookGuid)) {
                 appendSuggestionQuery(queryString, searchQuery, true, true);
             } else {
-                searchQuery = SearchUtils.getOfflineSearchQuery2(account, queryString, notebookGuid, searchGrammarQueryString, true, false, true);
+                searchQuery = SearchUtils.getOfflineSearchQuery(account, queryString, notebookGuid, searchGrammarQueryString, true, false, true);
             }
 
             return db.rawQuery(searchQuery.sql, searchQuery.getArgs());

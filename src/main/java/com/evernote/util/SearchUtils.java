@@ -131,7 +131,7 @@ public class SearchUtils {
         return StringUtils.join("", " WHERE ", notebookTable, ".", notebookColumnGuid, " = ?");
     }
 
-    public static SearchHelper.SearchQuery getOfflineSearchQuery2(Account2 account, String searchBoxQuery, String notebookGuid, String searchGrammarString, boolean isBiz, boolean isLinked, boolean sort) {
+    public static SearchHelper.SearchQuery getOfflineSearchQuery(Account2 account, String searchBoxQuery, String notebookGuid, String searchGrammarString, boolean isBiz, boolean isLinked, boolean sort) {
         // The detailed debug logs depend on this flag; the DiagnosticReport event below is written
         // either way.
         boolean verboseLogging = !Evernote.isOfflineMode();
@@ -1036,7 +1036,7 @@ public class SearchUtils {
     }
 
     /**
-     * Field filters taken from the search grammar by getOfflineSearchQuery2 and read while its SQL
+     * Field filters taken from the search grammar by getOfflineSearchQuery and read while its SQL
      * is built.
      */
     public static class ParsedSearch {
