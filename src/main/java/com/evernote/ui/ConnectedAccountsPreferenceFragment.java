@@ -143,8 +143,8 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                     @Override
                     public Object call() throws Exception {
                         LOGGER.debug("getEmailObs()", null);
-                        Object email = GoogleSignInHelper.getInstance().getEmail2(tokensJson);
-                        // The email passed on is the one getEmail2 returns, or an empty string if none.
+                        Object email = GoogleSignInHelper.getInstance().getEmail(tokensJson);
+                        // The email passed on is the one getEmail returns, or an empty string if none.
                         return email != null ? email : "";
                     }
                 };

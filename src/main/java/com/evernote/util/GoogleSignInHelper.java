@@ -76,7 +76,7 @@ public final class GoogleSignInHelper
     }
 
     @WorkerThread
-    public String getEmail2(String tokenJson) {
+    public String getEmail(String tokenJson) {
         try {
             // the token from verifyIdToken2 is not used here, so this always ends in the failure path
             verifyIdToken2(new JSONObject(tokenJson).getString("id_token"));
