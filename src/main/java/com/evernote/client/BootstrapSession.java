@@ -170,7 +170,7 @@ public class BootstrapSession {
   /**
    * Retrieve bootstrap info from the service.
    */
-  public BootstrapInfoResult getBootstrapInfo3() throws Exception {
+  public BootstrapInfoResult getBootstrapInfo() throws Exception {
     logger.debug("getBootstrapInfo()", null);
 
     ActivityEvent profileInfo = null;
