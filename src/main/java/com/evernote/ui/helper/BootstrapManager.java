@@ -273,7 +273,7 @@ public final class BootstrapManager {
         // With no bootstrap info yet, starts a background fetch. The relay is returned either way,
         // so subscribers see a profile once info is stored.
         if (this.bootstrapWrapper == null) {
-            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(RxSchedulers.io()).subscribe();
+            EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null).subscribeOn(RxSchedulers.io()).subscribe();
         }
         return this.profileRelay.hide();
     }
