@@ -286,7 +286,7 @@ public class TimeUtils
             this.formatters = DateFormatter.getDateFormats(context);
         }
 
-        public String format2(@NonNull Context context, long timeInMillis) {
+        public String format(@NonNull Context context, long timeInMillis) {
             return formatRelativeDate(context, timeInMillis, this.formatters);
         }
     }

@@ -114,7 +114,7 @@ public abstract class AbstractCursorList implements Closeable {
                 LOG.info("!!! You should create date-time strategy for list of items", null);
                 return TimeUtils.formatWithFormatters(context, date);
             } else {
-                return ((TimeUtils.CachedTimeFormatter) timeFormatter).format2(context, date);
+                return ((TimeUtils.CachedTimeFormatter) timeFormatter).format(context, date);
             }
         } catch (Exception e) {
             LOG.error("getDateString::", e);
