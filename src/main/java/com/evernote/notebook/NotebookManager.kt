@@ -28,7 +28,7 @@ import java.util.regex.Pattern
  */
 class NotebookManager(private val account: Account2) {
 
-    fun createNotebook2(
+    fun createNotebook(
         name: String,
         stack: String?,
         setAsDefault: Boolean
@@ -47,7 +47,7 @@ class NotebookManager(private val account: Account2) {
             }
     }
 
-    fun createBusinessNotebook2(
+    fun createBusinessNotebook(
         name: String,
         stack: String?,
         setAsDefault: Boolean,

@@ -285,7 +285,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 workspaceType = type
         )
 
-        val notebookGuid: String = NotebookManager(accountProperty).createBusinessNotebook2(
+        val notebookGuid: String = NotebookManager(accountProperty).createBusinessNotebook(
                 name, null, false, workspace.guid, true).blockingGet()
         val backingNotebook = accountProperty.getNoteStoreProvider().getNotebookNoteHistory(notebookGuid, true)
         workspace.backingNotebookGuid = backingNotebook.guid

@@ -65,7 +65,7 @@ class WorkspaceDetailViewModel(
                 }),
                 events.ofType(WorkspaceEvent.CreateNotebook::class.java).withLatestFrom(guids, CreateNotebookPairer)
                     .switchMapSingle { (event, _) ->
-                        notebookManager.createNotebook2(event.name, null, event.makeOffline)
+                        notebookManager.createNotebook(event.name, null, event.makeOffline)
                             .map<Command> { guid -> Command.OpenItem(notebookIntent(event.name, guid), null) }
                             .onErrorReturn { Command.OpenItem(null, it) }
                     }
