@@ -350,7 +350,7 @@ class ReviewComposer @JvmOverloads constructor(
             // passed on.
             if (reSetup || setupForConvert || isPesoRte || isContentSupported || shouldLoadAttachments()) {
                 val attachmentMap = buildAttachmentCeMap(
-                    buildAttachmentMap3(
+                    buildAttachmentMap(
                         loadResourcesFromContent(
                             account,
                             noteEnml,
@@ -367,7 +367,7 @@ class ReviewComposer @JvmOverloads constructor(
             }
 
             // For mind maps, this replaces any attachment data built above with the note's draft
-            // resources. A failed query passes null to buildAttachmentMap3.
+            // resources. A failed query passes null to buildAttachmentMap.
             if (isMindMapNote) {
                 val isLinked = reviewFragment?.getNoteData()?.flagged ?: false
                 var queryResource: List<DraftResource>? = null
@@ -382,7 +382,7 @@ class ReviewComposer @JvmOverloads constructor(
                     // resources stay empty when the query fails
                 }
                 val attachmentMap = buildAttachmentCeMap(
-                    buildAttachmentMap3(queryResource),
+                    buildAttachmentMap(queryResource),
                     isPesoRte,
                 )
                 initGson = getAttachmentsAsGsonJson(

@@ -1583,7 +1583,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * Builds a map of attachments keyed by their hash
      */
     @Throws(IOException::class)
-    protected fun buildAttachmentMap3(draftResources: List<DraftResource>?): Map<String, Attachment> {
+    protected fun buildAttachmentMap(draftResources: List<DraftResource>?): Map<String, Attachment> {
         val map: MutableMap<String, Attachment> = HashMap()
         // Null input gives an empty map rather than an exception.
         if (draftResources == null) {
@@ -3699,13 +3699,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 attachmentsJson = getAttachmentsAsGsonJson(buildAttachmentCeMap(
                         NativeHistoryHelper.buildAttachmentMap(account, history, fragment.isLinkedNote()), isRteNote), fragment.isLinkedNote())
             } else if (hasActiveEditor || hasActiveSession || isRteNote || isSupportedContentClass || shouldLoadAttachments()) {
-                attachmentsJson = getAttachmentsAsGsonJson(buildAttachmentCeMap(buildAttachmentMap3(
+                attachmentsJson = getAttachmentsAsGsonJson(buildAttachmentCeMap(buildAttachmentMap(
                         loadResourcesFromContent(account, enml, noteGuid, fragment.isLinkedNote())), isRteNote), fragment.isLinkedNote())
             }
             // Outside history, mind maps send every resource of the note rather than only those
             // referenced in the ENML. Everything else reuses attachmentsJson.
             val resourcesJson = if (history == null && isMindMap()) getAttachmentsAsGsonJson(buildAttachmentCeMap(
-                    buildAttachmentMap3(loadResources(account, noteGuid, fragment.isLinkedNote())), isRteNote),
+                    buildAttachmentMap(loadResources(account, noteGuid, fragment.isLinkedNote())), isRteNote),
                     fragment.isLinkedNote()) else attachmentsJson
             LOG.debug("dsfs setup comment ydoc $commentYDoc", null)
             val setup: TalroLinSetup
