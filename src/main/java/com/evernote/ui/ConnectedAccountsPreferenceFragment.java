@@ -119,7 +119,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                     @Override
                     public Object call() throws Exception {
                         LOGGER.debug("associateObs()", null);
-                        EvernoteService.associateOpenId2(EvernoteService.getSessionForAccount(account), tokensJson, false);
+                        EvernoteService.associateOpenId(EvernoteService.getSessionForAccount(account), tokensJson, false);
                         return OperationResult.success();
                     }
                 };
