@@ -537,7 +537,7 @@ public class DraftNoteEditor extends DraftSaver {
             out = null;
             in.close();
             in = null;
-            addResource2(context, resource, true);
+            addResource(context, resource, true);
             commitDraftFiles();
 
         } finally {
@@ -617,7 +617,7 @@ public class DraftNoteEditor extends DraftSaver {
                 // Values removed with the old resource are copied onto the new resource's record
                 // only when there were any.
                 ContentValues deletedValues = removeResource2(oldres, true, true);
-                addResource2(context, newres, true);
+                addResource(context, newres, true);
                 if (deletedValues.size() > 0) {
                     updateResourceRecord(newres.mResourceHash, deletedValues);
                 }

@@ -232,7 +232,7 @@ public abstract class DraftSaver {
      * Adds a resource to the draft (its hash and length read from its uri when missing); a
      * resource of the same hash is there once. changed marks the draft as holding changes.
      */
-    protected void addResource2(Context context, DraftResource resource, boolean changed) throws IOException {
+    protected void addResource(Context context, DraftResource resource, boolean changed) throws IOException {
         if (resource.mResourceHash == null) {
             File data = new File(getDraftPath(), "resource.tmp");
             FileUtils2.copyUriToFile(context, resource.uri, data);
