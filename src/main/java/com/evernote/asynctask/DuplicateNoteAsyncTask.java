@@ -453,7 +453,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
           try {
             if (!isBusinessCopy) {
-              NoteDbWriter.addNotes2(account, notes, null, null, true);
+              NoteDbWriter.addNotes(account, notes, null, null, true);
 
               ContentValues resourceValues = new ContentValues();
               // After the remapping above, the keys hold the new resource guids despite the loop
@@ -473,7 +473,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
               resourceValues.put("cached", 1);
               account.getTimeProvider().update(ResourcesTable.URI, resourceValues, "resources.note_guid = ?", new String[]{newNoteGuid});
             } else {
-              NoteDbWriter.addLinkedNotes2(account, notes, notebookGuid, null, restrictions, true);
+              NoteDbWriter.addLinkedNotes(account, notes, notebookGuid, null, restrictions, true);
 
               ContentValues resourceValues = new ContentValues();
               for (String oldGuid : inkSignatureMap.keySet()) {

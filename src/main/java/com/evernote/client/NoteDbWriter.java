@@ -44,7 +44,7 @@ public final class NoteDbWriter {
     }
 
     /** Adds personal notes; dirty marks them (and their resources) for upload. */
-    public static void addNotes2(Account2 account, List<Note> notes, BaseSession session,
+    public static void addNotes(Account2 account, List<Note> notes, BaseSession session,
             NoteStoreConnection connection, boolean dirty) throws Exception {
         write(account, notes, null, session, connection, null, dirty);
     }
@@ -53,7 +53,7 @@ public final class NoteDbWriter {
      * Adds notes of the linked notebook linkedNotebookGuid; the notebook's restrictions, when
      * given, become the notes' own (what may not be changed, mailed or shared).
      */
-    public static void addLinkedNotes2(Account2 account, List<Note> notes, String linkedNotebookGuid,
+    public static void addLinkedNotes(Account2 account, List<Note> notes, String linkedNotebookGuid,
             NoteStoreConnection connection, NotebookRestrictions restrictions, boolean dirty) throws Exception {
         write(account, notes, linkedNotebookGuid, null, connection, restrictions, dirty);
     }
