@@ -296,7 +296,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         null,
                         " UPPER (" + "name" + ") COLLATE LOCALIZED ASC");
             } catch (Exception e) {
-                // A failed query is logged and yields a null cursor, which loadListItems2 shows as
+                // A failed query is logged and yields a null cursor, which loadListItems shows as
                 // an empty list.
                 LOG.error("Error getting cursor of type: " + listType, e);
             }
@@ -320,7 +320,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         return nbPickerIntent;
     }
 
-    protected void loadListItems2(int listType, String initialKey) {
+    protected void loadListItems(int listType, String initialKey) {
         // Only one load runs at a time. Cancelling the previous task makes its onCancelled close
         // its cursor and dismiss its dialog.
         if (loadTask != null) {
@@ -1016,7 +1016,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                                 // Tags are reloaded for the newly selected account without a
                                 // preselected key.
                                 if (settings.listType == NoteListType.TAG.getId()) {
-                                    loadListItems2(settings.listType, null);
+                                    loadListItems(settings.listType, null);
                                     notebookText.setVisibility(View.GONE);
                                 }
 
@@ -1156,10 +1156,10 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                     if (settings.listType == NoteListType.SAVED_SEARCH.getId()) {
                         // SAVED_SEARCH and TAG load their items, preselecting the current
                         // filterByGuid when it matches a row.
-                        loadListItems2(settings.listType, settings.filterByGuid);
+                        loadListItems(settings.listType, settings.filterByGuid);
                         notebookText.setVisibility(View.GONE);
                     } else if (settings.listType == NoteListType.TAG.getId()) {
-                        loadListItems2(settings.listType, settings.filterByGuid);
+                        loadListItems(settings.listType, settings.filterByGuid);
                         notebookText.setVisibility(View.GONE);
                     } else {
                         notebookText.setVisibility(View.GONE);
