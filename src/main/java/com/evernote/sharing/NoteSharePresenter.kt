@@ -90,7 +90,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
     override fun countRecipients(items: List<PublishItem>): Int {
         var count = 0
         for (i in items) {
-            if (i is ParentNotebookItem || isCurrentUser2(i)) {
+            if (i is ParentNotebookItem || isCurrentUser(i)) {
                 continue
             }
             count++
@@ -102,7 +102,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
      * Only SharedRecipient values can match the account's user id. Any other item, or a failure,
      * gives false.
      */
-    private fun isCurrentUser2(i: PublishItem): Boolean {
+    private fun isCurrentUser(i: PublishItem): Boolean {
         try {
             if (i.value is NoteListCursor.ShareRecipient) {
                 return (i.value as NoteListCursor.ShareRecipient).userId ==
@@ -728,7 +728,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                                      type: Int) {
             val persons = JsonArray()
             for (recipient in presenter.unshareItems!!) {
-                if (recipient is ParentNotebookItem || presenter.isCurrentUser2(recipient)) {
+                if (recipient is ParentNotebookItem || presenter.isCurrentUser(recipient)) {
                     continue
                 }
                 if (recipient is RecipientItem2) {
