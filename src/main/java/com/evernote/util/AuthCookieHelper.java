@@ -75,7 +75,7 @@ public final class AuthCookieHelper
             }
 
             // An existing matching cookie is left as is, with no write and no wait.
-            if (isAuthCookieSet2(helper, account, url))
+            if (isAuthCookieSet(helper, account, url))
             {
                 log = LOG;
                 log.debug("setAuthCookieSynchronous()::auth cookie is already set, returning immediately", null);
@@ -94,7 +94,7 @@ public final class AuthCookieHelper
             {
                 Thread.sleep(100L);
                 waitedMillis += 100L;
-                if (isAuthCookieSet2(helper, account, url))
+                if (isAuthCookieSet(helper, account, url))
                 {
                     log = LOG;
                     StringBuilder waitMessage = new StringBuilder();
@@ -108,7 +108,7 @@ public final class AuthCookieHelper
 
             // A last check after the loop, so a timeout without the cookie ends in the throw
             // below.
-            if (isAuthCookieSet2(helper, account, url))
+            if (isAuthCookieSet(helper, account, url))
             {
                 return;
             }
@@ -162,7 +162,7 @@ public final class AuthCookieHelper
      * True when the cookie string equals "auth=<token>" or contains the token anywhere. An empty
      * domain, a logged-out account, or any exception gives false.
      */
-    private static boolean isAuthCookieSet2(@NonNull AuthCookieHelper helper, @NonNull Account2 account, String domain)
+    private static boolean isAuthCookieSet(@NonNull AuthCookieHelper helper, @NonNull Account2 account, String domain)
     {
         boolean isAuthCookieSet = false;
 
@@ -286,7 +286,7 @@ public final class AuthCookieHelper
             return false;
         }
 
-        return isAuthCookieSet2(this, account, getBaseUrl(account));
+        return isAuthCookieSet(this, account, getBaseUrl(account));
     }
 
     /**
