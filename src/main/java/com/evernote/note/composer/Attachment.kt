@@ -673,7 +673,7 @@ open class Attachment : DraftResource {
         val thumbnailWidth = (mWidth * scale).toInt()
         val thumbnailHeight = (mHeight * scale).toInt()
         LOG.debug("thumbnail target scale :$scale thumbnailWidth :$thumbnailWidth thumbnailHeight :$thumbnailHeight", null)
-        val bitmap: Bitmap = getThumbBitmap2(thumbnailWidth, thumbnailHeight)!!
+        val bitmap: Bitmap = getThumbBitmap(thumbnailWidth, thumbnailHeight)!!
         val bos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)
         val im: ByteArray = bos.toByteArray()
@@ -686,7 +686,7 @@ open class Attachment : DraftResource {
      * A square thumbnail with BITMAP_WIDTH on both sides.
      */
     val defaultThumbnail: Bitmap?
-        get() = getThumbBitmap2(BITMAP_WIDTH, BITMAP_WIDTH)
+        get() = getThumbBitmap(BITMAP_WIDTH, BITMAP_WIDTH)
 
     /**
      * Synchronized so that concurrent callers do not decode at once or interleave updates to the
@@ -694,7 +694,7 @@ open class Attachment : DraftResource {
      * returns the cached bitmap without decoding.
      */
     @Synchronized
-    fun getThumbBitmap2(
+    fun getThumbBitmap(
         bitmapWidth: Int,
         bitmapHeight: Int
     ): Bitmap? {
@@ -836,7 +836,7 @@ open class Attachment : DraftResource {
             displayWidth = bmpWidth
             newHeight = bmpHeight
         }
-        return getThumbBitmap2(displayWidth, newHeight)
+        return getThumbBitmap(displayWidth, newHeight)
     }
 
     /**
