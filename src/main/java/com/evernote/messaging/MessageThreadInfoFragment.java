@@ -263,7 +263,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
   /**
    * -1 stands for "not set", for both ids.
    */
-  protected long getOutboundThreadId2() {
+  protected long getOutboundThreadId() {
     if (null == outboundThreadId) {
       return -1;
     } else {
@@ -271,7 +271,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
     }
   }
 
-  protected long getThreadId2() {
+  protected long getThreadId() {
     if (null == threadId) {
       return -1;
     } else {
@@ -344,9 +344,9 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
     // With no regular thread id, the request falls back to the outbound id and is flagged so the
     // task treats it as such.
-    boolean threadIdUnknown = (getThreadId2() < 0);
+    boolean threadIdUnknown = (getThreadId() < 0);
 
-    long threadIdToRequestInfoWith = (getThreadId2() < 0) ? getOutboundThreadId2() : getThreadId2();
+    long threadIdToRequestInfoWith = (getThreadId() < 0) ? getOutboundThreadId() : getThreadId();
 
     // Both ids are missing, so there is nothing to ask for.
     if (threadIdToRequestInfoWith == -1) {
@@ -398,13 +398,13 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
             // Ids may have changed through setThreadIds while the task ran. Outbound results are
             // matched against the outbound id, all others against threadId.
             if (threadInfo.outbound) {
-              if (threadInfo.threadId != getOutboundThreadId2()) {
+              if (threadInfo.threadId != getOutboundThreadId()) {
                 LOG.warn("loadData/result - getOutboundThreadId() and result.threadId do not match; aborting", null);
 
                 return;
               }
             } else {
-              if (threadInfo.threadId != getThreadId2()) {
+              if (threadInfo.threadId != getThreadId()) {
                 LOG.warn("loadData/result - getThreadId() and result.threadId do not match; aborting", null);
 
                 return;
