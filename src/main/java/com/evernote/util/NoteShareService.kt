@@ -3,12 +3,12 @@ package com.evernote.util
 import com.evernote.messages.MessageManager
 
 /**
- * Provider that always returns the shared MessageManager. getInstance4 returns this same object.
+ * Provider that always returns the shared MessageManager. getInstance returns this same object.
  */
 object NoteShareService : dagger.internal.Factory<MessageManager> {
 
     @JvmStatic
-    fun getInstance4(): NoteShareService = NoteShareService
+    fun getInstance(): NoteShareService = NoteShareService
 
     override fun get(): MessageManager = MessageManager.getInstance()
 }
