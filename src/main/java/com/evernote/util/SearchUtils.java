@@ -219,7 +219,7 @@ public class SearchUtils {
                         searchTerm.startsWith("created:")
                 ) {
                     // Only the last date term is kept; each later created/updated term replaces an
-                    // earlier one. getDateParams2 reads the sign and the field back from this
+                    // earlier one. getDateParams reads the sign and the field back from this
                     // string.
                     parsedSearch.dateFilter = searchTerm;
                     continue;
@@ -266,7 +266,7 @@ public class SearchUtils {
         List bindArgs = new ArrayList();
 
         // Get output values:
-        String[] dateInfo = parsedSearch.getDateParams2(isBiz);
+        String[] dateInfo = parsedSearch.getDateParams(isBiz);
         // mimeTypes and sources stay null when there are none. They are read only inside the
         // hasMimeTypes() and hasSources() branches.
         String[] mimeTypes = (parsedSearch.hasMimeTypes()) ? new String[parsedSearch.mimeTypes.size()] : null;
@@ -552,7 +552,7 @@ public class SearchUtils {
                 // date filter
                 if (parsedSearch.hasDate()) {
                     // A null result, from an unparseable date, leaves the date condition out.
-                    String[] dateInfoLinked = parsedSearch.getDateParams2(true);
+                    String[] dateInfoLinked = parsedSearch.getDateParams(true);
                     if (dateInfoLinked != null) {
                         if (whereClauseOpened) {
                             filter4.append(" AND ");
@@ -1081,7 +1081,7 @@ public class SearchUtils {
          * date fails to parse. Any filter containing "created" targets the created column; all
          * others target updated. A leading "-" turns ">=" into "<=".
          */
-        public String[] getDateParams2(boolean fromJoin) {
+        public String[] getDateParams(boolean fromJoin) {
             if (!hasDate()) {
                 return null;
             }
