@@ -3260,7 +3260,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         uiHandler.postDelayed(refreshRunnable, 200)
     }
 
-    fun getAttachmentByHashAndRef2(
+    fun getAttachmentByHashAndRef(
         hash: String?,
         ref: String?
     ): Attachment? {
@@ -3318,12 +3318,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     fun findAttachment(hash: String?, ref: String?, callback: Consumer<Attachment?>) {
         // Retries once after refreshing resources from JavaScript. If the bridge is unavailable,
         // fetchInlineResources returns without calling back, so callback is never invoked.
-        val attachment = getAttachmentByHashAndRef2(hash, ref)
+        val attachment = getAttachmentByHashAndRef(hash, ref)
 
         if (!TextUtils.isEmpty(hash) && attachment == null) {
             fetchInlineResources(object : Consumer<List<DraftResource>> {
                 override fun accept(resources: List<DraftResource>?) {
-                    callback.accept(getAttachmentByHashAndRef2(hash, ref))
+                    callback.accept(getAttachmentByHashAndRef(hash, ref))
                 }
             })
         } else {
