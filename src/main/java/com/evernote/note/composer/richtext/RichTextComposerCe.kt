@@ -927,7 +927,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return noteFragment != null && noteFragment.createBanner() != null && ContentClass.HUAWEI_PEN_KIT_NOTE.contentClass.equals(noteFragment.createBanner()?.contentClass)
         }
 
-    private fun downloadResource2(key: String, attachment: Attachment) {
+    private fun trackDownloadProgress(key: String, attachment: Attachment) {
         val progressSubject: io.reactivex.subjects.PublishSubject<Float> = io.reactivex.subjects.PublishSubject.create()
         progressSubject.throttleLast(500L, TimeUnit.MILLISECONDS).subscribeOn(RxSchedulers.mainThread()).doFinally {
                 downloadSubjects.remove(key)
@@ -2154,7 +2154,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
                 // Registered before the download starts, so the listener can find the entry for
                 // cbUrl when progress or completion arrives.
-                downloadResource2(cbUrl, attachment)
+                trackDownloadProgress(cbUrl, attachment)
                 HttpClientFactory.download(
                     Uri.parse(cbUrl),
                     AttachmentDownloadListener(this, attachment, cbUrl))
