@@ -240,7 +240,7 @@ public class ENOperationService extends IntentService {
                     if ("com.obnevio.action.CREATE_NEW_NOTE.bg.V2".equals(action)
                             || "com.obnevio.action.CREATE_NEW_NOTE.bg".equals(action)
                     ) {
-                        createNewNote2(intent);
+                        createNewNote(intent);
                     } else if ("com.obnevio.action.UPDATE_NOTE.bg.V2".equals(action)
                             || "com.obnevio.action.UPDATE_NOTE.bg".equals(action)) {
                         logger.debug("ENOperationService::updateNote()", null);
@@ -336,7 +336,7 @@ public class ENOperationService extends IntentService {
             }
         }
 
-        private void createNewNote2(final Intent intent) {
+        private void createNewNote(final Intent intent) {
             int errorCode = 0;
             logger.debug("ENOperationService::createNewNote()");
             try {
