@@ -499,7 +499,7 @@ public class GoogleDriveAuth {
      *
      * @return 1 on success, 2 when auth is needed but not allowed, 5 on failure
      */
-    public int connect2(Activity activity, boolean userInitiated) {
+    public int connect(Activity activity, boolean userInitiated) {
       try {
         LOG.debug("connect() - calling Connect", null);
         final ConnectionResult result = apiClient.blockingConnect();
@@ -515,7 +515,7 @@ public class GoogleDriveAuth {
           if (connectAccount(activity, userInitiated, true, "picker") != null) {
             //clear auth
             GoogleDriveAuth.clearAccountTokens(activity, this);
-            return connect2(activity, false);
+            return connect(activity, false);
           }
         } else if (result.getErrorCode() == 4) {
           LOG.debug("connect() - no auth, and !authIfNecessary", null);
@@ -913,7 +913,7 @@ public class GoogleDriveAuth {
         // The connect result is not checked here. The Drive API fallback below relinks when it
         // throws IllegalStateException.
         if (!gApiClient.isConnected()) {
-          client.connect2(activity, true);
+          client.connect(activity, true);
         }
 
         try {
@@ -951,7 +951,7 @@ public class GoogleDriveAuth {
             // Relinks and connects, then retries the Drive API picker under a new request code.
             // Returning 0 means nothing is awaited.
             if (client.connectAccount(activity, true, true, "google_drive_icon") != null) {
-              client.connect2(activity, true);
+              client.connect(activity, true);
               IntentSender picker = new OpenFileActivityBuilder().build(client.apiClient);
               requestCode = client.nextRequestCode();
               return client.startIntentSender(activity, picker, null, 0, 0, 0, null, requestCode);
