@@ -589,7 +589,7 @@ class AccountManager2(
 
         if (shouldCleanupUserData) {
             LOG.debug("removeAccount():: !!!! cleaning userId=$userId !!!! ", null)
-            // initialize is the same call clearInvalidAccountState2 uses to clear an account's
+            // initialize is the same call clearInvalidAccountState uses to clear an account's
             // persisted data.
             defaultContextAccount.getAccountInfo().initialize(context)
         }
@@ -745,7 +745,7 @@ class AccountManager2(
     }
 
     @Synchronized
-    fun clearInvalidAccountState2(userId: Int) {
+    fun clearInvalidAccountState(userId: Int) {
         if (accounts.get(userId) != null) {
             LOG.debug("clearInvalidAccountState():: Account exists in manager, meaning it's persisted data is valid. Not clearing.", null)
             return
@@ -1075,5 +1075,5 @@ class AccountManager2(
     fun removeAccount(account: Account2) = removeAccount2(account.getUserId(), false)
 
     /** Clears the stored data of an account that the manager no longer holds. */
-    fun resetAccount(account: Account2) = clearInvalidAccountState2(account.getUserId())
+    fun resetAccount(account: Account2) = clearInvalidAccountState(account.getUserId())
 }
