@@ -1133,7 +1133,7 @@ public class ResourceProvider{
         }
     }
 
-    public static void clearEvernoteSDcardDir2(Account2 account){
+    public static void clearEvernoteSDcardDir(Account2 account){
         try{
             // Nothing happens when the user dir does not exist.
             File evernote_sdcard_dir = new File(AccountUtils.file().getUserPath(account.getUserId(), false));
