@@ -639,7 +639,7 @@ public class ResourceProvider{
      * Only the entries inside both trash dirs are collected, not the dirs themselves. synced=true
      * deletes them on the calling thread.
      */
-    public static void cleanTrashes2(boolean synced){
+    public static void cleanTrashes(boolean synced){
         final List<File> files = new ArrayList<File>();
 
         try{
@@ -1158,7 +1158,7 @@ public class ResourceProvider{
                 logger.error("clearEvernoteSDcardDir()::", e);
             }
 
-            cleanTrashes2(true);
+            cleanTrashes(true);
 
             try{
                 filestodelete.add(new File(AccountUtils.file().getRootTrashPath(false)));
