@@ -110,7 +110,7 @@ class AccountManager2(
                     // this method catches it.
                     val userId = Integer.parseInt(userIdString)
                     val addAccount = createAccount(userId)
-                    addAccount2(addAccount, createAccountComponent(addAccount))
+                    addAccount(addAccount, createAccountComponent(addAccount))
                 }
             }
         }
@@ -394,7 +394,7 @@ class AccountManager2(
     }
 
     @Synchronized
-    private fun addAccount2(account: Account2, accountComponent: AccountResolution) {
+    private fun addAccount(account: Account2, accountComponent: AccountResolution) {
         val userId = account.userId()
         LOG.debug("addAccount():mUserId=$userId", null)
 
@@ -688,7 +688,7 @@ class AccountManager2(
             )
         }
 
-        addAccount2(account, component)
+        addAccount(account, component)
         // Update index
         val accountIndex = AppPrefs.userIdList
         var index = accountIndex.value
