@@ -32,7 +32,7 @@ public class CipherAsyncTask {
 
                 @Override
                 protected void onCancelled() {
-                    CipherAsyncTask.this.callback.onPreExecute2();
+                    CipherAsyncTask.this.callback.onPreExecute();
                 }
 
                 @Override
@@ -51,7 +51,7 @@ public class CipherAsyncTask {
 
                 @Override
                 protected void onPostExecute(String result) {
-                    CipherAsyncTask.this.callback.onPostExecute2(this.exception, result);
+                    CipherAsyncTask.this.callback.onPostExecute(this.exception, result);
                 }
             };
             task.execute(new Void[0]);
@@ -59,7 +59,7 @@ public class CipherAsyncTask {
         } catch (Exception e) {
             // If creating or starting the task fails, the callback still gets the error and the
             // caller gets null.
-            this.callback.onPostExecute2(e, null);
+            this.callback.onPostExecute(e, null);
             return null;
         }
     }

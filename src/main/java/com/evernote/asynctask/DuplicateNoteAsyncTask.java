@@ -652,9 +652,9 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
         if (isBusinessCopy) {
           guids[1] = notebookGuid;
         }
-        callback.onPostExecute2(null, guids);
+        callback.onPostExecute(null, guids);
       } else {
-        callback.onPostExecute2(exception, null);
+        callback.onPostExecute(exception, null);
       }
     }
   }

@@ -51,7 +51,7 @@ public class EnmlAsyncTask {
                 protected void onCancelled() {
                     // AsyncTask skips onPostExecute after cancellation, so this is the only
                     // callback the caller gets in that case.
-                    callback.onPreExecute2();
+                    callback.onPreExecute();
                 }
 
                 @Override
@@ -81,7 +81,7 @@ public class EnmlAsyncTask {
                 @Override
                 protected void onPostExecute(Void result) {
                     // Runs on the main thread with the error captured in the background, or null.
-                    callback.onPostExecute2(error, null);
+                    callback.onPostExecute(error, null);
                 }
 
             };
@@ -89,7 +89,7 @@ public class EnmlAsyncTask {
         } catch (Exception e) {
             // A failure to start the task is reported through the same callback with a null
             // result.
-            callback.onPostExecute2(e, null);
+            callback.onPostExecute(e, null);
         }
     }
 
@@ -107,7 +107,7 @@ public class EnmlAsyncTask {
 
                 @Override
                 protected void onCancelled() {
-                    callback.onPreExecute2();
+                    callback.onPreExecute();
                 }
 
                 @Override
@@ -133,14 +133,14 @@ public class EnmlAsyncTask {
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    callback.onPostExecute2(error, null);
+                    callback.onPostExecute(error, null);
                 }
 
             };
             task.execute();
         } catch (Exception e) {
             // A failure to start the task is reported through the same callback.
-            callback.onPostExecute2(e, null);
+            callback.onPostExecute(e, null);
         }
     }
 }

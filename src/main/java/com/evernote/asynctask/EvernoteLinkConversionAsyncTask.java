@@ -42,7 +42,7 @@ public class EvernoteLinkConversionAsyncTask {
                 protected void onCancelled() {
                     // AsyncTask skips onPostExecute after cancellation, so the caller is notified
                     // only here.
-                    callback.onPreExecute2();
+                    callback.onPreExecute();
                 }
 
                 @Override
@@ -62,14 +62,14 @@ public class EvernoteLinkConversionAsyncTask {
                 @Override
                 protected void onPostExecute(SpannableStringBuilder ssb) {
                     // The error is null whenever linkify returned normally.
-                    callback.onPostExecute2(error, ssb);
+                    callback.onPostExecute(error, ssb);
                 }
 
             };
             task.execute();
         } catch (Exception e) {
             // A failure to start the task reaches the callback with a null result.
-            callback.onPostExecute2(e, null);
+            callback.onPostExecute(e, null);
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 
 /**
  * Runs a CallableTask on an AsyncTask and reports both the result and any exception through
- * onPostExecute2.
+ * onPostExecute.
  */
 public class GenericAsyncTask<Result> {
     protected CallableTask<Result> callback;
@@ -28,17 +28,17 @@ public class GenericAsyncTask<Result> {
 
                 @Override
                 protected void onCancelled(Result result) {
-                    GenericAsyncTask.this.callback.onPreExecute2();
+                    GenericAsyncTask.this.callback.onPreExecute();
                 }
 
                 @Override
                 protected void onPostExecute(Result result) {
-                    GenericAsyncTask.this.callback.onPostExecute2(exception, result);
+                    GenericAsyncTask.this.callback.onPostExecute(exception, result);
                 }
 
                 @Override
                 protected Result doInBackground(Void... params1) {
-                    // An exception from call() is kept and passed to onPostExecute2 with a null
+                    // An exception from call() is kept and passed to onPostExecute with a null
                     // result instead of propagating.
                     try {
                         return GenericAsyncTask.this.callback.call();
@@ -57,7 +57,7 @@ public class GenericAsyncTask<Result> {
         } catch (Exception e) {
             // If starting the task fails, the failure goes through the same callback with a null
             // result.
-            this.callback.onPostExecute2(e, null);
+            this.callback.onPostExecute(e, null);
         }
     }
 }

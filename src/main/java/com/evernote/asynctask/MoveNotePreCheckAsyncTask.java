@@ -127,7 +127,7 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected void onPreExecute() {
         if (callback != null) {
-            callback.onPreExecute2();
+            callback.onPreExecute();
         }
     }
 
@@ -146,7 +146,7 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected void onPostExecute(Object result) {
         if (callback != null) {
-            callback.onPostExecute2(exception, result);
+            callback.onPostExecute(exception, result);
         }
     }
 

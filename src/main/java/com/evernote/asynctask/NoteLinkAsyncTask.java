@@ -60,7 +60,7 @@ public class NoteLinkAsyncTask {
 				}
 			}
 		} catch (Exception e) {
-			// A stored failure reaches the callback through onPostExecute2. info may be null in
+			// A stored failure reaches the callback through onPostExecute. info may be null in
 			// that case.
 			this.exception = e;
 		}
@@ -83,7 +83,7 @@ public class NoteLinkAsyncTask {
 				@Override
 				protected void onPreExecute() {
 					if (callback != null) {
-						callback.onPreExecute2();
+						callback.onPreExecute();
 					}
 				}
 
@@ -96,7 +96,7 @@ public class NoteLinkAsyncTask {
 				@Override
 				protected void onPostExecute(Void aVoid) {
 					if (callback != null) {
-						callback.onPostExecute2(exception, info);
+						callback.onPostExecute(exception, info);
 					}
 				}
 			}.execute();
@@ -104,7 +104,7 @@ public class NoteLinkAsyncTask {
 			// If starting the task throws, the callback gets the exception and null info on the
 			// calling thread.
 			if (callback != null) {
-				callback.onPostExecute2(e, null);
+				callback.onPostExecute(e, null);
 			}
 		}
 

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 /**
  * Runs moveReminder in the background for the outer task's note and notebook. A thrown exception,
- * including the empty swapGuid case for UP and DOWN, reaches the callback through onPostExecute2.
- * Cancellation reaches it as onPreExecute2.
+ * including the empty swapGuid case for UP and DOWN, reaches the callback through onPostExecute.
+ * Cancellation reaches it as onPreExecute.
  */
 class ReminderAsyncTask$5
         extends AsyncTask<Void, Void, Void>
@@ -31,7 +31,7 @@ class ReminderAsyncTask$5
     }
 
     protected void onCancelled() {
-        this.task.callback.onPreExecute2();
+        this.task.callback.onPreExecute();
     }
 
     protected Void doInBackground(final Void... array) {
@@ -44,6 +44,6 @@ class ReminderAsyncTask$5
     }
 
     protected void onPostExecute(final Void result) {
-        this.task.callback.onPostExecute2(this.exception, null);
+        this.task.callback.onPostExecute(this.exception, null);
     }
 }

@@ -230,9 +230,9 @@ public class ReminderAsyncTask
                 Exception exception;
                 
                 // A cancelled AsyncTask skips onPostExecute. Cancellation therefore reaches the
-                // callback only as onPreExecute2, with no onPostExecute2.
+                // callback only as onPreExecute, with no onPostExecute.
                 protected void onCancelled() {
-                    ReminderAsyncTask.this.callback.onPreExecute2();
+                    ReminderAsyncTask.this.callback.onPreExecute();
                 }
                 
                 protected Void doInBackground(final Void... array) {
@@ -301,20 +301,20 @@ public class ReminderAsyncTask
                         }
                         catch (Exception ignored) {}
                     }
-                    ReminderAsyncTask.this.callback.onPostExecute2(this.exception, null);
+                    ReminderAsyncTask.this.callback.onPostExecute(this.exception, null);
                 }
             }.execute(new Void[0]);
         }
         catch (Exception ex) {
             // Errors raised while preparing or starting the task are reported synchronously on the
             // calling thread.
-            this.callback.onPostExecute2(ex, null);
+            this.callback.onPostExecute(ex, null);
         }
     }
 
     /**
-     * Runs completeReminderInDb in the background. Any exception is passed to onPostExecute2;
-     * cancellation is reported as onPreExecute2.
+     * Runs completeReminderInDb in the background. Any exception is passed to onPostExecute;
+     * cancellation is reported as onPreExecute.
      */
     public void completeReminder(final boolean doSync, final boolean sendUpdateBroadcast)
     {
@@ -339,18 +339,18 @@ public class ReminderAsyncTask
 
                 protected void onCancelled()
                 {
-                    ReminderAsyncTask.this.callback.onPreExecute2();
+                    ReminderAsyncTask.this.callback.onPreExecute();
                 }
 
                 protected void onPostExecute(final Void result)
                 {
-                    ReminderAsyncTask.this.callback.onPostExecute2(this.exception, null);
+                    ReminderAsyncTask.this.callback.onPostExecute(this.exception, null);
                 }
             }.execute(new Void[0]);
         }
         catch (Exception ex)
         {
-            this.callback.onPostExecute2(ex, null);
+            this.callback.onPostExecute(ex, null);
         }
     }
 
@@ -367,7 +367,7 @@ public class ReminderAsyncTask
                 Exception exception;
                 
                 protected void onCancelled() {
-                    ReminderAsyncTask.this.callback.onPreExecute2();
+                    ReminderAsyncTask.this.callback.onPreExecute();
                 }
                 
                 protected Void doInBackground(final Void... array) {
@@ -416,12 +416,12 @@ public class ReminderAsyncTask
                 }
                 
                 protected void onPostExecute(final Void result) {
-                    ReminderAsyncTask.this.callback.onPostExecute2(this.exception, null);
+                    ReminderAsyncTask.this.callback.onPostExecute(this.exception, null);
                 }
             }.execute(new Void[0]);
         }
         catch (Exception ex) {
-            this.callback.onPostExecute2(ex, null);
+            this.callback.onPostExecute(ex, null);
         }
     }
 
@@ -439,7 +439,7 @@ public class ReminderAsyncTask
 
                 protected void onCancelled()
                 {
-                    ReminderAsyncTask.this.callback.onPreExecute2();
+                    ReminderAsyncTask.this.callback.onPreExecute();
                 }
 
                 protected Void doInBackground(final Void... array)
@@ -478,13 +478,13 @@ public class ReminderAsyncTask
 
                 protected void onPostExecute(final Void result)
                 {
-                    ReminderAsyncTask.this.callback.onPostExecute2(this.exception, null);
+                    ReminderAsyncTask.this.callback.onPostExecute(this.exception, null);
                 }
             }.execute(new Void[0]);
         }
         catch (Exception ex)
         {
-            this.callback.onPostExecute2(ex, null);
+            this.callback.onPostExecute(ex, null);
         }
     }
 }

@@ -133,7 +133,7 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
             return;
         }
 
-        callback.onPostExecute2(exception, result);
+        callback.onPostExecute(exception, result);
     }
 
     public enum RenameResult {

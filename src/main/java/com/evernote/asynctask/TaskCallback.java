@@ -5,7 +5,7 @@ package com.evernote.asynctask;
  */
 public interface TaskCallback<Result> {
 
-    void onPreExecute2 ();
+    void onPreExecute ();
 
-    void onPostExecute2 (Exception exception, Result result);
+    void onPostExecute (Exception exception, Result result);
 }

@@ -12,11 +12,11 @@ class ExternalDateChangeCallback implements TaskCallback {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
     }
 
     @Override
-    public void onPostExecute2(Exception exception, Object result) {
+    public void onPostExecute(Exception exception, Object result) {
         if (exception != null) {
             ReminderService.logger.debug("ReminderService: external date change", exception);
         } else {

@@ -11,11 +11,11 @@ class ExternalMarkDoneCallback implements TaskCallback {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
     }
 
     @Override
-    public void onPostExecute2(Exception exception, Object o) {
+    public void onPostExecute(Exception exception, Object o) {
         if (exception != null) {
             ReminderService.logger.debug("ReminderService: external mark done reminder", exception);
         } else {

@@ -107,12 +107,12 @@ public class AddParticipantActivity extends BetterFragmentActivity implements Re
 
     //region TaskCallback
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
         isAdding = true;
     }
 
     @Override
-    public void onPostExecute2(Exception paramException, Object paramObject) {
+    public void onPostExecute(Exception paramException, Object paramObject) {
         UpdateParticipantsResult result = (UpdateParticipantsResult) paramObject;
 
         isAdding = false;

@@ -95,6 +95,6 @@ public class MatchThreadParticipantsAsyncTask extends AsyncTask<Void, Void, List
         if (t == null) {
             return;
         }
-        t.onPostExecute2(null, l);
+        t.onPostExecute(null, l);
     }
 }

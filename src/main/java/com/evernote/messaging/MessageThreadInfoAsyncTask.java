@@ -21,7 +21,7 @@ import messaging.AttachmentType;
  * Loads a chat thread's {@link ThreadInfo} off the main thread: the participants (business colleagues apart from the
  * others) and the notes and notebooks shared in it, each once, in the order they were first shared. With
  * {@code outbound} the id is an outbound thread's, not yet sent: its contacts and its queued attachments are read.
- * The callback gets the info, or the exception with a null result; a cancelled task reports through onPreExecute2.
+ * The callback gets the info, or the exception with a null result; a cancelled task reports through onPreExecute.
  */
 public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo> {
     protected static final Logger2 LOG = Logger2.forClass(MessageThreadInfoAsyncTask.class);
@@ -122,7 +122,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo
     @Override
     protected void onCancelled(ThreadInfo result) {
         if (callback != null) {
-            callback.onPreExecute2();
+            callback.onPreExecute();
         }
     }
 
@@ -135,7 +135,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo
             return;
         }
         if (callback != null) {
-            callback.onPostExecute2(exception, result);
+            callback.onPostExecute(exception, result);
         }
     }
 }

@@ -362,12 +362,12 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         new TaskCallback() {
 
           @Override
-          public void onPreExecute2() {
+          public void onPreExecute() {
             updateProgressBarVisibility(true);
           }
 
           @Override
-          public void onPostExecute2(Exception exception, Object taskResult) {
+          public void onPostExecute(Exception exception, Object taskResult) {
             // Results are dropped if the fragment has lost its activity, is not added, or is being
             // removed, because populateAdapters touches views.
             ThreadInfo result = (ThreadInfo) taskResult;
@@ -617,7 +617,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
     final UpdateParticipantsAsyncTask task = new UpdateParticipantsAsyncTask(getAccount(), threadId, new TaskCallback() {
       @Override
-      public void onPreExecute2() {
+      public void onPreExecute() {
         updatingParticipants = true;
         if (mbIsExited) {
           return;
@@ -626,7 +626,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
       }
 
       @Override
-      public void onPostExecute2(Exception exception, Object taskResult) {
+      public void onPostExecute(Exception exception, Object taskResult) {
         updatingParticipants = false;
         // After the fragment has exited, only the flag is reset and no dialog is touched.
         if (mbIsExited) {

@@ -18,13 +18,13 @@ class RenameResultCallback implements TaskCallback {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
         // progress dialog
         clickListener.fragment.betterShowDialog(3839);
     }
 
     @Override
-    public void onPostExecute2(Exception exception, Object result) {
+    public void onPostExecute(Exception exception, Object result) {
         // Switching on a null enum throws NullPointerException, so a null result fails here.
         final RenameThreadAsyncTask.RenameResult renameResult = (RenameThreadAsyncTask.RenameResult) result;
         if (clickListener.fragment.isAttachedToActivity()) {

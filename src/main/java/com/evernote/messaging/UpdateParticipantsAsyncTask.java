@@ -22,7 +22,7 @@ import messagestore.UpdateParticipantsResult;
  * Adds contacts to a chat thread and removes participants from it on the message store. On success the removed
  * participants leave the local thread at once, and a message sync fetches the thread's changes; the callback gets
  * the server's {@link UpdateParticipantsResult}, or the exception with a null result. A cancelled task reports
- * through onPreExecute2.
+ * through onPreExecute.
  */
 public class UpdateParticipantsAsyncTask extends AsyncTask<Void, Void, UpdateParticipantsResult> {
     protected static final Logger2 LOG = Logger2.forClass(UpdateParticipantsAsyncTask.class);
@@ -86,14 +86,14 @@ public class UpdateParticipantsAsyncTask extends AsyncTask<Void, Void, UpdatePar
     @Override
     protected void onCancelled(UpdateParticipantsResult result) {
         if (callback != null) {
-            callback.onPreExecute2();
+            callback.onPreExecute();
         }
     }
 
     @Override
     protected void onPostExecute(UpdateParticipantsResult result) {
         if (callback != null) {
-            callback.onPostExecute2(exception, result);
+            callback.onPostExecute(exception, result);
         }
     }
 }

@@ -233,7 +233,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     }
 
                     @Override
-                    public void onPreExecute2() {
+                    public void onPreExecute() {
                         if (isFinishing()) {
                             return;
                         }
@@ -241,7 +241,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     }
 
                     @Override
-                    public void onPostExecute2(Exception exception, Object result) {
+                    public void onPostExecute(Exception exception, Object result) {
                         if (isFinishing()) {
                             log.debug("QuickReminderActivity:Activity has "
                                     + "finished before nb aync task", null);

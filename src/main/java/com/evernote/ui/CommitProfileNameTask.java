@@ -13,7 +13,7 @@ import com.obnevio.R;
 import java.util.regex.Pattern;
 
 /**
- * Uploads a pending photo, validates and saves the name, and always starts a sync. onPostExecute2
+ * Uploads a pending photo, validates and saves the name, and always starts a sync. onPostExecute
  * reports the result and finishes the activity.
  */
 class CommitProfileNameTask implements CallableTask {
@@ -25,7 +25,7 @@ class CommitProfileNameTask implements CallableTask {
     }
 
     @Override
-    public void onPreExecute2() {}
+    public void onPreExecute() {}
 
     @Override
     public Object call() throws Exception {
@@ -48,7 +48,7 @@ class CommitProfileNameTask implements CallableTask {
                 activity.getAccount().getMessagingManager().updateUsername(((String) (obj)), activity.syncAfterSave);
             }
             else {
-                // An empty name, or one with disallowed characters, ends here. onPostExecute2 turns
+                // An empty name, or one with disallowed characters, ends here. onPostExecute turns
                 // this exception into a message.
                 throw new IllegalArgumentException();
             }
@@ -61,7 +61,7 @@ class CommitProfileNameTask implements CallableTask {
     }
 
     @Override
-    public void onPostExecute2(Exception exception, Object obj) {
+    public void onPostExecute(Exception exception, Object obj) {
         String str = (String) obj;
         // The dialog is dismissed only while the activity is still alive.
         if(!activity.isFinishing() && !activity.activityDestroyed){

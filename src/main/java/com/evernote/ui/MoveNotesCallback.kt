@@ -24,11 +24,11 @@ internal class MoveNotesCallback(
     /**
      * Multi-select ends as soon as the precheck starts, before any result arrives.
      */
-    override fun onPreExecute2() {
+    override fun onPreExecute() {
         fragment.endMultiSelect(true)
     }
 
-    override fun onPostExecute2(e: Exception?, result: Any?) {
+    override fun onPostExecute(e: Exception?, result: Any?) {
         // A result of the wrong type, or a missing activity, cancels the move. endMultiSelect is
         // called again on this path.
         if (result !is MoveNotePreCheckAsyncTask.Result || fragment.mActivity == null) {

@@ -15,7 +15,7 @@ class NoteInfoDbTask implements CallableTask<NoteListCursor> {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
     }
 
     @Override
@@ -24,7 +24,7 @@ class NoteInfoDbTask implements CallableTask<NoteListCursor> {
     }
 
     @Override
-    public void onPostExecute2(Exception exception, NoteListCursor cursor) {
+    public void onPostExecute(Exception exception, NoteListCursor cursor) {
         if (!fragment.isAttachedToActivity()) {
             if (cursor != null) {
                 cursor.reset();

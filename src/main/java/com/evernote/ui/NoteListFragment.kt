@@ -2484,7 +2484,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         try {
             setProgressWhenFocused(true)
             ReminderAsyncTask(Evernote.getAppContext(), account, selected, linkedGuid, object : TaskCallback<Any?> {
-                override fun onPreExecute2() {
+                override fun onPreExecute() {
                     if (!isAttachedToActivity) {
                         return
                     }
@@ -2492,7 +2492,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     ToastUtils.show(R.string.operation_failed, 1, 0)
                 }
 
-                override fun onPostExecute2(e: Exception?, o: Any?) {
+                override fun onPostExecute(e: Exception?, o: Any?) {
                     // Returns early when detached, so no progress or toast is touched after the
                     // screen is gone.
                     if (!isAttachedToActivity) {
@@ -5641,7 +5641,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val completeDate = taskCompleteDate
             val task = ReminderAsyncTask(Evernote.getAppContext(), account, noteGuid, linkedNotebookGuid,
                 object : TaskCallback<Any> {
-                    override fun onPostExecute2(exception: Exception?, result: Any?) {
+                    override fun onPostExecute(exception: Exception?, result: Any?) {
                         try {
                             // The task can finish after the fragment has left its activity. In
                             // that case no progress or toast is shown.
@@ -5673,7 +5673,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         }
                     }
 
-                    override fun onPreExecute2() {
+                    override fun onPreExecute() {
                         try {
                             LOG.warn("reminder: could not be marked complete/uncomplete due to cancel", null)
                             // The remembered state is forgotten after a cancel, so the next click

@@ -108,9 +108,9 @@ public class ProfileActivity extends EvernoteActivity {
                 photoProcessing = true;
                 new GenericAsyncTask(new ProfilePhotoCallback(this, data.getData()) {
                     @Override
-                    public void onPostExecute2(Exception exception, Object obj) {
+                    public void onPostExecute(Exception exception, Object obj) {
                         photoProcessing = false;
-                        super.onPostExecute2(exception, obj);
+                        super.onPostExecute(exception, obj);
                         // Without a usable photo a waiting save goes on with the name alone.
                         if (obj == null && pendingSave) {
                             pendingSave = false;

@@ -30,7 +30,7 @@ class ProfilePhotoCallback implements CallableTask {
     }
 
     @Override
-    public void onPreExecute2() {}
+    public void onPreExecute() {}
 
     @Override
     public Object call() throws Exception {
@@ -98,7 +98,7 @@ class ProfilePhotoCallback implements CallableTask {
     }
 
     @Override
-    public void onPostExecute2(Exception exception, Object obj) {
+    public void onPostExecute(Exception exception, Object obj) {
         Bitmap bitmap = (Bitmap)obj;
         if(exception != null || bitmap == null) {
             ProfileActivity.LOGGER.error("Error processing photo bitmap", exception);

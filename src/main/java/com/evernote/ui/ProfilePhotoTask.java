@@ -27,12 +27,12 @@ class ProfilePhotoTask implements CallableTask {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
 
     }
 
     @Override
-    public void onPostExecute2(Exception exception, Object result) {
+    public void onPostExecute(Exception exception, Object result) {
         Bitmap bitmap = (Bitmap) result;
         // Errors and null results both show a toast. Only a non-null bitmap is applied below.
         if ((exception != null) || (bitmap == null)) {
@@ -61,7 +61,7 @@ class ProfilePhotoTask implements CallableTask {
 
     @Override
     public Object call() throws Exception {
-        // Stays null when imageUri is null, which onPostExecute2 reports as an error.
+        // Stays null when imageUri is null, which onPostExecute reports as an error.
         Bitmap bitmap = null;
         if (imageUri != null) {
 

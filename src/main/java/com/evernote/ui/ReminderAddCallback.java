@@ -25,7 +25,7 @@ import logging2.Logger2;
   }
   
   @Override
-  public void onPostExecute2(Exception paramException, Object paramObject)
+  public void onPostExecute(Exception paramException, Object paramObject)
   {
     // A detached fragment has no UI to update, so every step is skipped.
     if (!fragment.isAttachedToActivity()) {
@@ -49,7 +49,7 @@ import logging2.Logger2;
   }
   
   @Override
-  public void onPreExecute2()
+  public void onPreExecute()
   {
     if (!fragment.isAttachedToActivity()) {
       return;

@@ -59,7 +59,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
             CallableTask callableTask = new CallableTask<Object>() {
 
                 @Override
-                public void onPreExecute2() {
+                public void onPreExecute() {
                     if (isFinishing()) {
                         return;
                     }
@@ -67,7 +67,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                 }
 
                 @Override
-                public void onPostExecute2(Exception error, Object answer) {
+                public void onPostExecute(Exception error, Object answer) {
                     // A cancelled dialog finishes the activity, so nothing is launched.
                     if (isFinishing()) {
                         log.debug("WidgetNewNoteReroutingActivity:Activity has finished before async task", null);
@@ -112,13 +112,13 @@ public class WidgetNewNoteReroutingActivity extends Activity {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    // Cancelling abandons the launch, because onPostExecute2 checks isFinishing.
+                    // Cancelling abandons the launch, because onPostExecute checks isFinishing.
                     finish();
                 }
             });
             progressDialog.show();
             task.execute(null);
-            // The launch continues in onPostExecute2.
+            // The launch continues in onPostExecute.
             return;
         }
         if ("com.evernote.widget.action.RECORDING".equals(intent.getAction())) {

@@ -164,7 +164,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
             setProgressWhenFocused(true)
             val reminderTask = ReminderAsyncTask(Evernote.getAppContext(), getAccount(),
                     reminderGuid, noteGuid, object : TaskCallback<Any> {
-                override fun onPreExecute2() {
+                override fun onPreExecute() {
                     try {
                         // Drops the stored state so the next tap falls back to the cursor value.
                         doneStates.remove(reminderGuid)
@@ -180,7 +180,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
 
                 }
 
-                override fun onPostExecute2(e: Exception?, result: Any?) {
+                override fun onPostExecute(e: Exception?, result: Any?) {
                     try {
                         if (!isAttachedToActivity) return
                         setProgressWhenFocused(false)

@@ -73,13 +73,13 @@ class BizCardLoaderTask implements CallableTask
         catch (IOException e)
         {
             NoteViewFragment.LOG.error("Error loading biz card note content", e);
-            // Rethrown so that onPostExecute2 receives it as err.
+            // Rethrown so that onPostExecute receives it as err.
             throw e;
         }
     }
 
     @Override
-    public void onPostExecute2(Exception err, Object result)
+    public void onPostExecute(Exception err, Object result)
     {
         DraftNoteEditor editor = (DraftNoteEditor) result;
         // Nothing is shown on an error, a null result, missing content, or once the fragment has
@@ -110,7 +110,7 @@ class BizCardLoaderTask implements CallableTask
     }
 
     @Override
-    public void onPreExecute2()
+    public void onPreExecute()
     {
         // Clears the progress state before loading starts. It is cleared again when the content is
         // shown.

@@ -622,11 +622,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun duplicateNote(duplicateFlag: Boolean, targetName: String?, targetGuid: String?) {
         val task = DuplicateNoteAsyncTask(this, getNoteGuid(), notebookGuid, isLinkedNote(), notebookGuid,
                 duplicateFlag, targetName, targetGuid, object : TaskCallback<Any?> {
-            override fun onPreExecute2() {
+            override fun onPreExecute() {
                 LOG.info("cancelled - called", null)
             }
 
-            override fun onPostExecute2(e: Exception?, result: Any?) {
+            override fun onPostExecute(e: Exception?, result: Any?) {
                 // A result that arrives after the fragment has left its activity is dropped.
                 if (!this@CeNoteFragment.isAttachedToActivity()) {
                     return
@@ -1706,8 +1706,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val linkedNbGuid = getLinkedNotebookGuid()
                 val task = NoteLinkAsyncTask(account, linkedNbGuid,
                     object: TaskCallback<LinkedNotebookInfo> {
-                        override fun onPreExecute2() {}
-                        override fun onPostExecute2(exception: Exception?, result: LinkedNotebookInfo?) {
+                        override fun onPreExecute() {}
+                        override fun onPostExecute(exception: Exception?, result: LinkedNotebookInfo?) {
                             val linkedNotebookInfo = result as LinkedNotebookInfo?
                             if (isAttachedToActivity) {
                                 try {
@@ -1976,11 +1976,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 this, EvernoteService.getUpdatedGuid(account, getNoteGuid(), 0), notebookGuid, isLinkedNote(),
                 destinationGuid, destinationLinked, spaceGuid, spaceName,
                 object : TaskCallback<Any?> {
-                    override fun onPreExecute2() {
+                    override fun onPreExecute() {
                         LOGGER.debug("cancelled - called", null)
                     }
 
-                    override fun onPostExecute2(`object`: Exception?, o: Any?) {
+                    override fun onPostExecute(`object`: Exception?, o: Any?) {
                         // The result can arrive after the fragment detaches, when getString would
                         // throw.
                         if (!isAttachedToActivity) {
@@ -5315,11 +5315,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             "",
                             "",
                             object : TaskCallback<Any?> {
-                                override fun onPreExecute2() {
+                                override fun onPreExecute() {
                                     LOG17.debug("cancelled - called", null)
                                 }
 
-                                override fun onPostExecute2(
+                                override fun onPostExecute(
                                     e: Exception?,
                                     localNoteGuid: Any?
                                 ) {
@@ -6476,9 +6476,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun decryptWithPassword(password: String) {
         val request = decryptionRequest ?: return
         CipherAsyncTask(mActivity, object : TaskCallback<String> {
-            override fun onPreExecute2() {}
+            override fun onPreExecute() {}
 
-            override fun onPostExecute2(exception: Exception?, result: String?) {
+            override fun onPostExecute(exception: Exception?, result: String?) {
                 val args = pendingDecryption.args
                 if (exception != null || result == null || args == null) {
                     LOG.warn("decryptWithPassword(): could not decrypt", exception)

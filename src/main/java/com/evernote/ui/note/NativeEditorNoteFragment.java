@@ -300,11 +300,11 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         }
         new CipherAsyncTask(mActivity, new TaskCallback<String>() {
             @Override
-            public void onPreExecute2() {
+            public void onPreExecute() {
             }
 
             @Override
-            public void onPostExecute2(Exception exception, String result) {
+            public void onPostExecute(Exception exception, String result) {
                 if(exception != null || result == null) {
                     LOGGER.warn("decryptWithPassword(): could not decrypt", exception);
                     ToastUtils.show(R.string.invalid_password);

@@ -933,7 +933,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                             }
                         }
 
-                        override fun onPostExecute2(ex: Exception?, result: Boolean?) {
+                        override fun onPostExecute(ex: Exception?, result: Boolean?) {
                             // A result that arrives after the fragment has exited does not touch
                             // the menu.
                             if (!mbIsExited && ex == null && result != null) {
@@ -941,7 +941,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                             }
                         }
 
-                        override fun onPreExecute2() {}
+                        override fun onPreExecute() {}
                     }).execute(null)
                 } else {
                     item.isVisible = false
@@ -2087,14 +2087,14 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                                 return null
                             }
 
-                            override fun onPreExecute2() {
+                            override fun onPreExecute() {
                                 if (!isAttachedToActivity()) {
                                     return
                                 }
                                 dismissProgressDialog()
                             }
 
-                            override fun onPostExecute2(thrown: Exception?, result: Void?) {
+                            override fun onPostExecute(thrown: Exception?, result: Void?) {
                                 if (isAttachedToActivity()) {
                                     dismissProgressDialog()
                                     if (thrown != null) {
@@ -2248,7 +2248,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
          * Final so every reminder task shows the same failure toast on cancel, and nothing runs
          * once the fragment is detached.
          */
-        final override fun onPreExecute2() {
+        final override fun onPreExecute() {
             if (!owner.isAttachedToActivity()) {
                 return
             }
@@ -2256,7 +2256,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             ToastUtils.show(R.string.operation_failed, 1, 0)
         }
 
-        override fun onPostExecute2(e: Exception?, rawResult: Void?) {
+        override fun onPostExecute(e: Exception?, rawResult: Void?) {
             // Results that arrive after detach are dropped without calling onTaskResult.
             if (owner.isAttachedToActivity()) {
                 owner.dismissProgressDialog()

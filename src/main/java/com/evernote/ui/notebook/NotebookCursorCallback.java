@@ -17,7 +17,7 @@ class NotebookCursorCallback implements CallableTask {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
     }
 
     @Override
@@ -35,7 +35,7 @@ class NotebookCursorCallback implements CallableTask {
     }
 
     @Override
-    public void onPostExecute2(Exception error, Object o) {
+    public void onPostExecute(Exception error, Object o) {
         if (error != null) {
             NotebookFragment.LOG.error("", error);
         }

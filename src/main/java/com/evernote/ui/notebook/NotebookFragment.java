@@ -782,7 +782,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             // successful load does the progress dialog appear and NotebookCursorCallback run.
             this.applySortToPages(true, false, new TaskCallback<Boolean>() {
                 @Override
-                public void onPostExecute2(final Exception ex, final Boolean b) {
+                public void onPostExecute(final Exception ex, final Boolean b) {
                     if (ex == null && b == Boolean.TRUE) {
                         final NotebookFragment fragment = NotebookFragment.this;
                         // initialSyncDone is checked again inside the callback, because the
@@ -800,7 +800,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 }
 
                 @Override
-                public void onPreExecute2() {
+                public void onPreExecute() {
                 }
             });
         }

@@ -592,7 +592,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 long sizeValue;
 
                 @Override
-                public void onPreExecute2() {
+                public void onPreExecute() {
                 }
 
                 @Override
@@ -608,7 +608,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 }
 
                 @Override
-                public void onPostExecute2(Exception e, Object result) {
+                public void onPostExecute(Exception e, Object result) {
                     if (e != null) {
                         LOG.error("", e);
                     } else {
@@ -1163,7 +1163,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         new GenericAsyncTask(new CallableTask() {
 
             @Override
-            public void onPreExecute2() {
+            public void onPreExecute() {
             }
 
             @Override
@@ -1172,7 +1172,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             }
 
             @Override
-            public void onPostExecute2(Exception e, Object result) {
+            public void onPostExecute(Exception e, Object result) {
                 Map<Integer, AvatarEntry> updaters = (Map<Integer, AvatarEntry>) result;
                 if (e != null) {
                     LOG.error("fillPresenceView - error in getRecentNoteEditors: ", e);

@@ -215,7 +215,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
         }
         new GenericAsyncTask<>(new CallableTask<NotebookQueries.NotebookQueryResult>() {
             @Override
-            public void onPreExecute2() {
+            public void onPreExecute() {
             }
 
             @Override
@@ -224,7 +224,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
             }
 
             @Override
-            public void onPostExecute2(Exception error, NotebookQueries.NotebookQueryResult result) {
+            public void onPostExecute(Exception error, NotebookQueries.NotebookQueryResult result) {
                 if (error != null || result == null || !isAttachedToActivity() || listView == null) {
                     if (error != null) {
                         LOG.error("loadNotebooks - failed", error);
@@ -233,7 +233,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
                         result.cursor.close();
                     }
                     if (callback != null) {
-                        callback.onPostExecute2(error, Boolean.FALSE);
+                        callback.onPostExecute(error, Boolean.FALSE);
                     }
                     return;
                 }
@@ -252,7 +252,7 @@ public class NotebookListPageFragment extends EvernotePageFragment {
                 emptyView.setVisibility(result.getCount() == 0 ? View.VISIBLE : View.GONE);
                 hostFragment.updateRefreshOffset();
                 if (callback != null) {
-                    callback.onPostExecute2(null, Boolean.TRUE);
+                    callback.onPostExecute(null, Boolean.TRUE);
                 }
             }
         }).execute(null);

@@ -16,7 +16,7 @@ class ShareRecipientsCallback implements CallableTask {
     }
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
     }
 
     @Override
@@ -49,7 +49,7 @@ class ShareRecipientsCallback implements CallableTask {
     }
 
     @Override
-    public void onPostExecute2(Exception exception, Object o) {
+    public void onPostExecute(Exception exception, Object o) {
         List<String> allNames = o != null ? (List<String>) o : new ArrayList<String>();
         if (exception != null) {
             NotebookFragment.LOG.error("", exception);

@@ -94,11 +94,11 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   private final GenericAsyncTask<Void> searchTask = new GenericAsyncTask<Void>(new CallableTask() {
 
     @Override
-    public void onPreExecute2() {
+    public void onPreExecute() {
     }
 
     @Override
-    public void onPostExecute2(Exception e, Object object) {
+    public void onPostExecute(Exception e, Object object) {
       Cursor[] oldCursors = (Cursor[]) object;
       if (!isAttachedToActivity()) {
         closeCursors(oldCursors);

@@ -654,7 +654,7 @@ public class TagsListFragment extends EvernoteFragment
 		logger.debug("dsfs loadData() filterMode: " + z + " filterText: " + str + " multiSelectMode: " + z2, (Throwable) null);
 		new GenericAsyncTask(new CallableTask() {
 			@Override
-			public void onPostExecute2(Exception exc, Object result) {
+			public void onPostExecute(Exception exc, Object result) {
 				// A null result with no exception means the existing cursor was filtered in place.
 				// That only happens with sort order 3 and an existing queryResult.
 				TagTreeCursor tagTreeCursor = (TagTreeCursor) result;
@@ -852,7 +852,7 @@ public class TagsListFragment extends EvernoteFragment
 			}
 
 			@Override
-			public void onPreExecute2() {
+			public void onPreExecute() {
 			}
 		}).execute(null);
 	}

@@ -10,7 +10,7 @@ class NoteCompleteCallback(
         val reminder: NoteLocalReminderWrapper
 ) : TaskCallback<Any> {
 
-    override fun onPreExecute2() {
+    override fun onPreExecute() {
         LocalReminderLogger.logError("complete note ${reminder.noteTitle} cancelled", null)
     }
 
@@ -18,7 +18,7 @@ class NoteCompleteCallback(
      * A null exception means success. Either outcome is only logged, and the notification is not
      * touched here.
      */
-    override fun onPostExecute2(exception: Exception?, result: Any?) {
+    override fun onPostExecute(exception: Exception?, result: Any?) {
         exception?.run {
             LocalReminderLogger.logError("complete note ${reminder.noteTitle}", this)
         } ?: run {

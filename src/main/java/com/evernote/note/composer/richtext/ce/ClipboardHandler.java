@@ -181,13 +181,13 @@ public class ClipboardHandler {
             EvernoteLinkConversionAsyncTask task = new EvernoteLinkConversionAsyncTask(fragment.getAccount(), context, new TaskCallback() {
 
                 @Override
-                public void onPreExecute2() {
+                public void onPreExecute() {
                     // The dialog is hidden before conversion starts, not after it.
                     fragment.hideProgressDialog2();
                 }
 
                 @Override
-                public void onPostExecute2(Exception e, Object data) {
+                public void onPostExecute(Exception e, Object data) {
                     SpannableStringBuilder intermediate = (SpannableStringBuilder) data;
 
                     // This is a TERRIBLE way to crunch ASCII
@@ -227,7 +227,7 @@ public class ClipboardHandler {
                     fragment.hideProgressDialog2();
                 }
             });
-            // The conversion result is delivered to onPostExecute2 as a SpannableStringBuilder,
+            // The conversion result is delivered to onPostExecute as a SpannableStringBuilder,
             // which the cast there relies on.
             task.convertLinks(clipboardContent.plainText);
         }
