@@ -133,13 +133,13 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment implements Ri
         // Only a visible card view is written out. An empty note shows a toast and returns before
         // saveNote2.
         if (bizCardView != null && bizCardView.getVisibility() == View.VISIBLE) {
-            showProgressDialog2(3386);
+            showProgressDialog(3386);
             Tracker.trackEvent("internal_android_click", "CardscanNoteFragment", "editBoxSave", 0L);
             String noteEnml = bizCardView.getEnml();
             if (noteEnml == null) {
                 log.debug("handleSave(): note is empty", null);
                 ToastUtils.show(mActivity.getString(R.string.note_is_empty), 0);
-                hideProgressDialog2();
+                hideProgressDialog();
                 return;
             }
             try {
@@ -150,7 +150,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment implements Ri
                 onResumeNote();
             } catch (IOException e) {
                 log.error("writeENMLToFile error(): could not write note content", e);
-                hideProgressDialog2();
+                hideProgressDialog();
                 return;
             }
         }
@@ -167,11 +167,11 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment implements Ri
      */
     protected void saveNote2(final boolean exitAfter, final boolean sync) {
         if (draft == null) {
-            hideProgressDialog2();
+            hideProgressDialog();
             return;
         }
         draft.saveNote(true, false, () -> mHandler.post(() -> {
-            hideProgressDialog2();
+            hideProgressDialog();
             if (sync) {
                 SyncService.requestSync(getAppContext(), null, "card note saved");
             }

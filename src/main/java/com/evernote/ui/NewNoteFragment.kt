@@ -268,14 +268,14 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     /**
      * Shows the "please wait" progress dialog while the operation named by dialogId (such as
-     * 3386 replace attachment, 3408 refresh, 3415 share) runs; hideProgressDialog2 closes it.
+     * 3386 replace attachment, 3408 refresh, 3415 share) runs; hideProgressDialog closes it.
      */
-    fun showProgressDialog2(dialogId: Int) {
-        LOG.debug("showProgressDialog2(): $dialogId")
+    fun showProgressDialog(dialogId: Int) {
+        LOG.debug("showProgressDialog(): $dialogId")
         showProgress()
     }
 
-    fun hideProgressDialog2() {
+    fun hideProgressDialog() {
         dismissProgressDialog()
     }
 

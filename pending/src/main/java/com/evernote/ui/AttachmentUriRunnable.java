@@ -18,7 +18,7 @@ final class AttachmentUriRunnable implements Runnable {
     @Override
     public void run() {
         if (this.attachTask.fragment.isAttachedToActivity()) {
-            this.attachTask.fragment.hideProgressDialog2();
+            this.attachTask.fragment.hideProgressDialog();
             // The resource URI comes from the account's user id, the editable flag and the
             // attachment guid. It is set before the attachment is added.
             Uri uri = ProviderContract.ResourceUriBuilder.buildUri(this.attachTask.fragment.getAccount().getAccountInfo().getUserId(),

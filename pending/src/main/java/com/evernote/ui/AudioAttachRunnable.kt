@@ -40,7 +40,7 @@ class AudioAttachRunnable(/* package */val stop: AudioRecordStopRunnable, privat
                 // A failure hiding the dialog is only printed, so the help event and pending edit
                 // below still run.
                 try {
-                    fragment.hideProgressDialog2()
+                    fragment.hideProgressDialog()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }

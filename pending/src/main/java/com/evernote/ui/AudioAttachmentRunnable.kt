@@ -38,7 +38,7 @@ internal class AudioAttachmentRunnable(private val finisher: AudioRecordingFinis
                 try {
                     // A failure while hiding the dialog is only printed, so the steps after the
                     // try still run.
-                    finisher.fragment.hideProgressDialog2()
+                    finisher.fragment.hideProgressDialog()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -53,7 +53,7 @@ internal class AudioAttachmentRunnable(private val finisher: AudioRecordingFinis
                 finisher.fragment.prepareAttachment(attachment).loadAttachmentMetadata().t {
                     finisher.onDone?.run()
                     try {
-                        finisher.fragment.hideProgressDialog2()
+                        finisher.fragment.hideProgressDialog()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

@@ -4,6 +4,6 @@ class AudioEmptyFileRunnable/* package */(/* package */val stop: AudioRecordStop
 
     override fun run() {
         // Only closes the dialog. The empty file is never attached.
-        stop.fragment.hideProgressDialog2()
+        stop.fragment.hideProgressDialog()
     }
 }

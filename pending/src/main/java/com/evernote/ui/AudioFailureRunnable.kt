@@ -4,6 +4,6 @@ class AudioFailureRunnable/* package */(/* package */val stop: AudioRecordStopRu
 
     override fun run() {
         // Only closes the dialog. AudioRecordStopRunnable runs the callback itself.
-        stop.fragment.hideProgressDialog2()
+        stop.fragment.hideProgressDialog()
     }
 }

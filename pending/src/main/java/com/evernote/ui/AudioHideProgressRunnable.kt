@@ -6,7 +6,7 @@ package com.evernote.ui
 internal class AudioHideProgressRunnable(private val finisher: AudioRecordingFinisher) : Runnable {
     override fun run() {
         // The fragment is reached through the finisher, not held directly.
-        finisher.fragment.hideProgressDialog2()
+        finisher.fragment.hideProgressDialog()
     }
 
 }

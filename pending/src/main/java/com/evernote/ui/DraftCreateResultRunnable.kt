@@ -9,7 +9,7 @@ class DraftCreateResultRunnable/* package */(/* package */val runnable: DraftCre
     override fun run() {
         // The dialog is hidden first, even when skip is set because the permission or notebook
         // check failed.
-        runnable.fragment.hideProgressDialog2()
+        runnable.fragment.hideProgressDialog()
         if (skip) {
             return
         }

@@ -36,7 +36,7 @@ class DraftCreationRunnable implements Runnable {
 				// The latch counts down on every path, including failure, so threads waiting on it
 				// are released.
 				fragment.richTextLatch.countDown();
-				fragment.hideProgressDialog2();
+				fragment.hideProgressDialog();
 
 				if (skipLoad) {
 					return;

@@ -31,7 +31,7 @@ internal class DraftCreator (
     ) : Runnable {
         override fun run() {
             // The progress dialog is hidden before any early return.
-            draftCreator.fragment.hideProgressDialog2()
+            draftCreator.fragment.hideProgressDialog()
             if(skipUI) return
             if (!draftCreator.fragment.isAttachedToActivity) {
                 draftCreator.fragment.exitDrafts2(true)

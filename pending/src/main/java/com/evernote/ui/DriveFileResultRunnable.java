@@ -18,7 +18,7 @@ class DriveFileResultRunnable implements Runnable {
     @Override
     public void run() {
         // The progress dialog is hidden first, whether or not a file came back.
-        callback.this$0.hideProgressDialog2();
+        callback.this$0.hideProgressDialog();
         if (driveFile == null) {
             NewNoteFragment.LOG.info("Didn't get a file back", null);
             // 1 is Toast.LENGTH_LONG.

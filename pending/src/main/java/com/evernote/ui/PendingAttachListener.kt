@@ -43,7 +43,7 @@ internal class PendingAttachListener(
         } else {
             fragment.mHandler.post {
                 if (fragment.isAttachedToActivity) {
-                    fragment.hideProgressDialog2()
+                    fragment.hideProgressDialog()
                 }
             }
         }
@@ -54,7 +54,7 @@ internal class PendingAttachListener(
         // never touched.
         fragment.mHandler.post {
             if (fragment.isAttachedToActivity) {
-                fragment.hideProgressDialog2()
+                fragment.hideProgressDialog()
 
                 if (openGallery) {
                     // A negative index is clamped, so -1 opens the gallery at 0.

@@ -24,7 +24,7 @@ class ReplaceAttachmentRunnable implements Runnable {
             fragment.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.showProgressDialog2(3386);
+                    fragment.showProgressDialog(3386);
                 }
             });
 
@@ -35,7 +35,7 @@ class ReplaceAttachmentRunnable implements Runnable {
                 @Override
                 public void run() {
                     int msgId = fragment.handleReplaceAttachmentResult();
-                    fragment.hideProgressDialog2();
+                    fragment.hideProgressDialog();
                     // -1 means there is no message to show.
                     if (msgId != -1) {
                         ToastUtils.show(msgId, 0, 0);

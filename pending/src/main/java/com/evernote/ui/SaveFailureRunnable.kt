@@ -5,7 +5,7 @@ class SaveFailureRunnable/* package */(/* package */private val listener: SaveCo
     override fun run() {
         // The dialog is only touched while the fragment is still in its activity.
         if (listener.fragment.isAttachedToActivity) {
-            listener.fragment.hideProgressDialog2()
+            listener.fragment.hideProgressDialog()
         }
     }
 }

@@ -5,7 +5,7 @@ class ShareActivityRunnable/* package */(/* package */private val mSCL: ShareDra
     override fun run() {
         // Both steps are skipped if the fragment left its activity while the draft was saving.
         if (mSCL.listener.fragment.isAttachedToActivity()) {
-            mSCL.listener.fragment.hideProgressDialog2()
+            mSCL.listener.fragment.hideProgressDialog()
             mSCL.listener.fragment.startActivity(mSCL.intent)
         }
     }

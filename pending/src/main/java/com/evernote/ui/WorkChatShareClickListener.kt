@@ -7,7 +7,7 @@ import com.evernote.util.OfferTracker
 
 internal class WorkChatShareClickListener(private val fragment: NewNoteFragment<*>) : View.OnClickListener {
     override fun onClick(v: View) {
-        fragment.showProgressDialog2(3415)
+        fragment.showProgressDialog(3415)
         OfferTracker.track(fragment.mActivity, "action-bar-share-workchat", "action.tracker.share.note.workchat")
         // The intent is built before saving, so the callback and the direct path start the same
         // one.
@@ -16,7 +16,7 @@ internal class WorkChatShareClickListener(private val fragment: NewNoteFragment<
             override fun onComplete() {
                 fragment.mHandler.post {
                     if (fragment.isAttachedToActivity) {
-                        fragment.hideProgressDialog2()
+                        fragment.hideProgressDialog()
                         fragment.startActivity(intent)
                     }
                 }
@@ -25,7 +25,7 @@ internal class WorkChatShareClickListener(private val fragment: NewNoteFragment<
         // When saveIntermediate2 returns false, the activity starts right here. Otherwise the save
         // callback starts it from the handler.
         if (!encrypting) {
-            fragment.hideProgressDialog2()
+            fragment.hideProgressDialog()
             fragment.startActivity(intent)
         }
     }

@@ -510,7 +510,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** The timeout of a progress dialog of a server operation (refresh from server): it closes the dialog. */
-    private val progressTimeoutRunnable = Runnable { hideProgressDialog2() }
+    private val progressTimeoutRunnable = Runnable { hideProgressDialog() }
 
     private val hideBarRunnable = object : Runnable {
         override fun run() {
@@ -2343,7 +2343,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     fun showProgressAndRun(autoTurnToRte: Boolean, callback: Runnable?, saveAndSyncCallback: SaveAndSyncCallback?, progressId: Int) {
         val saveCallback = saveAndSyncCallback ?: SaveAndSyncCallback(this)
         ThreadUtils.runOnMainThread(Runnable {
-            hideProgressDialog2()
+            hideProgressDialog()
             val dialog = ProgressDialog(mActivity).also {
                 it.setMessage(mActivity.getString(progressId))
                 it.isIndeterminate = true
@@ -4950,7 +4950,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun refreshNoteFromServer() {
         try {
             Tracker.trackEvent("note", "note_action", "refresh", 0L)
-            showProgressDialog2(3408)
+            showProgressDialog(3408)
             // The progress timeout is cancelled so it cannot fire while the refresh is in flight.
             mHandler.removeCallbacks(
                 progressTimeoutRunnable
@@ -4967,14 +4967,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         // are removed.
                         lockCallback.onResult(result)
                         betterRemoveDialog(3379)
-                        hideProgressDialog2()
+                        hideProgressDialog()
                     }
                 }
             )
         } catch (e: Throwable) {
             // Any failure, including ones thrown by the calls above, removes the progress dialog
             // and timeout and shows a failure toast.
-            hideProgressDialog2()
+            hideProgressDialog()
             mHandler.removeCallbacks(
                 progressTimeoutRunnable
             )

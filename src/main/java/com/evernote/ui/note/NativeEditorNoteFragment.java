@@ -488,7 +488,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                     if(!isAttachedToActivity()) {
                         return;
                     }
-                    hideProgressDialog2();
+                    hideProgressDialog();
                     betterShowDialog(3378);
                 }
             });

@@ -647,7 +647,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * Any other result, including a null response, shows a toast.
      */
     private fun onShareExtractResult(response: CyriLinShareResponse?, event: CyriLinShareEvent) {
-        hideProgressDialog2()
+        hideProgressDialog()
         if (response != null && response.isSuccess()) {
             if (isEditingLocked()) {
                 val appData = richTextComposer?.cyrilinData
@@ -1244,14 +1244,14 @@ open class PelteLioFragment : CeNoteFragment() {
             // The share request runs on the IO dispatcher and its result is handled back on Main.
             // Nothing happens when there is no composer.
             lifecycleScope.launch(Dispatchers.Main) {
-                showProgressDialog2(R.string.everamrker_extract_share_wait)
+                showProgressDialog(R.string.everamrker_extract_share_wait)
                 try {
                     val result = withContext(Dispatchers.IO) {
                         EverPaperShareCoroutine(event)
                     }
                     onShareExtractResult(result, event)
                 } catch (ste: SocketTimeoutException) {
-                    hideProgressDialog2()
+                    hideProgressDialog()
                     ToastUtils.show(R.string.everamrker_extract_share_timeout)
                 }
             }
@@ -3172,7 +3172,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // With no cyrilinData the share stops before any progress dialog is shown.
             val cache = (composer as RichTextComposerCe?)?.cyrilinData ?: return
             lifecycleScope.launch(Dispatchers.Main) {
-                showProgressDialog2(R.string.everamrker_extract_share_wait)
+                showProgressDialog(R.string.everamrker_extract_share_wait)
                 try {
                     // The share request runs on the IO dispatcher, and its result is handled back
                     // on Main, where the progress dialog was shown.
@@ -3181,7 +3181,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     }
                     onShareExtractResult(response, event)
                 } catch (e: SocketTimeoutException) {
-                    hideProgressDialog2()
+                    hideProgressDialog()
                     ToastUtils.show(R.string.everamrker_extract_share_timeout)
                 }
             }

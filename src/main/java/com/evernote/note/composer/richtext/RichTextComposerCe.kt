@@ -1851,14 +1851,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             3 -> {
                 if (!activity.betterHasDialogsShowing()) {
                     if (arg1 == 0) {
-                        fragment.showProgressDialog2(3386)
+                        fragment.showProgressDialog(3386)
                     } else {
-                        fragment.showProgressDialog2(arg1)
+                        fragment.showProgressDialog(arg1)
                     }
                 }
             }
             4 -> {
-                fragment.hideProgressDialog2()
+                fragment.hideProgressDialog()
                 activity.betterShowDialog(arg1)
             }
             5 -> {
@@ -1871,7 +1871,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // Drops any pending delayed transition so that no later timer reopens a dialog
                 // over the error.
                 uiHandler.removeMessages(101)
-                fragment.hideProgressDialog2()
+                fragment.hideProgressDialog()
                 fragment.betterRemoveDialog(3441)
                 fragment.showErrorMessage(resources.getString(arg1), false)
                 logger.debug("Note Content Loading: Error dialog shown (timeout)", null)
@@ -1879,7 +1879,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             7 -> {
                 fragment.betterRemoveDialog(3387)
                 fragment.betterRemoveDialog(3441)
-                fragment.hideProgressDialog2()
+                fragment.hideProgressDialog()
                 // Cancels any pending delayed transition; because state 7 is final, later
                 // immediate changes are rejected anyway.
                 uiHandler.removeMessages(101)

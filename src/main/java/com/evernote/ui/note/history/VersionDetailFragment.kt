@@ -126,7 +126,7 @@ class VersionDetailFragment : PelteLioFragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        hideProgressDialog2()
+                        hideProgressDialog()
                         if (Logger.isLoggable(3, null)) {
                             Logger.logWithoutTag(3, null, null, "#######! restoreVersion subscribe")
                         }

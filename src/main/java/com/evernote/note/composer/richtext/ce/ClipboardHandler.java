@@ -107,7 +107,7 @@ public class ClipboardHandler {
                 @Override
                 protected void onCancelled() {
                     // The progress dialog is hidden on cancel as well as after a normal finish.
-                    fragment.hideProgressDialog2();
+                    fragment.hideProgressDialog();
                 }
 
                 @Override
@@ -171,7 +171,7 @@ public class ClipboardHandler {
                         CrashReporter.reportException(e);
                     }
 
-                    fragment.hideProgressDialog2();
+                    fragment.hideProgressDialog();
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -183,7 +183,7 @@ public class ClipboardHandler {
                 @Override
                 public void onPreExecute() {
                     // The dialog is hidden before conversion starts, not after it.
-                    fragment.hideProgressDialog2();
+                    fragment.hideProgressDialog();
                 }
 
                 @Override
@@ -224,7 +224,7 @@ public class ClipboardHandler {
                         CrashReporter.reportException(e2);
                     }
 
-                    fragment.hideProgressDialog2();
+                    fragment.hideProgressDialog();
                 }
             });
             // The conversion result is delivered to onPostExecute as a SpannableStringBuilder,
