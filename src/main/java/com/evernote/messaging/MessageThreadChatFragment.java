@@ -1594,7 +1594,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     }
 
     @Override
-    public boolean handleIntent3(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
 
         // Returns false only for a null intent, a destroyed fragment or a thread-state update with
         // no thread. Every other case reports the broadcast as handled.

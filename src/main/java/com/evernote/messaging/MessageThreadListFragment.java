@@ -295,7 +295,7 @@ public class MessageThreadListFragment extends EvernoteFragment
     View searchBar;
 
     @Override
-    public boolean handleIntent3(Context context, Intent intent) {
+    public boolean handleSyncEvent(Context context, Intent intent) {
         // Returns true for any non-null intent while the fragment is live. Only the three actions
         // registered in configureSyncIntentFilter reload, with refresh so participants are fetched
         // again.

@@ -638,7 +638,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         return ""
     }
 
-    open fun handleIntent3(context: Context?, intent: Intent?): Boolean {
+    open fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         return false
     }
 

@@ -205,7 +205,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
 
     protected open fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         return if (mMainFragment != null) {
-            mMainFragment!!.handleIntent3(context, intent)
+            mMainFragment!!.handleSyncEvent(context, intent)
         } else false
 
     }

@@ -419,7 +419,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     open fun createEditLockDialog(): Dialog? = null
 
-    open fun onSyncBroadcast(context: Context?, intent: Intent): Boolean = handleIntent3(context, intent)
+    open fun onSyncBroadcast(context: Context?, intent: Intent): Boolean = handleSyncEvent(context, intent)
 
     open fun addSyncIntentActions(intentFilter: IntentFilter) {
         configureSyncIntentFilter(intentFilter)

@@ -3061,7 +3061,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         requireNotNull(intent)
         LOG.debug("handleSyncEvent()::start::mbExited=" + mbExited + " action=" + intent.action, null)
         // Ignore broadcasts once the fragment has exited or while there is no list adapter

@@ -29,8 +29,8 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
             }
         }
         // Both fragments always get the event, and the method always returns false.
-        currentFragment?.handleIntent3(context, intent)
-        mMainFragment?.handleIntent3(context, intent)
+        currentFragment?.handleSyncEvent(context, intent)
+        mMainFragment?.handleSyncEvent(context, intent)
         return false
     }
 

@@ -253,7 +253,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
      * Each of these actions pushes an EmptyAction into the view model. Any other action returns
      * false and is not consumed here. Keep this set in step with configureSyncIntentFilter.
      */
-    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         when (intent?.action) {
             "com.obnevio.action.MESSAGE_SYNC_DONE",
             "com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED",
@@ -459,7 +459,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
     }
 
     /**
-     * These must match the actions handled in handleIntent3.
+     * These must match the actions handled in handleSyncEvent.
      */
     override fun configureSyncIntentFilter(syncIntent: IntentFilter?) {
         syncIntent?.addAction("com.obnevio.action.MESSAGE_SYNC_DONE")

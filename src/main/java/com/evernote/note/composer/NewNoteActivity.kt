@@ -214,7 +214,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
     @MainThread
     override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         // Always returns false, so a sync event is never reported as consumed here.
-        mainFragment?.run { handleIntent3(context, intent) }
+        mainFragment?.run { handleSyncEvent(context, intent) }
         return false
     }
 

@@ -142,7 +142,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         return CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
     }
 
-    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         val action = intent!!.action
         if ("com.obnevio.action.SYNC_ERROR" == action) {
             onSyncFinished(intent.getStringExtra("message"))

@@ -136,7 +136,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         startActivity(intent)
     }
 
-    override fun handleIntent3(
+    override fun handleSyncEvent(
         paramContext: Context?,
         paramIntent: Intent?
     ): Boolean {

@@ -18,7 +18,7 @@ class MemberListConsumer implements Consumer {
   @Override
   public void accept(Object o) throws Exception {
     // The space's notes, reloaded after one of this screen's uploads (NOTE_UPLOADED in
-    // handleIntent3). A null list is ignored, which leaves the previous rows in place.
+    // handleSyncEvent). A null list is ignored, which leaves the previous rows in place.
     List<NoteListItem> spaceNotes = (List<NoteListItem>) o;
     if (spaceNotes != null) {
       // The notes are assigned before refreshList, which rebuilds the rows from this field.

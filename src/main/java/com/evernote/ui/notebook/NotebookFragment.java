@@ -1614,7 +1614,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     }
 
     @Override
-    public boolean handleIntent3(final Context context, final Intent intent) {
+    public boolean handleSyncEvent(final Context context, final Intent intent) {
         if (this.mbIsExited || this.pagerAdapter == null) {
             return false;
         }
@@ -1666,7 +1666,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     }
 
     /**
-     * Every action handled in handleIntent3 must be registered here, or its broadcast never
+     * Every action handled in handleSyncEvent must be registered here, or its broadcast never
      * arrives.
      */
     @Override
@@ -2975,7 +2975,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
          */
         final boolean openPendingNotebook(final boolean lookUpByName) {
             // This synchronizes on the same monitor as the synchronized methods below and the
-            // block in handleIntent3.
+            // block in handleSyncEvent.
             synchronized (this) {
                 if (this.hasPending() && this.attempts == 1) {
                     final int count = NotebookFragment.this.pagerAdapter.getCount();

@@ -483,7 +483,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   }
 
   @Override
-  public boolean handleIntent3(Context context, Intent intent) {
+  public boolean handleSyncEvent(Context context, Intent intent) {
     if (DEBUG_LOGGING) {
       LOG.debug("handleSyncEvent()::start::" + " action=" + intent.getAction(), null);
     }

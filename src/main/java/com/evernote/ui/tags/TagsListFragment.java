@@ -397,7 +397,7 @@ public class TagsListFragment extends EvernoteFragment
 	 * before reloading.
 	 */
 	@Override
-	public boolean handleIntent3(Context context, Intent intent) {
+	public boolean handleSyncEvent(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (!"com.obnevio.action.MESSAGE_SYNC_DONE".equals(action)
 				&& !"com.obnevio.action.THREAD_STATE_UPDATED".equals(action)) {

@@ -92,8 +92,8 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         headerView!!.setCardLP()
     }
 
-    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
-        getNoteListFragment().handleIntent3(context, intent)
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+        getNoteListFragment().handleSyncEvent(context, intent)
         if ("com.obnevio.action.ACTION_SERVICE_LEVEL_CHANGED" == intent?.action) {
             refreshHeader()
         }

@@ -93,7 +93,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
-        mCurrentFragment?.handleIntent3(context, intent)
+        mCurrentFragment?.handleSyncEvent(context, intent)
         return false
     }
 

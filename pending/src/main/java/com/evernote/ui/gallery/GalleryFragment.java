@@ -1016,7 +1016,7 @@ public class GalleryFragment extends EvernoteFragment {
                                             // The added resource is appended after the current
                                             // last image, so its index is the current count. With
                                             // 4 images it becomes position 4, the fifth page.
-                                            // handleIntent3 uses this value to reopen on the new
+                                            // handleSyncEvent uses this value to reopen on the new
                                             // image after the note is saved.
                                             mPendingImagePosition = mAdapter.getCount();
 
@@ -1706,7 +1706,7 @@ public class GalleryFragment extends EvernoteFragment {
      * page. Always returns false.
      */
     @Override
-    public boolean handleIntent3(final Context context, final Intent intent) {
+    public boolean handleSyncEvent(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if ("com.obnevio.action.NOTE_UPLOADED".equals(action)) {
             LOG.info("handleSyncEvent():: action =" + action, null);
@@ -1779,7 +1779,7 @@ public class GalleryFragment extends EvernoteFragment {
     }
 
     /**
-     * These actions must match the ones checked in handleIntent3.
+     * These actions must match the ones checked in handleSyncEvent.
      */
     @Override
     public void configureSyncIntentFilter(@NonNull IntentFilter filter) {

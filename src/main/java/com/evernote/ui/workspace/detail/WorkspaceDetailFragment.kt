@@ -178,7 +178,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
      * Consumes sync-completion broadcasts by ending the refresh with their message; other intents
      * are not handled here.
      */
-    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         if (intent != null && isSyncCompletionIntent(intent)) {
             onSyncFinished(intent.getStringExtra("message"))
             return true

@@ -84,7 +84,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
      * Only sync-completion broadcasts are consumed, ending the refresh with the intent's "message"
      * extra; any other intent is left to the caller.
      */
-    override fun handleIntent3(c: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(c: Context?, intent: Intent?): Boolean {
         if (intent != null && super.isSyncCompletionIntent(intent)) {
             onSyncFinished(intent.getStringExtra("message"))
             return true

@@ -56,8 +56,8 @@ class WorkspacePagerFragment : EvernoteFragment() {
         return false
     }
 
-    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
-        return workspacePagerAdapter.workspaceDetailFragment?.handleIntent3(context, intent) ?: false
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+        return workspacePagerAdapter.workspaceDetailFragment?.handleSyncEvent(context, intent) ?: false
     }
 
     override fun buildDialog(dialogId: Int): Dialog {
