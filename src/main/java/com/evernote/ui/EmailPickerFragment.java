@@ -183,7 +183,7 @@ public class EmailPickerFragment extends EvernoteFragment {
     private void pick(EmailContact contact) {
         Intent data = new Intent();
         data.putExtra(EXTRA_EMAIL_CONTACT, contact);
-        setResult2(Activity.RESULT_OK, data);
+        storeResult(Activity.RESULT_OK, data);
         finishActivity();
     }
 

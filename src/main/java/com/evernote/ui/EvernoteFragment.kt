@@ -984,7 +984,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         return this is MessageThreadListFragment
     }
 
-    open fun setResult2(resultCode: Int, resultData: Intent?) {
+    open fun storeResult(resultCode: Int, resultData: Intent?) {
         this.resultCode = resultCode
         this.resultData = resultData
     }

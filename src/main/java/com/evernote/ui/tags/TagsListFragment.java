@@ -291,7 +291,7 @@ public class TagsListFragment extends EvernoteFragment
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("extra_select_item", (ArrayList) tagsListFragment.selectedTags);
 			intent.putExtra("extra_all_select_items", tagsListFragment.allItemsSelected);
-			tagsListFragment.setResult2(-1, intent);
+			tagsListFragment.storeResult(-1, intent);
 			tagsListFragment.finishActivity();
 		}
 	}

@@ -39,7 +39,7 @@ class ImageCropFragment : EvernoteFragment() {
         }
         binding?.ivBack?.setOnClickListener {
             // Back returns RESULT_CANCELED with no data.
-            setResult2(Activity.RESULT_CANCELED, null)
+            storeResult(Activity.RESULT_CANCELED, null)
             finishActivity()
         }
         binding?.cropImageView?.apply {
@@ -61,7 +61,7 @@ class ImageCropFragment : EvernoteFragment() {
             // a listener exists.
             binding?.cropImageView?.setOnCropImageCompleteListener { _, result ->
                 if (result.error == null && result.uri != null) {
-                    setResult2(Activity.RESULT_OK, Intent().apply {
+                    storeResult(Activity.RESULT_OK, Intent().apply {
                         this.data = result.uri
                     })
                     finishActivity()
@@ -98,7 +98,7 @@ class ImageCropFragment : EvernoteFragment() {
         /** The back click (MultiTargetClickListener, type 5): no crop, RESULT_CANCELED, as the back button does. */
         @JvmStatic
         fun onCancelClicked(fragment: ImageCropFragment, view: View) {
-            fragment.setResult2(Activity.RESULT_CANCELED, null)
+            fragment.storeResult(Activity.RESULT_CANCELED, null)
             fragment.finishActivity()
         }
 
@@ -108,7 +108,7 @@ class ImageCropFragment : EvernoteFragment() {
             val binding = fragment.binding ?: return
             binding.cropImageView.setOnCropImageCompleteListener { _, result ->
                 if (result.error == null && result.uri != null) {
-                    fragment.setResult2(Activity.RESULT_OK, Intent().apply { this.data = result.uri })
+                    fragment.storeResult(Activity.RESULT_OK, Intent().apply { this.data = result.uri })
                     fragment.finishActivity()
                 } else {
                     ToastUtils.show(R.string.txt_crop_image_error)

@@ -47,7 +47,7 @@ open class LibrarySearchFragment : EvernoteFragment(), SearchResultListener, Tex
         val intent = Intent()
         intent.putExtra("search_content", searchInput?.text.toString())
         intent.putParcelableArrayListExtra("search_result", searchResult)
-        setResult2(Activity.RESULT_OK, intent)
+        storeResult(Activity.RESULT_OK, intent)
         finishActivity()
     }
 
@@ -109,7 +109,7 @@ open class LibrarySearchFragment : EvernoteFragment(), SearchResultListener, Tex
         cancelView?.let {
             it.visibility = View.VISIBLE
             it.setOnClickListener {
-                setResult2(Activity.RESULT_CANCELED, null)
+                storeResult(Activity.RESULT_CANCELED, null)
                 finishActivity()
             }
         }
@@ -179,7 +179,7 @@ open class LibrarySearchFragment : EvernoteFragment(), SearchResultListener, Tex
         /** The cancel click: closes the search without a result, as cancelView's own listener does. */
         @JvmStatic
         fun onCancelClick(fragment: LibrarySearchFragment, view: View) {
-            fragment.setResult2(Activity.RESULT_CANCELED, null)
+            fragment.storeResult(Activity.RESULT_CANCELED, null)
             fragment.finishActivity()
         }
     }

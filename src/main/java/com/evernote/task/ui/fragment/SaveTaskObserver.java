@@ -19,7 +19,7 @@ class SaveTaskObserver extends TaskAsyncCallback<Boolean> {
     public void onComplete() {
         // -1 is Activity.RESULT_OK; it is set before either branch, so the host gets it even when
         // the input stays open.
-        this.fragment.setResult2(-1, this.fragment.getResultData());
+        this.fragment.storeResult(-1, this.fragment.getResultData());
         boolean hasRule = !TextUtils.isEmpty(this.fragment.repeatRuleGuid);
         if (hasRule) {
             TaskExtKt.updateTaskRuleCache(this.fragment.repeatRuleGuid, true);

@@ -13,7 +13,7 @@ class SearchCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 0 is Activity.RESULT_CANCELED, sent with no data, before the activity finishes.
-        this.fragment.setResult2(0, (Intent) null);
+        this.fragment.storeResult(0, (Intent) null);
         this.fragment.finishActivity();
     }
 }

@@ -67,7 +67,7 @@ public class TaskNoteSearchFragment extends BaseRefreshFragment
 	 * extras.
 	 */
 	static void access$2700(TaskNoteSearchFragment fragment, int i, Intent intent) {
-		fragment.setResult2(i, null);
+		fragment.storeResult(i, null);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class TaskNoteSearchFragment extends BaseRefreshFragment
 		// result.
 		intent.putExtra("extra_result_note_guid", info.noteGuid);
 		intent.putExtra("extra_result_note_title", info.noteTitle);
-		setResult2(Activity.RESULT_OK, intent);
+		storeResult(Activity.RESULT_OK, intent);
 		finishActivity();
 	}
 

@@ -155,7 +155,7 @@ internal class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState
                                     SyncService.requestSync(Evernote.getAppContext(), null, "CreateWorkspaceFragment")
                                     // The caller reads the new workspace from these two extra
                                     // keys.
-                                    setResult2(
+                                    storeResult(
                                             Activity.RESULT_OK,
                                             Intent().putExtra("EXTRA_CREATED_WORKSPACE_GUID", it.workspace.guid)
                                                     .putExtra("EXTRA_CREATED_WORKSPACE_NAME", it.workspace.name)

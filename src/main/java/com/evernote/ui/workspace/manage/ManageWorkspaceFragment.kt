@@ -92,7 +92,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
             if (result == -1) {
                 ToastUtils.show(R.string.could_not_leave_space)
             } else if (result == 1) {
-                setResult2(Activity.RESULT_OK, Intent().putExtra("EXTRA_LEAVE_DETAIL_SCREEN", true))
+                storeResult(Activity.RESULT_OK, Intent().putExtra("EXTRA_LEAVE_DETAIL_SCREEN", true))
                 finishActivity()
             }
         } else {
@@ -146,7 +146,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
                 // A saved workspace triggers a sync and returns RESULT_OK with
                 // EXTRA_LEAVE_DETAIL_SCREEN set to false. A leave returns it as true.
                 SyncService.requestSync(Evernote.getAppContext(), null, "ManageWorkspaceFragment")
-                setResult2(Activity.RESULT_OK, Intent().putExtra("EXTRA_LEAVE_DETAIL_SCREEN", false))
+                storeResult(Activity.RESULT_OK, Intent().putExtra("EXTRA_LEAVE_DETAIL_SCREEN", false))
                 finishActivity()
             }
 

@@ -246,7 +246,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                         bookData.isbn, coverUrl
                     )
                 )
-                setResult2(Activity.RESULT_OK, intent)
+                storeResult(Activity.RESULT_OK, intent)
                 finishActivity()
             }
             else -> return
