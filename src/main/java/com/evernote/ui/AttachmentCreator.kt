@@ -71,8 +71,8 @@ internal class AttachmentCreator(
     private fun insertAttachment(att: Attachment) {
         val ok = fragment.composer.replaceAttachment(existing, att)
         if (ok) {
-            fragment.addNoteAttachmentSize2(att.mMime, att.mLength)
-            fragment.minusNoteAttachmentSize2(existing!!.mMime, previousSize)
+            fragment.addNoteAttachmentSize(att.mMime, att.mLength)
+            fragment.minusNoteAttachmentSize(existing!!.mMime, previousSize)
             fragment.onResumeNote()
         }
     }
@@ -82,7 +82,7 @@ internal class AttachmentCreator(
         private val a: Attachment
     ) : CompletableOnSubscribe {
         override fun subscribe(completableSubscriber: CompletableEmitter) {
-            attachmentCreator.fragment.addNoteAttachmentSize2(a.mMime, a.mLength)
+            attachmentCreator.fragment.addNoteAttachmentSize(a.mMime, a.mLength)
             attachmentCreator.fragment.onResumeNote()
             completableSubscriber.onComplete()
         }

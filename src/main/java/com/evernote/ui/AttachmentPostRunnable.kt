@@ -8,8 +8,8 @@ class AttachmentPostRunnable internal constructor(private val mRunnable: Attachm
         // Only posted for replacements, so existing is set. Sizes move only when the swap
         // succeeded.
         if (mRunnable.fragment.composer.replaceAttachment(mRunnable.existing!!, mAttachment)) {
-            mRunnable.fragment.addNoteAttachmentSize2(mAttachment.mMime, mAttachment.mLength)
-            mRunnable.fragment.minusNoteAttachmentSize2(mRunnable.existing.mMime, mRunnable.oldSize)
+            mRunnable.fragment.addNoteAttachmentSize(mAttachment.mMime, mAttachment.mLength)
+            mRunnable.fragment.minusNoteAttachmentSize(mRunnable.existing.mMime, mRunnable.oldSize)
             mRunnable.fragment.onResumeNote()
         }
     }

@@ -9,7 +9,7 @@ class AttachmentSaveCallback/* package */(/* package */private val runnable: Att
      * Adds the new attachment's size to the note total and marks activity before completing.
      */
     override fun subscribe(emitter: CompletableEmitter) {
-        runnable.fragment.addNoteAttachmentSize2(attachment.mMime, attachment.mLength)
+        runnable.fragment.addNoteAttachmentSize(attachment.mMime, attachment.mLength)
         runnable.fragment.onResumeNote()
         emitter.onComplete()
     }

@@ -144,7 +144,7 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     Resource resource = (DraftResource) iterator.next();
-                    this.fragment.addNoteAttachmentSize2(resource.mMime, resource.mLength);
+                    this.fragment.addNoteAttachmentSize(resource.mMime, resource.mLength);
                 }
                 // 100 MB limit for resources outside the CE editor
                 if (!(this.fragment instanceof CeNoteFragment) && this.fragment.getTotalAttachmentSize() > 104857600L) {

@@ -281,14 +281,14 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     // ---- Attachment sizes ----
 
-    open fun addNoteAttachmentSize2(id: String?, length: Long) {
+    open fun addNoteAttachmentSize(id: String?, length: Long) {
         totalAttachmentSize += length
         if (id != null && id.startsWith("text/")) {
             textAttachmentSize += length
         }
     }
 
-    open fun minusNoteAttachmentSize2(guid: String?, size: Long) {
+    open fun minusNoteAttachmentSize(guid: String?, size: Long) {
         totalAttachmentSize = maxOf(0L, totalAttachmentSize - size)
         if (guid != null && guid.startsWith("text/")) {
             textAttachmentSize = maxOf(0L, textAttachmentSize - size)
@@ -464,7 +464,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     open fun addAttachment(attachment: Attachment): Completable = composer.insertAttachmentAsync(attachment, null, null)
 
     open fun removeAttachment(attachment: Attachment) {
-        minusNoteAttachmentSize2(attachment.mMime, attachment.mLength)
+        minusNoteAttachmentSize(attachment.mMime, attachment.mLength)
         isDirty = true
     }
 
@@ -589,11 +589,11 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
                     ToastUtils.show(R.string.attachment_too_large_p13, Toast.LENGTH_LONG, 0)
                     Completable.complete()
                 } else {
-                    addNoteAttachmentSize2(attachment.mMime, attachment.mLength)
+                    addNoteAttachmentSize(attachment.mMime, attachment.mLength)
                     addAttachment(attachment).doOnComplete {
                         isDirty = true
                         onResumeNote()
-                    }.doOnError { minusNoteAttachmentSize2(attachment.mMime, attachment.mLength) }
+                    }.doOnError { minusNoteAttachmentSize(attachment.mMime, attachment.mLength) }
                 }
             }
             .subscribe({}, { e ->

@@ -60,7 +60,7 @@ class AudioRecordStopRunnable(/* package */val fragment: NewNoteFragment<*>, val
                 contentType = "audio/amr"
             }
             //in case a super note, the contenType is audio/mpeg otherwise audio/amr
-            fragment.addNoteAttachmentSize2(contentType, audioFileLength)
+            fragment.addNoteAttachmentSize(contentType, audioFileLength)
             // The title is the current date and time in the default locale's format.
             val dateTaken = DateFormat.getDateTimeInstance().format(Date())
 

@@ -45,7 +45,7 @@ internal class AudioRecordingFinisher(
             NewNoteFragment.LOG.info("########## created new audio file=" + fragment.pictureUri, null)
             // The size is counted before the task is posted. The MIME type follows the fragment
             // type.
-            fragment.addNoteAttachmentSize2(if (fragment is PelteLioFragment) "audio/mpeg" else "audio/amr", fileSize)
+            fragment.addNoteAttachmentSize(if (fragment is PelteLioFragment) "audio/mpeg" else "audio/amr", fileSize)
 
             val title =
                 if (fragment is PelteLioFragment) file.name else DateFormat.getDateTimeInstance().format(Date())

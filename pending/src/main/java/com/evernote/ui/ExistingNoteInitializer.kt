@@ -101,7 +101,7 @@ class ExistingNoteInitializer(
                 }
         
                 for (draftResource in pendingResourceList) {
-                    fragment.addNoteAttachmentSize2(draftResource.mMime, draftResource.mLength)
+                    fragment.addNoteAttachmentSize(draftResource.mMime, draftResource.mLength)
                 }
         
                 resourceMap = fragment.buildAttachmentMap2(pendingResourceList, includeAll)

@@ -1681,8 +1681,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         contentCapture!!.startCapture(0L)
     }
 
-    override fun minusNoteAttachmentSize2(guid: String?, size: Long) {
-        super.minusNoteAttachmentSize2(guid, size)
+    override fun minusNoteAttachmentSize(guid: String?, size: Long) {
+        super.minusNoteAttachmentSize(guid, size)
     }
 
     override fun removeAttachment(attachment: Attachment) {
@@ -2218,8 +2218,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    override fun addNoteAttachmentSize2(id: String?, length: Long) {
-        super.addNoteAttachmentSize2(id, length)
+    override fun addNoteAttachmentSize(id: String?, length: Long) {
+        super.addNoteAttachmentSize(id, length)
     }
 
     /**

@@ -396,7 +396,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        addAttachment(attachment).subscribe(() -> addNoteAttachmentSize2(attachment.mMime, attachment.mLength),
+                        addAttachment(attachment).subscribe(() -> addNoteAttachmentSize(attachment.mMime, attachment.mLength),
                                 e -> LOGGER.error("addAttachment(): could not attach " + uri, e));
                     }
                 });

@@ -2796,7 +2796,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // The size of the earlier pending attachment is subtracted once and the reference is
         // cleared, so a repeated event cannot subtract it twice.
         pendingAttachment?.let {
-            minusNoteAttachmentSize2(it.mMime, it.mLength)
+            minusNoteAttachmentSize(it.mMime, it.mLength)
             pendingAttachment = null
         }
 
