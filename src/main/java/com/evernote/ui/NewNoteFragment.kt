@@ -1049,13 +1049,13 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     open fun shouldCreateNote(): Boolean = guid == null || isNewNote()
 
     /** Opens the draft of the stored note. */
-    open fun loadDraft(): Boolean = createDraftObject2(true)
+    open fun loadDraft(): Boolean = createDraftObject(true)
 
     /**
      * Opens the draft of the stored note (DraftNoteEditor) when none is open; quiet logs a failure
      * and answers false, otherwise it is thrown.
      */
-    open fun createDraftObject2(quiet: Boolean): Boolean {
+    open fun createDraftObject(quiet: Boolean): Boolean {
         val guid = this.guid ?: return false
         try {
             synchronized(draftLock) {
@@ -1070,7 +1070,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
             if (!quiet) {
                 throw e
             }
-            LOG.error("createDraftObject2(): $guid", e)
+            LOG.error("createDraftObject(): $guid", e)
             return false
         }
     }
@@ -1278,7 +1278,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
             DraftSaver.dispatchResult(callback, null)
             return
         }
-        if (draft == null && !createDraftObject2(true)) {
+        if (draft == null && !createDraftObject(true)) {
             DraftSaver.dispatchResult(callback, null)
             return
         }

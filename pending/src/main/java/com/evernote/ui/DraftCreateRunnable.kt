@@ -9,7 +9,7 @@ class DraftCreateRunnable(/* package */val fragment: NewNoteFragment<*>, /* pack
         var draftError: String? = null
         // A creation failure is kept as text and passed on rather than rethrown.
         try {
-            fragment.createDraftObject2(true)
+            fragment.createDraftObject(true)
         } catch (e: Exception) {
             NewNoteFragment.LOG.error("Draft creation failure" + e.toString(), e)
             draftError = e.toString()

@@ -17,7 +17,7 @@ class DraftCreationRunnable implements Runnable {
 		String msg = null;
 		try {
 			// A failure is kept as a message and handled on the UI thread.
-			fragment.createDraftObject2(true);
+			fragment.createDraftObject(true);
 		} catch (Exception e) {
 			NewNoteFragment.LOGGER.error(new StringBuilder("Draft creation failure").append(e.toString()).toString(), e);
 			msg = e.toString();

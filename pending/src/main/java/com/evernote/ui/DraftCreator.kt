@@ -13,7 +13,7 @@ internal class DraftCreator (
         try {
             // A failure is kept as a message rather than rethrown, so the permission and session
             // checks below still run.
-            fragment.createDraftObject2(true)
+            fragment.createDraftObject(true)
         } catch (ex: Exception) {
             NewNoteFragment.LOG.error("Draft creation failure" + ex.toString(), ex)
             errMsg = ex.toString()

@@ -71,7 +71,7 @@ class ExistingNoteInitTask(private val fragment: NewNoteFragment) : NewNoteFragm
 
         // Pending work builds a draft object. Otherwise a plain note object is created.
         if (shouldCreateDraft) {
-            fragment.createDraftObject2(false)
+            fragment.createDraftObject(false)
         } else {
             fragment.createNoteObject2()
         }

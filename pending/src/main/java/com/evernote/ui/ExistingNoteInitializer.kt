@@ -65,7 +65,7 @@ class ExistingNoteInitializer(
             // note object is created. The two flags record which path ran, for the failure log.
             fragment.mIsReadOnlyNote = noteIntent!!.hasNoteExtras()
             if (fragment.hasPendingWork() || fragment.mIsReadOnlyNote) {
-                exSuccess = fragment.createDraftObject2(false)
+                exSuccess = fragment.createDraftObject(false)
             } else {
                 exFailed = fragment.createNoteObject2()
             }

@@ -22,7 +22,7 @@ class ExistingNoteLoadTask(/* package */val fragment: NewNoteFragment) : InitCal
         NewNoteFragment.LOG.debug("****** initExistingNoteFromSavedInstance()::doInBackground(): shouldCreateDraftNow()" + isPending + " loaded:" + fragment.hasDraftPending, null)
         // Pending work is rebuilt from the draft, otherwise a fresh note object is created.
         if (isPending) {
-            fragment.createDraftObject2(false)
+            fragment.createDraftObject(false)
         } else {
             fragment.createNoteObject2()
         }

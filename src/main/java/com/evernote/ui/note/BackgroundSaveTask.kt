@@ -15,7 +15,7 @@ internal class BackgroundSaveTask(private val noteFragment: CeNoteFragment, priv
         // lock cannot interleave with them.
         synchronized(noteFragment.draftLock) {
             if (noteFragment.draft == null) {
-                noteFragment.createDraftObject2(false)
+                noteFragment.createDraftObject(false)
             }
             return true
         }

@@ -1252,7 +1252,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     try {
                         // A failure here is only logged. The draft then stays null, and
                         // attachmentManager keeps its previous value.
-                        createDraftObject2(false)
+                        createDraftObject(false)
                     } catch (e: Exception) {
                         LOG17.error("saveAndSync::Create draft object", e)
                     }
@@ -1861,7 +1861,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG17.debug("viewAttachment(): save first before viewing attachment", null)
             if (draft == null) {
                 try {
-                    createDraftObject2(false)
+                    createDraftObject(false)
                 } catch (e: Exception) {
                     LOG17.error("viewAttachment()", e)
                 }

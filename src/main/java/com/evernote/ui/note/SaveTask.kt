@@ -11,7 +11,7 @@ internal class SaveTask(private val fragment: CeNoteFragment,
         // synchronize draft access
         synchronized(fragment.draftLock) {
             if (fragment.draft == null) {
-                fragment.createDraftObject2(false)
+                fragment.createDraftObject(false)
             }
             return java.lang.Boolean.TRUE
         }
