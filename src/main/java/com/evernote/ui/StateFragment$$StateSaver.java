@@ -9,7 +9,7 @@ import com.evernote.android.state.Injector;
 import java.util.HashMap;
 
 /**
- * Saves and restores mPosition under "Position". Restore goes through setPosition2, so a live
+ * Saves and restores mPosition under "Position". Restore goes through setPosition, so a live
  * pager also moves to that page.
  */
 public class StateFragment$$StateSaver<T extends StateFragment> extends Injector.Object<T> {
@@ -21,7 +21,7 @@ public class StateFragment$$StateSaver<T extends StateFragment> extends Injector
     @Override
     public void restore(T target, Bundle bundle) {
 
-        target.setPosition2(HELPER.getInt(bundle, "Position"));
+        target.setPosition(HELPER.getInt(bundle, "Position"));
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class StateFragment extends BaseAuthFragment {
      * May be called before the view exists; the position is then kept and applied in onCreateView.
      * With a view, the pager jumps there without smooth scrolling.
      */
-    public void setPosition2(int position) {
+    public void setPosition(int position) {
         BaseAuthFragment.logger.debug("setPosition(): " + position, null);
         this.mPosition = position;
 

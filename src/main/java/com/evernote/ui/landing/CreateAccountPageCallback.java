@@ -17,7 +17,7 @@ class CreateAccountPageCallback implements EvernoteFragmentPagerAdapter.PageChan
 
     @Override
     public void onPageReady() {
-        this.landing.getStateFragment().setPosition2(0);
+        this.landing.getStateFragment().setPosition(0);
         this.landing.getStateFragment().setPageListener(new CreateAccountPageFocusCallback(this));
         this.landing.pagerAdapter.setPageReadyListener(null);
     }

@@ -30,7 +30,7 @@ class CtdidPagerListener implements EvernoteFragmentPagerAdapter.PageChangeListe
 
     @Override public void onPageReady() {
         BaseAuthFragment frag = activity.getCurrentFragment();
-        // Captured before setPosition2(7), so the value comes from the fragment being left, not from
+        // Captured before setPosition(7), so the value comes from the fragment being left, not from
         // the new page.
         final String capturedLoginId;
         if (frag instanceof WechatCreateWithMobileFragment) {
@@ -41,7 +41,7 @@ class CtdidPagerListener implements EvernoteFragmentPagerAdapter.PageChangeListe
             capturedLoginId = activity.getBobLandingFragment().getEnteredIdentity();
         }
 
-        activity.getStateFragment().setPosition2(7);
+        activity.getStateFragment().setPosition(7);
         // Registered before the update call below, so it receives that update's finish.
         activity.getStateFragment().setPageListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
             @Override public void onPageReady() {

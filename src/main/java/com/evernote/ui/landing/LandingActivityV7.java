@@ -760,7 +760,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             boolean baseAuth = currentFragment instanceof RegistrationFragmentFromWechat || currentFragment instanceof LoginFragmentFromWechat;
 
             if (baseAuth && loginResultCode != 1026) {
-                getStateFragment().setPosition2(3);
+                getStateFragment().setPosition(3);
             } else {
                 loginResultCode = -1;
                 showHeaderLayout();
@@ -1534,7 +1534,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
             @Override
             public void onPageReady() {
-                getStateFragment().setPosition2(2);
+                getStateFragment().setPosition(2);
 
                 getStateFragment().setPageListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
 
@@ -1615,7 +1615,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         pagerAdapter.setPageReadyListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
             @Override
             public void onPageReady() {
-                getStateFragment().setPosition2(3);
+                getStateFragment().setPosition(3);
                 getStateFragment().setPageListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
 
                     @Override
@@ -1664,7 +1664,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         pagerAdapter.setPageReadyListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
             @Override
             public void onPageReady() {
-                getStateFragment().setPosition2(6);
+                getStateFragment().setPosition(6);
                 getStateFragment().setPageListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
 
                     @Override

@@ -40,7 +40,7 @@ class LoginPageCallback implements EvernoteFragmentPagerAdapter.PageChangeListen
         } else {
             str = this.landing.getBobLandingFragment().getEnteredIdentity();
         }
-        this.landing.getStateFragment().setPosition2(this.wechatLogin ? 4 : 1);
+        this.landing.getStateFragment().setPosition(this.wechatLogin ? 4 : 1);
         this.landing.getStateFragment().setPageListener(new LoginPageFocusCallback(this, str));
         this.landing.pagerAdapter.setPageReadyListener(null);
     }

@@ -23,7 +23,7 @@ class RegistrationPageCallback implements EvernoteFragmentPagerAdapter.PageChang
 
     @Override
     public void onPageReady() {
-        this.landing.getStateFragment().setPosition2(this.fromWechat ? 5 : 0);
+        this.landing.getStateFragment().setPosition(this.fromWechat ? 5 : 0);
         this.landing.getStateFragment().setPageListener(new RegistrationPageFocusCallback(this));
         this.landing.pagerAdapter.setPageReadyListener(null);
     }
