@@ -2276,7 +2276,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         autoSaveDebounce.setValue(true)
     }
 
-    open fun getNoteTitle2(): String? = cachedTitle
+    open fun getNoteTitle(): String? = cachedTitle
 
     /**
      * SUCCESS starts the conversion. Any other result hides the progress and shows a failure
@@ -6200,7 +6200,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     /** The name a PDF export of the note takes: its title, or the untitled title. */
     internal fun superExportName(): String {
-        val title = getNoteTitle2()
+        val title = getNoteTitle()
         return if (TextUtils.isEmpty(title)) getString(R.string.untitled_note) else title!!
     }
 
@@ -7078,7 +7078,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @JvmStatic
         fun putNoteExtras(fragment: CeNoteFragment, intent: Intent) {
             intent.putExtra("extra_note_guid", fragment.getNoteGuid2())
-            intent.putExtra("extra_note_title", fragment.getNoteTitle2() ?: "")
+            intent.putExtra("extra_note_title", fragment.getNoteTitle() ?: "")
         }
 
         /** A guide panel closed with its exit button: the new-user guide is done and is not put up again. */

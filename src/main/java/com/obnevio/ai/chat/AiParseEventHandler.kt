@@ -63,7 +63,7 @@ class AiParseEventHandler : CeEventHandler {
                 AIChatLauncher.launchFromNote(
                     activity = activity,
                     noteGuid = fragment.getNoteGuid(),
-                    noteTitle = fragment.getNoteTitle2().orEmpty(),
+                    noteTitle = fragment.getNoteTitle().orEmpty(),
                     hash = aiParseEvent.hash ?: "",
                     fileSize = aiParseEvent.filesize ?: 0L,
                     fileName = fileName ?: "",

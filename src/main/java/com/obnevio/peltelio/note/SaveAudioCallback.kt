@@ -53,7 +53,7 @@ internal class SaveAudioCallback(private val fragment: AIMediaNoteFragment) : (B
         val cacheDir = fragment.requireContext().externalCacheDir
           ?: fragment.requireContext().cacheDir
         // Named after the note title, so sharing the same title again overwrites the earlier copy.
-        val fileName = "${fragment.getNoteTitle2()}.mp3"
+        val fileName = "${fragment.getNoteTitle()}.mp3"
         val newCacheFile = File(cacheDir, fileName)
         audioFile.inputStream().use { input ->
           newCacheFile.outputStream().use { output ->
@@ -68,7 +68,7 @@ internal class SaveAudioCallback(private val fragment: AIMediaNoteFragment) : (B
           // Lets the receiving app read the content URI without storage permission.
           addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
-        fragment.startActivity(Intent.createChooser(mp3Intent, fragment.getNoteTitle2()))
+        fragment.startActivity(Intent.createChooser(mp3Intent, fragment.getNoteTitle()))
       }.onFailure {
         // The block runs on IO, but a toast must be shown on the main thread.
         withContext(Dispatchers.Main) {

@@ -21,7 +21,7 @@ class SaveNoteCallback(
 
     override fun accept(ready: Boolean) {
         val enml = content.element
-        DraftSaver().saveDraft(fragment.getNoteTitle2(), fragment.notebookGuid, tempGuid, enml, enml, resources.element,
+        DraftSaver().saveDraft(fragment.getNoteTitle(), fragment.notebookGuid, tempGuid, enml, enml, resources.element,
             DraftSaver.SaveCallback {
                 fragment.activity?.runOnUiThread {
                     fragment.progressDialog3?.dismiss()

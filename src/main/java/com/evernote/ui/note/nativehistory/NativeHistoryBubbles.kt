@@ -150,7 +150,7 @@ internal object NativeHistoryBubbles {
                 // account. With a title, ownership is resolved by a blocking call that defaults to
                 // false.
                 if (fragment.isVelviTraNote() && space == NoteHelper.NoteSpace.UNKNOWN) {
-                    val title = fragment.getNoteTitle2()
+                    val title = fragment.getNoteTitle()
                     val hasAccount = AccountUtils.accountManager().hasAccount()
                     NativeHistoryUtils.canPrompt(
                         if (title.isNullOrEmpty()) {

@@ -24,7 +24,7 @@ object AiParseItem : MenuOption(
                 AIChatLauncher.launchFromNote(
                     activity = activity,
                     noteGuid = fragment.getNoteGuid(),
-                    noteTitle = fragment.getNoteTitle2().orEmpty(),
+                    noteTitle = fragment.getNoteTitle().orEmpty(),
                     hash = event.hash,
                     fileSize = fileSize,
                     fileName = event.filename.substringBeforeLast('.'),

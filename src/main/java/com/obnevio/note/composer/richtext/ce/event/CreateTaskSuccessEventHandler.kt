@@ -20,7 +20,7 @@ class CreateTaskSuccessEventHandler : CeEventHandler {
             TaskPaywallChecker.createReminderTask(context.context, fragment.mActivity, fragment.account,
                 ceEvent.guid, ceEvent.title,
                 ceEvent.timeStamp, fragment.getNoteGuid(),
-                fragment.getNoteTitle2()
+                fragment.getNoteTitle()
             )
                 .onErrorReturnItem(Task.newTask().build())
                 .subscribe()
