@@ -604,7 +604,7 @@ public class MessageThreadListFragment extends EvernoteFragment
     }
 
     @Override
-    protected void startManualSync3() {
+    protected void startManualSync() {
         MessageSyncService.startSync(getAccount());
     }
 

@@ -746,7 +746,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         // Without any refresh layout, only the sync is requested. isRefreshing stays false and no
         // timeout is scheduled, so onSyncFinished will not end an animation.
         if (null == swipeRefreshLayout && null == smartRefreshLayout) {
-            startManualSync3()
+            startManualSync()
         } else if (null != swipeRefreshLayout) {
             // Only a positive offset overrides the layout's own end position; the default 0 leaves
             // it unchanged.
@@ -759,7 +759,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             swipeRefreshLayout?.post(object : Runnable {
                 override fun run() {
                     swipeRefreshLayout!!.isRefreshing = true
-                    startManualSync3()
+                    startManualSync()
                     scheduleRefreshTimeout()
                 }
 
@@ -768,7 +768,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             isRefreshing = true
             smartRefreshLayout?.post {
                 smartRefreshLayout!!.setEnableRefresh(true)
-                startManualSync3()
+                startManualSync()
                 scheduleRefreshTimeout()
             }
         }
@@ -872,7 +872,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         )
     }
 
-    protected open fun startManualSync3() {
+    protected open fun startManualSync() {
         SyncService.requestSync(
             mActivity,
             SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL),

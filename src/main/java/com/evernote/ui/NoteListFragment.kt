@@ -7516,7 +7516,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 updateScreenTitle2(mActivity.getString(R.string.show_all_account_notes))
                 refreshForAccountChange()
             }
-            R.id.sync -> startManualSync3()
+            R.id.sync -> startManualSync()
             R.id.note_list_sort_options -> {
                 Tracker.trackEvent("internal_android_option", "NoteListFragment", "sort", 0L)
                 startSortOptionSelect(sortOrder, isLinked, isListModeActive(), false)

@@ -1016,7 +1016,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                 // The spinner is shown before the manual sync starts. The scheduled timeout ends
                 // it if no completion or SYNC_ERROR broadcast arrives.
                 swipeRefreshLayout?.setRefreshing(true)
-                startManualSync3()
+                startManualSync()
                 scheduleRefreshTimeout()
                 return true
             }

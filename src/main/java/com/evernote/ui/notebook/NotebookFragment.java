@@ -2540,7 +2540,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 this.betterShowDialog(77);
                 return true;
             case R.id.sync:
-                this.startManualSync3();
+                this.startManualSync();
                 Tracker.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
                 return true;
             default:

@@ -607,7 +607,7 @@ public class TagsListFragment extends EvernoteFragment
 				betterShowDialog(DIALOG_SORT_ORDER);
 				return true;
 			case R.id.sync:
-				startManualSync3();
+				startManualSync();
 				Tracker.trackEvent("internal_android_click", "TagsFragment", "sync", 0);
 				return true;
 			default:
