@@ -751,7 +751,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         private val save = Runnable {
             pending = false
             if (isAutoSaveEnabled() && draft != null && hasPendingEdits()) {
-                saveIntermediate2(false, false, null)
+                saveIntermediate(false, false, null)
             }
         }
 
@@ -1201,7 +1201,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     }
 
     /** Saves what the composer holds; see saveIntermediateWithLock. */
-    open fun saveIntermediate2(forceSave: Boolean, sync: Boolean, saveCallback: DraftSaver.SaveCallback?): Boolean =
+    open fun saveIntermediate(forceSave: Boolean, sync: Boolean, saveCallback: DraftSaver.SaveCallback?): Boolean =
         saveIntermediateWithLock(forceSave, sync, false, saveCallback)
 
     /**

@@ -12,7 +12,7 @@ internal class WorkChatShareClickListener(private val fragment: NewNoteFragment<
         // The intent is built before saving, so the callback and the direct path start the same
         // one.
         val intent = fragment.createMessageComposerIntent(null, 3825, true)
-        val encrypting = fragment.saveIntermediate2(false, false, object : DraftSaver.SaveCallback {
+        val encrypting = fragment.saveIntermediate(false, false, object : DraftSaver.SaveCallback {
             override fun onComplete() {
                 fragment.mHandler.post {
                     if (fragment.isAttachedToActivity) {
@@ -22,7 +22,7 @@ internal class WorkChatShareClickListener(private val fragment: NewNoteFragment<
                 }
             }
         })
-        // When saveIntermediate2 returns false, the activity starts right here. Otherwise the save
+        // When saveIntermediate returns false, the activity starts right here. Otherwise the save
         // callback starts it from the handler.
         if (!encrypting) {
             fragment.hideProgressDialog()

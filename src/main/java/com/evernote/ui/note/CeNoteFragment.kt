@@ -2858,7 +2858,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun handleImmediateSave2() {
         LOG17.debug("handleImmediateSave()", null)
-        saveIntermediate2(false, true, null)
+        saveIntermediate(false, true, null)
     }
 
     protected fun showConvertingProgress() {
@@ -4819,7 +4819,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun trySaveNote() {
         LOG.debug("lock:handleNoteLockTimeout()", null)
-        saveIntermediate2(true, false, LockTimeoutCallback(this))
+        saveIntermediate(true, false, LockTimeoutCallback(this))
     }
 
     override fun handleNoteEditResult(requestCode: Int, data: Intent?) {
@@ -5300,7 +5300,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // When the note changed, is visible, or is in full screen, it is saved and duplicated
             // before access is revoked. Otherwise access is revoked at once.
             if (isDirty || isVisibleToUser() || fullScreenMode) {
-                saveIntermediate2(false, true, object : DraftSaver.SaveCallback {
+                saveIntermediate(false, true, object : DraftSaver.SaveCallback {
                     override fun onComplete() {
                         DuplicateNoteAsyncTask(
                             this@CeNoteFragment,

@@ -18,7 +18,7 @@ public final class SnapshotRecoveryAction implements io.reactivex.functions.Acti
         Logger2 logger2 = CeNoteFragment.LOG17;
         logger2.debug("###### recoveryNoteWithSnapShot success", null);
         logger2.debug("handleImmediateSave()", null);
-        cenotefragment.saveIntermediate2(false, true, null);
+        cenotefragment.saveIntermediate(false, true, null);
     }
 
 

@@ -2659,7 +2659,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // The flag is set before the draft save starts, so it already holds when DraftListener
             // is called.
             isCommentPanelVisible = true
-            saveIntermediate2(true, true, DraftListener(this))
+            saveIntermediate(true, true, DraftListener(this))
         }
     }
 
@@ -2669,7 +2669,7 @@ open class PelteLioFragment : CeNoteFragment() {
         if (requestCode == purchaseCommentRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 isCommentPanelVisible = true
-                saveIntermediate2(true, true, DraftListener(this))
+                saveIntermediate(true, true, DraftListener(this))
             }
         } else if (requestCode == RELATED_NOTE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {

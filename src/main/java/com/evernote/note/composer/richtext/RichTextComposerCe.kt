@@ -5002,7 +5002,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * fragment's save runs on the main thread; [force] saves even when no edit is pending.
      */
     fun saveContent(force: Boolean) {
-        uiHandler.post { fragment?.saveIntermediate2(force, false, null) }
+        uiHandler.post { fragment?.saveIntermediate(force, false, null) }
     }
 
     fun saveContent(onSaved: () -> Unit) {
