@@ -8584,7 +8584,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     @MainThread
-    internal open fun createAdapter2(mediaCursor: NoteListCursor?, justSet: Boolean) {
+    internal open fun createAdapter(mediaCursor: NoteListCursor?, justSet: Boolean) {
         LOG.debug("createAdapter()::justSet=" + justSet, null)
         setProgressWhenFocused(false)
         if (mediaCursor == null) {

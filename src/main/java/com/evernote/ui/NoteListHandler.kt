@@ -57,7 +57,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
 
                 // arg1 == 1 rebuilds the adapter. Any other value only notifies the existing one.
                 if (message.arg1 == 1) {
-                    fragment.createAdapter2(fragment.noteListAdapter, false)
+                    fragment.createAdapter(fragment.noteListAdapter, false)
                 } else {
                     fragment.listAdapter!!.notifyDataSetChanged()
                     fragment.getNoteCount()
@@ -154,12 +154,12 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                         return
                     }
                     if (arg1 == 1) {
-                        fragment.createAdapter2(fragment.noteListAdapter, false)
+                        fragment.createAdapter(fragment.noteListAdapter, false)
                         fragment.launchNoteFromTablet()
                         return
                     }
                     if (arg1 == 2) {
-                        fragment.createAdapter2(fragment.noteListAdapter, true)
+                        fragment.createAdapter(fragment.noteListAdapter, true)
                         NoteListFragment.animateListIn(fragment, showList)
                         fragment.launchNoteFromTablet()
                     }

@@ -35,7 +35,7 @@ internal class NoteListNewCursorRunnable(private val newCursorThread: NoteListNe
             return
         }
         fragment.mActivity.closeContextMenu()
-        fragment.createAdapter2(entityHelper, false)
+        fragment.createAdapter(entityHelper, false)
         if (fragment.noteListAdapter != null) {
             NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
             fragment.noteListAdapter!!.reset()

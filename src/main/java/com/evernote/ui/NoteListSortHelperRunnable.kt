@@ -25,7 +25,7 @@ internal class NoteListSortHelperRunnable(private val sortThread: NoteListSortTh
                 // sort order moves every row.
                 fragment1.listPosition = -1
                 fragment1.dragPosition = -1
-                fragment1.createAdapter2(entityHelper, false)
+                fragment1.createAdapter(entityHelper, false)
                 fragment1.listView!!.setSelection(0)
             }
         }

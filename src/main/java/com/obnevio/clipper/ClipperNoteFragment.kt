@@ -60,7 +60,7 @@ class ClipperNoteFragment : NoteListFragment() {
     /**
      * The card shows only when the list has notes, the user has not closed it, and the account has
      * no app clip notes. It is inflated once and reused. The container id check stops onResume,
-     * refreshData3 and createAdapter2 from adding it as a second header.
+     * refreshData3 and createAdapter from adding it as a second header.
      */
     private fun updateRecommendCard() {
 
@@ -143,7 +143,7 @@ class ClipperNoteFragment : NoteListFragment() {
         }
     }
 
-    override fun createAdapter2(cursor: NoteListCursor?, forTag: Boolean) {
+    override fun createAdapter(cursor: NoteListCursor?, forTag: Boolean) {
         runCatching {
             if (listView is DragSortListView) {
                 (listView as DragSortListView).setDragEnabled(false) //屏蔽拖拽
@@ -152,7 +152,7 @@ class ClipperNoteFragment : NoteListFragment() {
 
             // Create the adapter only once
             if (listAdapter == null) {
-                // This return leaves createAdapter2 itself, so the empty view, the card and the
+                // This return leaves createAdapter itself, so the empty view, the card and the
                 // listeners wait until a cursor arrives.
                 if (cursor == null) {
                     return

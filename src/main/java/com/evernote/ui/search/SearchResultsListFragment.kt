@@ -152,7 +152,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
                                     // applied, so only one result set is held at a time.
                                     noteListAdapter?.closeCursor()
                                     setNoteListAdapter(results)
-                                    createAdapter2(results, false)
+                                    createAdapter(results, false)
                                 }
                             }
                         }
@@ -788,7 +788,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         }
     }
 
-    override fun createAdapter2(results: NoteListCursor?, restoreFromBundle: Boolean) {
+    override fun createAdapter(results: NoteListCursor?, restoreFromBundle: Boolean) {
         // Create and associate the elements the list adapter will use
         if (listAdapter == null) {
             if (results == null) {
