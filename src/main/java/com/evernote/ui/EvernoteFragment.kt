@@ -830,9 +830,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         }
         userRefreshing = true
         isRefreshing = true
-        // refreshData3 schedules the timeout itself; the second call only moves the start time and
+        // refreshOnPull schedules the timeout itself; the second call only moves the start time and
         // replaces the pending runnable.
-        refreshData3()
+        refreshOnPull()
         scheduleRefreshTimeout()
     }
 
@@ -844,14 +844,14 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         }
         userRefreshing = true
         isRefreshing = true
-        refreshData3()
+        refreshOnPull()
         scheduleRefreshTimeout()
     }
 
     /**
      * Starts a pull-to-refresh sync and schedules the refresh timeout.
      */
-    open fun refreshData3() {
+    open fun refreshOnPull() {
         startPullToRefreshSync()
         scheduleRefreshTimeout()
     }

@@ -5113,7 +5113,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     /**
      * The timeout is scheduled right after the sync starts, then the views are refreshed.
      */
-    override fun refreshData3() {
+    override fun refreshOnPull() {
         startPullToRefreshSync()
         scheduleRefreshTimeout()
         refreshViews()

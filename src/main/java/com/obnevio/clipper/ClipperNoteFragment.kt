@@ -60,7 +60,7 @@ class ClipperNoteFragment : NoteListFragment() {
     /**
      * The card shows only when the list has notes, the user has not closed it, and the account has
      * no app clip notes. It is inflated once and reused. The container id check stops onResume,
-     * refreshData3 and createAdapter from adding it as a second header.
+     * refreshOnPull and createAdapter from adding it as a second header.
      */
     private fun updateRecommendCard() {
 
@@ -181,8 +181,8 @@ class ClipperNoteFragment : NoteListFragment() {
         }
     }
 
-    override fun refreshData3() {
-        super.refreshData3()
+    override fun refreshOnPull() {
+        super.refreshOnPull()
 
         updateRecommendCard()
     }

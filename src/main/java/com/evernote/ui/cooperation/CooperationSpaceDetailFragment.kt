@@ -256,8 +256,8 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         }
     }
 
-    override fun refreshData3() {
-        super.refreshData3()
+    override fun refreshOnPull() {
+        super.refreshOnPull()
     }
 
 

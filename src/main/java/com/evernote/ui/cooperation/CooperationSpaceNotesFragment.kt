@@ -241,8 +241,8 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         }
     }
 
-    override fun refreshData3() {
-        super.refreshData3()
+    override fun refreshOnPull() {
+        super.refreshOnPull()
     }
 
     override fun onSkittleOpened(controller: SkittlesController) {
