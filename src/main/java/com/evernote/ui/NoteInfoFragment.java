@@ -454,7 +454,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         }
 
         // Update date
-        long lastEditedDate = noteData.getLong3(0, 3);
+        long lastEditedDate = noteData.getLong(0, 3);
         // A stored value of 0 means no date, so the field is hidden rather than showing the epoch.
         if (lastEditedDate == 0L) {
             // If updated date is not available, hiding updated date

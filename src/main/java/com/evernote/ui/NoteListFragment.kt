@@ -4394,7 +4394,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
         // Column 20 holds the reminder time. Zero means no reminder is set, which is tracked as
         // "set_date" instead of "change_date".
-        val timestamp = noteListAdapter!!.getLong3(position, 20)
+        val timestamp = noteListAdapter!!.getLong(position, 20)
         intent.putExtra("EXTRA_DATE", timestamp)
 
         // The note and notebook guids are kept in fields so the result of request 4 can be applied
@@ -5616,7 +5616,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         Tracker.trackEvent("reminder", "reminder_action", "mark_done", 0L)
         LOG.debug("handleReminderCompletedClick()::position=" + position, null)
         // column 21 holds the reminder completion time, 0 while not done
-        var taskCompleteDate = noteListAdapter!!.getLong3(position, 21)
+        var taskCompleteDate = noteListAdapter!!.getLong(position, 21)
         val noteGuid = noteListAdapter!!.getString(position, 0)
         val linkedNotebookGuid = if (isLinked) noteListAdapter!!.getGuid(position) else null
         // An empty guid is never recorded, so the remembered state only covers notes with a guid.

@@ -138,7 +138,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
     override fun onReminderDoneChanged(view: View?, position: Int, done: Boolean) {
         Tracker.trackEvent("reminder", "reminder_action", "mark_done", 0)
 
-        var reminderCompleteTime: Long = reminderData!!.getLong3(position, 21)
+        var reminderCompleteTime: Long = reminderData!!.getLong(position, 21)
 
         var noteGuid: String? = null
         val reminderGuid = reminderData!!.getString(position, 0)
@@ -220,7 +220,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
         // This value is the picker's start date; 0 is tracked as set_date, anything else as
         // change_date.
-        val time = reminderData!!.getLong3(position, 20)
+        val time = reminderData!!.getLong(position, 20)
         intent.putExtra("EXTRA_DATE", time)
         reminderData!!.getString(position, 0)
         Tracker.trackEvent("reminder", "reminder_action", if (time == 0L) "set_date" else "change_date", 0)

@@ -912,7 +912,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             }
 
             if (notesHelper.getInt3(cursorPosition, 27) > 0 && AiFeatureGate.INSTANCE.shouldShowEntryAi()) {
-                long aiState = notesHelper.getLong3(cursorPosition, 34);
+                long aiState = notesHelper.getLong(cursorPosition, 34);
                 if (aiState == 0) {
                     String guidAt = notesHelper.getSectionName(cursorPosition);
                     Long stateFromCache = aiStateCache.get(guidAt);

@@ -174,7 +174,7 @@ public class NoteListCursor extends AbstractCursorList {
      * order.
      */
     public Reminder getReminder(int position) {
-        return new Reminder(getLong3(position, 22), getLong3(position, 20), getLong3(position, 21));
+        return new Reminder(getLong(position, 22), getLong(position, 20), getLong(position, 21));
     }
 
     /**
@@ -185,15 +185,15 @@ public class NoteListCursor extends AbstractCursorList {
     }
 
     public long getTaskDueDate(int pos) {
-        return getLong3(pos, 20);
+        return getLong(pos, 20);
     }
 
     public long getTaskCompleteDate(int pos) {
-        return getLong3(pos, 21);
+        return getLong(pos, 21);
     }
 
     public long getReminderTime(int pos) {
-        return getLong3(pos, 22);
+        return getLong(pos, 22);
     }
 
     /**
@@ -362,11 +362,11 @@ public class NoteListCursor extends AbstractCursorList {
      * A position past the last child gives -1. A failed read on a leaf gives 0 and is logged. The
      * move and the read share one hold of the lock because the cursor position is shared.
      */
-    public long getLong3(int position, int index) {
+    public long getLong(int position, int index) {
         if (this.children != null) {
             ChildPosition childPosition = findChildPosition(position);
             if (childPosition != null) {
-                return childPosition.helper.getLong3(childPosition.position, index);
+                return childPosition.helper.getLong(childPosition.position, index);
             }
             return -1;
         }
@@ -471,7 +471,7 @@ public class NoteListCursor extends AbstractCursorList {
         try {
             // Reads column 20, task_due_date, which getReminderTime doesn't use. A value of zero
             // or less, or any failure, gives an empty string.
-            long reminderTime = getLong3(position, 20);
+            long reminderTime = getLong(position, 20);
             if (reminderTime > 0) {
                 ret = TimeUtils.formatWithFormatters(Evernote.getAppContext(), reminderTime);
             }
@@ -633,7 +633,7 @@ public class NoteListCursor extends AbstractCursorList {
     }
 
     public long getCreated(int position) {
-        return getLong3(position, 2);
+        return getLong(position, 2);
     }
 
     public int getBitMask(int position) {
