@@ -74,7 +74,7 @@ public class EditorDraftSource extends DraftSource {
 
   @Override
   public ArrayList<String> getTags() {
-    return editor.getTags2(0);
+    return editor.getTags(0);
   }
 
   @Override

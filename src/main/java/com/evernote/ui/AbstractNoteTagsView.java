@@ -287,7 +287,7 @@ public abstract class AbstractNoteTagsView extends LinearLayout {
 		} else {
 			// Otherwise, get the tags from the note cursor.
 			if (noteCursor != null && noteCursor.getCount() > 0) {
-				currentTags = noteCursor.getTags2(0);
+				currentTags = noteCursor.getTags(0);
 			}
 		}
 

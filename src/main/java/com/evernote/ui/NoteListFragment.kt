@@ -6340,7 +6340,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 } else {
                     intent = Intent(context, TagEditActivity::class.java)
                     intent.putExtra("GUID", adapter.getString(position, 0))
-                    intent.putExtra("TAG_LIST", adapter.getTags2(position))
+                    intent.putExtra("TAG_LIST", adapter.getTags(position))
                     intent.putExtra("UPDATE_TAGS", true)
                     intent.putExtra("HAS_SMART_TAG_FEATURE", false)
                     if (inLinkedNotebook) {
@@ -6356,7 +6356,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // order, so tags at index i belong to guids[i].
                 for (id in selectedIds) {
                     guids.add(adapter.getGuid(id))
-                    intent.putStringArrayListExtra("OLD_TAGS_PREFIX_$index", adapter.getTags2(id))
+                    intent.putStringArrayListExtra("OLD_TAGS_PREFIX_$index", adapter.getTags(id))
                     index++
                 }
                 intent.putStringArrayListExtra("NOTE_GUID_LIST", guids)

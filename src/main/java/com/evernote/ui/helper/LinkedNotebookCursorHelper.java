@@ -137,7 +137,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
     }
 
     @Override
-    public ArrayList<String> getTags2(int position) {
+    public ArrayList<String> getTags(int position) {
         // Column 0 becomes the parent GUID in the tags URI path.
         return queryTags(getString(position, 0), getGuid(position));
     }

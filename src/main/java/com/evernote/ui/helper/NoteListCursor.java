@@ -579,7 +579,7 @@ public class NoteListCursor extends AbstractCursorList {
                 childPosition.helper.baseUri);
     }
 
-    public ArrayList<String> getTags2(int position) {
+    public ArrayList<String> getTags(int position) {
         return queryTags(getString(position, 0), null);
     }
 
