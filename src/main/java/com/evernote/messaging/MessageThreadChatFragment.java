@@ -1098,10 +1098,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             // If it is in neither, it cannot be shared.
             if (attachmentType == AttachmentType.NOTE) {
                 NoteListCursor cursor = new LinkedNotebookCursorHelper(getAccount());
-                cursor.load2(ProviderContract.LinkedNotes.forGuid(attachmentGuid));
+                cursor.load(ProviderContract.LinkedNotes.forGuid(attachmentGuid));
                 if (cursor.getCount() == 0) {
                     cursor = new NoteListCursor(getAccount());
-                    cursor.load2(ProviderContract.Notes.forGuid(attachmentGuid));
+                    cursor.load(ProviderContract.Notes.forGuid(attachmentGuid));
                 }
                 if (cursor.getCount() == 0) {
                     LOG.error("Couldn't find note in either LinkedNotes or Notes", null);

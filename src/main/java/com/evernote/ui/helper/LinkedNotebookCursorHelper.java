@@ -127,7 +127,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
      * Returns false only when the query gives no cursor.
      */
     @Override
-    public boolean load2(Uri aUri) {
+    public boolean load(Uri aUri) {
         this.projection = projectionFor(getSortCriteria(), null);
         this.cursor = queryInSegments(aUri, ((NoteListCursor.NoteColumns) this.projection).columns, null, null, null, 0, 100000, 0);
         if (this.cursor != null) {

@@ -1372,17 +1372,17 @@ public class NoteListCursor extends AbstractCursorList {
     }
 
     /**
-     * The result of load2 is ignored here, so the returned cursor may hold no open cursor; open()
+     * The result of load is ignored here, so the returned cursor may hold no open cursor; open()
      * returns null in that case instead.
      */
     public static NoteListCursor createForPath(@NonNull Account2 account2, String guid, boolean linked) {
         if (linked) {
             LinkedNotebookCursorHelper helper = new LinkedNotebookCursorHelper(account2);
-            helper.load2(ProviderContract.LinkedNotes.CONTENT_URI.buildUpon().appendEncodedPath(guid).build());
+            helper.load(ProviderContract.LinkedNotes.CONTENT_URI.buildUpon().appendEncodedPath(guid).build());
             return helper;
         }
         NoteListCursor cursor = new NoteListCursor(account2);
-        cursor.load2(ProviderContract.Notes.CONTENT_URI.buildUpon().appendEncodedPath(guid).build());
+        cursor.load(ProviderContract.Notes.CONTENT_URI.buildUpon().appendEncodedPath(guid).build());
         return cursor;
     }
 
@@ -1442,7 +1442,7 @@ public class NoteListCursor extends AbstractCursorList {
         return worked;
     }
 
-    public boolean load2(Uri uri) {
+    public boolean load(Uri uri) {
         if (this.children == null) {
             return openCursor(uri);
         }
@@ -1461,7 +1461,7 @@ public class NoteListCursor extends AbstractCursorList {
         } else {
             cursor = new NoteListCursor(account2);
         }
-        if (cursor.load2(uri)) {
+        if (cursor.load(uri)) {
             return cursor;
         }
         return null;

@@ -211,7 +211,7 @@ class NoteLocalReminderWorker(
      * throws.
      */
     private fun <T : NoteListCursor> queryNoteTitle(helper: T, noteUri: Uri, noteGuid: String): String = try {
-        if (helper.load2(noteUri.buildUpon().appendEncodedPath(noteGuid).build())) {
+        if (helper.load(noteUri.buildUpon().appendEncodedPath(noteGuid).build())) {
             try {
                 helper.getTitle(0)
             } finally {

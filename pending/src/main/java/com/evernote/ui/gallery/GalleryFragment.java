@@ -306,7 +306,7 @@ public class GalleryFragment extends EvernoteFragment {
                         Uri currentUri = ProviderContract.NoteDirectUris.URI.buildUpon()
                                 .appendEncodedPath(mNoteGuid).build();
 
-                        loaded = noteHelper.load2(currentUri);
+                        loaded = noteHelper.load(currentUri);
                         isLinked = false;
                     } else {
                         // linked note
@@ -316,11 +316,11 @@ public class GalleryFragment extends EvernoteFragment {
                         Uri currentUri = ProviderContract.LinkedNotesContract.URI
                                 .buildUpon().appendEncodedPath(mNoteGuid).build();
 
-                        loaded = linkedHelper.load2(currentUri);
+                        loaded = linkedHelper.load(currentUri);
                         isLinked = true;
                     }
                     // An empty cursor, or a first row whose guid differs from the requested one,
-                    // counts as a failed load even if load2 reported success.
+                    // counts as a failed load even if load reported success.
                     if (noteHelper.getCount() == 0) {
                         LOG.error("createNoteHelper()::Cursor is null or 0 length", null);
                         loaded = false;
@@ -347,7 +347,7 @@ public class GalleryFragment extends EvernoteFragment {
                                 Uri currentUri = ProviderContract.NoteDirectUris.URI.buildUpon()
                                         .appendEncodedPath(mNoteGuid).build();
 
-                                loaded = noteHelper.load2(currentUri);
+                                loaded = noteHelper.load(currentUri);
                             } else {
                                 // linked note
                                 LinkedNotebookCursorHelper linkedHelper = new LinkedNotebookCursorHelper(
@@ -357,7 +357,7 @@ public class GalleryFragment extends EvernoteFragment {
                                 Uri currentUri = ProviderContract.LinkedNotesContract.URI
                                         .buildUpon().appendEncodedPath(mNoteGuid).build();
 
-                                loaded = linkedHelper.load2(currentUri);
+                                loaded = linkedHelper.load(currentUri);
                             }
 
                             if (noteHelper.getCount() == 0) {
