@@ -425,19 +425,19 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         configureSyncIntentFilter(intentFilter)
     }
 
-    open fun viewAttachment2(attachment: Attachment, showActionBar: Boolean, forceLockUpdate: Boolean) {
+    open fun viewAttachment(attachment: Attachment, showActionBar: Boolean, forceLockUpdate: Boolean) {
         this.attachment = attachment
         val uri = attachment.getUri() ?: return
-        viewAttachment3(uri, attachment.mMime)
+        viewAttachment(uri, attachment.mMime)
     }
 
-    open fun viewAttachment3(uri: Uri, mimeType: String) {
+    open fun viewAttachment(uri: Uri, mimeType: String) {
         val intent = Intent(Intent.ACTION_VIEW).setDataAndType(uri, mimeType)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            LOG.error("viewAttachment3(): nothing handles $intent", e)
+            LOG.error("viewAttachment(): nothing handles $intent", e)
             ToastUtils.show(R.string.no_app_found, Toast.LENGTH_LONG, 0)
         }
     }
@@ -448,16 +448,16 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
      */
     open fun openImageGallery(uri: Uri?, index: Int) {
         if (uri != null) {
-            viewAttachment3(uri, composer.findAttachmentByUri(uri)?.mMime ?: "image/*")
+            viewAttachment(uri, composer.findAttachmentByUri(uri)?.mMime ?: "image/*")
             return
         }
         val image = draft?.getResources(false)?.filter { it.mMime?.startsWith("image/") == true }?.getOrNull(index) ?: return
         val imageUri = image.getUri() ?: return
-        viewAttachment3(imageUri, image.mMime)
+        viewAttachment(imageUri, image.mMime)
     }
 
     open fun addAttachmentSimple(attachment: Attachment, withPreview: Boolean) {
-        viewAttachment2(attachment, withPreview, false)
+        viewAttachment(attachment, withPreview, false)
     }
 
     /** Inserts the attachment into the note's content (AttachmentCreator): done when the composer has placed it. */
@@ -1392,7 +1392,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
         open fun onAttachmentClicked(attachment: Attachment, openByDefaultEnabled: Boolean): Boolean {
             fragment.attachment = attachment
-            fragment.viewAttachment2(attachment, true, openByDefaultEnabled)
+            fragment.viewAttachment(attachment, true, openByDefaultEnabled)
             return true
         }
 

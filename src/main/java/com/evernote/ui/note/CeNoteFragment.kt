@@ -1641,13 +1641,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         DragDropHelper.register(composer, editBoxDropListener)
     }
 
-    override fun viewAttachment3(uri: Uri, mimeType: String) {
+    override fun viewAttachment(uri: Uri, mimeType: String) {
         // Audio is played in place only when supportsFindInNote() is true. This path requires
         // audioPlayer to be set.
         if (mimeType.startsWith("audio") && supportsFindInNote()) {
             audioPlayer!!.play(appContext, uri, noteInfo!!.getGuid())
         } else {
-            super.viewAttachment3(uri, mimeType)
+            super.viewAttachment(uri, mimeType)
         }
     }
 
@@ -1686,7 +1686,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun removeAttachment(attachment: Attachment) {
-        viewAttachment2(attachment, true, false)
+        viewAttachment(attachment, true, false)
     }
 
     protected fun copyNoteLink() {
@@ -1776,10 +1776,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /**
-     * Calls the base viewAttachment2 directly, skipping this class's save-first path.
+     * Calls the base viewAttachment directly, skipping this class's save-first path.
      */
     override fun addAttachmentSimple(attachment: Attachment, withPreview: Boolean) {
-        super.viewAttachment2(attachment, withPreview, false)
+        super.viewAttachment(attachment, withPreview, false)
     }
 
     override fun inflateContentView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): ViewGroup {
@@ -1854,7 +1854,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * 根据附件Guid重建文件Uri，查看附件
      * @param attachment
      */
-    override fun viewAttachment2(attachment: Attachment, showActionBar: Boolean, forceLockUpdate: Boolean) {
+    override fun viewAttachment(attachment: Attachment, showActionBar: Boolean, forceLockUpdate: Boolean) {
         // An attachment whose URI is not a saved resource URI is saved first, so it gets a guid
         // and a resource URI before it is viewed.
         if (!DisplayUtils.isSavedResourceUri(attachment.getUri())) {
@@ -1875,7 +1875,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         val uri: Uri = ProviderContract.ResourceUriBuilder.buildUri(account.accountInfo.userId, isLinkedNote(), attachment.mGuid)
                         attachment.setUri(uri)
                     }
-                    super@CeNoteFragment.viewAttachment2(attachment, showActionBar, forceLockUpdate)
+                    super@CeNoteFragment.viewAttachment(attachment, showActionBar, forceLockUpdate)
                 }
             }
             val callback: SaveAndSyncCallback = object: SaveAndSyncCallback(this@CeNoteFragment) {
@@ -1898,7 +1898,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             saveIntermediateWithLock(false, false, false, callback)
         } else {
             LOG17.debug("viewAttachment()", null)
-            super.viewAttachment2(attachment, showActionBar, forceLockUpdate)
+            super.viewAttachment(attachment, showActionBar, forceLockUpdate)
         }
     }
 

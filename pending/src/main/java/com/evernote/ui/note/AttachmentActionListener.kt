@@ -27,11 +27,11 @@ internal class AttachmentActionListener(private val noteFragment: CeNoteFragment
 
             // The listed image MIME types use the viewer and honour openByDefaultEnabled.
             if (isImageMime) {
-                noteFragment.viewAttachment2(noteFragment.attachment, true, openByDefaultEnabled)
+                noteFragment.viewAttachment(noteFragment.attachment, true, openByDefaultEnabled)
             } else if (!attachment.hasImageDimensions() && MimeTypeResolver.isEditable(null, noteFragment.attachment.mMime)) {
                 noteFragment.openAttachment(noteFragment.attachment, openByDefaultEnabled)
             } else {
-                noteFragment.viewAttachment2(noteFragment.attachment, true, false)
+                noteFragment.viewAttachment(noteFragment.attachment, true, false)
             }
         }
         return true

@@ -13,7 +13,7 @@ internal class AttachmentCallback(private val fragment: CeNoteFragment) : NewNot
         if (MimeUtils.requiresExternalViewer(attachment.mimeType)) {
             fragment.openAttachment(fragment.attachment)
         } else if (!attachment.isRestricted() && MimeUtils.canPreviewInline(null, fragment.attachment.mimeType)) {
-            fragment.viewAttachment2(fragment.attachment)
+            fragment.viewAttachment(fragment.attachment)
         } else {
             fragment.openAttachment(fragment.attachment)
         }

@@ -1005,7 +1005,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             val inkSignature = attachment.mInkSignature
             if (inkSignature == null) {
                 // 普通附件
-                fragment.viewAttachment2(attachment, false, false)
+                fragment.viewAttachment(attachment, false, false)
             } else {
                 // Huawei ink, or ink owned by the current user, opens in Huawei mode only when
                 // that editor is available; otherwise it is viewed as a plain attachment. Any
@@ -1017,7 +1017,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                         Tracker.trackEvent("handwriting", "open_handwriting_note", "huawei", 0L)
                         openAttachment(attachment)
                     } else {
-                        fragment.viewAttachment2(attachment, false, false)
+                        fragment.viewAttachment(attachment, false, false)
                     }
                 } else {
                     InkSettings.setHuaweiInkActive(false)
@@ -2165,7 +2165,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         // Runs for every attachment, including non-CE ones and ones whose download setup failed
         // above.
-        fragment.viewAttachment2(attachment, false, forceOpen)
+        fragment.viewAttachment(attachment, false, forceOpen)
     }
 
     public override fun onEditAttachment(attachment: Attachment) {

@@ -37,7 +37,7 @@ object PreviewOption : MenuOption(
                     try {
                         val url = httpToLocalUrl(event.url)
                         val uri = Uri.parse(url)
-                        fragment.viewAttachment3(uri, event.mime)
+                        fragment.viewAttachment(uri, event.mime)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
