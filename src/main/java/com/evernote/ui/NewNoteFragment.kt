@@ -321,7 +321,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
      * the content shown, null without a draft.
      */
     @Throws(java.io.IOException::class)
-    open fun setRichTextFromNote2(resources: Map<String, Attachment>?, useJid: Boolean): String? {
+    open fun setRichTextFromNote(resources: Map<String, Attachment>?, useJid: Boolean): String? {
         val saver = draft ?: return null
         val content = saver.openReader(false).use { FileUtils2.readText(it) }
         composer.setRichText(content, resources, saver.getDraftNote(), noteListener)

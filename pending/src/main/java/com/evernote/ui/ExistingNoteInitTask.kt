@@ -26,7 +26,7 @@ class ExistingNoteInitTask(private val fragment: NewNoteFragment) : NewNoteFragm
                         try {
                             val attachments = fragment.attachmentManager.draftResources
                             NewNoteFragment.LOG.debug("initExistingNoteFromSavedInstance(): setRichTextFromNote", null)
-                            fragment.setRichTextFromNote2(fragment.getAttachments(attachments), true)
+                            fragment.setRichTextFromNote(fragment.getAttachments(attachments), true)
                             // The field is read into a local val so the type check can smart-cast
                             // it before scheduleCameraInsert.
                             val composer: RichTextComposer? = fragment.composer

@@ -2440,7 +2440,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** Loads the note's stored rich text (with its attachments) into the editor again, dropping what the editor shows. */
     @Throws(IOException::class)
     open fun prepareEditor() {
-        setRichTextFromNote2(attachmentManager?.resources?.let { createAttachments(it) }, false)
+        setRichTextFromNote(attachmentManager?.resources?.let { createAttachments(it) }, false)
     }
 
     /** This editor offers find in note and plays audio attachments in its own player. */
@@ -6235,11 +6235,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     @Throws(IOException::class)
-    override fun setRichTextFromNote2(resources: Map<String, Attachment>?, useJid: Boolean): String? {
+    override fun setRichTextFromNote(resources: Map<String, Attachment>?, useJid: Boolean): String? {
         // The editable state is updated before the rich text is loaded.
         updateEditableState(useJid)
         LOG.debug("setRichTextFromNote(): $resources", null)
-        return super.setRichTextFromNote2(resources, useJid)
+        return super.setRichTextFromNote(resources, useJid)
     }
 
     protected open fun restoreAttachmentGuid(attachment: Attachment) {

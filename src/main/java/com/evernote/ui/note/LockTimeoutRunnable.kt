@@ -8,7 +8,7 @@ internal class LockTimeoutRunnable(private val callback: LockTimeoutCallback) : 
         // lock is still released.
         try {
             CeNoteFragment.LOG17.debug("lock:handleNoteLockTimeout(): setRichTextFromNote", null)
-            callback.noteFragment.setRichTextFromNote2(callback.noteFragment.attachmentManager?.resources?.let { callback.noteFragment.createAttachments(it) }, false)
+            callback.noteFragment.setRichTextFromNote(callback.noteFragment.attachmentManager?.resources?.let { callback.noteFragment.createAttachments(it) }, false)
         } catch (e: IOException) {
             CeNoteFragment.LOG17.error("lock:failed to exit edit mode", e)
         }

@@ -2099,7 +2099,7 @@ open class PelteLioFragment : CeNoteFragment() {
             inlineEditing = false
             runCatching {
                 (composer as RichTextComposerCe?)?.reloadEditor()
-                setRichTextFromNote2(attachmentManager?.resources?.let { createAttachments(it) }, true)
+                setRichTextFromNote(attachmentManager?.resources?.let { createAttachments(it) }, true)
             }
         }
     }
