@@ -413,7 +413,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     protected open fun handleIntent2(intent: Intent?): Boolean = setPendingIntent(intent)
 
-    open fun onKeyDown2(keyCode: Int, event: KeyEvent?): Boolean = false
+    open fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean = false
 
     open fun createComposerListener(): ComposerListener = ComposerListener(this)
 

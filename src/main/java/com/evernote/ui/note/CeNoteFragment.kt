@@ -3231,7 +3231,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         convertNoteToRte(true, true)
     }
 
-    override fun onKeyDown2(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_MENU -> {
                 showNoteOptionsMenu()
@@ -3253,7 +3253,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         getMenuIcon2() !== MaterialMenuDrawable.IconState.CHECK) {
 
                     FloatWindowRegistry.showWindow(mActivity, FloatWindowType.TTS) {
-                        super@CeNoteFragment.onKeyDown2(keyCode, event)
+                        super@CeNoteFragment.onKeyDown(keyCode, event)
                     }
 
                     return true
@@ -3270,7 +3270,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return true
         }
 
-        return super.onKeyDown2(keyCode, event)
+        return super.onKeyDown(keyCode, event)
     }
 
     /**

@@ -276,7 +276,7 @@ class VersionDetailFragment : PelteLioFragment() {
         return DEFAULT_FLAG2
     }
 
-    override fun onKeyDown2(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return false
         }

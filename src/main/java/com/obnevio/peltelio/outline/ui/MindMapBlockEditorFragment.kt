@@ -223,13 +223,13 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         return false
     }
 
-    override fun onKeyDown2(keyCode: Int, event: KeyEvent?): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back always goes through popEditorFragment and never reaches super; with nothing to pop
         // the key is reported as unhandled.
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
             popEditorFragment()
         } else {
-            super.onKeyDown2(keyCode, event)
+            super.onKeyDown(keyCode, event)
         }
     }
 
