@@ -105,7 +105,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment implements Ri
     @Override
     public void handleClose() {
         Tracker.trackEvent("internal_android_option", "CardscanNoteFragment", "done", 0L);
-        handleSave2();
+        handleSave();
     }
 
 
@@ -129,7 +129,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment implements Ri
     }
 
     @Override
-    protected void handleSave2() {
+    protected void handleSave() {
         // Only a visible card view is written out. An empty note shows a toast and returns before
         // saveNote2.
         if (bizCardView != null && bizCardView.getVisibility() == View.VISIBLE) {

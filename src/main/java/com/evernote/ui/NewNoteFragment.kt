@@ -809,7 +809,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     }
 
     /** The save button: what was edited is saved and synced; the note stays open. */
-    protected open fun handleSave2() {
+    protected open fun handleSave() {
         saveIntermediateWithLock(false, true, false, null)
     }
 

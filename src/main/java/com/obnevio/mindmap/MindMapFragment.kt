@@ -186,7 +186,7 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
     }
 
     private fun onSaveClicked(result: Int?) {
-        super.handleSave2()
+        super.handleSave()
         MindMapAnalytics.trackEvent(this, "click_save_button") {
         }
     }
@@ -648,7 +648,7 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
         }
     }
 
-    override fun handleSave2() {
+    override fun handleSave() {
         (richTextComposer as? RichTextComposerCe)?.cancelEditing {
             onSaveClicked(it)
         }

@@ -3103,7 +3103,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (noteDetailTitleView!!.isTitleFocused()) {
                 noteDetailTitleView!!.clearTitleFocus()
             }
-            handleSave2()
+            handleSave()
 
             // Full-screen mode leaves editing after the save. Uno notes become non-editable, and
             // others only lose focus.
