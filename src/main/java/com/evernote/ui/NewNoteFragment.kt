@@ -500,7 +500,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         prepareOptionItem(menu, menuItem)
     }
 
-    open fun getMenuIcon2(): MaterialMenuDrawable.IconState =
+    open fun getMenuIcon(): MaterialMenuDrawable.IconState =
         if (canEditNote() && hasUnsavedChanges()) MaterialMenuDrawable.IconState.CHECK else MaterialMenuDrawable.IconState.ARROW
 
     protected open fun onCancelDecryptDialog(text: EditText) {

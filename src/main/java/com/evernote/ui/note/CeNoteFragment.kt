@@ -453,7 +453,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 LOG.info("AUTO SAVE RUNNABLE STARTING ", null)
                 // A save happens only when the menu icon shows CHECK; otherwise the run just logs
                 // that it is done.
-                if (getMenuIcon2() === MaterialMenuDrawable.IconState.CHECK) {
+                if (getMenuIcon() === MaterialMenuDrawable.IconState.CHECK) {
                     clickGuard.setValue(true)
                     resetStartTime()
                     if (isSaveAndContinueEnabled2()) {
@@ -920,7 +920,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     /** Brings the navigation icon to the state the editor is in now. */
     private fun refreshMaterialMenu() {
-        materialMenu?.setIconState(getMenuIcon2())
+        materialMenu?.setIconState(getMenuIcon())
     }
 
     /** Find in note is open: FindInNoteControl keeps that in mIsLoadingDraft (expand sets it, collapse clears it). */
@@ -2316,7 +2316,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     MaterialMenuDrawable.Stroke.THIN,
                     1, 800
             )
-            val menuIconState = getMenuIcon2()
+            val menuIconState = getMenuIcon()
             materialMenu!!.setIconState(menuIconState)
         } else {
             // One runnable is reused so removeCallbacks can match it; rapid calls collapse into a
@@ -2373,7 +2373,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * non-empty and not in editing state, unless the ink editor menu is active. A title still
      * being edited while the fragment is hidden also shows CHECK.
      */
-    override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
+    override fun getMenuIcon(): MaterialMenuDrawable.IconState {
         val isSoftkeyBoardVisible = mActivity.isSoftKeyboardVisible || fullScreenMode
         val isRTE = !noteLocked && !isEmptyNote() && !inEditMode
         if ((isSoftkeyBoardVisible || isRTE) && getMenuResId() != R.menu.note_ink_editor) {
@@ -3095,7 +3095,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         LOG17.debug("handleCustomSave()", null)
         // Saving happens only when the menu icon shows CHECK. In any other state the request is
         // only recorded in customSaveRequested and false is returned.
-        if (getMenuIcon2() == MaterialMenuDrawable.IconState.CHECK) {
+        if (getMenuIcon() == MaterialMenuDrawable.IconState.CHECK) {
             clickGuard.setResult(true)
             resetStartTime()
             LOG17.debug("handleCustomSave(): hideKeyboard", null)
@@ -3207,7 +3207,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // superclass dialog runs only from its callback.
         if (TtsManager.isSpeakingNote(getNoteGuid()) &&
                 !isVisibleToUser() &&
-                getMenuIcon2() !== MaterialMenuDrawable.IconState.CHECK) {
+                getMenuIcon() !== MaterialMenuDrawable.IconState.CHECK) {
 
             FloatWindowRegistry.showWindow(mActivity, FloatWindowType.TTS) {
                 super@CeNoteFragment.showRealTimeNoteDialog()
@@ -3250,7 +3250,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     return true
                 } else if (TtsManager.isSpeakingNote(getNoteGuid()) &&
                         !isVisibleToUser() &&
-                        getMenuIcon2() !== MaterialMenuDrawable.IconState.CHECK) {
+                        getMenuIcon() !== MaterialMenuDrawable.IconState.CHECK) {
 
                     FloatWindowRegistry.showWindow(mActivity, FloatWindowType.TTS) {
                         super@CeNoteFragment.onKeyDown(keyCode, event)
@@ -3892,7 +3892,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .getWindow(FloatWindowType.TTS).show()
                 // The real-time note dialog opens only when the fragment is visible or the menu
                 // icon shows CHECK.
-                if (isVisibleToUser() || getMenuIcon2() == MaterialMenuDrawable.IconState.CHECK) {
+                if (isVisibleToUser() || getMenuIcon() == MaterialMenuDrawable.IconState.CHECK) {
                     showRealTimeNoteDialog()
                 }
                 val ttsManager = TtsManager
@@ -5435,7 +5435,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected open fun updateMenuIcon() {
         if (materialMenu != null) {
-            val iconState = getMenuIcon2()
+            val iconState = getMenuIcon()
             materialMenu?.setIconState(iconState)
         }
     }

@@ -1918,7 +1918,7 @@ open class PelteLioFragment : CeNoteFragment() {
         return contentClass == ContentClass.MARKER
     }
 
-    override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
+    override fun getMenuIcon(): MaterialMenuDrawable.IconState {
         if (materialMenu != null && homeIcon != null) {
             materialMenu!!.setColor(
                 requireActivity().getThemeColor(
@@ -1932,7 +1932,7 @@ open class PelteLioFragment : CeNoteFragment() {
             if (isVisibleToUser()) MaterialMenuDrawable.IconState.CHECK
             else MaterialMenuDrawable.IconState.ARROW
         } else {
-            super.getMenuIcon2()
+            super.getMenuIcon()
         }
     }
 

@@ -109,7 +109,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         return onCreateView2(inflater, container, savedInstanceState)
     }
 
-    override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
+    override fun getMenuIcon(): MaterialMenuDrawable.IconState {
         return MaterialMenuDrawable.IconState.ARROW
     }
 
