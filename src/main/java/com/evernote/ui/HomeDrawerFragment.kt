@@ -132,7 +132,7 @@ class HomeDrawerFragment : EvernoteFragment() {
     private fun loadShortcuts(account: com.evernote.client.Account2): List<Any> {
         val helper = ShortcutCursorHelper(account)
         try {
-            if (!helper.createList2()) {
+            if (!helper.createList()) {
                 return emptyList()
             }
             return helper.groupItems().map { ChildItem(helper.getSubtitle(it.position), helper.createShortcutIntent(it.position)) }

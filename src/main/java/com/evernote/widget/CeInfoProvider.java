@@ -133,7 +133,7 @@ public class CeInfoProvider extends WidgetRenderer implements EvernoteWidgetList
             return info;
         }
         ShortcutCursorHelper helper = new ShortcutCursorHelper(account);
-        if (!helper.createList2()) {
+        if (!helper.createList()) {
             LOG.error("shortcuts could not be read", null);
             synchronized (info) {
                 info.error = true;

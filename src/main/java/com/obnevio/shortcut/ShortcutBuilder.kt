@@ -24,7 +24,7 @@ class ShortcutBuilder(private val context: Context, private val callback: Shortc
             val account = AccountUtils.accountManager().account
             if (account.accountInfo.userId > 0) {
                 builder.mHelper = ShortcutCursorHelper(account, if (account.isExpired) 1 else 0)
-                if (builder.mHelper.createList2()) {
+                if (builder.mHelper.createList()) {
                     val groups = builder.mHelper.groupItems()
                     builder.items = groups
                     if (groups.isEmpty()) {

@@ -65,7 +65,7 @@ public class ShortcutCursorHelper
      * Returns true whenever the query yields a cursor, even an empty one, and leaves it on the
      * first row. On an exception the cursor is closed and nulled, and false is returned.
      */
-    public boolean createList2() {
+    public boolean createList() {
         try {
             this.cursor = this.account.getNotesProvider().query(this.uri, null, null, null, null);
             if (this.cursor != null) {
