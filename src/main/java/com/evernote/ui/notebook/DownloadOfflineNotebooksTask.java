@@ -153,7 +153,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
 
             @Override
             public void run() {
-                fragment.refreshFragments2();
+                fragment.refreshFragments();
             }
         });
     }

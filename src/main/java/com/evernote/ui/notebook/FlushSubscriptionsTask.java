@@ -121,7 +121,7 @@ class FlushSubscriptionsTask implements Runnable {
                     @Override
                     public void run() {
                         if (fragment.isAttachedToActivity()) {
-                            fragment.refreshFragments2();
+                            fragment.refreshFragments();
                             fragment.updateToolbar();
                         }
                     }

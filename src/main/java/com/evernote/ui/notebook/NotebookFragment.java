@@ -209,7 +209,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         // state.
         notebookFragment.selectAllFlag = !notebookFragment.selectAllFlag;
         notebookFragment.updateSelectAllText();
-        notebookFragment.refreshFragments2();
+        notebookFragment.refreshFragments();
     }
 
     @Override
@@ -576,7 +576,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         }
                     }
                     else {
-                        NotebookFragment.this.refreshFragments2();
+                        NotebookFragment.this.refreshFragments();
                     }
                 }
                 else {
@@ -902,7 +902,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             else {
                 NotebookFragment.LOG.debug("flushing subscriptions...", null);
                 if (this.subscriptionModes.size() == 0 && this.subscriptionNone.size() == 0) {
-                    this.refreshFragments2();
+                    this.refreshFragments();
                 }
                 else {
                     final ArrayList<String> removed = new ArrayList<>();
@@ -1432,7 +1432,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         this.viewPager.setAdapter(this.pagerAdapter);
     }
 
-    protected void refreshFragments2() {
+    protected void refreshFragments() {
         NotebookFragment.LOG.debug("refreshFragments()", null);
         if (this.mActivity == null) {
             return;
@@ -1647,7 +1647,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     @Override
                     public void run() {
                         NotebookFragment.this.showBusinessSetupIfNeeded();
-                        NotebookFragment.this.refreshFragments2();
+                        NotebookFragment.this.refreshFragments();
                     }
                 }, 250L);
             }
@@ -2219,7 +2219,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                 values.put("sync_mode", Integer.valueOf(level.getValue()));
                                 NotebookFragment.this.getAccount().getTimeProvider()
                                         .update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?", new String[] { NotebookFragment.this.selectedStack.guid });
-                                NotebookFragment.this.refreshFragments2();
+                                NotebookFragment.this.refreshFragments();
                             }
                             catch (Exception ex) {
                                 NotebookFragment.this.selectedStack.accessLevel = previous;
@@ -2631,7 +2631,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         this.updateToolbar();
         if (this.pendingRefresh) {
             this.pendingRefresh = false;
-            this.refreshFragments2();
+            this.refreshFragments();
         }
         final AppPrefs.BooleanPref showUpsell = AppPrefs.offlineNotebooksUpsellActivatedFor3rdNb;
         // The upsell is shown once. The flag is reset and "shown" is recorded straight away.
