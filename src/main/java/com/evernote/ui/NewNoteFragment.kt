@@ -564,7 +564,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     }
 
     /** The share entrance of the note. */
-    open fun onNoteShareClicked2() {
+    open fun onNoteShareClicked() {
         onNotebookPickedFlow()
     }
 

@@ -2295,7 +2295,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // at most once per fragment.
                     if (!hasAutoTurnedToRte) {
                         hasAutoTurnedToRte = true
-                        super.onNoteShareClicked2()
+                        super.onNoteShareClicked()
                     }
                     trackRteEvent("Autoturn_to_rte_fail")
                     ToastUtils.show(R.string.convert_rte_failed_other)
@@ -3064,7 +3064,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return super.buildDialog(id, arg)
     }
 
-    open override fun onNoteShareClicked2() {
+    open override fun onNoteShareClicked() {
         Tracker.trackEvent("note_share", "click_note_share", "", null)
         // Taps made while another action is pending are dropped rather than queued.
         if (isSaveInProgress()) {
@@ -3074,13 +3074,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Direct sharing needs permission, a saved note and no unsaved changes. Otherwise the note
         // is saved under a progress dialog and NoteShareCallback runs the share.
         if (canSendNote() && isNoteSavedLocally && !hasUnsavedChanges()) {
-            super.onNoteShareClicked2()
+            super.onNoteShareClicked()
         } else {
             val sharingNote: Runnable = object : Runnable {
                 override fun run() {
                     // This calls the parent implementation, so it does not re-enter this override
                     // and save again.
-                    super@CeNoteFragment.onNoteShareClicked2()
+                    super@CeNoteFragment.onNoteShareClicked()
                 }
             }
             val saveCallback = NoteShareCallback(this, sharingNote)
@@ -3089,7 +3089,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** The superclass's share flow, for the companion (which cannot call super). */
-    internal fun superOnNoteShareClicked2() = super.onNoteShareClicked2()
+    internal fun superOnNoteShareClicked() = super.onNoteShareClicked()
 
     open fun handleCustomSave(): Boolean {
         LOG17.debug("handleCustomSave()", null)
@@ -6692,11 +6692,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     /**
      * A share item was picked: while a save runs or the note has unsaved changes, the share goes
-     * through onNoteShareClicked2 (which saves first, behind a progress dialog). True: handled here.
+     * through onNoteShareClicked (which saves first, behind a progress dialog). True: handled here.
      */
     open fun interceptShareAction(): Boolean {
         if (isSaveInProgress() || hasUnsavedChanges()) {
-            onNoteShareClicked2()
+            onNoteShareClicked()
             return true
         }
         return false
@@ -6908,7 +6908,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 ToastUtils.show(com.obnevio.R.string.convert_success)
             } else {
                 fragment.hasAutoTurnedToRte = true
-                fragment.superOnNoteShareClicked2()
+                fragment.superOnNoteShareClicked()
                 fragment.trackRteEvent("Autoturn_to_rte_success")
                 ToastUtils.show(com.obnevio.R.string.convert_success)
             }

@@ -513,7 +513,7 @@ open class PelteLioFragment : CeNoteFragment() {
     /** Each "invite" tap in the mention list opens the note's share screen, where members are added. */
     private suspend fun collectCommentMembers(model: CommentViewModel) {
         for (invite in model.inviteEvent) {
-            onNoteShareClicked2()
+            onNoteShareClicked()
         }
     }
 
