@@ -974,8 +974,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         return pos
     }
 
-    @JvmName("updateScreenTitle2")
-    internal fun updateScreenTitle2(newTitle: String?) {
+    @JvmName("updateScreenTitle")
+    internal fun updateScreenTitle(newTitle: String?) {
         LOG.debug("%%%%%%% updateScreenTitle(): set Toolbar title to:" + newTitle, null)
         // Titles are cleared on the fragment, the toolbar and the collapsing toolbar, so only
         // titleView and the header bar show the name. An empty title leaves them all blank and
@@ -1456,7 +1456,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 notebookRestrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.defaultRestrictions()
             }
             getNoteListUri()
-            updateScreenTitle2(filterTitle)
+            updateScreenTitle(filterTitle)
 
             // offer to add shortcut
             if (isAttachedToActivity && !mHideHeader && !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.NEW_DRAWER, getAccount())) {
@@ -3069,7 +3069,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return false
         }
         // The screen title is cleared on every broadcast handled past the exit check.
-        updateScreenTitle2("")
+        updateScreenTitle("")
         val action = intent.action
         if ("com.obnevio.action.NOTEBOOK_UPDATED".equals(action)) {
             if (isListModeActive()
@@ -3233,7 +3233,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val oldName = title
                 //new tag name
                 val tagName = intent.getStringExtra("EXTRA_TAG_NAME")
-                updateScreenTitle2(tagName)
+                updateScreenTitle(tagName)
                 //keep the new tag name in the intent
                 pendingIntent!!.putExtra("NAME", tagName)
                 // The adapter filter is renamed only when viewOptions includes the tag option; the
@@ -7493,7 +7493,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 isLinked = false
                 updateHeaderLinked(false)
                 getNoteListUri()
-                updateScreenTitle2(mActivity.getString(R.string.all_notes))
+                updateScreenTitle(mActivity.getString(R.string.all_notes))
                 refreshForAccountChange()
             }
             R.id.show_all_linked_notes -> {
@@ -7503,7 +7503,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 getNoteListUri()
                 pendingIntent!!.putExtra("FILTER_BY", 6)
                 pendingIntent!!.putExtra("NAME", mActivity.getString(R.string.all_linked_notes))
-                updateScreenTitle2(mActivity.getString(R.string.all_linked_notes))
+                updateScreenTitle(mActivity.getString(R.string.all_linked_notes))
                 refreshForAccountChange()
             }
             R.id.show_all_account_notes -> {
@@ -7513,7 +7513,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 isLinked = true
                 updateHeaderLinked(true)
                 getNoteListUri()
-                updateScreenTitle2(mActivity.getString(R.string.show_all_account_notes))
+                updateScreenTitle(mActivity.getString(R.string.show_all_account_notes))
                 refreshForAccountChange()
             }
             R.id.sync -> startManualSync()
@@ -7812,7 +7812,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
 
         updateEmptyImageVisibility()
-        updateScreenTitle2(title)
+        updateScreenTitle(title)
         RalveRixOfflineController.checkCache()
         CyriLinOfflineCardHelper.autoConnectMarker(mActivity)
         val layout = bottomSpacerLayout

@@ -16,7 +16,7 @@ internal class NoteListNewCursorRunnable(private val newCursorThread: NoteListNe
         }
         if (fragment.notebookName != null) {
             if (fragment.isListModeActive() || fragment.isHelperActive()) {
-                fragment.updateScreenTitle2(fragment.notebookName)
+                fragment.updateScreenTitle(fragment.notebookName)
             }
             val notebookName = fragment.notebookName
             val launchIntent = fragment.effectiveIntent

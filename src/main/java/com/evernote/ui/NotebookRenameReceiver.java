@@ -32,7 +32,7 @@ class NotebookRenameReceiver extends BroadcastReceiver {
                     NoteQueryBuilder noteQueryBuilder = this.fragment.entityHelperBase;
                     if (!(noteQueryBuilder == null || TextUtils.isEmpty(noteQueryBuilder.getGuid()))) {
                         NoteListFragment noteListFragment = this.fragment;
-                        noteListFragment.updateScreenTitle2(noteListFragment.notebookName);
+                        noteListFragment.updateScreenTitle(noteListFragment.notebookName);
                     }
                 }
                 NoteListFragment.LOG.debug("ACTION_NOTEBOOK_RENAMED ,mNotebookTitle=" + this.fragment.notebookName + ",filterKey=" + (this.fragment.entityHelperBase == null ? "" : this.fragment.entityHelperBase.getGuid()), null);
