@@ -3474,7 +3474,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     /**
      * Click listener for note items in the list view.
      */
-    protected open fun handleNoteClick2(position: Int, view: View?, isDarft: Boolean) {
+    protected open fun handleNoteClick(position: Int, view: View?, isDarft: Boolean) {
         if (DEBUG_ENABLED) {
             LOG.info("handleNoteClick - position = $position; isActionModeStarted = ${isActionModeActive()}; mRemindersActionMode = $isRemindersActionMode", null)
         }
@@ -3495,7 +3495,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
             return
         }
-        // run is inline, so each return in this block leaves handleNoteClick2 itself, not just the
+        // run is inline, so each return in this block leaves handleNoteClick itself, not just the
         // lambda. Marker notes are blocked while isMakerEnabled() is true, and PESO_AI_MEETING
         // notes are blocked while they are local only.
         noteListAdapter?.run {
@@ -4583,7 +4583,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         position: Int,
         view: View?
     ) {
-        handleNoteClick2(position, view, false)
+        handleNoteClick(position, view, false)
     }
 
     /**
@@ -8781,7 +8781,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     protected open fun onAdapterItemClick(view: View?, position: Int, id: Long) {
         LOG.debug("onAdapterItemClick - position = $position; id = $id", null)
-        handleNoteClick2(listAdapter!!.getChildIdAt(position), view, false)
+        handleNoteClick(listAdapter!!.getChildIdAt(position), view, false)
     }
 
     internal open fun getNoteListHelper(isUploadQuery: Boolean): NoteListCursor? {

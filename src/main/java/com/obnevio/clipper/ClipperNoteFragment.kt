@@ -104,8 +104,8 @@ class ClipperNoteFragment : NoteListFragment() {
         AccountPrefs.putBoolean(context, "SP_KEY_SHOW_RECOMMEND_CLIPPER", false)
     }
 
-    override fun handleNoteClick2(position: Int, view: View?, isLong: Boolean) {
-        super.handleNoteClick2(position, view, isLong)
+    override fun handleNoteClick(position: Int, view: View?, isLong: Boolean) {
+        super.handleNoteClick(position, view, isLong)
         // Tracking runs after super has handled the click, and its failures are swallowed. A null
         // guid is sent as "null".
         runCatching {

@@ -889,7 +889,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         }
 
         if (isActionModeActive()) {
-            handleNoteClick2(positionInAdapter, view, false)
+            handleNoteClick(positionInAdapter, view, false)
             LOG21.error("onListViewAdapterItemClick - positionInAdapter = " + positionInAdapter + "; contains = " + selectedNotes.containsKey(positionInAdapter), null)
         } else {
             onItemViewChanged(positionInAdapter, view)
