@@ -1661,19 +1661,19 @@ public abstract class SearchHelper {
                 // Linked notes cannot be ordered by size, so a size ordering falls back to date
                 // updated. Any other personal ORDER BY is swapped for the linked form of the same
                 // SortOrder.
-                String sizeOrdering = BoardType.getSortString2(NoteListCursor.SortOrder.BY_NOTE_SIZE, true);
+                String sizeOrdering = BoardType.getSortString(NoteListCursor.SortOrder.BY_NOTE_SIZE, true);
                 linkedInitialSortOrderBy = sortOrder;
                 if (!sizeOrdering.equals(sortOrder)) {
                     for (NoteListCursor.SortOrder order : NoteListCursor.SortOrder.values()) {
-                        String personalOrderBy = BoardType.getSortString2(order, false);
+                        String personalOrderBy = BoardType.getSortString(order, false);
                         if (personalOrderBy != null && personalOrderBy.equals(sortOrder)) {
-                            linkedInitialSortOrderBy = BoardType.getSortString2(order, true);
+                            linkedInitialSortOrderBy = BoardType.getSortString(order, true);
                             break;
                         }
                     }
                 } else {
                     LOG.warn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated", null);
-                    linkedInitialSortOrderBy = BoardType.getSortString2(NoteListCursor.SortOrder.BY_DATE_UPDATED_91, true);
+                    linkedInitialSortOrderBy = BoardType.getSortString(NoteListCursor.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
 

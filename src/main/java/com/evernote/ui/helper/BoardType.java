@@ -119,7 +119,7 @@ public final class BoardType {
      * @param linked    is the result based on linked notebooks
      * @return the sort order
      */
-    public static String getSortString2(NoteListCursor.SortOrder sortOrder, boolean linked) {
+    public static String getSortString(NoteListCursor.SortOrder sortOrder, boolean linked) {
         // Stays null for any sort order without a case below, and null is then returned.
         String sort = null;
         final String notesTable = linked ? "linked_notes" : "notes";

@@ -1526,7 +1526,7 @@ public class NoteListCursor extends AbstractCursorList {
         // true only when that page was full. Other modes page through everything in chunks of
         // 100000, because queryInSegments drops the cap.
         Cursor oldCursor = this.cursor;
-        this.cursor = queryInSegments(uri, columns, BoardType.getSortString2(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), selection, null, 0, (this.mode != 1 || maxLimit <= 0 || maxLimit >= 100000) ? 100000 : maxLimit, maxLimit);
+        this.cursor = queryInSegments(uri, columns, BoardType.getSortString(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), selection, null, 0, (this.mode != 1 || maxLimit <= 0 || maxLimit >= 100000) ? 100000 : maxLimit, maxLimit);
         if (oldCursor != null && oldCursor != this.cursor) {
             oldCursor.close();
         }
@@ -1898,7 +1898,7 @@ public class NoteListCursor extends AbstractCursorList {
         }
         final Cursor old = this.cursor;
         final int count = old.getCount();
-        final Cursor refreshCursor = queryInSegments(this.queryUri, ((NoteColumns) this.projection).columns, BoardType.getSortString2(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), this.selection, this.selectionArgs, 0, 100000, 0);
+        final Cursor refreshCursor = queryInSegments(this.queryUri, ((NoteColumns) this.projection).columns, BoardType.getSortString(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), this.selection, this.selectionArgs, 0, 100000, 0);
         if (refreshCursor == null) {
             return false;
         }
