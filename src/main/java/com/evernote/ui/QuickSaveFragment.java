@@ -506,7 +506,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             // An update needs the right to change the note's content (a shared note may deny it).
             if (isUpdate && NotePermissionHelper.getNotePermissions(getAccount(), guid).noUpdateContent) {
                 ToastUtils.show(R.string.note_not_editable, Toast.LENGTH_LONG, 0);
-                discardUnsavedNoteAndExit2();
+                discardUnsavedNoteAndExit();
                 finishActivity();
                 return;
             }
@@ -534,7 +534,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         } catch (Exception ex) {
             LOG10.error("startSilentUpload()::Failed", ex);
             ToastUtils.show(R.string.create_error, 0, 0);
-            discardUnsavedNoteAndExit2();
+            discardUnsavedNoteAndExit();
             finishActivity();
         }
     }
@@ -549,7 +549,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     }
 
     /** Drops the draft being written, unsaved changes included (the caller then finishes the screen). */
-    private void discardUnsavedNoteAndExit2() {
+    private void discardUnsavedNoteAndExit() {
         synchronized (draftLock) {
             setDraft2(null);
         }
@@ -565,7 +565,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         if (newActivateAccount.isActive()) {
             handleSilentUpload2();
         } else {
-            discardUnsavedNoteAndExit2();
+            discardUnsavedNoteAndExit();
             finishActivity();
         }
     }

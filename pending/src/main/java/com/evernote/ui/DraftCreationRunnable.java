@@ -53,11 +53,11 @@ class DraftCreationRunnable implements Runnable {
 						taskResultSuccess.show();
 
 						NewNoteFragment self = DraftCreationRunnable.this.fragment;
-						self.discardUnsavedNoteAndExit2();
+						self.discardUnsavedNoteAndExit();
 						self.finishActivity();
 					} else if (fragment.noteDraft == null) {
 						NewNoteFragment self = DraftCreationRunnable.this.fragment;
-						self.discardUnsavedNoteAndExit2();
+						self.discardUnsavedNoteAndExit();
 						self.finishActivity();
 					} else {
 						fragment.initNoteHeaderView2();

@@ -43,7 +43,7 @@ internal class DraftCreator (
                 val toast = ToastUtils.Builder(errMsg, Toast.LENGTH_LONG)
                 toast.build()
                 toast.show()
-                draftCreator.fragment.discardUnsavedNoteAndExit2()
+                draftCreator.fragment.discardUnsavedNoteAndExit()
                 draftCreator.fragment.finishActivity()
                 return
             }
