@@ -1076,7 +1076,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     }
 
     /** The draft the fragment saves to, or none. */
-    open fun setDraft2(saver: DraftSaver?) {
+    open fun replaceDraft(saver: DraftSaver?) {
         synchronized(draftLock) {
             draft?.takeIf { it !== saver }?.shutdown()
             draft = saver
@@ -1095,7 +1095,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
             }
             val notebook = notebookGuid ?: getAccount().getAccountInfo().getDefaultNotebookGuid()
             notebookGuid = notebook
-            setDraft2(NoteCreator(appContext, getNoteGuid(), notebook, isLinkedNote(), true, EditorDraftCallback(), getAccount()))
+            replaceDraft(NoteCreator(appContext, getNoteGuid(), notebook, isLinkedNote(), true, EditorDraftCallback(), getAccount()))
             setIsNewNote(true)
             return true
         } catch (e: Exception) {

@@ -128,7 +128,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                     }
 
                     synchronized (draftLock) {
-                        setDraft2(null);
+                        replaceDraft(null);
                     }
                     mActivity.finish();
                 }
@@ -358,7 +358,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         setGuid(Evernote.randomUuid());
 
-        setDraft2(new NoteCreator(mActivity.getApplicationContext(), getNoteGuid2(),
+        replaceDraft(new NoteCreator(mActivity.getApplicationContext(), getNoteGuid2(),
                 notebookGuid, isLinkedNote(), true, saveCallback, getAccount()));
 
         mSourceUrl = intent.getStringExtra("SOURCE_URL");
@@ -450,7 +450,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
         String noteGuid = intent.getStringExtra("note_guid");
         SaveCallback saveCallback = new UpdateNoteCallback(this, intent, intent);
-        setDraft2(new DraftNoteEditor(mActivity.getApplicationContext(), noteGuid,
+        replaceDraft(new DraftNoteEditor(mActivity.getApplicationContext(), noteGuid,
                 notebookGuid, isLinkedNote(), saveCallback, getAccount()));
         notebookGuid = draft.getDraftNote().getNotebookGuid();
         draft.saveDone();
@@ -551,7 +551,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     /** Drops the draft being written, unsaved changes included (the caller then finishes the screen). */
     private void discardUnsavedNoteAndExit() {
         synchronized (draftLock) {
-            setDraft2(null);
+            replaceDraft(null);
         }
     }
 

@@ -1247,7 +1247,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     noteHelper?.close()
                     // The draft is cleared and rebuilt so it follows the uploaded guid rather than
                     // the old one.
-                    setDraft2(null)
+                    replaceDraft(null)
                     draft = null
                     try {
                         // A failure here is only logged. The draft then stays null, and
@@ -2118,7 +2118,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 mHandler.removeMessages(102)
                 try {
                     if (fullScreenMode) {
-                        setDraft2(null)
+                        replaceDraft(null)
                         postRunnable(null)
                     } else {
                         saveNoteContent()
