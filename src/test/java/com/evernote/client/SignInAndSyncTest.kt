@@ -27,7 +27,7 @@ class SignInAndSyncTest {
         val service = NotesServiceStandIn.start(0)
         try {
             val jobs = connectTo(service)
-            // the landing screen asks how the name signs in (BobLandingFragment.signIn2), at the profile's service
+            // the landing screen asks how the name signs in (BobLandingFragment.signIn), at the profile's service
             assertEquals(LoginStatus.PASSWORD, BootstrapManager.getInstance().bootstrapWrapper.checkEmailExists("ann").blockingGet().loginStatus)
 
             jobs.onHandleWork(logIn("ann", ""))

@@ -157,10 +157,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                 hideKeyboard(BobLandingFragment.this);
 
                 if (isPrivacyAccepted(BobLandingFragment.this)) {
-                    // The login way is saved before signIn2, even if signIn2 then stops on network
+                    // The login way is saved before signIn, even if signIn then stops on network
                     // or format.
                     LastLoginWayTip.saveLoginWay("other_login");
-                    signIn2();
+                    signIn();
 
                     if (AutofillTest.Companion.isVariantB()) {
                         //tracking mId email 的页面， 用户点击提交
@@ -292,7 +292,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         }
     }
 
-    public void signIn2() {
+    public void signIn() {
 
         // This stops when the host returns true. 977 is the same dialog id used for identity
         // errors below.
@@ -403,7 +403,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                                     BootstrapConfig.applyDefaults();
                                     // performClick goes back through continueClickListener. It
                                     // passes only if the last accepted click was at least 500 ms
-                                    // ago, and then runs signIn2 again with the default bootstrap
+                                    // ago, and then runs signIn again with the default bootstrap
                                     // config applied.
                                     continueButton.performClick();
                                 }
