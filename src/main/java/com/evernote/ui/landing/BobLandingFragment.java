@@ -213,7 +213,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                     "refreshGoogleSSO - not initialized yet, so returning.", null);
         } else if (AccountUtils.features()
                 .checkFeatureAccess(FeatureGate.FeatureType.OPENID_GOOGLE, getAccount())) {
-            ((LandingActivityV7) activity).initGoogleSignInButton2(signInButton,
+            ((LandingActivityV7) activity).initGoogleSignInButton(signInButton,
                                                                1201);
             signInButton.setVisibility(View.VISIBLE);
             Tracker.trackEvent("account_sso", "show_google_sso", "google_sso", 1);

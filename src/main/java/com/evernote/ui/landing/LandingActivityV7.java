@@ -1373,7 +1373,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         return googleApiClient;
     }
 
-    public void initGoogleSignInButton2(@NonNull final View oauthView, int signInMethod) {
+    public void initGoogleSignInButton(@NonNull final View oauthView, int signInMethod) {
 
         if (!mPlayServicesResolver.getAvailability().getSupported()) {
             LOG.debug("initGoogleSignInButton(): Device doesn't have Google Play Services, aborting.", null);

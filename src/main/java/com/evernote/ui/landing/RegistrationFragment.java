@@ -663,8 +663,8 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
             signInButton = rootLayout.findViewById(R.id.sign_in_button);
             signInButton2 = rootLayout.findViewById(R.id.sign_in_button_2);
 
-            ((LandingActivityV7) activity).initGoogleSignInButton2(signInButton, 1201);
-            ((LandingActivityV7) activity).initGoogleSignInButton2(signInButton2, 1201);
+            ((LandingActivityV7) activity).initGoogleSignInButton(signInButton, 1201);
+            ((LandingActivityV7) activity).initGoogleSignInButton(signInButton2, 1201);
         }
     }
 
