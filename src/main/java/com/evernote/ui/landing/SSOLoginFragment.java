@@ -91,7 +91,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
      * focuses the bad field and stops. Sign-in starts only when both pass and a client exists;
      * with no client, nothing happens.
      */
-    protected void submit2()
+    protected void submit()
     {
         boolean valid = true;
         // Only case 3 accepts the input. A classification that ValidationTypeMap does not map
@@ -253,7 +253,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         toolbar = (Toolbar) container.findViewById(R.id.toolbar);
 
         googleApiClient = ((LandingHost) activity).getGoogleApiClient();
-        // submit2 cannot start sign-in without a client, so the fragment dismisses itself.
+        // submit cannot start sign-in without a client, so the fragment dismisses itself.
         if (googleApiClient == null)
         {
             logger.error("onCreateView(): Google API Client is null!", null);
@@ -282,7 +282,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
                 case KeyEvent.KEYCODE_ENTER:
                     if (event.getAction() == KeyEvent.ACTION_DOWN)
                     {
-                        submit2();
+                        submit();
                     }
                     return true;
                 default:

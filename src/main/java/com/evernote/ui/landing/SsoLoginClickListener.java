@@ -10,9 +10,9 @@ class SsoLoginClickListener implements View.OnClickListener {
     }
 
     /**
-     * Forwards every tap to submit2 without any checks of its own.
+     * Forwards every tap to submit without any checks of its own.
      */
     @Override public void onClick(View v) {
-        fragment.submit2();
+        fragment.submit();
     }
 }

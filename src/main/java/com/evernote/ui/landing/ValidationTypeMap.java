@@ -4,7 +4,7 @@ package com.evernote.ui.landing;
 class ValidationTypeMap
 {
     /**
-     * Entries never assigned stay 0. In submit2, 0 hits the default case and is treated as
+     * Entries never assigned stay 0. In submit, 0 hits the default case and is treated as
      * invalid.
      */
     static final int[] map = new int[3]; // one entry per DisplayUtils.checkIdentityFormat result (1 to 3)
