@@ -411,7 +411,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     open fun isRequestCodeSupported(requestCode: Int): Boolean = false
 
-    protected open fun handleIntent2(intent: Intent?): Boolean = setPendingIntent(intent)
+    protected open fun handleIntent(intent: Intent?): Boolean = setPendingIntent(intent)
 
     open fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean = false
 

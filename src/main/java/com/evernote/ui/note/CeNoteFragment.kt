@@ -2875,7 +2875,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         progressDialog2!!.show()
     }
 
-    protected override fun handleIntent2(intent: Intent?): Boolean {
+    protected override fun handleIntent(intent: Intent?): Boolean {
         // Outline notes are not loaded through this path. The intent is never reported as
         // consumed.
         if(!isOutlineNote()){

@@ -75,7 +75,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     protected View scrollView;
     /** The toolbar's menu drawable; the native editor shows a checkmark icon instead. */
     protected MaterialMenuDrawable materialMenu;
-    /** The intent the edit lock was asked for (see handleIntent2). */
+    /** The intent the edit lock was asked for (see handleIntent). */
     protected Intent lockIntent;
     /** True when the account belongs to the business that owns the note's notebook. */
     protected boolean mBusinessMember;
@@ -465,7 +465,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      * true.
      */
     @Override
-    protected boolean handleIntent2(Intent intent) {
+    protected boolean handleIntent(Intent intent) {
         // get lock if it's established
         lockIntent = intent;
         if(isBusinessFlag) {
