@@ -846,7 +846,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
         }
         if (!finalSoftKeyboardAreaShown) {
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
         }
     }
 
@@ -2808,7 +2808,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected override fun enableEditorToolbar() {
-        updateEditSkittleAppearance2()
+        updateEditSkittleAppearance()
     }
 
     fun lockEditing() {
@@ -3353,7 +3353,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onPrepareToolbarMenu(menu: Menu) {
         super.onPrepareToolbarMenu(menu)
-        updateEditSkittleAppearance2()
+        updateEditSkittleAppearance()
         if (editListener != null) {
             editListener!!.bindMenu(menu)
         }
@@ -3407,7 +3407,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("startEditing(): entering edit mode", null)
             inEditMode = true
             if (fullScreenMode) {
-                updateEditSkittleAppearance2()
+                updateEditSkittleAppearance()
             }
 
             maybeLoadContent()
@@ -4559,7 +4559,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         noteDetailTitleView?.setOnTitleClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    updateEditSkittleAppearance2()
+                    updateEditSkittleAppearance()
                 }
             }
         )
@@ -5079,7 +5079,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             noteDetailTitleView?.setTitleFocusable(canEditTitle)
             noteDetailTitleView?.setTitleFocusableInTouchMode(canEditTitle)
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
         }
     }
 
@@ -5361,14 +5361,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    open fun updateEditSkittleAppearance2() {
+    open fun updateEditSkittleAppearance() {
         if (this !is VersionDetailFragment && !isHistoryPreviewMode()) {
             // Off the main thread, the call is re-posted there and this call does nothing more.
             if (!DisplayUtils.isMainThread()) {
                 LOG17.warn("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread", null)
                 HandlerUtil.runOnMainThread(object : Runnable {
                     override fun run() {
-                        updateEditSkittleAppearance2()
+                        updateEditSkittleAppearance()
                     }
                 })
             } else {
@@ -5535,7 +5535,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (editMode) {
             updateEditableState(false)
             initNoteHeaderView2()
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
         }
     }
 
@@ -5791,7 +5791,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Posted so the focus is cleared after the collapse callback has returned.
             mHandler.post { mSearchBox.clearFocus() }
 
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
             StatusBarUtils.refreshMenu(mActivity, this@CeNoteFragment)
             KeyboardUtils.hideKeyboard(mActivity)
             return true
@@ -5800,7 +5800,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         override fun onMenuItemActionExpand(item: MenuItem?): Boolean {
             LOG.debug("FindInNoteControl -- onMenuItemActionExpand", null)
             mIsLoadingDraft = true
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
             StatusBarUtils.refreshMenu(mActivity, this@CeNoteFragment)
 
             if (!TextUtils.isEmpty(mSearchText)) {
@@ -5848,7 +5848,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             choice = OneShotChoice(
                 { notifyUndo(reference, noteGuid) },
                 { notifyRedo(reference, noteGuid) },
-                { reference.get()?.updateEditSkittleAppearance2() },
+                { reference.get()?.updateEditSkittleAppearance() },
                 {}
             )
         }
@@ -6309,7 +6309,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 ToastUtils.makeText(getString(R.string.tts_empty_text), Toast.LENGTH_SHORT).show()
                 ttsControllerView.visibility = View.GONE
                 animatedContainer!!.visibility = View.VISIBLE
-                updateEditSkittleAppearance2()
+                updateEditSkittleAppearance()
                 setCeCommandsEnabled(true)
             }
             else -> {}
@@ -7085,7 +7085,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @JvmStatic
         fun updatePanelState(fragment: CeNoteFragment) {
             AppPrefs.promptEditFirstTextNote.setValue(false)
-            fragment.updateEditSkittleAppearance2()
+            fragment.updateEditSkittleAppearance()
         }
 
         /** The title guide closed with its exit button: the guide is not put up again, no step follows. */

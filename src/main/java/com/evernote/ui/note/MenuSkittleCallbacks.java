@@ -57,7 +57,7 @@ class MenuSkittleCallbacks implements PageNavigator {
             // Posted to the UI thread. False shows the edit button and hides the lock button.
             HandlerUtil.runOnMainThread(new SkittleVisibilityTask(editSkittle, false));
         }
-        fragment.updateEditSkittleAppearance2();
+        fragment.updateEditSkittleAppearance();
     }
 
     @Override

@@ -3083,7 +3083,7 @@ open class PelteLioFragment : CeNoteFragment() {
         if (enterEditMode) {
             updateEditableState(false)
             initNoteHeaderView2()
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
         }
 
         // inRecycleBin is refreshed from redoButton() before the data goes to the dispatcher, so

@@ -4331,7 +4331,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             })
             // A ReviewComposer gets no click handler for the edit skittle.
             if (this !is ReviewComposer) {
-                webview.setOnClickListener { fragment.updateEditSkittleAppearance2() }
+                webview.setOnClickListener { fragment.updateEditSkittleAppearance() }
             }
             webview.setOnScrollChangedListener(object : StretchScrollView.OnScrollChangedListener {
                 override fun onScrollChanged(l: Int,
