@@ -488,9 +488,9 @@ public class NoteInfoFragment extends EvernoteFragment {
                     "ADDRESS",
                     Address.EMPTY);
         } else {
-            Double latitudeDobule = noteData.getNullableDouble2(0, 4);
-            Double longitudeDobule = noteData.getNullableDouble2(0, 5);
-            Double altitudeDobule = noteData.getNullableDouble2(0, 6);
+            Double latitudeDobule = noteData.getNullableDouble(0, 4);
+            Double longitudeDobule = noteData.getNullableDouble(0, 5);
+            Double altitudeDobule = noteData.getNullableDouble(0, 6);
 
             // Altitude may be null. Latitude and longitude must both be present, or the position
             // stays EMPTY.

@@ -398,12 +398,12 @@ public class NoteListCursor extends AbstractCursorList {
      * Unlike the other getters, this throws for a position past the last child. Returns null for
      * SQL NULL or a failed read.
      */
-    public Double getNullableDouble2(int position, int index) {
+    public Double getNullableDouble(int position, int index) {
         Double d = null;
         if (this.children != null) {
             ChildPosition childPosition = findChildPosition(position);
             if (childPosition != null) {
-                return childPosition.helper.getNullableDouble2(childPosition.position, index);
+                return childPosition.helper.getNullableDouble(childPosition.position, index);
             }
             throw new IllegalArgumentException("Could not find helper for position " + position);
         }
@@ -532,9 +532,9 @@ public class NoteListCursor extends AbstractCursorList {
      */
     public app.image.NoteAttributes getAttributes(int position) {
         app.image.NoteAttributes attributes = new app.image.NoteAttributes();
-        Double latitude = getNullableDouble2(position, 4);
-        Double longitude = getNullableDouble2(position, 5);
-        Double altitude = getNullableDouble2(position, 6);
+        Double latitude = getNullableDouble(position, 4);
+        Double longitude = getNullableDouble(position, 5);
+        Double altitude = getNullableDouble(position, 6);
         if (latitude != null) {
             attributes.setLatitude(latitude);
         }
