@@ -819,12 +819,12 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
              * Validate the password. If it fails, show an error dialog.
              */
             if (!isPasswordValid(password)) {
-                showRegistrationErrorDialog2(null, "passwordValidation");
+                showRegistrationErrorDialog(null, "passwordValidation");
                 return;
             }
 
             if (DisplayUtils.isNetworkUnreachable(activity)) {
-                showRegistrationErrorDialog2(((LandingActivityV7) activity).getString(R.string.network_is_unreachable), "networkUnreachable");
+                showRegistrationErrorDialog(((LandingActivityV7) activity).getString(R.string.network_is_unreachable), "networkUnreachable");
                 return;
             }
 
@@ -1026,7 +1026,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
         }
     };
 
-    final void showRegistrationErrorDialog2(String msDialogMessage, String action) {
+    final void showRegistrationErrorDialog(String msDialogMessage, String action) {
         Tracker.trackEvent("internal_android_register", "failure", action);
 
         if (msDialogMessage != null) {

@@ -51,7 +51,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
                 if (response.getLoginStatus().equals(LoginStatus.PASSWORD)) {
                     showDialog2(((RegistrationFragment.EmailValidationCard) card).outer, 1053);
                 } else {
-                    ((RegistrationFragment.EmailValidationCard) card).outer.showRegistrationErrorDialog2(null, "emailValidation");
+                    ((RegistrationFragment.EmailValidationCard) card).outer.showRegistrationErrorDialog(null, "emailValidation");
                 }
             }
         });
