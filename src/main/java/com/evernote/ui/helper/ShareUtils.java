@@ -509,7 +509,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     /**
      * Destroy the current share utils
      */
-    public void onDestroy2()
+    public void onDestroy()
     {
         logger.debug("onDestroy()", null);
 
@@ -871,7 +871,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             // Nothing is shown if the task was cancelled or the activity is finishing, because a
             // dialog needs a live activity.
             if (!isCancelled() && !activity.isFinishing()) {
-                // After onDestroy2 the progress dialog was already dismissed and detached, so it
+                // After onDestroy the progress dialog was already dismissed and detached, so it
                 // is left alone here.
                 if (!destroyed && progressDialog != null) {
                     if (progressDialog.isShowing()) {

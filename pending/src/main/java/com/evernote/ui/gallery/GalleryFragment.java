@@ -1265,7 +1265,7 @@ public class GalleryFragment extends EvernoteFragment {
         }
 
         if (mShareUtils != null) {
-            mShareUtils.onDestroy2();
+            mShareUtils.onDestroy();
         }
 
         if (mExecutor != null) {
@@ -1300,7 +1300,7 @@ public class GalleryFragment extends EvernoteFragment {
                     mShareTask.cancel(true);
                 }
                 if (mShareUtils != null) {
-                    mShareUtils.onDestroy2();
+                    mShareUtils.onDestroy();
                 }
                 mShareUtils = new ShareUtils(mActivity, getAccount());
 
