@@ -456,7 +456,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         draft.saveDone();
     }
 
-    public boolean handleSilentUpload2() {
+    public boolean handleSilentUpload() {
 
         final Intent intent = mActivity.getIntent();
         LOG10.debug("handleSilentUpload()", null);
@@ -563,7 +563,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     @Override
     public void onActiveAccountChanged(@NonNull Account2 newActivateAccount) {
         if (newActivateAccount.isActive()) {
-            handleSilentUpload2();
+            handleSilentUpload();
         } else {
             discardUnsavedNoteAndExit();
             finishActivity();
@@ -581,7 +581,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         initDone = true;
         if (savedInstanceState == null && !manualUpload) {
-            handleSilentUpload2();
+            handleSilentUpload();
         }
     }
 

@@ -545,7 +545,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                 }
                 supportFragmentManager.beginTransaction().add(quickSaveFragment!!, "QUICK_SAVE_FRAGMENT").commit()
             } else {
-                quickSaveFragment?.handleSilentUpload2()
+                quickSaveFragment?.handleSilentUpload()
             }
         }
     }
