@@ -24,7 +24,7 @@ class CheckUpdatedGuidsTask implements Runnable {
             // The callback runs only when the guid was replaced by a different one.
             if(s != null && !s.equals(guid)) {
                 NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated",null);
-                fragment.onGuidUpdated2(guid, s);
+                fragment.onGuidUpdated(guid, s);
             }
         } finally {
             // An unlock failure is swallowed so it cannot hide an exception already thrown by the

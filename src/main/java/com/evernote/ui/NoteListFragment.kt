@@ -3160,7 +3160,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return true
         } else if ("com.obnevio.action.NOTEBOOK_UPLOADED" == action) {
             LOG.info("tttttttt handleSyncEvent(): call onGuidUpdated", null)
-            this.onGuidUpdated2(intent.getStringExtra("old_notebook_guid"),
+            this.onGuidUpdated(intent.getStringExtra("old_notebook_guid"),
                     intent.getStringExtra("notebook_guid"))
             return true
         } else if ("com.obnevio.action.NOTEBOOK_LOCAL_DELETED" == action) {
@@ -8737,7 +8737,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             RecallBannerHelper.showRecallBannerIfNeeded(mActivity, placeHolder)
         }
     }
-    open protected fun onGuidUpdated2(guid: String?, newGuid: String?) {
+    open protected fun onGuidUpdated(guid: String?, newGuid: String?) {
         val intent: Intent? = this.pendingIntent
         // Acts only when the pending intent filters with FILTER_BY 2 and both guids are known.
         if (intent != null && this.entityHelperBase != null && guid != null && newGuid != null && 2 == intent.getIntExtra("FILTER_BY", -1)) {
