@@ -393,7 +393,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             }
             try {
                 // only go to the network when it is reachable
-                shareUtils.shareNote2(mAttachGuid, !networkMonitor.isOffline(), mAttachLNBGuid)?.let {
+                shareUtils.shareNote(mAttachGuid, !networkMonitor.isOffline(), mAttachLNBGuid)?.let {
                     publicLink = it.url
                 }
 
@@ -549,7 +549,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             io.reactivex.Single.just(publicLink)
         } else io.reactivex.plugins.RxJavaPlugins.onAssembly(
                 io.reactivex.internal.operators.single.SingleFromCallable<String>(Callable<String> {
-                    val b = shareUtils.startSharingNote2(mAttachGuid,
+                    val b = shareUtils.startSharingNote(mAttachGuid,
                             mAttachLNBGuid)
                     // An empty result is treated as failure so the caller never stores an empty
                     // link.

@@ -20,7 +20,7 @@ class UnshareLinkAction implements Action {
     @Override
     public void run() throws Exception {
         NoteSharePresenter p = presenter;
-        if (p.getShareUtils().stopSharingNote2(p.mAttachGuid, p.mAttachLNBGuid)) {
+        if (p.getShareUtils().stopSharingNote(p.mAttachGuid, p.mAttachLNBGuid)) {
             p.logger.debug("togglePublicLink: unshared note link", null);
             p.setPublicLink(null);
             Tracker.trackEvent("sharing", "share_note", "unshare_public_url");

@@ -355,7 +355,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         return account.getUiHelper().getNoteRecipients(noteGuid);
     }
 
-    public NoteSharingProperties shareNote2(String guid, boolean nStoreIsLinked, String sessionId) throws
+    public NoteSharingProperties shareNote(String guid, boolean nStoreIsLinked, String sessionId) throws
             DisplayUtils.NetworkUnavailableException, SQLiteException
 
     {
@@ -595,7 +595,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
      * @return The share URL, or null if the note could not be shared
      */
 
-    public String startSharingNote2(String guid, @Nullable String sessionId) throws DisplayUtils.NetworkUnavailableException
+    public String startSharingNote(String guid, @Nullable String sessionId) throws DisplayUtils.NetworkUnavailableException
     {
         Context context = this.context;
         Account2 account = this.account;
@@ -655,7 +655,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
      *
      * @param guid The guid for the note
      */
-    public boolean stopSharingNote2(String guid, String sessionId) throws DisplayUtils.NetworkUnavailableException
+    public boolean stopSharingNote(String guid, String sessionId) throws DisplayUtils.NetworkUnavailableException
     {
         Activity context = activity;
         Account2 account = this.account;
