@@ -99,7 +99,7 @@ public class TagsListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             TagItem tag = (TagItem) v.getTag();
-            fragment.showSubTags2(tag.position);
+            fragment.showSubTags(tag.position);
         }
     };
 

@@ -1484,7 +1484,7 @@ public class TagsListFragment extends EvernoteFragment
 	/**
 	 * i2 is an adapter position. The list scrolls to the top after the new level is laid out.
 	 */
-	public void showSubTags2(int i2) {
+	public void showSubTags(int i2) {
 		logger.info("showSubTags()::pos=" + i2, (Throwable) null);
 		TagNoteCountHelper.NotebookEntry item = this.listAdapter.getItem(i2);
 		if (item == null) {
