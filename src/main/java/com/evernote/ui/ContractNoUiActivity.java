@@ -106,7 +106,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         }
     }
 
-    boolean openNoteAttachment2(Account2 account2, EvernoteLinks.NoteLinkInfo noteLinkInfo) throws Exception {
+    boolean openNoteAttachment(Account2 account2, EvernoteLinks.NoteLinkInfo noteLinkInfo) throws Exception {
         Intent intent;
         if (debugLogging) {
             MiscUtils.appendAndLog(new StringBuilder("openNoteAttachment():: "), noteLinkInfo.guid, LOG, null);

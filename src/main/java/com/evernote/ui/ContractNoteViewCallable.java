@@ -71,7 +71,7 @@ import edam.EDAMUserException;
         // The error is kept, not rethrown, so the message can be chosen below.
         try
         {
-          bool = activity.openNoteAttachment2(localAccount2, noteInfo);
+          bool = activity.openNoteAttachment(localAccount2, noteInfo);
           localObject2 = null;
         }
         catch (Exception localException1)
