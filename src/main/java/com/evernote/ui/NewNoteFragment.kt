@@ -824,7 +824,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     }
 
     /** Called once the note lock could not be taken because another editor holds it. */
-    protected open fun handleAlreadyLocked2() {
+    protected open fun handleAlreadyLocked() {
         betterShowDialog(3378)
     }
 

@@ -2989,7 +2989,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         launcher.startSync(MaterialType.SHARING_WATER_MARK)
     }
 
-    protected override fun handleAlreadyLocked2() {
+    protected override fun handleAlreadyLocked() {
         // checkEditorHasChanges runs off the main thread. Dialog 3428 is shown when there are
         // changes, otherwise 3378.
         object : Thread() {
