@@ -20,7 +20,7 @@ class TagsContentObserver extends ContentObserver {
         if (fragment.lifecycleState == 0) {
             fragment.dirty = true;
         } else {
-            fragment.loadData2();
+            fragment.loadData();
         }
     }
 }

@@ -132,7 +132,7 @@ public class TagsListFragment extends EvernoteFragment
 	private String filterText;
 	private Handler handler;
 	/**
-	 * Guid of the restored top crumb; cleared once loadData2 uses it.
+	 * Guid of the restored top crumb; cleared once loadData uses it.
 	 */
 	private String parentGuid;
 	/**
@@ -206,7 +206,7 @@ public class TagsListFragment extends EvernoteFragment
 					}
 				} else {
 					logger.debug("dsfs afterTextChanged: loadData", (Throwable) null);
-					TagsListFragment.this.loadData2();
+					TagsListFragment.this.loadData();
 				}
 			} catch (Throwable th) {
 				logger.error("dsfs error: ", th);
@@ -585,7 +585,7 @@ public class TagsListFragment extends EvernoteFragment
 		if (isTabletLandscape()) {
 			openTagNoteList(this.selectedItems.values());
 		}
-		loadData2();
+		loadData();
 	}
 
 	@Override
@@ -645,7 +645,7 @@ public class TagsListFragment extends EvernoteFragment
 	 * the call. Later UI changes do not affect it. Queries are tried in this order: related tags
 	 * for a multi-selection, filtered tags, business tags, personal tags.
 	 */
-	protected void loadData2() {
+	protected void loadData() {
 		final boolean z = this.filterMode;
 		final String str = this.filterText;
 		final boolean z2 = this.multiSelectMode;
@@ -942,7 +942,7 @@ public class TagsListFragment extends EvernoteFragment
 						openTagNoteList(this.selectedItems.values());
 					}
 				}
-				loadData2();
+				loadData();
 			}
 		} else {
 			ArrayList<TagsListAdapter.TagItem> list = new ArrayList<>();
@@ -1105,7 +1105,7 @@ public class TagsListFragment extends EvernoteFragment
 					TagsListFragment.this.setSearchBarVisible(true);
 					if (TagsListFragment.this.listAdapter != null) {
 						TagsListFragment.this.listAdapter.setFlatMode(false);
-						TagsListFragment.this.loadData2();
+						TagsListFragment.this.loadData();
 					}
 					if (TagsListFragment.this.listView != null) {
 						TagsListFragment.this.listView.post(new Runnable() {
@@ -1175,7 +1175,7 @@ public class TagsListFragment extends EvernoteFragment
 		this.listView.addHeaderView(this.searchLayout);
 		this.emptyStateViewStub = (ViewStub) this.listFrame.findViewById(R.id.empty_state_view_stub);
 		setProgressWhenFocused(true);
-		loadData2();
+		loadData();
 		// Window height changes, such as the keyboard opening, resize the filter footer.
 		this.listFrame.getViewTreeObserver().addOnGlobalLayoutListener(this);
 		showDefaultBusinessNotebookPrompt();
@@ -1288,7 +1288,7 @@ public class TagsListFragment extends EvernoteFragment
 
 	/**
 	 * Only the guid of the top crumb is saved, not the whole path. onCreate restores it into
-	 * parentGuid, and loadData2 hands it to SelectTagRunnable once the adapter exists.
+	 * parentGuid, and loadData hands it to SelectTagRunnable once the adapter exists.
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
@@ -1559,7 +1559,7 @@ public class TagsListFragment extends EvernoteFragment
 	@Override
 	public void refreshForAccountChange() {
 		setProgressWhenFocused(true);
-		loadData2();
+		loadData();
 	}
 
 	/**
@@ -1771,7 +1771,7 @@ public class TagsListFragment extends EvernoteFragment
 			if (this.editTextContainer != null) {
 				this.editTextContainer.reset();
 			}
-			loadData2();
+			loadData();
 			goToTopLevel();
 		}
 	}
@@ -1950,7 +1950,7 @@ public class TagsListFragment extends EvernoteFragment
 			this.multiSelectMode = false;
 			this.selectedItems.clear();
 			this.filterMode = false;
-			loadData2();
+			loadData();
 			refreshSearchVisibility();
 		}
 		return true;
