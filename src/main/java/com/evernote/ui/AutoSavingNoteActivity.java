@@ -201,7 +201,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
      * ReminderDialogActivity never reads or writes the persisted draft. A null prefs argument is
      * replaced by the prefs for this activity's key.
      */
-    private void clearPersistence2(QuickNotePreferences prefs) {
+    private void clearPersistence(QuickNotePreferences prefs) {
         if (isDebug) {
             log.debug("clearPersistence()", null);
         }
@@ -280,7 +280,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     protected void finishAndDiscard() {
         savingAndFinishing = true;
         if (!(this instanceof ReminderDialogActivity))
-            clearPersistence2(null);
+            clearPersistence(null);
         finish();
     }
 
@@ -384,7 +384,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         // Only a fresh launch discards the previous draft. A recreated activity keeps it so
         // onStart can restore it.
         if(savedInstanceState == null) {
-            clearPersistence2(null);
+            clearPersistence(null);
         }
 
     }
@@ -474,7 +474,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 log.debug("restoreLastSavedNoteIfApplied - inavlid prefs", null);
             }
             clearNoteValues(/*bEmitNewNoteTrackerEvent*/ true);
-            clearPersistence2(prefs);
+            clearPersistence(prefs);
             return;
         }
 
@@ -555,7 +555,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         if (!matches) {
                             // reset fields
                             clearNoteValues(/*bEmitNewNoteTrackerEvent*/ true);
-                            clearPersistence2(null);
+                            clearPersistence(null);
                         } else {
                             applyNoteState(savedValues);
                         }
@@ -595,7 +595,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
         if (isNoteEmpty()) {
             log.debug("saveNoteWithOptions - nothing to save; returning now", null);
-            clearPersistence2(null);
+            clearPersistence(null);
             if (finishActivity) {
                 finish();
             }
@@ -633,11 +633,11 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             // A closing save drops the draft, because the job now owns the content. Otherwise the
             // current values are persisted so the next onStart can restore them.
             if (closeNote) {
-                clearPersistence2(prefs);
+                clearPersistence(prefs);
             } else if (!isNoteEmpty()) {
                 prefs.save(vals);
             } else {
-                clearPersistence2(prefs);
+                clearPersistence(prefs);
             }
         }
 
