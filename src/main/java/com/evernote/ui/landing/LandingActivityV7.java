@@ -327,7 +327,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             viewPager.setCurrentItem(0);
         }
 
-        refreshOriginalSVGLayouts2();
+        refreshOriginalSVGLayouts();
     }
 
     private void refreshLayoutForKeyboard() {
@@ -570,7 +570,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        refreshOriginalSVGLayouts2();
+        refreshOriginalSVGLayouts();
         refreshLayoutForKeyboard();
 
         if (TabletUtils.isLargeScreenLayout()) {
@@ -578,7 +578,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
     }
 
-    public void refreshOriginalSVGLayouts2() {
+    public void refreshOriginalSVGLayouts() {
         final int greenColor =
                 getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_ffffff : R.color.new_evernote_green);
 
@@ -935,7 +935,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 "status", 0) == 1);
 
         if (gotBootstrapInfo) {
-            refreshOriginalSVGLayouts2();
+            refreshOriginalSVGLayouts();
             BootstrapSession.BootstrapInfoResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
             if (bootstrapWrapper != null) {
                 ActivityEvent bootstrapInfo = bootstrapWrapper.getProfileInfo();
@@ -1269,7 +1269,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             privacyDialog.dismiss();
         }
 
-        refreshOriginalSVGLayouts2();
+        refreshOriginalSVGLayouts();
         refreshUI();
         refreshSignInTestButton();
 
