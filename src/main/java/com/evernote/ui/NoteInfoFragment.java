@@ -231,7 +231,7 @@ public class NoteInfoFragment extends EvernoteFragment {
     }
 
     /**
-     * Get the current location and calls updatePositionAddress2 on update.
+     * Get the current location and calls updatePositionAddress on update.
      *
      * @param fragment - NoteInfoFragment that called this method to update its
      *            position & address values.
@@ -264,7 +264,7 @@ public class NoteInfoFragment extends EvernoteFragment {
                 }
 
                 if (fragment.currentLocation != null) {
-                    fragment.updatePositionAddress2();
+                    fragment.updatePositionAddress();
                 }
             }
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public class NoteInfoFragment extends EvernoteFragment {
                 currentLocation = location;
 
                 //update current position
-                updatePositionAddress2();
+                updatePositionAddress();
                 updateLocationText();
                 setLocationResult();
 
@@ -335,7 +335,7 @@ public class NoteInfoFragment extends EvernoteFragment {
      * Derives position and address from currentLocation. If reverse geocoding throws, position may
      * already be updated while address keeps its previous value.
      */
-    private void updatePositionAddress2() {
+    private void updatePositionAddress() {
         if (currentLocation != null) {
 
             try {
