@@ -65,7 +65,7 @@ class URIBrokerActivity : EvernoteActivity() {
     /**
      * Call the note activity with specific account, even if it's not the current one.
      */
-    fun startNoteActivity2(intent: Intent): Boolean {
+    fun startNoteActivity(intent: Intent): Boolean {
         LOG.debug("startNoteActivity entered: ", null)
         if (ActivityUtils.getAllActivities().isEmpty() && !PinLockHelper.isFeatureEnabled()) {
             // see if any of the accounts has this note
@@ -234,7 +234,7 @@ class URIBrokerActivity : EvernoteActivity() {
             if ("com.obnevio.action.VIEW_NOTE_TABLET" == action) {
                 val pane_intent = Intent(intent)
                 pane_intent.setClass(this@URIBrokerActivity, FeatureFlags.NoteActivityProvider.getActivityClass())
-                deferEnding = startNoteActivity2(pane_intent)
+                deferEnding = startNoteActivity(pane_intent)
                 break
             }
 
@@ -534,14 +534,14 @@ class URIBrokerActivity : EvernoteActivity() {
                                 contractWrapperIntent.putExtra("URIBrokerActivity_IS_TEMPLATES", true)
                             }
                             contractWrapperIntent.setClass(this@URIBrokerActivity, FeatureFlags.NoteActivityProvider.getActivityClass())
-                            deferEnding = startNoteActivity2(contractWrapperIntent)
+                            deferEnding = startNoteActivity(contractWrapperIntent)
                             break
                         } else if (EvernoteLinks.isPublicShardNoteUri(uri) || EvernoteLinks.isLinkRedirectUri(uri)) {
                             // note link or link redirect: let ContractNoUiActivity open it
                             val contractIntent = Intent(intent)
                             contractIntent.action = "com.obnevio.action.OPEN_NOTE_LINK"
                             contractIntent.setClass(this@URIBrokerActivity, ContractNoUiActivity::class.java)
-                            deferEnding = startNoteActivity2(contractIntent)
+                            deferEnding = startNoteActivity(contractIntent)
                             break
                         } else if (uriString.matches("([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)".toRegex())) {
                             val intentToMain = Intent("ACTION_LINK_NOTEBOOK")
