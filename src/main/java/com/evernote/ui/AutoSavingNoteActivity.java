@@ -312,7 +312,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         if (this.successDialogBody != null) {
             betterShowDialog(DIALOG_SHOW_SUCCESS_CALLBACK);
         } else {
-            saveNoteWithOptions2(true, true);
+            saveNoteWithOptions(true, true);
         }
     }
 
@@ -442,7 +442,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
     public void onStop() {
         super.onStop();
         if (!savingAndFinishing && !(this instanceof ReminderDialogActivity)) {
-            saveNoteWithOptions2(false, false);
+            saveNoteWithOptions(false, false);
         }
     }
 
@@ -575,7 +575,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
      * @param closeNote      - should we close/clear the note state (resets values after save)
      * @param finishActivity - should we finish() the activity after save / request to save
      */
-    protected void saveNoteWithOptions2(boolean closeNote, boolean finishActivity) {
+    protected void saveNoteWithOptions(boolean closeNote, boolean finishActivity) {
 
         // Once set, this flag blocks every later save until onResume clears it. This keeps onStop
         // from scheduling a second job after a close or discard has already saved or cleared the
@@ -831,7 +831,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        saveNoteWithOptions2(true, true);
+                                        saveNoteWithOptions(true, true);
                                         betterRemoveDialog(DIALOG_SHOW_SUCCESS_CALLBACK);
                                     }
                                 })
