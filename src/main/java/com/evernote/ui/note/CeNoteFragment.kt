@@ -456,7 +456,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (getMenuIcon() === MaterialMenuDrawable.IconState.CHECK) {
                     clickGuard.setValue(true)
                     resetStartTime()
-                    if (isSaveAndContinueEnabled2()) {
+                    if (isSaveAndContinueEnabled()) {
                         CrashLog.log("AUTO SAVE IN PROGRESS")
                         LOG.info("AUTO SAVE IN PROGRESS", null)
                         onEditingStateChanged(false)
@@ -1166,7 +1166,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return !(accountInfo.getUiHelper().hasReminder(
             getNoteGuid2(), false))
                 && !handwritingFirst()
-                && !isSaveAndContinueEnabled2()
+                && !isSaveAndContinueEnabled()
                 && !dailyTaskFumo()
     }
 
@@ -3484,7 +3484,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             R.id.btn_save_n_continue,
             R.id.discard -> {
-                menuItem.setEnabled(this.isSaveAndContinueEnabled2())
+                menuItem.setEnabled(this.isSaveAndContinueEnabled())
                 menuItem.setVisible(
                         !this.isHistoryNote()
                 )
@@ -4306,7 +4306,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /**
      * Save-and-continue needs template support, no draft or unsaved changes, and a non-empty note.
      */
-    protected fun isSaveAndContinueEnabled2(): Boolean {
+    protected fun isSaveAndContinueEnabled(): Boolean {
         val enabled: Boolean = TemplateHelper.isTemplateSupported() && !isDirty && !hasUnsavedChanges()
                 && !isEmptyNote()
         LOG.debug("isSaveAndContinueEnabled(): $enabled", null)
