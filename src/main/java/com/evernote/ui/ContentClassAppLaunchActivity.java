@@ -208,7 +208,7 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
      * Runs on a worker thread. Only the first source URI is replaced with the edited file. A null
      * list reports failure.
      */
-    protected void replaceResource3(final List<Uri> sourceUri, final Uri editedUri) {
+    protected void replaceResource(final List<Uri> sourceUri, final Uri editedUri) {
 
         if (sourceUri == null) {
             LOGGER.error("Unable to replace resource -- source URI is null.", null);
@@ -269,7 +269,7 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        replaceResource3(sourceUris, resultUri);
+                        replaceResource(sourceUris, resultUri);
                     }
                 }).start();
             } else {
@@ -315,7 +315,7 @@ public class ContentClassAppLaunchActivity extends EvernoteActivity {
             }
             try {
                 // The launched app writes its edited output to this temporary URI, which
-                // replaceResource3 reads later.
+                // replaceResource reads later.
                 resultUri = DisplayUtils.createImageUri(this, true);
                 boolean isLinked = linkedNotebookGuid != null ? true : false;
                 final String imageGuid = noteGuid;
