@@ -2322,7 +2322,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
     }
 
-    protected open fun refreshScrollHeader2() {
+    protected open fun refreshScrollHeader() {
         try {
             // A result of -1 means no list row maps to the position, so the floating header is
             // hidden and the remembered group is reset.
@@ -2719,7 +2719,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             return
         }
         listPosition = count
-        refreshScrollHeader2()
+        refreshScrollHeader()
     }
 
     override fun setPendingIntent(intent: Intent?): Boolean {
@@ -8690,7 +8690,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 this.contentLoaded = true
                 if (listPosition > 0) {
                     LOG.info("createAdapter()::set mPosition=$listPosition", null)
-                    this.refreshScrollHeader2()
+                    this.refreshScrollHeader()
                 }
             }
             refreshView()
