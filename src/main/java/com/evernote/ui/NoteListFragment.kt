@@ -814,7 +814,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     reminderRequested = true
                 }
             }
-            handleNewNoteClick2(mActivity, view, true, info)
+            handleNewNoteClick(mActivity, view, true, info)
         }
     }
 
@@ -2814,7 +2814,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * Open a new note screen
      */
     override fun openNewNote() {
-        this.handleNewNoteClick2(mActivity, null, false, Skittle.TEXT)
+        this.handleNewNoteClick(mActivity, null, false, Skittle.TEXT)
     }
 
     @VisibleForTesting
@@ -3379,7 +3379,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     /**
      * Handles the "new note" click.
      */
-    fun handleNewNoteClick2(activity: Activity?, view: View?, isDraft: Boolean, skittle: Skittle?) {
+    fun handleNewNoteClick(activity: Activity?, view: View?, isDraft: Boolean, skittle: Skittle?) {
         LOG.info("handleNewNoteClick() - $skittle", null)
         if (skittle != null && activity != null) {
             val intent = Intent()
