@@ -546,7 +546,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     if (item.text != null) item.text.toString() else "" + System.currentTimeMillis()
                 // Each URI item overwrites hasDragged, so the returned value reflects the last URI
                 // handled.
-                hasDragged = handleDragAndDropUri3(item.mimeType, title, item.uri)
+                hasDragged = handleDragAndDropUri(item.mimeType, title, item.uri)
             } else {
                 LOG.info(
                     "mDragListener.onDropEvent():: URI is null, not attaching anything.",
@@ -598,7 +598,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val title = titles[i]
                 val uri = uris[i]
                 // handled holds the result of the last URI only.
-                handled = handleDragAndDropUri3(title, "attachment", uri)
+                handled = handleDragAndDropUri(title, "attachment", uri)
                 LOG.info("${logKey}attaching uri", null)
             }
         } else {
@@ -2836,7 +2836,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return super.getLinkedNotebookGuid()
     }
 
-    protected fun handleDragAndDropUri3(sourceMime: String?, sourceName: String?, sourceUri: Uri): Boolean {
+    protected fun handleDragAndDropUri(sourceMime: String?, sourceName: String?, sourceUri: Uri): Boolean {
         LOG17.debug("handleDragAndDropUri():: attempting to attach " + sourceUri, null)
         var attached = false
         // For a URI-list drop the MIME type comes from the content resolver. Any other source MIME
