@@ -2849,7 +2849,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (super.attachUri(sourceUri, attachmentMime)) {
             // The attachment is added only after the parent accepts the URI. A rejected URI
             // returns false and adds nothing.
-            addAttachment4(sourceUri, 0, sourceName, attachmentMime, -1L)
+            addAttachment(sourceUri, 0, sourceName, attachmentMime, -1L)
             attached = true
             LOG17.debug( "mDragListener.onDropEvent():: attach success.",null)
         }
@@ -5983,11 +5983,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     )
 
     /** Adds the file at uri to the note as an attachment of type (its name, mime type and length; -1: unknown). */
-    private fun addAttachment4(uri: Uri, type: Int, name: String?, mime: String?, length: Long) {
+    private fun addAttachment(uri: Uri, type: Int, name: String?, mime: String?, length: Long) {
         try {
             addAttachmentSimple(Attachment(appContext, uri, type, name, mime, length, null, null), true)
         } catch (e: IOException) {
-            LOG17.error("addAttachment4(): could not read $uri", e)
+            LOG17.error("addAttachment(): could not read $uri", e)
             showToastResource(R.string.operation_failed)
         }
     }
