@@ -5974,7 +5974,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /** Checks the note before an auto-save: empty (nothing to save), unchanged since the last save, or valid. */
-    private fun validateNote2(): NoteValidationResult = NoteValidationResult(
+    private fun validateNote(): NoteValidationResult = NoteValidationResult(
         when {
             isEmptyNote() -> NoteValidationResult.ValidationError.ERROR_EMPTY_NOTE
             !isDirty && !hasUnsavedChanges() -> NoteValidationResult.ValidationError.ERROR_NOTE_NOT_CHANGED
@@ -6414,7 +6414,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // A value is delivered synchronously only when it is requested immediately and validation
         // returns code 1. Every other case marks an auto-save as pending and defers the result
         // until the composer has checked its dirty state.
-        return if (isImmediately && validateNote2().resultCode == 1) {
+        return if (isImmediately && validateNote().resultCode == 1) {
             destination.accept(isImmediately)
             PendingResult.of(isImmediately)
         } else {
