@@ -487,7 +487,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                startSilentUpload2(intent);
+                startSilentUpload(intent);
             }
         }).start();
 
@@ -495,7 +495,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
     }
 
     @WorkerThread
-    protected void startSilentUpload2(Intent intent) {
+    protected void startSilentUpload(Intent intent) {
         try {
             final String mimeType = intent.getType();
             LOG10.debug("startSilentUpload() with mime: " + mimeType, null);
