@@ -201,7 +201,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
           LOG.debug("onCountResult - calling " + "showEmbeddedSearchInsideAttachmentsUpsell()", null);
         }
         if (!upsellDismissed) {
-          showEmbeddedSearchInsideAttachmentsUpsell2();
+          showEmbeddedSearchInsideAttachmentsUpsell();
         } else addDoubleLinkGraphFooter(SearchListFragment.this);
       } else {
         if (AttachmentSearchUtil.shouldShowHeader()) {
@@ -645,7 +645,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    * Shows the empty-state upsell and raises its show counter by one each time it is shown. The
    * premium and non-premium cases keep separate counters.
    */
-  protected void showEmbeddedSearchInsideAttachmentsUpsell2() {
+  protected void showEmbeddedSearchInsideAttachmentsUpsell() {
     String upsellLoggingSuffix, tId, upsellShowCountPrefKey;
 
     if (isPremiumUpsell) {
