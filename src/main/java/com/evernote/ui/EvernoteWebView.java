@@ -34,7 +34,7 @@ public class EvernoteWebView extends WebView {
 
   @Override
   public boolean performLongClick() {
-    // The WebView itself never handles long clicks; see passOnLongClick2().
+    // The WebView itself never handles long clicks; see passOnLongClick().
     return false;
   }
 
@@ -42,7 +42,7 @@ public class EvernoteWebView extends WebView {
    * Runs the platform long click that performLongClick suppresses. Any exception is logged and not
    * rethrown.
    */
-  public final void passOnLongClick2() {
+  public final void passOnLongClick() {
     try {
       super.performLongClick();
     } catch (Exception e) {
