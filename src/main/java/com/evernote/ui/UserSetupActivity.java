@@ -117,7 +117,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.obnevio.action.SETUP_USER".equals(intent.getAction())) {
-                handleSetupStatus2(intent);
+                handleSetupStatus(intent);
             }
         }
     };
@@ -262,7 +262,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
     /**
      * Status 1 means success. Any other status, or a missing one, is treated as failure.
      */
-    protected void handleSetupStatus2(Intent intent) {
+    protected void handleSetupStatus(Intent intent) {
         Bundle data = intent.getExtras();
 
         log.debug("handleSetupStatus()", null);
