@@ -471,7 +471,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             return true;
         }
 
-        if (!continueInitAfterLoginCheck2()) {
+        if (!continueInitAfterLoginCheck()) {
             LOG10.debug("handleSilentUpload() - not synced yet, can't continue", null);
             return true;
         }
@@ -543,7 +543,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
      * The silent upload goes on only once the account has synced (its USN changed at least once),
      * so the notebook the note is saved into is known.
      */
-    private boolean continueInitAfterLoginCheck2() {
+    private boolean continueInitAfterLoginCheck() {
         Account2 account = getAccount();
         return account.isUsable() && account.getAccountInfo().getLastUsnChange() > 0;
     }
