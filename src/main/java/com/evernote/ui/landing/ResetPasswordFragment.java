@@ -125,7 +125,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
                     Tracker.trackEvent("account_login", "click_reset_with_email_btn", "", null);
                     return;
                 case R.id.contact_support:
-                    contactSupport2();
+                    contactSupport();
                     return;
                 default:
                     return;
@@ -243,7 +243,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
      * this fragment is removed. Failures are logged and reported, and a failure while reporting is
      * ignored.
      */
-    protected void contactSupport2() {
+    protected void contactSupport() {
         LOG.debug("contactSupport()", null);
         try {
             Tracker.trackEvent("internal_android_show", activity.getGAName(), "/contactSupport", 0L);
