@@ -117,15 +117,15 @@ public class PricingTierView extends RelativeLayout {
         }
 
         // color values for tiers and gray for disabled states
-        whiteColor = getColor2(R.color.yxcommon_day_ffffff);
-        alphaWhiteColor = getColor2(R.color.white_alpha);
-        transparentColor = getColor2(R.color.transparent);
-        basicTextColor= getColor2(R.color.basic_tier_gray);
-        basicAlphaColor = getColor2(R.color.basic_tier_gray_alpha);
-        plusTextColor = getColor2(R.color.plus_tier_blue);
-        plusAlphaColor = getColor2(R.color.plus_tier_blue_alpha);
-        premiumTextColor = getColor2(R.color.premium_tier_green);
-        premiumAlphaColor = getColor2(R.color.premium_tier_green_alpha);
+        whiteColor = getColor(R.color.yxcommon_day_ffffff);
+        alphaWhiteColor = getColor(R.color.white_alpha);
+        transparentColor = getColor(R.color.transparent);
+        basicTextColor= getColor(R.color.basic_tier_gray);
+        basicAlphaColor = getColor(R.color.basic_tier_gray_alpha);
+        plusTextColor = getColor(R.color.plus_tier_blue);
+        plusAlphaColor = getColor(R.color.plus_tier_blue_alpha);
+        premiumTextColor = getColor(R.color.premium_tier_green);
+        premiumAlphaColor = getColor(R.color.premium_tier_green_alpha);
 
         strokeWidth = context.getResources().getDimensionPixelOffset(R.dimen.pricing_stroke_width);
         activatedInset = context.getResources().getDimensionPixelOffset(R.dimen.pricing_activated_state_inner_bounds);
@@ -266,7 +266,7 @@ public class PricingTierView extends RelativeLayout {
                     // moves the midpoint blend to 0.4 instead of 0.5.
                     if (previousLevel == ServiceLevel.BASIC.getValue()) {
                         if ((tierStates[previousLevel] & 4) > 0) {
-                            startColor = getColor2(R.color.basic_tier_gray_disabled_gradient);
+                            startColor = getColor(R.color.basic_tier_gray_disabled_gradient);
                             gradientAlpha = 0.4f;
                         } else {
                             startColor = getTierViews(previousLevel).alphaColor;
@@ -496,7 +496,7 @@ public class PricingTierView extends RelativeLayout {
 
                             int color;
                             if(i == ServiceLevel.BASIC.getValue()) {
-                                color = getColor2(R.color.basic_tier_gray_disabled);
+                                color = getColor(R.color.basic_tier_gray_disabled);
 
                                 setColorAndStroke(t.circleMiddle, color, strokeWidth * 3, transparentColor);
                                 t.textView.setTextColor(color);
@@ -601,7 +601,7 @@ public class PricingTierView extends RelativeLayout {
         refreshTiers();
     }
 
-    public int getColor2(int color) {
+    public int getColor(int color) {
         //noinspection deprecation
         return context.getResources().getColor(color);
     }
@@ -773,8 +773,8 @@ public class PricingTierView extends RelativeLayout {
     }
 
     public void setTextSectionColor() {
-        basicText.setTextColor(getColor2(R.color.gray_9a));
-        plusText.setTextColor(getColor2(R.color.gray_9a));
-        premiumText.setTextColor(getColor2(R.color.gray_9a));
+        basicText.setTextColor(getColor(R.color.gray_9a));
+        plusText.setTextColor(getColor(R.color.gray_9a));
+        premiumText.setTextColor(getColor(R.color.gray_9a));
     }
 }
