@@ -2856,7 +2856,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return attached
     }
 
-    fun handleImmediateSave2() {
+    fun handleImmediateSave() {
         LOG17.debug("handleImmediateSave()", null)
         saveIntermediate(false, true, null)
     }
