@@ -29,7 +29,7 @@ public class EvernoteWebView extends WebView {
   }
 
   public interface ScrollListener {
-    void onScrollChanged2(int l, int t, int oldl, int oldt);
+    void onScrollChanged(int l, int t, int oldl, int oldt);
   }
 
   @Override
@@ -72,7 +72,7 @@ public class EvernoteWebView extends WebView {
 
     // The note view's listener gets the clamped scroll position.
     if (scrollListener != null) {
-      scrollListener.onScrollChanged2(l, t, oldl, oldt);
+      scrollListener.onScrollChanged(l, t, oldl, oldt);
     }
 
     super.onScrollChanged(l, t, oldl, oldt);
