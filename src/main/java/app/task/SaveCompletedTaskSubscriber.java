@@ -44,7 +44,7 @@ public final class SaveCompletedTaskSubscriber implements ObservableOnSubscribe 
                     TaskExtKt.clearRuleInfo(one);
                 }
                 // The save result is emitted as the single value, then the stream completes.
-                boolean updateResult = ((Boolean) repository.saveTasks(taskBeans, null, false).blockingFirst()).booleanValue();
+                boolean updateResult = repository.saveTasks(taskBeans, null, false).blockingFirst().booleanValue();
                 TaskExtKt.logSyncAction("saveBeforeUnExistCompletedTaskInDb totalCount=" + taskBeans.size() + " ,updateResult=" + updateResult);
                 emitter.onNext(updateResult);
                 emitter.onComplete();

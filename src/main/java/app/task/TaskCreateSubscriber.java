@@ -25,7 +25,7 @@ public final class TaskCreateSubscriber implements ObservableOnSubscribe {
         // Same insert-or-update as TaskSaveSubscriber, but the dirty flag and clientUpdatedTime
         // are set directly.
         if (taskRepository.existsTask(task.guid)) {
-            observableEmitter.onNext((Boolean) taskRepository.updateTask(task).blockingFirst());
+            observableEmitter.onNext(taskRepository.updateTask(task).blockingFirst());
         } else {
             // These are two separate clock reads, so the two timestamps can differ by a
             // millisecond.
@@ -33,7 +33,7 @@ public final class TaskCreateSubscriber implements ObservableOnSubscribe {
             task.createTime = System.currentTimeMillis();
             task.dirty = 1;
             task.syncState = -1;
-            observableEmitter.onNext((Boolean) taskRepository.addTask(task).blockingFirst());
+            observableEmitter.onNext(taskRepository.addTask(task).blockingFirst());
         }
         observableEmitter.onComplete();
     }

@@ -34,14 +34,14 @@ public final class TaskSaveSubscriber implements ObservableOnSubscribe {
                 Objects.requireNonNull(taskRepository);
                 // c() waits for the repository result so it can be emitted here.
                 if (taskRepository.existsTask(task.guid)) {
-                    observableEmitter.onNext((Boolean) taskRepository.updateTask(task).blockingFirst());
+                    observableEmitter.onNext(taskRepository.updateTask(task).blockingFirst());
                 } else {
                     // Only new tasks get createTime, syncState -1 and the dirty mark. Updates keep
                     // their stored values.
                     task.createTime = System.currentTimeMillis();
                     task.syncState = -1;
                     TaskExtKt.markDirty(task);
-                    observableEmitter.onNext((Boolean) taskRepository.addTask(task).blockingFirst());
+                    observableEmitter.onNext(taskRepository.addTask(task).blockingFirst());
                 }
                 observableEmitter.onComplete();
                 return;
