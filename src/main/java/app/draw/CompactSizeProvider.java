@@ -30,7 +30,7 @@ public class CompactSizeProvider extends ResourceSizeProvider{
   @Override
   public SkitchDomRect getStampRect() {
     // Fixed at 66 (100 * 0.66), so the stamp dimension resource is not used.
-    final float value = (float)(100 * 0.66f);
+    final float value = 100 * 0.66f;
     SkitchDomRect r = super.getStampRect();
     r.setWidth(value);
     r.setHeight(value);

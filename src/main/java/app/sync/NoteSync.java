@@ -88,7 +88,7 @@ public class NoteSync {
         Note note;
         try {
             connection = session.getSyncConnection();
-            NoteStoreClient noteStore = (NoteStoreClient) connection.getClient();
+            NoteStoreClient noteStore = connection.getClient();
             note = noteStore.getNoteWithResultSpec(session.getAuthenticationToken(), guid, syncOptions);
         } finally {
             // The connection is still null if getSyncConnection threw.
@@ -133,7 +133,7 @@ public class NoteSync {
         notes.add(note);
         if (business) {
             HashMap rows = new HashMap<>();
-            NoteRow row = (NoteRow) account.getNoteStoreProvider().getRemoteNotebooksByNotebookGuid(notebookGuid).blockingGet();
+            NoteRow row = account.getNoteStoreProvider().getRemoteNotebooksByNotebookGuid(notebookGuid).blockingGet();
             rows.put(row.getGuid(), row);
             NoteDbWriter.syncLinkedNotes(account, notes, rows, (BusinessSession) session);
         } else if (linked) {

@@ -14,8 +14,8 @@ public class HexUtils
         for (i = 0; i < bytes.length; i++)
         {
             int loc = i * 2;
-            buf[loc] = (byte) (HEX_DIGITS[(bytes[i] >> 4) & 0x0f]);
-            buf[loc + 1] = (byte) (HEX_DIGITS[bytes[i] & 0x0f]);
+            buf[loc] = HEX_DIGITS[(bytes[i] >> 4) & 0x0f];
+            buf[loc + 1] = HEX_DIGITS[bytes[i] & 0x0f];
         }
         return new String(buf);
     }

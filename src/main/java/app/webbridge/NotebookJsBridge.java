@@ -71,7 +71,7 @@ public class NotebookJsBridge {
     } else {
       try {
         NoteInfo noteInfo =
-            (NoteInfo) Primitives.wrap(NoteInfo.class).cast(this.gson.fromJson(json, (Type) NoteInfo.class));
+            Primitives.wrap(NoteInfo.class).cast(this.gson.fromJson(json, (Type) NoteInfo.class));
         if (noteInfo != null && this.activity != null) {
           this.activity.onSaveNote(noteInfo);
         }
@@ -88,7 +88,6 @@ public class NotebookJsBridge {
     } else {
       try {
         NavigationIconType iconType =
-            (NavigationIconType)
                 Primitives.wrap(NavigationIconType.class)
                     .cast(this.gson.fromJson(json, (Type) NavigationIconType.class));
         if (iconType != null && this.activity != null) {
@@ -107,7 +106,7 @@ public class NotebookJsBridge {
     } else {
       try {
         Resource resource =
-            (Resource) Primitives.wrap(Resource.class).cast(this.gson.fromJson(json, (Type) Resource.class));
+            Primitives.wrap(Resource.class).cast(this.gson.fromJson(json, (Type) Resource.class));
         if (resource != null && this.activity != null) {
           this.activity.setNoteResource(resource);
         }
@@ -124,7 +123,6 @@ public class NotebookJsBridge {
     } else {
       try {
         ResourceAmount amount =
-            (ResourceAmount)
                 Primitives.wrap(ResourceAmount.class)
                     .cast(this.gson.fromJson(json, (Type) ResourceAmount.class));
         if (amount != null && this.activity != null) {
@@ -143,7 +141,6 @@ public class NotebookJsBridge {
     } else {
       try {
         ShareIconVisibility visibility =
-            (ShareIconVisibility)
                 Primitives.wrap(ShareIconVisibility.class)
                     .cast(this.gson.fromJson(json, (Type) ShareIconVisibility.class));
         if (visibility != null && this.activity != null) {
@@ -162,7 +159,7 @@ public class NotebookJsBridge {
     } else {
       try {
         ShareInfo shareInfo =
-            (ShareInfo) Primitives.wrap(ShareInfo.class).cast(this.gson.fromJson(json, (Type) ShareInfo.class));
+            Primitives.wrap(ShareInfo.class).cast(this.gson.fromJson(json, (Type) ShareInfo.class));
         if (shareInfo != null && this.activity != null) {
           this.activity.setShareInfo(shareInfo);
         }

@@ -72,7 +72,7 @@ public abstract class ContentUriImporter implements BitmapImporter {
 
 		// Strip height that keeps one strip near 1 MB. A 1000-pixel-wide ARGB_8888 image gives
 		// 1048576 / 4000 = 262 rows.
-		final int requestHeight = (int) ((1024 * 1024) / (bytesPerPixel * bmpFactoryOpt.outWidth)); //rows per 1 MB chunk
+		final int requestHeight = (1024 * 1024) / (bytesPerPixel * bmpFactoryOpt.outWidth); //rows per 1 MB chunk
 
 		ExifOrientation exig = ExifOrientation.read(this.resolver, uri);
 
