@@ -48,7 +48,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
             ReminderUtils.syncTimeZone(accountInfo.getAccount(), session);
             manager = session.getSyncConnection();
 
-            final NoteStoreClient noteStore = (NoteStoreClient) manager.getNoteStore();
+            final NoteStoreClient noteStore = manager.getNoteStore();
 
             noteStore.updateUserSetting(session.getAuthenticationToken(), UserSetting.RECEIVE_REMINDER_EMAIL,
                     dailyEmail ? ReminderEmailOption.SEND_DAILY_EMAIL

@@ -152,7 +152,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask
         } else if (code == 3) {
             // The count is the notes not expunged. For example, with 250 selected and two batches
             // done, it shows 50.
-            String quantityString = formatter.format(R.string.plural_notes_expunged_error_server, "N", Integer.toString(this.guids.size() - ((TaskSummary) this.result).getSucceededItems().size()));
+            String quantityString = formatter.format(R.string.plural_notes_expunged_error_server, "N", Integer.toString(this.guids.size() - this.result.getSucceededItems().size()));
             int requestCode = ErrorDialogFragment.requestCode;
             Bundle createBundle = AsyncTaskHelper.bundleWithString("EXTRA_MESSAGE", quantityString);
             ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();

@@ -138,7 +138,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
     protected void onPostExecute(Intent intent) {
         // If the fragment or activity has exited, all UI is skipped, including dismissing the
         // progress dialog.
-        if (!this.fragment.mbIsExited && ((EvernoteFragmentActivity) this.fragment.mActivity) != null && !((EvernoteFragmentActivity) this.fragment.mActivity).isExited()) {
+        if (!this.fragment.mbIsExited && this.fragment.mActivity != null && !this.fragment.mActivity.isExited()) {
             ProgressDialog progressDialog = this.progressDialog;
             if (progressDialog != null) {
                 progressDialog.dismiss();

@@ -860,7 +860,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                 }
 
                 // The image bytes are attached in encoded form. An unreadable file is skipped.
-                byte[] imageData = (byte[]) FileUtils2.readFileBytes(new File(resultImageUri.getPath())).blockingGet();
+                byte[] imageData = FileUtils2.readFileBytes(new File(resultImageUri.getPath())).blockingGet();
                 if (imageData != null) {
                     contactNoteData.addImageData(EdamEncoder.encode(imageData));
                 }

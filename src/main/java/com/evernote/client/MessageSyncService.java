@@ -732,7 +732,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     public static void enqueueJob(final Intent intent) {
         // The job id comes from ServiceIdMap. A missing entry is a setup error and throws.
-        final Integer jobId = (Integer) ServiceIdMap.getServiceIds().get(MessageSyncService.class);
+        final Integer jobId = ServiceIdMap.getServiceIds().get(MessageSyncService.class);
         if (jobId != null) {
             int intValue = jobId;
             try {

@@ -26,7 +26,7 @@ public class ReminderService extends EvernoteJobIntentService {
     public static void enqueue(Intent work) {
         // A missing job id is a setup error, so it throws here instead of being logged like an
         // enqueue failure.
-        Integer workId = (Integer) ServiceIdMap.getServiceIds().get(ReminderService.class);
+        Integer workId = ServiceIdMap.getServiceIds().get(ReminderService.class);
         if (workId == null) {
             throw new IllegalArgumentException("Add " + ReminderService.class + " to jobIds");
         }

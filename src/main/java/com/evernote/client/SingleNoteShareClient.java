@@ -596,7 +596,7 @@ public abstract class SingleNoteShareClient {
             NoteStoreConnection conn = null;
             try {
                 conn = sess.getSyncConnection();
-                NoteStoreClient client = (NoteStoreClient) conn.getClient();
+                NoteStoreClient client = conn.getClient();
                 List<NoteShareResult> sharedNotesResult = client.createOrUpdateSharedNotes(sess.getAuthenticationToken(), request);
                 // The placement preference is read before it is removed, so it tags only this one
                 // share event. A missing or unknown placement falls back to the action bar tag.
@@ -784,7 +784,7 @@ public abstract class SingleNoteShareClient {
                 // up as a false return.
                 if (verifyVelviTra && isRevokedError(ex)) {
                     VelviTraNoteDao velviTraNoteDao = new VelviTraNoteDao();
-                    boolean noteActive = ((Boolean) velviTraNoteDao.isNoteActive(noteGuid).blockingFirst(false)).booleanValue();
+                    boolean noteActive = velviTraNoteDao.isNoteActive(noteGuid).blockingFirst(false).booleanValue();
                     if (!noteActive) {
                         LOG.error("note was revoked, expunge note", null);
                         this.account.getUiHelper().expungeNote(noteGuid);

@@ -56,7 +56,7 @@ public class ClipIllustrations {
       out.flush();
       // The returned data is read back from the written file, so the png must be fully written
       // first.
-      byte[] pngData = (byte[]) FileUtils2.readFileBytes(file).blockingGet();
+      byte[] pngData = FileUtils2.readFileBytes(file).blockingGet();
       return new Illustration(Uri.fromFile(file), pngData, (int) file.length(), (int) (r.width()), (int) (r.height()));
     } catch (Throwable t) {
       LOG.error("error attaching illustration to draft", t);

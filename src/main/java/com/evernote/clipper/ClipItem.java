@@ -37,7 +37,7 @@ public abstract class ClipItem {
         this.type = type;
         this.currentType = type;
         // Every construction queries the database. A missing ANDROID_CLIP_ATTEMPT row gives 0.
-        attemptCount = (Integer) ProviderQueries.forUri(isLinkedNotebook() ? ProviderContract.LinkedNoteAttribsContract.URI : ProviderContract.NoteAttribsContract.URI)
+        attemptCount = ProviderQueries.forUri(isLinkedNotebook() ? ProviderContract.LinkedNoteAttribsContract.URI : ProviderContract.NoteAttribsContract.URI)
                 .columns("value")
                 .where("guid=? AND key=?")
                 .args(guid, "ANDROID_CLIP_ATTEMPT")
