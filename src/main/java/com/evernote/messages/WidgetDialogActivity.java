@@ -90,7 +90,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         // The dialog appears once. After that, setup completes at once through dismissDialog,
         // which still saves settings and returns RESULT_OK.
         AppPrefs.BooleanPref booleanpref = AppPrefs.widgetDialogShown;
-        if(((Boolean)booleanpref.getValue()).booleanValue())
+        if(booleanpref.getValue().booleanValue())
         {
             LOGGER.debug("Already shown dialog activity, skipping.", null);
             dismissDialog();

@@ -44,7 +44,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
             {
                 return false;
             }
-            if (((Boolean)AppPrefs.allowWorkChatLoadingScreen.getValue()).booleanValue())
+            if (AppPrefs.allowWorkChatLoadingScreen.getValue().booleanValue())
             {
                 return true;
             } else

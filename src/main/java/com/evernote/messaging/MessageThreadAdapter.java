@@ -706,7 +706,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             // Get last group
             MessageGroup lastGroup = messageGroups.get(messageGroups.size() - 1);
             // Figure out wrapper for last message
-            msg = (MessageItem) lastGroup.items.get(lastGroup.items.size() - 1);
+            msg = lastGroup.items.get(lastGroup.items.size() - 1);
         }
         MessageItem newItem = new MessageItem(pendingMessage);
         MessageGroup group;
@@ -714,7 +714,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             group = new MessageGroup(newItem.getTimestamp());
             messageGroups.add(group);
         } else {
-            group = (MessageGroup) messageGroups.get(messageGroups.size() - 1);
+            group = messageGroups.get(messageGroups.size() - 1);
         }
         group.items.add(newItem);
 
@@ -1166,10 +1166,10 @@ public class MessageThreadAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.reshare_message, parent, false);
                 holder = new ReshareHolder();
                 holder.topText = (TextView)view.findViewById(R.id.top_text);
-                holder.noteIcon = (View)view.findViewById(R.id.note_icon);
+                holder.noteIcon = view.findViewById(R.id.note_icon);
                 holder.noteText = (TextView)view.findViewById(R.id.note_text);
-                holder.spaceIfBothVisible = (View)view.findViewById(R.id.space_if_both_visible);
-                holder.notebookIcon = (View)view.findViewById(R.id.notebook_icon);
+                holder.spaceIfBothVisible = view.findViewById(R.id.space_if_both_visible);
+                holder.notebookIcon = view.findViewById(R.id.notebook_icon);
                 holder.notebookText = (TextView)view.findViewById(R.id.notebook_text);
                 view.setTag(holder);
             } else {

@@ -621,7 +621,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         final long userRegisteredThroughFLETimestamp = userRegisteredThroughFLE.getValue();
         // A stored time equal to the default means nothing was recorded, so the current time is
         // used.
-        if (((Long) userRegisteredThroughFLE.getDefault()).longValue() == userRegisteredThroughFLETimestamp) {
+        if (userRegisteredThroughFLE.getDefault().longValue() == userRegisteredThroughFLETimestamp) {
             // No registration timestamp stored
             firstNewChatMessageSentTime = System.currentTimeMillis();
         } else {
@@ -791,7 +791,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 if (!TextUtils.isEmpty(recipient.mExtra) && recipient.mExtra.equals(businessId)) {
                     inBusiness = true;
                 }
-                UserProfileProvider impl = (UserProfileProvider) ProviderType.UserProfiles.getProvider();
+                UserProfileProvider impl = ProviderType.UserProfiles.getProvider();
                 // The server answer updates the matching Evernote participant by user id and
                 // refreshes the UI. The recipient may already have been added as non-business by
                 // then.
@@ -1440,7 +1440,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 return true;
             }
             case R.id.block_contact:
-                ((EvernoteFragmentActivity) hostActivity).betterShowDialog(DIALOG_CHAT_OPTIONS);
+                hostActivity.betterShowDialog(DIALOG_CHAT_OPTIONS);
                 return true;
             case R.id.change_topic:
                 betterShowDialog(DIALOG_CHANGE_TOPIC);
@@ -1450,7 +1450,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 betterShowDialog(DIALOG_CREATE_ANDROID_SHORTCUT);
                 return true;
             case R.id.delete_chat_thread:
-                ((EvernoteFragmentActivity) hostActivity).betterShowDialog(DIALOG_DELETE_CHAT);
+                hostActivity.betterShowDialog(DIALOG_DELETE_CHAT);
                 return true;
             case R.id.remove_people: {
                 if (hasNonReshareMessages()) {

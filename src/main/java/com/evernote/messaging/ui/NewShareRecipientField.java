@@ -17,7 +17,7 @@ public class NewShareRecipientField extends RecipientField {
 
     public void setAnchorView(View anchor) {
         if (anchor != null) {
-            ((AutoCompleteTextView) getEditText()).setDropDownAnchor(anchor.getId());
+            getEditText().setDropDownAnchor(anchor.getId());
         }
     }
 }
