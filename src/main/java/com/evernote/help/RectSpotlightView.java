@@ -55,7 +55,7 @@ public class RectSpotlightView extends SpotlightView {
 			strokeWidth = 1;
 		}
 
-		strokeColor = (int)0xff2dbe60;
+		strokeColor = 0xff2dbe60;
 
 		strokePaint = new Paint();
 		strokePaint.setColor(strokeColor);

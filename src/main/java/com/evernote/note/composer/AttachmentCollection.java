@@ -97,7 +97,7 @@ public class AttachmentCollection implements Iterable<Attachment> {
 
             @Override // java.util.Iterator
             public Attachment next() {
-                return (Attachment) it.next();
+                return it.next();
             }
 
             @Override // java.util.Iterator

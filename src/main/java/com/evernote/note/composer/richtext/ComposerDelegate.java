@@ -22,7 +22,7 @@ public class ComposerDelegate {
      */
     public UndoCapabilities getPanel() {
         // Throws ClassCastException if the undo panel is not an AnnotationPanel.
-        return (UndoCapabilities) composer.getUndoManager();
+        return composer.getUndoManager();
     }
 
     public void setFocusedView(com.evernote.note.composer.richtext.Views.RichTextBlock focused) {

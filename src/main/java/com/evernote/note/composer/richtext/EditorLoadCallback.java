@@ -20,7 +20,7 @@ class EditorLoadCallback implements Consumer<Integer> {
   }
 
   public void accept(Integer o) {
-    Integer t = (Integer) o;
+    Integer t = o;
     long delay = TestPrefs.delayCeNoteContentLoadMs.getValue();
     if (delay > 0) {
       // The received value goes to the resolver only on the delayed path.

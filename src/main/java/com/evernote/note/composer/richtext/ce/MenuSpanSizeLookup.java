@@ -14,7 +14,7 @@ class MenuSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
      */
     @Override
     public int getSpanSize(int position) {
-        RightDrawerCeMenuActivity.MenuItemState item = (RightDrawerCeMenuActivity.MenuItemState)this.activity.menuItems.get(position);
+        RightDrawerCeMenuActivity.MenuItemState item = this.activity.menuItems.get(position);
         return item.topMenu?1:4;
     }
 }

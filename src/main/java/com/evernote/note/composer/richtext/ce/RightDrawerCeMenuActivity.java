@@ -656,7 +656,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         @Override
         protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, @NonNull MenuItemState o) {
             MenuItemViewHolder holder = (MenuItemViewHolder) vh;
-            MenuItemState state = (MenuItemState) o;
+            MenuItemState state = o;
             holder.bind(state);
             // The click handler sits on the label view and is replaced on every bind, so it always
             // uses the state bound last.
@@ -727,7 +727,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         @Override
         protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, @NonNull MenuItemState o) {
             MenuItemViewHolder holder = (MenuItemViewHolder) vh;
-            MenuItemState state = (MenuItemState) o;
+            MenuItemState state = o;
             holder.bind(state);
             holder.label.setOnClickListener(view -> dispatchClick(this, holder, state, view));
         }
@@ -749,7 +749,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         @Override
         protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder vh, @NonNull MenuItemState o) {
             SpaceViewHolder holder = (SpaceViewHolder) vh;
-            MenuItemState bean = (MenuItemState) o;
+            MenuItemState bean = o;
         }
 
         @Override
