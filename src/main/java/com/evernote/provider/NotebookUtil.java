@@ -4013,41 +4013,41 @@ public abstract class NotebookUtil {
                     QueryResult noteQuery = ProviderQueries.forTable("notes").columns("count(*)")
                             .where("notebook_guid=? AND is_active=?").args(guid, String.valueOf(1)).execute(account);
                     Converter<Integer> intConverter = Converter.INTEGER;
-                    totalCount = ((Integer) noteQuery.first(intConverter).orElse(1)).intValue();
-                    totalCount += (float) ((Integer) ProviderQueries.forTable("resources JOIN notes ON resources.note_guid=notes.guid")
+                    totalCount = noteQuery.first(intConverter).orElse(1).intValue();
+                    totalCount += (float) ProviderQueries.forTable("resources JOIN notes ON resources.note_guid=notes.guid")
                             .columns("count(*)").where("notes.notebook_guid=? AND notes.is_active=?").args(guid, String.valueOf(1))
-                            .execute(account).first(intConverter).orElse(0)).intValue();
+                            .execute(account).first(intConverter).orElse(0).intValue();
                     // An empty notebook has nothing to download and reports 1.0, which also
                     // prevents dividing by zero.
                     if (totalCount == 0.0F) {
                         return 1.0F;
                     }
-                    cachedCount = ((Integer) ProviderQueries.forTable("notes").columns("count(*)")
+                    cachedCount = ProviderQueries.forTable("notes").columns("count(*)")
                             .where("notebook_guid=? AND (cached=? OR dirty=?) AND is_active=?")
                             .args(guid, String.valueOf(1), String.valueOf(1), String.valueOf(1)).execute(account)
-                            .first(intConverter).orElse(1)).intValue();
-                    cachedCount += (float) ((Integer) ProviderQueries.forTable("resources JOIN notes ON resources.note_guid=notes.guid")
+                            .first(intConverter).orElse(1).intValue();
+                    cachedCount += (float) ProviderQueries.forTable("resources JOIN notes ON resources.note_guid=notes.guid")
                             .columns("count(*)").where("notes.notebook_guid=? AND notes.is_active=? AND resources.cached=?")
-                            .args(guid, String.valueOf(1), String.valueOf(1)).execute(account).first(intConverter).orElse(0)).intValue();
+                            .args(guid, String.valueOf(1), String.valueOf(1)).execute(account).first(intConverter).orElse(0).intValue();
                 } else {
                     QueryResult noteQuery = ProviderQueries.forTable("linked_notes").columns("count(*)")
                             .where("linked_notebook_guid=? AND is_active=?").args(guid, String.valueOf(1)).execute(account);
                     Converter<Integer> intConverter = Converter.INTEGER;
-                    totalCount = ((Integer) noteQuery.first(intConverter).orElse(1)).intValue();
-                    totalCount += (float) ((Integer) ProviderQueries.forTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
+                    totalCount = noteQuery.first(intConverter).orElse(1).intValue();
+                    totalCount += (float) ProviderQueries.forTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
                             .columns("count(*)").where("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=?")
-                            .args(guid, String.valueOf(1)).execute(account).first(intConverter).orElse(0)).intValue();
+                            .args(guid, String.valueOf(1)).execute(account).first(intConverter).orElse(0).intValue();
                     if (totalCount == 0.0F) {
                         return 1.0F;
                     }
-                    cachedCount = ((Integer) ProviderQueries.forTable("linked_notes").columns("count(*)")
+                    cachedCount = ProviderQueries.forTable("linked_notes").columns("count(*)")
                             .where("linked_notebook_guid=? AND (cached=? OR dirty=?) AND is_active=?")
                             .args(guid, String.valueOf(1), String.valueOf(1), String.valueOf(1)).execute(account)
-                            .first(intConverter).orElse(1)).intValue();
-                    cachedCount += (float) ((Integer) ProviderQueries.forTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
+                            .first(intConverter).orElse(1).intValue();
+                    cachedCount += (float) ProviderQueries.forTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
                             .columns("count(*)")
                             .where("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=? AND linked_resources.cached=?")
-                            .args(guid, String.valueOf(1), String.valueOf(1)).execute(account).first(intConverter).orElse(0)).intValue();
+                            .args(guid, String.valueOf(1), String.valueOf(1)).execute(account).first(intConverter).orElse(0).intValue();
                 }
             } catch (Exception e) {
                 LOG.error(e, null);

@@ -49,7 +49,7 @@ class OnlineSearchStoreTask
   public Object call()
     throws Exception
   {
-    LinkedNotebookInfo localLinkedNotebookInfo = (LinkedNotebookInfo)this.owner.account.getDescendantNotebookProvider().queryLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
+    LinkedNotebookInfo localLinkedNotebookInfo = this.owner.account.getDescendantNotebookProvider().queryLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
     SearchHelper.SearchDefinitionRow localSourceState = this.sourceState;
     // Works on a copy, so sourceState stays unchanged and can be returned as is.
     SearchHelper.SearchDefinitionRow localRow = new SearchHelper.SearchDefinitionRow(localSourceState.searchId, localSourceState.cachedUsn, localSourceState.isDirty, localSourceState.notebookUsn);

@@ -42,7 +42,7 @@ class OnlineSearchTask implements Callable<Object> {
     @Override
     public Object call() throws Exception {
         // blockingGet makes the notebook lookup and every page fetch run on the calling thread.
-        LinkedNotebookInfo lni = (LinkedNotebookInfo) this.owner.account.getDescendantNotebookProvider().queryLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
+        LinkedNotebookInfo lni = this.owner.account.getDescendantNotebookProvider().queryLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
         // A copy, so the caller's searchResult is never modified.
         SearchHelper.SearchDefinitionRow searchRow = new SearchHelper.SearchDefinitionRow(this.searchResult.searchId, this.searchResult.cachedUsn, this.searchResult.isDirty, this.searchResult.notebookUsn);
         int offset = 0;
@@ -64,9 +64,9 @@ class OnlineSearchTask implements Callable<Object> {
                     sb = null;
                 } else {
                     sb = new StringBuilder();
-                    sb.append((String) highlights.get(0));
+                    sb.append(highlights.get(0));
                     for (int i = 1; i < highlights.size(); i++) {
-                        String highlight = (String) highlights.get(i);
+                        String highlight = highlights.get(i);
                         sb.append("\n");
                         sb.append(highlight);
                     }

@@ -1538,7 +1538,7 @@ public class ResourceProvider{
                 }
             }else{
                 // Business
-                NotebookRestrictions res = (NotebookRestrictions) NotebookRestrictionsLoader.load(account, linkedNotebookGuid).blockingGet();
+                NotebookRestrictions res = NotebookRestrictionsLoader.load(account, linkedNotebookGuid).blockingGet();
                 canSetMyList = !res.isNoSetInMyList();
             }
         }

@@ -422,7 +422,7 @@ public abstract class SearchHelper {
                     // actually returned. For totalNotes 450 the offsets are 0, 200 and 400. The
                     // third page returns 50, index reaches 450 and the loop returns.
                     do {
-                        SearchResult searchResult = (SearchResult) SearchUtils.networkSearchNotes(account,
+                        SearchResult searchResult = SearchUtils.networkSearchNotes(account,
                                 false,
                                 SearchOrder.RELEVANCE.getValue(),
                                 index,
@@ -576,7 +576,7 @@ public abstract class SearchHelper {
                     long searchId = -1;
 
                     do {
-                        SearchResult searchResult = (SearchResult) SearchUtils.networkSearchNotes(
+                        SearchResult searchResult = SearchUtils.networkSearchNotes(
                                 account,
                                 false,
                                 SearchOrder.RELEVANCE.getValue(),
@@ -1724,7 +1724,7 @@ public abstract class SearchHelper {
             String[] linkedProjection = new LinkedNotebookCursorHelper.LinkedNotebookColumns().getColumns();
 
             Cursor businessNotebooksCursor = searchInBusiness2(context, queryString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
-            Cursor linkedNotebooksCursor = (Cursor) searchInLinked2(context, queryString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db)
+            Cursor linkedNotebooksCursor = searchInLinked2(context, queryString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db)
                     .cache().blockingGet();
 
             cursors[0] = personalNotebooksCursor;
@@ -1809,7 +1809,7 @@ public abstract class SearchHelper {
                         // Business pages are fetched in UPDATED order, 200 at a time, until index
                         // reaches totalNotes. A null page returns null with nothing cached beyond
                         // what earlier pages stored.
-                        SearchResult searchResult = (SearchResult) SearchUtils.networkSearchNotes(
+                        SearchResult searchResult = SearchUtils.networkSearchNotes(
                                 account,
                                 false,
                                 SearchOrder.UPDATED.getValue(),

@@ -151,7 +151,7 @@ public abstract class SharingUtil {
                     return;
                 }
                 syncConnection = session.getSyncConnection();
-                NoteStoreClient noteStore = (NoteStoreClient) syncConnection.getNoteStore();
+                NoteStoreClient noteStore = syncConnection.getNoteStore();
                 String notebookGuid = this.account.getNotebookHelper().hasNotebookDependents(notebookId, isLinked) ? notebookId : null;
                 if (notebookGuid == null) {
                     SharingUtil.log.error("updateSharingInfo:notebook guid is null", null);
