@@ -140,7 +140,7 @@ public class ActivityUtils {
             // Walking backwards means a removal never shifts an entry that is still to be visited.
             int index = result.size();
             while (--index >= 0) {
-                ResolveInfo info = (ResolveInfo) result.get(index);
+                ResolveInfo info = result.get(index);
                 // Entries without activityInfo and this app's own activities are kept without
                 // checks.
                 if (!(info.activityInfo == null || (info.activityInfo.applicationInfo != null && info.activityInfo.applicationInfo.packageName != null && info.activityInfo.applicationInfo.packageName.equals(ctx.getPackageName())))) {

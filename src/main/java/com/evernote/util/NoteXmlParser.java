@@ -172,7 +172,7 @@ public class NoteXmlParser {
                                 sl = ServiceLevel.PRO.getValue();
                             }
                             if (!TextUtils.isEmpty(spaceGuid)) {
-                                boolean isRelated = (Boolean) new VelviTraDbHelper().deleteRelated(spaceGuid).onErrorReturnItem(Boolean.FALSE).blockingFirst(Boolean.FALSE);
+                                boolean isRelated = new VelviTraDbHelper().deleteRelated(spaceGuid).onErrorReturnItem(Boolean.FALSE).blockingFirst(Boolean.FALSE);
                                 if (!isRelated) {
                                     sl = ServiceLevel.BASIC.getValue();
                                 }

@@ -172,7 +172,7 @@ public class SessionManager {
             return;
         }
         try {
-            SessionInfo sessionInfo = (SessionInfo) this.appSessions.get(str);
+            SessionInfo sessionInfo = this.appSessions.get(str);
             if (sessionInfo == null) {
                 sessionInfo = new SessionInfo(0, 0);
                 this.appSessions.put(str, sessionInfo);
@@ -188,7 +188,7 @@ public class SessionManager {
             Log.e("EDAMUsage", "getSessionCount() appPackageName is empty");
             return 0;
         }
-        SessionInfo sessionInfo = (SessionInfo) this.appSessions.get(str);
+        SessionInfo sessionInfo = this.appSessions.get(str);
         if (sessionInfo != null) {
             return sessionInfo.getSessionCount();
         }
@@ -196,7 +196,7 @@ public class SessionManager {
     }
 
     public int getLoginSessionCount(LoginInfo loginInfo) {
-        SessionInfo sessionInfo = (SessionInfo) this.loginSessions.get(loginInfo);
+        SessionInfo sessionInfo = this.loginSessions.get(loginInfo);
         if (sessionInfo == null) {
             return 0;
         }
@@ -299,7 +299,7 @@ public class SessionManager {
                     // Set before the session update, so isPromptDue sees the activity even when no
                     // new session is counted.
                     lastActivityTime = System.currentTimeMillis();
-                    SessionInfo sessionInfo = (SessionInfo) this.loginSessions.get(loginInfo);
+                    SessionInfo sessionInfo = this.loginSessions.get(loginInfo);
                     if (sessionInfo == null) {
                         sessionInfo = new SessionInfo(0, 0);
                         this.loginSessions.put(loginInfo, sessionInfo);
@@ -383,7 +383,7 @@ public class SessionManager {
         sb.append("reset() app=");
         sb.append(str);
         Log.d("EDAMUsage", sb.toString());
-        SessionInfo sessionInfo = (SessionInfo) this.appSessions.get(str);
+        SessionInfo sessionInfo = this.appSessions.get(str);
         if (sessionInfo != null) {
             sessionInfo.reset();
             persist();
@@ -394,7 +394,7 @@ public class SessionManager {
      * Unknown logins are ignored and nothing is written.
      */
     public void resetLogin(LoginInfo loginInfo) {
-        SessionInfo sessionInfo = (SessionInfo) this.loginSessions.get(loginInfo);
+        SessionInfo sessionInfo = this.loginSessions.get(loginInfo);
         if (sessionInfo != null) {
             sessionInfo.reset();
             persist();

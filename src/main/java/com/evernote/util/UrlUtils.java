@@ -133,7 +133,7 @@ public class UrlUtils {
             newUriBuilder.path(origUri.getPath());
             for (Map.Entry<String, String> keyValuePair : queryParamMap.entrySet()) {
                 if (!paramsToRemove.contains(keyValuePair.getKey())) {
-                    newUriBuilder.appendQueryParameter((String) keyValuePair.getKey(), (String) keyValuePair.getValue());
+                    newUriBuilder.appendQueryParameter(keyValuePair.getKey(), keyValuePair.getValue());
                 }
             }
             return newUriBuilder.toString();

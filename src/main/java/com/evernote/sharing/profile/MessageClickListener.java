@@ -22,7 +22,7 @@ class MessageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         WebSocketService.resetCounters();
-        com.obnevio.websocket.bean.WebSocketReceiveBean bean1 = (com.obnevio.websocket.bean.WebSocketReceiveBean) adapter.listFragment.messages.get(position);
+        com.obnevio.websocket.bean.WebSocketReceiveBean bean1 = adapter.listFragment.messages.get(position);
         com.obnevio.websocket.bean.WebSocketReceiveBean.Data data = bean1.getData();
         String agreeLabel;
         // Messages that still count as unread get agree label "2". Others keep their current

@@ -14,7 +14,7 @@ class RetryPreShareRunnable implements Runnable {
      * left as it is.
      */
     public void run() {
-        Activity activity = (Activity) this.this$0.handler.activityRef.get();
+        Activity activity = this.this$0.handler.activityRef.get();
         if (activity != null && !activity.isDestroyed()) {
             this.this$0.requestPreShare();
         }

@@ -118,11 +118,11 @@ public class WeChatMiniProgramShare {
                     String phone = AccountUtils.accountManager().getActiveAccount().getInfo().getPhoneNumber();
                     Single<LoginResponse> singleVerifyIn = Single.error(new IllegalStateException("no phone number or email"));
                     if (!TextUtils.isEmpty(phone)) {
-                        singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists(phone);
+                        singleVerifyIn = bootstrap.checkEmailExists(phone);
                     } else {
                         String email = AccountUtils.accountManager().getActiveAccount().getInfo().getEmail();
                         if (!TextUtils.isEmpty(email)) {
-                            singleVerifyIn = ((BootstrapSession.BootstrapInfoResult) bootstrap).checkEmailExists(email);
+                            singleVerifyIn = bootstrap.checkEmailExists(email);
                         }
                     }
                     return singleVerifyIn;
@@ -182,7 +182,7 @@ public class WeChatMiniProgramShare {
             authToken = evernoteService.getAuthenticationToken();
         } catch (Exception e) {
         }
-        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", DeviceInfo.getUserAgent())).addParam("deviceId", DeviceInfo.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(this)).execute(new ResponseHandler() {
+        AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare").addParam("authToken", authToken).addParam("noteGuid", noteGuid).addParam("userAgent", DeviceInfo.getUserAgent()).addParam("deviceId", DeviceInfo.getDeviceId()).addParam("businessNoteFlag", businessNote ? "1" : "0").addParam("noteStoreUrl", noteStoreUrl).tag(this).execute(new ResponseHandler() {
             @Override
             public void onSuccess(int status, String response) {
                 // Replies that arrive after the progress dialog was dismissed or cancelled are
