@@ -145,11 +145,11 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                     String title = result.getData().getStringExtra("task_list_title_extra");
                     // Only a different, non-default list causes a switch. The current data is
                     // refreshed on every RESULT_OK, whether or not the list changed.
-                    if (!guid.equals(((TaskListPresenter) presenter).getListGuid()) && !guid.equals("default")) {
+                    if (!guid.equals(presenter.getListGuid()) && !guid.equals("default")) {
                         switchTaskList(guid, title);
                     }
                 }
-                ((TaskListPresenter) presenter).refreshData("create task result");
+                presenter.refreshData("create task result");
             }
         });
     }
@@ -161,7 +161,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     private void onDeleteListConvertResult(TaskOperateResult result) {
         if (result.isConvertAlready()) {
             TaskExtKt.logUi("all task already convert when delete list : "
-                    + ((TaskListPresenter) presenter).getListTitle());
+                    + presenter.getListTitle());
             if (getHostActivity() != null) {
                 AlertDialog.Builder builder = DialogFactory.createPaddedDialogBuilder(getHostActivity());
                 builder.setTitle(getString(R.string.task_list_delete_dialog_title));
@@ -171,8 +171,8 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                 builder.create().show();
             }
         } else if (result.pendingOperate()) {
-            ((TaskListPresenter) presenter).refreshData("convert result " + result + " when delete list : "
-                    + ((TaskListPresenter) presenter).getListTitle());
+            presenter.refreshData("convert result " + result + " when delete list : "
+                    + presenter.getListTitle());
         }
     }
 
@@ -180,10 +180,10 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         Tracker.trackEvent("task", "listpage", "delete_list", null);
         // guid receives the presenter's current list guid through the chained assignment. The
         // built TaskList is not kept.
-        String guid = TaskList.newTaskList().build().guid = ((TaskListPresenter) presenter).getListGuid();
+        String guid = TaskList.newTaskList().build().guid = presenter.getListGuid();
         if (presenter != null) {
             TaskListPresenter2.INSTANCE.deleteTaskListWithRules(guid,
-                    new DeleteTaskListAction((TaskListPresenter) presenter, () -> onListDeleted(dialog)));
+                    new DeleteTaskListAction(presenter, () -> onListDeleted(dialog)));
         }
     }
 
@@ -203,14 +203,14 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         if (shareIntent.isTaskConverted()) {
             TaskOperateResult operateResult = shareIntent.getTaskOperateResult();
             if (!operateResult.isCanceled()) {
-                ((TaskListPresenter) presenter).refreshData("convert result " + operateResult + " when rename list");
+                presenter.refreshData("convert result " + operateResult + " when rename list");
             }
         } else if (shareIntent.isEdit()
-                && shareIntent.getTaskListGuid().equals(((TaskListPresenter) presenter).getListGuid())) {
+                && shareIntent.getTaskListGuid().equals(presenter.getListGuid())) {
             Tracker.trackEvent("task", "listpage", "rename_success", null);
             RxBus.getDefault().post(new SyncCompleteEvent());
             if (presenter != null) {
-                ((TaskListPresenter) presenter).refreshData("rename task list on complete");
+                presenter.refreshData("rename task list on complete");
             }
         }
     }
@@ -220,8 +220,8 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
      * anywhere else, the host activity finishes.
      */
     private void handleBack() {
-        if (((TaskListPresenter) presenter).getListGuid().equals("expired_task_id") && previousListGuid != null) {
-            ((TaskListPresenter) presenter).resetPendingAction();
+        if (presenter.getListGuid().equals("expired_task_id") && previousListGuid != null) {
+            presenter.resetPendingAction();
             switchTaskList(previousListGuid, previousListTitle);
         } else {
             getHostActivity().finish();
@@ -233,9 +233,9 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
      */
     private void switchTaskList(String listGuid, String listTitle) {
         if (!StringUtils2.isEmpty(listGuid)) {
-            ((TaskListPresenter) presenter).setCurrentList(listGuid, listTitle);
+            presenter.setCurrentList(listGuid, listTitle);
         } else {
-            ((TaskListPresenter) presenter).exitMultiSelect();
+            presenter.exitMultiSelect();
         }
     }
 
@@ -278,9 +278,9 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
             final AlertDialog.Builder builder = DialogFactory.createPaddedDialogBuilder(getHostActivity());
             builder.setTitle(getString(R.string.task_multiply_delete_dialog_title));
             builder.setMessage(getString(R.string.task_multiply_delete_dialog_message));
-            builder.setPositiveButton(R.string.ok, (dialog, which) -> ((TaskListPresenter) presenter).deleteSelectedTasks());
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> presenter.deleteSelectedTasks());
             builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
-            builder.setOnDismissListener(dialog -> ((TaskListPresenter) presenter).exitMultiSelect());
+            builder.setOnDismissListener(dialog -> presenter.exitMultiSelect());
             deleteDialog = builder.create();
         }
         if (!deleteDialog.isShowing()) {
@@ -333,7 +333,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
             ctx = Evernote.getAppContext();
         }
         String[] items;
-        if (((TaskListPresenter) presenter).getListGuid().equals("default")) {
+        if (presenter.getListGuid().equals("default")) {
             items = new String[]{ctx.getString(R.string.task_menu_list_sort), ctx.getString(R.string.task_list_edit)};
         } else {
             items = new String[]{ctx.getString(R.string.task_menu_list_sort), ctx.getString(R.string.task_list_edit), ctx.getString(R.string.task_menu_list_delete), ctx.getString(R.string.task_menu_list_operation)};
@@ -407,7 +407,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed only when exitMultiSelect reports that it did something.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            return ((TaskListPresenter) presenter).exitMultiSelect();
+            return presenter.exitMultiSelect();
         }
         return false;
     }
@@ -434,13 +434,13 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         // Delete sets no flag, because the delete dialog's dismiss listener already exits
         // multi-select.
         if (itemId == R.id.delete) {
-            ((TaskListPresenter) presenter).onDeleteSelected();
+            presenter.onDeleteSelected();
         } else if (itemId == R.id.due_time) {
             actionModeDone = true;
-            ((TaskListPresenter) presenter).onSetDueTimeForSelected();
+            presenter.onSetDueTimeForSelected();
         } else if (itemId == R.id.task_list) {
             actionModeDone = true;
-            ((TaskListPresenter) presenter).onMoveSelected();
+            presenter.onMoveSelected();
         }
         return true;
     }
@@ -469,16 +469,16 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     long dateTime = data.getLongExtra("EXTRA_DATE_TIME_PICK", -1L);
                     boolean includeTime = data.getBooleanExtra("TASK_TIME_INCLUDE", false);
-                    ((TaskListPresenter) presenter).updateDueTime(pendingIncludeTime, dateTime, includeTime);
+                    presenter.updateDueTime(pendingIncludeTime, dateTime, includeTime);
                     // For a batch edit from action mode, leave multi-select. For a single row,
                     // redraw only the row recorded in pendingItemPosition.
                     if (actionModeDone) {
-                        ((TaskListPresenter) presenter).exitMultiSelect();
+                        presenter.exitMultiSelect();
                     } else {
                         adapter.notifyItemChanged(pendingItemPosition);
                     }
                 } else if (actionModeDone) {
-                    ((TaskListPresenter) presenter).exitMultiSelect();
+                    presenter.exitMultiSelect();
                 }
                 break;
             case 1003:
@@ -490,13 +490,13 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                     // switching.
                     switchTaskList(guid, title);
                 } else {
-                    ((TaskListPresenter) presenter).exitMultiSelect();
+                    presenter.exitMultiSelect();
                 }
                 break;
             }
             case 1002:
                 if (resultCode == Activity.RESULT_OK) {
-                    ((TaskListPresenter) presenter).refreshData("task detail result ok");
+                    presenter.refreshData("task detail result ok");
                 }
                 break;
             default:
@@ -539,7 +539,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         refreshLayout.setOnRefreshListener(this);
         titleBar.setLeftIconVisibility(false);
         listLifecycleHelper = new ActionDelegate(new TaskGuidePresenter(this, inputImage, () -> {
-            Intent createIntent = ((TaskListPresenter) presenter).createTaskIntent();
+            Intent createIntent = presenter.createTaskIntent();
             if ("today_task".equals(listGuid)) {
                 Tracker.trackEvent("create_task", "create_task", "from_today", null);
             } else if ("recent_seven_day_task".equals(listGuid)) {
@@ -588,7 +588,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
             matrixMode = true;
 
             priorityLevel = item.getPriorityLevel();
-            ((TaskListPresenter) presenter).setFilterParams(priorityLevel, filter);
+            presenter.setFilterParams(priorityLevel, filter);
 
             switch (item.getPriorityLevel()) {
                 case 1:
@@ -607,18 +607,18 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         // Precedence: a create request opens the last list with "today_task", then an explicit
         // guid and title, then the choice extra, which may be null.
         if (createTask) {
-            ((TaskListPresenter) presenter).loadLastTaskList("today_task");
+            presenter.loadLastTaskList("today_task");
         } else if (listTitle != null && guidExtra != null) {
-            ((TaskListPresenter) presenter).setCurrentList(guidExtra, listTitle);
+            presenter.setCurrentList(guidExtra, listTitle);
         } else {
-            ((TaskListPresenter) presenter).loadLastTaskList(choice);
+            presenter.loadLastTaskList(choice);
         }
-        ((TaskListEditorShareVM) ViewModelLocator.getViewModel(TaskListEditorShareVM.class))
+        ViewModelLocator.getViewModel(TaskListEditorShareVM.class)
                 .getShareIntentLiveData()
                 .observe(getViewLifecycleOwner(), shareIntent -> onShareIntentChanged(shareIntent));
 
         this.adapter.register(TaskCategoryInfo.class, new TaskCategoryBinder((info, expanded) -> {
-            ((TaskListPresenter) presenter).setCategoryExpanded(info, expanded);
+            presenter.setCategoryExpanded(info, expanded);
             // Toggling a category changes how many rows exist, so the whole list is redrawn.
             adapter.notifyDataSetChanged();
         }));
@@ -627,7 +627,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
 
         this.adapter.register(Task.class, this.dragCallbackHolder);
 
-        this.adapter.setItems(((TaskListPresenter) this.presenter).getTaskData().getItems());
+        this.adapter.setItems(this.presenter.getTaskData().getItems());
         recyclerView.setAdapter(this.adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -647,7 +647,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         // Leaving action mode normally exits multi-select. It is skipped when an action has handed
         // off to another screen, whose result handling exits instead.
         if (!actionModeDone) {
-            ((TaskListPresenter) presenter).exitMultiSelect();
+            presenter.exitMultiSelect();
         }
     }
 
@@ -664,7 +664,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         super.onResume();
         // The refresh is skipped while a multi-select action's result is still pending.
         if (!actionModeDone) {
-            ((TaskListPresenter) presenter).refreshData("TaskFragment onResume");
+            presenter.refreshData("TaskFragment onResume");
         }
         // convertTask is handled once. It is cleared even if there is no context, so it never runs
         // twice.
@@ -685,13 +685,13 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         // Multi-select is left when the state is saved, unless a handed-off action is still
         // pending.
         if (presenter != null && !actionModeDone) {
-            ((TaskListPresenter) presenter).exitMultiSelect();
+            presenter.exitMultiSelect();
         }
     }
 
     @RxBusSubscribe
     public void syncCompleteRefresh(SyncCompleteEvent event) {
-        ((TaskListPresenter) presenter).syncAndRefresh();
+        presenter.syncAndRefresh();
     }
 
     public void updateTitleBar(String listTitle) {
@@ -700,7 +700,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         titleBar.setTitleState(listTitle, !matrixMode, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((TaskListPresenter) presenter).openTaskListView();
+                presenter.openTaskListView();
             }
         });
         if (matrixMode) {
@@ -760,13 +760,13 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     public void refreshRightMenu() {
         if (titleBar != null) {
             // The more button gets state 0 when the list is editable and -1 otherwise.
-            titleBar.setRightMenuState(((TaskListPresenter) presenter).isTaskListEditable() ? 0 : -1, R.drawable.ic_more_green, v -> {
+            titleBar.setRightMenuState(presenter.isTaskListEditable() ? 0 : -1, R.drawable.ic_more_green, v -> {
                 if (matrixMode) {
                     TaskTracker.trackEvent("quadrant_page", "sort_click", "", priorityLevel);
                 } else {
                     Tracker.trackEvent("task", "listpage", "click_more", null);
                 }
-                ((TaskListPresenter) presenter).showOptionsMenu(v);
+                presenter.showOptionsMenu(v);
             }, null);
         }
     }
@@ -788,9 +788,9 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
      * handleBack can return to it.
      */
     public static void onReminderClicked(TaskFragment fragment, View v) {
-        fragment.previousListGuid = ((TaskListPresenter) fragment.presenter).getListGuid();
-        fragment.previousListTitle = ((TaskListPresenter) fragment.presenter).getListTitle();
-        ((TaskListPresenter) fragment.presenter).resetPendingAction();
+        fragment.previousListGuid = fragment.presenter.getListGuid();
+        fragment.previousListTitle = fragment.presenter.getListTitle();
+        fragment.presenter.resetPendingAction();
         fragment.switchTaskList("expired_task_id", fragment.getHostActivity().getString(R.string.task_expired));
         Tracker.trackEvent("task", "reminder_list", "reminder_click", null);
     }
@@ -802,30 +802,30 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         } else {
             Tracker.trackEvent("task", "listpage", "click_more", null);
         }
-        ((TaskListPresenter) fragment.presenter).showOptionsMenu(v);
+        fragment.presenter.showOptionsMenu(v);
     }
 
     /** The list header's more menu (built in showListMenu): sort, edit, delete or multi-select by index. */
     public static void onHeaderMenuSelected(TaskFragment fragment, View view, Integer selIndex) {
         if (selIndex == 0) {
             Tracker.trackEvent("task", "listpage", "click_sort", null);
-            ((TaskListPresenter) fragment.presenter).showSortMenuForView(view);
+            fragment.presenter.showSortMenuForView(view);
         } else if (selIndex == 1) {
             if (fragment.matrixMode) {
-                ((TaskListPresenter) fragment.presenter).enterMultiSelect();
+                fragment.presenter.enterMultiSelect();
                 fragment.mActivity.startActionMode(fragment);
             } else {
                 Tracker.trackEvent("task", "listpage", "click_rename", null);
-                TaskListEditorActivity.launch(fragment.getHostActivity(), ((TaskListPresenter) fragment.presenter).getListGuid(), false);
+                TaskListEditorActivity.launch(fragment.getHostActivity(), fragment.presenter.getListGuid(), false);
             }
         } else if (selIndex == 2) {
             // Deleting first converts the list's tasks. The list itself is only deleted after
             // onDeleteListConvertResult reports every task converted and the user confirms.
-            TaskListPresenter2.INSTANCE.checkConvertObservable(((TaskListPresenter) fragment.presenter).getListGuid())
+            TaskListPresenter2.INSTANCE.checkConvertObservable(fragment.presenter.getListGuid())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(result -> fragment.onDeleteListConvertResult(result), error -> TaskExtKt.logUi("check convert failed when delete list : " + error), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         } else if (selIndex == 3) {
-            ((TaskListPresenter) fragment.presenter).enterMultiSelect();
+            fragment.presenter.enterMultiSelect();
             fragment.mActivity.startActionMode(fragment);
         }
     }
@@ -851,7 +851,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         } else if (selIndex == 3) {
             Tracker.trackEvent("task", "sort", "sort_by_priority", null);
         }
-        ((TaskListPresenter) fragment.presenter).setSortType(selIndex);
+        fragment.presenter.setSortType(selIndex);
     }
 
     /** The delete-list confirmation's OK button. */
@@ -861,7 +861,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
 
     /** The multi-select delete dialog's dismissal: leaves multi-select. */
     public static void onDialogDismissed(TaskFragment fragment, DialogInterface dialog) {
-        ((TaskListPresenter) fragment.presenter).exitMultiSelect();
+        fragment.presenter.exitMultiSelect();
     }
 
     /** The list's conversion result before a delete. */
@@ -872,9 +872,9 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     public void setReminderState(int extra) {
         titleBar.setReminderState(extra, v -> {
             // Remember the current list so handleBack can return to it from the expired-task list.
-            previousListGuid = ((TaskListPresenter) presenter).getListGuid();
-            previousListTitle = ((TaskListPresenter) presenter).getListTitle();
-            ((TaskListPresenter) presenter).resetPendingAction();
+            previousListGuid = presenter.getListGuid();
+            previousListTitle = presenter.getListTitle();
+            presenter.resetPendingAction();
             switchTaskList("expired_task_id", getHostActivity().getString(R.string.task_expired));
             Tracker.trackEvent("task", "reminder_list", "reminder_click", null);
         });

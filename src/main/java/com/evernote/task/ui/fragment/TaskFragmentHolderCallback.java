@@ -13,7 +13,7 @@ class TaskFragmentHolderCallback implements TaskHolder.TaskActionListener {
 
     @Override
     public void onTaskSelected(int position, Task task) {
-        ((TaskListPresenter)fragment.presenter).onTaskClick(position, task);
+        fragment.presenter.onTaskClick(position, task);
     }
 
     @Override
@@ -26,6 +26,6 @@ class TaskFragmentHolderCallback implements TaskHolder.TaskActionListener {
         } else {
             fragment.sortHolder.onTaskToggled();
         }
-        ((TaskListPresenter)fragment.presenter).completeTask(position, task);
+        fragment.presenter.completeTask(position, task);
     }
 }

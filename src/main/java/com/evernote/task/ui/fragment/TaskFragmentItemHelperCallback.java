@@ -16,17 +16,17 @@ class TaskFragmentItemHelperCallback implements TaskItemHelper.SwipeCallbacks {
 
     @Override
     public boolean canSwipeLeft(int position) {
-        return ((TaskListPresenter)fragment.presenter).isSelectableAt(position);
+        return fragment.presenter.isSelectableAt(position);
     }
 
     @Override
     public boolean hasDueTime(int position) {
-        return ((TaskListPresenter)fragment.presenter).hasDueTimeAt(position);
+        return fragment.presenter.hasDueTimeAt(position);
     }
 
     @Override
     public boolean canSwipeRight(int position) {
-        return ((TaskListPresenter)fragment.presenter).canEditAt(position);
+        return fragment.presenter.canEditAt(position);
     }
 
     /**
@@ -38,14 +38,14 @@ class TaskFragmentItemHelperCallback implements TaskItemHelper.SwipeCallbacks {
         if (node != 2) {
             if (node != 4) {
                 if (node == 8) {
-                    ((TaskListPresenter)fragment.presenter).onDueTimeClick(i);
+                    fragment.presenter.onDueTimeClick(i);
                 }
             } else {
-                ((TaskListPresenter)fragment.presenter).onTaskListPick(i);
+                fragment.presenter.onTaskListPick(i);
                 fragment.adapter.notifyItemChanged(i);
             }
         } else {
-            ((TaskListPresenter)fragment.presenter).onRemoveTask(i);
+            fragment.presenter.onRemoveTask(i);
         }
     }
 
@@ -55,6 +55,6 @@ class TaskFragmentItemHelperCallback implements TaskItemHelper.SwipeCallbacks {
      */
     @Override
     public boolean hasCategory(int position) {
-        return ((TaskListPresenter)fragment.presenter).isMovableAt(position);
+        return fragment.presenter.isMovableAt(position);
     }
 }

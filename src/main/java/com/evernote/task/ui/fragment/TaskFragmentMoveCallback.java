@@ -35,7 +35,7 @@ class TaskFragmentMoveCallback implements ItemMoveHelperCallback.MoveListener {
             // If canDrag failed to record a task, draggedTask is null here. The exception is
             // caught below and the move is not reported.
             TaskTracker.trackEvent("quadrant_page", "task_drag", draggedTask.isTaskFinished() ? "-undone" : "-done", fragment.priorityLevel);
-            ((TaskListPresenter)fragment.presenter).onTaskMoved(draggedTask, fromPosition, toPosition);
+            fragment.presenter.onTaskMoved(draggedTask, fromPosition, toPosition);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2 logger2 = EvernoteFragment.LOG;
@@ -59,14 +59,14 @@ class TaskFragmentMoveCallback implements ItemMoveHelperCallback.MoveListener {
 
     @Override
     public boolean canDrag(int position) {
-        boolean enabled = ((TaskListPresenter)this.fragment.presenter).canDragAt(position);
+        boolean enabled = this.fragment.presenter.canDragAt(position);
         if (enabled) {
             // Runs only for rows that can be dragged, before the dragged task is looked up.
             this.fragment.refreshLayout.setEnableRefresh(false);
             try {
                 // If this lookup throws, draggedTask keeps whatever value it had before and only
                 // the error is logged.
-                this.draggedTask = (Task)((TaskListPresenter)this.fragment.presenter).getTaskData().getItems().get(position);
+                this.draggedTask = (Task)this.fragment.presenter.getTaskData().getItems().get(position);
                 this.fromPosition = position;
             } catch (Exception e) {
                 Logger2 logger2 = EvernoteFragment.LOG;
@@ -88,11 +88,11 @@ class TaskFragmentMoveCallback implements ItemMoveHelperCallback.MoveListener {
         // Records the target even when the presenter rejects the move, so onDragFinished reports
         // the last position that was attempted.
         this.toPosition = to;
-        boolean moved = ((TaskListPresenter)this.fragment.presenter).onItemMove(from, to);
+        boolean moved = this.fragment.presenter.onItemMove(from, to);
         if (moved) {
             // The adapter is told about the move, and haptic feedback played, only when the
             // presenter accepted it.
-            if (((TaskListPresenter)this.fragment.presenter).isTaskCategoryPair(from, to)) {
+            if (this.fragment.presenter.isTaskCategoryPair(from, to)) {
                 this.fragment.recyclerView.performHapticFeedback(6, 2);
             }
             this.fragment.adapter.notifyItemMoved(from, to);

@@ -218,7 +218,7 @@ public abstract class BaseTaskListFragment<T extends TaskListCallback> extends B
         initViews(contentView);
         setupAdapters();
         ViewModelLocator locator = ViewModelLocator.INSTANCE;
-        TaskListEditorShareVM viewModel = (TaskListEditorShareVM) ViewModelLocator.getViewModel(TaskListEditorShareVM.class);
+        TaskListEditorShareVM viewModel = ViewModelLocator.getViewModel(TaskListEditorShareVM.class);
 
         //observe task list change
         LiveData<TaskListEditorShareIntent> liveData = viewModel.getShareIntentLiveData();
