@@ -1419,7 +1419,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             case SSO_FRAGMENT_TAG:
                 fragment = new AskSSOFragment();
 
-                ((BaseAuthFragment) fragment).setFullScreen(true);
+                fragment.setFullScreen(true);
                 BaseAuthFragment currentFragment = getCurrentFragment();
                 if (currentFragment != null && currentFragment.isShowingDialog()) {
                     LOGGER.debug("showFragment(): SSO_FRAGMENT_TAG:" + mCurrentFragment, null);

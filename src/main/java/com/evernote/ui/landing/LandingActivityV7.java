@@ -460,8 +460,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         }
 
         if (viewPager instanceof RangedViewPager) {
-            ((RangedViewPager) viewPager).setContiguousRangeEnabled(true);
-            ((RangedViewPager) viewPager).setSwipeableContiguousRange(0, 0);
+            viewPager.setContiguousRangeEnabled(true);
+            viewPager.setSwipeableContiguousRange(0, 0);
         }
 
 

@@ -40,7 +40,7 @@ public class LoginFragmentFromCTDID extends LoginFragmentV7<LandingActivityV7> {
             @Override
             public void onClick(View view) {
                 //切换到创建账号页面
-                ((LandingActivityV7) activity).showCtdidSignupPage();
+                activity.showCtdidSignupPage();
             }
         });
         usernameEdit.requestFocus();
@@ -102,8 +102,8 @@ public class LoginFragmentFromCTDID extends LoginFragmentV7<LandingActivityV7> {
         // hostActivity can be null before attach. When the page becomes visible, it registers
         // itself as the activity's current fragment.
         if (isVisibleToUser && activity != null) {
-            ((LandingActivityV7) activity).setCurrentFragment(this);
-            ((LandingActivityV7) activity).prepareAuthLayout();
+            activity.setCurrentFragment(this);
+            activity.prepareAuthLayout();
         }
     }
 }

@@ -76,7 +76,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
             @Override
             public void onClick(View view) {
                 //切换到创建账号页面
-                ((LandingActivityV7) activity).showWechatCreateWithMobilePage();
+                activity.showWechatCreateWithMobilePage();
                 Tracker.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
             }
         });
@@ -146,8 +146,8 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
         // hostActivity can be null before attach. When visible, the page becomes the current
         // fragment and prepares the auth layout.
         if (isVisibleToUser && activity != null) {
-            ((LandingActivityV7) activity).setCurrentFragment(this);
-            ((LandingActivityV7) activity).prepareAuthLayout();
+            activity.setCurrentFragment(this);
+            activity.prepareAuthLayout();
         }
     }
 }
