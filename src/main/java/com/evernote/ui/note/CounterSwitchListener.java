@@ -18,7 +18,7 @@ public final class CounterSwitchListener implements CheckedChangeListener, Seria
         CeNoteFragment.CounterParent counterparent = parent;
         // With no composer yet, the toggle is ignored: nothing is stored or tracked.
         if(counterparent.owner.composer != null) {
-            ((RichTextComposerCe)counterparent.owner.composer).commandDispatcher.setDisplayCounter(flag);
+            counterparent.owner.composer.commandDispatcher.setDisplayCounter(flag);
             boolean flag1;
             if(flag)
                 flag1 = true;

@@ -16,10 +16,10 @@ class EnableEditingRunnable implements Runnable {
    */
   @Override
   public void run() {
-    ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
+    fragment.composer.setEditable(true, new RichTextComposerCe.EditableCallback() {
             @Override
             public void onComplete() {
-                ((RichTextComposerCe) fragment.composer).requestCeFocus();
+                fragment.composer.requestCeFocus();
             }
         });
   }

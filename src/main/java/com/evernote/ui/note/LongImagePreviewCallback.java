@@ -60,7 +60,7 @@ class LongImagePreviewCallback implements ScreenshotCallback {
    */
   @Override
   public void onPrepared() {
-    ((RichTextComposerCe) fragment.composer).setWebViewBackgroundColor(Color.TRANSPARENT);
+    fragment.composer.setWebViewBackgroundColor(Color.TRANSPARENT);
   }
 
   @Override

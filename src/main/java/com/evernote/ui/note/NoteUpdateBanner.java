@@ -51,7 +51,7 @@ public class NoteUpdateBanner
                 hideAnimated();
             }
         });
-        refreshLaterButton = ((View) (evernotebanner.findViewById(R.id.refresh_later)));
+        refreshLaterButton = evernotebanner.findViewById(R.id.refresh_later);
         refreshLaterButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -27,7 +27,7 @@ class PdfExportCallback implements WebViewPdfPrinter.PrintCallback {
     public void onSuccess() {
         // Print mode ends before the file is saved as a note.
         try {
-            ((RichTextComposerCe) this.fragment.composer).commandDispatcher.disablePrintMode();
+            this.fragment.composer.commandDispatcher.disablePrintMode();
             this.dialog.dismiss();
             // The note title gets a suffix: "Trip" becomes "Trip(PDF)".
             CeNoteFragment.savePdf(this.fragment, name + "(PDF)", this.file);
@@ -42,6 +42,6 @@ class PdfExportCallback implements WebViewPdfPrinter.PrintCallback {
     @Override
     public void onFailure() {
         this.dialog.dismiss();
-        ((RichTextComposerCe) this.fragment.composer).commandDispatcher.disablePrintMode();
+        this.fragment.composer.commandDispatcher.disablePrintMode();
     }
 }

@@ -11,10 +11,10 @@ class SetEditableRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((RichTextComposerCe) this.fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
+        this.fragment.composer.setEditable(true, new RichTextComposerCe.EditableCallback() {
             @Override
             public void onComplete() {
-                ((RichTextComposerCe) SetEditableRunnable.this.fragment.composer).requestCeFocus();
+                SetEditableRunnable.this.fragment.composer.requestCeFocus();
             }
         });
     }
