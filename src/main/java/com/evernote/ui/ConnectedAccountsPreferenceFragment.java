@@ -159,7 +159,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                         LOGGER.debug(new StringBuilder("combine results: ").append(operationResult.getError()).append(" for email:").append(email).toString(), null);
                         // A null error in the pair means the link succeeded, which decides the
                         // snackbar below.
-                        return new Pair<>((ErrorCode) operationResult.getError(), email);
+                        return new Pair<>(operationResult.getError(), email);
                     }
                 });
                 combinedSingle.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {

@@ -155,7 +155,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    return (Boolean) callable.call();
+                    return callable.call();
                 } catch (Exception e) {
                     ProgressAsyncTask.LOG.error("error running task", e);
                     return Boolean.FALSE;

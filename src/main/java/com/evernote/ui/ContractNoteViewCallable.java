@@ -66,7 +66,7 @@ import edam.EDAMUserException;
         // Without an account in the intent, the account is looked up by note guid, with the
         // activity's account as fallback.
         if (localAccount2 == null) {
-          localAccount2 = (Account2)NotePermissionHelper.findAccountForNote(noteInfo.guid, activity.getAccount()).onErrorReturnItem(activity.getAccount()).blockingGet();
+          localAccount2 = NotePermissionHelper.findAccountForNote(noteInfo.guid, activity.getAccount()).onErrorReturnItem(activity.getAccount()).blockingGet();
         }
         // The error is kept, not rethrown, so the message can be chosen below.
         try

@@ -192,7 +192,7 @@ public class ExpandableAdapter extends BaseAdapter implements ThumbnailLoader.Re
         Group2 groupInfo = this.getGroupInfo(groupIndex);
         int groupPosition = groupInfo.rawPosition;
         if(groupPosition == position) {
-            retval = delegate.getGroupView(groupIndex, false, convertView, ((ViewGroup)parent));
+            retval = delegate.getGroupView(groupIndex, false, convertView, parent);
         }
         else {
             // The last-child flag is true only at child index itemCount - 1.

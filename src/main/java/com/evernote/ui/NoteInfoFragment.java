@@ -327,7 +327,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         resultIntent.putExtra("POSITION", position);
         resultIntent.putExtra("ADDRESS", address);
         if (mActivity != null) {
-            ((EvernoteFragmentActivity) mActivity).setResult(Activity.RESULT_OK, resultIntent);
+            mActivity.setResult(Activity.RESULT_OK, resultIntent);
         }
     }
 

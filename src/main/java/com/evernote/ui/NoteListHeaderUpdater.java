@@ -19,7 +19,7 @@ class NoteListHeaderUpdater implements Runnable {
 
     @Override
     public void run() {
-        final EvernoteFragment frag = (EvernoteFragment) holder.fragmentRef.get();
+        final EvernoteFragment frag = holder.fragmentRef.get();
         if (frag != null && frag.isAttachedToActivity()) {
             holder.messageView.setText(this.text);
             holder.messageView.setVisibility(text != null

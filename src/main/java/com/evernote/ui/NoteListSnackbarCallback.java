@@ -20,14 +20,14 @@ final class NoteListSnackbarCallback extends BaseTransientBottomBar.BaseCallback
     @Override
     public void onDismissed(Snackbar obj, int i) {
         // Any other snackbar type fails this cast with ClassCastException.
-        Snackbar hackedSnackbar = (Snackbar) obj;
+        Snackbar hackedSnackbar = obj;
         this.fragment.skittlesController.slideDown();
         super.onDismissed(hackedSnackbar, i);
     }
 
     @Override
     public void onShown(Snackbar obj) {
-        Snackbar hackedSnackbar = (Snackbar) obj;
+        Snackbar hackedSnackbar = obj;
         this.fragment.skittlesController.slideUp();
         super.onShown(hackedSnackbar);
     }

@@ -228,7 +228,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 "saveENEX," + getClass().getName());
         mActivity.setResult(Activity.RESULT_OK);
         if (mActivity != null) {
-            ((EvernoteFragmentActivity) mActivity).finish();
+            mActivity.finish();
         }
     }
 
@@ -466,7 +466,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         initDone = true;
 
         if (!LoginHelper.isLoginSatisfied(mActivity, 104,
-                ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty(), mActivity.getIntent())) {
+                mActivity.isInvokefromThirdParty(), mActivity.getIntent())) {
             LOG10.debug("handleSilentUpload() - login pending", null);
             return true;
         }

@@ -213,7 +213,7 @@ public class SortOptionSelectActivity extends EvernoteActivity
             {
                 view = this.inflater.inflate(R.layout.sort_option_list_item, parent, false);
             }
-            SortOption option = (SortOption) getItem(position);
+            SortOption option = getItem(position);
 
             TextView text = view.findViewById(R.id.text);
             ImageView icon = view.findViewById(R.id.icon);

@@ -73,7 +73,7 @@ public class TagListAdapter extends BaseAdapter {
         }
         String str = this.tags.get(i);
         // The selector must be a TagSelectionChecker, or this cast throws.
-        TagEditDialogFragment.TagSelectionChecker checker = (TagEditDialogFragment.TagSelectionChecker) this.selector;
+        TagEditDialogFragment.TagSelectionChecker checker = this.selector;
         // The icon is reset on every bind so a recycled row does not keep a stale check.
         tagViewHolder.checkIcon.setImageResource(checker.fragment.isTagSelected(str) ? R.drawable.redesign_vd_shortcut_select : R.drawable.redesign_vd_shortcut_unselect);
         tagViewHolder.label.setText(str);

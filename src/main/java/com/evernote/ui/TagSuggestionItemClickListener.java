@@ -18,7 +18,7 @@ class TagSuggestionItemClickListener implements AdapterView.OnItemClickListener 
         // The label is read from the row's TagViewHolder, so the rows must come from
         // TagListAdapter.
         String charSequence = ((TagListAdapter.TagViewHolder) view.getTag()).label.getText().toString();
-        TagEditDialogFragment.TagSelectionChecker checker = (TagEditDialogFragment.TagSelectionChecker) this.fragment.selectionChecker;
+        TagEditDialogFragment.TagSelectionChecker checker = this.fragment.selectionChecker;
         // A selected tag is toggled off. An unselected one is added only below the tag limit.
         // Refresh runs in every case.
         if (checker.fragment.isTagSelected(charSequence)) {

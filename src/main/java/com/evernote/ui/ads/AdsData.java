@@ -96,7 +96,7 @@ public class AdsData implements Serializable {
      */
     public void addDisplayTimes(int adsID) {
         if (this.mAdsMap.containsKey(adsID)) {
-            AdsData.AdModel model = (AdsData.AdModel) this.mAdsMap.get(adsID);
+            AdsData.AdModel model = this.mAdsMap.get(adsID);
             ++model.displayTimes;
             this.mAdsMap.put(adsID, model);
         }
@@ -174,7 +174,7 @@ public class AdsData implements Serializable {
 
             while (iterator.hasNext()) {
                 Integer adID = (Integer) iterator.next();
-                AdsData.AdModel model = (AdsData.AdModel) this.mAdsMap.get(adID);
+                AdsData.AdModel model = this.mAdsMap.get(adID);
                 boolean visibleOnAccount = AccountUtils.accountManager().hasAccount() || model.guestVisible;
                 // Eligible means: visible for the current sign-in state, enabled, not hidden,
                 // shown fewer than visibleTimes, and now strictly between startTime and endTime.
@@ -217,7 +217,7 @@ public class AdsData implements Serializable {
             while (iterator.hasNext()) {
                 Integer integer = (Integer) iterator.next();
                 int adId = integer;
-                AdsData.AdModel model = (AdsData.AdModel) newData.get(integer);
+                AdsData.AdModel model = newData.get(integer);
                 if (this.mAdsMap.containsKey(adId)) {
                     LOGGER.info(new StringBuilder("ads_flow 次数替换：将id为")
                             .append(adId).append("的广告的displayTimes从").append(model.displayTimes)
@@ -244,7 +244,7 @@ public class AdsData implements Serializable {
      */
     public void setNeverDisplay(int ad) {
         if (this.mAdsMap.containsKey(ad)) {
-            AdsData.AdModel model = (AdsData.AdModel) this.mAdsMap.get(ad);
+            AdsData.AdModel model = this.mAdsMap.get(ad);
             model.displayTimes = -1;
             this.mAdsMap.put(ad, model);
         }

@@ -168,7 +168,7 @@ public final class BootstrapManager {
         // With several profiles, an index past the end falls back to 0; for example, index 3 with
         // 2 profiles picks profile 0. With a single profile, that profile is used whatever the
         // index.
-        BootstrapProfile p = profiles.size() > 1 ? (BootstrapProfile) info.getProfiles().get(this.selectedProfileIndex < profiles.size() ? this.selectedProfileIndex : 0) : (BootstrapProfile) info.getProfiles().get(0);
+        BootstrapProfile p = profiles.size() > 1 ? info.getProfiles().get(this.selectedProfileIndex < profiles.size() ? this.selectedProfileIndex : 0) : info.getProfiles().get(0);
         LOG.debug(new StringBuilder("getSelectedBootstrapProfile :: selected profile is ")
                 .append(BootstrapConfig.describe(p)).toString(), null);
         return p;

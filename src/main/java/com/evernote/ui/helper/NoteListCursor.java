@@ -953,7 +953,7 @@ public class NoteListCursor extends AbstractCursorList {
                             // The notebook group whose title equals the cooperation space notebook
                             // name is shown under the localized label. An empty name skips this
                             // step.
-                            String summaryVelviTra = (String) this.account.getNoteStoreProvider().getNotebookNames().blockingFirst("");
+                            String summaryVelviTra = this.account.getNoteStoreProvider().getNotebookNames().blockingFirst("");
                             if (!TextUtils.isEmpty(summaryVelviTra)) {
                                 for (Group2 group : arrayList) {
                                     if (TextUtils.equals(summaryVelviTra, group.title)) {
@@ -1252,7 +1252,7 @@ public class NoteListCursor extends AbstractCursorList {
             if (options != null) {
                 query.where(options.getSelection());
             }
-            return (Integer) query.execute(this.account).first(Converter.INTEGER).orElse(0);
+            return query.execute(this.account).first(Converter.INTEGER).orElse(0);
         } catch (Exception e2) {
             LOG14.error("getCountBySql() : failed ", e2);
             return 0;

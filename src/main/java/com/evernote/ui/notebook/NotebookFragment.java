@@ -1089,7 +1089,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 helpDialog.setTarget(new RectSpotlightView.RectSpotlightTarget(this.mActivity, R.id.new_notebook));
                 helpDialog.setListener(new HelpDialog.HelpDialogListener() {
                     private void dismissTutorial() {
-                        final Tutorial.TutorialStep tutorialStep = (Tutorial.TutorialStep) NotebookFragment.this.helpStateMap.get(Tutorial.TutorialStepId.CREATE_NOTEBOOKS);
+                        final Tutorial.TutorialStep tutorialStep = NotebookFragment.this.helpStateMap.get(Tutorial.TutorialStepId.CREATE_NOTEBOOKS);
                         if (tutorialStep != null) {
                             tutorialStep.dismiss();
                         }

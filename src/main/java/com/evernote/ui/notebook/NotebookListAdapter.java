@@ -317,7 +317,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     // need to prompt user to turn on and subscribe to this notebook
                     if (frag.emailDigestTask == null) {
                         // keep a copy of the clicked item for the task
-                        frag.selectedStack = (NotebookState) item.clone();
+                        frag.selectedStack = item.clone();
                         // Only one digest task runs at a time. Further clicks while it is pending
                         // are ignored.
                         frag.emailDigestTask = frag.new EmailDigestAsyncTask(Evernote.getAppContext(), frag.getAccount().getAccountInfo());

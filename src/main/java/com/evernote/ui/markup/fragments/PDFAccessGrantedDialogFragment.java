@@ -38,7 +38,7 @@ public class PDFAccessGrantedDialogFragment extends ListenerDialogFragment<PDFAc
     public void onClick(View view) {
         // A tap with no listener attached does nothing.
         if (this.listener != null) {
-            ((OkListener) this.listener).onOkClicked();
+            this.listener.onOkClicked();
         }
     }
 
