@@ -77,7 +77,7 @@ public class DialogMentionListLayoutBindingImpl extends DialogMentionListLayoutB
 
 
 
-                    viewModelKeyword.setValue(((String) callbackArg_0));
+                    viewModelKeyword.setValue(callbackArg_0);
                 }
             }
         }
