@@ -193,7 +193,7 @@ public class EverHubNoteAggregationActivity extends EvernoteActivity {
                         mAdapter.addData(daoModel);
                     }
                     if (daoModel.categoryNoteSnapshotReply.size() - 1 >= 0 && daoModel.categoryNoteSnapshotReply.get(daoModel.categoryNoteSnapshotReply.size() - 1) != null) {
-                        mLastNoteGuid = ((NoteFeedsItem) daoModel.categoryNoteSnapshotReply.get(daoModel.categoryNoteSnapshotReply.size() - 1)).noteGuid;
+                        mLastNoteGuid = daoModel.categoryNoteSnapshotReply.get(daoModel.categoryNoteSnapshotReply.size() - 1).noteGuid;
                     }
 
 

@@ -397,7 +397,7 @@ public class EverHubRecommendFragment extends BaseFragment {
             }
             List<CardGroupInfo> cardhodlers = noteFeedsModel.cardHolder;
             if (cardhodlers != null && cardhodlers.size() != 0) {
-                CardGroupInfo lastCardHolderInfo = (CardGroupInfo) cardhodlers.get(cardhodlers.size() - 1);
+                CardGroupInfo lastCardHolderInfo = cardhodlers.get(cardhodlers.size() - 1);
                 mainRecommendFragment.lastCardHolderId = String.valueOf(lastCardHolderInfo.CardHolderId);
             }
             // With pull-to-load-more, reaching the end clears both cursors, so the next request

@@ -137,7 +137,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
 
         // 以当前列表最后一个标签的 id 作为下一页的起点
         if (moreTagList != null && moreTagList.moreTagDetail != null && moreTagList.moreTagDetail.size() > 0)
-            lastTagId = ((TagInfo) moreTagList.moreTagDetail.get(moreTagList.moreTagDetail.size() - 1)).id;
+            lastTagId = moreTagList.moreTagDetail.get(moreTagList.moreTagDetail.size() - 1).id;
 
         // If the list is empty or not loaded yet, lastTagId keeps its old value, so the first
         // request sends 0 and an empty page after a later cursor restarts from INITIAL_LAST_ID.

@@ -37,7 +37,7 @@ class RecommendFeedsSource implements ObservableOnSubscribe<NoteFeedsModel> {
                 emitter.onNext(new NoteFeedsModel());
             } else {
                 String result = response.body().string();
-                emitter.onNext((NoteFeedsModel) new Gson().fromJson(result, NoteFeedsModel.class));
+                emitter.onNext(new Gson().fromJson(result, NoteFeedsModel.class));
             }
         } catch (Exception e) {
             e.printStackTrace();

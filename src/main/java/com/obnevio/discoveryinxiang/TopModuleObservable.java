@@ -37,7 +37,7 @@ class TopModuleObservable implements ObservableOnSubscribe<NoteModelListResponse
             } else {
                 String result = response.body().string();
                 RedesignEverHubHomeFragment.LOGGER.info("hub response topModuleObservable  " + result, null);
-                emitter.onNext((NoteModelListResponse) new Gson().fromJson(result, NoteModelListResponse.class));
+                emitter.onNext(new Gson().fromJson(result, NoteModelListResponse.class));
             }
         } catch (Exception e) {
             e.printStackTrace();

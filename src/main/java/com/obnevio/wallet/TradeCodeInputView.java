@@ -126,9 +126,9 @@ public class TradeCodeInputView extends AppCompatEditText {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int filledOrigin = (int) 0;
-        int textBaseLine = (int) 0;
-        int cellXDelta = (int) 0;
+        int filledOrigin = 0;
+        int textBaseLine = 0;
+        int cellXDelta = 0;
 
         cellRects.clear();
         // Cells run left to right with a pitch of cellSize + cellSpacing, truncated to int at each
@@ -196,8 +196,8 @@ public class TradeCodeInputView extends AppCompatEditText {
         int desiredWidth = (passwordLength - 1) * (int) cellSpacing + (int) cellSize * passwordLength;
         int desiredHeight = (int) cellSize;
         // Both padding terms are always 0, so view padding never enlarges the measured size.
-        int widthPadding = (int) 0 * 2;
-        int heightPadding = (int) 0 * 2;
+        int widthPadding = 0 * 2;
+        int heightPadding = 0 * 2;
         setMeasuredDimension(desiredWidth + widthPadding, desiredHeight + heightPadding);
     }
 

@@ -18,7 +18,7 @@ public class AiGuidesAdapter extends RecyclerView.Adapter {
     /**
      * Only this list's size is read; onBindViewHolder picks the locale-specific image by index.
      */
-    private final List<Integer> guideImages = Arrays.asList(Integer.valueOf((int) R.mipmap.ic_ai_guides_zh_0), Integer.valueOf((int) R.mipmap.ic_ai_guides_zh_1), Integer.valueOf((int) R.mipmap.ic_ai_guides_zh_2));
+    private final List<Integer> guideImages = Arrays.asList(Integer.valueOf(R.mipmap.ic_ai_guides_zh_0), Integer.valueOf(R.mipmap.ic_ai_guides_zh_1), Integer.valueOf(R.mipmap.ic_ai_guides_zh_2));
 
     public int getGuideCount() {
         return this.guideImages.size();
@@ -51,6 +51,6 @@ public class AiGuidesAdapter extends RecyclerView.Adapter {
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return new AiGuidesViewHolder(CommonUtils.inflateView(viewGroup, (int) R.layout.ai_guide_item_layout, viewGroup, false));
+        return new AiGuidesViewHolder(CommonUtils.inflateView(viewGroup, R.layout.ai_guide_item_layout, viewGroup, false));
     }
 }

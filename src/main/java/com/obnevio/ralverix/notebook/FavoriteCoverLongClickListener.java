@@ -47,7 +47,7 @@ public final class FavoriteCoverLongClickListener implements View.OnLongClickLis
             bundle.putSerializable("FAVORITE_INFO", coverInfo);
             bundle.putString("COVER_TYPE", "favorite");
             intent.putExtras(bundle);
-            ((EvernoteFragmentActivity) ralveRixNotebookFragment.mActivity).startActivity(intent);
+            ralveRixNotebookFragment.mActivity.startActivity(intent);
         }
         // True consumes the long press in both branches, so no ordinary click follows it.
         return true;

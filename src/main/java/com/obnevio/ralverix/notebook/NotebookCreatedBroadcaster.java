@@ -34,7 +34,7 @@ public final class NotebookCreatedBroadcaster implements Runnable {
         // Keys NOTEBOOK_GUID and NOTEBOOK_NAME are what receivers read; keep them in step.
         intent.putExtra("NOTEBOOK_GUID", guid);
         intent.putExtra("NOTEBOOK_NAME", name);
-        intent.setPackage(((EvernoteFragmentActivity) ralveRixNotebookStyleFragment.mActivity).getPackageName());
-        ((EvernoteFragmentActivity) ralveRixNotebookStyleFragment.mActivity).sendBroadcast(intent);
+        intent.setPackage(ralveRixNotebookStyleFragment.mActivity.getPackageName());
+        ralveRixNotebookStyleFragment.mActivity.sendBroadcast(intent);
     }
 }

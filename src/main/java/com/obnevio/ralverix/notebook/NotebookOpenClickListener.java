@@ -50,7 +50,7 @@ public final class NotebookOpenClickListener implements View.OnClickListener {
         bundle.putBoolean("NOTEBOOK_ISACTIVE", isActive);
         bundle.putInt("NOTEBOOK_STYLE", bean.getCover());
         intent.putExtras(bundle);
-        ((EvernoteFragmentActivity) fragment.mActivity).startActivity(intent);
+        fragment.mActivity.startActivity(intent);
         Tracker.trackEvent("yx_pen", "homepage", "notebook", null);
     }
 }

@@ -36,7 +36,7 @@ public final class AiResultCallback implements androidx.core.util.Consumer {
             // Failures from conversion or the cast are caught here instead of leaving accept.
             try {
                 Object parsed = GsonUtils.INSTANCE.getGson().fromJson(aiResult, AIResult.class);
-                outcome = (AIResult) Primitives.wrap(AIResult.class).cast(parsed);
+                outcome = Primitives.wrap(AIResult.class).cast(parsed);
             } catch (Throwable throwable) {
                 outcome = fallback;
             }

@@ -15,7 +15,7 @@ public final class MindMapAttachmentConsumer implements Consumer<MindMapBlockAtt
     public final void accept(MindMapBlockAttachment attachment) {
         // The attachment is passed on before shouldCloseEditor runs; value must be a
         // MindMapBlockAttachment.
-        com.obnevio.rxbus.RxBus.getDefault().post((MindMapBlockAttachment) attachment);
+        com.obnevio.rxbus.RxBus.getDefault().post(attachment);
         fragment.popEditorFragment();
     }
 }
