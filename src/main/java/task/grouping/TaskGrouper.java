@@ -282,7 +282,7 @@ public class TaskGrouper extends BaseViewHolder<Task> {
 
                 // The divider is set only when sorted sections come above this one.
                 if (!listDateMode.isEmpty()) {
-                    ((TaskCategoryInfo) titleModeInfo).showTopDivider = true;
+                    titleModeInfo.showTopDivider = true;
                 }
                 hasSection = true;
             }

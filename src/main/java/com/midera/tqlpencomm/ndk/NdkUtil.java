@@ -6,7 +6,7 @@ import com.sun.jna.Native;
 public interface NdkUtil extends Library {
 
     String JNA_LIBRARY_NAME = "tqlfilter";
-    NdkUtil INSTANCE = (NdkUtil) Native.loadLibrary(JNA_LIBRARY_NAME, NdkUtil.class);
+    NdkUtil INSTANCE = Native.loadLibrary(JNA_LIBRARY_NAME, NdkUtil.class);
 
     void Analysis(byte[] data, boolean istargetPen);
 

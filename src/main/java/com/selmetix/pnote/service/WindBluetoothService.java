@@ -935,7 +935,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
             case 40: {
                 byte[] key6 = btCommand.getPayload();
                 // Only the first payload byte is sent, and an empty payload throws.
-                byte[] value6s = {0x03, 0x1b, (byte) key6[0]};
+                byte[] value6s = {0x03, 0x1b, key6[0]};
                 commandQueue.addLast(new PacketBuilder(Commands.wrap(value6s), value6s[0], value6s[1], value6s[2]).toBytes());
                 break;
             }
