@@ -106,8 +106,7 @@ public class NoteSync {
     public Note fetchNote(String guid, BaseSession session, NoteStoreConnection connection) throws Exception {
         NoteStoreClient noteStore = connection.getClient();
         String token = session.getAuthenticationToken();
-        Note note = noteStore.getNoteWithResultSpec(token, guid, syncOptions);
-        return note;
+        return noteStore.getNoteWithResultSpec(token, guid, syncOptions);
     }
 
     /**

@@ -300,8 +300,7 @@ public abstract class SingleNoteShareClient {
          */
         private BaseSession getSessionForNote(String noteGuid) throws Exception {
             Permissions notePermissions = NotePermissionHelper.getNotePermissions(this.account, noteGuid);
-            BaseSession sess = NotePermissionHelper.getSessionForType(notePermissions.readSession, noteGuid, this.account);
-            return sess;
+            return NotePermissionHelper.getSessionForType(notePermissions.readSession, noteGuid, this.account);
         }
 
         @Override
