@@ -52,7 +52,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
      */
     public void refreshBindingStatus() {
         boolean ctdidBound = getAccount().getAccountInfo().isCtdidBound();
-        ctdidPreference.setSummary(ctdidBound ? R.string.account_info_connected_p13 : R.string.account_info_not_connected_p13);
+        ctdidPreference.setSummary(ctdidBound ? R.string.account_info_connected : R.string.account_info_not_connected);
         ctdidPreference.setOnPreferenceClickListener(new AccountInfoClickListener2(this, ctdidBound));
 
         String authToken = getAccount().getAccountInfo().getAuthToken();
@@ -81,7 +81,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         if (connected) {
             wechatPreference.setSummary(nickName);
         } else {
-            wechatPreference.setSummary(R.string.account_info_not_connected_p13);
+            wechatPreference.setSummary(R.string.account_info_not_connected);
         }
         wechatPreference.setOnPreferenceClickListener(new WeChatConnectClickListener(this, connected));
         activity.removeDialog(8);

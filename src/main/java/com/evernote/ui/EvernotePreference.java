@@ -70,7 +70,7 @@ public class EvernotePreference extends Preference {
      */
     public void enableUpsellBadge(EvernotePreferenceActivity activity, ServiceLevel tier, String title, String key) {
         upsellAction = new ActivityActionItem(activity, tier, title, key);
-        setWidgetLayoutResource(R.layout.preference_upsell_badge_p13);
+        setWidgetLayoutResource(R.layout.preference_upsell_badge);
         notifyChanged();
     }
 
@@ -133,7 +133,7 @@ public class EvernotePreference extends Preference {
                 summary.setTextSize(TypedValue.COMPLEX_UNIT_SP, summaryTextSize);
             }
         }
-        View badge = view.findViewById(R.id.upsell_badge_p13);
+        View badge = view.findViewById(R.id.upsell_badge);
         if (badge != null) {
             badge.setOnClickListener(upsellAction == null ? null : new PaywallDiscountClickListener(upsellAction));
         }

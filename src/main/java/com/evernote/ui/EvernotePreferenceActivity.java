@@ -2103,7 +2103,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
     static void loadHistoryPreference(Preference historyPref) {
         if (historyPref != null) {
             historyPref.setEnabled(false);
-            historyPref.setSummary(R.string.search_history_empty_p13);
+            historyPref.setSummary(R.string.search_history_empty);
         }
     }
 

@@ -21,7 +21,7 @@ public class LegalPreferenceFragment extends EvernotePreferenceFragment {
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
 
         Preference privacyPolicy = new Preference(getActivity());
-        privacyPolicy.setTitle(R.string.pref_privacy_policy_p13);
+        privacyPolicy.setTitle(R.string.pref_privacy_policy);
         privacyPolicy.setOnPreferenceClickListener(preference -> {
             openUrl(Constants.getPrivacyPolicyUrl(getAccount().info().getServiceUrl()));
             Tracker.trackEvent("settings", "legal", "view_privacy_policy", 0L);
@@ -30,7 +30,7 @@ public class LegalPreferenceFragment extends EvernotePreferenceFragment {
         screen.addPreference(privacyPolicy);
 
         Preference termsOfService = new Preference(getActivity());
-        termsOfService.setTitle(R.string.pref_terms_of_service_p13);
+        termsOfService.setTitle(R.string.pref_terms_of_service);
         termsOfService.setOnPreferenceClickListener(preference -> {
             openUrl(Constants.getServiceTermsUrl(getAccount().info().getServiceUrl()));
             Tracker.trackEvent("settings", "legal", "view_terms_service", 0L);

@@ -586,7 +586,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
                 val noteMax = info.getNoteSizeMax()
                 if ((resourceMax > 0 && attachment.mLength > resourceMax) ||
                     (noteMax > 0 && totalAttachmentSize + attachment.mLength > noteMax)) {
-                    ToastUtils.show(R.string.attachment_too_large_p13, Toast.LENGTH_LONG, 0)
+                    ToastUtils.show(R.string.attachment_too_large, Toast.LENGTH_LONG, 0)
                     Completable.complete()
                 } else {
                     addNoteAttachmentSize(attachment.mMime, attachment.mLength)

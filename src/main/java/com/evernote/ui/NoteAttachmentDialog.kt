@@ -21,7 +21,7 @@ class NoteAttachmentDialog : DialogFragment() {
         RECORD_AUDIO(R.string.library_add_record_audio),
         OCR(R.string.basic_ocr),
         CREATE_HANDWRITING(R.string.handwriting),
-        MATERIAL(R.string.note_attachment_material_p13)
+        MATERIAL(R.string.note_attachment_material)
     }
 
     /** The top of the list's first row at the previous scroll step (AttachmentScrollListener); MAX_VALUE: none yet. */

@@ -139,7 +139,7 @@ public final class NoteListDialogHelper {
             } catch (Exception e) {
                 LOGGER.error("checkName: tag lookup failed", e);
             }
-            final String message = exists ? fragment.mActivity.getString(R.string.tag_name_exists_p13) : null;
+            final String message = exists ? fragment.mActivity.getString(R.string.tag_name_exists) : null;
             final ViewHolder holder = new ViewHolder(fragment, messageView, positiveButton);
             fragment.mHandler.post(new Runnable() {
                 @Override
@@ -191,9 +191,9 @@ public final class NoteListDialogHelper {
             final Bundle args = requireArguments();
             int count = args.getInt(ARG_COUNT);
             String message = new PluralFormatter(requireContext())
-                    .format(R.string.plural_expunge_notes_message_p13, "N", String.valueOf(count));
+                    .format(R.string.plural_expunge_notes_message, "N", String.valueOf(count));
             return new AlertDialog.Builder(requireActivity())
-                    .setTitle(args.getBoolean(ARG_EMPTY_TRASH) ? R.string.empty_trash_title_p13 : R.string.expunge_notes_title_p13)
+                    .setTitle(args.getBoolean(ARG_EMPTY_TRASH) ? R.string.empty_trash_title : R.string.expunge_notes_title)
                     .setMessage(message)
                     .setPositiveButton(R.string.ok, (dialog, which) -> expunge(args))
                     .setNegativeButton(R.string.cancel, null)

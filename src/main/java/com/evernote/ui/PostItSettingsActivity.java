@@ -39,7 +39,7 @@ public class PostItSettingsActivity extends EvernoteActivity {
 
     private static final int REQUEST_NOTEBOOK = 1;
 
-    /** Number of sticky note colours (rows of post_it_colors_p18). */
+    /** Number of sticky note colours (rows of post_it_colors). */
     private static final int COLOR_COUNT = 4;
 
     private final List<String> notebookNames = new ArrayList<>();
@@ -93,7 +93,7 @@ public class PostItSettingsActivity extends EvernoteActivity {
     public Dialog buildDialog(int id) {
         if (id == DIALOG_LOADING) {
             ProgressDialog dialog = new ProgressDialog(this);
-            dialog.setMessage(getString(R.string.post_it_loading_p18));
+            dialog.setMessage(getString(R.string.post_it_loading));
             dialog.setIndeterminate(true);
             dialog.setOnCancelListener(new PostItSettingsCancelListener(this));
             return dialog;
@@ -179,10 +179,10 @@ public class PostItSettingsActivity extends EvernoteActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
                     : LayoutInflater.from(PostItSettingsActivity.this).inflate(android.R.layout.simple_list_item_2, parent, false);
-            String[] labels = getResources().getStringArray(R.array.post_it_colors_p18);
+            String[] labels = getResources().getStringArray(R.array.post_it_colors);
             ((TextView) row.findViewById(android.R.id.text1)).setText(labels[position]);
             String name = getItem(position);
-            ((TextView) row.findViewById(android.R.id.text2)).setText(name.isEmpty() ? getString(R.string.post_it_default_notebook_p18) : name);
+            ((TextView) row.findViewById(android.R.id.text2)).setText(name.isEmpty() ? getString(R.string.post_it_default_notebook) : name);
             return row;
         }
     }

@@ -41,15 +41,15 @@ public class SDCardChangedActivity extends AppCompatActivity {
         int title = R.string.sdcard_error_title;
         String message;
         if ("com.obnevio.action.DB_READ_ONLY".equals(action)) {
-            title = R.string.db_error_title_p13;
-            message = getString(R.string.db_read_only_p13);
+            title = R.string.db_error_title;
+            message = getString(R.string.db_read_only);
         } else if ("com.obnevio.action.DB_OPEN_CREATION_FAILED".equals(action)) {
-            title = R.string.db_error_title_p13;
+            title = R.string.db_error_title;
             String detail = intent.getStringExtra(Intent.EXTRA_TEXT);
             message = detail != null ? detail : getString(R.string.db_opening_failed);
         } else if ("com.obnevio.action.DB_CORRUPTED".equals(action)) {
-            title = R.string.db_error_title_p13;
-            message = getString(R.string.db_corrupted_p13);
+            title = R.string.db_error_title;
+            message = getString(R.string.db_corrupted);
         } else {
             message = getString(R.string.sdcard_mismatch);
         }

@@ -229,7 +229,7 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
     public Dialog buildDialog(int id) {
         if (id == DIALOG_LOADING) {
             ProgressDialog dialog = new ProgressDialog(this);
-            dialog.setMessage(getString(R.string.smart_sticker_loading_p13));
+            dialog.setMessage(getString(R.string.smart_sticker_loading));
             dialog.setIndeterminate(true);
             dialog.setOnCancelListener(new SmartNotebookCancelListener(this));
             return dialog;
@@ -262,7 +262,7 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
     }
 
     private void showStickerActions(final SmartTagInfo info) {
-        String[] actions = {getString(R.string.smart_sticker_change_tag_p13), getString(R.string.smart_sticker_change_notebook_p13)};
+        String[] actions = {getString(R.string.smart_sticker_change_tag), getString(R.string.smart_sticker_change_notebook)};
         new AlertDialog.Builder(this)
                 .setTitle(stickerLabel(info.stickerId))
                 .setItems(actions, (dialog, which) -> {
@@ -284,7 +284,7 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
         input.setSingleLine(true);
         input.setText(info.tagName);
         new AlertDialog.Builder(this)
-                .setTitle(R.string.smart_sticker_change_tag_p13)
+                .setTitle(R.string.smart_sticker_change_tag)
                 .setView(input)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -359,7 +359,7 @@ public class SmartNotebookSettingsActivity extends EvernoteActivity {
     }
 
     private String stickerLabel(NoteCategory sticker) {
-        String[] labels = getResources().getStringArray(R.array.smart_sticker_labels_p13);
+        String[] labels = getResources().getStringArray(R.array.smart_sticker_labels);
         return labels[sticker.ordinal()];
     }
 

@@ -138,7 +138,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdapter.It
         holder.time.setText("");
         // duration is in seconds; the packet is shown in whole minutes, rounded up.
         long minutes = (packet.duration + 59) / 60;
-        holder.value.setText(holder.itemView.getContext().getString(R.string.wallet_duration_minutes_p39, minutes));
+        holder.value.setText(holder.itemView.getContext().getString(R.string.wallet_duration_minutes, minutes));
     }
 
     private void bindTrade(ItemHolder holder, Trade trade) {
@@ -148,7 +148,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter<WalletItemAdapter.It
         holder.time.setText(formatTime(trade.createTime));
         // convertTime is the time the transcription used, in seconds.
         long minutes = (trade.convertTime + 59) / 60;
-        holder.value.setText(holder.itemView.getContext().getString(R.string.wallet_duration_used_minutes_p39, minutes));
+        holder.value.setText(holder.itemView.getContext().getString(R.string.wallet_duration_used_minutes, minutes));
     }
 
     private String formatTime(long millis) {

@@ -28,11 +28,11 @@ public class LabeledViewPresenceLayout extends LinearLayout {
         super(context);
         this.account = account;
         setOrientation(VERTICAL);
-        int padding = getResources().getDimensionPixelSize(R.dimen.labeled_presence_padding_p17);
+        int padding = getResources().getDimensionPixelSize(R.dimen.labeled_presence_padding);
         setPadding(padding, padding, padding, padding);
 
         TextView label = new TextView(context);
-        label.setText(R.string.also_viewing_p17);
+        label.setText(R.string.also_viewing);
         addView(label, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         presenceLayout = new ViewPresenceLayout(context);

@@ -11,6 +11,6 @@ class UserEducationPreferenceFragment : EvernotePreferenceFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addPreferencesFromResource(R.xml.user_education_preferences_p17)
+        addPreferencesFromResource(R.xml.user_education_preferences)
     }
 }

@@ -100,8 +100,8 @@ class OcrIdentifyListActivity : AppCompatActivity(), ResultCallback {
             holder.thumbnail.setImageBitmap(image.thumbnail)
             // Type 2 is a failed recognition, type 3 an image without text.
             when (image.type) {
-                2 -> holder.text.setText(R.string.ocr_identify_failed_p41)
-                3 -> holder.text.setText(R.string.ocr_identify_no_text_p41)
+                2 -> holder.text.setText(R.string.ocr_identify_failed)
+                3 -> holder.text.setText(R.string.ocr_identify_no_text)
                 else -> holder.text.text = image.text
             }
             holder.check.setOnCheckedChangeListener(null)

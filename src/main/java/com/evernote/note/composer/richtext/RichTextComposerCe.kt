@@ -387,7 +387,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initLayout()
-        formatBar = RichTextBarController(LayoutInflater.from(context).inflate(R.layout.rich_text_format_bar_p10, this, false).also { addView(it) }, createClickListener())
+        formatBar = RichTextBarController(LayoutInflater.from(context).inflate(R.layout.rich_text_format_bar, this, false).also { addView(it) }, createClickListener())
         setRichTextEnabled(true)
         jsBridgeHelper = UndoRedoController(this)
         if (!isInEditMode) {

@@ -42,16 +42,16 @@ class RefineSearchDialogFragment : DialogFragment() {
                 args.getString("SELECTED_STRING_LIST"))
             3 -> dateChoice(builder, args.getStringArrayList("DATE_SPINNER"), args.getStringArrayList("DATE_VALUE"))
             4 -> multiChoice(builder, R.string.to_do, listOf(
-                Choice(getString(R.string.refine_todo_checked_p17), "todo:true"),
-                Choice(getString(R.string.refine_todo_unchecked_p17), "todo:false"),
-                Choice(getString(R.string.refine_todo_any_p17), "todo:*")),
+                Choice(getString(R.string.refine_todo_checked), "todo:true"),
+                Choice(getString(R.string.refine_todo_unchecked), "todo:false"),
+                Choice(getString(R.string.refine_todo_any), "todo:*")),
                 args.getStringArrayList("SELECTED_STRING_LIST"))
             6 -> multiChoice(builder, R.string.attachments, listOf(
-                Choice(getString(R.string.refine_attachment_images_p17), "resource:image/*"),
-                Choice(getString(R.string.refine_attachment_audio_p17), "resource:audio/*"),
-                Choice(getString(R.string.refine_attachment_pdf_p17), "resource:application/pdf"),
-                Choice(getString(R.string.refine_attachment_files_p17), "resource:application/*"),
-                Choice(getString(R.string.refine_attachment_encrypted_p17), "encryption:")),
+                Choice(getString(R.string.refine_attachment_images), "resource:image/*"),
+                Choice(getString(R.string.refine_attachment_audio), "resource:audio/*"),
+                Choice(getString(R.string.refine_attachment_pdf), "resource:application/pdf"),
+                Choice(getString(R.string.refine_attachment_files), "resource:application/*"),
+                Choice(getString(R.string.refine_attachment_encrypted), "encryption:")),
                 args.getStringArrayList("SELECTED_STRING_LIST"))
         }
         return builder.create()
@@ -97,13 +97,13 @@ class RefineSearchDialogFragment : DialogFragment() {
     /** Created or updated today, yesterday, this week, month or year; several may be chosen. */
     private fun dateChoice(builder: AlertDialog.Builder, spinners: List<String>?, values: List<String>?) {
         val ranges = listOf(
-            "day" to R.string.refine_date_today_p17,
-            "day-1" to R.string.refine_date_yesterday_p17,
-            "week" to R.string.refine_date_week_p17,
-            "month" to R.string.refine_date_month_p17,
-            "year" to R.string.refine_date_year_p17)
+            "day" to R.string.refine_date_today,
+            "day-1" to R.string.refine_date_yesterday,
+            "week" to R.string.refine_date_week,
+            "month" to R.string.refine_date_month,
+            "year" to R.string.refine_date_year)
         val choices = ArrayList<Choice>()
-        for ((field, fieldLabel) in listOf("created" to R.string.refine_date_created_p17, "updated" to R.string.refine_date_updated_p17)) {
+        for ((field, fieldLabel) in listOf("created" to R.string.refine_date_created, "updated" to R.string.refine_date_updated)) {
             for ((range, rangeLabel) in ranges) {
                 val description = getString(fieldLabel, getString(rangeLabel))
                 choices.add(Choice(description, DateParam(field, range, description)))
@@ -135,13 +135,13 @@ class RefineSearchDialogFragment : DialogFragment() {
         if (latitude == 0.0 && longitude == 0.0) {
             val here = lastKnownLocation()
             if (here == null) {
-                builder.setTitle(R.string.near_here).setMessage(R.string.refine_location_unavailable_p17)
+                builder.setTitle(R.string.near_here).setMessage(R.string.refine_location_unavailable)
                 return
             }
             latitude = here.latitude
             longitude = here.longitude
         }
-        val radii = resources.getStringArray(R.array.refine_location_radius_p17).toList()
+        val radii = resources.getStringArray(R.array.refine_location_radius).toList()
         singleChoice(builder, R.string.near_here, radii.map { Choice(it, LocationParam(longitude, latitude, it)) },
             radii.indexOf(radius))
     }

@@ -23,18 +23,18 @@ object RalveRixAssets {
     val names: List<String> = RalveRixCodeType.values().map { nameOf(it) }
 
     private val b5Backgrounds = listOf<Int>(
-        R.drawable.ralverix_b5_page_title_p35,
-        R.drawable.ralverix_b5_page_ruled_p35
+        R.drawable.ralverix_b5_page_title,
+        R.drawable.ralverix_b5_page_ruled
     )
 
     @JvmStatic
     fun getBackgroundResIds(): List<Int> = b5Backgrounds
 
     private fun iconOf(type: RalveRixCodeType): Int = when (type) {
-        RalveRixCodeType.CODE_TYPE_LITE -> R.drawable.ic_ralverix_pen_lite_p35
-        RalveRixCodeType.CODE_TYPE_NEO -> R.drawable.ic_ralverix_pen_neo_p35
-        RalveRixCodeType.CODE_TYPE_EVER_PEN -> R.drawable.ic_ralverix_pen_ever_p35
-        RalveRixCodeType.CODE_TYPE_SLIM -> R.drawable.ic_ralverix_pen_slim_p35
+        RalveRixCodeType.CODE_TYPE_LITE -> R.drawable.ic_ralverix_pen_lite
+        RalveRixCodeType.CODE_TYPE_NEO -> R.drawable.ic_ralverix_pen_neo
+        RalveRixCodeType.CODE_TYPE_EVER_PEN -> R.drawable.ic_ralverix_pen_ever
+        RalveRixCodeType.CODE_TYPE_SLIM -> R.drawable.ic_ralverix_pen_slim
     }
 
     // The model names RalveRixBLService reads from the pen (130-T41A, 130-T41, YX-201, V8L), as sold
