@@ -19,7 +19,7 @@ object NoteMetaFactory {
         val meta = MetaInfo()
         meta.setUserId(account)
         if (guid != null) {
-            meta.setGuid2(guid)
+            meta.setGuid(guid)
             fill(account, meta, linked)
         }
         return meta
@@ -31,7 +31,7 @@ object NoteMetaFactory {
         val helper = account.uiHelper
         val guid = meta.getGuid()
         meta.setNotebook(helper.getNotebookGuid(guid, linked), linked)
-        helper.getNoteTitle(guid, linked)?.let { meta.setTitle3(it) }
+        helper.getNoteTitle(guid, linked)?.let { meta.setTitle(it) }
         meta.setUsn(helper.getNoteUsn(guid, linked))
         meta.setUpdated(helper.getLastUpdateTime(guid, linked))
         meta.setContentLength(helper.getContentLength(guid, linked))

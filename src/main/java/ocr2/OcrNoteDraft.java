@@ -70,7 +70,7 @@ class OcrNoteDraft extends DraftCallback {
       return;
     }
     // The title comes from owner.titleRes, so setTitleRes must be called before saving.
-    metaInfo.setTitle3(context.getString(owner.titleRes));
+    metaInfo.setTitle(context.getString(owner.titleRes));
     // Stores the guid that getSourceENMLUri later uses as the note directory. Until this runs,
     // that value is null.
     noteGuid = metaInfo.getGuid();

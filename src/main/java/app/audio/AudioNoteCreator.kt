@@ -121,7 +121,7 @@ internal class AudioNoteCreator(
         }
 
         // The same folderId is also used to locate the draft folder for the ENML source.
-        metaInfo.setGuid2(folderId)
+        metaInfo.setGuid(folderId)
         
         // 根据是否为会议设置笔记类型和标题
         if (isMeeting) {
@@ -133,7 +133,7 @@ internal class AudioNoteCreator(
             // recordings started in the same minute get identical titles.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
             val timeString = dateFormat.format(Date(currentTime))
-            metaInfo.setTitle3("会议 $timeString")
+            metaInfo.setTitle("会议 $timeString")
             
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "AudioNoteHelper 设置会议笔记类型和标题: ${metaInfo.getTitle()}")
@@ -145,7 +145,7 @@ internal class AudioNoteCreator(
             val currentTime = System.currentTimeMillis()
             val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
             val timeString = dateFormat.format(Date(currentTime))
-            metaInfo.setTitle3("语音速记 $timeString")
+            metaInfo.setTitle("语音速记 $timeString")
             
             if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "AudioNoteHelper 设置录音笔记类型和标题: ${metaInfo.getTitle()}")

@@ -79,7 +79,7 @@ class TelmeRoDraft(
         if(noteDraft == null){
             return
         }
-        noteDraft.setTitle3(title)
+        noteDraft.setTitle(title)
         noteGuid = noteDraft.getGuid()
     }
 

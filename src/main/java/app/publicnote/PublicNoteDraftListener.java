@@ -44,7 +44,7 @@ class PublicNoteDraftListener extends DraftCallback {
   public void getMetaInfo(MetaInfo metaInfo) {
     if (metaInfo != null) {
       // The owner's content field holds the title passed to startExport.
-      metaInfo.setTitle3(owner.content);
+      metaInfo.setTitle(owner.content);
     }
   }
 

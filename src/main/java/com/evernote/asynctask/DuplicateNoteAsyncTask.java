@@ -563,7 +563,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
           Broadcaster clipper = type.getClipper();
           if (clipper != null) {
             final MetaInfo info = new MetaInfo();
-            info.setGuid2(nguid);
+            info.setGuid(nguid);
             info.setUserId(account);
             final MetaInfo metaInfo = info.setContentClass(type).setUpdated(note.getUpdated());
             removeAttrInfosInSpace(note); ///别管什么情况下，都需要去除相关信息

@@ -56,7 +56,7 @@ public class CardscanNoteParams extends DraftCallback {
     @Override
     public void getMetaInfo(MetaInfo metaInfo) {
         if (metaInfo != null) {
-            metaInfo.setTitle3(title);
+            metaInfo.setTitle(title);
         }
     }
 

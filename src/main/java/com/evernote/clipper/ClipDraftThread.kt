@@ -181,7 +181,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
         }
 
         override fun getMetaInfo(info: MetaInfo) {
-            info.setTitle3(builder.sourceName)
+            info.setTitle(builder.sourceName)
             info.setContentClass(ContentClass.WEB_CLIP)
                 .setTitleQuality(3)
             LOG.debug(

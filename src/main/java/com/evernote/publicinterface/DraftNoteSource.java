@@ -59,7 +59,7 @@ public abstract class DraftNoteSource extends DraftCallback {
         }
         String title = this.data.title;
         if (title != null) {
-            metaInfo.setTitle3(title);
+            metaInfo.setTitle(title);
         }
         metaInfo.setContentClass(ContentClass.of(this.data.contentClass));
         NoteIntentData noteIntentData = this.data;

@@ -39,7 +39,7 @@ class NewNoteCallback extends QuickSaveFragment.SaveCallback {
         if (null != outerFragment.mSourceUrl) {
             metaInfo.setSourceUrl(outerFragment.mSourceUrl);
         }
-        metaInfo.setTitle3(outerFragment.noteTitle);
+        metaInfo.setTitle(outerFragment.noteTitle);
 
         metaInfo.setReminder(outerFragment.reminder);
 

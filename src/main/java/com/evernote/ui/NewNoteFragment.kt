@@ -1298,7 +1298,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         override fun getMetaInfo(metaInfo: MetaInfo) {
             if (cachedTitle != null || !metaInfo.hasTitle()) {
                 val sample = if (cachedTitle == null && this@NewNoteFragment::composer.isInitialized) composer.getSampleTitle() else null
-                metaInfo.setTitle3(cachedTitle ?: sample)
+                metaInfo.setTitle(cachedTitle ?: sample)
             }
             onDraftBound(metaInfo)
         }

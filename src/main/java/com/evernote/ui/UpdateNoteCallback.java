@@ -31,7 +31,7 @@ class UpdateNoteCallback extends QuickSaveFragment.SaveCallback {
             metaInfo.setSourceUrl(outerFragment.mSourceUrl);
         }
         if (sourceIntent.hasExtra(Intent.EXTRA_TITLE)) {
-            metaInfo.setTitle3(sourceIntent.getStringExtra(Intent.EXTRA_TITLE));
+            metaInfo.setTitle(sourceIntent.getStringExtra(Intent.EXTRA_TITLE));
         }
 
         metaInfo.setReminder(outerFragment.reminder);

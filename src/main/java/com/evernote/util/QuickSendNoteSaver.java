@@ -325,7 +325,7 @@ public class QuickSendNoteSaver implements NoteSaver {
                 metaInfo.setSourceUrl(noteAttrs.getSourceURL());
             }
             if (note.isSetTitle()) {
-                metaInfo.setTitle3(note.getTitle());
+                metaInfo.setTitle(note.getTitle());
             }
             // An unset USN is reported as 0.
             metaInfo.setUsn(note.isSetUpdateSequenceNum() ? note.getUpdateSequenceNum() : 0);

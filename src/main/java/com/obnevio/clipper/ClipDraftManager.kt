@@ -225,7 +225,7 @@ class ClipDraftManager(val account: Account2, val context: Context, val clipInfo
 
         override fun getMetaInfo(metaInfo: MetaInfo) {
             if (TextUtils.isEmpty(metaInfo.title) && title.isNotEmpty()) {
-                metaInfo.setTitle3(title)
+                metaInfo.setTitle(title)
             }
             metaInfo.setContentClass(ContentClass.of(contentClass))
         }

@@ -74,7 +74,7 @@ object MitaNoInitiator {
         }
 
         override fun getMetaInfo(meta: NoteMetaInfo?) {
-            meta?.setTitle3(title)
+            meta?.setTitle(title)
             meta?.setContentClass(ContentClass.WEB_CLIP)
             meta?.setTitleQuality(3)
             meta?.setSourceUrl(sourceUrl)

@@ -238,7 +238,7 @@ class CreateNoteActionHandler : UriHandler {
             metaInfo?.let {
                 it.contentClass = ContentClass.SUPER_NOTE
                 it.source = ContentClass.SUPER_NOTE.contentClass
-                it.setTitle3(title)
+                it.setTitle(title)
                 it.sourceApplication = channel
             }
         }

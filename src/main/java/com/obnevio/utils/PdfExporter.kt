@@ -62,7 +62,7 @@ class PdfExporter {
         }
 
         override fun getMetaInfo(metaInfo: MetaInfo) {
-            metaInfo.setTitle3(title)
+            metaInfo.setTitle(title)
         }
 
         // The body comes from getSimpleRichTextContent, so there is no ENML file.

@@ -58,7 +58,7 @@ class SignInAndSyncTest {
     /** A note as a quick note saves it: a title and a line of text. */
     private class Draft(private val title: String) : DraftCallback() {
         override fun getMetaInfo(metaInfo: MetaInfo) {
-            metaInfo.setTitle3(title)
+            metaInfo.setTitle(title)
         }
 
         override fun getSourceENMLUri(): Uri? = null

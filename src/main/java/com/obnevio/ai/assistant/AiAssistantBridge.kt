@@ -475,7 +475,7 @@ class AiAssistantBridge(
                     override fun getResources(): List<DraftResource> = emptyList()
 
                     override fun fillMetaInfo(metaInfo: MetaInfo?) {
-                        metaInfo?.setTitle3(title)
+                        metaInfo?.setTitle(title)
                         metaInfo?.setSource(ContentClass.SUPER_NOTE.contentClass)
                         metaInfo?.setContentClass(ContentClass.SUPER_NOTE)
                     }

@@ -33,7 +33,7 @@ class PublicNoteDataSource constructor(
      */
     override fun configure(metaInfo: MetaInfo?) {
         metaInfo?.let { meta ->
-            meta.setTitle3(title)
+            meta.setTitle(title)
         }
         // Title and SUPER_NOTE class are set only when metaInfo is non-null. A null metaInfo
         // leaves everything unset.

@@ -54,7 +54,7 @@ class CyriLinNoteCreator private constructor(
             Evernote.getAppContext(), noteGuid, account.accountInfo.defaultNotebookGuid(), false, true,
             object : DraftCallback() {
                 override fun getMetaInfo(metaInfo: MetaInfo) {
-                    metaInfo.setTitle3(bookData.title)
+                    metaInfo.setTitle(bookData.title)
                     metaInfo.setContentClass(ContentClass.MARKER)
                     metaInfo.setSource(if (isSSC) "obnevio.marker.ssc" else ContentClass.MARKER.contentClass)
                     metaInfo.putAppData("obnevio.marker", Base64Util.encodeBase64(bookData.toJson()))

@@ -115,7 +115,7 @@ internal class AudioNoteDraftSource(
     override fun fillMetaInfo(metaInfo: MetaInfo?) {
         metaInfo ?: return
         // 1. 设置 GUID
-        metaInfo.setGuid2(folderId)
+        metaInfo.setGuid(folderId)
 
         // 2. 设置创建来源
         metaInfo.setSource(source)
@@ -126,7 +126,7 @@ internal class AudioNoteDraftSource(
         // 4. 设置笔记标题
         // 提取 audioFile 文件名作为标题（不带扩展名）
         val audioFileNameWithoutExtension = audioFile.name.substringBeforeLast('.')
-        metaInfo.setTitle3(audioFileNameWithoutExtension)
+        metaInfo.setTitle(audioFileNameWithoutExtension)
 
         // 5. 设置 Application Data
         // 设置 mediaHash

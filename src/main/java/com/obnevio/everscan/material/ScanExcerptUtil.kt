@@ -183,7 +183,7 @@ object ScanExcerptUtil {
                 return
             }
             editor.setSource(NoteSources.SCAN_EXCERPT)
-            editor.setTitle3(title)
+            editor.setTitle(title)
             noteGuid = editor.guid
         }
 

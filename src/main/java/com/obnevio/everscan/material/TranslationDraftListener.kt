@@ -93,7 +93,7 @@ class TranslationDraftListener(
             }
             name = title!!
         }
-        metaInfo.setTitle3(name)
+        metaInfo.setTitle(name)
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils getMetaInfo = $metaInfo")
         }

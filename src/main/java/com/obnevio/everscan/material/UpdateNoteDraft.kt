@@ -72,7 +72,7 @@ class UpdateNoteDraft(private val title: String, private val callback : FormDial
         if (editor == null) {
             return
         }
-        editor.setTitle3(title)
+        editor.setTitle(title)
     }
 
     override fun onConflictDetection(serverNote: ServerNote?): Int {

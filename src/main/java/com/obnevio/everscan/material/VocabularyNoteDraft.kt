@@ -51,7 +51,7 @@ internal class VocabularyNoteDraft(private val utils: ScanVocabularyUtils, priva
             noteGuid = QuickNoteHelper.findNoteGuidByTitle(title)
             i++
         } while (noteGuid != null)
-        changeset.setTitle3(title)
+        changeset.setTitle(title)
     }
 
     override fun onConflictDetection(listener: Note?): Int {

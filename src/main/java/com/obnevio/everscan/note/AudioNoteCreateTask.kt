@@ -75,7 +75,7 @@ class AudioNoteCreateTask(
             // The loop runs at least once here, so title is set.
             name = title!!
         }
-        metaInfo.setTitle3(name)
+        metaInfo.setTitle(name)
     }
 
     override fun getSourceENMLUri(): Uri {

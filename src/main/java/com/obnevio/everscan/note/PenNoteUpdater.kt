@@ -50,7 +50,7 @@ class PenNoteUpdater(
         if (metaInfo == null) {
             return
         }
-        metaInfo.setTitle3(notebookGuid)
+        metaInfo.setTitle(notebookGuid)
     }
 
     override fun resolveConflict(serverNote: Note): Int {

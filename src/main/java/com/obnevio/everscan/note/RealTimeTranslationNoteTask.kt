@@ -79,7 +79,7 @@ class RealTimeTranslationNoteTask (
             // The loop runs at least once here, so title is set.
             name = title!!
         }
-        metaInfo.setTitle3(name)
+        metaInfo.setTitle(name)
 
         if (LogUtil.isLoggable(3, null)) {
             LogUtil.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils getMetaInfo = ${metaInfo.guid}")

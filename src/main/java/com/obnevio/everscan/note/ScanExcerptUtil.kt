@@ -206,7 +206,7 @@ object ScanExcerptUtil {
             // A null MetaInfo leaves source and title unset.
             if (metaInfo == null) return
             metaInfo.setSource(NoteSources.SCAN_EXCERPT)
-            metaInfo.setTitle3(title)
+            metaInfo.setTitle(title)
         }
     }
 }

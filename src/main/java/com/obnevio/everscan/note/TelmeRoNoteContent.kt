@@ -54,7 +54,7 @@ class TelmeRoNoteContent(private val content: String, private val helper: Vocabu
             result = QuickNoteHelper.findNoteGuidByTitle(title)
             i++
         }
-        g1.setTitle3(title!!)
+        g1.setTitle(title!!)
     }
 
     override fun getTags(): List<String?>? {

@@ -40,7 +40,7 @@ class DragDropNote(private val source: DragDropNoteBuilder) : DraftCallback() {
     override fun getMetaInfo(metaInfo: MetaInfo?) {
         // A null metaInfo leaves the draft metadata unchanged.
         if (metaInfo != null) {
-            metaInfo.setTitle3(source.createNoteTitle2())
+            metaInfo.setTitle(source.createNoteTitle2())
             metaInfo.setSourceApplication(source.sourceApp)
             metaInfo.setSource(source.sourceTag)
             metaInfo.setContentClass(source.pelteLioType)

@@ -27,7 +27,7 @@ class DraftSource(private val note: HonorCollectNote) : DraftCallback() {
     override fun getMetaInfo(metaInfo: MetaInfo?) {
         // A null metaInfo is left untouched.
         metaInfo?.apply {
-            setTitle3(note.getNoteTitle())
+            setTitle(note.getNoteTitle())
             setSourceApplication(note.sourceName)
             // Tells drag-and-drop saves apart from share saves; the value comes from the flag
             // passed to save.

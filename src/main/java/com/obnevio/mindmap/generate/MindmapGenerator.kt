@@ -220,7 +220,7 @@ object MindmapGenerator {
 
                 override fun getMetaInfo(metaInfo: MetaInfo) {
                     // The note title uses the same string resource as the root node.
-                    metaInfo.setTitle3(activity.resources.getString(R.string.mindmap_node_mindmap_table))
+                    metaInfo.setTitle(activity.resources.getString(R.string.mindmap_node_mindmap_table))
                     metaInfo.setContentClass(ContentClass.RICH_EVERMIND)
                 }
 

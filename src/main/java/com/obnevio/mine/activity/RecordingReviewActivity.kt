@@ -567,7 +567,7 @@ class RecordingReviewActivity : EvernoteActivity() {
 
         override fun getMetaInfo(metaInfo: MetaInfo?) {
             // With a null metaInfo neither the title nor the content class is set.
-            metaInfo?.setTitle3(title)
+            metaInfo?.setTitle(title)
             metaInfo?.setContentClass(ContentClass.SUPER_NOTE)
         }
     }

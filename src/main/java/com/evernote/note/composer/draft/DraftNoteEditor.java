@@ -184,7 +184,7 @@ public class DraftNoteEditor extends DraftSaver {
             // From here on the note carries the resolved guid, so every later read, lock and path
             // in this editor uses it rather than the requested one.
             MetaInfo metaInfo = this.note;
-            metaInfo.setGuid2(resolvedNoteGuid);
+            metaInfo.setGuid(resolvedNoteGuid);
             metaInfo.setUserId(account);
             this.editMode = editState;
             this.forceSync = forceSync;

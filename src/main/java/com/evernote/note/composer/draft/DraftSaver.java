@@ -97,7 +97,7 @@ public abstract class DraftSaver {
         this.userCreated = userCreated;
         this.forceNotesDraftNoteMetaFactory = forceNotesDraftNoteMetaFactory;
         this.note = new MetaInfo();
-        this.note.setGuid2(TextUtils.isEmpty(draftGuid) ? Evernote.randomUuid() : draftGuid);
+        this.note.setGuid(TextUtils.isEmpty(draftGuid) ? Evernote.randomUuid() : draftGuid);
         this.note.setUserId(account);
         this.note.setNotebook(notebookGuid, isLinked);
     }
@@ -326,7 +326,7 @@ public abstract class DraftSaver {
         }
         synchronized (saver) {
             String oldPath = saver.draftPath;
-            saver.note.setGuid2(toGuid);
+            saver.note.setGuid(toGuid);
             saver.draftPath = null;
             String newPath = saver.getDraftPath();
             if (oldPath != null && new File(oldPath).exists()) {

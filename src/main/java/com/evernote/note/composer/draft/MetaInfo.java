@@ -148,7 +148,7 @@ public class MetaInfo extends FieldStore {
 	 * Trims the guid and stores it both in the cached field and in the GUID field. Null is stored
 	 * as is.
 	 */
-	public MetaInfo setGuid2(String guid) {
+	public MetaInfo setGuid(String guid) {
 		if (guid != null) {
 			guid = guid.trim();
 		}
@@ -339,7 +339,7 @@ public class MetaInfo extends FieldStore {
 	 * Normalizes the title and never stores an empty one. A title that cannot pass validation is
 	 * replaced by the localized untitled string.
 	 */
-	public MetaInfo setTitle3(String title) {
+	public MetaInfo setTitle(String title) {
 		if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild()) {
 			LOG.debug("setTitle()::new title=" + title, null);
 		}

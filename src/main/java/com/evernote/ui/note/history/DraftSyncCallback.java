@@ -81,7 +81,7 @@ class DraftSyncCallback extends DraftCallback {
         // A null MetaInfo is skipped. Otherwise it gets the saver's title, a fixed source and the
         // note's layout.
         if (metaInfo != null) {
-            metaInfo.setTitle3(this.saver.title);
+            metaInfo.setTitle(this.saver.title);
             metaInfo.setSource(BroadcastActions.targetY);
             NoteLayoutController.INSTANCE.syncNoteLayoutToDraft(true, this.noteGuid, true, metaInfo, false);
         }

@@ -121,7 +121,7 @@ class NativeHistoryWriter(private val context: Context) {
                         usn = local.usn,
                         notebookGuid = local.notebookGuid.takeIf { it.isNotEmpty() },
                     )
-                    meta.setTitle3(replaceMeta.title)
+                    meta.setTitle(replaceMeta.title)
                     meta.setUsn(replaceMeta.usn)
                     replaceMeta.notebookGuid?.let { notebook -> meta.setNotebook(notebook, false) }
                 }

@@ -120,7 +120,7 @@ class PersonalTemplateApplier(private val account: Account2) {
         override fun applyToNote(note: MetaInfo?) {
             // A null title leaves the note's own title unchanged.
             if (title != null && note != null) {
-                note.setTitle3(title)
+                note.setTitle(title)
             }
             if (source != null) {
                 note?.source = source

@@ -357,7 +357,7 @@ object TalkAiNoteGenerator {
         override fun fillMetaInfo(metaInfo: MetaInfo) {
             // The title is "AI助理" followed by the current time in the pattern of dateFormat, down
             // to the minute.
-            metaInfo.setTitle3("AI助理${dateFormat.format(System.currentTimeMillis())}")
+            metaInfo.setTitle("AI助理${dateFormat.format(System.currentTimeMillis())}")
             metaInfo.setSource(NoteSource.TALK_AI)
         }
 
