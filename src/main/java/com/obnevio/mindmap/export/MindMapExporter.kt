@@ -33,7 +33,7 @@ object MindMapExporter {
                 withContext(Dispatchers.IO) {
                     withTimeoutOrNull(1000L) {
                         suspendCancellableCoroutine<String?> { continuation ->
-                            bridge.queryCommandValue2(builder, false, Consumer<String> { value ->
+                            bridge.queryCommandValue(builder, false, Consumer<String> { value ->
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "queryCommandValue $cmd - $value")
                                 }

@@ -70,7 +70,7 @@ suspend fun queryCommand(ce: RichTextComposerCe?, cmd: CeCommand): MindMapCopyDa
         // TimeoutCancellationException rather than returning null.
         val str = withTimeout(1000L) {
             suspendCancellableCoroutine<String?> {
-                bridge.queryCommandValue2(commandBuilder, false, Consumer<String> { value ->
+                bridge.queryCommandValue(commandBuilder, false, Consumer<String> { value ->
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "[SCAN_PEN] - queryCommandValue $cmd - $value")
                     }

@@ -75,7 +75,7 @@ internal class FindHighlightTask(private val composer: RichTextComposerCe,
       // Uno notes go through ImageRectCallback, which also collects image positions; other notes
       // pass the FIND result straight to callback.
       val nextCallback = (if (composer.isUnoNote()) ImageRectCallback(retMap) else callback)
-      composer.bridge!!.queryCommandValue2(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.FIND).setData(retMap), true, nextCallback)
+      composer.bridge!!.queryCommandValue(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.FIND).setData(retMap), true, nextCallback)
     }
   }
 

@@ -741,7 +741,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         // The stats query is asynchronous, and fragment setup continues without waiting for it.
         if (isBridgeAvailable()) {
-            bridge!!.queryCommandValue2(
+            bridge!!.queryCommandValue(
                 CeJavascriptCommand.CommandBuilder(CeCommand.STATS),
                 false,
                 object : Consumer<String> {
@@ -1160,7 +1160,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
 
         LOGGER.log(5, "updateStats(): ")
-        bridge!!.queryCommandValue2(
+        bridge!!.queryCommandValue(
             CeJavascriptCommand.CommandBuilder(CeCommand.STATS),
             runnable != null,
             object : Consumer<String> {
@@ -1243,7 +1243,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         try {
             // This blocks until the editor answers, so it must not run on the main thread.
-            val result = bridge!!.queryCommandValueSynchronous2(CeCommand.RTE_CONTENT, params.build(), -1L)
+            val result = bridge!!.queryCommandValueSynchronous(CeCommand.RTE_CONTENT, params.build(), -1L)
             if (result == null) {
                 logger.error("getEnmlFromCE::Failed enml got null ", null)
                 return content
@@ -1305,7 +1305,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (!isBridgeAvailable()) {
             return
         }
-        bridge!!.queryCommandValue2(CommandBuilder(CeCommand.RESOURCES), fromCe, RichTextLoadConsumer(this, fromCe, callback))
+        bridge!!.queryCommandValue(CommandBuilder(CeCommand.RESOURCES), fromCe, RichTextLoadConsumer(this, fromCe, callback))
     }
 
     /**
@@ -1636,7 +1636,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // save current selection
         initLatch = CountDownLatch(1)
         if (isBridgeAvailable()) {
-            bridge!!.queryCommandValue2(CommandBuilder(CeCommand.STATS), false,
+            bridge!!.queryCommandValue(CommandBuilder(CeCommand.STATS), false,
                     Consumer<String> { stats ->
                         updateStats2(stats, false)
                         if (isUnoNote()) {
@@ -2341,7 +2341,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (isPelteLio) {
             // In super-note mode every accepted content change also requests CREATE_TEMPLATE, and
             // the result goes to JsonCallback.
-            bridge!!.queryCommandValue2(CeJavascriptCommand.CommandBuilder(CeCommand.CREATE_TEMPLATE), true, JsonCallback(this))
+            bridge!!.queryCommandValue(CeJavascriptCommand.CommandBuilder(CeCommand.CREATE_TEMPLATE), true, JsonCallback(this))
         }
     }
 
@@ -2402,7 +2402,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
 
         LOG.debug("updateCount(): " + CrashReporter.getStackTraceText(5), null)
-        bridge!!.queryCommandValue2(
+        bridge!!.queryCommandValue(
             CeJavascriptCommand.CommandBuilder(
                 CeCommand.COUNT), true, object : Consumer<String> {
                 override fun accept(data: String?) {
@@ -3287,7 +3287,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             try {
                 // Blocks this thread for up to 5000 ms. A null reply is turned into an exception
                 // so it takes the fallback below.
-                val s = bridge!!.queryCommandValueSynchronous2(
+                val s = bridge!!.queryCommandValueSynchronous(
                     CeCommand.RESOURCES,
                     null,
                     5000
@@ -3422,7 +3422,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     override fun fetchInlineResources(callback: Consumer<List<DraftResource>>) {
         if (!isBridgeAvailable()) return
-        bridge!!.queryCommandValue2(
+        bridge!!.queryCommandValue(
             CommandBuilder(CeCommand.RESOURCES), true,
             object :
                 Consumer<String?> {
@@ -3777,7 +3777,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     return firstLine
                 }
                 val response = bridge!!
-                        .queryCommandValueSynchronous2(CeCommand.STATS, JSONObject().put("stats", JSONArray().put("firstLine")), -1L)
+                        .queryCommandValueSynchronous(CeCommand.STATS, JSONObject().put("stats", JSONArray().put("firstLine")), -1L)
                 if (response != null) {
                     val result = JSONObject(response)
                     LOG.debug("Got stats from CE: " + toLoggableJson(result), null)

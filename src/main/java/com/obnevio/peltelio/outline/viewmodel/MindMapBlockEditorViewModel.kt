@@ -86,7 +86,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
                 withTimeoutOrNull(1000) {
                     suspendCancellableCoroutine { cont ->
                         var str: String? = null
-                        jsBridge.queryCommandValue2(command, false) {
+                        jsBridge.queryCommandValue(command, false) {
                             str = it.also {
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "[SCAN_PEN] - queryCommandValue ${CeJavascriptCommand.CeCommand.QUERY_MIND_MAP_BLOCK_EDITOR_MODULE} - $it")

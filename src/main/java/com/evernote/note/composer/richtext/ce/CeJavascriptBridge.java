@@ -493,7 +493,7 @@ public class CeJavascriptBridge {
         return false;
     }
 
-    public void queryCommandValue2(CeJavascriptCommand.CommandBuilder builder, boolean useThread, Consumer<String> callback) {
+    public void queryCommandValue(CeJavascriptCommand.CommandBuilder builder, boolean useThread, Consumer<String> callback) {
         CeJavascriptCommand command = builder.buildValueCommand();
         // After shutdownBridge, the callback is called at once with null and nothing is
         // dispatched, so callers must accept a null result.
@@ -507,7 +507,7 @@ public class CeJavascriptBridge {
     }
 
     @WorkerThread
-    public @Nullable String queryCommandValueSynchronous2(final CeJavascriptCommand.CeCommand command, final JSONObject data, long time) throws IllegalStateException, InterruptedException {
+    public @Nullable String queryCommandValueSynchronous(final CeJavascriptCommand.CeCommand command, final JSONObject data, long time) throws IllegalStateException, InterruptedException {
         JsExecutor executor = command.isMediaNoteCommand() ? mediaExecutor : readyExecutor;
         // Once shutdownBridge has sent SHUTDOWN_COMMAND, synchronous queries fail fast instead of
         // waiting for the full timeout.
@@ -536,7 +536,7 @@ public class CeJavascriptBridge {
                 builder.setData(data);
                 // useThread is false here because this caller is already on a worker thread and
                 // only needs the value.
-                queryCommandValue2(builder, false, new Consumer<String>() {
+                queryCommandValue(builder, false, new Consumer<String>() {
                     @Override
                     public void accept(String result) {
                         // A null answer, including the immediate null from an inactive bridge,

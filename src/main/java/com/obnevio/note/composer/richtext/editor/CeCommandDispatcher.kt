@@ -163,7 +163,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun cut(html: Boolean = true, resources: Boolean = true, text: Boolean = true, isFullHtml: Boolean = false) {
         val builder = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.CUT)
-        editor?.queryCommandValue2(builder, true, ClipboardCopyConsumer("Cut"))
+        editor?.queryCommandValue(builder, true, ClipboardCopyConsumer("Cut"))
     }
 
     fun copy(
@@ -184,7 +184,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                 builder.setData(this)
             }
         }
-        editor?.queryCommandValue2(builder, true, ClipboardCopyConsumer("Copy"))
+        editor?.queryCommandValue(builder, true, ClipboardCopyConsumer("Copy"))
     }
 
     private fun dispatchCommand(
@@ -207,7 +207,7 @@ class CeCommandDispatcher(private val mContext: Context) {
 
     fun showAiMenu(callback: ((String) -> Unit)?) {
         val builder = CommandBuilder(CeCommand.AI_MENU)
-        editor?.queryCommandValue2(builder, true, ResultForwarder(callback))
+        editor?.queryCommandValue(builder, true, ResultForwarder(callback))
     }
 
     fun setActive(active: Boolean) {
@@ -220,7 +220,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         }
         val builder = CommandBuilder(CeCommand.AI_REQUEST_PARAMS)
         builder.setData(dataMap.build().toString())
-        editor?.queryCommandValue2(builder, true, SwitchingConsumer(callback, 0))
+        editor?.queryCommandValue(builder, true, SwitchingConsumer(callback, 0))
     }
 
     /** Set by ActionDeniedHandler when the editor denied the user's action twice within a short time. */
@@ -1009,7 +1009,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         val builder = CommandBuilder(CeCommand.RESOURCES)
         // The editor returns the full resource list. Filtering by hash and reference happens on
         // this side in collectResources.
-        bridge.queryCommandValue2(builder, enabled) { value ->
+        bridge.queryCommandValue(builder, enabled) { value ->
             collectResources(hash, reference, this, noteGuid, callback, value as String?)
         }
     }

@@ -18,7 +18,7 @@ suspend fun queryHeadingState(
     // The query is wrapped in a 1000 ms withTimeout.
     return withTimeout(1000L) {
         suspendCancellableCoroutine<String?> {
-            query.queryCommandValue2(builder, false, HeadingStateCallback(it, cmd))
+            query.queryCommandValue(builder, false, HeadingStateCallback(it, cmd))
         }?.let {
             // Convert the raw query result to the requested type
             val type: Class<*> = HeadingState::class.java

@@ -10,6 +10,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun queryMindMapModeValue(handler: CeJavascriptBridge, builder: CommandBuilder, cmd: CeCommand) = withTimeout(1000L) {
     // The bridge reply comes back raw and unparsed, so callers get the string or null.
     suspendCancellableCoroutine<String?> { cont ->
-        handler.queryCommandValue2(builder, false, MindMapModeCallback<String?>(cont, cmd))
+        handler.queryCommandValue(builder, false, MindMapModeCallback<String?>(cont, cmd))
     }
 }

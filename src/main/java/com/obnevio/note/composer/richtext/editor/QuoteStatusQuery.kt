@@ -19,7 +19,7 @@ suspend fun queryQuoteStatus(
     // The query is wrapped in a 1000 ms withTimeout.
     return withTimeout(1000L) {
         suspendCancellableCoroutine<String?> {
-            query.queryCommandValue2(builder, false, QuoteStatusCallback(it, cmd))
+            query.queryCommandValue(builder, false, QuoteStatusCallback(it, cmd))
         }?.let {
             // Convert the raw query result to the requested type
             val type: Class<*> = CommentQuoteStatus::class.java

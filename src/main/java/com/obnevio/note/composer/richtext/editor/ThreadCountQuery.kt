@@ -12,7 +12,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  */
 suspend fun CeJavascriptBridge.queryThreadCount(builder: CeJavascriptCommand.CommandBuilder, cmd: CeJavascriptCommand.CeCommand): Int? {
     val timeoutOrNull = withTimeoutOrNull(1000L) {
-        val result = suspendCancellableCoroutine<String?> { cont -> queryCommandValue2(builder, false, CountCallback(cont, cmd)) }
+        val result = suspendCancellableCoroutine<String?> { cont -> queryCommandValue(builder, false, CountCallback(cont, cmd)) }
         result?.let {
             // The reply must be a bare JSON number, such as 3.
             Gson().fromJson<Any>(it, object : TypeToken<Int>() {}.type) as Int

@@ -11,7 +11,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 internal suspend fun queryThreadListValue(handler: CeJavascriptBridge, builder: CommandBuilder, cmd: CeCommand) = withTimeout(1000L) {
     // Suspends until the bridge callback resumes with the raw JSON string or null.
     val info = suspendCancellableCoroutine<String?> { cont ->
-        handler.queryCommandValue2(builder, false, ThreadListCallback(cont, cmd))
+        handler.queryCommandValue(builder, false, ThreadListCallback(cont, cmd))
     }
     // A null reply gives null; malformed JSON or a result that is not AllThreadInfo throws
     // instead.

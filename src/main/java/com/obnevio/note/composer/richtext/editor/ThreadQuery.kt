@@ -16,7 +16,7 @@ suspend fun CeJavascriptBridge.queryThreads(builder: CeJavascriptCommand.Command
     //超时时间1s
     val timeoutOrNull = withTimeoutOrNull(1000L) {
         val result = suspendCancellableCoroutine<String?> { cont ->
-            queryCommandValue2(builder, false, ThreadCallback(cont, cmd))
+            queryCommandValue(builder, false, ThreadCallback(cont, cmd))
         }
         // The reply must be a JSON array of CommentThread objects.
         result?.let { Gson().fromJson<Any>(it, object : TypeToken<Array<CommentThread>>() {}.type) as Array<CommentThread> }

@@ -21,7 +21,7 @@ suspend fun CeJavascriptBridge.queryYSelectionWithTimeout(
     // once per query. If no reply arrives within 1000 ms, withTimeout throws
     // TimeoutCancellationException to the caller.
     val response = suspendCancellableCoroutine<String?> { cont ->
-        queryCommandValue2(cpd, false, object : androidx.core.util.Consumer<String?> {
+        queryCommandValue(cpd, false, object : androidx.core.util.Consumer<String?> {
             override fun accept(response: String?) {
                 cont.resume(response)
             }
