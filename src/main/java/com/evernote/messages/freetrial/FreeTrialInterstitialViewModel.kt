@@ -15,7 +15,7 @@ class FreeTrialInterstitialViewModel(private val eventTracker: EventTracker)
     : ObservableViewModel<InterstitialState, InterstitialAction>() {
 
     private val interstitialViewModel = SubscriptionUiMapper(
-            uiEvents2(),
+            uiEvents(),
             MONTHLY_OFFER,
             YEARLY_OFFER,
             false

@@ -56,12 +56,12 @@ class SharedWithMeViewModel(
                 .subscribeOn(ioScheduler)
                 .replayingShare()
 
-        val orderType = uiEvents2()
+        val orderType = uiEvents()
             .ofType<SharedWithMeAction.ChangeOrderType>()
             .map { it.orderType }
             .startWith(readSortOrder.map { it.orderType })
 
-        val reverseOrder = uiEvents2()
+        val reverseOrder = uiEvents()
             .ofType<SharedWithMeAction.ChangeSortOrder>()
             .map { it.reverse }
             .startWith(readSortOrder.map { it.reverse })
@@ -171,7 +171,7 @@ class SharedWithMeViewModel(
 
         //region Track item selection
 
-        uiEvents2()
+        uiEvents()
             .ofType<SharedWithMeAction.ItemClick>()
             .untilDestroyed()
             .subscribe { e ->
@@ -275,7 +275,7 @@ class SharedWithMeViewModel(
      * Starts with the default item so that a request can form before the user picks a filter.
      */
     private fun observeFilterItem(): Observable<SharedWithMeFilterFragment.ShareFilterItem> {
-        return uiEvents2()
+        return uiEvents()
             .ofType<SharedWithMeAction.ChangeFilterItem>()
             .map { it.filterItem }
             .startWith(SharedWithMeFilterFragment.ShareFilterItem.DEFAULT)
@@ -287,14 +287,14 @@ class SharedWithMeViewModel(
      * is filtered out. This forces a reload with unchanged parameters.
      */
     private fun observeRefreshing(): Observable<Boolean> {
-        return uiEvents2()
+        return uiEvents()
             .ofType<SharedWithMeAction.EmptyAction>()
             .flatMap { Observable.just(true, false) }
             .startWith(false)
     }
 
     private fun observeSearchTerm(): Observable<String> {
-        return uiEvents2()
+        return uiEvents()
             .ofType<SharedWithMeAction.RunSearch>()
             .map { it.searchTerm }
             .startWith("")

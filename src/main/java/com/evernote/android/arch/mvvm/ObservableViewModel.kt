@@ -108,7 +108,7 @@ abstract class ObservableViewModel<State : Any, UiEvent : Any> : ViewModel(), Co
         return takeUntil(lifecycleRelay.filter(FunctionPredicate(LifecycleIsDestroyedPredicate)))
     }
 
-    protected fun uiEvents2(): Observable<UiEvent> = eventRelay.untilDestroyed()
+    protected fun uiEvents(): Observable<UiEvent> = eventRelay.untilDestroyed()
 
     /**
      * Steps through the remaining states in order so DESTROYED is only entered from CREATED. This

@@ -14,7 +14,7 @@ class FormDialogRequestViewModel(private val request: FormDialogRequest) : Obser
     // startWith gives every input an initial value, so combineLatest emits before the user types.
     // debounce keeps only the last edit within 200 ms.
     val textEvents = if (request.formElements.none { it is FormDialogElementTextInput }) Observable.just(emptyMap<String, Element>()) else Observable.combineLatest(request.formElements.filterIsInstance(FormDialogElementTextInput::class.java).map { textInput ->
-      uiEvents2()
+      uiEvents()
           .ofType(FormAction.TextChanged::class.java)
           .filter { it.id == textInput.id }
           .distinctUntilChanged()
@@ -28,7 +28,7 @@ class FormDialogRequestViewModel(private val request: FormDialogRequest) : Obser
 
     // The click flag starts false, so every state before submission carries a CANCELLED response.
     bindState(
-        Observable.combineLatest<Boolean, Map<String, Element>, FormDialogRequestState>(uiEvents2()
+        Observable.combineLatest<Boolean, Map<String, Element>, FormDialogRequestState>(uiEvents()
             .ofType(FormAction.DefaultAction::class.java)
             .map { true }
             .startWith(false),

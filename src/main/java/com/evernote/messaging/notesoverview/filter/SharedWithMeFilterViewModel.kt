@@ -17,7 +17,7 @@ class SharedWithMeFilterViewModel constructor(
                 .toObservable()
                 .map { SenderListStateMapper(it) }
         val initialState = sendersObs.startWith(SharedWithMeFilterState.default())
-        val clickEvents = uiEvents2().flatMap({
+        val clickEvents = uiEvents().flatMap({
             when (it) {
                 is SharedWithMeFilterEvent.ShowAllClick -> loadAttachmentSenders()
             }

@@ -65,7 +65,7 @@ class TemplateGalleryViewModel(
 ) : ObservableViewModel<TemplateGalleryState, JsBridgeEvent>() {
 
     override fun onCreated() {
-        val events = uiEvents2()
+        val events = uiEvents()
             .ofType(JsBridgeEvent.HandleJsRequest::class.java)
             .mapNotNull {
                 // Requests that map to null are dropped by mapNotNull and never change state. This

@@ -16,7 +16,7 @@ class NoTierInterstitialViewModel(
     /**
      * The final flag is true only for the B_CONDENSED_BILLING_PICKER group.
      */
-    private val interstitialViewModel = SubscriptionUiMapper(uiEvents2(), "premium_1mon", "premium_1year", (experiment.group == InterstitialExperimentGroup.B_CONDENSED_BILLING_PICKER))
+    private val interstitialViewModel = SubscriptionUiMapper(uiEvents(), "premium_1mon", "premium_1year", (experiment.group == InterstitialExperimentGroup.B_CONDENSED_BILLING_PICKER))
 
     override fun onCreated() {
         val viewStates = interstitialViewModel.getViewStateStreams()

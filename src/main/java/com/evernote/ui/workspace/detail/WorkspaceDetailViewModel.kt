@@ -35,7 +35,7 @@ class WorkspaceDetailViewModel(
     data class ContentChange(val search: WorkspaceEvent.Search, val back: Boolean)
 
     override fun onCreated() {
-        val events = uiEvents2().share()
+        val events = uiEvents().share()
         val guids = events.ofType(WorkspaceEvent.WorkspaceChanged::class.java)
             .map { it.workspaceGuid }
             .startWith(workspaceGuid)
