@@ -250,7 +250,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             }
         }
 
-        override fun onRefresh2() {
+        override fun onPayCancel() {
             ToastUtils.show(R.string.yx_payment_cancelled, 1, 0)
             mActivity.betterRemoveDialog(828)
         }

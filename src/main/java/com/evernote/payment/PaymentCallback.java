@@ -1,7 +1,7 @@
 package com.evernote.payment;
 
 /**
- * Receives the stages of a payment: start, order info ready, result, error and refresh.
+ * Receives the stages of a payment: start, order info ready, result, error and cancel.
  */
 public interface PaymentCallback
 {
@@ -14,5 +14,5 @@ public interface PaymentCallback
 
     public abstract void onPaymentInfoReady(PaymentOrder paymentInfo);
 
-    public abstract void onRefresh2();
+    public abstract void onPayCancel();
 }

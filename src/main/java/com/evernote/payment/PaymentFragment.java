@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class PaymentFragment extends EvernoteFragment {
 
     /**
-     * Receives the result of every pay call made in confirmPayment. onRefresh2, onPayError and
+     * Receives the result of every pay call made in confirmPayment. onPayCancel, onPayError and
      * onPaymentInfoReady each remove dialog 828, the one confirmPayment shows. Any new handler
      * that ends the flow has to remove it too, or the dialog stays up.
      */
@@ -53,7 +53,7 @@ public class PaymentFragment extends EvernoteFragment {
         }
 
         @Override
-        public void onRefresh2() {
+        public void onPayCancel() {
             ToastUtils.show(R.string.yx_payment_cancelled, 1, 0);
             mActivity.betterRemoveDialog(828);
         }

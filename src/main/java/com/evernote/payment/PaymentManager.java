@@ -362,7 +362,7 @@ public class PaymentManager
      */
     public void cancelPayment() {
         if (listener != null) {
-            listener.onRefresh2();
+            listener.onPayCancel();
         }
     }
 

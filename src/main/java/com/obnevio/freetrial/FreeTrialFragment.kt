@@ -140,7 +140,7 @@ class FreeTrialFragment : BaseFragment() {
              * A cancel shows a toast but posts no result, so neither RxBus nor the view model
              * hears of it.
              */
-            override fun onRefresh2() {
+            override fun onPayCancel() {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "FreeTrialFragment  onPayCancel ---")
                 }

@@ -441,7 +441,7 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
         }
     }
 
-    override fun onRefresh2() {
+    override fun onPayCancel() {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "StudentCertifyPaymentActivity onPayCancel()")
         }

@@ -124,7 +124,7 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
                 }
             }
 
-            override fun onRefresh2() {
+            override fun onPayCancel() {
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "GnomeFreeTrialFragment onPayCancel")
                 }

@@ -613,7 +613,7 @@ open class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
             .subscribe(task)
     }
 
-    override fun onRefresh2() {
+    override fun onPayCancel() {
         betterRemoveDialog(7052)
         ToastUtils.show(R.string.yx_payment_cancelled, 1, 0)
     }
