@@ -48,7 +48,7 @@ open class TaskListViewPresenterImpl(private val refreshListener: RefreshListene
             items.clear()
             items.addAll(fixedTaskLists.filterNotNull())
             addTaskListItems(items, taskLists)
-            refreshListener.onRefresh4()
+            refreshListener.onTaskListsLoaded()
         }, { e -> Logger.log(6, null, e, "load task lists failed") })
     }
 

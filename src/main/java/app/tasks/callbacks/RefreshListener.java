@@ -1,9 +1,9 @@
 package app.tasks.callbacks;
 
 /**
- * Listener with one callback, onRefresh4, which takes no arguments.
+ * Listener with one callback, onTaskListsLoaded, which takes no arguments.
  */
 public interface RefreshListener {
 
-	void onRefresh4();
+	void onTaskListsLoaded();
 }

@@ -94,7 +94,7 @@ public abstract class BaseTaskListFragment<T extends TaskListCallback> extends B
      */
     @SuppressLint("NotifyDataSetChanged")
     @Override
-    public void onRefresh4() {
+    public void onTaskListsLoaded() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

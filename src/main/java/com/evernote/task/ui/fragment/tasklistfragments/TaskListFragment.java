@@ -22,8 +22,8 @@ import taskpresenter.TaskListPresenterImpl;
  */
 public class TaskListFragment extends BaseTaskListFragment {
     @Override
-    public void onRefresh4() {
-        super.onRefresh4();
+    public void onTaskListsLoaded() {
+        super.onTaskListsLoaded();
     }
 
     /**
