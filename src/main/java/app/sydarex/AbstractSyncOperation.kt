@@ -12,7 +12,7 @@ abstract class AbstractSyncOperation(override val id: String) : SyncOperation {
     @Volatile
     private var completed = false
 
-    override fun getSize2(): Long {
+    override fun getSize(): Long {
         return operationSize
     }
 

@@ -41,7 +41,7 @@ open class RecordingSyncOperation(
     @Volatile
     private var uploadRequired = true
 
-    override fun getSize2(): Long {
+    override fun getSize(): Long {
         return recording.size
     }
 

@@ -11,7 +11,7 @@ interface SyncOperation {
     /**
      * total size of the operation which may not be fixed, just for progress tracking
      */
-    fun getSize2(): Long
+    fun getSize(): Long
     fun setSize(size: Long)
 
     fun isCompleted(): Boolean

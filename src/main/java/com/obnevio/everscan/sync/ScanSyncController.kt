@@ -76,7 +76,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
 
         if (remainder > 0) {
             val last = operations.last()
-            last.setSize(last.getSize2() + remainder)
+            last.setSize(last.getSize() + remainder)
         }
 
         pendingOperations.addAll(operations)
@@ -106,7 +106,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
                             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - $operation is already completed, sync next operation.")
                         }
 
-                        mDelegate.onProgress(operation.getSize2())
+                        mDelegate.onProgress(operation.getSize())
                         return@synchronized
                     }
 

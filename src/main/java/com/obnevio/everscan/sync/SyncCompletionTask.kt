@@ -34,7 +34,7 @@ class SyncCompletionTask(private val error: String?,
         }
 
         if (!operation.isUploadRequired()) {
-            controller.mDelegate.onProgress(operation.getSize2())
+            controller.mDelegate.onProgress(operation.getSize())
         }
 
         controller.currentOperation = null

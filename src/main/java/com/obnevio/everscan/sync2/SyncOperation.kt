@@ -5,7 +5,7 @@ package com.obnevio.everscan.sync2
  */
 interface SyncOperation {
 
-    fun getSize2(): Long
+    fun getSize(): Long
 
     fun getTimeout(): Long
 

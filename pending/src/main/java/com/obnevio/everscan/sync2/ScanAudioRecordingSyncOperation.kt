@@ -80,7 +80,7 @@ open class ScanAudioRecordingSyncOperation(
         callback.onProgress(diff)
     }
 
-    override fun getSize2(): Long = recording.size
+    override fun getSize(): Long = recording.size
 
     override fun setTimeout(timeout: Long) {
         super.setTimeout(timeout)
