@@ -17,7 +17,7 @@ class BitmapBackground(private val bitmap: Bitmap?) : LongImagePainter {
     /**
      * Tiles the bitmap, scaled with scaleTo to 100 dp, across the whole canvas in both directions.
      */
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         val scalePreview = bitmap?.scaleTo(100.dpToPx)
         // With no bitmap, or a null scale result, the canvas is filled white instead.
         if (scalePreview == null) {

@@ -12,7 +12,7 @@ import com.evernote.ui.long_image.theme.ThemeData
  * 绘制角落图片
  * */
 class CornerImageDrawer(private val theme: ThemeData?, private val bottomMargin: Int): LongImagePainter {
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         // Without a theme nothing is drawn.
         val theme = theme ?: return
         // Each corner is optional; a missing one is skipped below.

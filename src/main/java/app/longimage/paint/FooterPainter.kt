@@ -121,7 +121,7 @@ class FooterPainter(private val orgBitmap: Bitmap?,
         binding.root.layout(0, 0, contentWidth, contentHeight)
     }
 
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         // Renders the footer offscreen at its measured size on every call.
         var b = Bitmap.createBitmap(contentWidth, contentHeight, Bitmap.Config.ARGB_8888)
         var c = Canvas(b)

@@ -31,7 +31,7 @@ class LongImageBuilder(source: Bitmap, extraHeight: Int, theme: ThemeData?) {
      */
     fun build(): Bitmap {
         drawers.forEach {
-            it.draw2(canvas)
+            it.draw(canvas)
         }
 
         return bitmap

@@ -7,6 +7,6 @@ import android.graphics.Canvas
  */
 interface LongImagePainter {
 
-    fun draw2(canvas: Canvas)
+    fun draw(canvas: Canvas)
 
 }

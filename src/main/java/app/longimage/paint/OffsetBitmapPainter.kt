@@ -15,7 +15,7 @@ class OffsetBitmapPainter(private val bitmap: Bitmap, themeData: ThemeData?) : L
      */
     private val topOffset = themeData?.takeIf { it.hasUpText() }?.let { 100.dpToPx }?:0
 
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         val src = Rect(0, 0, bitmap.width, bitmap.height)
         // Drawn at its own size without scaling, only shifted down by topOffset.
         val dst = Rect(0, topOffset, bitmap.width, topOffset + bitmap.height)

@@ -20,7 +20,7 @@ class TextWatermarkDrawer(
     private val offsetX = 75.dpToPx()
     private val offsetY = 75.dpToPx()
 
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         val text = text ?: return
         val watermark = watermark ?: return
 
