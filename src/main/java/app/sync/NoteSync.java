@@ -136,9 +136,9 @@ public class NoteSync {
             rows.put(row.getGuid(), row);
             NoteDbWriter.syncLinkedNotes(account, notes, rows, (BusinessSession) session);
         } else if (linked) {
-            NoteDbWriter.updateLinkedNotes2(account, notes, notebookGuid, session, restrictions, null);
+            NoteDbWriter.updateLinkedNotes(account, notes, notebookGuid, session, restrictions, null);
         } else {
-            NoteDbWriter.updateNotes2(account, notes, session, connection);
+            NoteDbWriter.updateNotes(account, notes, session, connection);
         }
 
         // The refresh and ENML clearing run only when the note has no local changes.

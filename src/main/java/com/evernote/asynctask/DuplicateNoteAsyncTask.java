@@ -250,7 +250,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
               ArrayList<Note> notes = new ArrayList<Note>();
               notes.add(note);
-              NoteDbWriter.updateNotes2(account, notes, session, connection);
+              NoteDbWriter.updateNotes(account, notes, session, connection);
 
               ContentValues values = new ContentValues();
               values.put("guid", note.getGuid());

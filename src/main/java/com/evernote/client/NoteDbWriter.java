@@ -59,7 +59,7 @@ public final class NoteDbWriter {
     }
 
     /** Writes personal notes as the service holds them (not dirty), over the stored rows. */
-    public static void updateNotes2(Account2 account, List<Note> notes, BaseSession session,
+    public static void updateNotes(Account2 account, List<Note> notes, BaseSession session,
             NoteStoreConnection connection) throws Exception {
         write(account, notes, null, session, connection, null, false);
     }
@@ -69,7 +69,7 @@ public final class NoteDbWriter {
      * with the notebook's restrictions; content missing from a note is fetched through the session
      * when a connection is given.
      */
-    public static void updateLinkedNotes2(Account2 account, List<Note> notes, String linkedNotebookGuid,
+    public static void updateLinkedNotes(Account2 account, List<Note> notes, String linkedNotebookGuid,
             BaseSession session, NotebookRestrictions restrictions, NoteStoreConnection connection) throws Exception {
         write(account, notes, linkedNotebookGuid, session, connection, restrictions, false);
     }

@@ -738,7 +738,7 @@ public abstract class SingleNoteShareClient {
                     note.setRestrictions(noteRestrictions);
                     ArrayList<Note> arrayList = new ArrayList<>();
                     arrayList.add(note);
-                    NoteDbWriter.updateNotes2(this.account, arrayList, session, db);
+                    NoteDbWriter.updateNotes(this.account, arrayList, session, db);
                     if (shardId != null) {
                         ContentValues model = new ContentValues(1);
                         model.put("unjoined_nb_shard", shardId);

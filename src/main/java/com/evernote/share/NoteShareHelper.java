@@ -77,7 +77,7 @@ public class NoteShareHelper {
                     : connection.getClient().createNote(authToken, note);
             List<Note> notes = new ArrayList<>();
             notes.add(created);
-            NoteDbWriter.updateNotes2(account, notes, session, connection);
+            NoteDbWriter.updateNotes(account, notes, session, connection);
 
             Notebook notebook = session.getNotebook(connection, created.getNotebookGuid());
             LOGGER.info("exportBook - book " + bookId + " saved as note " + created.getGuid(), null);

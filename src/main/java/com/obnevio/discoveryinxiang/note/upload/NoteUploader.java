@@ -61,7 +61,7 @@ public class NoteUploader {
                     : connection.getClient().updateNote(authToken, note);
             List<Note> notes = new ArrayList<>();
             notes.add(updated);
-            NoteDbWriter.updateNotes2(account, notes, session, connection);
+            NoteDbWriter.updateNotes(account, notes, session, connection);
 
             LOGGER.info("upload - note " + updated.getGuid() + " updated", null);
             if (callback != null) {
