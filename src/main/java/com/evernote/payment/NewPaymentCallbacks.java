@@ -23,7 +23,7 @@ public final class NewPaymentCallbacks implements SkuListAdapter.OnSkuSelectList
     }
 
     @Override
-    public void onSaveFinish2(String error, String noteGuid, boolean done) {
+    public void onSaveFinish(String error, String noteGuid, boolean done) {
         // Casting null succeeds, so a missing target only skips the callback. The result is still
         // logged.
         UnaryFunction unaryFunction = (UnaryFunction) this.$target;

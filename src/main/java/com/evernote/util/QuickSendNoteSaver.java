@@ -54,7 +54,7 @@ public class QuickSendNoteSaver implements NoteSaver {
 
     public interface SaveCallback {
 
-        void onSaveFinish2(String error, String guid, boolean merged);
+        void onSaveFinish(String error, String guid, boolean merged);
     }
 
     private final SaveCallback callback;
@@ -159,7 +159,7 @@ public class QuickSendNoteSaver implements NoteSaver {
             creator.saveNote(true, draftMode, null, false);
         } catch (Exception e) {
             LOGGER.error("failed to save content", e);
-            callback.onSaveFinish2(e.getLocalizedMessage(), shareName, false);
+            callback.onSaveFinish(e.getLocalizedMessage(), shareName, false);
         }
     }
 
@@ -275,7 +275,7 @@ public class QuickSendNoteSaver implements NoteSaver {
                 ToastUtils.show(R.string.create_error, 0, 0);
             }
             if (callback != null) {
-                callback.onSaveFinish2(error, guid, merged);
+                callback.onSaveFinish(error, guid, merged);
             }
         }
 

@@ -23,7 +23,7 @@ class NoteCreationCallback(
      * In this role, the three constructor values must be the guid holder, the error holder and the
      * latch.
      */
-    override fun onSaveFinish2(error: String?, guid: String?, b: Boolean) {
+    override fun onSaveFinish(error: String?, guid: String?, b: Boolean) {
         account as AtomicReference<String>
         notebookGuidRef as AtomicReference<String>
         noteGuid as CountDownLatch

@@ -9,7 +9,7 @@ class NoteSaveCallback(
     private val spaceArgument: TemplateApplier.SpaceArgument?
 ) : QuickSendNoteSaver.SaveCallback {
 
-    override fun onSaveFinish2(error: String?, noteGuid: String?, done: Boolean) {
+    override fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "Template applier saved note, error=$error, noteGuid=$noteGuid, done=$done")
         }

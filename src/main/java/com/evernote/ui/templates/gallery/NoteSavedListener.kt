@@ -12,7 +12,7 @@ internal class NoteSavedListener(
     private val isPesoTemplate: Boolean
 ) : QuickSendNoteSaver.SaveCallback {
 
-    override fun onSaveFinish2(errorMessage: String?, noteGuid: String?, done: Boolean) {
+    override fun onSaveFinish(errorMessage: String?, noteGuid: String?, done: Boolean) {
         val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "Template applier saved note, error=$errorMessage, noteGuid=$noteGuid, done=$done")
