@@ -51,11 +51,11 @@ public class AudioController {
         return service != null;
     }
 
-    public void resume2() {
+    public void resume() {
         if (!checkServiceAvailable("onUiResume()")) return;
 
-        // paused is set only by togglePlay3(), so a resume never restarts playback the user
-        // toggled off. pause2() leaves the flag untouched.
+        // paused is set only by togglePlay(), so a resume never restarts playback the user
+        // toggled off. pause() leaves the flag untouched.
         if (!paused) {
             if (service.isPlayerReady("resume()")) {
                 service.mediaPlayer.start();
@@ -63,7 +63,7 @@ public class AudioController {
             service.scheduleStateUpdate();
         }
     }
-    public void pause2() {
+    public void pause() {
         if (!checkServiceAvailable("pause()")) return;
         if (service.isPlayerReady("pause()")) {
             service.mediaPlayer.pause();
@@ -117,7 +117,7 @@ public class AudioController {
         service.play(source, title, repeat);
     }
 
-    void seekTo3(int seconds) {
+    void seekTo(int seconds) {
         if (!checkServiceAvailable("seekTo()")) return;
         if (service.isPlayerReady("seekTo()")) {
             // Converts seconds to the player's milliseconds, e.g. 90 becomes 90000.
@@ -131,7 +131,7 @@ public class AudioController {
         return service != null && service.mediaPlayer != null && service.mediaPlayer.isPlaying();
     }
 
-    public void stop2() {
+    public void stop() {
         if (checkServiceAvailable("stop()")) service.releaseAndStop();
         if (connection != null) {
             boundContext.unbindService(connection);
@@ -141,9 +141,9 @@ public class AudioController {
         }
     }
 
-    void togglePlay3() {
+    void togglePlay() {
         if (!checkServiceAvailable("togglePlay()")) return;
         // Mirrors the pause state returned by the service's toggle.
-        paused = service.togglePlay2();
+        paused = service.togglePlay();
     }
 }

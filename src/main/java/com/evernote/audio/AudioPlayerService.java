@@ -190,7 +190,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
      *
      * @param position Where in the track to seek
      */
-    public void seekTo2(int position) {
+    public void seekTo(int position) {
         // Position is in seconds and the player takes milliseconds: 90 becomes 90000.
         if (isPlayerReady("seekTo()")) {
             // position is in seconds
@@ -234,7 +234,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
      *
      * @return whether the player was playing before the toggle
      */
-    public boolean togglePlay2() {
+    public boolean togglePlay() {
         if (!isPlayerReady("togglePlay()")) {
             return false;
         }
@@ -362,7 +362,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 
         switch (intent.getAction()) {
             case "com.evernote.audio.TOGGLE_PLAY":
-                togglePlay2();
+                togglePlay();
                 break;
             case "com.evernote.audio.STOP":
                 releaseAndStop();

@@ -140,7 +140,7 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.Pl
             @Override
             public void onClick(View v) {
                 // tell the controller that the player should be stopped
-                controller.stop2();
+                controller.stop();
             }
         });
 
@@ -150,7 +150,7 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.Pl
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks once when the drag ends, not on every move.
                 userTracking = true;
-                controller.seekTo3(seekBar.getProgress());
+                controller.seekTo(seekBar.getProgress());
             }
 
             @Override
@@ -171,7 +171,7 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.Pl
                         "playPause",
                         0L);
 
-                controller.togglePlay3();
+                controller.togglePlay();
             }
         });
 

@@ -5022,7 +5022,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         mHandler.removeCallbacks(attachCheckRunnable)
         super.onDestroy()
         com.obnevio.rxbus.RxBus.getDefault().unregister(this)
-        audioPlayer?.stop2()
+        audioPlayer?.stop()
         contentCapture?.cancel()
     }
 

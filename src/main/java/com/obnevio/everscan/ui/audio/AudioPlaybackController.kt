@@ -67,7 +67,7 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
     }
 
     /** Stops audio playback and unbinds the underlying service. */
-    fun stop2(context: Context) {
+    fun stop(context: Context) {
         if (checkService("stop()")) {
             service!!.releaseAndStop()
             connection?.run {
@@ -78,17 +78,17 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
         }
     }
 
-    fun seekTo2(position: Int) {
+    fun seekTo(position: Int) {
         if (checkService("seekTo()")) {
-            service!!.seekTo2(position)
+            service!!.seekTo(position)
         }
     }
 
     /** Toggles playback state between play and pause. */
-    fun togglePlay2() {
+    fun togglePlay() {
         if (checkService("togglePlay()")) {
             // isPlaying changes only here, and it takes the value returned by the service.
-            isPlaying = service!!.togglePlay2()
+            isPlaying = service!!.togglePlay()
         }
     }
 

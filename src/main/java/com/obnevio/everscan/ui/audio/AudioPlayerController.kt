@@ -77,7 +77,7 @@ class AudioPlayerController(isEncrypted: Boolean, private val listener: AudioPla
 
   fun seekTo(percent: Int) {
     if (checkService("seekTo()")) {
-      service!!.seekTo2(percent)
+      service!!.seekTo(percent)
     }
   }
 
@@ -98,7 +98,7 @@ class AudioPlayerController(isEncrypted: Boolean, private val listener: AudioPla
   fun togglePlay() {
     if (checkService("togglePlay()")) {
       // playing mirrors what togglePlay returns; play() never updates it.
-      playing = service!!.togglePlay2()
+      playing = service!!.togglePlay()
     }
   }
 }

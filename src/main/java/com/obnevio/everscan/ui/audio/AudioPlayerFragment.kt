@@ -125,7 +125,7 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlaybackStateCallback
 
     override fun onDestroyView() {
         // Playback is stopped whenever the view goes away, so no audio outlives its controls.
-        player?.stop2(requireContext())
+        player?.stop(requireContext())
         if (!decodeCompleted) {
             app.audio.waveform.WaveformDecoder.release()
         }

@@ -35,7 +35,7 @@ internal class PlayClickListener (private val fragment: AudioPlayerFragment) : V
         } else {
             // Once playback has started, taps toggle it, and the wave view follows the player's
             // state.
-            fragment.getPlayer()?.togglePlay2()
+            fragment.getPlayer()?.togglePlay()
             if (fragment.getPlayer()!!.isPlaying) {
                 fragment.getWaveView().stopPlayback()
             } else {

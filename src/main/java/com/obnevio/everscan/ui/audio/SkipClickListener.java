@@ -39,7 +39,7 @@ public final class SkipClickListener implements View.OnClickListener {
                     int min = Math.min(((AudioPlayerFragment) this.fragment).getDuration(), ((AudioPlayerFragment) this.fragment).getPosition() + 15);
                     AudioPlaybackController player = ((AudioPlayerFragment) this.fragment).getPlayer();
                     if (player != null) {
-                        player.seekTo2(min);
+                        player.seekTo(min);
                     }
                     ((AudioPlayerFragment) this.fragment).getWaveView().seekTo(min * 1000L);
                     Timber logger = Timber.INSTANCE;
@@ -60,7 +60,7 @@ public final class SkipClickListener implements View.OnClickListener {
                 int max = Math.max(0, ((AudioPlayerFragment) this.fragment).getPosition() - 15);
                 AudioPlaybackController player2 = ((AudioPlayerFragment) this.fragment).getPlayer();
                 if (player2 != null) {
-                    player2.seekTo2(Math.max(0, ((AudioPlayerFragment) this.fragment).getPosition() - 15));
+                    player2.seekTo(Math.max(0, ((AudioPlayerFragment) this.fragment).getPosition() - 15));
                 }
                 ((AudioPlayerFragment) this.fragment).getWaveView().seekTo(max * 1000L);
                 return;
