@@ -694,7 +694,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
                                 } else {
                                     AnalyticsTracker.trackEvent("sharing", "share_notebook", "stop_share_everyone", 0L)
                                 }
-                                presenter.unshareAll2()
+                                presenter.unshareAll()
                             }
                         })
                         .setNegativeButton(R.string.cancel, null)

@@ -86,7 +86,7 @@ abstract class NewSharingPresenter(
     /** Loads the permissions, the public link and the people with access, then shows them. */
     abstract fun fetchData()
 
-    abstract fun unshareAll2()
+    abstract fun unshareAll()
 
     /** Stops sharing with everyone; with a title, the people it was shared with are notified. */
     abstract fun unshareNote(title: String?)

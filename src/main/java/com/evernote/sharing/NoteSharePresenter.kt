@@ -539,7 +539,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
         unshareItems = ArrayList(items)
     }
 
-    override fun unshareAll2() {
+    override fun unshareAll() {
         unshareNote(null)
     }
 
@@ -613,7 +613,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                     .subscribe({ count: Int? ->
                         Log.d("profile", "profile note title is:" + title)
                         ToastUtils.show(R.string.profile_stop_share_success)
-                        // A notification is sent only when a title is given. unshareAll2 passes
+                        // A notification is sent only when a title is given. unshareAll passes
                         // null, so it sends none.
                         if (!TextUtils.isEmpty(title)) {
                             Log.d("profile", "profile before send notification")

@@ -151,7 +151,7 @@ class NotebookSharingPresenter(
         disposeOnUnbind(d)
     }
 
-    override fun unshareAll2() {
+    override fun unshareAll() {
         unshareNote(null)
     }
 
