@@ -429,7 +429,7 @@ public class ReminderAsyncTask
      * Clears only task_complete_date and leaves task_date and the due date as they were. The local
      * reminders are then rescheduled.
      */
-    public void undoReminderDone2(final boolean doSync, final boolean sendUpdateBroadcast)
+    public void undoReminderDone(final boolean doSync, final boolean sendUpdateBroadcast)
     {
         logger.debug("undoReminderDone()::doSync=" + doSync + "::sendUpdateBroadcast=" + sendUpdateBroadcast, null);
         try

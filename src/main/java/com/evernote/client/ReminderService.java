@@ -106,7 +106,7 @@ public class ReminderService extends EvernoteJobIntentService {
             ReminderUtils.query(account, guid, linkedNotebookGuid, false);
             new ReminderAsyncTask(getApplicationContext(), account, guid, linkedNotebookGuid,
                 new ExternalMarkUndoneCallback(this))
-                .undoReminderDone2(true, true);
+                .undoReminderDone(true, true);
           }
         } catch (Exception ex) {
           logger.debug("ReminderService: external mark undone reminder", ex);

@@ -5697,7 +5697,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 task.completeReminder(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "done_reminder", 0L)
             } else {
-                task.undoReminderDone2(true, true)
+                task.undoReminderDone(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "undone_reminder", 0L)
             }
         } catch (e: Exception) {

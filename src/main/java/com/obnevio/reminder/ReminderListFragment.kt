@@ -202,7 +202,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
                 reminderTask.completeReminder(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "done_reminder", 0)
             } else {
-                reminderTask.undoReminderDone2(true, true)
+                reminderTask.undoReminderDone(true, true)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "undone_reminder", 0)
             }
         } catch (x: Exception) {
