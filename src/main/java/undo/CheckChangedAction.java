@@ -45,7 +45,7 @@ public class CheckChangedAction extends UndoAction {
     }
 
     @Override
-    public boolean applyToView2(RichTextBlock view) {
+    public boolean applyToBlock(RichTextBlock view) {
         return !isInvalid();
     }
 

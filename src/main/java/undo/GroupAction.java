@@ -70,7 +70,7 @@ public abstract class GroupAction extends UndoAction {
     }
 
     @Override
-    public boolean applyToView2(RichTextBlock view) {
+    public boolean applyToBlock(RichTextBlock view) {
         if (!isInvalid()) {
             return true;
         }

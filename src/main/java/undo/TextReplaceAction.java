@@ -202,7 +202,7 @@ public class TextReplaceAction extends UndoAction {
     }
 
     @Override
-    public boolean applyToView2(RichTextBlock view) {
+    public boolean applyToBlock(RichTextBlock view) {
 
         return !isInvalid();
     }

@@ -110,7 +110,7 @@ public abstract class UndoAction {
     /**
      * @return <code>true</code> if the action has the data it needs to be applied, <code>false</code> otherwise.
      */
-    public abstract boolean applyToView2(RichTextBlock block);
+    public abstract boolean applyToBlock(RichTextBlock block);
 
     public boolean isPerformedByView() {
         return performedByView;
