@@ -92,7 +92,7 @@ public class SyncScheduler {
         }
     }
 
-    public static long jitter2(long interval) {
+    public static long jitter(long interval) {
 
         int jitter = 0;
         try {
@@ -118,7 +118,7 @@ public class SyncScheduler {
      * Schedules periodic syncs if auto-sync is preferred and an account is logged in.
      * @param context context
      */
-    public static void scheduleSyncAlarmIfApplicable2(Context context) {
+    public static void scheduleSyncAlarmIfApplicable(Context context) {
         logger.debug("scheduleSyncAlarmIfApplicable()", null);
 
         if (getInstance().isAutoSyncPreferred(context) && com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
@@ -132,7 +132,7 @@ public class SyncScheduler {
      * Besides scheduling, marks every account syncable and turns automatic sync on, but only when
      * auto-sync is preferred and a user is logged in.
      */
-    public static void setSyncAlarm2(Context context) {
+    public static void setSyncAlarm(Context context) {
             logger.debug("setSyncAlarm()", null);
 
             if (getInstance().isAutoSyncPreferred(context) && com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
@@ -147,7 +147,7 @@ public class SyncScheduler {
      * Checks whether the user has been inactive: no USN change and no app launch within the
      * inactivity timeout, and no account has a notebook marked as available offline.
      */
-    public static boolean isSyncAlarmInactive2(Context context) {
+    public static boolean isSyncAlarmInactive(Context context) {
         boolean inactive;
         long inactivity = SyncScheduler.inactivityTimeout;
 
@@ -238,7 +238,7 @@ public class SyncScheduler {
     }
 
     /**
-     * This method is closely related to {@link #isAutoSyncEnabled2(Context)}
+     * This method is closely related to {@link #isAutoSyncEnabled(Context)}
      * @param context context
      * @return true if auto-sync is preferred, false otherwise
      */
@@ -254,7 +254,7 @@ public class SyncScheduler {
      * @param context context
      * @return true if autosync is enabled, false otherwise
      */
-    public boolean isAutoSyncEnabled2(Context context) {
+    public boolean isAutoSyncEnabled(Context context) {
         Account[] accounts = getAccounts(context);
         // Only the first account's setting is consulted. No accounts means false.
         if (accounts.length > 0) {
@@ -290,7 +290,7 @@ public class SyncScheduler {
             return;
         }
         // One jitter value is shared by every account in this call.
-        long jitter = jitter2(interval);
+        long jitter = jitter(interval);
         try {
             long intervalMillis = interval + jitter;
             logger.info("Scheduling for " + intervalMillis / 1000 + " seconds", null);

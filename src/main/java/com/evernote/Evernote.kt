@@ -732,7 +732,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
 
         PermissionHelper.getInstance().addListener(PermissionTracker())
 
-        SyncScheduler.scheduleSyncAlarmIfApplicable2(this)
+        SyncScheduler.scheduleSyncAlarmIfApplicable(this)
 
         CollectManager.create(this)
 
@@ -1014,7 +1014,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
                     updateCounts(account, false)
                     AccountStartupTasks.run(account)
                 }
-                SyncScheduler.scheduleSyncAlarmIfApplicable2(this)
+                SyncScheduler.scheduleSyncAlarmIfApplicable(this)
                 copyScriptFiles()
             }
             CacheCleaner.clean()

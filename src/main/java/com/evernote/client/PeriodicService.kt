@@ -16,6 +16,6 @@ object PeriodicService {
     @JvmStatic
     fun reschedule() {
         LOG.info("reschedule(): periodic sync", null)
-        SyncScheduler.scheduleSyncAlarmIfApplicable2(Evernote.getAppContext())
+        SyncScheduler.scheduleSyncAlarmIfApplicable(Evernote.getAppContext())
     }
 }

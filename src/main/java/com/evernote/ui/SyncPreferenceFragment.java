@@ -81,7 +81,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
             SyncScheduler.getInstance();
             activity.getApplicationContext();
             boolean isMasterAutoSyncEnabled = ContentResolver.getMasterSyncAutomatically();
-            boolean isAutoSyncEnabled = SyncScheduler.getInstance().isAutoSyncEnabled2(activity.getApplicationContext());
+            boolean isAutoSyncEnabled = SyncScheduler.getInstance().isAutoSyncEnabled(activity.getApplicationContext());
             boolean isAutoSyncPreferred = SyncScheduler.getInstance().isAutoSyncPreferred(activity.getApplicationContext());
             // When the system-wide master sync switch is off, both auto-sync rows are disabled
             // whatever the app setting says.

@@ -515,7 +515,7 @@ public class DiagnosticReport {
         }
 
 
-        String enabled = Boolean.toString(SyncScheduler.getInstance().isAutoSyncEnabled2(context));
+        String enabled = Boolean.toString(SyncScheduler.getInstance().isAutoSyncEnabled(context));
 
         appendLine("Auto Sync Enabled", enabled, text);
         appendLine("Master Sync Enabled", Boolean.toString(ContentResolver.getMasterSyncAutomatically()), text);
