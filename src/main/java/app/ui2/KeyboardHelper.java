@@ -36,7 +36,7 @@ public class KeyboardHelper  {
     }
 
     @SuppressWarnings("unused")
-    public static void showKeyboard3(@NonNull Context context, View editText) {
+    public static void showKeyboard(@NonNull Context context, View editText) {
         try {
             // editText may be null here; focus is only requested when a view is given and does not
             // already have it.

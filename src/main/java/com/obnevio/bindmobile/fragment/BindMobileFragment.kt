@@ -547,7 +547,7 @@ class BindMobileFragment : DialogFragment() {
     private fun showKeyboard(edit: EditText?) {
         if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "Mobile_Bind: $logTag showKeyBoard")
         if (edit == null) return
-        KeyboardHelper.showKeyboard3(edit.context, edit)
+        KeyboardHelper.showKeyboard(edit.context, edit)
     }
 
 }

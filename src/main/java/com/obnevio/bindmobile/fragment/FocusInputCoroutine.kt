@@ -9,5 +9,5 @@ suspend fun BindMobileFragment.focusInput(target: AppCompatEditText) {
     delay(500)
     // If binding is null, focus is skipped but the keyboard is still shown for target.
     binding?.mETMobile?.requestFocus()
-    KeyboardHelper.showKeyboard3(requireContext(), target)
+    KeyboardHelper.showKeyboard(requireContext(), target)
 }
