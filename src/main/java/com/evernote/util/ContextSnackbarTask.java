@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.evernote.client.Account2;
 
 /**
- * Keeps the arguments so a delayed post can call showContextSnackbar2 later, when its checks
+ * Keeps the arguments so a delayed post can call showContextSnackbar later, when its checks
  * apply.
  */
 class ContextSnackbarTask implements Runnable {
@@ -23,6 +23,6 @@ class ContextSnackbarTask implements Runnable {
 
     @Override
     public void run() {
-        SnackbarUtil.showContextSnackbar2(activity,account,group);
+        SnackbarUtil.showContextSnackbar(activity,account,group);
     }
 }

@@ -38,7 +38,7 @@ public class SnackbarUtil {
      * account is the active one.
      */
     @SuppressLint("Range")
-	public static void showContextSnackbar2(Activity activity, Account2 account, ViewGroup container) {
+	public static void showContextSnackbar(Activity activity, Account2 account, ViewGroup container) {
 		if (activity == null) {
             LOG.error("showContextSnackbar activity is null", null);
         	return;
