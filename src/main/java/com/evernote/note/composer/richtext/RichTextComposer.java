@@ -317,9 +317,9 @@ public abstract class RichTextComposer<T extends EvernoteFragment> extends Linea
 
     public abstract void release();
 
-    public abstract void onPause2();
+    public abstract void onPause();
 
-    public abstract void onResume2();
+    public abstract void onResume();
 
     public abstract void notifyContentChanged();
 

@@ -1613,7 +1613,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return false
         }
 
-    override fun onPause2() {
+    override fun onPause() {
         val prevShowKeyboard = showKeyboardOnResume
         if (fragment.mActivity != null) {
             // `&&` binds tighter than `||`: the flag stays true if it was true and content is
@@ -1726,7 +1726,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     open val isMindMapNote: Boolean
         get() = isMindMap()
 
-    override fun onResume2() {
+    override fun onResume() {
         logger.debug("onResume(): mShowKeyboardOnResume:" + showKeyboardOnResume
                 + " onContentLoaded:" + isContentLoaded, null)
         val settings: WebSettings? = if (webView != null) webView!!.settings else null
@@ -1983,7 +1983,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // Wait for selection to be retrieved
         try {
             val latch = initLatch
-            // Waits at most one second for the stats callback from onPause2 so that `selection` is
+            // Waits at most one second for the stats callback from onPause so that `selection` is
             // current. On timeout the possibly stale value is saved.
             if (latch != null && latch.await(1L, TimeUnit.SECONDS)) {
                 logger.debug("****** onSaveInstanceState(): retrieved new selection!", null)

@@ -379,13 +379,13 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         savedSelection = editText.getSelectionStart();
         hideKeyboard();
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         Editable text = editText.getText();
         if (savedSelection >= 0 && text != null && savedSelection <= text.length()) {
             editText.setSelection(savedSelection);
@@ -643,7 +643,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 applyingUndo = false;
             }
             savedSelection = savedInstanceState.getInt(KEY_SELECTION, -1);
-            onResume2();
+            onResume();
         }
     }
 
