@@ -3110,9 +3110,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (fullScreenMode) {
                 LOG17.debug("handleCustomSave(): Setting note back to view mode", null)
                 if (composer!!.isUnoNote()) {
-                    composer!!.requestEditable2(false)
+                    composer!!.requestEditable(false)
                 } else {
-                    composer!!.requestBlur2()
+                    composer!!.requestBlur()
                 }
                 inEditMode = false
                 updateEditable(false)
@@ -3947,9 +3947,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode", null)
                         // Uno notes are made non-editable; other notes only lose focus.
                         if (composer.isUnoNote()) {
-                            composer.requestEditable2(false)
+                            composer.requestEditable(false)
                         } else {
-                            composer.requestBlur2()
+                            composer.requestBlur()
                         }
                         inEditMode = false
                         setIsUserEditing(false, false, true)
@@ -6370,7 +6370,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             // Locked content gets the locked-state update instead of leaveEditing.
             if (it.isEditingDisabled()) {
-                it.requestEditable2(false)
+                it.requestEditable(false)
             } else {
                 it.cancelEditing(null)
             }

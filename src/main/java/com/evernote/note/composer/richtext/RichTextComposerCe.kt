@@ -380,7 +380,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     editorSwitchListener = null
                 }
             } else {
-                switchContentLoadingState2(message.obj as Int, 0L, message.arg1)
+                switchContentLoadingState(message.obj as Int, 0L, message.arg1)
             }
         }
     }
@@ -1780,7 +1780,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     @UiThread
     fun switchLoadingState(state: Int) {
         // Applies the change immediately, with no delay and no dialog argument.
-        switchContentLoadingState2(state, 0L, 0)
+        switchContentLoadingState(state, 0L, 0)
     }
 
     override fun createDriveLink(title: String?, mimeType: String?) {
@@ -1819,7 +1819,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * to the UI handler instead of applying it now.
      */
     @UiThread
-    fun switchContentLoadingState2(state: Int, delayMillis: Long, arg1: Int) {
+    fun switchContentLoadingState(state: Int, delayMillis: Long, arg1: Int) {
         // A positive delay only posts message 101 and returns; the rejection rules below are
         // applied only when a change is made immediately, not when it is scheduled.
         if (delayMillis > 0L) {
@@ -1846,7 +1846,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             2 -> {
                 // Starts a 30000 ms timer that moves to state 4 with dialog 3441 unless state 6 or
                 // 7 clears message 101 first.
-                switchContentLoadingState2(4, 30000L, 3441)
+                switchContentLoadingState(4, 30000L, 3441)
             }
             3 -> {
                 if (!activity.betterHasDialogsShowing()) {
@@ -1865,7 +1865,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 switchLoadingState(3)
                 // Shows progress right away and schedules the error state after 60000 ms. Reaching
                 // state 7 before then removes the pending message, so the error is never shown.
-                switchContentLoadingState2(6, 60000L, R.string.webview_wtf)
+                switchContentLoadingState(6, 60000L, R.string.webview_wtf)
             }
             6 -> {
                 // Drops any pending delayed transition so that no later timer reopens a dialog
@@ -3331,7 +3331,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
     }
 
-    fun onStyleChange2(spanState: JSONObject) {
+    fun onStyleChange(spanState: JSONObject) {
         // If the selection is present then set the selection to the selection value
         if (spanState.has("selection")) {
             val selectionValue = spanState.getString("selection")
@@ -4120,7 +4120,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             paragraphCount)
     }
 
-    open fun requestBlur2() {
+    open fun requestBlur() {
         if (!isWebViewAvailable() || !isBridgeAvailable()) {
             return
         }
@@ -4142,7 +4142,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         return json
     }
 
-    open fun requestEditable2(editable: Boolean) {
+    open fun requestEditable(editable: Boolean) {
         if (!isWebViewAvailable() || !isBridgeAvailable()) {
             return
         }

@@ -153,7 +153,7 @@ public class CeJavascriptBridge {
                 return new JsEventHandler() {
                     @Override
                     public void handle(JSONObject object) throws Exception {
-                        ((RichTextComposerCe) editor).onStyleChange2(object);
+                        ((RichTextComposerCe) editor).onStyleChange(object);
                     }
                 };
             }
