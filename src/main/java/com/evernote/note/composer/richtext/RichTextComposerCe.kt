@@ -746,7 +746,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 false,
                 object : Consumer<String> {
                     override fun accept(stats: String) {
-                        updateStats2(stats as String, true)
+                        applyStats(stats as String, true)
                         LogUtil.appendAndLog(
                             StringBuilder("******* startInkEditorWithAttachment(): processed stats! "),
                             selection.toString(), LOGGER, null
@@ -1165,7 +1165,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             runnable != null,
             object : Consumer<String> {
                 override fun accept(stats: String) {
-                    updateStats2(stats as String, false)
+                    applyStats(stats as String, false)
                     runnable?.run()
                 }
             }
@@ -1638,7 +1638,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (isBridgeAvailable()) {
             bridge!!.queryCommandValue(CommandBuilder(CeCommand.STATS), false,
                     Consumer<String> { stats ->
-                        updateStats2(stats, false)
+                        applyStats(stats, false)
                         if (isUnoNote()) {
                             // Only Uno notes copy the current selection into lastSelection here.
                             // Other editors keep whatever lastSelection already held.
@@ -3941,7 +3941,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     /**
      * Parses the stats returned by the editor.
      */
-    fun updateStats2(str: String?, resetChanges: Boolean) {
+    fun applyStats(str: String?, resetChanges: Boolean) {
         if (str == null) {
             logger.debug("Got stats from CE: str is null !", null)
             return
