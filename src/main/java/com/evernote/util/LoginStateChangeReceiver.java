@@ -20,7 +20,7 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
     public interface LoginStateListener {
         void onLoginResult(int status);
 
-        void onLogout2();
+        void onLogout();
     }
 
     public static synchronized void addListener(LoginStateListener loginStateListener) {
@@ -56,7 +56,7 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
                 // Iterating over a copy lets a listener add or remove listeners during its
                 // callback. Callbacks still run while the class lock is held.
                 for (LoginStateListener loginStateListener : new ArrayList<>(listeners)) {
-                    loginStateListener.onLogout2();
+                    loginStateListener.onLogout();
                 }
             }
         } else if (action.equals("com.obnevio.action.LOGIN_RESULT") && intent.hasExtra("status")) {

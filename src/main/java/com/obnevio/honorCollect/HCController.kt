@@ -100,7 +100,7 @@ object HCController {
             }
         }
 
-        override fun onLogout2() {
+        override fun onLogout() {
             if (Logger.isLoggable(Log.INFO, null))
                 Logger.log(Log.INFO, null, null, "[HonorCollect] HCController onLogout() ,$currentEntity")
         }

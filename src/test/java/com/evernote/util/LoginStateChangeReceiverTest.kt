@@ -15,7 +15,7 @@ class LoginStateChangeReceiverTest {
         val results = mutableListOf<Int>()
         val listener = object : LoginStateChangeReceiver.LoginStateListener {
             override fun onLoginResult(status: Int) { results.add(status) }
-            override fun onLogout2() { results.add(-100) }
+            override fun onLogout() { results.add(-100) }
         }
         LoginStateChangeReceiver.addListener(listener)
         val app = RuntimeEnvironment.getApplication()
