@@ -13,7 +13,7 @@ class SocketConnectCallback implements AsyncHttpClient.WebSocketConnectCallback 
 
     @Override
     public void onCompleted(Exception ex, WebSocket webSocket) {
-        // On failure the socket is set to null, so a later close2 call does nothing.
+        // On failure the socket is set to null, so a later close call does nothing.
         if (ex != null) {
             client.socket = null;
             ex.printStackTrace();

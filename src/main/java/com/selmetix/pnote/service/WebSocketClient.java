@@ -28,7 +28,7 @@ public class WebSocketClient implements WebSocket.StringCallback, DataCallback {
     /**
      * Can be called repeatedly: the socket is nulled after closing, so later calls do nothing.
      */
-    public void close2() {
+    public void close() {
         if (socket != null) {
             ((WebSocketImpl) socket).close();
             socket = null;

@@ -291,7 +291,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
                         }
 
                         if (voiceSession != null) {
-                            voiceSession.close2();
+                            voiceSession.close();
                             voiceSession = null;
                         }
                     }
@@ -913,7 +913,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
             }
             case 36:
                 if (voiceSession != null) {
-                    voiceSession.close2();
+                    voiceSession.close();
                     voiceSession = null;
                 }
                 break;
