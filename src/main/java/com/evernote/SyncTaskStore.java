@@ -47,7 +47,7 @@ public class SyncTaskStore {
      * @param context  The context to get the preferences for.
      * @param syncTask The SyncTask to remove.
      */
-    public static void removeSyncTask2(Context context, SyncTask syncTask) {
+    public static void removeSyncTask(Context context, SyncTask syncTask) {
         logger.debug("removeSyncTask(): Removing " + syncTask.getStringId(), null);
         // Removes only the task's JSON; the per-class counter under "<class>_count" stays.
         getSyncTaskPreferences(context).edit().remove(syncTask.getStringId()).apply();
@@ -59,7 +59,7 @@ public class SyncTaskStore {
      * @param context
      * @param syncTask
      */
-    public static void saveSyncTask2(Context context, SyncTask syncTask) {
+    public static void saveSyncTask(Context context, SyncTask syncTask) {
         JSONObject json = syncTask.convertArgsToJSON();
         logger.debug("saveSyncTask(): Saving " + syncTask.getStringId() + " which we tried " + syncTask.getTimesTried(), null);
         // Stored under getStringId(), so a later save with the same id replaces the earlier JSON.

@@ -36,7 +36,7 @@ public class PostRunnable
         final Set<SyncTask> tasks = pendingTasks;
         tasks.add(task);
         final Context context = Evernote.getAppContext();
-        SyncTaskStore.saveSyncTask2(context,task);
+        SyncTaskStore.saveSyncTask(context,task);
     }
 
     // Restores persisted tasks once; the key's part before '_' is the task class name,
@@ -126,7 +126,7 @@ public class PostRunnable
                 loadTasks();
                 pendingTasks.remove(task);
                 final Context context = Evernote.getAppContext();
-                SyncTaskStore.removeSyncTask2(context,task);
+                SyncTaskStore.removeSyncTask(context,task);
                 continue;
             }
 
@@ -138,7 +138,7 @@ public class PostRunnable
                 loadTasks();
                 pendingTasks.remove(task);
                 final Context context = Evernote.getAppContext();
-                SyncTaskStore.removeSyncTask2(context,task);
+                SyncTaskStore.removeSyncTask(context,task);
             }
             else
             {
@@ -148,7 +148,7 @@ public class PostRunnable
                 // the task's entry to storage again.
                 pendingTasks.add(task);
                 final Context context = Evernote.getAppContext();
-                SyncTaskStore.saveSyncTask2(context,task);
+                SyncTaskStore.saveSyncTask(context,task);
             }
         }
     }
