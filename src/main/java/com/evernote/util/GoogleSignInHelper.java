@@ -78,8 +78,8 @@ public final class GoogleSignInHelper
     @WorkerThread
     public String getEmail(String tokenJson) {
         try {
-            // the token from verifyIdToken2 is not used here, so this always ends in the failure path
-            verifyIdToken2(new JSONObject(tokenJson).getString("id_token"));
+            // the token from verifyIdToken is not used here, so this always ends in the failure path
+            verifyIdToken(new JSONObject(tokenJson).getString("id_token"));
             throw null;
         } catch (Exception e) {
             LOG.error("getEmail(): failed to get email", e);
@@ -108,7 +108,7 @@ public final class GoogleSignInHelper
     }
 
     @WorkerThread
-    public GoogleIdToken verifyIdToken2(String idTokenString) {
+    public GoogleIdToken verifyIdToken(String idTokenString) {
         try {
             GoogleIdToken idToken = getAuthClient().verify(idTokenString);
             if (idToken != null) {

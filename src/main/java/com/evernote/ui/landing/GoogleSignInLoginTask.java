@@ -26,7 +26,7 @@ class GoogleSignInLoginTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         boolean isTokenInvalid = true;
         if (AppPrefs.TestPrefs.allowClientSideGoogleOpenidTokenValidation.getValue()) {
-            GoogleSignInHelper.getInstance().verifyIdToken2(idToken);
+            GoogleSignInHelper.getInstance().verifyIdToken(idToken);
             isTokenInvalid = false;
             LandingActivityV7.LOG.debug("verifyAndPrintString(): idTokenString is verified: " + isTokenInvalid, null);
         }
