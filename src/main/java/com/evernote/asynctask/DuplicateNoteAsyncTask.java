@@ -501,10 +501,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
           // Space copies start with an empty tag list instead of the source's tags.
           if (!TextUtils.isEmpty(spaceGuid)) { // 如果是空间笔记: 则不使用笔记旧的名称和标签
-            EvernoteService.updateNoteTags2(account, newNoteGuid, isBusinessCopy ? notebookGuid : null, tags, names);
+            EvernoteService.updateNoteTags(account, newNoteGuid, isBusinessCopy ? notebookGuid : null, tags, names);
           } else {
             names = note.getTagNames();
-            EvernoteService.updateNoteTags2(account, newNoteGuid, isBusinessCopy ? notebookGuid : null, tags, names);
+            EvernoteService.updateNoteTags(account, newNoteGuid, isBusinessCopy ? notebookGuid : null, tags, names);
           }
 
           // The thumbnail and snippet are taken from the source rather than regenerated. A missing
