@@ -158,7 +158,7 @@ public class ContentWriter {
         this.whereClause = key + "=?";
         this.whereArgs = new String[]{keyValue};
         getValues().put(key, value);
-        update2();
+        update();
     }
 
     public ContentWriter table(String tableName) {
@@ -169,14 +169,14 @@ public class ContentWriter {
     public int updateOrLog() {
         try {
             // Any failure is logged and reported as 0 rows updated.
-            return update2();
+            return update();
         } catch (Exception e) {
             LOG.error("Failed to update", (Throwable) e);
             return 0;
         }
     }
 
-    public int update2() throws Exception {
+    public int update() throws Exception {
         try {
             checkTable();
             checkWhere();

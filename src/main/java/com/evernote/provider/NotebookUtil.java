@@ -3086,7 +3086,7 @@ public abstract class NotebookUtil {
                                 }
                             } else if (entryPresent) {
                                 LOG.debug("updating workspace association of " + linkedNbGuid + " to " + workspaceGuid, null);
-                                writer.update2();
+                                writer.update();
                             } else {
                                 LOG.debug("adding workspace association of " + linkedNbGuid + " to " + workspaceGuid, null);
                                 // An insert failure is only logged. The transaction is still
