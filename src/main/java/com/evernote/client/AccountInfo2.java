@@ -552,7 +552,7 @@ public abstract class AccountInfo2 {
         }
     }
 
-    /** The user whose access to the business's own notebook was revoked (ResourceProvider.revokeLinkedNotebook2). */
+    /** The user whose access to the business's own notebook was revoked (ResourceProvider.revokeLinkedNotebook). */
     public void setRevokeUserId(int userId) {
         SharedPreferences prefs = getSharedPreferences();
         if (prefs != null) {

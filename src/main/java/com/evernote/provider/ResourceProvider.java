@@ -303,7 +303,7 @@ public class ResourceProvider{
     /**
      * Revoke the given linked notebooks and remove their local data.
      */
-    public static List<String> revokeLinkedNotebook2(@NonNull Account2 account, EvernoteSession notebookHelper, Context context, List<String> guids, boolean isLink)
+    public static List<String> revokeLinkedNotebook(@NonNull Account2 account, EvernoteSession notebookHelper, Context context, List<String> guids, boolean isLink)
             throws FileNotFoundException{
         List<String> invalidGuids = Collections.emptyList();
         if (account.getInfo().getServiceLevel() == ServiceLevel.BUSINESS){
@@ -1572,7 +1572,7 @@ public class ResourceProvider{
                     c.close();
             }
             // isLink=true, so the server-side unlink also runs for every guid collected.
-            revokeLinkedNotebook2(account, notebookHelper, context, new ArrayList<String>(guids), true);
+            revokeLinkedNotebook(account, notebookHelper, context, new ArrayList<String>(guids), true);
         }else{
             logger.warn("Ignoring call to leave -- user has no permission to do so.", null);
         }
