@@ -59,7 +59,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     private ProfileSharedAdapter adapter;
     protected ProfileSharingPresenter presenter;
     /**
-     * Guards only the attachment check in showProgressDialog3. The dialog calls themselves run
+     * Guards only the attachment check in showProgressDialog. The dialog calls themselves run
      * outside it.
      */
     private Object lock = new Object();
@@ -140,7 +140,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
      * removed again before the next show.
      */
     protected void reloadSharingMembers() {
-        showProgressDialog3();
+        showProgressDialog();
         presenter.stopSharing();
     }
 
@@ -329,7 +329,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
      * Does nothing when detached or finishing. Otherwise it removes every open dialog now and
      * defers showing dialog 33 through HandlerUtil.post.
      */
-    public void showProgressDialog3() {
+    public void showProgressDialog() {
         synchronized (lock) {
             if (!isAttachedToActivity() || mActivity.isFinishing()) {
                 return;

@@ -199,7 +199,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
     /**
      * 326 is the send progress dialog and 332 is the link progress dialog. They must match the ids
-     * passed to showProgressDialog4. With 3 recipients, "3" replaces "N" in the message. Other
+     * passed to showProgressDialog. With 3 recipients, "3" replaces "N" in the message. Other
      * ids, or no host activity, give null.
      */
     @Override
@@ -359,7 +359,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
      */
     public void requestShareLink(ShareChannel shareChannel) {
         LOGGER.debug("######## share.....getShareLinkPermission", null);
-        showProgressDialog4(332);
+        showProgressDialog(332);
         sharingPresenter.cancelSharing();
         pendingShareChannel = shareChannel;
     }
@@ -392,7 +392,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
      * Does nothing once detached or while the activity is finishing. Existing dialogs are removed
      * first so progress dialogs do not stack. The new one is shown on the main thread.
      */
-    public void showProgressDialog4(final int progressId) {
+    public void showProgressDialog(final int progressId) {
         synchronized (dialogLock) {
             if (!isAttachedToActivity() || mActivity.isFinishing()) {
                 return;
@@ -412,7 +412,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
     protected void submitShare() {
         sharingPresenter.shareToRecipients(getAccount(), attachmentGuid, attachmentTitle, getRecipients());
-        showProgressDialog4(326);
+        showProgressDialog(326);
     }
 
     /**

@@ -175,7 +175,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
 
     override fun reloadSharingMembers() {
         // The progress dialog is removed again in onMembersLoaded.
-        showProgressDialog3()
+        showProgressDialog()
         memberPresenter.loadMembers(spaceId!!)
     }
 

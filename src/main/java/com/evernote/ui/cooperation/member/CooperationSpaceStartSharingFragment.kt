@@ -49,7 +49,7 @@ class CooperationSpaceStartSharingFragment : ProfileStartSharingFragment(), Velv
             return
         }
         spacePresenter.inviteUsers(space, recipients)
-        showProgressDialog4(326)
+        showProgressDialog(326)
     }
 
     /**
