@@ -1,7 +1,7 @@
 package app.sync;
 
 /**
- * Holds the call's arguments so invokeInternal2 can run later, wherever this Runnable is executed,
+ * Holds the call's arguments so invokeInternal can run later, wherever this Runnable is executed,
  * with exactly these values.
  */
 class ForwardSyncTask implements Runnable {
@@ -23,6 +23,6 @@ class ForwardSyncTask implements Runnable {
 
     @Override
     public void run() {
-        owner.invokeInternal2(requestId, guid, linked, business, callback);
+        owner.invokeInternal(requestId, guid, linked, business, callback);
     }
 }

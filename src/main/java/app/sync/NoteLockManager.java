@@ -406,7 +406,7 @@ public abstract class NoteLockManager {
         }
 
         // operation: 1 verify, 2 status, 3 lock, 4 release; only the status operation returns a result
-        final SyncResult2 invokeInternal2(int operation, String guid, boolean linked, boolean business, LockCallback callback) {
+        final SyncResult2 invokeInternal(int operation, String guid, boolean linked, boolean business, LockCallback callback) {
             NoteStoreClient noteStore = null;
             boolean retry = true;
             int count = 0;
@@ -591,7 +591,7 @@ public abstract class NoteLockManager {
 
         /**
          * Verify (1) and status (2) both read the status. Any other code, including update (5),
-         * throws IllegalArgumentException, which invokeInternal2 reports as kind 2.
+         * throws IllegalArgumentException, which invokeInternal reports as kind 2.
          */
         private NoteLockStatus fetchLockStatus(int operation, String guid, NoteStoreClient noteStore, String authToken)
                 throws EDAMUserException, EDAMNotFoundException, EDAMSystemException, ThriftException {
@@ -659,7 +659,7 @@ public abstract class NoteLockManager {
 
         @Override
         public synchronized SyncResult2 getLockStatus(String guid, boolean linked, boolean business) {
-            return invokeInternal2(2, guid, linked, business, null);
+            return invokeInternal(2, guid, linked, business, null);
         }
 
         @Override
