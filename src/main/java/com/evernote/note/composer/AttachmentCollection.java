@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AttachmentCollection implements Iterable<Attachment> {
     /**
-     * A group exists only while it holds at least one attachment, because remove2 drops groups
+     * A group exists only while it holds at least one attachment, because remove drops groups
      * that become empty.
      */
     protected LinkedHashMap<String, List<Attachment>> groups = new LinkedHashMap<>();
@@ -149,7 +149,7 @@ public class AttachmentCollection implements Iterable<Attachment> {
     }
 
     @Nullable
-    public Attachment remove2(@NonNull String str, @NonNull String str2) {
+    public Attachment remove(@NonNull String str, @NonNull String str2) {
         Attachment remove = this.attachmentsByReference.remove(str2);
         List<Attachment> list = this.groups.get(str);
         if (!(list == null || remove == null)) {

@@ -2349,7 +2349,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         LOG.debug("removeAttachment()::" + attachment.uri, null)
         // The pending edit reference is used for the delete and then cleared, so it applies to one
         // operation only.
-        attachments.remove2(handleAttachment(attachment, "delete", attachmentEditRef, null), attachmentEditRef.orEmpty())
+        attachments.remove(handleAttachment(attachment, "delete", attachmentEditRef, null), attachmentEditRef.orEmpty())
         attachmentEditRef = null
     }
 
@@ -2528,7 +2528,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 ceReference,
                 null))
 
-            attachments.remove2(hexString, ceReference)
+            attachments.remove(hexString, ceReference)
             return true
         }
 
@@ -2869,7 +2869,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                                 // removal log. It leaves the collection unchanged.
                                 if (attachments != null && removedHash != null && ref != null) {
                                     logger.debug("onResourcesChanged(): removed $removedHash/$ref", null)
-                                    attachments.remove2(removedHash, ref)
+                                    attachments.remove(removedHash, ref)
                                     hasNewResources = true
                                 }
 
