@@ -616,7 +616,7 @@ public class DraftNoteEditor extends DraftSaver {
 
                 // Values removed with the old resource are copied onto the new resource's record
                 // only when there were any.
-                ContentValues deletedValues = removeResource2(oldres, true, true);
+                ContentValues deletedValues = removeResource(oldres, true, true);
                 addResource(context, newres, true);
                 if (deletedValues.size() > 0) {
                     updateResourceRecord(newres.mResourceHash, deletedValues);

@@ -254,7 +254,7 @@ public abstract class DraftSaver {
      * data (file name, app data), for a resource that replaces it. A stored resource is deleted
      * when the draft is saved; keepFile leaves its data file, changed marks the draft.
      */
-    protected ContentValues removeResource2(DraftResource resource, boolean keepFile, boolean changed) {
+    protected ContentValues removeResource(DraftResource resource, boolean keepFile, boolean changed) {
         ContentValues values = new ContentValues();
         DraftResource held = findResource(resource.mResourceHash);
         if (held != null) {
@@ -280,7 +280,7 @@ public abstract class DraftSaver {
         return values;
     }
 
-    /** Puts values given back by removeResource2 on the draft's resource of that hash. */
+    /** Puts values given back by removeResource on the draft's resource of that hash. */
     protected void updateResourceRecord(byte[] hash, ContentValues values) {
         DraftResource resource = findResource(hash);
         if (resource == null) {
