@@ -557,7 +557,7 @@ class AccountManager2(
     }
 
     @Synchronized
-    fun removeAccount2(id: Int, shouldCleanupUserData: Boolean) {
+    fun removeAccount(id: Int, shouldCleanupUserData: Boolean) {
         LOG.debug("removeAccount()::userId=$id, wipeData = $shouldCleanupUserData", null)
         // A negative id is mapped to the user's own id. Removing either entry of a legacy business
         // pair therefore removes both.
@@ -693,7 +693,7 @@ class AccountManager2(
         val accountIndex = AppPrefs.userIdList
         var index = accountIndex.value
         // A comma is added only to a non-empty index. "" becomes "12" and "12" becomes "12,34". A
-        // trailing comma left by removeAccount2 gives "12,,34", which loading tolerates.
+        // trailing comma left by removeAccount gives "12,,34", which loading tolerates.
         index = if (TextUtils.isEmpty(index)) index else index + ","
         index += account.userId().toString()
 
@@ -1072,7 +1072,7 @@ class AccountManager2(
     fun accountList(): List<Account2> = getAccountList(true)
 
     /** Takes the account out of the manager, keeping its stored data. */
-    fun removeAccount(account: Account2) = removeAccount2(account.getUserId(), false)
+    fun removeAccount(account: Account2) = removeAccount(account.getUserId(), false)
 
     /** Clears the stored data of an account that the manager no longer holds. */
     fun resetAccount(account: Account2) = clearInvalidAccountState(account.getUserId())
