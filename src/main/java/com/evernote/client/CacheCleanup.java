@@ -120,7 +120,7 @@ public class CacheCleanup {
                         LOG.debug((new StringBuilder()).append("doCheckAndCleanupCacheForOlderNotes(): sLastCleanupDayOffsetUsed=").append(sLastCleanupDayOffset).append(" cleared=").append(FileSizeFormatter.getAvailableStorage(true) - availableMem1).append(" for: ").append(sLastCleanupTime - cleanupStartTime).append("ms").toString(), null);
 
                         if (availableMem2 > 204800000L) {    // now have over 200 M free, break out
-                            saveCleanupPersistences2();
+                            saveCleanupPersistences();
                             return;
                         }
                         cleaned = true;
@@ -130,7 +130,7 @@ public class CacheCleanup {
                 // If no offset qualified, the cleanup time stays unchanged and the next call
                 // checks again.
                 if (cleaned)
-                    saveCleanupPersistences2();
+                    saveCleanupPersistences();
             } catch (Exception e) {
                 LOG.error("doCheckAndCleanupCacheForOlderNotes(): error", e);
             }
@@ -144,7 +144,7 @@ public class CacheCleanup {
 
     // Skips saving while the time is 0 or 1, so an unloaded or failed state never overwrites
     // stored values.
-    private static void saveCleanupPersistences2() {
+    private static void saveCleanupPersistences() {
 
         synchronized (lock) {
 

@@ -68,7 +68,7 @@ class NotebookManager(private val account: Account2) {
             }
     }
 
-    fun updateNotebook2(
+    fun updateNotebook(
         guid: String,
         newName: String,
         stack: String?,

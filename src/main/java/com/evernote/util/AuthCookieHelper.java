@@ -29,7 +29,7 @@ public final class AuthCookieHelper
      * Blocks for up to about 3 seconds, so it must not run on the main thread. The order is: login
      * check, URL check, then write and poll.
      */
-    static void setAuthCookieSynchronous2(AuthCookieHelper helper, String caller, String url, Account2 account)
+    static void setAuthCookieSynchronous(AuthCookieHelper helper, String caller, String url, Account2 account)
         throws Exception
     {
         Exception exception;
@@ -304,7 +304,7 @@ public final class AuthCookieHelper
             {
                 try
                 {
-                    AuthCookieHelper.setAuthCookieSynchronous2(AuthCookieHelper.this, caller, url, account);
+                    AuthCookieHelper.setAuthCookieSynchronous(AuthCookieHelper.this, caller, url, account);
                 }
                 catch (Exception e)
                 {

@@ -40,7 +40,7 @@ public class SaveStateTracker {
    public synchronized void markChanged() {
       this.changed = true;
       LOG.debug("setNoteChanged(): note changed!", (Throwable)null);
-      this.setSaveState2(1);
+      this.setSaveState(1);
    }
 
    /**
@@ -58,7 +58,7 @@ public class SaveStateTracker {
       this.listener.run();
    }
 
-   public void setSaveState2(int saveState) {
+   public void setSaveState(int saveState) {
       this.saveState = saveState;
       boolean dirty;
       // Only state 1 is dirty. Every other state clears the dirty flag and notifies the listener.

@@ -675,7 +675,7 @@ public class DraftNoteEditor extends DraftSaver {
      * Writes textList into the draft ENML at index, commits, and returns the uri of freshly
      * generated editable HTML. It returns null when the editor has exited.
      */
-    public Uri saveComplexRichText2(Context context, String[] textList, int index) throws Exception {
+    public Uri saveComplexRichText(Context context, String[] textList, int index) throws Exception {
         LOG8.debug("saveComplexRichText()::index=" + index + "::mbIsExited=" + exited, null);
         String noteGuid = note.getGuid();
         Reader in = null;
@@ -862,7 +862,7 @@ public class DraftNoteEditor extends DraftSaver {
         try {
             out = new FileWriter(noteFile);
             out.write(FileUtils2.readRawResourceText(context, R.raw.note_style_editable).toString());
-            writeHtmlNote2(out, htmlContext, htmlSerializer);
+            writeHtmlNote(out, htmlContext, htmlSerializer);
             out.write("</body></html>");
         } finally {
             if (out != null) {
@@ -872,7 +872,7 @@ public class DraftNoteEditor extends DraftSaver {
         return Uri.fromFile(noteFile);
     }
 
-    private void writeHtmlNote2(Writer out, HtmlContext htmlContext,
+    private void writeHtmlNote(Writer out, HtmlContext htmlContext,
             HtmlSerializer htmlSerializer) throws IOException {
         String noteGuid = note.getGuid();
         Reader in = null;
