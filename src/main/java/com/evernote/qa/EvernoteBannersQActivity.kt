@@ -23,7 +23,7 @@ class EvernoteBannersQActivity : EvernoteFragmentActivity() {
 /** The banner buttons and the container the chosen banner is shown in. */
 class EvernoteBannersQFragment : EvernoteFragment() {
 
-    override fun getTitle2(): String? = mActivity.getString(R.string.qa_banners_title)
+    override fun getToolbarTitle(): String? = mActivity.getString(R.string.qa_banners_title)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root: View = inflater.inflate(R.layout.fragment_evernote_banners_qa, container, false)

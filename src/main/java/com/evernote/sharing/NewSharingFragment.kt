@@ -836,7 +836,7 @@ open class NewSharingFragment : TiEvernoteFragment<PresenterViewModel<TiView>, T
         return super.onOptionsItemSelected(item)
     }
 
-    override fun getTitle2(): String? {
+    override fun getToolbarTitle(): String? {
         return actionBarTitle
     }
 

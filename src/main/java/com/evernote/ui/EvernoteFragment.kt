@@ -335,7 +335,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         }
         LOG.debug("%%%%%%% setToolbar(): Toolbar initialized", null)
         toolbar?.setTitleTextColor(resources.getColor(R.color.yxcommon_day_ff333333_1))
-        toolbar?.setTitle(getTitle2())
+        toolbar?.setTitle(getToolbarTitle())
         var useGreenOverflowIcon = true
         // The overflow icon is green unless the toolbar's tag text contains "color-black". The
         // navigation icon is always green.
@@ -353,7 +353,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     /**
-     * Applies the options menu and stored [getTitle2] to the toolbar view.
+     * Applies the options menu and stored [getToolbarTitle] to the toolbar view.
      *
      * @param showMenu          whether the toolbar is set as the support action bar
      * @param skipClickListener whether the toolbar keeps its current menu item click listener
@@ -404,8 +404,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             toolbar.title = ""
         } else {
             // setTitle is skipped when the text is already the same.
-            if (!TextUtils.equals(toolbar.title, getTitle2())) {
-                toolbar.setTitle(getTitle2())
+            if (!TextUtils.equals(toolbar.title, getToolbarTitle())) {
+                toolbar.setTitle(getToolbarTitle())
             }
         }
 
@@ -566,7 +566,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     /**
-     * Applies stored [getTitle2] to the toolbar view.
+     * Applies stored [getToolbarTitle] to the toolbar view.
      */
     open fun updateToolbar() {
         updateToolbarWithMenu(true)
@@ -620,7 +620,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     /**
-     * Applies stored [getTitle2] to the toolbar view.
+     * Applies stored [getToolbarTitle] to the toolbar view.
      */
     open fun refreshToolbarState() {
         updateToolbar()
@@ -901,7 +901,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         mActivity.setSmoothProgressBarVisibility(false)
     }
 
-    open fun getTitle2(): String? {
+    open fun getToolbarTitle(): String? {
         return title
     }
 
@@ -912,7 +912,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     /**
-     * Applies stored [getTitle2] to the toolbar view.
+     * Applies stored [getToolbarTitle] to the toolbar view.
      */
     protected open fun updateToolbarWithMenu(showMenu: Boolean) {
         applyToolbarState(showMenu, false)

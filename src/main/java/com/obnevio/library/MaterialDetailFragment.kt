@@ -51,7 +51,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
     // Whether a granted storage permission resumes renaming instead of loading the preview
     private var renameAfterPermission = false
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.library_detail_info)
     }
 

@@ -117,7 +117,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
     }
 
 
-    override fun getTitle2(): String = getString(R.string.library)
+    override fun getToolbarTitle(): String = getString(R.string.library)
 
     override fun onMaterialChosen(material: ThirdPartyMaterial) {
         Tracker.trackEvent("Library", "click_image", "", null, mapOf("image_id" to material.id))

@@ -127,7 +127,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
     /**
      * Plain text of the title; the spans are dropped.
      */
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return buildToolbarTitle().toString()
     }
 

@@ -195,7 +195,7 @@ class ShortcutListFragment : BaseFragment(), ShortcutListView {
         super.onDestroy()
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return resources.getString(R.string.shortcuts)
     }
 

@@ -27,6 +27,6 @@ class RemoveParticipantActivityTest {
         val activity = Robolectric.buildActivity(RemoveParticipantActivity::class.java, intent).create().start().get()
 
         val info = activity.supportFragmentManager.findFragmentByTag(EvernoteFragmentActivity.EVERNOTE_MAIN_FRAGMENT) as EvernoteFragment
-        assertEquals(activity.getString(R.string.remove_people), info.getTitle2())
+        assertEquals(activity.getString(R.string.remove_people), info.getToolbarTitle())
     }
 }

@@ -555,7 +555,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
             R.id.create_android_shortcut -> {
                 Tracker.trackEvent("internal_android_option", "MessageNotesOverview", "createShortcut", 0L)
                 val activeEvernoteAccount = account
-                val rTitle = getTitle2()
+                val rTitle = getToolbarTitle()
                 val intent = getEffectiveIntent()
 
                 val extras: Bundle? = intent?.extras

@@ -44,7 +44,7 @@ public class ProfileMyMessageContainerFragment extends EvernoteFragment {
     private ImageView notifyCloseButton;
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         return getString(R.string.profile_my_message);
     }
 

@@ -70,7 +70,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     private boolean isCurrentUserEditor;
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         return getString(R.string.profile_start_sharing_title);
     }
 

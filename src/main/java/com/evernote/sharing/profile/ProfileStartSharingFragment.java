@@ -240,7 +240,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         return getString(R.string.profile_start_sharing_title);
     }
 

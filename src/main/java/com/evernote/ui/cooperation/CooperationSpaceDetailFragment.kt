@@ -778,7 +778,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         }
     }
 
-    override fun getTitle2(): String? {
+    override fun getToolbarTitle(): String? {
         return spaceName
     }
 

@@ -109,7 +109,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         return "CooperationSpaceDetailFragment"
     }
 
-    override fun getTitle2(): String? {
+    override fun getToolbarTitle(): String? {
         return notebookName
     }
 

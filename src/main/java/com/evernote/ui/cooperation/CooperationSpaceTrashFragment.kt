@@ -52,7 +52,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     private val items = Items()
     private val adapter = MultiTypeAdapter()
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.space_trash, spaceName)
     }
 

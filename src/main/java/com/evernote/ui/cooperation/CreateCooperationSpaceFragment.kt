@@ -37,7 +37,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
         const val defaultCode: Int = 0
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.new_space)
     }
 

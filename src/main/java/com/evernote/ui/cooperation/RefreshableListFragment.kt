@@ -78,7 +78,7 @@ abstract class RefreshableListFragment : EvernoteFragment(), SwipeRefreshLayout.
         sortItems(listItems)
     }
 
-    override fun getTitle2(): String? = getTitle()
+    override fun getToolbarTitle(): String? = getTitle()
 
     override fun getOptionsMenuResId(): Int = getMenuRes()
 

@@ -143,7 +143,7 @@ class NotebookCursorCallback implements CallableTask {
                 fragment.progressDialog.dismiss();
             }
 
-            fragment.mActivity.setActionModeTitle(fragment.getTitle2());
+            fragment.mActivity.setActionModeTitle(fragment.getToolbarTitle());
         }
     }
 }

@@ -382,7 +382,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
         }
         // The title is set after the counters change so it shows the new number.
-        this.mActivity.setActionModeTitle(this.getTitle2());
+        this.mActivity.setActionModeTitle(this.getToolbarTitle());
         this.refreshCurrentPage();
         this.updateToolbar();
     }
@@ -505,7 +505,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     }
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         if (this.isActionModeActive()) {
             if (this.viewMode == 2) {
                 return this.pluralFormatter.format(R.string.plural_reminder_subscriptions, "N", Integer.toString(this.reminderSubscriptionCount));
@@ -647,7 +647,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         this.fromNrSettings = intent.getBooleanExtra("extra_from_nr_settings", false);
         if (this.isStandalone) {
             this.notebookToolbar.setTitleTextColor(this.getResources().getColor(R.color.yxcommon_day_ff333333_1));
-            this.notebookToolbar.setTitle(this.getTitle2());
+            this.notebookToolbar.setTitle(this.getToolbarTitle());
         }
         else {
             this.setupToolbar(this.notebookToolbar);
@@ -761,7 +761,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     // Enabling refresh here also hides the skittles through setRefreshEnabled.
                     NotebookFragment.this.setRefreshEnabled(true);
                     actionMode.getMenuInflater().inflate(b ? R.menu.notebook_activity_offline_action : R.menu.notebook_activity_reminder_action, actionMenu);
-                    actionMode.setTitle(NotebookFragment.this.getTitle2());
+                    actionMode.setTitle(NotebookFragment.this.getToolbarTitle());
                     return true;
                 }
 
@@ -1706,7 +1706,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (this.deselectAllItem != null) {
             this.deselectAllItem.setEnabled(true);
         }
-        this.mActivity.setActionModeTitle(this.getTitle2());
+        this.mActivity.setActionModeTitle(this.getToolbarTitle());
     }
 
     /**
@@ -1906,7 +1906,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (this.deselectAllItem != null) {
             this.deselectAllItem.setEnabled(!this.subscriptionModes.isEmpty());
         }
-        this.mActivity.setActionModeTitle(this.getTitle2());
+        this.mActivity.setActionModeTitle(this.getToolbarTitle());
     }
 
     @Override

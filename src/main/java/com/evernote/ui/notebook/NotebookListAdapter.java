@@ -421,7 +421,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 if (secondIdleItem != null) {
                     secondIdleItem.setEnabled(!hasPendingChanges);
                 }
-                frag.mActivity.setActionModeTitle(frag.getTitle2());
+                frag.mActivity.setActionModeTitle(frag.getToolbarTitle());
                 notebookFragment.updateToolbar();
             }
         };

@@ -589,7 +589,7 @@ public class TagsListFragment extends EvernoteFragment
 	}
 
 	@Override
-	public String getTitle2() {
+	public String getToolbarTitle() {
 		return this.mActivity.getString(R.string.tags);
 	}
 

@@ -34,7 +34,7 @@ public class DesktopUpsellFragment extends AbstractUpsellFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         final int resId;
         if (upsellType == 0) {
             resId = R.string.upsell_for_mac;

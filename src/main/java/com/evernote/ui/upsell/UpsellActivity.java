@@ -95,7 +95,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
     @Override
     public String getTitleText() {
         if (mMainFragment != null) {
-            return mMainFragment.getTitle2();
+            return mMainFragment.getToolbarTitle();
         } else {
             return null;
         }

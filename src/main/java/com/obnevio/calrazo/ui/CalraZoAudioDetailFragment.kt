@@ -87,7 +87,7 @@ open class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         return "javaClass"
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.calrazo_real_time_transfer)
     }
 

@@ -44,7 +44,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
         updateRecordButton()
     }
 
-    override fun getTitle2(): String = getString(R.string.calrazo)
+    override fun getToolbarTitle(): String = getString(R.string.calrazo)
 
     companion object {
         /** A new connection state from the view model: the toolbar and record button follow it. */

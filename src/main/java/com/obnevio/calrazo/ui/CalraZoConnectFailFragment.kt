@@ -18,7 +18,7 @@ import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 class CalraZoConnectFailFragment : CalraZoBaseFragment() {
     private var viewModel: CalraZoViewModel? = null
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.calrazo_connect)
     }
 

@@ -21,7 +21,7 @@ class CalraZoScanFailFragment : CalraZoBaseFragment() {
 
     private var viewModel: CalraZoViewModel? = null
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.calrazo_connect)
     }
 

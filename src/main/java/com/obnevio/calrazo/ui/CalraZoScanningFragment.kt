@@ -151,7 +151,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         val scanningCircleView: ImageView = itemView.findViewById(R.id.calrazo_scanning_circle)
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return mActivity.getString(R.string.calrazo_connect)
     }
 

@@ -20,7 +20,7 @@ class CalraZoTranslateFragment : CalraZoBaseFragment() {
 
     lateinit var material: Material
 
-    override fun getTitle2(): String = getString(R.string.real_time_recording_offline_title)
+    override fun getToolbarTitle(): String = getString(R.string.real_time_recording_offline_title)
 
     override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.menu_search)?.isVisible = false

@@ -551,7 +551,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         }
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return mActivity.getString(R.string.everscan_detail)
     }
 

@@ -195,7 +195,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         return "MineFragment"
     }
 
-    override fun getTitle2() = ""
+    override fun getToolbarTitle() = ""
 
     /**
      * Looks a view up once by id and keeps it in viewCache. A failed lookup (no view yet, or the

@@ -37,7 +37,7 @@ class RalveRixEntranceFragment : EvernoteFragment() {
         }
     }
 
-    override fun getTitle2() = mActivity.getString(R.string.smartpen_entrance)
+    override fun getToolbarTitle() = mActivity.getString(R.string.smartpen_entrance)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

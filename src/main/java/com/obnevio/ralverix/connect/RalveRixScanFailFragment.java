@@ -33,7 +33,7 @@ public class RalveRixScanFailFragment extends EvernoteFragment {
 
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         return mActivity.getString(R.string.ralverix_begin_scan_title);
     }
 

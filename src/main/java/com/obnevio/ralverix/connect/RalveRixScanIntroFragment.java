@@ -34,7 +34,7 @@ public class RalveRixScanIntroFragment extends EvernoteFragment {
 
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         // Uses the activity stored in onAttach, so this is only valid once the fragment is
         // attached.
         return activity.getString(R.string.ralverix_begin_scan_title);

@@ -265,7 +265,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
         }
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return scanningActivity.getString(R.string.ralverix_begin_scan_title)
     }
 

@@ -111,7 +111,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
     }
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         return "";
     }
 

@@ -82,7 +82,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
 
     override fun getFragmentName(): String? = null
 
-    override fun getTitle2(): String = activity.getString(R.string.ralverix_detail)
+    override fun getToolbarTitle(): String = activity.getString(R.string.ralverix_detail)
     override fun getDialogId(): Int {
        return 6450
     }

@@ -382,7 +382,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
     }
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         // getString needs an attached context, so an empty title is returned while detached.
         if (!this.isAttachedToActivity()) {
             return "";

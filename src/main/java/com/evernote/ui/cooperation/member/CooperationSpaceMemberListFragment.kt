@@ -41,7 +41,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
     private var spaceId: String? = null
     private var canManage: Boolean = false
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.cspace_member_page_title)
     }
 

@@ -35,7 +35,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
     private CooperationSpaceNoteMemberListAdapter memberAdapter;
 
     @Override
-    public String getTitle2() {
+    public String getToolbarTitle() {
         return getString(R.string.cspace_note_member_page_title);
     }
 

@@ -14,7 +14,7 @@ import com.obnevio.R
  */
 class CooperationSpaceNotebookMemberListFragment : CooperationSpaceMemberListFragment() {
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.cspace_notebook_member_page_title)
     }
 

@@ -43,7 +43,7 @@ class NativeHistoryListFragment : EvernoteFragment() {
         const val DIALOG_ID = 0
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.note_history_title)
     }
 

@@ -40,7 +40,7 @@ class HistoryListFragment : EvernoteFragment() {
         return 0
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.note_history_title)
     }
 

@@ -35,7 +35,7 @@ open class CreateWorkspaceActivity : EvernoteFragmentActivity() {
             // Caps the close glyph at 24dp in pixels for the current density.
             setMaxTextSize(ViewUtil.dpToPixels(this@CreateWorkspaceActivity, 24f))
         }
-        supportActionBar?.title = mMainFragment?.getTitle2()
+        supportActionBar?.title = mMainFragment?.getToolbarTitle()
     }
 
     override fun getGAName() = "CreateWorkspaceActivity"

@@ -99,7 +99,7 @@ internal class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState
         whatAreSpacesExpanded = expand
     }
 
-    override fun getTitle2(): String =
+    override fun getToolbarTitle(): String =
             Evernote.getAppContext().getString(R.string.create_space)
 
     override fun createPresenter(): CreateWorkspacePresenter =

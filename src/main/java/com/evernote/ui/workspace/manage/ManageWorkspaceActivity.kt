@@ -42,6 +42,6 @@ open class ManageWorkspaceActivity : EvernoteFragmentActivity() {
 
         toolbar.navigationIcon = backButtonDrawable
         // The ?. skips the title when no action bar is attached.
-        supportActionBar?.title = mMainFragment?.getTitle2()
+        supportActionBar?.title = mMainFragment?.getToolbarTitle()
     }
 }

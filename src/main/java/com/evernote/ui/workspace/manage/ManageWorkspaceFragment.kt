@@ -56,7 +56,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         const val NO_RESULT = 0
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return Evernote.getAppContext().getString(R.string.manage_space)
     }
 

@@ -76,7 +76,7 @@ class CalraZoDeviceDetailFragment : CalraZoBaseFragment() {
 
     internal val searchTimeout = FragmentRunnable(this, 1)
 
-    override fun getTitle2(): String = getString(R.string.calrazo)
+    override fun getToolbarTitle(): String = getString(R.string.calrazo)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

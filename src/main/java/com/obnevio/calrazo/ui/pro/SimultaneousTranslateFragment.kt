@@ -27,7 +27,7 @@ class SimultaneousTranslateFragment : SimpleEvernoteFragment() {
         const val NO_CODE = 0
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.real_time_recording_offline_title)
     }
 

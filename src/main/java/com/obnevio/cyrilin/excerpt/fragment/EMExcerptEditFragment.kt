@@ -703,7 +703,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         }
     }
 
-    override fun getTitle2(): String? {
+    override fun getToolbarTitle(): String? {
         val title = mActivity.intent.getStringExtra(
             "extra_title"
         )

@@ -55,7 +55,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
     var removeStateDialog: AlertDialog? = null
     var removeStateView: View? = null
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return resources.getString(R.string.marker_remove)
     }
 

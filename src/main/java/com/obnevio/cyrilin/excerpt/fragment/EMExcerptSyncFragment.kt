@@ -103,7 +103,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
 
     override fun getDialogId(): Int = 0
 
-    override fun getTitle2(): String = this.resources.getString(R.string.sync)
+    override fun getToolbarTitle(): String = this.resources.getString(R.string.sync)
 
     internal fun trySync(view: View) {
         if (AppLogger.isLoggable(4, null)) AppLogger.log(4, null, null, "EVER_MARKER: $TAG trySync")

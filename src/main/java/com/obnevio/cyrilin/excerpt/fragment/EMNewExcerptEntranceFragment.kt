@@ -130,7 +130,7 @@ class EMNewExcerptEntranceFragment : EvernoteFragment() {
         return 0
     }
 
-    override fun getTitle2(): String? {
+    override fun getToolbarTitle(): String? {
         return resources.getString(R.string.marker_add_book)
     }
 

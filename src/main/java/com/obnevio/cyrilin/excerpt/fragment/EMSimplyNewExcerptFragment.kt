@@ -180,7 +180,7 @@ class EMSimplyNewExcerptFragment : EvernoteFragment() {
         return 0
     }
 
-    override fun getTitle2(): String? {
+    override fun getToolbarTitle(): String? {
         return resources.getString(R.string.txt_new_simply)
     }
 

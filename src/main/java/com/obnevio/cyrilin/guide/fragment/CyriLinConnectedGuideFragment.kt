@@ -35,7 +35,7 @@ import logging3.Timber as Logger
 
 class CyriLinConnectedGuideFragment: EvernoteFragment() {
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return mActivity.getString(R.string.txt_cyrilin)
     }
 

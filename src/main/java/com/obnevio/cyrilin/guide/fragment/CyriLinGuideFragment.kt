@@ -55,7 +55,7 @@ class CyriLinGuideFragment : EvernoteFragment() {
     override fun getDialogId              (): Int    = 0
     override fun onDestroyView            (        ) { super.onDestroyView(); binding = null; adapter = null }
 
-    override fun getTitle2(): String = mActivity.getString(R.string.txt_cyrilin)
+    override fun getToolbarTitle(): String = mActivity.getString(R.string.txt_cyrilin)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = LayoutFragmentGuideCyrilinBinding.inflate(inflater, container, false).apply {

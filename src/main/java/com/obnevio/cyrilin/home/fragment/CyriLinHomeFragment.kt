@@ -150,7 +150,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return resources.getString(R.string.txt_cyrilin)
     }
 

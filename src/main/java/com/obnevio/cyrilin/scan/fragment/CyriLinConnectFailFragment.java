@@ -44,7 +44,7 @@ public class CyriLinConnectFailFragment extends EvernoteFragment {
     }
 
     @Override // com.evernote.ui.EvernoteFragment
-    public String getTitle2() {
+    public String getToolbarTitle() {
         return this.mActivity.getString(R.string.ralverix_begin_scan_title);
     }
 

@@ -42,7 +42,7 @@ public class CyriLinScanFailFragment extends EvernoteFragment {
     }
 
     @Override // com.evernote.ui.EvernoteFragment
-    public String getTitle2() {
+    public String getToolbarTitle() {
         return this.mActivity.getString(R.string.ralverix_begin_scan_title);
     }
 

@@ -270,7 +270,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
         bundle.putBoolean(SHOW_RESULT, showResult)
     }
 
-    override fun getTitle2(): String = mActivity.getString(R.string.ralverix_begin_scan_title)
+    override fun getToolbarTitle(): String = mActivity.getString(R.string.ralverix_begin_scan_title)
 
     override fun getFragmentName() = null
 

@@ -37,7 +37,7 @@ class SoldeLioConnectFailedFragment : SoldeLioBaseFragment() {
      */
     private lateinit var bleViewModel: SoldeLioCoreViewModel
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.ever_pods_connect_text)
     }
 

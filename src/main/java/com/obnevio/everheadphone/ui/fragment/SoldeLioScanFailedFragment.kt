@@ -26,7 +26,7 @@ class SoldeLioScanFailedFragment : SoldeLioBaseFragment() {
     private var rootView: View? = null
     private lateinit var bleViewModel: SoldeLioCoreViewModel
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.ever_pods_connect_text)
     }
     override fun onPrepareToolbarMenu(menu: Menu) {

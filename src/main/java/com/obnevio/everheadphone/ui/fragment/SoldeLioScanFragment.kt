@@ -113,7 +113,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
     private var budsAdapter: BudsListAdapter? = null
 
 
-    override fun getTitle2(): String =
+    override fun getToolbarTitle(): String =
         mActivity.getString(R.string.ever_pods_connect_text)
 
 

@@ -208,7 +208,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         }
     }
 
-    override fun getTitle2(): String? {
+    override fun getToolbarTitle(): String? {
         val fileTypeCode = SoldeLioUtils.getFileTypeCode(SoldeLioController.getLabel())
         // File type code 1 selects the call-record title. The same check decides the call flag
         // passed when the offline translate screen opens.

@@ -67,7 +67,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
 
 
 
-    override fun getTitle2(): String = getString(R.string.ever_pods)
+    override fun getToolbarTitle(): String = getString(R.string.ever_pods)
 
     override fun onPrepareToolbarMenu(menu: Menu) {
         menu?.findItem(R.id.ever_buds_more)?.isVisible = true

@@ -19,7 +19,7 @@ import logging3.Timber as b_2
 
 class RealTimeTranslateFragment : EvernoteFragment() {
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.real_time_recording_offline_title)
     }
 

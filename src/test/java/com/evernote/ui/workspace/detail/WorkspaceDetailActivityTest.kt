@@ -28,7 +28,7 @@ class WorkspaceDetailActivityTest {
 
         val pager = activity.supportFragmentManager
             .findFragmentByTag(EvernoteFragmentActivity.EVERNOTE_MAIN_FRAGMENT) as WorkspacePagerFragment
-        assertEquals("Team plans", pager.getTitle2())
+        assertEquals("Team plans", pager.getToolbarTitle())
     }
 
     @Test

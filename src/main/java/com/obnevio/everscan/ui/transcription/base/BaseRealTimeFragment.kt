@@ -138,7 +138,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
         return 0
     }
 
-    override fun getTitle2(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.real_time_recording_title)
     }
 
