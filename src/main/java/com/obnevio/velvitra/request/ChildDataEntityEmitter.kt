@@ -68,7 +68,7 @@ class ChildDataEntityEmitter(
         emitter.onNext(
             owner.buildJsonObject(
                 Pair("spaceId", spaceId),
-                Pair("updateCount", owner.getSpaceUpdateCount2(spaceId)),
+                Pair("updateCount", owner.getSpaceUpdateCount(spaceId)),
                 Pair("entityListData", arrayData)
             )
         )

@@ -18,7 +18,7 @@ internal class JoinSpaceRequest(
         jsonObject.addProperty("spaceId", spaceId)
         jsonObject.addProperty("joinPermission", permission)
         // Read at invoke time, so the latest count from the manager is sent.
-        jsonObject.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
+        jsonObject.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService()
             .joinSpace(s, jsonObject)
     }

@@ -19,7 +19,7 @@ internal class MemberListRequest(
         jsonObject.addProperty("spaceId", spaceId)
         jsonObject.addProperty("offset", memberOffset)
         // Sends the member update count, not the space one.
-        jsonObject.addProperty("updateCount", mVelviTraManager.getMemberUpdateCount2(spaceId))
+        jsonObject.addProperty("updateCount", mVelviTraManager.getMemberUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService().memberList(session, jsonObject)
     }
 }

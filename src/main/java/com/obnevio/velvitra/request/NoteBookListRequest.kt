@@ -19,7 +19,7 @@ internal class NoteBookListRequest(
         // A null spaceId or offset is written as JSON null.
         jsonObject.addProperty("offset", noteBooksOffset)
         // Uses the space update count, the same value UpdateCountRequest sends.
-        jsonObject.addProperty("updateCount", mVelviTraManager.getSpaceUpdateCount2(spaceId))
+        jsonObject.addProperty("updateCount", mVelviTraManager.getSpaceUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService().noteBookList(session, jsonObject)
     }
 }

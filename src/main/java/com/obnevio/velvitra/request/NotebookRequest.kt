@@ -33,7 +33,7 @@ internal class NotebookRequest(
         val requestManager = VelviTraMemberRequestManager.instance!!
 
         // The update count is read per call, so a retry picks up the current value.
-        requestGson.addProperty("updateCount", requestManager.getSpaceUpdateCount2(spaceId))
+        requestGson.addProperty("updateCount", requestManager.getSpaceUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService().postSpaceNotebook(currentSession, requestGson)
     }
 }

@@ -18,7 +18,7 @@ internal class NotesMetadataRequestFn(
         // A null notesMetaOffset is sent as JSON null.
         gsonObj.addProperty("offset", notesMetaOffset)
         // updateCount is read from manager on each invoke.
-        gsonObj.addProperty("updateCount", manager.getNotesMetaUpdateCount2(spaceId))
+        gsonObj.addProperty("updateCount", manager.getNotesMetaUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService()
                 .getNotesMetadata(json, gsonObj)
     }

@@ -239,7 +239,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                     // 200 (continue), then 250, which is not below 250 (finished).
                     if (it.noteList != null && it.noteList!!.noteMetadata != null && it.noteList!!.noteMetadata.size > 0 && spaceChildDataSize.notesCount > 0) {
                         // total must be non-null here, or this throws.
-                        if (spaceChildDataSize.notesCount < it.noteList?.total!! && spaceBean.notesUpdateCount > getNotesMetaUpdateCount2(spaceBean.guid)) {
+                        if (spaceChildDataSize.notesCount < it.noteList?.total!! && spaceBean.notesUpdateCount > getNotesMetaUpdateCount(spaceBean.guid)) {
                             //继续拉取notes，并且存储最新的更新数量
                             needFetchData = true
                             // The offset reported by this page is handed to the next request for
@@ -260,7 +260,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
 
 
                     if (it.notebookList != null && it.notebookList!!.notebooks != null && it.notebookList!!.notebooks.size > 0 && spaceChildDataSize.notebooksCount > 0) {
-                        if (spaceChildDataSize.notebooksCount < it.notebookList?.total!! && spaceBean.notebooksUpdateCount > getNoteBookUpdateCount2(spaceBean.guid)) {
+                        if (spaceChildDataSize.notebooksCount < it.notebookList?.total!! && spaceBean.notebooksUpdateCount > getNoteBookUpdateCount(spaceBean.guid)) {
                             //继续拉取notebook，并且存储最新的更新数量
                             needFetchData = true
                             needEmitChildData.add(Pair(2, it.notebookList!!.offset))
@@ -278,7 +278,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                     }
 
                     if (it.memberList != null && it.memberList!!.members != null && it.memberList!!.members.size > 0 && spaceChildDataSize.membersCount > 0) {
-                        if (spaceChildDataSize.membersCount < it.memberList?.total!! && spaceBean.membersUpdateCount > getMemberUpdateCount2(spaceBean.guid)) {
+                        if (spaceChildDataSize.membersCount < it.memberList?.total!! && spaceBean.membersUpdateCount > getMemberUpdateCount(spaceBean.guid)) {
                             //继续拉取member，并且存储最新的更新数量
                             needFetchData = true
                             needEmitChildData.add(Pair(4, it.memberList!!.offset))
@@ -296,7 +296,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
                     }
 
                     if (it.tombstoneList != null && it.tombstoneList!!.tombstones != null && it.tombstoneList!!.tombstones!!.size > 0 && spaceChildDataSize.tombstonesCount > 0) {
-                        if (spaceChildDataSize.tombstonesCount < it.tombstoneList?.total!! && spaceBean.tombstoneUpdateCount > getTombstoneUpdateCount2(spaceBean.guid)) {
+                        if (spaceChildDataSize.tombstonesCount < it.tombstoneList?.total!! && spaceBean.tombstoneUpdateCount > getTombstoneUpdateCount(spaceBean.guid)) {
                             //继续拉取tombstone，并且存储最新的更新数量
                             needFetchData = true
                             needEmitChildData.add(Pair(5, it.tombstoneList!!.offset))
@@ -384,7 +384,7 @@ class SpaceListRequest constructor() : SpaceUpdateCache() {
         val spaceBean: SpaceBean = SpaceBean()
         val spaceProto: SpaceProto = SpaceProto()
         spaceProto.guid = spaceId
-        spaceProto.spaceUpdateCount = getSpaceUpdateCount2(spaceId)
+        spaceProto.spaceUpdateCount = getSpaceUpdateCount(spaceId)
         spaceBean.space.add(spaceProto)
         // Fresh counters and an empty done list, so completion happens after this single space.
         instance.fetchSpaceChildren(spaceBean, 0, callback, SpaceChildDataSize(), null, ArrayList())

@@ -39,7 +39,7 @@ class SpaceRequests {
             // The update count is looked up per spaceId at send time, so each request carries the
             // current value.
             jsonObject.addProperty("updateCount",
-                    VelviTraManager.instance!!.getSpaceUpdateCount2(spaceId))
+                    VelviTraManager.instance!!.getSpaceUpdateCount(spaceId))
             return RetrofitManager.getInstance()
                     .createApiService().updateSpaceNotebook(token, jsonObject)
         }
@@ -58,7 +58,7 @@ class SpaceRequests {
                 }
             }
             jsonObject.addProperty("updateCount",
-                    VelviTraManager.instance!!.getSpaceUpdateCount2(spaceId))
+                    VelviTraManager.instance!!.getSpaceUpdateCount(spaceId))
             return RetrofitManager.getInstance()
                     .createApiService().updateCount(token, jsonObject)
         }
@@ -93,7 +93,7 @@ class SpaceRequests {
                     VelviTraManager.instance = VelviTraManager()
                 }
             }
-            jsonObject.addProperty("updateCount", VelviTraManager.instance!!.getSpaceUpdateCount2(spaceId))
+            jsonObject.addProperty("updateCount", VelviTraManager.instance!!.getSpaceUpdateCount(spaceId))
             return RetrofitManager.getInstance()
                     .createApiService().syncSpaceNotebook(token, jsonObject)
         }

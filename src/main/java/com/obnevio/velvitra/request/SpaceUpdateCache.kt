@@ -278,7 +278,7 @@ open class SpaceUpdateCache : AnkoLogger {
         return true
     }
 
-    fun getMemberUpdateCount2(spaceGuid: String?): Int {
+    fun getMemberUpdateCount(spaceGuid: String?): Int {
         try {
             val list = loadSpaceList()
             for (i in 0 until list.spaces.size) {
@@ -298,7 +298,7 @@ open class SpaceUpdateCache : AnkoLogger {
         return -1
     }
 
-    fun getNoteBookUpdateCount2(spaceGuid: String?): Int {
+    fun getNoteBookUpdateCount(spaceGuid: String?): Int {
         try {
             val list = loadSpaceList()
             for (i in 0 until list.spaces.size) {
@@ -315,7 +315,7 @@ open class SpaceUpdateCache : AnkoLogger {
         return -1
     }
 
-    fun getNotesMetaUpdateCount2(spaceGuid: String?): Int {
+    fun getNotesMetaUpdateCount(spaceGuid: String?): Int {
         try {
             val list = loadSpaceList()
             for (i in 0 until list.spaces.size) {
@@ -332,7 +332,7 @@ open class SpaceUpdateCache : AnkoLogger {
         return -1
     }
 
-    fun getSpaceUpdateCount2(spaceGuid: String?): Int {
+    fun getSpaceUpdateCount(spaceGuid: String?): Int {
         try {
             val list = loadSpaceList()
             for (i in 0 until list.spaces.size) {
@@ -366,7 +366,7 @@ open class SpaceUpdateCache : AnkoLogger {
         return list ?: SpaceList()
     }
 
-    fun getTombstoneUpdateCount2(spaceGuid: String?): Int {
+    fun getTombstoneUpdateCount(spaceGuid: String?): Int {
         try {
             val list = loadSpaceList()
             for (i in 0 until list.spaces.size) {

@@ -16,7 +16,7 @@ internal class TombstoneListRequestFn(
         // A null tombstoneOffset still adds offset, which Gson writes as JSON null.
         gsonObj.addProperty("offset", tombstoneOffset)
         // updateCount is read from manager on each invoke, not fixed when this object is built.
-        gsonObj.addProperty("updateCount", manager.getTombstoneUpdateCount2(spaceId))
+        gsonObj.addProperty("updateCount", manager.getTombstoneUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService()
                 .getTombstoneList(json, gsonObj)
     }

@@ -17,7 +17,7 @@ internal class UpdateCountRequest(
         val jsonObject = createGsonObject(session, "session")
         jsonObject.addProperty("spaceId", spaceId)
         // Sends the locally stored update count for this space.
-        jsonObject.addProperty("updateCount", mVelviTraManager.getSpaceUpdateCount2(spaceId))
+        jsonObject.addProperty("updateCount", mVelviTraManager.getSpaceUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService().updateCount(session, jsonObject)
     }
 }

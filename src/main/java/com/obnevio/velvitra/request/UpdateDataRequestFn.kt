@@ -15,7 +15,7 @@ internal class UpdateDataRequestFn(
         val gsonObj = createGsonObject(token, "session")
         gsonObj.addProperty("spaceId", spaceId)
         // updateCount is read from manager on each invoke, not when this object is built.
-        gsonObj.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
+        gsonObj.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService()
                 .getUpdateData(token, gsonObj)
     }

@@ -16,7 +16,7 @@ internal class UpdateSpaceNameRequest(
         jsonObject.addProperty("name", spaceName)
         jsonObject.addProperty("spaceId", spaceId)
         // The value is read when invoked.
-        jsonObject.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
+        jsonObject.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
         return RetrofitManager.getInstance().createApiService()
             .updateSpaceName(s, jsonObject)
     }

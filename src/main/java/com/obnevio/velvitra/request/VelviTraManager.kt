@@ -312,12 +312,12 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     }
 
     /**
-     * Pages notebooks until getNoteBookUpdateCount2 reaches notebooksUpdateCount. Each next page
+     * Pages notebooks until getNoteBookUpdateCount reaches notebooksUpdateCount. Each next page
      * uses the stored count, re-read after saving, as its mark. The loop ends only when that count
      * catches up or a save returns false.
      */
     fun fetchNoteBooks(spaceId: String, notebooksUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
-        if (notebooksUpdateCount <= getNoteBookUpdateCount2(spaceId)) {
+        if (notebooksUpdateCount <= getNoteBookUpdateCount(spaceId)) {
             callback?.cancel()
             return
         }
@@ -333,7 +333,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 .doOnComplete {
                     val next = pending
                     if (next != null) {
-                        fetchNoteBooks(spaceId, notebooksUpdateCount, getNoteBookUpdateCount2(spaceId), next)
+                        fetchNoteBooks(spaceId, notebooksUpdateCount, getNoteBookUpdateCount(spaceId), next)
                     } else {
                         callback?.cancel()
                     }
@@ -347,12 +347,12 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     }
 
     /**
-     * Same paging as fetchNoteBooks, for note metadata against getNotesMetaUpdateCount2. Here
+     * Same paging as fetchNoteBooks, for note metadata against getNotesMetaUpdateCount. Here
      * onErrorReturn sits before doOnComplete, so an error ends in completion with pending cleared,
      * which stops the paging.
      */
     fun fetchNotes(spaceId: String, notesUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
-        if (notesUpdateCount <= getNotesMetaUpdateCount2(spaceId)) {
+        if (notesUpdateCount <= getNotesMetaUpdateCount(spaceId)) {
             callback?.cancel()
             return
         }
@@ -373,7 +373,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 .doOnComplete {
                     val next = pending
                     if (next != null) {
-                        fetchNotes(spaceId, notesUpdateCount, getNotesMetaUpdateCount2(spaceId), next)
+                        fetchNotes(spaceId, notesUpdateCount, getNotesMetaUpdateCount(spaceId), next)
                     } else {
                         callback?.cancel()
                     }
@@ -382,11 +382,11 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     }
 
     /**
-     * Pages the member list against getMemberUpdateCount2. The pending check runs in the
+     * Pages the member list against getMemberUpdateCount. The pending check runs in the
      * completion handler of subscribe instead of doOnComplete.
      */
     fun fetchNotesMeta(spaceId: String, membersUpdateCount: Int, mark: Int? = 0, callback: ErrorCallback? = null) {
-        if (membersUpdateCount <= getMemberUpdateCount2(spaceId)) {
+        if (membersUpdateCount <= getMemberUpdateCount(spaceId)) {
             callback?.cancel()
             return
         }
@@ -408,7 +408,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                 }, {
                     val next = pending
                     if (next != null) {
-                        fetchNotesMeta(spaceId, membersUpdateCount, getMemberUpdateCount2(spaceId), next)
+                        fetchNotesMeta(spaceId, membersUpdateCount, getMemberUpdateCount(spaceId), next)
                     } else {
                         callback?.cancel()
                     }
@@ -420,7 +420,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      * termination depends on the server returning an empty page.
      */
     fun fetchTombstones(spaceId: String, tombstoneUpdateCount: Int, mark: Int?, callback: ErrorCallback?) {
-        if (tombstoneUpdateCount <= getTombstoneUpdateCount2(spaceId)) {
+        if (tombstoneUpdateCount <= getTombstoneUpdateCount(spaceId)) {
             callback?.cancel()
             return
         }
@@ -441,7 +441,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                             if (result?.tombstones.isNullOrEmpty()) {
                                 callback?.cancel()
                             } else {
-                                fetchTombstones(spaceId, tombstoneUpdateCount, getTombstoneUpdateCount2(spaceId), callback)
+                                fetchTombstones(spaceId, tombstoneUpdateCount, getTombstoneUpdateCount(spaceId), callback)
                             }
                         }
                     }, 0)

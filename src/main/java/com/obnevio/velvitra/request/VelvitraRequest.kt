@@ -67,7 +67,7 @@ class VelvitraRequest : SpaceUpdateCache() {
                 // updateCount comes from the shared session request's cache, not from this
                 // object's own SpaceUpdateCache state.
                 val updateCache: SpaceUpdateCache = VelvitraSessionRequest.instance!!
-                params.addProperty("updateCount", updateCache.getSpaceUpdateCount2(spaceId))
+                params.addProperty("updateCount", updateCache.getSpaceUpdateCount(spaceId))
                 RetrofitManager.getInstance()
                     .createApiService()
                     .requestJoin(token, params)
@@ -159,7 +159,7 @@ class VelvitraRequest : SpaceUpdateCache() {
                 val updateCache: SpaceUpdateCache = VelvitraSessionRequest.instance!!
                 // updateCount is added after the invite array, once the shared instance has been
                 // rechecked.
-                params.addProperty("updateCount", updateCache.getSpaceUpdateCount2(spaceId))
+                params.addProperty("updateCount", updateCache.getSpaceUpdateCount(spaceId))
                 RetrofitManager.getInstance()
                     .createApiService()
                     .inviteUsers(token, params)
@@ -201,7 +201,7 @@ class VelvitraRequest : SpaceUpdateCache() {
                     }
                 }
                 val updateCache: SpaceUpdateCache = VelvitraSessionRequest.instance!!
-                params.addProperty("updateCount", updateCache.getSpaceUpdateCount2(spaceId))
+                params.addProperty("updateCount", updateCache.getSpaceUpdateCount(spaceId))
                 RetrofitManager.getInstance()
                     .createApiService()
                     .updateMemberRole(token, params)
@@ -282,7 +282,7 @@ class VelvitraRequest : SpaceUpdateCache() {
                     }
                 }
                 val updateCache: SpaceUpdateCache = VelvitraSessionRequest.instance!!
-                params.addProperty("updateCount", updateCache.getSpaceUpdateCount2(spaceId))
+                params.addProperty("updateCount", updateCache.getSpaceUpdateCount(spaceId))
                 RetrofitManager.getInstance()
                     .createApiService()
                     .removeMember(token, params)

@@ -52,7 +52,7 @@ class VelvitraRequests {
     fun getUpdateCount(spaceId: String): Int {
         var updateCount = 0
         if (spaceId.isNotEmpty()) {
-            updateCount = VelviTraMemberRequestManager.instance?.getSpaceUpdateCount2(spaceId) ?: 0
+            updateCount = VelviTraMemberRequestManager.instance?.getSpaceUpdateCount(spaceId) ?: 0
         }
         return updateCount
     }
@@ -279,7 +279,7 @@ class VelvitraRequests {
                 }
             }
             val manager = VelviTraMemberRequestManager.instance!!
-            body.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
+            body.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
             return RetrofitManager.getInstance().createApiService().updateSpaceName(session, body)
         }
     }
@@ -298,7 +298,7 @@ class VelvitraRequests {
                 }
             }
             val manager = VelviTraMemberRequestManager.instance!!
-            body.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
+            body.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
             return RetrofitManager.getInstance().createApiService().updateSpaceNotebook(session, body)
         }
     }
@@ -345,7 +345,7 @@ class VelvitraRequests {
                 }
             }
             val manager = VelviTraMemberRequestManager.instance!!
-            body.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
+            body.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
             return RetrofitManager.getInstance().createApiService().updateNotesNotebook(session, body)
         }
     }
@@ -360,7 +360,7 @@ class VelvitraRequests {
                 }
             }
             val manager = VelviTraMemberRequestManager.instance!!
-            body.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))
+            body.addProperty("updateCount", manager.getSpaceUpdateCount(spaceId))
             return RetrofitManager.getInstance().createApiService().updateSpace(session, body)
         }
     }
