@@ -478,7 +478,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         }
     }
 
-    open fun handleMenuItem2(item: MenuItem?): Boolean {
+    open fun handleMenuItem(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.note_info_button) {
             showNoteInfo()
             return true
@@ -540,7 +540,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
      * note's title, and shows the note's state in it once the header has read its note. What is typed in its title is
      * the title that the next save stores.
      */
-    open fun initNoteHeaderView2() {
+    open fun initNoteHeaderView() {
         if (headerView == null) {
             createNoteHeaderView()
             view?.findViewById<ViewGroup>(R.id.note_header_container)?.addView(headerView)
@@ -686,7 +686,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         refreshToolbar()
     }
 
-    open fun exitEditMode2() {
+    open fun exitEditMode() {
         onEditingStateChanged(false)
     }
 

@@ -218,8 +218,8 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
 
     override fun hasNoTitle(): Boolean = false
 
-    override fun startEditing3(listener: Runnable?, isEdit: Boolean) {
-        super.startEditing3(listener, isEdit)
+    override fun startEditing(listener: Runnable?, isEdit: Boolean) {
+        super.startEditing(listener, isEdit)
     }
 
     override fun onBeforeSave() {
@@ -349,7 +349,7 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
         }
     }
 
-    override fun handleMenuItem2(item: MenuItem?): Boolean = when {
+    override fun handleMenuItem(item: MenuItem?): Boolean = when {
         item != null && item.itemId == R.id.export_to_img -> {
             val permission = PermissionFlag.PERMISSION_EXPORT_IMG
             val accountType = AccountUtils.accountManager().account.accountType
@@ -429,7 +429,7 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
                     }
                 }
             }
-            super.handleMenuItem2(item)
+            super.handleMenuItem(item)
         }
     }
 
@@ -654,8 +654,8 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.RichTextListener {
         }
     }
 
-    override fun exitEditMode2() {
-        super.exitEditMode2()
+    override fun exitEditMode() {
+        super.exitEditMode()
         view?.findViewById<FrameLayout>(R.id.mindmap_bottom_bar)?.isVisible = false
     }
 

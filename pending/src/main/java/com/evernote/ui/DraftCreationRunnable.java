@@ -60,7 +60,7 @@ class DraftCreationRunnable implements Runnable {
 						self.discardUnsavedNoteAndExit();
 						self.finishActivity();
 					} else {
-						fragment.initNoteHeaderView2();
+						fragment.initNoteHeaderView();
 						NewNoteFragment self = DraftCreationRunnable.this.fragment;
 						// The auto title is filled in only when the header title is still empty.
 						if (!TextUtils.isEmpty(self.autoTitleText) && TextUtils.isEmpty(self.noteHeader.titleView.getText())) {

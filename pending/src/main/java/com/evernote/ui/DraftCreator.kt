@@ -49,7 +49,7 @@ internal class DraftCreator (
             }
             
             draftCreator.fragment.startNewNote2(draftCreator.intent)
-            draftCreator.fragment.initNoteHeaderView2()
+            draftCreator.fragment.initNoteHeaderView()
         }
 
     }

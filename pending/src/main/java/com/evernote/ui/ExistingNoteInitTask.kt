@@ -15,7 +15,7 @@ class ExistingNoteInitTask(private val fragment: NewNoteFragment) : NewNoteFragm
             fragment.setNoteIsLoaded2()
             fragment.startWebViewEditing(true)
         } else {
-            fragment.initNoteHeaderView2()
+            fragment.initNoteHeaderView()
             fragment.loadingView.show()
 
             // Note content is loaded only when the composer is a RichTextComposerCe.

@@ -135,7 +135,7 @@ class ExistingNoteInitializer(
             if (fragment.isCompactMode()) {
                 fragment.titleBar.visibility = View.GONE
             }
-            fragment.initNoteHeaderView2()
+            fragment.initNoteHeaderView()
             val composerSettings = fragment.noteDraft.getComposerSettings()
             fragment.composer.switchEditor(fragment.getCeNote(composerSettings), ExistingNoteInitCallback(this))
             fragment.registerHonorHandover()

@@ -3395,11 +3395,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val editSkittle = editSkittle
             editSkittle?.hide()
         } else {
-            startEditing3(null, true)
+            startEditing(null, true)
         }
     }
 
-    open fun startEditing3(onEditingStartedTask: Runnable?, startContentLoad: Boolean) {
+    open fun startEditing(onEditingStartedTask: Runnable?, startContentLoad: Boolean) {
         LOG.debug("startEditing()", null)
         // The inEditMode guard means content is loaded once per edit session; later calls only
         // redo focus, locking and the task.
@@ -3755,21 +3755,21 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Ids handled here return directly; some only add tracking and then delegate to super, and any
      * other id falls through to super at the end.
      */
-    override fun handleMenuItem2(item: MenuItem?): Boolean {
+    override fun handleMenuItem(item: MenuItem?): Boolean {
         when (item!!.itemId) {
             R.id.export_res -> {
                 trackNoteAction("more_click_save_attachment")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.relate_note -> {
                 trackNoteAction("more_click_relate_notes")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.create_android_shortcut -> {
                 trackNoteAction("more_click_add_home_screen")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.fit_to_screen -> {
@@ -3965,12 +3965,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.context -> {
                 trackNoteAction("more_click_context")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.hdr_btn_settings -> {
                 trackNoteAction("more_click_settings")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.copy_note_link -> {
@@ -4049,7 +4049,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }
                     showFloatingBar(false, true)
                 }
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.duplicate -> {
@@ -4119,7 +4119,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.btn_save_n_continue -> {
                 trackNoteAction("more_click_save_note")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.create_template -> {
@@ -4159,7 +4159,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.note_reminder -> {
                 trackNoteAction("more_click_reminders")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.note_make_copy -> {
@@ -4176,7 +4176,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.note_info_button -> {
                 trackNoteAction("more_click_details")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.note_stats -> {
@@ -4192,12 +4192,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.note_permissions -> {
                 trackNoteAction("more_click_permission")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.create_shortcut -> {
                 trackNoteAction("more_click_shortcuts")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.task_link -> {
@@ -4218,7 +4218,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.remove_shortcut -> {
                 trackNoteAction("more_click_remove_shortcuts")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.note_view_send -> {
@@ -4242,7 +4242,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.note_view_work_chat -> {
                 trackNoteAction("more_click_share")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
 
             R.id.slideshow -> {
@@ -4259,7 +4259,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.add_attachment_to_material -> {
                 trackNoteAction("more_click_attachment_library")
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
             R.id.format_btn -> {
                 composer?.let {
@@ -4270,7 +4270,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         composer.scheduleRefresh()
                     }
                 }
-                return super.handleMenuItem2(item)
+                return super.handleMenuItem(item)
             }
             R.id.crash_web_view -> {
                 val richTextComposer = composer
@@ -4281,7 +4281,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return true
             }
         }
-        return super.handleMenuItem2(item)
+        return super.handleMenuItem(item)
     }
 
     override fun saveIntermediateWithLock(forceSave: Boolean, sync: Boolean,
@@ -4824,9 +4824,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun handleNoteEditResult(requestCode: Int, data: Intent?) {
         // When NB_CHANGED is set, the base handling is wrapped in a Runnable and handed to
-        // startEditing3 instead of running directly.
+        // startEditing instead of running directly.
         if (requestCode == Activity.RESULT_OK && data!!.getBooleanExtra("NB_CHANGED", false)) {
-            startEditing3(object : Runnable {
+            startEditing(object : Runnable {
                 override fun run() {
                     super@CeNoteFragment.handleNoteEditResult(requestCode, data)
                 }
@@ -4925,7 +4925,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             exitDrafts(true)
             prepareEditor()
         } finally {
-            exitEditMode2()
+            exitEditMode()
         }
     }
 
@@ -5447,7 +5447,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         // Editable with unsaved changes leaves the current mode unchanged.
         if (!editable && inEditMode) {
-            exitEditMode2()
+            exitEditMode()
         } else if (editable && !hasUnsavedChanges()) {
             enterEditMode()
         }
@@ -5534,7 +5534,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun onEditModeChanged(editMode: Boolean) {
         if (editMode) {
             updateEditableState(false)
-            initNoteHeaderView2()
+            initNoteHeaderView()
             updateEditSkittleAppearance()
         }
     }
@@ -6323,7 +6323,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun setIsNewNote(newNote: Boolean) {
         super.setIsNewNote(newNote)
         // inEditMode only ever turns on here. Passing false keeps an earlier true, and only
-        // exitEditMode2 clears it.
+        // exitEditMode clears it.
         inEditMode = inEditMode or isNewNote()
     }
 
@@ -6348,8 +6348,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return this !is MindMapFragment
     }
 
-    override fun exitEditMode2() {
-        super.exitEditMode2()
+    override fun exitEditMode() {
+        super.exitEditMode()
         LOG.debug("exitEditMode()", null)
         inEditMode = false
 
@@ -6403,7 +6403,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // This runs independently of the branch above, whenever the click guard is clear or the
         // soft keyboard is showing.
         if (!clickGuard.get() || mActivity.isSoftKeyboardVisible()) {
-            startEditing3(null, false)
+            startEditing(null, false)
         }
     }
 

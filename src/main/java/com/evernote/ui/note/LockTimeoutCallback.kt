@@ -10,7 +10,7 @@ internal class LockTimeoutCallback(val noteFragment: CeNoteFragment) : CeNoteFra
             // Statuses 2 and 3 leave edit mode and release the lock; others do nothing, and null
             // goes to the base handler.
             if (saveResult.state == 3 || saveResult.state == 2) {
-                noteFragment.exitEditMode2()
+                noteFragment.exitEditMode()
                 releaseNoteLock()
             }
         } else {

@@ -13,7 +13,7 @@ internal class LockTimeoutRunnable(private val callback: LockTimeoutCallback) : 
             CeNoteFragment.LOG17.error("lock:failed to exit edit mode", e)
         }
 
-        callback.noteFragment.exitEditMode2()
+        callback.noteFragment.exitEditMode()
         callback.releaseNoteLock()
     }
 }

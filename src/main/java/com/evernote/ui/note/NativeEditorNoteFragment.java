@@ -328,7 +328,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     @Override
     public void saveNoteContent() {
         LOGGER.debug("discardChangesAndExitMode()", null);
-        exitEditMode2();
+        exitEditMode();
         finishActivity();
     }
 

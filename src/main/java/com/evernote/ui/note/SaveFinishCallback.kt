@@ -14,15 +14,15 @@ internal class SaveFinishCallback(private val noteFragment: CeNoteFragment) : Ce
                 super.onSaveAborted(saveResult)
             }
         } else {
-            noteFragment.exitEditMode2()
+            noteFragment.exitEditMode()
         }
     }
 
     override fun onComplete() {
-        noteFragment.exitEditMode2()
+        noteFragment.exitEditMode()
     }
 
     override fun onBgSyncAborted() {
-        noteFragment.exitEditMode2()
+        noteFragment.exitEditMode()
     }
 }

@@ -161,7 +161,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         MediaHelper.logInfo("handleHideEditor")
         requireActivity().runOnUiThread {
             if (isVisibleToUser()) {
-                exitEditMode2()
+                exitEditMode()
             }
             hideOverlay()
         }

@@ -1997,8 +1997,8 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    override fun initNoteHeaderView2() {
-        super.initNoteHeaderView2()
+    override fun initNoteHeaderView() {
+        super.initNoteHeaderView()
         if (!isOutlineNote()) {
             formattingBar?.hideCommentButtons()
         } else {
@@ -2961,9 +2961,9 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    override fun handleMenuItem2(item: MenuItem?): Boolean {
+    override fun handleMenuItem(item: MenuItem?): Boolean {
         // A null item goes straight to super without tracking.
-        if (item == null) return super.handleMenuItem2(item)
+        if (item == null) return super.handleMenuItem(item)
         when (item.itemId) {
             R.id.duplicate -> {
                 trackNoteEvent("note_more", "more_click_copy")
@@ -3024,9 +3024,9 @@ open class PelteLioFragment : CeNoteFragment() {
             }
             R.id.goto_note_version_list -> {
             }
-            else -> return super.handleMenuItem2(item)
+            else -> return super.handleMenuItem(item)
         }
-        return super.handleMenuItem2(item)
+        return super.handleMenuItem(item)
     }
 
     fun getRootView(): View? {
@@ -3082,7 +3082,7 @@ open class PelteLioFragment : CeNoteFragment() {
     override fun onEditModeChanged(enterEditMode: Boolean) {
         if (enterEditMode) {
             updateEditableState(false)
-            initNoteHeaderView2()
+            initNoteHeaderView()
             updateEditSkittleAppearance()
         }
 
@@ -3200,8 +3200,8 @@ open class PelteLioFragment : CeNoteFragment() {
     /**
      * 退出编辑模式，隐藏formattingBar
      */
-    override fun exitEditMode2() {
-        super.exitEditMode2()
+    override fun exitEditMode() {
+        super.exitEditMode()
         formattingBar?.visibility = View.GONE
     }
 

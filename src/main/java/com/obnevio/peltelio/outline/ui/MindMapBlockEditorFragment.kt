@@ -186,8 +186,8 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         (richTextComposer as RichTextComposerCe?)?.commandDispatcher?.focus()
     }
 
-    override fun initNoteHeaderView2() {
-        super.initNoteHeaderView2()
+    override fun initNoteHeaderView() {
+        super.initNoteHeaderView()
         bottomBar?.visibility = View.GONE
     }
 
@@ -242,16 +242,16 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         return viewModel.mode.value == MindMapMode.OUTLINE
     }
 
-    override fun startEditing3(focusElement: Runnable?, checkLastElement: Boolean) {
-        super.startEditing3(focusElement, checkLastElement)
+    override fun startEditing(focusElement: Runnable?, checkLastElement: Boolean) {
+        super.startEditing(focusElement, checkLastElement)
     }
 
-    override fun handleMenuItem2(item: MenuItem?): Boolean {
+    override fun handleMenuItem(item: MenuItem?): Boolean {
         return true
     }
 
     /**
-     * Every inherited menu item is hidden, and handleMenuItem2 reports any selection as handled.
+     * Every inherited menu item is hidden, and handleMenuItem reports any selection as handled.
      */
     override fun prepareMenuItem(menu: Menu, item: MenuItem) {
         item?.isVisible = false
@@ -456,8 +456,8 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         }
     }
 
-    override fun exitEditMode2() {
-        super.exitEditMode2()
+    override fun exitEditMode() {
+        super.exitEditMode()
         (findCachedView(R.id.mindmap_block_editor_bottom_bar) as LinearLayout?)?.visibility = View.GONE
     }
 
