@@ -9,7 +9,7 @@ class AccountClipCallback(
     override operator fun invoke(success: Boolean) {
         // As in SessionClipCallback, failure is ignored and success starts the download.
         if (success) {
-            MitaNoImageDownloadManager.start2(controller.mAccount, controller.context)
+            MitaNoImageDownloadManager.start(controller.mAccount, controller.context)
         }
     }
 }

@@ -25,7 +25,7 @@ class ClipResultCallback(
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "clip successfully mode is ${clipInfo.type}")
                 }
-                MitaNoImageDownloadManager.start2(controller.mAccount, controller.context)
+                MitaNoImageDownloadManager.start(controller.mAccount, controller.context)
             }
             // Runs after both success and failure, but is skipped if starting the download throws.
             controller.completeToken(token)

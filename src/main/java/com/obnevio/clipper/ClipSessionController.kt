@@ -158,7 +158,7 @@ class ClipSessionController private constructor() {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "no more notes to clip")
         }
-        MitaNoImageDownloadManager.start2(mAccount, context)
+        MitaNoImageDownloadManager.start(mAccount, context)
         val account = mAccount
         Thread({ AbstractGenerationManager.getInstance().generateAbstractsForNotes(account) }, "AbstractGeneration").start()
     }

@@ -28,7 +28,7 @@ object MitaNoImageDownloadManager {
     private val downloadRunning = AtomicBoolean(false)
     private val finishLock = Object()
     /**
-     * Set when start2 is called while a thread is already running. That thread then reloads the
+     * Set when start is called while a thread is already running. That thread then reloads the
      * pending queue once its current queue is empty, instead of quitting.
      */
     private val retryRequested = AtomicBoolean(false)
@@ -203,7 +203,7 @@ object MitaNoImageDownloadManager {
 
     private fun getPendingQueue(): Queue<ClipItem> = ClipNoteQueries.queryPostWechatMitaNoNotes(mAccount)
 
-    fun start2(account: Account2, context: Context) {
+    fun start(account: Account2, context: Context) {
         // Only the caller that flips the flag from false to true starts a thread. Later callers
         // just set retryRequested, and the running thread keeps its account and context.
         if (downloadRunning.compareAndSet(false, true).not()) {
@@ -254,7 +254,7 @@ object MitaNoImageDownloadManager {
                         }
                         val clipItem = queue.poll()
                         if (clipItem == null) {
-                            // Clearing the flag while reloading means several start2 calls during
+                            // Clearing the flag while reloading means several start calls during
                             // one run cause a single reload.
                             if (retryRequested.compareAndSet(true, false)) {
                                 if (AppLog.isLoggable(4, null)) {
@@ -326,7 +326,7 @@ object MitaNoImageDownloadManager {
                     }
                 } catch (e: Exception) {
                     // Any exception ends the whole loop, and the remaining clips wait for the next
-                    // start2.
+                    // start.
                     if (AppLog.isLoggable(6, null)) {
                         AppLog.log(6, null, null, "Something wrong happens during download clip images, error: $e")
                     }
@@ -335,7 +335,7 @@ object MitaNoImageDownloadManager {
                 if (AppLog.isLoggable(4, null)) {
                     AppLog.log(4, null, null, "ImageDownloadThread quits.")
                 }
-                // Resetting both flags here lets a later start2 launch a new thread, even after an
+                // Resetting both flags here lets a later start launch a new thread, even after an
                 // exception.
                 downloadRunning.set(false)
                 if (retryRequested.getAndSet(false) && downloadRunning.compareAndSet(false, true)) {

@@ -7,7 +7,7 @@ class SessionClipCallback(private val controller: ClipSessionController): (Boole
     override operator fun invoke(success: Boolean) {
         // A failed clip does nothing here: nothing is logged or retried.
         if (success) {
-            MitaNoImageDownloadManager.start2(controller.mAccount, controller.context)
+            MitaNoImageDownloadManager.start(controller.mAccount, controller.context)
         }
     }
 }
