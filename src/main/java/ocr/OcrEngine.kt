@@ -206,7 +206,7 @@ class OcrEngine private constructor() : OcrResultListener {
                 // bind dialog.
                 val activity = AccountUtils.visibility().getCurrentActivity()
                 if (activity != null) {
-                    LoginHelper.showBindMobileDialog3(activity)
+                    LoginHelper.showOcrBindMobileDialog(activity)
                     resumePending = true
                 } else {
                     retryLoginCheck(0)
@@ -233,7 +233,7 @@ class OcrEngine private constructor() : OcrResultListener {
                             retryLoginCheck(attempt + 1)
                         }
                     } else {
-                        LoginHelper.showBindMobileDialog3(activity)
+                        LoginHelper.showOcrBindMobileDialog(activity)
                         resumePending = true
                     }
                 }

@@ -140,7 +140,7 @@ public class MessageThreadListFragment extends EvernoteFragment
 
                 @Override
                 public void onUnverified() {
-                    LoginHelper.showBindMobileDialog1(getHostActivity()); // the work-chat text
+                    LoginHelper.showWorkChatBindMobileDialog(getHostActivity()); // the work-chat text
                 }
             });
         }

@@ -34,9 +34,9 @@ final class LoginGatedClickListener implements View.OnClickListener {
                 // TextUtils.isEmpty treats null as empty, so a missing notebookGuid2 gets the
                 // general login prompt. Otherwise the notebook-specific prompt is shown.
                 if (TextUtils.isEmpty(LoginGatedClickListener.this.fragment.notebookGuid2)) {
-                    LoginHelper.showBindMobileDialog0(LoginGatedClickListener.this.fragment.mActivity);
+                    LoginHelper.showDefaultBindMobileDialog(LoginGatedClickListener.this.fragment.mActivity);
                 } else {
-                    LoginHelper.showBindMobileDialog2(LoginGatedClickListener.this.fragment.mActivity);
+                    LoginHelper.showNotebookShareBindMobileDialog(LoginGatedClickListener.this.fragment.mActivity);
                 }
             }
         });

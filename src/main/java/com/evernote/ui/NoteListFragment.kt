@@ -4320,7 +4320,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         //check if mobile verified first
         LoginHelper.checkMobileVerified(this@NoteListFragment.getHostActivity(), object : LoginHelper.VerificationCallback {
             override fun onUnverified() {
-                LoginHelper.showBindMobileDialog0(mActivity)
+                LoginHelper.showDefaultBindMobileDialog(mActivity)
             }
 
             override fun onVerified() {
@@ -7480,9 +7480,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
                 override fun onUnverified() {
                     if (TextUtils.isEmpty(notebookGuid2)) {
-                        LoginHelper.showBindMobileDialog0(mActivity)
+                        LoginHelper.showDefaultBindMobileDialog(mActivity)
                     } else {
-                        LoginHelper.showBindMobileDialog2(mActivity)
+                        LoginHelper.showNotebookShareBindMobileDialog(mActivity)
                     }
                 }
             })

@@ -355,37 +355,37 @@ public class LoginHelper {
 
     /**
      * The number passed to LoginBindMobileDialog selects its variant. 3 is shared with
-     * showRebindMobileDialog3, so the two show the same dialog.
+     * showRebindMobileDialog, so the two show the same dialog.
      */
-    public static void showBindMobileDialog5(Activity activity) {
+    public static void showEverHubBindMobileDialog(Activity activity) {
         LoginBindMobileDialog dialog = new LoginBindMobileDialog(activity, 5);
         dialog.show();
     }
 
-    public static void showBindMobileDialog3(Activity activity) {
+    public static void showOcrBindMobileDialog(Activity activity) {
         LoginBindMobileDialog dialog = new LoginBindMobileDialog(activity, 3);
         dialog.show();
     }
 
-    public static void showBindMobileDialog0(Activity activity) {
+    public static void showDefaultBindMobileDialog(Activity activity) {
         LoginBindMobileDialog addMobileDialog = new LoginBindMobileDialog(activity, 0);
         addMobileDialog.show();
     }
 
-    public static void showBindMobileDialog2(Activity activity) {
+    public static void showNotebookShareBindMobileDialog(Activity activity) {
         LoginBindMobileDialog addMobileDialog = new LoginBindMobileDialog(activity, 2);
         addMobileDialog.show();
     }
 
     /**
-     * Passes 3, the same value as showBindMobileDialog3.
+     * Passes 3, the same value as showOcrBindMobileDialog.
      */
-    public static void showRebindMobileDialog3(Activity activity) {
+    public static void showRebindMobileDialog(Activity activity) {
         LoginBindMobileDialog reBindMobileDialog = new LoginBindMobileDialog(activity, 3);
         reBindMobileDialog.show();
     }
 
-    public static void showBindMobileDialog1(Activity activity) {
+    public static void showWorkChatBindMobileDialog(Activity activity) {
         LoginBindMobileDialog addMobileDialog = new LoginBindMobileDialog(activity, 1);
         addMobileDialog.show();
     }

@@ -29,9 +29,9 @@ class LoginClickListener2 implements View.OnClickListener {
             @Override
             public void onUnverified() {
                 if (TextUtils.isEmpty(LoginClickListener2.this.fragment.getNotebookGuid())) {
-                    LoginHelper.showBindMobileDialog0(LoginClickListener2.this.fragment.mActivity);
+                    LoginHelper.showDefaultBindMobileDialog(LoginClickListener2.this.fragment.mActivity);
                 } else {
-                    LoginHelper.showBindMobileDialog2(LoginClickListener2.this.fragment.mActivity);
+                    LoginHelper.showNotebookShareBindMobileDialog(LoginClickListener2.this.fragment.mActivity);
                 }
             }
         });

@@ -323,7 +323,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                             }
 
                             override fun onUnverified() {
-                                LoginHelper.showBindMobileDialog0(hostActivity)
+                                LoginHelper.showDefaultBindMobileDialog(hostActivity)
                             }
                         })
                     }

@@ -20,7 +20,7 @@ class LoginPublishCallback implements LoginHelper.VerificationCallback {
 
     @Override
     public void onUnverified() {
-        LoginHelper.showBindMobileDialog5(fragment.getHostActivity());
+        LoginHelper.showEverHubBindMobileDialog(fragment.getHostActivity());
     }
 
     @Override

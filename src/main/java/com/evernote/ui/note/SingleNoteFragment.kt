@@ -816,7 +816,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             }
 
             override fun onUnverified() {
-                LoginHelper.showBindMobileDialog0(mActivity)
+                LoginHelper.showDefaultBindMobileDialog(mActivity)
             }
         })
     }

@@ -48,11 +48,11 @@ class NotebookOverflowActionHandler  implements LoginHelper.VerificationCallback
     @Override
     public void onUnverified() {
         // The dialog variant depends on the current notebook's guid. A null or empty guid picks
-        // showBindMobileDialog0, any other guid picks showBindMobileDialog2.
+        // showDefaultBindMobileDialog, any other guid picks showNotebookShareBindMobileDialog.
         if (TextUtils.isEmpty(fragment.currentNotebook.guid)) {
-            LoginHelper.showBindMobileDialog0(fragment.mActivity);
+            LoginHelper.showDefaultBindMobileDialog(fragment.mActivity);
         } else {
-            LoginHelper.showBindMobileDialog2(fragment.mActivity);
+            LoginHelper.showNotebookShareBindMobileDialog(fragment.mActivity);
         }
     }
 }

@@ -14,7 +14,7 @@ internal class MentionListAction(private val fragment: PelteLioFragment) : () ->
   override fun invoke() {
     // Mentions need a bound mobile number first; otherwise the user is prompted to bind one.
     if (fragment.getAccount().info().getBoundMobile().isNullOrEmpty()) {
-      LoginHelper.showBindMobileDialog0(fragment.mActivity)
+      LoginHelper.showDefaultBindMobileDialog(fragment.mActivity)
     } else if (DisplayUtils.isNetworkUnreachable(fragment.requireContext())) {
       ToastUtils.show(R.string.mention_error_prompt)
     } else {

@@ -90,7 +90,7 @@ class SingleThreadDialog : PelteLioBaseFullScreenDialog() {
                 // Mentioning members needs a bound mobile number; without one the user is sent to
                 // bind it instead of opening the member list.
                 if (account.info().getBoundMobile().isNullOrEmpty()) {
-                    LoginHelper.showBindMobileDialog0(requireActivity())
+                    LoginHelper.showDefaultBindMobileDialog(requireActivity())
                 } else {
                     // The member list needs the network, so an offline user only gets a toast.
                     if (DisplayUtils.isNetworkUnreachable(requireContext())) {
