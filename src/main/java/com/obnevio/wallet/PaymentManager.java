@@ -184,7 +184,7 @@ public class PaymentManager {
         request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
-                callback.onFailure2();
+                callback.onFailure();
             }
 
             @Override
@@ -193,11 +193,11 @@ public class PaymentManager {
 
                 // An empty body is reported as a failure, the same as a network failure.
                 if (orderResult == null) {
-                    callback.onFailure2();
+                    callback.onFailure();
                     return;
                 }
 
-                callback.onSuccess2(orderResult);
+                callback.onSuccess(orderResult);
             }
         });
     }
@@ -446,7 +446,7 @@ public class PaymentManager {
             @Override
             public void onFailure(int statusCode, String responseBody) {
 
-                callback.onFailure3();
+                callback.onFailure();
             }
 
             @Override
@@ -455,7 +455,7 @@ public class PaymentManager {
                 OrderWithPayInfo orderWithPayInfo = new Gson().fromJson(responseBody, OrderWithPayInfo.class);
 
                 // Passes the parsed reply through, which is null for an empty body.
-                callback.onSuccess3(orderWithPayInfo);
+                callback.onSuccess(orderWithPayInfo);
             }
         });
     }
@@ -538,15 +538,15 @@ public class PaymentManager {
     }
 
     public interface OrderResultCallback {
-        void onSuccess2(OrderResult result);
+        void onSuccess(OrderResult result);
 
-        void onFailure2();
+        void onFailure();
     }
 
     public interface OrderWithPayInfoCallback {
-        void onSuccess3(OrderWithPayInfo result);
+        void onSuccess(OrderWithPayInfo result);
 
-        void onFailure3();
+        void onFailure();
     }
 
     private static class InstanceHolder {

@@ -21,7 +21,7 @@ class PaymentOrderListener implements PaymentManager.OrderWithPayInfoCallback {
      * are ignored.
      */
     @Override
-    public void onSuccess3(OrderWithPayInfo orderWithPayInfo) {
+    public void onSuccess(OrderWithPayInfo orderWithPayInfo) {
         PayType payType = orderWithPayInfo.order.payType;
         if (payType == PayType.WXPAY_APP) {
             // For WXPAY_APP, the payInfo string is mapped onto a PayInfo object.
@@ -39,6 +39,6 @@ class PaymentOrderListener implements PaymentManager.OrderWithPayInfoCallback {
     }
 
     @Override
-    public void onFailure3() {
+    public void onFailure() {
     }
 }

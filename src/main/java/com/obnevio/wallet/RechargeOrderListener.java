@@ -13,11 +13,11 @@ class RechargeOrderListener implements PaymentManager.OrderResultCallback {
      * Uses the order number from the created order to start the recharge. A failure does nothing.
      */
     @Override
-    public void onSuccess2(OrderResult orderResult) {
+    public void onSuccess(OrderResult orderResult) {
         activity.startRecharge(orderResult.order.orderNumber);
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
     }
 }

@@ -416,7 +416,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     int payChannel = wechatRadio.isChecked() ? 4 : 1;
     paymentManager.createThirdPartyOrder(productCode, paymentOfferCode, payChannel, new PaymentManager.OrderWithPayInfoCallback() {
       @Override
-      public void onSuccess3(OrderWithPayInfo orderWithPayInfo) {
+      public void onSuccess(OrderWithPayInfo orderWithPayInfo) {
         // Pay types other than WeChat and Alipay app payment get no handling.
         PayType payType = orderWithPayInfo.order.payType;
         if(payType == PayType.WXPAY_APP){
@@ -433,7 +433,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
       }
 
       @Override
-      public void onFailure3() {
+      public void onFailure() {
 
       }
     });

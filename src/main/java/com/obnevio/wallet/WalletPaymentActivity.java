@@ -255,7 +255,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         betterShowDialog(1);
         PaymentManager.getInstance().createOrder(productCode, offerCode, "", featureType, featureData, new PaymentManager.OrderResultCallback() {
             @Override
-            public void onSuccess2(OrderResult result) {
+            public void onSuccess(OrderResult result) {
                 betterRemoveDialog(1);
                 order = result.order;
                 // Balance info may not be loaded yet; onBalanceChanged updates the state once it is.
@@ -277,7 +277,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 betterRemoveDialog(1);
             }
         });

@@ -18,7 +18,7 @@ class WalletPaymentCallback implements PaymentManager.OrderResultCallback {
     }
 
     @Override
-    public void onSuccess2(OrderResult result) {
+    public void onSuccess(OrderResult result) {
         activity.betterRemoveDialog(1);
         Order order = result.order;
 
@@ -30,7 +30,7 @@ class WalletPaymentCallback implements PaymentManager.OrderResultCallback {
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         activity.betterRemoveDialog(1);
     }
 }

@@ -271,7 +271,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         PaymentManager.getInstance().createThirdPartyOrder(productCode, "", wechatRadio.isChecked() ? 4 : 1, new PaymentManager.OrderWithPayInfoCallback(){
 
             @Override
-            public void onSuccess3(OrderWithPayInfo orderWithPayInfo) {
+            public void onSuccess(OrderWithPayInfo orderWithPayInfo) {
                 if (orderWithPayInfo.order.payType == PayType.WXPAY_APP) {
                     PayInfo payInfo = new Gson().fromJson(orderWithPayInfo.payInfo, PayInfo.class);
                     PaymentManager.getInstance().payWithWechat(WalletRechargeActivity.this, payInfo);
@@ -286,7 +286,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
             }
 
             @Override
-            public void onFailure3() {
+            public void onFailure() {
 
             }
         });

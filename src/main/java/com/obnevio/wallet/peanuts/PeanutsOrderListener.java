@@ -17,7 +17,7 @@ class PeanutsOrderListener implements PaymentManager.OrderResultCallback {
     }
 
     @Override
-    public void onSuccess2(OrderResult orderResult) {
+    public void onSuccess(OrderResult orderResult) {
         Order order = orderResult.order;
         // A reply without an order number does nothing here.
         if (order != null && !TextUtils.isEmpty(order.orderNumber)) {
@@ -34,7 +34,7 @@ class PeanutsOrderListener implements PaymentManager.OrderResultCallback {
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         // On failure the loading dialog 1 is removed.
         activity.betterRemoveDialog(1);
     }

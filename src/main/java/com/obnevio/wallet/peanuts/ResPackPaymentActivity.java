@@ -223,7 +223,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
         // payment.
         PaymentManager.getInstance().createThirdPartyOrder(orderNumber, offerCode, payType, new PaymentManager.OrderWithPayInfoCallback() {
             @Override
-            public void onSuccess3(OrderWithPayInfo orderWithPayInfo) {
+            public void onSuccess(OrderWithPayInfo orderWithPayInfo) {
                 PayType payType = orderWithPayInfo.order.payType;
                 if (payType == PayType.WXPAY_APP) {
                     // WeChat payInfo is parsed into a PayInfo object; the Alipay paths below pass
@@ -251,7 +251,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
             }
 
             @Override
-            public void onFailure3() {
+            public void onFailure() {
                 // Dialog 2 is the order-query progress dialog shown by the pay button; it is
                 // removed before the error view is inflated.
                 betterRemoveDialog(2);

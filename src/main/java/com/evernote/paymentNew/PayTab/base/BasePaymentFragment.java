@@ -307,7 +307,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
         // This cast throws ClassCastException unless the fragment is a CommonPaymentFragment.
         PaymentManager.getInstance().createThirdPartyOrder(orderNumber, ((CommonPaymentFragment) this).getOfferCode(), getPayType(), new PaymentManager.OrderWithPayInfoCallback() {
             @Override
-            public void onSuccess3(OrderWithPayInfo result) {
+            public void onSuccess(OrderWithPayInfo result) {
                 // Dispatch follows the pay type the server put on the order, not the radio
                 // currently checked.
                 PayType payType = result.order.payType;
@@ -340,7 +340,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
             }
 
             @Override
-            public void onFailure3() {
+            public void onFailure() {
                 // Third-party order creation failed, so the order dialog is dropped and the
                 // subclass resets its state.
                 betterRemoveDialog(7052);
@@ -558,7 +558,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
         PaymentManager.getInstance().createOrder(fragment.getSkuCode2(), fragment.getOfferCode(), fragment.getRedemptionCode(), null, null,
                 new PaymentManager.OrderResultCallback() {
                     @Override
-                    public void onSuccess2(OrderResult result) {
+                    public void onSuccess(OrderResult result) {
                         if (null != result.order && !TextUtils.isEmpty(result.order.orderNumber)) {
                             // 余额支付
                             if (getPaymentWay() == PaymentWay.BALANCE_PAY) {
@@ -579,7 +579,7 @@ public abstract class BasePaymentFragment extends AbsPaymentFragment
                     }
 
                     @Override
-                    public void onFailure2() {
+                    public void onFailure() {
                         betterRemoveDialog(7052);
                     }
                 });
