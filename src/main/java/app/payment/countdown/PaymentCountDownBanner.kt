@@ -84,7 +84,7 @@ object PaymentCountDownBanner {
         viewModel ?: return
         // Only asks the server for a countdown when the flag is on.
         if (isCountDownEnabled()) {
-            viewModel.fetchCountDownFromServer2()
+            viewModel.fetchCountDownFromServer()
 
         } else if (supportSvipAi) {
             applySvipAiBanner(activity, svipBannerRoot, svipAiBackground)

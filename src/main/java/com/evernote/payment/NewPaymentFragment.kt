@@ -1359,7 +1359,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             val data = skuData
             if (data != null && yearSkuView != null) {
                 val skuCode = data.getSkuCode(isRecurringChecked(), yearSkuView!!.isSelected)
-                cashierVm!!.setSelectedSkuCode2(skuCode)
+                cashierVm!!.setSelectedSkuCode(skuCode)
             }
         }
     }
@@ -1946,7 +1946,7 @@ open class NewPaymentFragment : EvernoteFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         cashierVm = ViewModelProvider(mActivity).get(ToolCashierVM::class.java)
-        cashierVm!!.start3()
+        cashierVm!!.start()
     }
 
     override fun onCreateView(

@@ -87,7 +87,7 @@ class ReceiveCouponDialog : DialogFragment() {
      */
     override fun dismiss() {
         super.dismiss()
-        viewModel.setSelectedSkuCode2(viewModel.getSelectedSkuCode())
+        viewModel.setSelectedSkuCode(viewModel.getSelectedSkuCode())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -48,9 +48,9 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
         // 使用 viewModelScope 在 ViewModel 初始化时启动协程
         viewModelScope.launch {
             // StateFlow skips a value equal to the current one, so setting the same SKU again
-            // starts no new fetch; the initial null and "" are ignored by onSkuSelected2.
+            // starts no new fetch; the initial null and "" are ignored by onSkuSelected.
             skuCodeFlow.collect { skuCode ->
-                onSkuSelected2(skuCode)
+                onSkuSelected(skuCode)
             }
         }
     }
@@ -59,7 +59,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
      * 选择sku的监听，查询用户/该账号可用优惠券
      * @param skuCode
      */
-    private fun onSkuSelected2(skuCode: String?) {
+    private fun onSkuSelected(skuCode: String?) {
         if (!skuCode.isNullOrEmpty()) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "onSkuSelected()")
@@ -115,7 +115,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
     /**
      * 从服务器获取倒计时信息
      */
-    fun fetchCountDownFromServer2() {
+    fun fetchCountDownFromServer() {
         // runCatching only covers starting the coroutine. Failures during the request are caught
         // inside it and end in a null countdown.
         runCatching {
@@ -383,7 +383,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
      * 设置选中的SKU编码
      * @param skuCode
      */
-    fun setSelectedSkuCode2(skuCode: String?) {
+    fun setSelectedSkuCode(skuCode: String?) {
         val oldSkuCode = getSelectedSkuCode()
         if (Logger.isLoggable(4, null)) {
             Logger.log(
@@ -403,7 +403,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
     /**
      * 检查是否有待领取的收银台优惠券，有则领取
      */
-    fun start3() {
+    fun start() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "ToolCashierVM start() ")
         }
@@ -438,7 +438,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
                     "ToolCashierVM checkNeedShowReceiveCouponDialog() isEmpty"
                 )
             }
-            // 0 means nothing is pending; start3 relies on this value.
+            // 0 means nothing is pending; start relies on this value.
             return 0
         }
         return notShowingCouponList[0]

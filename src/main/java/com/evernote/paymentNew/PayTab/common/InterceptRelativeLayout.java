@@ -35,7 +35,7 @@ public class InterceptRelativeLayout  extends View {
         // Nothing is pushed before setViewModel is called, and deselecting never clears the view
         // model's SKU.
         if (selected && viewModel != null) {
-            viewModel.setSelectedSkuCode2(selectedSkuCode);
+            viewModel.setSelectedSkuCode(selectedSkuCode);
         }
     }
 

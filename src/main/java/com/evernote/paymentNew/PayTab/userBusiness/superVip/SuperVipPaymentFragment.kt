@@ -135,7 +135,7 @@ open class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         // Scoped to the activity, so the coupon state survives this fragment's view and is shared
         // with anything else in the same activity using ToolCashierVM.
         cashierVM = ViewModelProvider(mActivity)[ToolCashierVM::class.java]
-        cashierVM?.start3()
+        cashierVM?.start()
     }
 
 
@@ -672,7 +672,7 @@ open class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
     }
 
     override fun onSelectionChanged() {
-        cashierVM?.setSelectedSkuCode2(getSkuCode2())
+        cashierVM?.setSelectedSkuCode(getSkuCode2())
     }
 
     /**
