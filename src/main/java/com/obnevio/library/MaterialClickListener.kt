@@ -22,7 +22,7 @@ internal class MaterialClickListener(
                 if (this@MaterialClickListener.fragment.isEditMode) {
                     MaterialSelector.toggleSelection(material)
                     notifyItemChanged(position)
-                    reloadMaterials2()
+                    onSelectionChanged()
                 } else if (material.hasLocalFile) {
                     material.openMaterial()
                 }

@@ -15,7 +15,7 @@ class MaterialLongClickListener(
             MyLibraryFragment.refreshLibrary(fragment)
             LibraryUtils.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            MyLibraryFragment.reloadMaterials2(fragment)
+            MyLibraryFragment.onSelectionChanged(fragment)
         }
         return false
     }

@@ -21,7 +21,7 @@ class MaterialLongClickListener2(
             fragment.refreshLibrary()
             LibraryUtils.toggleSelection(material)
             adapter.notifyItemChanged(position)
-            fragment.reloadMaterials2()
+            fragment.onSelectionChanged()
             return true
         }
         return false

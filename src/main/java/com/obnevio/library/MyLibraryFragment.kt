@@ -80,13 +80,13 @@ class MyLibraryFragment : EvernoteFragment() {
         fun isInEditMode(fragment: MyLibraryFragment) = fragment.isEditMode
 
         @JvmStatic
-        fun updateSelectionState(fragment: MyLibraryFragment) = fragment.reloadMaterials2()
+        fun updateSelectionState(fragment: MyLibraryFragment) = fragment.onSelectionChanged()
 
         @JvmStatic
         fun refreshLibrary(fragment: MyLibraryFragment) = fragment.refreshLibrary()
 
         @JvmStatic
-        fun reloadMaterials2(fragment: MyLibraryFragment) = fragment.reloadMaterials2()
+        fun onSelectionChanged(fragment: MyLibraryFragment) = fragment.onSelectionChanged()
 
         @JvmStatic
         fun reloadMaterials(fragment: MyLibraryFragment) = fragment.reloadMaterials()
@@ -436,7 +436,7 @@ class MyLibraryFragment : EvernoteFragment() {
     }
 
     /** After the selection changed: the add button shows the selection, and leaving it when empty. */
-    fun reloadMaterials2() {
+    fun onSelectionChanged() {
         if (LibraryUtils.getSelectedMaterials().isEmpty()) {
             LibraryUtils.setSelectionMode(false)
             materialAdapter?.notifyDataSetChanged()
