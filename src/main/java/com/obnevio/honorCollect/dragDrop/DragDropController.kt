@@ -64,7 +64,7 @@ object DragDropController {
                 // in order.
                 val success = suspendCancellableCoroutine<Boolean> { cont ->
                     val dragDropNoteBuilder = DragDropNoteBuilder(uriList.toMutableList(), textList)
-                    dragDropNoteBuilder.saveNote4(
+                    dragDropNoteBuilder.saveNote(
                         SaveNoteListener(cont)
                     )
                 }

@@ -16,7 +16,7 @@ import java.io.File
  */
 class DragDropNote(private val source: DragDropNoteBuilder) : DraftCallback() {
 
-    /** Told the outcome when the save ends; set by DragDropNoteBuilder.saveNote4 before saving. */
+    /** Told the outcome when the save ends; set by DragDropNoteBuilder.saveNote before saving. */
     var saveCallback: SaveFinishCallback? = null
 
     override fun getSimpleRichTextContent(): String {
@@ -40,7 +40,7 @@ class DragDropNote(private val source: DragDropNoteBuilder) : DraftCallback() {
     override fun getMetaInfo(metaInfo: MetaInfo?) {
         // A null metaInfo leaves the draft metadata unchanged.
         if (metaInfo != null) {
-            metaInfo.setTitle(source.createNoteTitle2())
+            metaInfo.setTitle(source.createNoteTitle())
             metaInfo.setSourceApplication(source.sourceApp)
             metaInfo.setSource(source.sourceTag)
             metaInfo.setContentClass(source.pelteLioType)

@@ -49,7 +49,7 @@ class DragDropNoteBuilder(
     private val urls by lazy { mutableListOf<String>() }
     internal val sourceApp = "mobile.android"
     /**
-     * Created once per builder, so getNotePath and saveNote4 refer to the same note.
+     * Created once per builder, so getNotePath and saveNote refer to the same note.
      */
     private val noteGuid by lazy { Evernote.randomUuid() }
     /**
@@ -156,7 +156,7 @@ class DragDropNoteBuilder(
         return esb.toString()
     }
 
-    fun createNoteTitle2(): String {
+    fun createNoteTitle(): String {
         // Any exception here falls back to the timestamp title.
         return runCatching {
             val fileCount = uris?.size ?: 0
@@ -206,12 +206,12 @@ class DragDropNoteBuilder(
      */
     @Throws(FileNotFoundException::class)
     fun getNotePath(): String {
-        // Uses the same noteGuid as saveNote4 and may throw FileNotFoundException.
+        // Uses the same noteGuid as saveNote and may throw FileNotFoundException.
         val fileHelper = account.fileHelper
         return fileHelper.getNoteDirPath(noteGuid, false, true)
     }
 
-    fun saveNote4(listener: DraftResourceListener) {
+    fun saveNote(listener: DraftResourceListener) {
         runCatching {
             // Only failures thrown while starting the save land in onFailure. The upload result
             // arrives later through SaveFinishCallback.
