@@ -74,7 +74,7 @@ public class PromotionsShownSyncTask extends SyncTask {
         PromotionManager.refreshAndSaveMarketingCard(mAccount);
         PromotionManager.refreshAndSaveCard(mAccount);
         PromotionManager.refreshAndSaveTopCard(mAccount);
-        CouponPromotionController.INSTANCE.refreshAndSavePromotion2();
+        CouponPromotionController.INSTANCE.refreshAndSavePromotion();
         // Only this call decides success, by returning non-null. The refresh calls above return
         // nothing that is checked.
         return PromotionManager.promotionsShownSync(mAccount, mPromotionIds) != null;

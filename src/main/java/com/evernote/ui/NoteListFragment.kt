@@ -2224,7 +2224,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         Thread(Runnable {
             app.marketing.PromotionManager.refreshAndSaveMarketingCard(account)
             app.marketing.PromotionManager.refreshAndSaveCard(account)
-            CouponPromotionController.refreshAndSavePromotion2()
+            CouponPromotionController.refreshAndSavePromotion()
         }).start()
     }
 

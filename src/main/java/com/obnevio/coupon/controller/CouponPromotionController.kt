@@ -103,7 +103,7 @@ object CouponPromotionController {
             }
             // If every returned id was already shown, the stored not-shown list is left unchanged.
             if (notShownPidList.isNotEmpty()) {
-                saveNewPidListToLocal2(promotionType, notShownPidList)
+                saveNewPidListToLocal(promotionType, notShownPidList)
             }
         }.onFailure {
             if (AppLogger.isLoggable(6, null)) {
@@ -125,7 +125,7 @@ object CouponPromotionController {
     }
 
     // 存储本轮请求到且未展示过的 活动列表, 之前的列表会直接替换
-    private fun saveNewPidListToLocal2(promotionType: PromotionType, pidListFromServer: List<Int>) {
+    private fun saveNewPidListToLocal(promotionType: PromotionType, pidListFromServer: List<Int>) {
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(4, null, null, "CouponPromotionController saveNewPidListToLocal()")
         }
@@ -154,7 +154,7 @@ object CouponPromotionController {
     }
 
     // 从服务端获取优惠券会员活动, 并存在本地
-    fun refreshAndSavePromotion2() {
+    fun refreshAndSavePromotion() {
         val promotionType = PromotionType.COUPON_CASHIER
         if (!com.evernote.util.AccountUtils.accountManager().getAccount().getAccountInfo().isChinaAccount()) return
         if (AppLogger.isLoggable(4, null)) {
@@ -202,7 +202,7 @@ object CouponPromotionController {
     }
 
     // 添加会员活动 pid到已展示过的 活动列表中
-    fun savePidToShowPidList2(promotionType: PromotionType, pid: Int) {
+    fun savePidToShowPidList(promotionType: PromotionType, pid: Int) {
         val shownPidList = getShownPidList(promotionType)
         val newPidList = mutableListOf<Int>()
         if (shownPidList.isEmpty()) {

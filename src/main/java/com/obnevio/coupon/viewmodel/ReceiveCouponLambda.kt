@@ -21,7 +21,7 @@ internal suspend fun ToolCashierVM.receiveCouponLambda(pid: Int,type: PromotionT
         // The receive prompt stays on only while the returned list is non-empty.
         needShowReceiveCoupon.postValue(data.isNotEmpty())
         //领取成功，存储已展示的pid
-        CouponPromotionController.savePidToShowPidList2(type,pid)
+        CouponPromotionController.savePidToShowPidList(type,pid)
         // The key depends on type.ordinal, so reordering PromotionType orphans saved lists.
         // Nothing is written back when the list is empty.
         val list = CouponPromotionController.getNotShownPidList(type)
