@@ -6968,7 +6968,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     // The check in onCreate only primes the per-account freshman flag that FreshmanChecker keeps
     // (PreviewNoteWebActivity reads it to show its instruction cover); the note list shows nothing
     // for it, so its answers are only logged.
-    override fun onResult2(isFreshman: Boolean) {
+    override fun onResult(isFreshman: Boolean) {
         LOG.debug("checkFreshman - isFreshman: $isFreshman", null)
     }
 

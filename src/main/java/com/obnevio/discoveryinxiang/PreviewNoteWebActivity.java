@@ -285,7 +285,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
   }
 
   @Override
-  public void onResult2(final boolean isFreshman) {
+  public void onResult(final boolean isFreshman) {
     LOGGER.info("feeds_preview isFreshman : " + isFreshman, null);
     if (webView != null) {
       webView.postDelayed(new Runnable() {

@@ -75,17 +75,17 @@ public class FreshmanChecker {
                 boolean isFreshman = json.optBoolean("isFreshman");
                 prefs.edit().putBoolean("pref_key_is_freshman", isFreshman).apply();
                 if (callback != null) {
-                    callback.onResult2(isFreshman);
+                    callback.onResult(isFreshman);
                 }
             }
         });
     }
 
     /**
-     * onCachedResult only ever receives false; onResult2 carries the server's answer.
+     * onCachedResult only ever receives false; onResult carries the server's answer.
      */
     public interface FreshmanCallback {
-        void onResult2(boolean isFreshman);
+        void onResult(boolean isFreshman);
         void onCachedResult(boolean isFreshman);
         void onRequestFailed();
     }
