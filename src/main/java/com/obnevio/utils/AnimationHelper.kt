@@ -25,7 +25,7 @@ fun clearAnimationOnEnd(vararg views: View?) {
     }
 }
 
-fun loadAnimation2(context: Context, id: Int): Animation {
+fun loadAnimation(context: Context, id: Int): Animation {
     val temp = AnimationUtils.loadAnimation(context, id)
     return temp
 }

@@ -23,7 +23,7 @@ import com.obnevio.R
 import com.obnevio.main.view.ElasticEaseOutInterpolator
 import com.obnevio.main.view.MainMenu
 import com.obnevio.utils.clearAnimationOnEnd
-import com.obnevio.utils.loadAnimation2
+import com.obnevio.utils.loadAnimation
 import com.obnevio.utils.QuickNoteHelper
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions as IoSchedulers
@@ -86,7 +86,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
      */
     private fun View.fadeOut() {
         if (visibility == View.VISIBLE) {
-            startAnimation(loadAnimation2(this@CreateNoteView.context, R.anim.fade_out_maintab))
+            startAnimation(loadAnimation(this@CreateNoteView.context, R.anim.fade_out_maintab))
             visibility = View.GONE
             clearAnimationOnEnd(this)
         }
@@ -97,7 +97,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
      */
     private fun View.fadeIn() {
         if (visibility == View.GONE) {
-            startAnimation(loadAnimation2(this@CreateNoteView.context, R.anim.fade_in_maintab))
+            startAnimation(loadAnimation(this@CreateNoteView.context, R.anim.fade_in_maintab))
             visibility = View.VISIBLE
             clearAnimationOnEnd(this)
         }
@@ -189,7 +189,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
     fun showCreateMenu() {
         findViewById<LinearLayout>(R.id.bg_view_crate_note_parent).visibility = View.VISIBLE
 
-        val animation = loadAnimation2(context, R.anim.slide_in_bottom_maintab)
+        val animation = loadAnimation(context, R.anim.slide_in_bottom_maintab)
         // Holds the final frame once the 300 ms elastic slide ends.
         animation.fillAfter = true
         // set animation duration

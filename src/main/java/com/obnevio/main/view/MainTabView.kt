@@ -49,7 +49,7 @@ import com.obnevio.peltelio.voice.createShortVoiceNote
 import com.obnevio.utils.WithoutAccountPrefs as PrefsUtils
 import com.obnevio.utils.QuickNoteHelper
 import com.obnevio.utils.clearAnimationOnEnd
-import com.obnevio.utils.loadAnimation2
+import com.obnevio.utils.loadAnimation
 import guide.GuidePopup
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -307,7 +307,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
     private fun showViews(vararg viewArray: View?) {
         viewArray.forEach {
             if (it != null && it.visibility != View.VISIBLE) {
-                it.startAnimation(loadAnimation2(context, R.anim.fade_in_maintab))
+                it.startAnimation(loadAnimation(context, R.anim.fade_in_maintab))
                 it.visibility = View.VISIBLE
                 clearAnimationOnEnd(it)
             }
@@ -333,7 +333,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
     private fun hideViewsAnimated(viewArray: Array<View?>, clearOnEnd: Boolean) {
         viewArray.forEach {
             if (it != null && it.visibility != View.GONE) {
-                it.startAnimation(loadAnimation2(context, R.anim.fade_out_maintab))
+                it.startAnimation(loadAnimation(context, R.anim.fade_out_maintab))
                 it.visibility = View.GONE
                 if (clearOnEnd) {
                     clearAnimationOnEnd(it)
@@ -483,7 +483,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
 
         if (ScreenUtils.isLandscapeLayout(context)) {
             // fillAfter keeps the slid-in position once the animation ends.
-            with(loadAnimation2(context, R.anim.slide_in_left_maintab)) {
+            with(loadAnimation(context, R.anim.slide_in_left_maintab)) {
                 this.fillAfter = true
                 this.duration = 300L
                 this.interpolator = ElasticEaseOutInterpolator(1.0f)
@@ -497,7 +497,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                 maintab_menu_new_note_left
             )
         } else {
-            with(loadAnimation2(context, R.anim.slide_in_bottom_maintab)) {
+            with(loadAnimation(context, R.anim.slide_in_bottom_maintab)) {
                 this.fillAfter = true
                 this.duration = 300L
                 this.interpolator = ElasticEaseOutInterpolator(1.0f)
@@ -949,13 +949,13 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         onTabClickCallback = null
         if (maintab_menu_container_left_parent.visibility == View.VISIBLE) {
             maintab_menu_container_left_parent.startAnimation(
-                loadAnimation2(context, R.anim.slide_out_left_maintab)
+                loadAnimation(context, R.anim.slide_out_left_maintab)
             )
             clearAnimationOnEnd(maintab_menu_container_left_parent)
         }
         if (maintab_menu_container_parent.visibility == View.VISIBLE) {
             maintab_menu_container_parent.startAnimation(
-                loadAnimation2(context, R.anim.slide_out_bottom_maintab)
+                loadAnimation(context, R.anim.slide_out_bottom_maintab)
             )
             clearAnimationOnEnd(maintab_menu_container_parent)
         }
