@@ -102,7 +102,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
         // UNKNOWN is treated like null, so the type is fetched again.
         if (typeValue == null || typeValue == PenType.UNKNOWN) {
             lifecycleScope.launch {
-                initMarkerTypeCoroutine2()
+                initMarkerTypeCoroutine()
             }
         } else {
             findViewById<TextView>(R.id.tv_device_type).text =

@@ -236,7 +236,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             updatePauseTimeVisibility(current)
         } else {
             lifecycleScope.launch {
-                initMarkerTypeCoroutine2()
+                initMarkerTypeCoroutine()
             }
         }
     }
