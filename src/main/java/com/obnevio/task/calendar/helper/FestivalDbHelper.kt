@@ -75,15 +75,15 @@ class FestivalDbHelper {
     /**
      * These transaction wrappers swallow every exception, so a failed begin or end goes unnoticed.
      */
-    fun beginTransaction2() {
+    fun beginTransaction() {
         runCatching { writableDb.beginTransaction() }
     }
 
-    fun setTransactionSuccessful2() {
+    fun setTransactionSuccessful() {
         runCatching { writableDb.setTransactionSuccessful() }
     }
 
-    fun endTransaction2() {
+    fun endTransaction() {
         runCatching { writableDb.endTransaction() }
     }
 

@@ -19,7 +19,7 @@ internal suspend fun FestivalViewModel.getFestivalByYearCoroutine(year: Int) {
             val items = body.data ?: emptyList()
             val code = body.code
             if (items.isNotEmpty()) {
-                helper.beginTransaction2()
+                helper.beginTransaction()
                 try {
                     items.forEach {
                         it.year = actualYear
@@ -28,9 +28,9 @@ internal suspend fun FestivalViewModel.getFestivalByYearCoroutine(year: Int) {
                             helper.insertFestival(it)
                         }
                     }
-                    helper.setTransactionSuccessful2()
+                    helper.setTransactionSuccessful()
                 } finally {
-                    helper.endTransaction2()
+                    helper.endTransaction()
                 }
                 FestivalUtil.refresh()
             } else if (code == 0) {
