@@ -149,7 +149,7 @@ class ENMigrateTipDialog(
          * Both actions open a web page. A failing startActivity, for example when no app handles
          * the link, is only logged, and the dialog still dismisses.
          */
-        fun show2(
+        fun show(
             activity: AppCompatActivity,
             offer: String,
             onDismissCallback: ((Boolean) -> Unit)?,

@@ -663,7 +663,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 }
             }
             R.id.en_migrate_yxbj_layout -> {
-                ENMigrateTipDialog.show2(mActivity, "by_mine") {
+                ENMigrateTipDialog.show(mActivity, "by_mine") {
                     findViewCached(R.id.en_migrate_yxbj_layout)?.apply {
                         visibility = if (ENMigrateTipDialog.shouldShowMigrateTip()) View.VISIBLE else View.GONE
                     }
