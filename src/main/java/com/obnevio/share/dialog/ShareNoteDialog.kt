@@ -99,7 +99,7 @@ class ShareNoteDialog private constructor(activity: Activity,
          * after currentDialog is assigned because updateHomepageVisibility reads it.
          */
         @JvmStatic
-        fun show3(activity: Activity, noteGuid: String, shareTitle: String?, shareEnabled: Boolean,
+        fun show(activity: Activity, noteGuid: String, shareTitle: String?, shareEnabled: Boolean,
                   confirmVelviTra: Boolean, type: Int, shareListener: ShareListener?,
                   longImageEnabled: Boolean, alreadyPublished: Boolean, shareParams: MindMapMode2?,
                   dismissCallback: (() -> Unit)?) {
@@ -147,7 +147,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                  platform: SharePlatform) {
             val guid = noteGuid ?: shownNoteGuid ?: return
             val title = if (TextUtils.isEmpty(shareContent)) noteUrl else shareContent
-            show3(activity, guid, title, !TextUtils.isEmpty(noteStoreUrl), false, platform.shareType, null,
+            show(activity, guid, title, !TextUtils.isEmpty(noteStoreUrl), false, platform.shareType, null,
                     true, false, null, null)
         }
 
