@@ -80,7 +80,7 @@ abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, internal val account:
     /**
      * 移动Model列表至回收站
      */
-    fun moveToTrash2(primaryKeys: List<String>?): Observable<Boolean> {
+    fun moveToTrashByPrimaryKeys(primaryKeys: List<String>?): Observable<Boolean> {
         // A null list counts as success here, while insertList and deleteByPrimaryKeys emit false
         // for null.
         if (primaryKeys == null) {

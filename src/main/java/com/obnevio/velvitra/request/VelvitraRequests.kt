@@ -482,7 +482,7 @@ class VelvitraRequests {
                 // The zip emits only once both sources have emitted, so the bean reaches
                 // subscribers only after the trash move emits; if the move fails, that error
                 // replaces the response.
-                val moveTrash = VelviTraNoteDao().moveToTrash2(noteIds.toList())
+                val moveTrash = VelviTraNoteDao().moveToTrashByPrimaryKeys(noteIds.toList())
                 val wrapOk = RxJavaPlugins.onAssembly(ObservableJust(bean))
                 return Observable.zip(moveTrash, wrapOk, MoveResultCombiner)
             } else {
