@@ -2314,7 +2314,7 @@ open class PelteLioFragment : CeNoteFragment() {
         }
     }
 
-    fun downloadResource3(hash: String) {
+    fun downloadResource(hash: String) {
         Logs.tagged("javaClass").apply {
             val resource = findResourceByHash(hash)
             if (resource != null) {

@@ -9,7 +9,7 @@ class DownloadResourceHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
         // The event is accepted for any fragment, but only a PelteLioFragment acts on it.
         if (ceEvent is DownloadResourceEvent && context.fragment is PelteLioFragment) {
-            (context.fragment as PelteLioFragment).downloadResource3(ceEvent.hash)
+            (context.fragment as PelteLioFragment).downloadResource(ceEvent.hash)
         }
     }
 }
