@@ -75,7 +75,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         // Every new state stops the refresh indicator, whichever path produced it.
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
         val isOrganizer = viewModel.isOrganizer()
-        attendeeAdapter.editable = viewModel.canEdit2()
+        attendeeAdapter.editable = viewModel.canEdit()
         attendeeAdapter.organizerId = shareState.organizerId
         attendeeAdapter.currentUid = viewModel.getUserId()
 
@@ -90,7 +90,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
 
         val btnInvite = findViewById<FrameLayout>(R.id.btn_invite)
         // Invite is shown only when the user may share and sharing is enabled.
-        val inviteVisible = if (viewModel.canShare2() && viewModel.isEnableShare()) View.VISIBLE else View.GONE
+        val inviteVisible = if (viewModel.canShare() && viewModel.isEnableShare()) View.VISIBLE else View.GONE
         btnInvite.visibility = inviteVisible
 
         val attendees = shareState.attendees

@@ -83,7 +83,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
 
     fun getEventId(): String = shareState.eventId
 
-    fun getOrganizerId2(): String = shareState.organizerId
+    fun getOrganizerId(): String = shareState.organizerId
 
     fun getShareState(): ScheduleShareState = shareState
 
@@ -108,7 +108,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     fun isOrganizer(): Boolean {
         // Returns false if the account lookup throws.
         return runCatching {
-            getOrganizerId2() == accountInfo().accountId.toString()
+            getOrganizerId() == accountInfo().accountId.toString()
         }.getOrElse { false }
     }
 
@@ -359,7 +359,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             val request = ShareEventRequest()
             with(request) {
                 eventId = getEventId()
-                organizerId = getOrganizerId2()
+                organizerId = getOrganizerId()
                 // A false state sends a quit request instead of a share.
                 quit = !state
             }
@@ -386,7 +386,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     /**
      * The organizer can always edit. Other users depend on the right stored in shareState.
      */
-    fun canEdit2(): Boolean {
+    fun canEdit(): Boolean {
         //是创建者，允许编辑
         if (isOrganizer()) {
             return true
@@ -394,7 +394,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
         return shareState.eventRight.canEdit()
     }
 
-    fun canShare2(): Boolean {
+    fun canShare(): Boolean {
         if (isOrganizer()) {
             return true
         }
@@ -403,7 +403,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
 
     suspend fun changeAttendeeRight(attendeeId: String, right: EventRight): Boolean {
         return runCatching {
-            val request = ChangeAttendeeRightRequest(getOrganizerId2(), getEventId(), attendeeId, right)
+            val request = ChangeAttendeeRightRequest(getOrganizerId(), getEventId(), attendeeId, right)
             val response = httpApi.getApiService().changeAttendeeRight(httpApi.buildAuthHeaders(), request).body()
             // A missing response counts as failure, and any exception returns false.
             val code = response?.code ?: CommonCode.OPTION_ERROR
@@ -541,7 +541,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             // The mini program link carries the event, its organizer, the current user as inviter
             // and the event start time.
             val scheme = "/pages/scheduleDetail/scheduleDetail?action=share&guid=${getEventId()}" +
-                    "&ownerId=${getOrganizerId2()}" +
+                    "&ownerId=${getOrganizerId()}" +
                     "&inviterId=${accountInfo().accountId}" +
                     "&clickTime=${shareState.eventStartTime}"
             val context = getApplication<Application>()
