@@ -37,7 +37,7 @@ object CalendarData {
         return firstDayOfWeek == 0 && column == 6 || firstDayOfWeek == 1 && column == 5 || firstDayOfWeek == 6 && column == 0
     }
 
-    fun isSaturday2(column: Int, firstDayOfWeek: Int): Boolean {
+    fun isSaturdayWithCalendarFirstDay(column: Int, firstDayOfWeek: Int): Boolean {
         // Same as isSaturday but firstDayOfWeek uses the Calendar constants (SUNDAY 1, MONDAY 2,
         // SATURDAY 7).
         return firstDayOfWeek == 1 && column == 6 || firstDayOfWeek == 2 && column == 5 || firstDayOfWeek == 7 && column == 0
@@ -47,7 +47,7 @@ object CalendarData {
         return firstDayOfWeek == 0 && column == 0 || firstDayOfWeek == 1 && column == 6 || firstDayOfWeek == 6 && column == 1
     }
 
-    fun isSunday2(column: Int, firstDayOfWeek: Int): Boolean {
+    fun isSundayWithCalendarFirstDay(column: Int, firstDayOfWeek: Int): Boolean {
         return firstDayOfWeek == 1 && column == 0 || firstDayOfWeek == 2 && column == 6 || firstDayOfWeek == 7 && column == 1
     }
 
