@@ -81,7 +81,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
     override fun deleteModel(model: VelviTra?): Observable<Boolean> {
         // With a null model the base delete still runs, then false is appended in place of the
         // cascade.
-        return super.deleteModel(model).concatWith(model?.let { cascadeDeletion3(it) } ?: Observable.just(false))
+        return super.deleteModel(model).concatWith(model?.let { cascadeDeletion(it) } ?: Observable.just(false))
     }
 
     override fun deleteRelated(guid: String?): Observable<Boolean> {
@@ -101,7 +101,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
         return spaceNoteTrash
     }
 
-    fun cascadeDeletion3(model: SyncRecord): Observable<Boolean> {
+    fun cascadeDeletion(model: SyncRecord): Observable<Boolean> {
         val record = model as VelviTra
         val deleteSpaceNotebook = VelviTraNotebookHelper().deleteByKey(record.getGuid())
         val deleteSpaceNote = VelviTraNoteHelper().deleteByKey(record.getGuid())
