@@ -180,7 +180,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
         }
     }
 
-    private fun setRefreshing2(show: Boolean) {
+    private fun setRefreshing(show: Boolean) {
         if (show) {
             // The spinner is shown only when no rows are displayed, so fetching later pages does
             // not cover a filled list.
@@ -222,7 +222,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
             showErrorLayout(true)
         } else {
             showErrorLayout(false)
-            setRefreshing2(true)
+            setRefreshing(true)
             // isLoading is private and is cleared only through setLoading, so while a request is
             // pending further calls send nothing, including scroll-triggered ones.
             if (!isLoading) {
@@ -313,7 +313,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
     }
 
     fun handleFollowerResponse(body: EverHubFollowListResponse) {
-        setRefreshing2(false)
+        setRefreshing(false)
         // An empty page with nothing shown yet means an empty list. If rows are already present,
         // it only marks the end of the list.
         if (body.follower.isNullOrEmpty()) {
@@ -379,7 +379,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
      * Stops the spinner too; otherwise it would keep running behind the error layout.
      */
     fun showErrorState() {
-        setRefreshing2(false)
+        setRefreshing(false)
         showErrorLayout(true)
     }
 
