@@ -106,7 +106,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        return onCreateView2(inflater, container, savedInstanceState)
+        return createEditorView(inflater, container, savedInstanceState)
     }
 
     override fun getMenuIcon(): MaterialMenuDrawable.IconState {
@@ -126,7 +126,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         }
     }
 
-    fun onCreateView2(
+    fun createEditorView(
             inflater: LayoutInflater?,
             container: ViewGroup?,
             savedInstanceState: Bundle?
