@@ -11,7 +11,7 @@ import android.widget.HorizontalScrollView
 class ObservableHorizontalScrollView: HorizontalScrollView {
 
     interface ScrollViewListener {
-        fun onScrollChanged3(scrollView: ObservableHorizontalScrollView, x: Int, y: Int, oldX: Int, oldY: Int)
+        fun onScrollChanged(scrollView: ObservableHorizontalScrollView, x: Int, y: Int, oldX: Int, oldY: Int)
     }
 
     private var scrollViewListener: ScrollViewListener? = null
@@ -29,6 +29,6 @@ class ObservableHorizontalScrollView: HorizontalScrollView {
      */
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        scrollViewListener?.onScrollChanged3(this, l, t, oldl, oldt)
+        scrollViewListener?.onScrollChanged(this, l, t, oldl, oldt)
     }
 }
