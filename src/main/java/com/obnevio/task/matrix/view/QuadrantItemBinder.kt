@@ -26,7 +26,7 @@ class QuadrantItemBinder(
     private val priorityChangeListener: (Task, Int, Int) -> Unit
 ) : ItemViewBinder<MatrixItem, QuadrantItemBinder.QuadrantItemHolder>() {
 
-    private fun onBindViewHolder0(holder: QuadrantItemHolder, item: MatrixItem) {
+    private fun bindQuadrant(holder: QuadrantItemHolder, item: MatrixItem) {
         holder.apply {
             bindItem(item)
             updateTasks(item.tasks)
@@ -37,11 +37,11 @@ class QuadrantItemBinder(
         // Exceptions during bind are swallowed, so a failed bind can leave the holder showing the
         // previous item.
         runCatching {
-            onBindViewHolder0(holder, item)
+            bindQuadrant(holder, item)
         }
     }
 
-    private fun onCreateViewHolder0(inflater: LayoutInflater, parent: ViewGroup): QuadrantItemHolder {
+    private fun createQuadrantHolder(inflater: LayoutInflater, parent: ViewGroup): QuadrantItemHolder {
         val view: View = inflater.inflate(R.layout.item_matrix_layout, parent, false)
         // Each quadrant takes half the parent height minus its vertical margins. For example, a
         // 1000px parent with a 5dp margin at density 2 (10px) gives 500 - 20 = 480px, so two rows
@@ -57,7 +57,7 @@ class QuadrantItemBinder(
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): QuadrantItemHolder {
-        return onCreateViewHolder0(inflater, parent)
+        return createQuadrantHolder(inflater, parent)
     }
 
     inner class QuadrantItemHolder(
