@@ -23,7 +23,7 @@ class ClickDispatcher(val targetObject: Any, val sourceObject: Any, val classInd
      * Each route casts targetObject and sourceObject to fixed types, so a classIndex that does not
      * match them throws ClassCastException on click.
      */
-    private fun onClick0(v: View?) {
+    private fun onChatItemClick(v: View?) {
         val adapter = targetObject as PdfAiChatAdapter
         val item = sourceObject as AiChatItem
 
@@ -33,7 +33,7 @@ class ClickDispatcher(val targetObject: Any, val sourceObject: Any, val classInd
     /**
      * Unlike the other routes, here the adapter is sourceObject and targetObject is a Ref.ObjectRef.
      */
-    private fun onClick1(v: View?) {
+    private fun onBannerItemClick(v: View?) {
         val originReference = targetObject as Ref.ObjectRef<*>
         val originAdapter = sourceObject as NoteFeedsBannerVpAdapter
         NoteFeedsBannerVpAdapter.onBannerItemClick(originReference, originAdapter, v)
@@ -42,7 +42,7 @@ class ClickDispatcher(val targetObject: Any, val sourceObject: Any, val classInd
     /**
      * Dismisses the dialog before opening the system Bluetooth settings screen.
      */
-    private fun onClick2(v: View?) {
+    private fun onBluetoothSettingsClick(v: View?) {
         val originDialog = targetObject as AlertDialog
         val originActivity = sourceObject as CalraZoScanIntroActivity
         with(originActivity) {
@@ -51,7 +51,7 @@ class ClickDispatcher(val targetObject: Any, val sourceObject: Any, val classInd
         }
     }
 
-    private fun onClick3(v: View?) {
+    private fun onCommentClick(v: View?) {
         val originComment = sourceObject as Comment
         val originAdapter = targetObject as CommentAdapter
         CommentAdapter.onCommentClick(originAdapter, originComment, v)
@@ -60,22 +60,22 @@ class ClickDispatcher(val targetObject: Any, val sourceObject: Any, val classInd
     /**
      * sourceObject is the fold icon view, which is passed along with the clicked view.
      */
-    private fun onClick4(v: View?) {
+    private fun onNotRemindAgainClick(v: View?) {
         val foldIconImageView = sourceObject as ImageView
         val originFragment = targetObject as PelteLioFragment
         PelteLioFragment.onNotRemindAgainClick(originFragment, foldIconImageView, v)
     }
 
     /**
-     * classIndex picks the route, and any value other than 0 to 3 goes to onClick4.
+     * classIndex picks the route, and any value other than 0 to 3 goes to onNotRemindAgainClick.
      */
     override fun onClick(v: View?) {
         when (classIndex) {
-            0 -> onClick0(v)
-            1 -> onClick1(v)
-            2 -> onClick2(v)
-            3 -> onClick3(v)
-            else -> onClick4(v)
+            0 -> onChatItemClick(v)
+            1 -> onBannerItemClick(v)
+            2 -> onBluetoothSettingsClick(v)
+            3 -> onCommentClick(v)
+            else -> onNotRemindAgainClick(v)
         }
     }
 }
