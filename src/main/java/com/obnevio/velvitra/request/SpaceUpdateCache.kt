@@ -51,7 +51,7 @@ open class SpaceUpdateCache : AnkoLogger {
         val spaces = ArrayList<SpaceEntry>()
     }
 
-    fun Serializable.toJson2(): String {
+    fun Serializable.toJson(): String {
         try {
             return Gson().toJson(this)
         } catch (e: Exception) {
@@ -116,7 +116,7 @@ open class SpaceUpdateCache : AnkoLogger {
                 }
             }
 
-            AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+            AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
         } catch (e: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, e.toString())
@@ -140,7 +140,7 @@ open class SpaceUpdateCache : AnkoLogger {
                 // nothing and skips the write, while 7 replaces it and saves.
                 if (one.memberUpdateCount < updateCount) {
                     one.memberUpdateCount = updateCount
-                    AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                    AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
                 }
             } else {
                 // An unknown space gets a new entry holding only this counter. Its other counters
@@ -151,7 +151,7 @@ open class SpaceUpdateCache : AnkoLogger {
                 }
 
                 list.spaces.add(adding)
-                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
             }
         } catch (e: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
@@ -170,7 +170,7 @@ open class SpaceUpdateCache : AnkoLogger {
             if (one != null) {
                 if (one.notesMetaUpdateCount < updateCount) {
                     one.notesMetaUpdateCount = updateCount
-                    AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                    AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
                 }
             } else {
                 val adding = SpaceList.SpaceEntry().apply {
@@ -179,7 +179,7 @@ open class SpaceUpdateCache : AnkoLogger {
                 }
 
                 list.spaces.add(adding)
-                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
             }
         } catch (e: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
@@ -198,7 +198,7 @@ open class SpaceUpdateCache : AnkoLogger {
             if (one != null) {
                 if (one.tombstoneUpdateCount < updateCount) {
                     one.tombstoneUpdateCount = updateCount
-                    AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                    AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
                 }
             } else {
                 val adding = SpaceList.SpaceEntry().apply {
@@ -207,7 +207,7 @@ open class SpaceUpdateCache : AnkoLogger {
                 }
 
                 list.spaces.add(adding)
-                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
 
             }
         } catch (e: Exception) {
@@ -231,7 +231,7 @@ open class SpaceUpdateCache : AnkoLogger {
             if (one != null) {
                 if (one.noteBookUpdateCount < updateCount) {
                     one.noteBookUpdateCount = updateCount
-                    AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                    AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
                 }
             } else {
                 val adding = SpaceList.SpaceEntry().apply {
@@ -240,7 +240,7 @@ open class SpaceUpdateCache : AnkoLogger {
                 }
 
                 list.spaces.add(adding)
-                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
             }
         } catch (e: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
@@ -420,7 +420,7 @@ open class SpaceUpdateCache : AnkoLogger {
                     list.spaces.add(adding)
                 }
 
-                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson2())
+                AccountPrefs.putString(Evernote.getAppContext(), prefKey, list.toJson())
             }
         } catch (e: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {

@@ -29,7 +29,7 @@ class SpaceUpdateRunnable2(
             // and the server status is still checked below.
             val loadSpaceList = this.manager.loadSpaceList()
             loadSpaceList.spaces.removeAll(SpaceIdFilter(this.guids)::invoke)
-            val serializedSpaceList = with(this.manager) { loadSpaceList.toJson2() }
+            val serializedSpaceList = with(this.manager) { loadSpaceList.toJson() }
             // The filtered list replaces the value stored under this key.
             AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", serializedSpaceList)
         } catch (ex: Exception) {

@@ -27,7 +27,7 @@ class UpdateSpaceCountAsync(private val owner: SpaceUpdateCache, private val spa
                 spaceEntry.spaceUpdateCount = updateCount
                 bean.spaces.add(spaceEntry)
             }
-            AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", with(owner) { bean.toJson2() })
+            AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", with(owner) { bean.toJson() })
         } catch (e: Exception) {
             val tag = owner.loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {

@@ -603,7 +603,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
                     break
                 }
             }
-            AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", updateCounts.toJson2())
+            AccountPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", updateCounts.toJson())
         } catch (e: Exception) {
             info { e.toString() }
         }
