@@ -65,7 +65,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
         View inflate = layoutInflater.inflate(R.layout.explore_evernote_activity, viewGroup, false);
         Toolbar toolbar = (Toolbar) inflate.findViewById(R.id.toolbar);
         setupToolbar(toolbar);
-        setTitle2(this.mActivity.getString(R.string.explore_evernote));
+        setToolbarTitle(this.mActivity.getString(R.string.explore_evernote));
         Resources resources = this.mActivity.getResources();
         this.minCardWidth = resources.getDimensionPixelSize(R.dimen.message_card_min_width);
         int dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.message_card_margin_top);

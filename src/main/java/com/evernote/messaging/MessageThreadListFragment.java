@@ -623,9 +623,9 @@ public class MessageThreadListFragment extends EvernoteFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (DebugLogger.isProfileMessageEnabled(getAccount())) {
-            setTitle2(this.mActivity.getString(R.string.profile_my_message));
+            setToolbarTitle(this.mActivity.getString(R.string.profile_my_message));
         } else {
-            this.setTitle2(this.mActivity.getString(R.string.work_chat));
+            this.setToolbarTitle(this.mActivity.getString(R.string.work_chat));
         }
 
     }

@@ -905,7 +905,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         return title
     }
 
-    open fun setTitle2(aTitle: String) {
+    open fun setToolbarTitle(aTitle: String) {
         title = aTitle
         // Stores the title and has the activity refresh the toolbar. setTitleInternal only stores.
         mActivity.refreshToolbar()

@@ -381,7 +381,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     open fun updateTitle() {
         val title = cachedTitle
         if (title != null) {
-            setTitle2(title)
+            setToolbarTitle(title)
         }
     }
 

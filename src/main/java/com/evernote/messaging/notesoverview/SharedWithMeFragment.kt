@@ -231,7 +231,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         builder.setFragment(this)
         builder.build().inject(this)
 
-        setTitle2(getString(R.string.sharing_title))
+        setToolbarTitle(getString(R.string.sharing_title))
         // A restored fragment (non-null bundle) never auto-opens an item. The screen is also
         // tracked only on a fresh create.
         isInitialLoad = bundle == null

@@ -639,7 +639,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                 // members and lists, with a blank title.
                 title = it
                 spaceName = it
-                setTitle2(it)
+                setToolbarTitle(it)
                 toolbar!!.title = title
                 collapsingToolbar?.title = title
                 if (hostActivity != null && hostActivity is CooperationSpaceDetailActivity) {

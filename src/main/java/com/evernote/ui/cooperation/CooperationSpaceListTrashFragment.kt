@@ -365,7 +365,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        setTitle2(getString(R.string.space_list_trash))
+        setToolbarTitle(getString(R.string.space_list_trash))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

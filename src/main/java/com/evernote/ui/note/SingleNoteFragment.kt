@@ -488,7 +488,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     override fun setupToolbar(toolbar: Toolbar?) {
-        setTitle2("")
+        setToolbarTitle("")
         super.setupToolbar(toolbar)
     }
 

@@ -657,7 +657,7 @@ public class GalleryFragment extends EvernoteFragment {
                 title += current.displayName;
             }
         }
-        setTitle2(title);
+        setToolbarTitle(title);
 
         // Refresh the menu state for the current item
         GalleryItem data = mAdapter.getItem(position);

@@ -147,7 +147,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         return Math.max(CustomSwipeRefreshLayout.DEFAULT_END_OFFSET, offset)
     }
 
-    override fun setTitle2(title: String) {
+    override fun setToolbarTitle(title: String) {
         // Titles can arrive before onCreateView assigns the collapsing toolbar; they are dropped
         // until then.
         if (this::toolbarLayout.isInitialized) {
@@ -405,7 +405,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
         disposables.add(
             availableState.map { it.workspaceDataObject.workspace.name ?: "" }
                 .distinctUntilChanged()
-                .subscribe { setTitle2(it) }
+                .subscribe { setToolbarTitle(it) }
         )
 
         // Update permissions
