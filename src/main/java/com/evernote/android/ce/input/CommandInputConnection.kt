@@ -134,7 +134,7 @@ public class CommandInputConnection(
 
   // Sends a DEL key press and release to the view.
   override fun sendDeleteKey(): Boolean =
-    view.dispatchKeyEvent(KeyEvent(0, 67)) && view.dispatchKeyEvent(KeyEvent(1, 67))
+    view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) && view.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
 
   public override fun beginBatchEdit(): Boolean {
     val batch = ArrayList<ImeInputEvent>()
