@@ -75,12 +75,8 @@ public class RsaCryptoUtil {
             // 编码为base64
             return new Pair<>(encodePem(pubDER), encodePem(priDER));
         } catch (Exception e) {
+            throw new IllegalStateException("RSA key pair generation failed", e);
         }
-        return new Pair<>("MIGHAoGBAPQ6xgoK0e9hCiGNLMV1oWlCArBVw6z9Ok9Zb4IbycQZ" +
-                "4RcWa7lRo49R/ZqpsQj0yjEr2DYR7Smv67Z4qFoqqVH0R+MqPecNwJOheZ6z2KO1dXJrGUr" +
-                "s4ZcgXcthrbFz5uRwahHhH4kPkXAzCP+x33uw0OLPwPTH2nllU2mZ1WsFAgED",
-
-                "YOUR_RSA_PRIVATE_KEY_BASE64");
     }
 
     /**
