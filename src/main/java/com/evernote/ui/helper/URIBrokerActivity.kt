@@ -10,8 +10,10 @@ import android.os.Looper
 import android.text.TextUtils
 import com.evernote.Evernote
 import com.evernote.billing.BillingUtil
+import com.evernote.client.BootstrapConfig
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
+import com.evernote.constants.Constants
 import com.evernote.messages.promo.ChurnReductionProducer
 import com.evernote.messaging.MessageThreadActivity
 import com.evernote.messaging.notesoverview.LambdaRunnable
@@ -406,7 +408,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         break
                     }
 
-                    if (uri.toString().contains("EmailVerification.action")) {
+                    if (uri.toString().contains("EmailVerification.action") && isServiceUri(uri)) {
                         val webActivityIntent = WebActivity.createUriIntent(this, uri)
                         webActivityIntent.action = "com.obnevio.action.DUMMY_ACTION"
                         webActivityIntent.putExtra("EXTRA_FIT_WEB_PAGE_TO_VIEW", true)
@@ -566,6 +568,17 @@ class URIBrokerActivity : EvernoteActivity() {
 
         Evernote.onDeepLink(account)
         ChurnReductionProducer.dontShowChurnReductionForThisSession(true)
+    }
+
+    /** Whether uri is a web page of the service: on its domain, or on the host of the account's or the selected service. */
+    private fun isServiceUri(uri: Uri): Boolean {
+        val host = uri.host
+        if (host == null || !("https".equals(uri.scheme, ignoreCase = true) || "http".equals(uri.scheme, ignoreCase = true))) {
+            return false
+        }
+        return Constants.isEvernoteHost(host)
+            || listOfNotNull(account.info().serviceUrl, BootstrapConfig.getInstance().serviceUrl)
+                .any { host.equals(Uri.parse(it).host, ignoreCase = true) }
     }
 
     override fun onResume() {
