@@ -1,5 +1,6 @@
 package com.evernote.ui.templates.gallery
 
+import android.net.Uri
 import android.os.Build
 import android.webkit.MimeTypeMap
 import android.webkit.WebResourceError
@@ -8,6 +9,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.annotation.RequiresApi
 import androidx.annotation.WorkerThread
+import app.template.TemplateUrls
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteWebViewClient
 import com.evernote.util.AccountUtils
@@ -59,8 +61,20 @@ class TemplateGalleryWebClient : EvernoteWebViewClient() {
         return url != null && url.contains("sourceType=templateThumbnail")
     }
 
+    /** Whether url is on the account's service or its template service, the hosts the account's token is for. */
+    private fun isServiceUrl(url: String): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        val account = AccountUtils.accountManager().account
+        return listOfNotNull(account.info().serviceUrl, runCatching { TemplateUrls.getBaseUrl(account) }.getOrNull())
+            .any { host.equals(Uri.parse(it).host, ignoreCase = true) }
+    }
+
+    /** The image at url fetched with the account's token; null (the web view loads it itself) when url is not on the service. */
     @WorkerThread
     fun downloadTemplateImage(url: String): ByteArray? {
+        if (!isServiceUrl(url)) {
+            return null
+        }
         return try {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "TemplateGalleryWebClient download url:$url")
