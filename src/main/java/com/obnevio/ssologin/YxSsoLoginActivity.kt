@@ -135,6 +135,8 @@ class YxSsoLoginActivity : EvernoteActivity() {
         runCatching {
             val intent = Intent("com.obnevio.broadcast_action.sso_login_result")
             intent.apply {
+                // only the app that asked (the package of its appIntent) gets the result
+                setPackage(appPackage)
                 putExtra("RESULT_DATA", code)
                 putExtra("RESULT_CODE", result)
                 putExtra("RESULT_PACKAGE", appPackage)
