@@ -1,13 +1,13 @@
 package kotlinx.coroutines
 
 object z_2 {
-    // The parent argument is not used; the result never has a parent.
+    // The result is a child of parent (when given), so cancelling parent cancels it.
     @JvmStatic
     fun a(
         parent: r1_2?,
         flags: Int
     ): x_2<Any?> {
-        // flags is ignored too, and each call builds a new y_2.
-        return y_2(null)
+        // flags is ignored, and each call builds a new y_2.
+        return y_2(parent)
     }
 }
