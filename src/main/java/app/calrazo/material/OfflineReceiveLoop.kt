@@ -6,9 +6,10 @@ object OfflineReceiveLoop : () -> Unit {
 
     override fun invoke() {
         while (OfflineSyncManager.syncing) {
-            if (OfflineSyncManager.packetQueue.isEmpty()) {
-                // Blocks until downloadLock is notified while no packet is queued.
-                synchronized(OfflineSyncManager.downloadLock) {
+            // Blocks until downloadLock is notified while no packet is queued. The check is made
+            // under the lock, so a packet or stop signalled just before the wait is not missed.
+            synchronized(OfflineSyncManager.downloadLock) {
+                if (OfflineSyncManager.syncing && OfflineSyncManager.packetQueue.isEmpty()) {
                     OfflineSyncManager.downloadLock.wait()
                 }
             }
