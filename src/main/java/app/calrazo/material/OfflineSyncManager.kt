@@ -44,6 +44,8 @@ object OfflineSyncManager {
     internal var pendingIndex = 0
     internal var syncing = false
     private var stopped = false
+    // Set by signalSyncLock under syncLock, so a completion signalled before the wait is not lost.
+    private var fileDone = false
     private var startTime = 0L
 
     internal val downloadLock = java.lang.Object()
@@ -62,7 +64,10 @@ object OfflineSyncManager {
      * Called when the current file is done, so the file-list thread can request the next one.
      */
     fun signalSyncLock() {
-        synchronized(syncLock) { syncLock.notify() }
+        synchronized(syncLock) {
+            fileDone = true
+            syncLock.notify()
+        }
     }
 
     /**
@@ -116,6 +121,7 @@ object OfflineSyncManager {
         }
         syncing = true
         stopped = false
+        fileDone = false
         // The callbacks run on this worker thread, not on the caller's thread.
         thread {
             callback?.onStart()
@@ -141,9 +147,13 @@ object OfflineSyncManager {
                         Logger.log(Log.INFO, null, null, "[$T] - download fileName:" + currentFile?.fileName)
                     }
                     // Blocks until signalSyncLock, stop or handleError notifies. Each notify lets
-                    // the loop move on to the next file or exit.
+                    // the loop move on to the next file or exit. The conditions are checked under
+                    // the lock, so a signal that came before the wait is not lost.
                     synchronized(syncLock) {
-                        syncLock.wait()
+                        while (syncing && !fileDone) {
+                            syncLock.wait()
+                        }
+                        fileDone = false
                     }
                 }
             }
