@@ -62,7 +62,13 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
         }
     };
     protected String mediaTitle;
-    protected MediaPlayer mediaPlayer;
+    /**
+     * Set only to a started player (under the service's lock) or to null, so other methods never
+     * see a player that is still preparing.
+     */
+    protected volatile MediaPlayer mediaPlayer;
+    /** Raised by each releasePlayer, so a player still preparing for an earlier play is dropped. */
+    private volatile int playerGeneration;
 
     /*
      * **************************************************
@@ -142,6 +148,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
     public void play(final Uri uri, final String title, boolean notifyCallback) {
         // The old player is released first so that only one track plays.
         releasePlayer();
+        final int generation = playerGeneration;
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // When focus is denied, nothing plays and no callback is registered.
         if (audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -156,16 +163,25 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
             @Override
             public void run() {
                 // prepare() blocks until the source is ready, so it runs on a new thread.
-                // mediaPlayer is visible to other methods before prepare returns.
+                // mediaPlayer is set only once the player has started, and only if no later play
+                // or release came in the meantime; otherwise this player is released.
+                MediaPlayer player = null;
                 try {
-                    mediaPlayer = new MediaPlayer();
-                    mediaPlayer.setWakeMode(AudioPlayerService.this, PowerManager.PARTIAL_WAKE_LOCK);
-                    mediaPlayer.setOnInfoListener(playerListener);
-                    mediaPlayer.setOnCompletionListener(playerListener);
-                    mediaPlayer.setOnErrorListener(playerListener);
-                    mediaPlayer.setDataSource(AudioPlayerService.this, uri);
-                    mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    player = new MediaPlayer();
+                    player.setWakeMode(AudioPlayerService.this, PowerManager.PARTIAL_WAKE_LOCK);
+                    player.setOnInfoListener(playerListener);
+                    player.setOnCompletionListener(playerListener);
+                    player.setOnErrorListener(playerListener);
+                    player.setDataSource(AudioPlayerService.this, uri);
+                    player.prepare();
+                    synchronized (AudioPlayerService.this) {
+                        if (generation != playerGeneration) {
+                            player.release();
+                            return;
+                        }
+                        player.start();
+                        mediaPlayer = player;
+                    }
 
                     // The title and the first update are set only after start succeeds. On an
                     // exception, this call sends no update.
@@ -174,6 +190,9 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 
                 } catch (Exception e) {
                     LOGGER.error("Failed to create player for "+uri, e);
+                    if (player != null && player != mediaPlayer) {
+                        player.release();
+                    }
                 }
             }
         }.start();
@@ -214,7 +233,8 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
         stopSelf();
     }
 
-    public void releasePlayer() {
+    public synchronized void releasePlayer() {
+        playerGeneration++;
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
