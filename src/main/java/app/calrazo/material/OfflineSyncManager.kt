@@ -495,8 +495,9 @@ object OfflineSyncManager {
                 while (readLength > 0) {
                     val shorts = AudioUtils.bytesToShorts(buffer)
                     // The same array is passed as left and right channel because the input is
-                    // mono. 16000 is the sample count of one full 32000-byte buffer.
-                    val encodeCount = Mp3Encoder.encode(shorts, shorts, inSampleRate, mp3Buffer)
+                    // mono. Only the readLength / 2 samples just read are encoded, so a short last
+                    // read adds none of the previous read's samples.
+                    val encodeCount = Mp3Encoder.encode(shorts, shorts, readLength / 2, mp3Buffer)
                     if (encodeCount < 0) {
                         if (Logger.isLoggable(Log.WARN, null)) {
                             Logger.log(Log.WARN, null, null, "[$T] - encode mp3 size invalidate!")
