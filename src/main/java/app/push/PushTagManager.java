@@ -97,10 +97,10 @@ public class PushTagManager {
                 tagWillAdd = "ITUNES";
                 break;
             case "OTHERS":
-            // Any unlisted value, ITUNES_X included, falls through to "OTHERS", so tagWillAdd is
-            // never empty below.
+            // OTHERS and any unlisted value get "ITUNES_X", the pay group's tag for them ("OTHERS"
+            // is a service-level tag), so tagWillAdd is never empty below.
             default:
-                tagWillAdd = "OTHERS";
+                tagWillAdd = "ITUNES_X";
                 break;
         }
 
