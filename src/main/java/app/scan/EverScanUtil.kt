@@ -19,12 +19,12 @@ object EverScanUtil {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "everscan isEverScan content = $contentHex")
         }
-        if (contentHex.contains("FF", ignoreCase = true)) {
-            val index = contentHex.indexOf("FF") / 2
+        if (bytes.contains(0xFF.toByte())) {
+            val index = bytes.indexOf(0xFF.toByte())
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "everscan index = $index")
             }
-            val tmpStr = toHex(byteArrayOf())
+            val tmpStr = toHex(bytes.copyOfRange(index + 1, minOf(index + 3, bytes.size)))
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "everscan tmpStr = $tmpStr")
             }

@@ -38,16 +38,16 @@ object HexUtils {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "everscan isEverScan content = $content")
         }
-        if (!content.contains("FF", true)) {
+        if (!scanRecord.contains(0xFF.toByte())) {
             return false
         }
-        val index = content.indexOf("FF") / 2
+        val index = scanRecord.indexOf(0xFF.toByte())
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "everscan index = $index")
         }
         var tmpStr = ""
         tmpStr = toHexString(
-            (ByteArray(0)))
+            (scanRecord.copyOfRange(index + 1, minOf(index + 3, scanRecord.size))))
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "everscan tmpStr = $tmpStr")
         }
