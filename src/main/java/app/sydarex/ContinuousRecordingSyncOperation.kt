@@ -102,6 +102,13 @@ class ContinuousRecordingSyncOperation(
             }
             return
         }
+        if (error != null) {
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "[SCAN_PEN] - $error")
+            }
+            fail(error, callback)
+            return
+        }
         continueDownload()
     }
 
