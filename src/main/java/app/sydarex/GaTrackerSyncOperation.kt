@@ -1,7 +1,6 @@
 package app.sydarex
 
 import com.evernote.client.tracker.Tracker
-import com.google.gson.Gson
 import com.obnevio.everscan.ContentKind
 import com.obnevio.everscan.bean.GaTrackerBean
 import com.obnevio.everscan.bean.ItemSyncCompleteBean
@@ -14,10 +13,10 @@ class GaTrackerSyncOperation(
 
     override fun getTimeout(): Long = 5000L
 
-    // id is a json string array of all sent notifyIds
+    // id is the time the operation was created, in milliseconds
     override fun start(callback: SyncCallback) {
         try {
-            val ids = Gson().fromJson(id, ArrayList<String>()::class.java)
+            val ids = listOf(id)
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - sync Vocabulary, ids = $ids")
             }
