@@ -11,6 +11,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -130,7 +131,16 @@ public class UsbController
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
             filter.addAction("com.android.example.USB_PERMISSION");
 
-            context.registerReceiver(usbReceiver, filter);
+            // RECEIVER_NOT_EXPORTED exists from API 33; from Android 14 a receiver for a non-system
+            // action must carry it. The permission result comes from this app's own pending intent.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            {
+                context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            }
+            else
+            {
+                context.registerReceiver(usbReceiver, filter);
+            }
             receiverRegistered = true;
         }
 
@@ -294,7 +304,11 @@ public class UsbController
 
             //创建意图
             Intent intent = new Intent("com.android.example.USB_PERMISSION");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            // The system fills in the device and the grant, so the pending intent is mutable (a
+            // flag required from API 31), and from Android 14 a mutable one must name its package.
+            intent.setPackage(context.getPackageName());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             //请求USB接入权限
             usbManager.requestPermission(usbDevice, pendingIntent);
 
