@@ -1339,7 +1339,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
 
         // Cleared here so that every later foreground transition runs the !started branch.
         started = false
-        isForeground = false
+        isForeground = true
 
         // The WebSocket service is stopped before the refresh, which receives the current account
         // list.
@@ -1383,7 +1383,7 @@ open class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Prov
     override fun onAppBackground() {
         SessionTracker.getInstance().onPause()
 
-        isForeground = true
+        isForeground = false
 
         // The record float window is shown only while the SoldeLio service runs and overlay
         // permission is granted.
