@@ -24,7 +24,7 @@ public final class ZipUnpacker {
 	private static String getSafeEntryPath(String path, String baseFolder) throws IOException {
 		String resultPath = new File(path).getCanonicalPath();
 		String canonicalFlder = new File(baseFolder).getCanonicalPath();
-		if (!resultPath.startsWith(canonicalFlder)) {
+		if (!resultPath.startsWith(canonicalFlder + File.separator)) {
 			throw new IllegalStateException("File is outside extraction target directory.");
 		}
 		return resultPath;
