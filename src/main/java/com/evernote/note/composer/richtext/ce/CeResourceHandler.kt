@@ -2,9 +2,11 @@
 package com.evernote.note.composer.richtext.ce
 
 import android.net.Uri
+import android.os.Environment
 import android.webkit.MimeTypeMap
 import android.webkit.WebResourceResponse
 import com.evernote.Evernote
+import java.io.File
 import java.io.InputStream
 import logging3.Timber as Logger
 
@@ -63,6 +65,14 @@ fun Uri?.handleFileResourceRequest(): WebResourceResponse? {
     return runCatching {
         val urlWithFilePrefix = this.toString().replace("https://local.notes.example/file_res_local/", "file:///")
         val uri = Uri.parse(urlWithFilePrefix)
+        // Only files in the app's files and cache folders or on shared storage are served, never
+        // its preferences, databases or other private data.
+        val path = File(uri.path.orEmpty()).canonicalPath
+        val context = Evernote.getAppContext()
+        if (listOf(context.filesDir, context.cacheDir, Environment.getExternalStorageDirectory())
+                .none { path.startsWith(it.canonicalPath + File.separator) }) {
+            return@runCatching null
+        }
         val fileExtension = MimeTypeMap.getFileExtensionFromUrl(urlWithFilePrefix)
         val mimeType = fileExtension?.let {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(it)
