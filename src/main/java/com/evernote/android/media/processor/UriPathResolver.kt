@@ -151,7 +151,7 @@ class UriPathResolver(private val appContext: Context) : UriResolver {
                     else -> return null
                 }
                 val selectionArgs = arrayOf(split[1])
-                return queryDataColumn(appContext, contentUri, "", selectionArgs)
+                return queryDataColumn(appContext, contentUri, "_id=?", selectionArgs)
             }
         } else if ("content".equals(uri.scheme, ignoreCase = true)) {
             if ("com.google.android.apps.photos.content" == uri.authority) {
