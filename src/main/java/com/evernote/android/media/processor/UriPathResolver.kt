@@ -66,7 +66,7 @@ class UriPathResolver(private val appContext: Context) : UriResolver {
                     }
                 }
                 if (!TextUtils.isEmpty(fileName)) {
-                    val parcelFileDescriptor = appContext.contentResolver.openFileDescriptor(newUri, "")
+                    val parcelFileDescriptor = appContext.contentResolver.openFileDescriptor(newUri, "r")
 
                     val fd = parcelFileDescriptor?.fileDescriptor
 
