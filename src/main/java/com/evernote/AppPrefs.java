@@ -264,6 +264,40 @@ public final class AppPrefs {
         }
     }
 
+    /**
+     * A string held in memory only, never written to the preferences file, for a secret such as a
+     * password that a sign-in or registration in progress needs again. remove() also drops a value
+     * an earlier version stored in the file.
+     */
+    public static class MemoryStringPref extends StringPref {
+        private volatile String value;
+
+        public MemoryStringPref(String key) {
+            super(key, null);
+        }
+
+        @Override
+        public String getValue() {
+            return value;
+        }
+
+        @Override
+        public void setValue(String value) {
+            this.value = value;
+        }
+
+        @Override
+        public void remove() {
+            value = null;
+            super.remove();
+        }
+
+        @Override
+        public boolean exists() {
+            return value != null;
+        }
+    }
+
     public static class StringSetPref extends Pref<Set<String>> {
         public StringSetPref(String key, Set<String> defaultValue) {
             super(key, defaultValue, null, ALL_PREFS);
@@ -390,7 +424,7 @@ public final class AppPrefs {
     public static final TimestampPref lastIndexingTime = new TimestampPref("lastIndexingTime", 0L);
     public static final TimestampPref lastVersionInstallTime = new TimestampPref("lastVersionInstallTime", 0L);
     public static final IntPref launchCount = new IntPref("launchCount", 0);
-    public static final StringPref loginAttemptedPass = new StringPref("loginAttemptedPass", null);
+    public static final StringPref loginAttemptedPass = new MemoryStringPref("loginAttemptedPass");
     public static final StringPref loginAttemptedUser = new StringPref("loginAttemptedUser", null);
     public static final BooleanPref loginAutoRetry = new BooleanPref("loginAutoRetry", false);
     public static final BooleanPref mediaPlayerShowRemainingTime = new BooleanPref("mediaPlayerShowRemainingTime", false);
@@ -421,7 +455,7 @@ public final class AppPrefs {
     public static final StringPref regAttemptedEmail = new StringPref("regAttemptedEmail", null);
     public static final StringPref regAttemptedMobile = new StringPref("regAttemptedMobile", null);
     public static final StringPref regAttemptedOtp = new StringPref("regAttemptedOtp", null);
-    public static final StringPref regAttemptedPass = new StringPref("regAttemptedPass", null);
+    public static final StringPref regAttemptedPass = new MemoryStringPref("regAttemptedPass");
     public static final StringPref regAttemptedUserId = new StringPref("regAttemptedUserId", null);
     public static final StringPref regGoogleToken = new StringPref("regGoogleToken", null);
     public static final BooleanPref regOneClick = new BooleanPref("regOneClick", false);

@@ -1,10 +1,14 @@
 package com.evernote.ui.landing
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.evernote.AppPrefs
 import com.obnevio.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,5 +44,25 @@ class LandingActivityV7Test {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(activity.isDialogShowing(1052))
+    }
+
+    @Test
+    fun aSubmittedRegistrationKeepsThePasswordOutOfThePreferencesFile() {
+        val activity = Robolectric.buildActivity(LandingActivityV7::class.java).setup().get()
+        activity.showRegistrationPage(false)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the user fills in the registration form and taps the register button
+        val page = activity.registrationFragment.requireView()
+        page.findViewById<TextView>(R.id.landing_email).text = "new.user@mail.example"
+        page.findViewById<TextView>(R.id.landing_password).text = "secret-pass"
+        page.findViewById<TextView>(R.id.landing_register_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val prefs = activity.getSharedPreferences(AppPrefs.preferencesName(activity), Context.MODE_PRIVATE)
+        assertEquals("new.user@mail.example", prefs.getString("regAttemptedEmail", null))
+        assertFalse(prefs.all.containsValue("secret-pass"))
+        // the registration that follows still has the password at hand
+        assertEquals("secret-pass", AppPrefs.regAttemptedPass.value)
     }
 }
