@@ -56,7 +56,7 @@ public final class ZipUnpacker {
 					File curFile = new File(dstPath);
 					if (curFile.isDirectory()) {
 						File dstFile = new File(decompressFilePath);
-						if (decompressFilePath.endsWith("/")) { // 此时curFile就是个目录
+						if (entry.isDirectory()) { // 此时curFile就是个目录
 							curFile = dstFile;
 						} else {
 							curFile = dstFile.getParentFile();
@@ -64,6 +64,9 @@ public final class ZipUnpacker {
 
 						if (!curFile.exists()) {
 							curFile.mkdirs();
+						}
+						if (entry.isDirectory()) {
+							continue;
 						}
 						curFile = new File(decompressFilePath);
 					}
