@@ -3,6 +3,7 @@ package com.evernote.clipper
 import android.app.Activity
 import android.content.ClipData
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.SpannableString
 import android.text.Spanned
@@ -198,11 +199,11 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
             val content = txtView.context.getString(R.string.remind_clipper_save)
             val spannableString = SpannableString(content)
             val key = txtView.context.getString(R.string.remind_clipper_save_temp)
-            val colorSpan = ForegroundColorSpan(0)
+            val colorSpan = ForegroundColorSpan(Color.parseColor("#FF212121"))
             // Two spans cover the text before and after the key substring, leaving the key itself
             // unstyled.
             spannableString.setSpan(colorSpan, 0, content.indexOf(key), Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-            val colorSpan2 = ForegroundColorSpan(0)
+            val colorSpan2 = ForegroundColorSpan(Color.parseColor("#FF212121"))
             spannableString.setSpan(colorSpan2, content.indexOf(key) + key.length, content.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             txtView.text = spannableString
         }
