@@ -120,7 +120,7 @@ class HvaCarouselPageFragment : ObservableFragment<HvaCarouselState, HvaCarousel
 
 
     fun onActionClicked(card: CardType, @Suppress("UNUSED_PARAMETER") view: View) {
-        eventRelay.accept(HvaCarouselEvent.NextEvent(card, pagerPosition))
+        eventRelay.accept(HvaCarouselEvent.AcceptEvent(card, pagerPosition))
     }
 
     private fun onCloseClicked(card: CardType, @Suppress("UNUSED_PARAMETER") view: View) {
@@ -128,7 +128,7 @@ class HvaCarouselPageFragment : ObservableFragment<HvaCarouselState, HvaCarousel
     }
 
     private fun onNextClicked(card: CardType, @Suppress("UNUSED_PARAMETER") view: View) {
-        eventRelay.accept(HvaCarouselEvent.AcceptEvent(card, pagerPosition))
+        eventRelay.accept(HvaCarouselEvent.NextEvent(card, pagerPosition))
     }
 
     // Moves the carousel to the next page with an animated fake drag
