@@ -3817,11 +3817,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     /**
-     * Reports empty only while isLoaded is false, no content has been seen and no attachments
-     * remain.
+     * Reports empty only while isLoaded is false, the editor last reported no content and no
+     * attachments remain.
      */
     override fun isEmpty(): Boolean {
-        return !isLoaded && contentEmpty && attachments.isEmpty()
+        return !isLoaded && isEmpty && attachments.isEmpty()
     }
 
     open fun getCeController(): CeController? {
