@@ -944,11 +944,11 @@ public abstract class SearchHelper {
                     try {
                         LinkedNotebookSearchTask searchTask = new LinkedNotebookSearchTask(this, context, tokenisedSearchStr, queryString, db);
 
-                        long retrievedSearchId = (Long) RxJavaPlugins.onAssembly(new MaybeFromCallable(searchTask))
+                        Long retrievedSearchId = (Long) RxJavaPlugins.onAssembly(new MaybeFromCallable(searchTask))
                                 .subscribeOn(DatabaseSchedulers.forDatabase(db))
                                 .timeout(30000L, TimeUnit.MILLISECONDS)
                                 .onErrorComplete(new PersonalSearchTimeoutHandler(this)).blockingGet();
-                        if (retrievedSearchId > -1L) {
+                        if (retrievedSearchId != null && retrievedSearchId > -1L) {
                             String searchWhere = "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + retrievedSearchId + "')";
                             String permClauseString = (where != null ? where + " AND " : "")
                                     + "notes.note_restrictions =0 AND notes.is_active =1 AND " + searchWhere;
