@@ -23,9 +23,11 @@ class NotebookRenameReceiver extends BroadcastReceiver {
         // is ignored.
         if (this.fragment.isResumed() || !this.fragment.isDetached()) {
             try {
-                // The new name is stored even when the guid does not match; only the title view
-                // update depends on a match.
-                this.fragment.notebookName = intent.getStringExtra("notebook_new_name");
+                // The new name is stored only when the renamed notebook is this list's own, its guid
+                // picked as createNotebookParams picks it; the title view update also needs a match.
+                if (TextUtils.equals(intent.getStringExtra("notebook_guid"), this.fragment.isLinked ? this.fragment.notebookGuid : this.fragment.notebookGuid2)) {
+                    this.fragment.notebookName = intent.getStringExtra("notebook_new_name");
+                }
                 // TextUtils.equals counts two nulls as equal, so a missing guid extra matches a
                 // null notebookGuid2.
                 if (TextUtils.equals(intent.getStringExtra("notebook_guid"), this.fragment.notebookGuid2)) {
