@@ -54,7 +54,7 @@ class NoteMimeReportThread extends Thread {
                     final String tableName = isLinked ? "linked_resources" : "resources";
                     final List<String> mimes = ProviderQueries.forTable(tableName)
                             .columns("mime")
-                            .whereEquals("guid", noteGuid)
+                            .whereEquals("note_guid", noteGuid)
                             .execute(account)
                             .toList(Converter.STRING);
                     // resMimes is left out when the note has no resources. Every mime is followed
