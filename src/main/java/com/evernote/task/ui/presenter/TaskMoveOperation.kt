@@ -559,9 +559,9 @@ class TaskMoveOperation constructor(
 
     private fun recalculateReminderTime() {
         val reminderType = task.reminderType
-        // Types 0 and 6 keep the stored reminder time. If dueTime is 0 or less, the old value is
-        // written back unchanged.
-        if (reminderType != 0 && reminderType != 6) {
+        // Type 0 keeps the stored reminder time, and so does type 6 without a rule. If dueTime is 0
+        // or less, the old value is written back unchanged.
+        if (reminderType != 0) {
             var reminderTime = task.reminderTime
             val dueTime = task.dueTime
             val hasRule = task.hasEffectiveRuleId
