@@ -206,12 +206,6 @@ object AndroidUtils {
       }
       android.Manifest.permission_group.MICROPHONE -> {
         result.add(android.Manifest.permission.RECORD_AUDIO)
-        result.add(android.Manifest.permission.READ_PHONE_NUMBERS)
-        result.add(android.Manifest.permission.CALL_PHONE)
-        result.add(android.Manifest.permission.ADD_VOICEMAIL)
-        result.add(android.Manifest.permission.USE_SIP)
-        result.add(android.Manifest.permission.ANSWER_PHONE_CALLS)
-        result.add(android.Manifest.permission.ACCEPT_HANDOVER)
       }
       android.Manifest.permission_group.SMS -> {
         result.add(android.Manifest.permission.SEND_SMS)
