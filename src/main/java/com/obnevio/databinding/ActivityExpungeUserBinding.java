@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * Binding of layout activity_expunge_user, as the data binding compiler makes it: one field for each view with an id (account_info_text, email_text, next_button, toolbar, username_text, wechat_text); the screen that starts closing the account: the account details and the button that goes on.
+ * Binding of layout activity_expunge_user, as the data binding compiler makes it: one field for each view with an id (account_info_text, email_text, next_button, toolbar, username_text, wechat_text, apple_id_text); the screen that starts closing the account: the account details and the button that goes on.
  */
 public abstract class ActivityExpungeUserBinding extends ViewDataBinding {
     @NonNull
@@ -31,7 +31,10 @@ public abstract class ActivityExpungeUserBinding extends ViewDataBinding {
     @NonNull
     public final android.widget.TextView wechatText;
 
-    protected ActivityExpungeUserBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.TextView accountInfoText, android.widget.TextView emailText, android.widget.Button nextButton, androidx.appcompat.widget.Toolbar toolbar, android.widget.TextView usernameText, android.widget.TextView wechatText) {
+    @NonNull
+    public final android.widget.TextView appleIdText;
+
+    protected ActivityExpungeUserBinding(Object _bindingComponent, View _root, int _localFieldCount, android.widget.TextView accountInfoText, android.widget.TextView emailText, android.widget.Button nextButton, androidx.appcompat.widget.Toolbar toolbar, android.widget.TextView usernameText, android.widget.TextView wechatText, android.widget.TextView appleIdText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.accountInfoText = accountInfoText;
         this.emailText = emailText;
@@ -39,6 +42,7 @@ public abstract class ActivityExpungeUserBinding extends ViewDataBinding {
         this.toolbar = toolbar;
         this.usernameText = usernameText;
         this.wechatText = wechatText;
+        this.appleIdText = appleIdText;
     }
 
     @NonNull

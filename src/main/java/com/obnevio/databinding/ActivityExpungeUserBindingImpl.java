@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import com.obnevio.R;
 
 /**
- * Binding of layout activity_expunge_user with 6 mapped views, no variables and no observable fields.
+ * Binding of layout activity_expunge_user with 7 mapped views, no variables and no observable fields.
  */
 public class ActivityExpungeUserBindingImpl extends ActivityExpungeUserBinding {
 
@@ -26,10 +26,11 @@ public class ActivityExpungeUserBindingImpl extends ActivityExpungeUserBinding {
         sViewsWithIds.put(R.id.toolbar, 4);
         sViewsWithIds.put(R.id.username_text, 5);
         sViewsWithIds.put(R.id.wechat_text, 6);
+        sViewsWithIds.put(R.id.apple_id_text, 7);
     }
 
     public ActivityExpungeUserBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
 
     private ActivityExpungeUserBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -40,6 +41,7 @@ public class ActivityExpungeUserBindingImpl extends ActivityExpungeUserBinding {
             , (androidx.appcompat.widget.Toolbar) bindings[4]
             , (android.widget.TextView) bindings[5]
             , (android.widget.TextView) bindings[6]
+            , (android.widget.TextView) bindings[7]
             );
         ((View) bindings[0]).setTag(null);
         setRootTag(root);

@@ -104,7 +104,7 @@ class ExpungeUserActivity : BetterFragmentActivity() {
             viewBinding.wechatText.text = if (it.isNullOrEmpty()) unboundString else it
         }
         viewModel.getAppleIdNickNameLiveData().observe(this) {
-            viewBinding.emailText.text = if (it.isNullOrEmpty()) unboundString else it
+            viewBinding.appleIdText.text = if (it.isNullOrEmpty()) unboundString else it
         }
         // The requests run after the observers are registered, so their results reach the views.
         viewModel.requestWechatNickName()

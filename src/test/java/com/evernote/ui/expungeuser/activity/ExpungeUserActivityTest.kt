@@ -1,6 +1,9 @@
 package com.evernote.ui.expungeuser.activity
 
 import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import com.evernote.ui.expungeuser.vm.ExpungeUserVM
 import com.obnevio.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -24,5 +27,18 @@ class ExpungeUserActivityTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(VerifyExpungeUserActivity::class.java.name, started.component!!.className)
         assertEquals(null, activity.supportFragmentManager.findFragmentByTag("ConfirmBalancePage"))
+    }
+
+    @Test
+    fun anAppleIdNicknameIsShownInItsOwnFieldAndLeavesTheEmailAsItWas() {
+        val activity = Robolectric.buildActivity(ExpungeUserActivity::class.java).setup().get()
+        val email = activity.findViewById<TextView>(R.id.email_text).text.toString()
+
+        ViewModelProvider(activity)[ExpungeUserVM::class.java].getAppleIdNickNameLiveData().value = "Apple nickname"
+
+        assertEquals(email, activity.findViewById<TextView>(R.id.email_text).text.toString())
+        val shown = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(shown, "Apple nickname", View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, shown.size)
     }
 }
