@@ -56,9 +56,9 @@ class RingProgressView: View {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        ringPaint.color = progressColor
-        canvas.drawCircle(centerX, centerY, radius, ringPaint)
         ringPaint.color = backgroundColor
+        canvas.drawCircle(centerX, centerY, radius, ringPaint)
+        ringPaint.color = progressColor
         // The sweep starts at 0 degrees, the 3 o'clock position, and runs clockwise. For example,
         // 25 of 100 gives 25 * 360 / 100 = 90 degrees. The product is taken in Int before the
         // division.
