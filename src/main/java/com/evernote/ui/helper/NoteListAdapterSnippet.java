@@ -617,7 +617,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
 
                     String tmp = searchQuery.trim();
 
-                    String[] search = tmp.split("");
+                    String[] search = tmp.split(" ");
 
                     for (String term : search) {
 
