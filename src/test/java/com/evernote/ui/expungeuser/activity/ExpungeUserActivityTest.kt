@@ -3,9 +3,11 @@ package com.evernote.ui.expungeuser.activity
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import com.evernote.AppPreferences
 import com.evernote.ui.expungeuser.vm.ExpungeUserVM
 import com.obnevio.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,5 +42,14 @@ class ExpungeUserActivityTest {
         val shown = ArrayList<View>()
         activity.window.decorView.findViewsWithText(shown, "Apple nickname", View.FIND_VIEWS_WITH_TEXT)
         assertEquals(1, shown.size)
+    }
+
+    @Test
+    fun aUserWithANicknameOpensTheScreenAndSeesTheNicknameInTheAccountInfo() {
+        AppPreferences.getDefaultPreferences().edit().putString("pref_key_profile_nickname", "Ann").commit()
+        val activity = Robolectric.buildActivity(ExpungeUserActivity::class.java).setup().get()
+
+        val info = activity.findViewById<TextView>(R.id.account_info_text).text.toString()
+        assertTrue(info.startsWith("Ann"))
     }
 }
