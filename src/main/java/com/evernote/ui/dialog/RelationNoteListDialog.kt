@@ -25,15 +25,26 @@ import app.helper.CommonUtils
 
 /**
  * Bottom sheet listing linked notes. It keeps the host's fragment manager so that a tapped note
- * can be opened through it.
+ * can be opened through it. The no-arg constructor is used by the framework when it recreates the
+ * sheet.
  */
 class RelationNoteListDialog(
     private var graphNodes: List<GraphNode>,
-    private val supportFragmentManager: FragmentManager,
+    private val supportFragmentManager: FragmentManager?,
 ) :
     BottomSheetDialogFragment() {
 
+    constructor() : this(emptyList(), null)
+
     private val maxCollapsedCount = 5
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated sheet has lost its notes and the host's manager, so it is closed.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
@@ -117,7 +128,7 @@ class RelationNoteListDialog(
     /**
      * Used by the adapter so that notes open through the manager passed in, not the dialog's own.
      */
-    fun hostFragmentManager(): FragmentManager = supportFragmentManager
+    fun hostFragmentManager(): FragmentManager = supportFragmentManager ?: parentFragmentManager
 
     class ListDialogAdapter(
         private val data: List<GraphNode>,
