@@ -483,7 +483,8 @@ public class NewProfileActivity extends EvernoteActivity {
 
         progressSpinner.setRepeat(true);
 
-        String name = intent.getStringExtra("EXTRA_NAME");
+        String intentName = intent.getStringExtra("EXTRA_NAME");
+        String name = intentName;
 
         // A restored name overrides the intent extra. An empty result falls back to the stored
         // nickname. onSaveInstanceState writes the name only when it is non-empty.
@@ -497,7 +498,8 @@ public class NewProfileActivity extends EvernoteActivity {
         // These fields are filled before the change watchers below are added. The initial text
         // therefore does not set profileChanged or show the save item.
         nameEdit.setText(name);
-        originalName = name;
+        // The name the profile had on entry; a restored name may already be the user's edit.
+        originalName = TextUtils.isEmpty(intentName) ? UserInfoManager.getInstance().getNickname() : intentName;
 
         originalIntro = UserInfoManager.getInstance().getIntroduction();
         if (!TextUtils.isEmpty(originalIntro)) {
