@@ -151,7 +151,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             // Copied to a local so the null check holds. A null or blank filter keeps every
             // GtmTest. The filter never hides the experiments listed above.
             val keywordFilterValue = filterText
-            if (!(keywordFilterValue.isNullOrBlank()) && !keywordFilterValue.contains(testIdAsString, ignoreCase = true)) {
+            if (!(keywordFilterValue.isNullOrBlank()) && !testIdAsString.contains(keywordFilterValue, ignoreCase = true)) {
                 continue // filter out mismatched elements
             }
 

@@ -2,12 +2,17 @@ package com.evernote.ui
 
 import android.content.Intent
 import android.preference.PreferenceGroup
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import com.obnevio.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SplitTestPreferenceActivityTest {
@@ -32,5 +37,22 @@ class SplitTestPreferenceActivityTest {
         val groupsRows = listOf(interstitial, blueSave).associate { it.title.toString() to it.getPreference(0).title.toString() }
         assertEquals("Groups = A_Control, B_Condensed_Billing_Picker", groupsRows["DRDNOTE_30027_Two_Button_Interstitial"])
         assertEquals("Groups = A_Control, B_Blue_Save_Text", groupsRows["DRDNOTE_30231_BlueSaveText"])
+    }
+
+    @Test
+    fun searchingForPartOfATestIdListsTheTestsWhoseIdContainsIt() {
+        val context = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(
+            SplitTestPreferenceActivity::class.java,
+            Intent(context, SplitTestPreferenceActivity::class.java)
+        ).setup().get()
+        ShadowLooper.idleMainLooper()
+        val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search).actionView as SearchView
+
+        search.setQuery("offline", false)
+
+        val screen = activity.preferenceScreen
+        val titles = (0 until screen.preferenceCount).map { screen.getPreference(it).title.toString() }
+        assertTrue(titles.contains("offline_notebooks"))
     }
 }
