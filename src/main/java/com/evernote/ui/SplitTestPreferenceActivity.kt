@@ -321,11 +321,15 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     }
 
     override fun onStop() {
-        // Ends the search subscriptions. A disposed CompositeDisposable immediately disposes
-        // anything added to it later.
-        disposables.dispose()
         super.onStop()
         GtmTests.refresh()
+    }
+
+    override fun onDestroy() {
+        // Ends the search subscriptions. They stay through a stop, because the menu that made
+        // them is not made again when the screen comes back.
+        disposables.dispose()
+        super.onDestroy()
     }
 
     override fun isValidFragment(fragmentName: String): Boolean {

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import com.obnevio.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,5 +55,26 @@ class SplitTestPreferenceActivityTest {
         val screen = activity.preferenceScreen
         val titles = (0 until screen.preferenceCount).map { screen.getPreference(it).title.toString() }
         assertTrue(titles.contains("offline_notebooks"))
+    }
+
+    @Test
+    fun theSearchStillFiltersAfterTheScreenIsLeftAndOpenedAgain() {
+        val context = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(
+            SplitTestPreferenceActivity::class.java,
+            Intent(context, SplitTestPreferenceActivity::class.java)
+        ).setup()
+        ShadowLooper.idleMainLooper()
+        // the user switches to another app and back
+        controller.pause().stop().restart().start().resume()
+        val activity = controller.get()
+        val search = activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.search).actionView as SearchView
+
+        search.setQuery("offline_notebooks", false)
+
+        val screen = activity.preferenceScreen
+        val titles = (0 until screen.preferenceCount).map { screen.getPreference(it).title.toString() }
+        assertTrue(titles.contains("offline_notebooks"))
+        assertFalse(titles.contains("autofill"))
     }
 }
