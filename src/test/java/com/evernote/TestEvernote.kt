@@ -20,7 +20,9 @@ import java.util.concurrent.ThreadPoolExecutor
  * crash while it keeps the first crash's time: the handler from before this start and that cached time are restored.
  * JobIntentService keeps one enqueuer per service, with the job scheduler of the application that first enqueued it:
  * that cache is cleared too. An AsyncTask that a test started ends within that test (its result would reach the next
- * test's main looper).
+ * test's main looper), and so does the startup thread of a start past the privacy agreement: it sleeps 1, 4 and 20 s
+ * between its steps, and its late broadcasts (APP_STARTED among them) would reach a later test's receivers, so it is
+ * woken from each sleep until it has run to its end.
  * The host's part of binding: as the system does on a device, a bindService to one of the app's own services creates
  * that service and hands its onBind binder to onServiceConnected (Robolectric's real bound services; without them it
  * connects with a null binder).
@@ -38,6 +40,13 @@ class TestEvernote : Evernote(), TestLifecycleApplication {
     override fun prepareTest(test: Any) {}
 
     override fun afterTest(method: Method) {
+        for (startup in Thread.getAllStackTraces().filterValues { frames -> frames.any { it.className.startsWith(STARTUP_THREAD) } }.keys) {
+            val end = System.currentTimeMillis() + 10_000
+            while (startup.isAlive && System.currentTimeMillis() < end) {
+                startup.interrupt()
+                startup.join(100)
+            }
+        }
         val tasks = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
         val deadline = System.currentTimeMillis() + 10_000
         while ((tasks.activeCount > 0 || tasks.queue.isNotEmpty()) && System.currentTimeMillis() < deadline) Thread.sleep(10)
@@ -52,5 +61,9 @@ class TestEvernote : Evernote(), TestLifecycleApplication {
             (ComponentResolver::class.java.getDeclaredField(factories).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         }
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    private companion object {
+        const val STARTUP_THREAD = "com.evernote.Evernote\$initializeApplication\$cannible2"
     }
 }
