@@ -21,7 +21,7 @@ class InputWatcher internal constructor(
         // A null editable or whitespace-only text counts as empty.
         val trimmed = editable?.trim()
         val isEmpty = trimmed.isNullOrEmpty()
-        // This holds true exactly while the trimmed input is empty.
-        activity.viewModel.inputEnabled.value = isEmpty
+        // Sending is enabled exactly while the trimmed input is not empty.
+        activity.viewModel.inputEnabled.value = !isEmpty
     }
 }

@@ -1,6 +1,7 @@
 package com.obnevio.ai.talk
 
 import android.view.View
+import android.widget.EditText
 import com.evernote.Evernote
 import com.evernote.signIn
 import com.obnevio.R
@@ -29,5 +30,20 @@ class TalkAIActivityTest {
 
         assertFalse(activity.getViewModel().getDeepThinkValue().value!!)
         assertFalse(AccountPrefs.getBoolean(Evernote.getAppContext(), "sp_key_deep_think", true))
+    }
+
+    @Test
+    fun typingAQuestionEnablesSendAndClearingItDisablesItAgain() {
+        // the chat's watermark shows the username
+        signIn().getAccountInfo().setUsername("ana", true)
+        val activity = Robolectric.buildActivity(TalkAIActivity::class.java).create().start().get()
+        val input = activity.findViewById<EditText>(R.id.et_input)
+        val send = activity.findViewById<View>(R.id.iv_send)
+
+        input.setText("what is in my notes?")
+        assertTrue(send.isEnabled)
+
+        input.setText("")
+        assertFalse(send.isEnabled)
     }
 }
