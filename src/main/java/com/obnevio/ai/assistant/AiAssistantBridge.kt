@@ -104,12 +104,12 @@ class AiAssistantBridge(
                 .put("event", name)
                 .put("payload", payload)
                 .toString()
-        runOnMainThread { dispatchNativeEvent(envelope) }
+        runOnMainThread(NativeEventDispatcher(this, envelope))
     }
 
     fun emitNavClick(button: AiAssistantCommand) {
         val payload = """{"event":"navClick","payload":{"button":"${button.wireValue}"}}"""
-        runOnMainThread { dispatchNativeEvent(payload) }
+        runOnMainThread(NativeEventDispatcher(this, payload))
     }
 
     /**
