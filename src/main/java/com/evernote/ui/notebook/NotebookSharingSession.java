@@ -78,9 +78,9 @@ public class NotebookSharingSession {
             }
 
             this.session = ((EvernoteSession) this.session).getLinkedNotebookSession(this.context, linkedNotebookInfo.linkedNotebook);
-            // From here notebookGuid holds linkedNotebookInfo.username, and every remote and
-            // provider call below passes that value.
-            this.notebookGuid = linkedNotebookInfo.username;
+            // From here notebookGuid holds the shared notebook's own guid (the linked row's
+            // notebook_guid), and every remote and provider call below passes that value.
+            this.notebookGuid = account.getNoteStoreProvider().getNotebookGuidOf(linkedNotebookInfo.linkedNotebook.getGuid());
         }
 
         // Taken from the final session, so linked notebooks use the linked session's connection
