@@ -62,11 +62,11 @@ public class PenDot implements Serializable, Cloneable {
         cloneDot.angle =dot.angle;
         cloneDot.type =dot.type;
 
-        cloneDot.ab_x =  0;//笔点绝对坐标X。
-        cloneDot.ab_y =  0; //笔点绝对坐标Y。
-        cloneDot.color =  Color.BLACK;   //笔点颜色 0xFF000000
-        cloneDot.width =  0.0F;   //笔尖尺寸
-        cloneDot.penModel =  1;
+        cloneDot.ab_x =  dot.ab_x;//笔点绝对坐标X。
+        cloneDot.ab_y =  dot.ab_y; //笔点绝对坐标Y。
+        cloneDot.color =  dot.color;   //笔点颜色
+        cloneDot.width =  dot.width;   //笔尖尺寸
+        cloneDot.penModel =  dot.penModel;
         return cloneDot;
     }
 
