@@ -172,7 +172,7 @@ public class PenCommander {
         byte[] frame = new byte[64];
         frame[0] = (byte) 0xcf;
         frame[1] = (byte) 0x03;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < commandBuffer.length; i++) {
             frame[i + 2] = commandBuffer[i];
         }
         if (usb != null) usb.startPeriodicSend(frame);
