@@ -20,20 +20,24 @@ class FileSyncTask(
             OfflineAudioSync.currentFile = OfflineAudioSync.fileQueue.poll()
 
             OfflineAudioSync.currentFile?.let {
-                // When a request fails, the file is reported and the loop moves on without
-                // waiting.
-                if (!requestCmd(it.fileName)) {
-                    syncOfflineCallback.onFailure(it.fileIndex, "Send download ${it.fileName} command fail!")
-                    if (AppLogger.isLoggable(Log.ERROR, null)) {
-                        AppLogger.log(Log.ERROR, null, null, "[EVER_PIN] - Send download ${it.fileName} command fail!")
-                    }
-                } else {
-                    if (AppLogger.isLoggable(Log.INFO, null)) {
-                        AppLogger.log(Log.INFO, null, null, "[EVER_PIN] - download fileName:${OfflineAudioSync.currentFile?.fileName}")
-                    }
+                // The request is sent under fileLock, so an answer that comes before the wait
+                // cannot notify until the wait has begun; a run already ended is not waited on.
+                synchronized(OfflineAudioSync.fileLock) {
+                    // When a request fails, the file is reported and the loop moves on without
+                    // waiting.
+                    if (!requestCmd(it.fileName)) {
+                        syncOfflineCallback.onFailure(it.fileIndex, "Send download ${it.fileName} command fail!")
+                        if (AppLogger.isLoggable(Log.ERROR, null)) {
+                            AppLogger.log(Log.ERROR, null, null, "[EVER_PIN] - Send download ${it.fileName} command fail!")
+                        }
+                    } else {
+                        if (AppLogger.isLoggable(Log.INFO, null)) {
+                            AppLogger.log(Log.INFO, null, null, "[EVER_PIN] - download fileName:${OfflineAudioSync.currentFile?.fileName}")
+                        }
 
-                    synchronized(OfflineAudioSync.fileLock) {
-                        OfflineAudioSync.fileLock.wait()
+                        if (OfflineAudioSync.syncing) {
+                            OfflineAudioSync.fileLock.wait()
+                        }
                     }
                 }
             }
