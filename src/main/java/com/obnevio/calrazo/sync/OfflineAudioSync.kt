@@ -322,6 +322,8 @@ object OfflineAudioSync {
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "[EVER_PIN] - download and convert " + currentFile?.fileName + " time is " + (System.currentTimeMillis() - startTime))
                 }
+                // FileSyncTask goes on to the next queued file, or ends the run.
+                wakeFileWaiter()
             }
         } catch (e: Exception) {
             if (AppLogger.isLoggable(Log.ERROR, null)) {

@@ -1,6 +1,7 @@
 package com.obnevio.calrazo.sync
 
 import com.obnevio.calrazo.bean.AudioFileInfo
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,5 +35,20 @@ class FileSyncTaskTest {
         }, 100L)
 
         assertTrue(ended.await(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun afterAFileHasArrivedTheNextQueuedFileIsRequested() {
+        val requested = mutableListOf<String>()
+        // the pen answers each request with a start packet and an end packet
+        OfflineAudioSync.startSync(mutableListOf(file("a.opus"), file("b.opus")), listener, { name ->
+            requested.add(name)
+            OfflineAudioSync.offerData(byteArrayOf(0x00, 0, 0, 0, 0))
+            OfflineAudioSync.offerData(byteArrayOf(0x20, 0, 0, 0, 0))
+            true
+        }, 100L)
+
+        assertTrue(ended.await(10, TimeUnit.SECONDS))
+        assertEquals(listOf("a.opus", "b.opus"), requested)
     }
 }
