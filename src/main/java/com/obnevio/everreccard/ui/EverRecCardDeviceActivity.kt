@@ -509,15 +509,15 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         }
         if (!hasDeviceName()) {
             delay(100)
-            manager.requestCapacity()
+            manager.requestDeviceName()
         }
         if (!hasCapacityInfo()) {
             delay(100)
-            manager.requestFirmware()
+            manager.requestCapacity()
         }
         if (!hasFirmwareVersion()) {
             delay(100)
-            manager.requestDeviceName()
+            manager.requestFirmware()
         }
 
         // 再次等待后检查
