@@ -195,8 +195,6 @@ class EverRecCardOfflineSyncHelper(private val manager: EverRecCardManager, priv
      */
     fun stopSync() {
         if (!syncing.get()) return
-        syncing.set(false)
-        pendingRestart.set(false)
         scope.launch {
             stopSyncAndWait()
         }
