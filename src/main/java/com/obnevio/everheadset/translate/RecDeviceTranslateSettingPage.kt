@@ -38,6 +38,9 @@ class RecDeviceTranslateSettingPage() {
         private val material: Material,
         private val onConfirm: (DistinguishInfo) -> Unit
     ) : DialogFragment() {
+        /** Used by the framework when it recreates the dialog. */
+        constructor() : this(Material(), {})
+
         private val source = if (TranslateManager.isSoldeLio(material)) "soldelio"
         else if (TranslateManager.isCalraZoPlus(material)) "calrazo"
         else "unknown"
@@ -51,6 +54,14 @@ class RecDeviceTranslateSettingPage() {
         internal var translateAdapter: LanguageAdapter? = null
 
         private fun isCeLanguage(language: TransferLanguageData?): Boolean = language?.language == "ce"
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            // A recreated dialog has lost its recording and its caller, so it is closed.
+            if (savedInstanceState != null) {
+                dismissAllowingStateLoss()
+            }
+        }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.dialog_record_device_translate_setting, container)
