@@ -241,7 +241,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
             viewLifecycleOwner, Observer<CommonUserInfo> { refreshHeader() }
         )
         lifecycleScope.launch {
-            headerView?.setCardLP()
+            view.findViewById<HomeHeaderViewV2>(R.id.homeHeaderView)?.setCardLP()
         }
         return view
     }
