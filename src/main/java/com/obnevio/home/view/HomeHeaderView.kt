@@ -1112,7 +1112,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         loadPromotionBanner(findViewById<ImageView>(R.id.home_header_view_promotion_img), findViewById<LinearLayout>(R.id.home_header_view_promotion))
         loadPromotionBanner(findViewById<ImageView>(R.id.home_header_view_promotion_land_img), findViewById<LinearLayout>(R.id.home_header_view_promotion_land))
         loadEverRecPenIcon(findViewById<ImageView>(R.id.home_header_view_calrazo_iv))
-        loadEverRecPenIcon(findViewById<ImageView>(R.id.home_header_view_ralverix_land_iv))
+        loadEverRecPenIcon(findViewById<ImageView>(R.id.home_header_view_calrazo_land_iv))
         loadCoverIcon(findViewById<ImageView>(R.id.home_header_view_peltelio_iv), "home_super_note_cover_icon")
         loadCoverIcon(findViewById<ImageView>(R.id.home_header_view_peltelio_land_iv), "home_super_note_cover_icon")
         loadCoverIcon(findViewById<ImageView>(R.id.home_header_view_mindmap_iv), "home_mind_map_cover_icon")
