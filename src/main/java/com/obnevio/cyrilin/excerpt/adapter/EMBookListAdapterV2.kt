@@ -52,7 +52,7 @@ class EMBookListAdapterV2(val activity: Activity, private val mBookList: Mutable
     }
 
     override fun getItemCount(): Int {
-        return mBookList.size
+        return mBookList.size + 1
     }
 
     override fun getItemViewType(position: Int): Int {
