@@ -162,9 +162,9 @@ class EMExcerptListAdapter(val activity: Activity, mExcerptList: MutableList<EME
             // Size is captured before clear() so the removal notification spans every old excerpt.
             val size = excerptList.size
             excerptList.clear()
-            notifyItemRangeRemoved(0, size)
+            notifyItemRangeRemoved(1, size)
             excerptList.addAll(newExcerptList)
-            notifyItemRangeChanged(0, excerptList.size)
+            notifyItemRangeInserted(1, excerptList.size)
         }
     }
 
