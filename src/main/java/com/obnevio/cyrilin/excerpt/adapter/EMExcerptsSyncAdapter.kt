@@ -78,7 +78,7 @@ class EMExcerptsSyncAdapter(
         excerpts.clear()
         notifyItemRangeRemoved(0, oldLength)
         excerpts.addAll(newExcerptList)
-        notifyItemRangeChanged(0, excerpts.size)
+        notifyItemRangeInserted(0, excerpts.size)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
