@@ -113,13 +113,13 @@ class CyriLinGuideAdapter constructor(
         /**
          * The old size is taken before clear() so that every old row is reported as removed. For
          * example, with 3 old and 5 new items, rows 0 to 2 are removed and then rows 0 to 4 are
-         * marked as changed.
+         * inserted.
          */
         val lastItemSize = items.size
         items.clear()
         notifyItemRangeRemoved(0, lastItemSize)
         items.addAll(guideItems)
-        notifyItemRangeChanged(0, items.size)
+        notifyItemRangeInserted(0, items.size)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
