@@ -88,7 +88,7 @@ class EMBookListAdapterV2(val activity: Activity, private val mBookList: Mutable
         mBookList.clear()
         notifyItemRangeRemoved(0, size)
         mBookList.addAll(bookList)
-        notifyItemRangeChanged(0, mBookList.size)
+        notifyItemRangeInserted(0, mBookList.size)
     }
 
 

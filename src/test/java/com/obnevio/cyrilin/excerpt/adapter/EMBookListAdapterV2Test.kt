@@ -36,4 +36,20 @@ class EMBookListAdapterV2Test {
         assertEquals(EMExcerptEditActivity::class.java.name, started.component!!.className)
         assertEquals(false, started.getBooleanExtra("extra_simple", true))
     }
+
+    @Test
+    fun aNewSearchResultIsReportedAsAddedBooks() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = EMBookListAdapterV2(activity, mutableListOf(book))
+        // the rows the adapter reports, counted as the list view counts them
+        var reportedRows = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { reportedRows -= itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { reportedRows += itemCount }
+        })
+
+        adapter.updateBookList(listOf(book, book.copy(isbn = "9780000000002")))
+
+        assertEquals(3, reportedRows)
+    }
 }
