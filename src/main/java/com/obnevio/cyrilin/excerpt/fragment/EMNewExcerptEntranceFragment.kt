@@ -55,6 +55,7 @@ class EMNewExcerptEntranceFragment : EvernoteFragment() {
     private val bookObserver = Observer<List<BookItemModel>?> { t ->
         // A value delivered while the observer is being attached was already handled earlier.
         if (attachingObserver) return@Observer
+        ShareImageHelper.dismissLoadingDialog()
         if (t.isNullOrEmpty()) {
             notifyScanResult(false)
         } else if (t.size > 0) {
