@@ -3,6 +3,7 @@ package com.evernote
 import android.os.AsyncTask
 import androidx.core.app.JobIntentService
 import app.component.ComponentResolver
+import com.evernote.ui.helper.BootstrapManager
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.GlobalPrefs
 import com.obnevio.utils.WithoutAccountPrefs
@@ -14,15 +15,16 @@ import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * The program's application for the tests. Robolectric starts the application again for every test in one process,
- * while Koin and the URL stream handler factory accept one start per process, three preference helpers keep the
- * first application's files and the component registry keeps every start's account resolver: all are cleared after each test.
+ * while Koin and the URL stream handler factory accept one start per process, three preference helpers keep the first
+ * application's files and the component registry keeps every start's account resolver: all are cleared after each test.
  * Each start also wraps the uncaught-exception handler again, and the handler ends the process on a second background
  * crash while it keeps the first crash's time: the handler from before this start and that cached time are restored.
  * JobIntentService keeps one enqueuer per service, with the job scheduler of the application that first enqueued it:
- * that cache is cleared too. An AsyncTask that a test started ends within that test (its result would reach the next
- * test's main looper), and so does the startup thread of a start past the privacy agreement: it sleeps 1, 4 and 20 s
- * between its steps, and its late broadcasts (APP_STARTED among them) would reach a later test's receivers, so it is
- * woken from each sleep until it has run to its end.
+ * that cache is cleared too, and so is the bootstrap manager's last bootstrap answer, which names the service of the
+ * test that fetched it (stopped by then): a later sign-in asks its own service for one. An AsyncTask that a test
+ * started ends within that test (its result would reach the next test's main looper), and so does the startup thread of
+ * a start past the privacy agreement: it sleeps 1, 4 and 20 s between its steps, and its late broadcasts (APP_STARTED
+ * among them) would reach a later test's receivers, so it is woken from each sleep until it has run to its end.
  * The host's part of binding: as the system does on a device, a bindService to one of the app's own services creates
  * that service and hands its onBind binder to onServiceConnected (Robolectric's real bound services; without them it
  * connects with a null binder).
@@ -61,6 +63,7 @@ class TestEvernote : Evernote(), TestLifecycleApplication {
             (ComponentResolver::class.java.getDeclaredField(factories).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
         }
         (JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        BootstrapManager::class.java.getDeclaredField("bootstrapWrapper").apply { isAccessible = true }.set(BootstrapManager.getInstance(), null)
     }
 
     private companion object {
