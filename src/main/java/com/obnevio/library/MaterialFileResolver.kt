@@ -31,7 +31,7 @@ object MaterialFileResolver {
         if (TextUtils.isEmpty(name)) return null
 
         // 根据 Uri 获取文件输入流
-        val parcelFileDescriptor = contentResolver.openFileDescriptor(fileUri, "")
+        val parcelFileDescriptor = contentResolver.openFileDescriptor(fileUri, "r")
         val fileDescriptor = parcelFileDescriptor?.fileDescriptor
 
         // 用户拷贝文件目录
