@@ -278,7 +278,7 @@ class RenewalActivity : EvernoteActivity() {
                         category = MembershipData.Category.MAIN,
                         isActive = true,
                         isRecurring = true,
-                        paymentMethod = MembershipData.Category.MAIN.name
+                        paymentMethod = info.payMethod ?: ""
                     )
                     callback(membershipData)
                 }
