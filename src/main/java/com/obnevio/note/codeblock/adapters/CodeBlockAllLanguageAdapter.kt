@@ -14,7 +14,7 @@ import com.obnevio.R
 class CodeBlockAllLanguageAdapter(
         private val context: Context,
         private var hotLanguages: List<String>?,
-        private var languages: List<String>?,
+        languages: List<String>?,
         onLanguageClick: (String) -> Unit)
     : CodeBlockLanguageAdapter(context, languages, onLanguageClick) {
 

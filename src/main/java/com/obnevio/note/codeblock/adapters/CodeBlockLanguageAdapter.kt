@@ -17,7 +17,7 @@ import com.obnevio.R
  */
 open class CodeBlockLanguageAdapter(
         private val context: Context,
-        private var languages: List<String>?,
+        @JvmField protected var languages: List<String>?,
         internal val onLanguageClick: (position: String) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
