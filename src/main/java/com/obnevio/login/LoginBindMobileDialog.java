@@ -30,8 +30,8 @@ public class LoginBindMobileDialog extends AlertDialog implements View.OnClickLi
     private int mode;
 
     /**
-     * Modes 1, 2, 3 and 5 get special handling. Any other value gets the note-share text and
-     * events.
+     * Modes 1, 2, 3 and 5 get special handling, and mode 4 the cloud-space text with the
+     * note-share events. Any other value gets the note-share text and events.
      */
     protected LoginBindMobileDialog(@NonNull final Activity activity, final int mode) {
         super(activity, R.style.BindMobileDialog);
@@ -87,7 +87,7 @@ public class LoginBindMobileDialog extends AlertDialog implements View.OnClickLi
             messageRes = R.string.mobile_bind_dialog_text_notebook_share;
             key = "work_chat";
             category = "share_single_notebook";
-        } else if (mode == 3) {
+        } else if (mode == 4) {
             messageRes = R.string.cspace_bind_mobile_first;
         } else if (mode == 3) {
             messageRes = R.string.ocr_mobile_bind_dialog_message;
