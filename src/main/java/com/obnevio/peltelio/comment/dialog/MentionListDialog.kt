@@ -124,7 +124,7 @@ class MentionListDialog : PelteLioBaseFullScreenDialog() {
             holder.emailView.setText(member.email)
             // Prefer the cached profile value, fall back to the member's own avatar
             val avatarUrl =
-                ProfileInfoCache.getProfile(member.userId)?.nickName
+                ProfileInfoCache.getProfile(member.userId)?.avatarUrl
                     ?: member.avatarUrl
             holder.avatarView.loadAvatar(avatarUrl)
             // The callback runs before dismissal, so the caller gets the member while the dialog
