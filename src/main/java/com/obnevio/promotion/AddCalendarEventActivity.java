@@ -109,9 +109,9 @@ public class AddCalendarEventActivity extends BaseActivity {
                     Tracker.trackEvent("2020_double_11_promotion", "click_home_promotion_subscribe_calendar", "", null);
                 }
             })
-                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
-                        public void onDismiss(DialogInterface dialogInterface) {
+                        public void onCancel(DialogInterface dialogInterface) {
                             finish();
                         }
                     }).create().show();
@@ -125,6 +125,8 @@ public class AddCalendarEventActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             addCalendarEvents();
+        } else {
+            finish();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
