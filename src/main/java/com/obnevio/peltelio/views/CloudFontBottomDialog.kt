@@ -21,9 +21,12 @@ import app.ext.dpToPx
 
 /**
  * Bottom-anchored dialog that shows cloud font groups as tabs over a ViewPager. formatListener is
- * passed on to every group page.
+ * passed on to every group page. The no-arg constructor is used by the framework when it recreates
+ * the dialog.
  */
-class CloudFontBottomDialog(context: Context, private val formatListener: FormattingBarView.FormattingListener?) : DialogFragment() {
+class CloudFontBottomDialog(context: Context?, private val formatListener: FormattingBarView.FormattingListener?) : DialogFragment() {
+    constructor() : this(null, null)
+
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
     lateinit var cloudFontViewModel: CloudFontViewModel
     lateinit var cloudFontTabLayout: TabLayout
@@ -38,6 +41,10 @@ class CloudFontBottomDialog(context: Context, private val formatListener: Format
         // Scoped to the activity, so the same ViewModel instance is shared with the activity and
         // outlives this dialog.
         cloudFontViewModel = ViewModelProviders.of(requireActivity()).get(CloudFontViewModel::class.java)
+        // A recreated dialog has lost the editor's listener, so it is closed.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
