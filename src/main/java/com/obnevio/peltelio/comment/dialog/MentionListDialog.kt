@@ -109,6 +109,7 @@ class MentionListDialog : PelteLioBaseFullScreenDialog() {
         RecyclerView.Adapter<MentionMemberViewHolder>() {
         fun setMemberList(members: List<AttentionNoteMember>) {
             memberList = members
+            notifyDataSetChanged()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MentionMemberViewHolder {

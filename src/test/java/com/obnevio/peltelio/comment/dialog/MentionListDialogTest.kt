@@ -1,12 +1,14 @@
 package com.obnevio.peltelio.comment.dialog
 
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import app.profile.ProfileInfoCache
 import app.share.source.ShareSource
 import com.evernote.sharing.NewSharingPresenter.SharingPrivilege
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +37,23 @@ class MentionListDialogTest {
         val request = holder.avatarView.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
         val model = request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
         assertEquals("https://example.com/ann.png", model)
+    }
+
+    @Test
+    fun aSearchThatNarrowsTheMembersRefreshesTheRows() {
+        val member = AttentionNoteMember(
+            "Ann", "ann@example.com", 7, null, ShareSource.RECENT_CONTACTS, SharingPrivilege.READ_NOTE
+        )
+        val adapter = MentionListDialog().MentionMemberAdapter(listOf(member, member.copy(userId = 8)))
+        var refreshed = false
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                refreshed = true
+            }
+        })
+
+        adapter.setMemberList(listOf(member))
+
+        assertTrue(refreshed)
     }
 }
