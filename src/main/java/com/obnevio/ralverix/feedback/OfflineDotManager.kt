@@ -60,7 +60,7 @@ class OfflineDotManager {
             RalveRixDataBase.queryPageDots(notebookGuid, pageId, true)
                 .flatMap(ListTransformer<Any, Any>(DotFileWriter(owner, notebookGuid, pageId)) as io.reactivex.functions.Function<java.util.ArrayList<com.obnevio.ralverix.bean.RalveRixDotData>, io.reactivex.Observable<File>>, false, Int.MAX_VALUE)
                 .doOnError(ErrorLogConsumer)
-                .subscribe(FileReadyConsumer(owner, emailIntent, notebookGuid, pageId))
+                .subscribe(FileReadyConsumer(owner, emailIntent, notebookGuid, pageId), ErrorLogConsumer)
         }
 
         internal fun logFeedbackAdminClick(owner: OfflineDotManager, isContinue: Boolean) {
