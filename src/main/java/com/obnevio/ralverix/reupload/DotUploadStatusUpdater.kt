@@ -17,14 +17,14 @@ internal class DotUploadStatusUpdater(private val sqlSuffix: StringBuilder) :
     override fun subscribe(it: SingleEmitter<Unit>) {
         val sql = """
                     UPDATE ralverix_dots 
-                    SET upload="${RalveRixDotData.UploadEnum.UN_UPLOAD.value}" 
-                    WHERE upload="${RalveRixDotData.UploadEnum.UPLOADED.value}$sqlSuffix""".trimIndent()
+                    SET upload=? 
+                    WHERE upload=? $sqlSuffix""".trimIndent()
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, sql)
         }
         val databaseHelper = AccountUtils.accountManager().account.databaseHelper
         val db = databaseHelper.writableDatabase
-        db.execSQL(sql)
+        db.execSQL(sql, arrayOf(RalveRixDotData.UploadEnum.UN_UPLOAD.value, RalveRixDotData.UploadEnum.UPLOADED.value))
         it.onSuccess(Unit)
     }
 }
