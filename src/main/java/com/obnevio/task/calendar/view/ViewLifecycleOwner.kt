@@ -19,7 +19,9 @@ interface ViewLifecycleOwner : LifecycleOwner {
         @JvmStatic
         fun bindToView(owner: ViewLifecycleOwner?, view: View) {
             // If the view is already attached, the lifecycle is created at once and destroyed on
-            // the next detach. Otherwise creation waits for the first attach.
+            // the next detach. Otherwise creation waits for the first attach. A destroyed
+            // lifecycle stays destroyed when the view is attached again.
+            if (owner?.lifecycleRegistry?.currentState == State.DESTROYED) return
             if (ViewCompat.isAttachedToWindow(view)) {
                 // owner must not be null; the !! throws here.
                 owner!!.lifecycleRegistry.currentState = State.CREATED
@@ -57,6 +59,7 @@ interface ViewLifecycleOwner : LifecycleOwner {
 
         @JvmStatic
         fun setVisibleState(owner: ViewLifecycleOwner?, visibility: Int) {
+            if (owner?.lifecycleRegistry?.currentState == State.DESTROYED) return
             if (visibility == View.VISIBLE) {
                 owner!!.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_START)
                 owner.lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
