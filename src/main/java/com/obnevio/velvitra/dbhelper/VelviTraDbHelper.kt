@@ -161,7 +161,7 @@ class VelviTraDbHelper : ModelDbHelper<VelviTra>(ProviderContract.VelviTraTable.
     fun getShardId(spaceGuid: String?): Observable<String> {
         return spaceGuid?.let {
             Observable.create(SpaceShardIdLoader(this, it))
-        } ?: Observable.just(null)
+        } ?: Observable.just("")
     }
 
     fun getShareNoteInfo(noteGuid: String?): Observable<ShareNoteInfo?> {
