@@ -13,11 +13,11 @@ class UpdateCountRunnable2(val updateCountRef: Ref.ObjectRef<Any?>,
                            val owner: VelviTraMemberRequestManager,
                            val callback: RetryHandler?): Action {
     override fun run() {
-        // A null result or any nonzero status counts as failure. Otherwise the data is saved
-        // through owner before cancel() reports success.
+        // A null result (reported with code 1000) or any nonzero status counts as failure.
+        // Otherwise the data is saved through owner before cancel() reports success.
         if (updateCountRef.element == null || (updateCountRef.element as UpdateDataBean?)?.commonResponse?.status != 0) {
             if (callback != null) {
-                callback.onError(ApiErrors.ApiError((updateCountRef.element as UpdateDataBean?)?.commonResponse!!.msg, (updateCountRef.element as UpdateDataBean?)?.commonResponse!!.status))
+                callback.onError(ApiErrors.ApiError((updateCountRef.element as UpdateDataBean?)?.commonResponse?.msg, (updateCountRef.element as UpdateDataBean?)?.commonResponse?.status ?: 1000))
             }
             return
         }
