@@ -79,7 +79,7 @@ public class TradeCodeInputView extends AppCompatEditText {
             typedArray.getDimension(9, passwordWidthDef);
             typedArray.getDimension(5, passwordRadiusDef);
             cellSize = typedArray.getDimension(8, cellSizeDef);
-            cellSpacing = typedArray.getDimension(8, cellSpacingDef);
+            cellSpacing = typedArray.getDimension(7, cellSpacingDef);
             passwordTextSize = typedArray.getDimension(6, passwordTextSizeDef);
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.

@@ -2,12 +2,14 @@ package com.obnevio.wallet
 
 import android.view.View
 import com.obnevio.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class WalletPasswordVerificationActivityTest {
@@ -23,5 +25,16 @@ class WalletPasswordVerificationActivityTest {
 
         input.setText("123456")
         assertTrue(button.isEnabled)
+    }
+
+    @Test
+    fun aCellSizeLeavesTheDefaultSpacing() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.captchaViewSize, "20dp").build()
+        val input = TradeCodeInputView(RuntimeEnvironment.getApplication(), attrs)
+
+        input.measure(0, 0)
+
+        // six 20dp cells with the default 10dp between them, at the test's density of 1
+        assertEquals(170, input.measuredWidth)
     }
 }
